@@ -1,0 +1,31 @@
+package com.ixnodor.transform.design;
+
+public class RecordDataFormat extends DataFormat
+{
+
+	public RecordDataFormat(String name)
+	{
+		super( name );
+	}
+
+	/**
+	 * Plain DataField, unlike normalized formats, which create NormalizedField.
+	 */
+	public DataField createField(String name, DesignerType type)
+	{
+		return new DataField(name, type);
+	}
+
+	/**
+	 * Fills in the type name on first read when no format type has been set.
+	 */
+	public String getFormatType()
+	{
+		if (formatType == null)
+		{
+			formatType = "RecordDataFormat";
+		}
+		return formatType;
+	}
+	private static final long serialVersionUID = 8048985855729083349L;	
+}

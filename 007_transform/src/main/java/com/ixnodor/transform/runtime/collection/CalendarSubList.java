@@ -1,0 +1,102 @@
+package com.ixnodor.transform.runtime.collection;
+
+import java.util.Calendar;
+import java.util.ConcurrentModificationException;
+
+/**
+ * A view over startIndex..endIndex of a base list. Reads and adds go to the base list, and data is
+ * a snapshot copy that is rebuilt after each add made through this view.
+ */
+class CalendarSubList extends CalendarList {
+	
+	CalendarList baseList;
+	int startIndex;
+	int size;
+	Calendar[] data;
+	int subModCount;
+	
+	CalendarSubList(CalendarList baseList, int startIndex, int endIndex) {
+		
+		// The OR of two ints is negative when either one is, so this single test catches a
+		// negative start or a negative end.
+		if ((startIndex | endIndex) < 0 || startIndex > endIndex || endIndex > baseList.size() || startIndex > baseList.size()) {
+			throw new IndexOutOfBoundsException("Should be at least 0 and less than " + baseList.size() + ", found 'fromIndex' " + startIndex + " and 'toIndex' " + endIndex);
+		}
+		
+		this.baseList = baseList;
+		this.startIndex = startIndex;
+		this.size = endIndex - startIndex;
+		// The base count is recorded here, so any later change to the base made outside this view
+		// makes the next call throw.
+		this.subModCount = baseList._modCount;
+		this.data = new Calendar[size];
+		addElements();
+	}
+	
+	void addElements() {
+		for (int i=0; i<size; i++) {
+			data[i] = baseList.getValue(startIndex+i);
+		}
+	}
+	
+	public Calendar getValue(int index) {
+		checkForComodification();
+		return baseList.getValue(startIndex+index);
+	}
+
+	public Object get(int index) {
+		checkForComodification();
+		return baseList.getValue(startIndex+index);
+	}
+	
+	public void add(int index, Calendar element) {
+		checkForComodification();
+		baseList.add(startIndex+index, element);
+		size++;
+		// Take the base's count rather than adding one, because a base add may raise it by more
+		// than one.
+		this.subModCount = baseList._modCount;
+		this.data = new Calendar[size];
+		addElements();
+	}
+	
+	public CalendarList subListImpl(int fromIndex, int toIndex) {
+		return new CalendarSubList(this, fromIndex, toIndex);
+	}
+	
+	public int size() {
+		return size;
+	}
+	
+	public Calendar[] getData() {
+		return data;
+	}
+
+	public void clear() {
+		checkForComodification();
+		int s = size();
+		for (int i = 0; i < s; i++) {
+			baseList.removeElementAt(startIndex);
+			baseList._modCount--;
+		}
+		size = 0;
+	}
+	
+	public Calendar removeElementAt(int index) {
+		checkForComodification();
+		int numtomove = size - index - 1;
+		if (numtomove > 0) {
+			System.arraycopy(data, index+1, data, index, numtomove);
+		}
+		size--;
+		subModCount++;
+		return baseList.removeElementAt(index+startIndex);
+	}
+	
+	private void checkForComodification() {
+		if (baseList._modCount != subModCount) {
+			throw new ConcurrentModificationException();
+		}
+	}
+
+}

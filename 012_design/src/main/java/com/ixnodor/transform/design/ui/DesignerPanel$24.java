@@ -1,0 +1,28 @@
+package com.ixnodor.transform.design.ui;
+
+import com.ixnodor.transform.swing.ExtendedAction;
+
+import java.awt.event.ActionEvent;
+
+class DesignerPanel$24 extends ExtendedAction {
+    final DesignerPanel designerPanel;
+
+
+    /**
+     * Open File action bound to Ctrl+O with mnemonic O. The help id "File Open" links it to that
+     * help topic.
+     */
+    DesignerPanel$24(DesignerPanel designerPanel, String token1, String token2) {
+        super(token1, token2);
+        this.designerPanel = designerPanel;
+    
+        setMnemonic('O');
+        setAccelerator("ctrl O");
+        setDescription("Open File");
+        setHelpId("File Open");
+    }
+    public void actionPerformed(ActionEvent e) {
+        designerPanel.openByName();
+    }
+
+}

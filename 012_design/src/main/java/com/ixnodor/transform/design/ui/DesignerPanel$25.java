@@ -1,0 +1,35 @@
+package com.ixnodor.transform.design.ui;
+
+import com.ixnodor.transform.swing.ExtendedAction;
+
+import java.awt.Frame;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+
+import javax.swing.Icon;
+
+/**
+ * Switches the designer frame to full-screen mode on the default screen device.
+ */
+class DesignerPanel$25 extends ExtendedAction {
+    final DesignerPanel designerPanel;
+
+
+    DesignerPanel$25(DesignerPanel designerPanel, String token1, Icon icon, char char2) {
+        super(token1, icon, char2);
+        this.designerPanel = designerPanel;
+    
+    }
+    public void actionPerformed(ActionEvent e) {
+        GraphicsDevice gd;
+        gd = GraphicsEnvironment.getLocalGraphicsEnvironment().
+            getDefaultScreenDevice();
+
+        // GraphicsDevice.setFullScreenWindow(null) leaves full-screen mode, so a null frame here
+        // ends full screen instead of entering it.
+        Frame frameWindow = designerPanel.getFrameWindow();
+        gd.setFullScreenWindow(frameWindow);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.ixnodor.transform.design.ui;
+
+/**
+ * Throttles validation on selection moves.
+ */
+class DesignerPanel$34 implements ElementLocationSelectionListener {
+    final DesignerPanel$1$AutoValidator autoValidator;
+
+
+    DesignerPanel$34(DesignerPanel$1$AutoValidator autoValidator) {
+        this.autoValidator = autoValidator;
+    
+    }
+    public void locationChanged(Object loc) {
+        // Validates only if more than THRESHOLD ms have passed since the last run. For example, a
+        // change 3000 ms after the last run is skipped, while one 4001 ms after it validates.
+        if(System.currentTimeMillis()-autoValidator.lastCheck > autoValidator.THRESHOLD){
+            autoValidator.onBuildValidateElementQuick();
+        }
+        
+    }
+    /**
+     * The property name is ignored.
+     */
+    public void locationChanged(Object loc, String propName) {
+        locationChanged(loc);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.ixnodor.transform.design.ui;
+
+/**
+ * Runs a task off the calling thread with the wait cursor shown.
+ */
+class DesignerPanel$36 extends Thread {
+    final DesignerPanel designerPanel;
+    private final Runnable toRun;
+
+
+    DesignerPanel$36(DesignerPanel designerPanel, Runnable runnable) {
+        this.designerPanel = designerPanel;
+        toRun = runnable;
+    
+    }
+    public void run() {
+        designerPanel.showWaitCursor(true);
+        // Yields so the cursor change can take effect before the task starts.
+        Thread.yield();
+        try {
+            toRun.run();
+        }
+        finally {
+            designerPanel.showWaitCursor(false);
+        }
+
+    }
+
+}

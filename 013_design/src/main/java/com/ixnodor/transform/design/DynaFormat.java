@@ -1,0 +1,8 @@
+package com.ixnodor.transform.design;
+
+/**
+ * Interface marking the Dynamic Format.
+ */
+public interface DynaFormat {
+
+}

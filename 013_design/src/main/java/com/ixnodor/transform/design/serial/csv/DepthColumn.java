@@ -1,0 +1,29 @@
+package com.ixnodor.transform.design.serial.csv;
+
+import com.ixnodor.transform.design.DataField;
+import com.ixnodor.transform.design.IDesignElement;
+
+/**
+ * Column whose cell is fld.getDepth() in decimal, so 2 is written as "2". The elm argument is not
+ * used.
+ */
+public class DepthColumn implements MessageColumn{
+
+
+    public String getName() {
+        return "Depth";
+    }
+
+    /**
+     * Writes the value of the field using the CSV format. Most of the time 
+     * the value of the field should directly be obtained from the given field and written.
+     * But, there may be some MessageColumns for which the DataField cannot provide the value for the column.
+     * For example, the "Name" MessageColumn contains the name of the DataField. 
+     * In such cases this method should generate the value appropriately. 
+     */
+    public String writeCSV(IDesignElement elm, DataField fld) {
+        return Integer.toString(fld.getDepth());
+    }
+    
+    
+}

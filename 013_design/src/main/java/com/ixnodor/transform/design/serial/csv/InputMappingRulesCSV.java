@@ -1,0 +1,10 @@
+package com.ixnodor.transform.design.serial.csv;
+
+/**
+ * Uses MappingRulesCSV reading and writing unchanged; only the concrete type differs.
+ */
+public class InputMappingRulesCSV extends MappingRulesCSV {
+
+  public InputMappingRulesCSV() {
+  }
+}

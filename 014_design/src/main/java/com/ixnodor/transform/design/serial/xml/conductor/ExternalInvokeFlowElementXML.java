@@ -1,0 +1,8 @@
+package com.ixnodor.transform.design.serial.xml.conductor;
+
+/**
+ * parsing/writing ExternalInvokeFlowElement instances.
+ */
+public class ExternalInvokeFlowElementXML extends InvokeMessageFlowFlowElementXML {
+    
+}

@@ -1,0 +1,28 @@
+package com.ixnodor.transform.design.serial.xml.conductor;
+
+import com.ixnodor.transform.design.conductor.FlowElement;
+import com.ixnodor.transform.design.conductor.ProcessMessageFlowModel;
+import com.ixnodor.transform.design.serial.SerialException;
+import com.ixnodor.transform.design.serial.SerializationContext;
+
+import org.w3c.dom.Element;
+
+/**
+ * Both overrides only delegate to AbstractFlowElementXML; a stop element has no data of its own.
+ */
+public class StopFlowElementXML extends AbstractFlowElementXML {
+
+	@Override
+	public void readFlowElement(MessageFlowXML xmlReader, Element elm,
+			FlowElement flowElement, ProcessMessageFlowModel model,
+			SerializationContext cxt) throws SerialException {
+		super.readFlowElement(xmlReader, elm, flowElement, model, cxt);
+	}
+
+	@Override
+	public void writeFlowElement(MessageFlowXML xmlWriter,
+			FlowElement flowElement, StringBuffer toWrite, SerializationContext cxt) throws SerialException {
+		super.writeFlowElement(xmlWriter, flowElement, toWrite, cxt);
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.ixnodor.transform.design.ui.conductor.etl;
+
+import com.ixnodor.transform.design.ui.conductor.DirectedFlowElementUI;
+import com.ixnodor.transform.design.ui.conductor.FlowEditor;
+import com.ixnodor.transform.design.ui.conductor.FlowElementPanel;
+
+public class FilterFlowElementUI extends DirectedFlowElementUI {
+
+    @Override
+    protected FlowElementPanel[] getFlowElementPanels(FlowEditor flowEditor) {
+        // A single Filter panel, built on the root model of the parent editor.
+        return new FlowElementPanel[]{new FilterElementPanel(flowEditor, getParentEditor().getRootModel())};
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ixnodor.transform.design.universal.encoding.text;
+
+import java.io.Serializable;
+
+/**
+ * Adds nothing and carries only the sign option from the numeric base.
+ */
+public class ASCIIEncodingLongOption extends ASCIIEncodingNumericOption implements Cloneable,Serializable {
+
+	private static final long serialVersionUID = 2026883500028064953L;
+
+}

@@ -1,0 +1,16 @@
+package com.ixnodor.transform.design.universal.ui.encoding.text;
+
+import com.ixnodor.transform.design.universal.encoding.text.JustificationOption;
+import com.ixnodor.transform.design.universal.encoding.text.PaddingOption;
+
+/**
+ * Same controls as ASCIIEncodingNumberOptionsPanel: justification, terminator, padding and sign.
+ */
+public class ASCIIEncodingIntegerOptionsPanel extends ASCIIEncodingNumberOptionsPanel{
+
+	public ASCIIEncodingIntegerOptionsPanel(
+		JustificationOption[] justificationOptions,
+		PaddingOption[] paddingOptions, String fieldTerminatorOptions[]) {
+		super(justificationOptions, paddingOptions, fieldTerminatorOptions);
+	}
+}

@@ -1,0 +1,32 @@
+package com.ixnodor.transform.runtime.asciifixed;
+
+import com.ixnodor.transform.runtime.AbstractBatchOutputWriter;
+import com.ixnodor.transform.runtime.AbstractServiceElement;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.TransformContext;
+import com.ixnodor.transform.runtime.TransformException;
+
+/**
+ * Fixed-width writer for batch output; subclasses write the header, each data record and the
+ * trailer.
+ */
+public abstract class ASCIIFixedBatchOutputWriter extends AbstractBatchOutputWriter {
+
+    public ASCIIFixedBatchOutputWriter(AbstractServiceElement serviceElement) {
+        super(serviceElement);
+    }
+
+    public abstract Object writeData(DataObject internalData, TransformContext cxt)
+        throws TransformException;
+    public abstract Object writeHeader(DataObject data, TransformContext cxt) 
+        throws TransformException;
+     public abstract Object writeTrailer(DataObject data, TransformContext cxt) 
+        throws TransformException;
+
+    /**
+     * Each call returns a new writer that shares this element's exception handler.
+     */
+    protected FixedOutputWriter createOutputRecord() {
+        return new FixedOutputWriter(getExceptionHandler());
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixnodor.transform.swing.table;
+
+import com.ixnodor.transform.swing.FileSelector;
+
+class FileBrowseHandler implements BrowseHandler {
+
+    /**
+     * Writes the chosen absolute path into the field. A cancelled dialog leaves the text as it
+     * was.
+     */
+    public void onBrowse(JCombinedField combinedField) {
+        String fileOrDirectoryName = getFileOrDirectoryPath(combinedField);
+        if (fileOrDirectoryName != null) {
+            combinedField.setText(fileOrDirectoryName);
+        }
+    }
+
+    /**
+     * Opens a chooser in the working directory. Returns null unless the user approves a selection.
+     */
+    String getFileOrDirectoryPath(JCombinedField combinedField) {
+        FileSelector chooser = FileSelector.getFileSelector(System.getProperty("user.dir"));
+        // 0: files only
+        chooser.setFileSelectionMode(0);
+        int openStatus = chooser.showOpenDialog(combinedField);
+        // 0: approved
+        if (openStatus == 0) {
+            String pathName = chooser.getSelectedFile().getAbsolutePath();
+            return pathName;
+        }
+        return null;
+    }
+
+}

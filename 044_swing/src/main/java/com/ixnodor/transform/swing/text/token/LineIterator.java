@@ -1,0 +1,10 @@
+package com.ixnodor.transform.swing.text.token;
+
+public interface LineIterator {
+
+	/**
+	 * Returns the text of line i.
+	 */
+	String getLineText(int i);
+
+}
