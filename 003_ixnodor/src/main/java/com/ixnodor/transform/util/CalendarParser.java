@@ -1,7 +1,7 @@
 package com.ixnodor.transform.util;
 
-import static java.util.Calendar.AD;
-import static java.util.Calendar.BC;
+import static java.util.GregorianCalendar.AD;
+import static java.util.GregorianCalendar.BC;
 import static java.util.Calendar.DATE;
 import static java.util.Calendar.ERA;
 import static java.util.Calendar.HOUR_OF_DAY;
