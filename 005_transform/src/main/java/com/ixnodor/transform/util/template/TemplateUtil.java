@@ -347,6 +347,10 @@ public class TemplateUtil
         TemplateUtil.applyTemplate(fileName1, fileName2, map);        
      }       
      public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            main2(args);
+            return;
+        }
         String template = "Hello ${name}";
         Map map  = new HashMap();
         map.put("name","volante");

@@ -80,6 +80,15 @@ public class JUnitXMLReport {
         fileWriter.close();
     }
 
+    /**
+     * The form the test engine calls. The report's content depends on neither the folder nor the
+     * options, so this writes the same file as the three-argument form.
+     */
+    public void prepareReport(TestSuite testSuite, TestResults testResults, String fileName, String reportDir,
+            TestReportOptions reportOptions) throws IOException {
+        prepareReport(testSuite, testResults, fileName);
+    }
+
     public void prepareReport(TestSuite testSuite, TestResults testResults, Writer writer) throws IOException {
         StringBuffer stringBuffer = prepareReport(testSuite, testResults, 0);
         writer.append(stringBuffer);
