@@ -390,7 +390,7 @@ public abstract class AbstractRawMessage extends PropertyMapDelegate implements 
 		}
 		if (object instanceof Binary) {
 			Binary binary = (Binary) object;
-			binary = binary.sub(start+start+length);
+			binary = binary.sub(start, start+length);
 			return binary.bytesToString(encoding);
 		}
 		if (object instanceof byte[]) {

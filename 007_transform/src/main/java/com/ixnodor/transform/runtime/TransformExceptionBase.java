@@ -513,6 +513,42 @@ public abstract class TransformExceptionBase extends Exception implements Normal
 		return _properties;
 	}
 
+	public Object getSystemRef() {
+		return getOrCreatePrimaryException().getSystemRef();
+	}
+
+	public void setSystemRef(Object systemRef) {
+		getOrCreatePrimaryException().setSystemRef(systemRef);
+	}
+
+	public void processUnhandledField(UnrecognizedField field) {
+		getOrCreatePrimaryException().processUnhandledField(field);
+	}
+
+	public java.util.Map<String, UnrecognizedField<?>> getUnrecognizedFields() {
+		return getOrCreatePrimaryException().getUnrecognizedFields();
+	}
+
+	public StringList getUnrecognizedFieldNames() {
+		return getOrCreatePrimaryException().getUnrecognizedFieldNames();
+	}
+
+	public String getUnrecognizedFieldProperty(String fieldName, String propName) {
+		return getOrCreatePrimaryException().getUnrecognizedFieldProperty(fieldName, propName);
+	}
+
+	public com.ixnodor.transform.runtime.cache.Map getUnrecognizedFieldProperties(String fieldName) {
+		return getOrCreatePrimaryException().getUnrecognizedFieldProperties(fieldName);
+	}
+
+	public boolean canAllowUnhandledFields() {
+		return getOrCreatePrimaryException().canAllowUnhandledFields();
+	}
+
+	public boolean canIgnoreUnhandledFields() {
+		return getOrCreatePrimaryException().canIgnoreUnhandledFields();
+	}
+
     /**
      * Kept fixed so serialized instances stay compatible across builds.
      */

@@ -1,0 +1,9 @@
+package com.ixnodor.transform.runtime;
+
+/**
+ * Parses an input of many messages, handing each to a MessageHandler as soon as it is parsed.
+ */
+public interface BatchParser {
+
+    void parseBatch(InputSource is, MessageHandler messageHandler, ExceptionHandler exceptionHandler, TransformContext cxt) throws TransformException;
+}

@@ -1,0 +1,5 @@
+package com.ixnodor.transform.runtime;
+
+
+public interface InvocationObject {
+}

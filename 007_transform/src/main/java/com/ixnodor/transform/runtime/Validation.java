@@ -1,0 +1,6 @@
+package com.ixnodor.transform.runtime;
+
+import java.io.Serializable;
+
+public abstract class Validation implements Serializable {
+}
