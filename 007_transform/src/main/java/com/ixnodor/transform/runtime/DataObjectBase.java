@@ -444,10 +444,6 @@ public abstract class DataObjectBase implements DataObject {
         getPropertyMap().setProperty(key, value);
     }
 
-    public void setProperties(Map props) {
-        getPropertyMap().setProperties(props);
-    }
-
     public PropertyMap getProperties(String name) {
         return getPropertyMap().getProperties(name);
     }

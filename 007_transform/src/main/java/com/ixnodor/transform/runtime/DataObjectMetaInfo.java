@@ -4,7 +4,6 @@ import com.ixnodor.transform.runtime.xml.XMLFieldType;
 import com.ixnodor.transform.util.xml.QName;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * The definition of a data object type: its name, its fields in index order, the section it is
@@ -69,8 +68,6 @@ public interface DataObjectMetaInfo {
     XMLFieldType getFieldXMLType();
 
     XMLFieldType getXMLTypeShared(DataObject obj, FieldMetaInfo fieldMetaInfo);
-
-    Map getXMLQNameMap();
 
     boolean isXMLMixedContent();
 

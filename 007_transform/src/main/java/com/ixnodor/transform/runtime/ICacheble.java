@@ -1,5 +1,9 @@
 package com.ixnodor.transform.runtime;
 
+/**
+ * An object that keeps results in the cache it is given, and is disposed with it.
+ */
+public interface ICacheble extends IDisposable {
 
-public interface ICacheble {
+    void setCacheContext(IDisposableCache cache);
 }

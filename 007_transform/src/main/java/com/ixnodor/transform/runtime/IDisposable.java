@@ -1,5 +1,9 @@
 package com.ixnodor.transform.runtime;
 
-
+/**
+ * Holds resources that are released by dispose.
+ */
 public interface IDisposable {
+
+    void dispose();
 }

@@ -4,7 +4,6 @@ import com.ixnodor.transform.runtime.collection.StringList;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * Named properties carried by messages, data objects and contexts. Names may be dotted;
@@ -24,8 +23,6 @@ public interface PropertyMap extends Serializable, Cloneable {
     }
 
     void setProperty(String key, Object value);
-
-    void setProperties(Map properties);
 
     PropertyMap getProperties(String name);
 
