@@ -1,0 +1,412 @@
+package com.ixnodor.transform.runtime.collection;
+
+import com.ixnodor.transform.lang.Wrapper;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * A growable list of primitive values backed by an array that can be longer than the size.
+ * _modCount counts changes so that sublist views can detect edits made outside them.
+ */
+public class LongList extends com.ixnodor.transform.runtime.collection.AbstractValueList implements com.ixnodor.transform.runtime.collection.ValueList, Serializable, Comparable, Cloneable {
+	public LongList() {
+		this(8);
+	}
+
+	public LongList(int initialCapacity) {
+		if (initialCapacity < 0)
+			throw new IllegalArgumentException("capacity " + initialCapacity);
+		this._data = new long[initialCapacity];
+		this._size = 0;
+	}
+
+	/**
+	 * The given array is used as is, without a copy, so edits through either side show in both.
+	 */
+	public LongList(long[] data) {
+		this._data = data;
+		this._size = data.length;
+	}
+
+	/**
+	 * Only the first size() values are copied, so a sublist source contributes its snapshot.
+	 */
+	public LongList(LongList list) {
+		this._size = list.size();
+		this._data = new long[this._size];
+		System.arraycopy(list.getData(), 0, this._data, 0, this._size);
+	}
+
+	public LongList add(long element) {
+		this.add(this.size(), element);
+		return this;
+	}
+
+	public void add(int index, long element) {
+		this.checkRangeIncludingEndpoint(index);
+		// Together with the increment in ensureCapacity, each add raises _modCount by two.
+		this.incrModCount();
+		this.ensureCapacity(this._size + 1);
+		// This is zero when appending at the end, so the copy moves nothing.
+		int numtomove = this._size - index;
+		System.arraycopy(this._data, index, this._data, index + 1, numtomove);
+		this._data[index] = element;
+		this._size++;
+	}
+
+	public void add(int index, Object element) {
+		this.add(index, this.fromObject(element));
+	}
+
+	public LongList addAll(LongList list) {
+		for (int i = 0; i < list.size(); i++) {
+			this.add(list.getValue(i));
+		}
+		return this;
+	}
+
+	public long getValue(int index) {
+		this.checkRange(index);
+		return this._data[index];
+	}
+
+	public Object get(int index) {
+		return this.toObject(this.getValue(index));
+	}
+
+	public Object toObject(long val) {
+		return Wrapper.box(val);
+	}
+
+	public long fromObject(Object val) {
+		// Anything other than a Long throws ClassCastException, and null throws
+		// NullPointerException.
+		return ((Long) val).longValue();
+	}
+
+	public int size() {
+		return this._size;
+	}
+
+	public void clear() {
+		this.incrModCount();
+		// Only the size is reset. Old values stay in the array, but checkRange keeps them out of
+		// reach.
+		int size = this._size;
+		this._size = 0;
+	}
+
+	public Object remove(int index) {
+		return this.toObject(this.removeElementAt(index));
+	}
+
+	public long removeElementAt(int index) {
+		this.checkRange(index);
+		this.incrModCount();
+		long oldval = this._data[index];
+
+		int numtomove = this._size - index - 1;
+		if (numtomove > 0)
+			System.arraycopy(this._data, index + 1, this._data, index, numtomove);
+		this._size--;
+		return oldval;
+	}
+
+	public Object set(int index, Object element) {
+		return this.toObject(this.set(index, this.fromObject(element)));
+	}
+
+	public long set(int index, long element) {
+		this.checkRange(index);
+		this.incrModCount();
+		long oldval = this._data[index];
+		this._data[index] = element;
+		return oldval;
+	}
+
+	public boolean contains(Object element) {
+		return this.contains(this.fromObject(element));
+	}
+
+	public boolean contains(long element) {
+		return this.indexOf(element) != -1;
+	}
+
+	public boolean intersects(LongList thatList) {
+		int size = size();
+		for (int j = 0; j < thatList.size(); j++) {
+			long element = thatList.getValue(j);
+			for (int i = 0; i < size; i++) {
+				if (equals(getValue(i), element)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static boolean equals(long first, long second) {
+		return first == second;
+	}
+
+	public int indexOf(long element) {
+		int size = size();
+		for (int i = 0; i < size; i++) {
+			if (equals(getValue(i), element)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public int lastIndexOf(long element) {
+		for (int i = size() - 1; i >= 0; i--) {
+			if (equals(getValue(i), element)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * This sorts a copy and leaves this list in its current order.
+	 */
+	public LongList sort() {
+		LongList list = new LongList(this);
+		Arrays.sort(list.getData(), 0, list.size());
+		return list;
+	}
+
+	/**
+	 * The first occurrence of each value is kept, in its original order. For example, [b,a,b]
+	 * gives [b,a].
+	 */
+	public LongList unique() {
+		LongList toRet = new LongList();
+		toRet.addIfNoExists(this);
+		return toRet;
+	}
+
+	public LongList union(LongList thatList) {
+		LongList toRet = new LongList();
+		toRet.addIfNoExists(this);
+		toRet.addIfNoExists(thatList);
+		return toRet;
+	}
+
+	public LongList intersection(LongList thatList) {
+		LongList toRet = new LongList();
+		toRet.addIfExistsBoth(this, thatList);
+		toRet.addIfExistsBoth(thatList, this);
+		return toRet;
+	}
+
+	public LongList subtract(LongList thatList) {
+		LongList toRet = new LongList();
+		LongList firstList = this;
+		int size = firstList.size();
+		for (int j = 0; j < size; j++) {
+			long element = firstList.getValue(j);
+			if (!thatList.contains(element)) {
+				if (!toRet.contains(element)) {
+					toRet.add(element);
+				}
+			}
+		}
+		return toRet;
+	}
+
+	public boolean containsAll(LongList thatList) {
+		int thatSize = thatList.size();
+		for (int i = 0; i < thatSize; i++) {
+			if (!this.contains(thatList.getValue(i)))
+				return false;
+		}
+		return true;
+	}
+
+	public boolean containsAny(LongList thatList) {
+		int thatSize = thatList.size();
+		for (int i = 0; i < thatSize; i++) {
+			if (this.contains(thatList.getValue(i)))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * This is a set comparison that ignores order and repeats. [a,a,b] and [b,a] are equal here,
+	 * while equals() returns false for them.
+	 */
+	public boolean equalsAll(LongList thatList) {
+		return this.containsAll(thatList) && thatList.containsAll(this);
+	}
+
+	private void addIfExistsBoth(LongList firstList, LongList secondList) {
+		int size = firstList.size();
+		for (int j = 0; j < size; j++) {
+			long element = firstList.getValue(j);
+			if (secondList.contains(element)) {
+				if (!contains(element)) {
+					add(element);
+				}
+			}
+		}
+	}
+
+	private void addIfNoExists(LongList thatList) {
+		int size = thatList.size();
+		for (int j = 0; j < size; j++) {
+			long element = thatList.getValue(j);
+			if (!contains(element)) {
+				add(element);
+			}
+		}
+	}
+
+	public boolean equals(Object that) {
+		if (this == that)
+			return true;
+		if (that instanceof LongList) {
+			LongList thatList = (LongList) that;
+			if (size() != thatList.size())
+				return false;
+			int size = size();
+			for (int i = 0; i < size; i++) {
+				if (!equals(getValue(i), thatList.getValue(i)))
+					return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Elements are compared first, then lengths. [a,b] against [a,b,c] returns 2 - 3 = -1. An
+	 * argument that is not a LongList throws ClassCastException.
+	 */
+	public int compareTo(Object that) {
+		if (this == that)
+			return 0;
+		LongList thatList = (LongList) that;
+		int size1 = size();
+		int size2 = thatList.size();
+		int size = Math.min(size1, size2);
+		for (int i = 0; i < size; i++) {
+			long v1 = getValue(i);
+			long v2 = thatList.getValue(i);
+			if (v1 < v2) {
+				return -1;
+			} else if (v1 > v2) {
+				return +1;
+			}
+		}
+		return size1 - size2;
+	}
+
+	/**
+	 * This uses the same formula as java.util.List.hashCode over the long codes, so lists that are
+	 * equal hash alike.
+	 */
+	public int hashCode() {
+		int hash = 1;
+		int size = size();
+		for (int i = 0; i < size; i++)
+			hash = 31 * hash + (int) (getValue(i) ^ (getValue(i) >>> 32));
+		return hash;
+	}
+
+	public String toString() {
+		StringBuffer buf = new StringBuffer();
+		int size = size();
+		buf.append("[");
+		for (int i = 0; i < size; i++) {
+			buf.append(getValue(i));
+			if (i < size - 1) {
+				buf.append(", ");
+			}
+		}
+		buf.append("]");
+		return buf.toString();
+	}
+
+	/**
+	 * The array grows to 1.5 times its length plus one, or to mincap if that is larger: 8 becomes
+	 * 13, and 0 becomes 1. _modCount is raised even when no growth happens.
+	 */
+	public void ensureCapacity(int mincap) {
+		this.incrModCount();
+		if (mincap > this._data.length) {
+			int newcap = this._data.length * 3 / 2 + 1;
+			long[] olddata = this._data;
+			this._data = new long[newcap < mincap ? mincap : newcap];
+			System.arraycopy(olddata, 0, this._data, 0, this._size);
+		}
+	}
+
+	public void trimToSize() {
+		this.incrModCount();
+		if (this._size < this._data.length) {
+			long[] olddata = this._data;
+			this._data = new long[this._size];
+			System.arraycopy(olddata, 0, this._data, 0, this._size);
+		}
+	}
+
+	/**
+	 * _data is transient, so this writes its capacity and then only the first _size values.
+	 * readObject reads them back in the same order.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(this._data.length);
+		for (int i = 0; i < this._size; i++)
+			out.writeLong(this._data[i]);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this._data = new long[in.readInt()];
+		for (int i = 0; i < this._size; i++)
+			this._data[i] = in.readLong();
+	}
+
+	private final void checkRange(int index) {
+		if (index >= 0 && index < this.size())
+			return;
+		throw new IndexOutOfBoundsException("Should be at least " + 0 + " and less than " + this.size() + ", found " + index);
+	}
+
+	private final void checkRangeIncludingEndpoint(int index) {
+		if (index >= 0 && index <= this.size())
+			return;
+		throw new IndexOutOfBoundsException("Should be at least " + 0 + " and at most " + this.size() + ", found " + index);
+	}
+
+	protected int getModCount() {
+		return this._modCount;
+	}
+
+	protected void incrModCount() {
+		this._modCount++;
+	}
+
+	public LongList subListImpl(int fromIndex, int toIndex) {
+		return new LongSubList(this, fromIndex, toIndex);
+	}
+
+	/**
+	 * This returns the backing array itself, which can be longer than size().
+	 */
+	public long[] getData() {
+		return _data;
+	}
+
+	protected int _modCount = 0;
+	private transient long[] _data = null;
+	private int _size = 0;
+}
