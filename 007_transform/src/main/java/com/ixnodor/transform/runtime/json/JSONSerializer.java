@@ -129,8 +129,8 @@ public class JSONSerializer {
                     first = member(sb, name, level + 1, first);
                     writeValue(value, fieldMetaInfo.getDesignerType(), sb);
                 }
-            } catch (TransformException e) {
-                onError(e);
+            } catch (RuntimeException e) {
+                onError(new JSONWriterException(e.getMessage(), e));
             }
         }
         if (includeUnrecognizedFields(obj)) {
@@ -162,8 +162,8 @@ public class JSONSerializer {
             try {
                 DataObject element = section.getElement(i);
                 writeObject(element, element.getMetaInfo(), sb, level + 1, root);
-            } catch (TransformException e) {
-                onError(e);
+            } catch (RuntimeException e) {
+                onError(new JSONWriterException(e.getMessage(), e));
             }
         }
         if (count > 0) {
