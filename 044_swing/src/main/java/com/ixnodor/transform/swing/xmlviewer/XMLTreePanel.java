@@ -2,6 +2,7 @@ package com.ixnodor.transform.swing.xmlviewer;
 
 import com.ixnodor.transform.swing.PopupMenuAction;
 import com.ixnodor.transform.swing.table.TableSupport;
+import com.ixnodor.transform.util.xml.DOMUtil;
 import com.ixnodor.transform.util.xml.XPathUtils;
 
 import java.awt.BorderLayout;
