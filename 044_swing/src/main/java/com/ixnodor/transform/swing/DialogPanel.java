@@ -113,7 +113,7 @@ public abstract class DialogPanel extends JPanel {
 		return helpID;
 	}
 
-	public void setHelpID(String helpID) {
+	public void setHelpId(String helpID) {
 		this.helpID = helpID;
 	}
 

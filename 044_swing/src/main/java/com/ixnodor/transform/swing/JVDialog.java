@@ -48,7 +48,7 @@ public class JVDialog extends JDialogBase {
 
   Timer timer;
 
-  private HelpManager helpManager;
+  HelpManager helpManager;
 
 
   public JVDialog(Dialog parent, DialogPanel rootPanel) {

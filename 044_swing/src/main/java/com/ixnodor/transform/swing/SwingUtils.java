@@ -1667,6 +1667,13 @@ public class SwingUtils extends ColorUtils {
         "nimbus");
     }
 
+    /**
+     * @return true when this program was started by Java Web Start.
+     */
+    public static boolean isJavaWebStartApplication() {
+        return System.getProperty("javawebstart.version") != null;
+    }
+
     public static Color getBorderLineColor() {
 
         Color controlShadow = UIManager.getColor("controlShadow");
