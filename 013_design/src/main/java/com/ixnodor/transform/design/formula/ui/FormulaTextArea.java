@@ -1,0 +1,4 @@
+package com.ixnodor.transform.design.formula.ui;
+
+public class FormulaTextArea {
+}

@@ -1,0 +1,4 @@
+package com.ixnodor.transform.design.serial.html.renderer;
+
+public class ComposerFunctionNameResolver {
+}

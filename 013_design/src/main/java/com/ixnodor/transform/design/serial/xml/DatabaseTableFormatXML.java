@@ -1,0 +1,4 @@
+package com.ixnodor.transform.design.serial.xml;
+
+public class DatabaseTableFormatXML {
+}

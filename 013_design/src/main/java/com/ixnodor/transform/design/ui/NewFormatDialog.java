@@ -1,0 +1,4 @@
+package com.ixnodor.transform.design.ui;
+
+public class NewFormatDialog {
+}

@@ -1,0 +1,4 @@
+package com.ixnodor.transform.design.ui.tree;
+
+public class DataFieldRendererPanel {
+}

@@ -1,0 +1,4 @@
+package com.volante.install;
+
+public class MessagePackInstaller {
+}

@@ -1,0 +1,4 @@
+package com.volante.util.html;
+
+public class DetailLinkDecorator extends ColumnDecorator {
+}

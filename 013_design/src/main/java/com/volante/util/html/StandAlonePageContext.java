@@ -1,0 +1,4 @@
+package com.volante.util.html;
+
+public class StandAlonePageContext extends PageContext {
+}

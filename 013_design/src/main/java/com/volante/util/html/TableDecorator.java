@@ -1,0 +1,4 @@
+package com.volante.util.html;
+
+public abstract class TableDecorator {
+}
