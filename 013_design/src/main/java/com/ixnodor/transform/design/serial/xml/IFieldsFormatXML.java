@@ -1,4 +1,8 @@
 package com.ixnodor.transform.design.serial.xml;
 
-public abstract class IFieldsFormatXML {
+/**
+ * Base of the XML serializers of fields formats, the header, data and trailer formats of an
+ * external message. Subclasses write the format's root tag and its three field lists.
+ */
+public abstract class IFieldsFormatXML extends DataFormatXML {
 }
