@@ -1454,40 +1454,14 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
     private void addHelpButton()
     {
         addToolItem((Action)null);
+        // DesignerPanel$18 shows the help contents and DesignerPanel$19 the help for the next
+        // component clicked, both through the HelpManager.
         ExtendedAction contentsAction =
-            new ExtendedAction("Help Contents", "/images/help.gif")
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                // Help sets are not available under Java Web Start, so an error message is shown there
-                // instead.
-                if(!SwingUtils.isJavaWebStartApplication())
-                {
-                    HelpManager.showHelpSet(DesignerApp.DESIGNER_HELP_PATH);
-                }
-                else
-                {
-                    DesignerUtils.showErrorMessage("Help set files do not exist for Java Web Start based applications");
-                }
-            }
-        };
+            new DesignerPanel$18(this, "Help Contents", "/images/help.gif");
         toolbar.addToolBarAction(contentsAction);
 
         ExtendedAction trackerAction =
-            new ExtendedAction("Help Tracker", "/images/helptracker.gif")
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                if(!SwingUtils.isJavaWebStartApplication())
-                {
-                    HelpManager.showHelpTracker(DesignerApp.DESIGNER_HELP_PATH);
-                }
-                else
-                {
-                    DesignerUtils.showErrorMessage("Help set files do not exist for Java Web Start based applications");
-                }
-            }
-        };
+            new DesignerPanel$19(this, "Help Tracker", "/images/helptracker.gif");
         toolbar.addToolBarAction(trackerAction);
 
         final String clientId = DesignerApp.getClientId();
@@ -2075,14 +2049,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         findMenu.add(createMenuItem(new SearchIncrementalAction(this)));
         menuBar.add(findMenu);
 
-        // The full screen action is created but not added to any menu.
-        new ExtendedAction("Full Screen", null, '\0') {
-            public void actionPerformed(ActionEvent e) {
-                Frame frame = getFrameWindow();
-                MDIManager mdiManager = MDIManager.getManager(frame);
-                mdiManager.setFullScreen(!mdiManager.isFullScreen());
-            }
-        };
+        // The full screen action (DesignerPanel$25) is created but not added to any menu.
+        new DesignerPanel$25(this, "Full Screen", null, '\0');
 
         JCheckBoxMenuItem checkMenu;
         // The three bars start visible, so their checkboxes start selected to match.
@@ -4495,12 +4463,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
 
     final void loadUIElements(final IDesignElement root) {
         // UI elements load on a separate lowest-priority thread so the caller is not blocked.
-        // designer.loadUIElements therefore runs off the event dispatch thread.
-        Thread th = new Thread() {
-            public void run() {
-                designer.loadUIElements(root);
-            }
-        };
+        // DesignerPanel$39 builds the UI of each child of root, and loads the children's own
+        // children the same way, off the event dispatch thread.
+        Thread th = new DesignerPanel$39(this, root);
         th.setPriority(Thread.MIN_PRIORITY);
         th.start();
     }

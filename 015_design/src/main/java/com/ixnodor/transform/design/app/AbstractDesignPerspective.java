@@ -10,6 +10,7 @@ import com.ixnodor.transform.design.serial.SerialException;
 import com.ixnodor.transform.design.ui.DefaultDesignUIContext;
 import com.ixnodor.transform.design.ui.DesignUIContext;
 import com.ixnodor.transform.design.ui.DesignerUI;
+import com.ixnodor.transform.design.ui.IDesignElementUI;
 import com.ixnodor.transform.util.IConfiguration;
 
 import java.awt.Frame;
@@ -126,6 +127,19 @@ public abstract class AbstractDesignPerspective implements DesignPerspective {
 	}
 	
 	public abstract DesignUIContext getDesignUIContext(IDesignElement selElm, DesignUIContext defaultUIContext);
+
+	/**
+	 * The editor is the one shown in the main window's design element window; with no editor open
+	 * there is nothing to write.
+	 */
+	public void updateDesignElement() {
+		if (designElementWindow != null) {
+			IDesignElementUI elementUI = designElementWindow.getDesignElementUI();
+			if (elementUI != null) {
+				elementUI.updateDesignElement();
+			}
+		}
+	}
 
 	public Designer getDesigner() {
 		return designer;

@@ -41,4 +41,9 @@ public interface DesignPerspectiveUI extends  DesignPerspective {
 	public IDesignElement onOpenUI(IDesignElement root,Entity elementName,String fileName);
 	public Icon getIcon(Entity entity);
 
+	/**
+	 * Writes the edits pending in the perspective's open element editor into the element.
+	 */
+	public void updateDesignElement();
+
 }
