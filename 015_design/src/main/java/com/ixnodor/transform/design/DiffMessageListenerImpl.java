@@ -257,6 +257,15 @@ public class DiffMessageListenerImpl extends AbstractDesignerMessageListener
     }
 
     /**
+     * Diffs the pair now, with the pair as the current elements while it runs.
+     */
+    public void diffElements(IDesignElement elm1, IDesignElement elm2) {
+        setCurrentElement(elm1, elm2);
+        elm1.diff(elm2, this);
+        unsetCurrentElement(elm1, elm2);
+    }
+
+    /**
      * The size is read on every pass, so pairs queued by diffLater during this phase are diffed
      * too. Each elm1 must be non-null since diff is called on it. phase2 stays true afterwards.
      */

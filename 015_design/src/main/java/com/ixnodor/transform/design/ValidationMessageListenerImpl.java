@@ -114,6 +114,14 @@ public class ValidationMessageListenerImpl extends AbstractDesignerMessageListen
 	}
 	
 	/**
+	 * A warning without any format arguments.
+	 */
+	public void validationWarningFormatted( String code, Object location, String property )
+	{
+		validationTaskFormatted( code, new Object[0], 2, location, property );
+	}
+
+	/**
 	 * Without any format arguments.
 	 * @param code
 	 * @param location

@@ -16,5 +16,12 @@ class AutoValidatorLocationListener implements ElementLocationSelectionListener 
 			validator.onBuildValidateElementQuick();
 		}
 	}
+
+	/**
+	 * The property name is ignored.
+	 */
+	public void locationChanged(Object location, String propName) {
+		locationChanged(location);
+	}
 	
 }

@@ -96,6 +96,12 @@ public class GlobalTaskDisplayer implements TaskDisplayer, TaskListener {
     }
 
     /**
+     * Like the other messages, subtask messages are not shown by this displayer.
+     */
+    public void setSubtaskStatusMessage(String message) {
+    }
+
+    /**
      * Any previous task is detached first. Completed tasks and tasks that are not AbstractTask
      * leave currentTask null, which hides the display.
      */
