@@ -94,6 +94,13 @@ public class DesignerController{
         return false;
     }
     
+    /**
+     * The action of the explorer's "movenode" drop-down button. The button itself opens the tool
+     * bar of the four move actions, which do the moving, so the controller has nothing to move.
+     */
+    void move() {
+    }
+
     DesignUIContext getDesignUIContext(IDesignElement elm) {
         // A null element gives null. Any other element always gets a context, the default one when
         // no perspective is found.
