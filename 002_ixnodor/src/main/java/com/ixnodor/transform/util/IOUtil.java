@@ -654,7 +654,7 @@ public class IOUtil {
 			String s = readString(br);
 			return s;
 		} catch (IOException io) {
-			log.debug("Error while reading file content ", io.getMessage(), io);
+			log.debug("Error while reading file content " + io.getMessage(), io);
 		}
 		return fileName;
 	}
@@ -1252,7 +1252,7 @@ public class IOUtil {
 						// directory.
 						return RelativePath.getRelativePath(new File(relativeToDirName), new File(relativeToDirName, absPath).getCanonicalFile());
 					} catch (Exception e) {
-						log.debug("Error reading the specified file", e.getMessage(), e);
+						log.debug("Error reading the specified file " + e.getMessage(), e);
 					}
 				}
 				return RelativePath.getRelativePath(new File(relativeToDirName), new File(absPath));
