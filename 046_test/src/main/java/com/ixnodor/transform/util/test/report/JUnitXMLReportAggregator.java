@@ -23,18 +23,24 @@ import org.w3c.dom.Node;
  */
 public class JUnitXMLReportAggregator {
 
+    static final String TESTSUITES = "testsuites";
+    static final String TESTSUITE = "testsuite";
+    static final String ATTR_ID = "id";
+    static final String ATTR_PACKAGE = "package";
+    static final String ATTR_NAME = "name";
+
     public void aggregate(List<String> files, String outputFile) throws Exception {
         Document aggregate = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element root = aggregate.createElement(JUnitXMLReport.TESTSUITES);
+        Element root = aggregate.createElement(TESTSUITES);
         aggregate.appendChild(root);
         int id = 0;
         for (int i = 0; i < files.size(); i++) {
             Element fileRoot = XMLUtils.createDocument(files.get(i)).getDocumentElement();
-            if (JUnitXMLReport.TESTSUITE.equals(fileRoot.getNodeName())) {
+            if (TESTSUITE.equals(fileRoot.getNodeName())) {
                 add(root, fileRoot, id++);
-            } else if (JUnitXMLReport.TESTSUITES.equals(fileRoot.getNodeName())) {
+            } else if (TESTSUITES.equals(fileRoot.getNodeName())) {
                 for (Node child = fileRoot.getFirstChild(); child != null; child = child.getNextSibling()) {
-                    if (JUnitXMLReport.TESTSUITE.equals(child.getNodeName())) {
+                    if (TESTSUITE.equals(child.getNodeName())) {
                         add(root, (Element) child, id++);
                     }
                 }
@@ -51,11 +57,11 @@ public class JUnitXMLReportAggregator {
 
     private static void add(Element root, Element testSuite, int id) {
         Element copy = (Element) root.getOwnerDocument().importNode(testSuite, true);
-        copy.setAttribute(JUnitXMLReport.ATTR_ID, Integer.toString(id));
-        if (!copy.hasAttribute(JUnitXMLReport.ATTR_PACKAGE)) {
-            String name = copy.getAttribute(JUnitXMLReport.ATTR_NAME);
+        copy.setAttribute(ATTR_ID, Integer.toString(id));
+        if (!copy.hasAttribute(ATTR_PACKAGE)) {
+            String name = copy.getAttribute(ATTR_NAME);
             int dot = name.lastIndexOf('.');
-            copy.setAttribute(JUnitXMLReport.ATTR_PACKAGE, dot == -1 ? "" : name.substring(0, dot));
+            copy.setAttribute(ATTR_PACKAGE, dot == -1 ? "" : name.substring(0, dot));
         }
         root.appendChild(copy);
     }
