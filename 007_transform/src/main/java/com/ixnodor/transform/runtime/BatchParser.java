@@ -6,4 +6,7 @@ package com.ixnodor.transform.runtime;
 public interface BatchParser {
 
     void parseBatch(InputSource is, MessageHandler messageHandler, ExceptionHandler exceptionHandler, TransformContext cxt) throws TransformException;
+
+    /** Parses with the draconian exception handler: the first error ends the batch. */
+    void parseBatch(InputSource is, MessageHandler messageHandler, TransformContext cxt) throws TransformException;
 }

@@ -36,6 +36,11 @@ public abstract class DataObjectBase implements DataObject {
         return getMetaInfo().getFieldMetaInfo(index);
     }
 
+    /** The field name made into a valid XML name. */
+    public String getMangledName(String fieldName) throws FieldNotFoundException {
+        return getMetaInfo().getMangledName(fieldName);
+    }
+
     public int getFieldIndex(String fieldName) throws FieldNotFoundException {
         return getMetaInfo().getFieldIndex(fieldName);
     }

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime;
 
 import com.ixnodor.transform.runtime.collection.StringList;
+import com.ixnodor.transform.runtime.keygen.KeyGeneratorInfo;
 
 import java.rmi.RemoteException;
 
@@ -88,4 +89,15 @@ public interface PersistenceManager {
     StringList dbGetPrimaryKeys(String fieldName) throws RemoteException;
 
     StringList dbGetForeignKeys(String fieldName) throws RemoteException;
+
+    // --- generated keys of the tables' key columns
+
+    String getNextString(KeyGeneratorInfo info) throws TransformException, RemoteException;
+
+    long getNextLong(KeyGeneratorInfo info) throws TransformException, RemoteException;
+
+    int getNextInt(KeyGeneratorInfo info) throws TransformException, RemoteException;
+
+    /** True when keys for the column are reserved here already. */
+    boolean hasFreeKeys(KeyGeneratorInfo info) throws RemoteException;
 }
