@@ -137,5 +137,11 @@ public class FormatManager{
         public Object getValue (String name) {
             return null;
         }
+        public com.ixnodor.transform.design.serial.DesignElementSerialManager getSerialManager () {
+            return null;
+        }
+        public com.ixnodor.transform.design.app.Designer getDesigner () {
+            return null;
+        }
     }
 }

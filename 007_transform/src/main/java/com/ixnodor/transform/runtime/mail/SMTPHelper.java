@@ -6,6 +6,7 @@ import com.ixnodor.transform.runtime.PropertyMap;
 import com.ixnodor.transform.runtime.RawMessage;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.runtime.external.handler.mail.MailMessageTransformer;
 import com.ixnodor.transform.util.ArrayUtils;
 import com.ixnodor.transform.util.StringUtils;
 import com.ixnodor.transform.util.log.Log;
