@@ -3,10 +3,14 @@ package com.ixnodor.transform.swing;
 import com.ixnodor.transform.swing.help.HelpManager;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JSeparator;
 
 /**
  * Base of the panels shown in a {@link JVDialog}: the dialog asks the panel whether its data is
@@ -23,6 +27,7 @@ public abstract class DialogPanel extends JPanel {
 	private String helpID;
 	private HelpManager helpManager;
 	private Object value;
+	private Component firstFocusComponent;
 
 	public DialogPanel() {
 	}
@@ -65,8 +70,21 @@ public abstract class DialogPanel extends JPanel {
 		}
 	}
 
-	/** Called when the panel is shown. */
+	/** Called when the panel is shown: the first focus component, if set, gets the focus. */
 	public void onActivate() {
+		final Component focus = firstFocusComponent;
+		if (focus != null) {
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					focus.requestFocusInWindow();
+				}
+			});
+		}
+	}
+
+	/** Sets the component that gets the focus when the panel is shown. */
+	public void setFirstFocusComponent(Component firstFocusComponent) {
+		this.firstFocusComponent = firstFocusComponent;
 	}
 
 	/** Called when the panel is hidden, e.g. another tab is selected. */
@@ -152,6 +170,17 @@ public abstract class DialogPanel extends JPanel {
 	/** A titled line that separates groups of fields. */
 	public static JPanel createSeparator(String title) {
 		return new SeparatorUtil().createSeparator(title);
+	}
+
+	/**
+	 * Adds a titled line that separates groups of fields to a panel laid out by MigLayout; it
+	 * takes a row of its own.
+	 */
+	public static void addSeparator(JComponent panel, String title) {
+		JLabel label = new JLabel(title);
+		label.setFont(label.getFont().deriveFont(Font.BOLD));
+		panel.add(label, "gapbottom 1, span, split 2, aligny center");
+		panel.add(new JSeparator(), "gapleft rel, growx, wrap");
 	}
 
 	protected void showValidationMessage(String message) {

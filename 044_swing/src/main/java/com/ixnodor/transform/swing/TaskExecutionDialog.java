@@ -150,6 +150,10 @@ public class TaskExecutionDialog extends JDialog {
 		public void setProgressErrorMessage(String message) {
 			TaskExecutionDialog.this.setProgressMessage(message);
 		}
+
+		public void setSubtaskStatusMessage(String message) {
+			TaskExecutionDialog.this.setProgressMessage(message);
+		}
 	}
 	
 	int total;

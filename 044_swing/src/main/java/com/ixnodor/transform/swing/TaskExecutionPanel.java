@@ -239,6 +239,10 @@ public class TaskExecutionPanel extends DialogPanel{
 		public void setProgressErrorMessage(String message) {
 			TaskExecutionPanel.this.setProgressErrorMessage(message);
 		}
+
+		public void setSubtaskStatusMessage(String message) {
+			TaskExecutionPanel.this.setProgressMessage(message);
+		}
 	}
 	private boolean indeterminate;
 

@@ -20,6 +20,9 @@ public interface TextEditComponent {
 
 	String getText();
 
+	/** @return length characters from offset. */
+	String getText(int offset, int length) throws BadLocationException;
+
 	void setText(String text);
 
 	boolean isEditable();

@@ -45,6 +45,10 @@ public class TextEditComponentWrapper implements TextEditComponent {
 		return cmp.getText();
 	}
 
+	public String getText(int offset, int length) throws BadLocationException {
+		return cmp.getText(offset, length);
+	}
+
 	public void setText(String text) {
 		cmp.setText(text);
 	}

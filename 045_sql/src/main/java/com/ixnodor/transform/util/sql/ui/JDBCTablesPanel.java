@@ -474,7 +474,7 @@ public class JDBCTablesPanel extends DialogPanel {
     public static void cmtmain(String[] args) {
         JVDialog dlg =
             new JVDialog(
-                null,
+                (java.awt.Frame) null,
                 new JDBCTablesPanel(true));
         dlg.setVisible(true);
     }

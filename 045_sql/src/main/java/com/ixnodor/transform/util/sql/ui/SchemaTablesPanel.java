@@ -438,7 +438,7 @@ public class SchemaTablesPanel extends DialogPanel {
     }
 
     public static void main(String[] args){
-        JVDialog dlg = new JVDialog(null,new JDBCTablesPanel(true));
+        JVDialog dlg = new JVDialog((java.awt.Frame) null,new JDBCTablesPanel(true));
         dlg.setVisible(true);
     }
 
