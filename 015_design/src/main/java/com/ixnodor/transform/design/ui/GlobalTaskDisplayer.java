@@ -115,7 +115,9 @@ public class GlobalTaskDisplayer implements TaskDisplayer, TaskListener {
             currentTask = task;
             // The 1/0 range is queued, while indeterminate is cleared immediately.
             initProgressBar();
-            ((AbstractTask) task).addTaskListener(this);
+            // Registered as a displayer, so it is brought up to date with progress already made;
+            // as a TaskListener too, it also gets the task events.
+            ((AbstractTask) task).addTaskListener((TaskDisplayer) this);
         }
         // updateView uses cancelButton, which init() sets, so init() must run before any task is
         // handled.

@@ -264,7 +264,7 @@ public class ManyToInternalMappingRulesCG extends BaseMappingRulesCG {
                         codeBuffer.append("}").append(lineSeparator);
                     }
                 } else {
-                    String destLangType = ds.getLanguageType(fld);
+                    String destLangType = ds.getLanguageType(fld).getName();
                     // Starts empty and nothing on this path fills it, so fields mapped here never
                     // get the else-branch default in generateOneToOneMapping. Body defaults come
                     // from appendDefaultValuesCode instead.

@@ -306,7 +306,7 @@ public class NormalizedObjectMappingRulesCG extends BaseMappingRulesCG {
 					}
 				}
 				else {
-					String secTypeName = ds.getLanguageType(fld);
+					String secTypeName = ds.getLanguageType(fld).getName();
 					StringBuffer defValueCode = new StringBuffer();
 
 					MappingRule rule = mappingRules.getMappingRule(fld);
