@@ -47,13 +47,22 @@ public class CharBinaryBuffer {
 			throw new IllegalArgumentException("Unsupported encoding " + encoding);
 		this.encoding = encoding;
 		this.mixedFormat = mixedFormat;
-		if (mixedFormat)
-			toByteMode();
+		updateMode();
 	}
 
 	public void setAlwaysUseByteLength(boolean alwaysUseByteLength) {
 		this.alwaysUseByteLength = alwaysUseByteLength;
-		if (alwaysUseByteLength)
+		updateMode();
+	}
+
+	/**
+	 * An empty buffer takes the mode its settings ask for; one with content switches to bytes
+	 * when they ask for bytes.
+	 */
+	private void updateMode() {
+		if (isEmpty() && !binaryData)
+			byteMode = false;
+		if (mixedFormat || alwaysUseByteLength)
 			toByteMode();
 	}
 
@@ -198,7 +207,7 @@ public class CharBinaryBuffer {
 			chars.setLength(newLength);
 		if (newLength == 0) {
 			binaryData = false;
-			byteMode = mixedFormat || alwaysUseByteLength;
+			updateMode();
 		}
 	}
 
