@@ -1155,7 +1155,7 @@ public boolean checkRuntimeLicenseValid( int productid, int thismajor, int thisM
 	    
 	    // Only Production licenses check machine info, and they compare case-sensitively.
 	    // licenseType must be non-null. Other types check only the end date.
-	    if(this.licenseType.equals( LicenseType.Production )){
+	    if(this.licenseType.equals( LicenseType.Production.name() )){
 	    	
 	    	log.debug("License Type is :"+LicenseType.Production+". Checking the Runtime License File for the MacInfo of the system!");
 	    	
