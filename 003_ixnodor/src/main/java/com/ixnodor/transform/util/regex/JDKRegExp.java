@@ -25,8 +25,7 @@ public class JDKRegExp implements RegExp {
             WeakReference weakref = (WeakReference) patternMap.get(pattern);
             if ( weakref != null ) this.pattern = weakref.get();
             if ( this.pattern == null ) {
-                pattern = translatePattern( pattern );
-                this.pattern = Pattern.compile( pattern );
+                this.pattern = Pattern.compile( translatePattern( pattern ) );
                 patternMap.put( pattern, new WeakReference(this.pattern));
             }
         }catch (Exception e){

@@ -30,6 +30,9 @@ public class RegexTranslator {
             return JDK15RegexTranslator.translate(regex, XML_VERSION, xpath, false, false);
         } catch (net.sf.saxon.regex.RegexSyntaxException e) {
             throw new RegexSyntaxException(e.getMessage());
+        } catch (StringIndexOutOfBoundsException e) {
+            // the translator reads past the end of an expression that stops too early, such as "[a-"
+            throw new RegexSyntaxException("Unexpected end of regular expression: " + regex);
         }
     }
 }
