@@ -66,6 +66,11 @@ public abstract class AbstractMessageFlow extends AbstractServiceElement impleme
 	 */
 	public void init() throws TransformException {
 		try {
+			// A generated runFlow enters here without the setup of run, so the flow is given an
+			// empty context of its own.
+			if (transformContext == null) {
+				setup(createEmptyContext());
+			}
 			// hook here for any init logic.
 			getLookupContext();
 			messageFlowStateManager.computeVariableScopes(getVariables());

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime;
 
+import com.ixnodor.transform.runtime.cache.Map;
 import com.ixnodor.transform.runtime.xml.XMLFieldType;
 import com.ixnodor.transform.util.xml.QName;
 
@@ -47,6 +48,9 @@ public interface FieldMetaInfo {
     QName getQNameShared();
 
     XMLFieldType getXMLTypeShared();
+
+    /** The XML schema facets of the field (length, pattern...), by facet name. */
+    Map getFacetsAsMap();
 
     Object getProperty(String name);
 

@@ -180,6 +180,13 @@ public class FieldMetaInfoImpl implements FieldMetaInfo, Cloneable, Serializable
     	return fieldName;
     }
     
+    /**
+     * A plain field defines no facets, so the map is empty.
+     */
+    public com.ixnodor.transform.runtime.cache.Map getFacetsAsMap() {
+        return com.ixnodor.transform.runtime.cache.MapFunctions.createMap();
+    }
+
     public Object getProperty(String name) {
         if ( properties != null )
             return properties.getProperty(name);

@@ -513,6 +513,38 @@ public abstract class TransformExceptionBase extends Exception implements Normal
 		return _properties;
 	}
 
+	/**
+	 * A TransformException with the message of the message id and arguments, that keeps the value
+	 * that could not be used as its field value.
+	 */
+	public static TransformException createFormattedWithValue(String messageId, Object[] args, Object value) {
+		TransformException e = TransformException.createFormatted(messageId, args);
+		if (value != null) {
+			e.setFieldValue(value.toString());
+		}
+		return e;
+	}
+
+	/** The exception objects this exception carries; the first is the primary one. */
+	public abstract DataObjectSection getExceptions();
+
+	/** Removes the exception objects that e carries from this exception. */
+	public void removeAll(TransformException e) {
+		DataObjectSection others = e.getExceptions();
+		for (int i = 0; i < others.getElementCount(); i++) {
+			removeExceptionObject((ExceptionObject) others.getElement(i));
+		}
+	}
+
+	/** Removes the exception object from this exception, when it carries it. */
+	public void removeExceptionObject(ExceptionObject exceptionObject) {
+		DataObjectSection exceptions = getExceptions();
+		int index = exceptions.getElementIndex(exceptionObject);
+		if (index >= 0) {
+			exceptions.removeElement(index);
+		}
+	}
+
 	public Object getSystemRef() {
 		return getOrCreatePrimaryException().getSystemRef();
 	}
