@@ -441,7 +441,7 @@ public class PropertiesManager {
     }
 
     public static void main(String[] args)throws IOException {
-        PropertiesManager man=new PropertiesManager("d:\\temp\\WdkLite.properties");
+        PropertiesManager man=new PropertiesManager(args.length > 0 ? args[0] : "d:\\temp\\WdkLite.properties");
 
         man.setColor("window_color", Color.blue);
         man.setColor("menu_color",Color.red);

@@ -82,7 +82,7 @@ public class SingleProcessShellConsole extends JPanel {
     }
 
     /**
-     * start() does nothing here, so no process is started unless onVisible is called.
+     * start() does nothing here; the shell starts in onVisible once the frame shows.
      */
     public static void main(String[] args) {
         SingleProcessShellConsole shellConsole = new SingleProcessShellConsole(null);
@@ -92,6 +92,7 @@ public class SingleProcessShellConsole extends JPanel {
         jFrame.setSize(700,600);
         jFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         jFrame.setVisible(true);
+        shellConsole.onVisible();
 
 
     }

@@ -179,7 +179,7 @@ public class XMLTreePanel extends JPanel
 		Document document =
 			DOMUtil.createDocument(
 				new InputSource(
-					new FileInputStream("D:\\Projects\\Sample\\Demo\\samples\\CGIISO\\CustomerCreditTransferInitiation_V03\\valid\\Pain001_decoded_content_corrected.xml")));
+					new FileInputStream(args.length > 0 ? args[0] : "D:\\Projects\\Sample\\Demo\\samples\\CGIISO\\CustomerCreditTransferInitiation_V03\\valid\\Pain001_decoded_content_corrected.xml")));
 		xmlTreePanel.setRoot(document.getDocumentElement());
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setVisible(true);

@@ -28,9 +28,20 @@ public class XMLTreeTableModel implements TreeTableModel {
 	private final Node root;
 	private final EventListenerList listenerList = new EventListenerList();
 
-	/** An empty model, with no root. */
+	/** A model of an empty document: its root is an element named "empty". */
 	public XMLTreeTableModel() {
-		this(null);
+		this(createEmptyRoot());
+	}
+
+	private static Node createEmptyRoot() {
+		try {
+			org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.newDocument();
+			doc.appendChild(doc.createElement("empty"));
+			return doc.getDocumentElement();
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 
 	public XMLTreeTableModel(Node root) {

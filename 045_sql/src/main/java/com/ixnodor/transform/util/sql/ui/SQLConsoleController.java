@@ -192,6 +192,12 @@ public class SQLConsoleController implements ConsoleController {
           }
         } catch (Exception e) {
           process.outputStream.println(new StringBuffer("SQLException : ").append(e.getMessage()).toString());
+        } finally {
+          // Ends the output after an error too, so the console shows it and the next prompt.
+          try {
+            process.finished();
+          } catch (IOException e) {
+          }
         }
       }
     };
