@@ -7,6 +7,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
+import com.sandstone.vparse.SSLex;
+import com.sandstone.vparse.SSLexLexeme;
+import com.sandstone.vparse.SSLexStringConsumer;
+import com.sandstone.vparse.SSYacc;
+import com.sandstone.vparse.SSYaccStackElement;
+
 import org.junit.Test;
 
 public class FormulaTokenizerTest {
@@ -45,5 +51,34 @@ public class FormulaTokenizerTest {
             csv.delete();
             jlr.delete();
         }
+    }
+
+    /** The parser tables, with the row data shipped as formula.jlr, accept formulas and stop at errors. */
+    @Test
+    public void parserTablesAcceptFormulasAndStopAtErrors() {
+        formulaYaccTable table = new formulaYaccTable();
+        String[] good = { "a.b + f(x, 2) * 3;", "def x = [1, 2]; foreach (def i in x where i > 1) { s += i; }",
+                "if (a) b; else c;", "f(1); def f(a) { return a; }", "y = list.sum() { e -> e.v; };" };
+        for (int i = 0; i < good.length; i++) {
+            assertEquals(good[i], null, parse(table, good[i]));
+        }
+        assertEquals(")", parse(table, "f(a,);"));
+        assertEquals(";", parse(table, "a + ;"));
+    }
+
+    /** @return the token the parse stopped at, or null when the text was accepted */
+    private static String parse(formulaYaccTable table, String text) {
+        final String[] stoppedAt = new String[1];
+        SSYacc parser = new SSYacc(table, new SSLex(new formulaLexTable(), new SSLexStringConsumer(text))) {
+            public SSYaccStackElement reduce(int production, int size) {
+                return null;
+            }
+
+            public boolean error(int state, SSLexLexeme lookAhead) {
+                stoppedAt[0] = new String(lookAhead.lexeme());
+                return true;
+            }
+        };
+        return parser.parse() ? stoppedAt[0] : null;
     }
 }
