@@ -191,6 +191,16 @@ public class DiffMessageListenerImpl extends AbstractDesignerMessageListener
     }
 
     /**
+     * The entity names the part of the location that differs; it is kept with the property as
+     * "entity.property".
+     */
+    public void diffFound(DiffType diffType, Object diffValue1, Object diffValue2,
+            Object location1, Object location2, String entityName, String property) {
+        String qualifiedProperty = entityName == null ? property : entityName + "." + property;
+        diffFound(diffType, diffValue1, diffValue2, location1, location2, qualifiedProperty);
+    }
+
+    /**
      * Only a different filter object clears the cache; setting the same one again keeps it.
      */
     public void setFilter(DiffFilter filter) {

@@ -17,4 +17,9 @@ public interface IWindow extends DockableComponent {
     public void showWindow(boolean visible);
     public Component getPrimaryComponent();
     public String getWindowTitle();
+
+    /**
+     * Called when the window becomes visible in its window group.
+     */
+    public void onVisible(boolean visible);
 }
