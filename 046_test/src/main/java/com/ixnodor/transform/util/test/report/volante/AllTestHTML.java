@@ -80,6 +80,7 @@ public class AllTestHTML {
         copyResourceToFolder(getBaseName() + '/' + "vm/testsuite.gif", resources.getAbsolutePath());
         copyResourceToFolder(getBaseName() + '/' + "vm/error.gif", resources.getAbsolutePath());
         copyResourceToFolder(getBaseName() + '/' + "vm/success.gif", resources.getAbsolutePath());
+        copyResourceToFolder(getBaseName() + '/' + "vm/skipped.gif", resources.getAbsolutePath());
 
     }
 
