@@ -25,8 +25,6 @@ public interface PersistenceManager {
 
     NormalizedObject update(NormalizedObject obj) throws TransformException, RemoteException;
 
-    NormalizedObject update(NormalizedObject obj, TransformContext cxt) throws TransformException, RemoteException;
-
     /** Updates only the named fields. */
     NormalizedObject update(NormalizedObject obj, StringList fields, TransformContext cxt) throws TransformException, RemoteException;
 
