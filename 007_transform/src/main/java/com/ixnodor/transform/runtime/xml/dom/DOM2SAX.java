@@ -15,6 +15,8 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.AttributesImpl;
@@ -42,23 +44,23 @@ public class DOM2SAX implements XMLReader {
         this.node = node;
     }
 
-    public boolean getFeature(String name) {
+    public boolean getFeature(String name) throws SAXNotRecognizedException, SAXNotSupportedException {
         Boolean value = (Boolean) features.get(name);
         return value != null && value.booleanValue();
     }
 
-    public void setFeature(String name, boolean value) {
+    public void setFeature(String name, boolean value) throws SAXNotRecognizedException, SAXNotSupportedException {
         features.put(name, Boolean.valueOf(value));
     }
 
-    public Object getProperty(String name) {
+    public Object getProperty(String name) throws SAXNotRecognizedException, SAXNotSupportedException {
         if (LEXICAL_HANDLER.equals(name)) {
             return lexicalHandler;
         }
         return properties.get(name);
     }
 
-    public void setProperty(String name, Object value) {
+    public void setProperty(String name, Object value) throws SAXNotRecognizedException, SAXNotSupportedException {
         if (LEXICAL_HANDLER.equals(name)) {
             lexicalHandler = (LexicalHandler) value;
         } else {
