@@ -1,0 +1,72 @@
+package com.ixnodor.transform.runtime.formula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ixnodor.transform.runtime.TransformRuntimeException;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class FormulaFunctionsTest {
+
+    /**
+     * The calls that the sample order cartridge's generated rules and the format runtimes make.
+     */
+    @Test
+    public void generatedRulesCallsWork() {
+        // validation rules of the order CSV
+        assertTrue(ValidationFunctions.valueIn("SELL", new String[] { "BUY", "SELL" }));
+        assertFalse(ValidationFunctions.valueIn("HOLD", new String[] { "BUY", "SELL" }));
+        assertEquals("Invalid value HOLD. Allowed values are 'BUY' or 'SELL'.", TextFunctions.concat(
+            TextFunctions.concat("Invalid value ", "HOLD"), ". Allowed values are 'BUY' or 'SELL'."));
+        assertTrue(TextFunctions.length("IBMXX") >= 5);
+        // mapping rules
+        assertEquals("B", TextFunctions.equal("BUY", "BUY") ? "B" : "S");
+        Date today = DateFunctions.today();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(today);
+        assertEquals(0, cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND));
+        assertTrue(DateFunctions.lessEqual(today, new Date()));
+        // text, date and number formatting of the format runtimes
+        assertEquals("007", TextFunctions.lpad("7", '0', 3));
+        assertEquals(12, FormatFunctions.toInt(TextFunctions.left("12:30", 2)));
+        assertTrue(FormatFunctions.isDate("1230", "HHmm"));
+        assertFalse(FormatFunctions.isDate("2561", "HHmm"));
+        Date date = FormatFunctions.parseDate("20240229", "yyyyMMdd");
+        assertEquals("2024-02-29", FormatFunctions.formatDate(date, "yyyy-MM-dd"));
+        assertEquals(new BigDecimal("2.35"), MathFunctions.round(new BigDecimal("2.345"), 2));
+        assertEquals("00042-x", FormatFunctions.format("%05d-%s", new Object[] { 42, "x" }));
+    }
+
+    @Test
+    public void badTextIsARuntimeConversionError() {
+        assertFalse(FormatFunctions.isInt("1x"));
+        assertFalse(FormatFunctions.isInt(null));
+        try {
+            FormatFunctions.toInt("1x");
+            fail();
+        } catch (TransformRuntimeException e) {
+            // expected
+        }
+        try {
+            FormatFunctions.parseDate("20241301", "yyyyMMdd");
+            fail();
+        } catch (TransformRuntimeException e) {
+            // expected: month 13 is not rolled over
+        }
+        assertEquals(null, FormatFunctions.parseDate(null, "yyyyMMdd"));
+    }
+
+    @Test
+    public void valueInComparesByValueAndSkipsNull() {
+        assertTrue(ValidationFunctions.valueIn(new BigDecimal("1.0"), new BigDecimal[] { new BigDecimal("1") }));
+        assertFalse(ValidationFunctions.valueIn((Integer) null, new int[] { 0 }));
+        assertTrue(ValidationFunctions.valueIn(Integer.valueOf(3), new int[] { 1, 3 }));
+    }
+}
