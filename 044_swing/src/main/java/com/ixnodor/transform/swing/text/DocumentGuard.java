@@ -58,8 +58,9 @@ public class DocumentGuard {
 		Document doc = textComponent.getDocument();
 		Position startPosition = start < 0 ? null : doc.createPosition(start);
 		int length = doc.getLength();
-		Position endPosition = doc.createPosition(Math.min(end, length));
-		blocks.add(new Block(startPosition, endPosition, Math.max(end - length, 0)));
+		// the last character of the block is followed, so text typed right after it stays out
+		Position lastPosition = doc.createPosition(Math.max(Math.min(end, length) - 1, 0));
+		blocks.add(new Block(startPosition, lastPosition, Math.max(end - length, 0)));
 		updateHighlights();
 	}
 
@@ -129,6 +130,7 @@ public class DocumentGuard {
 	/** A guarded block; a null start means one before the start of the text. */
 	static class Block {
 		private final Position start;
+		/** The position of the last character of the block. */
 		private final Position end;
 		/** How far the block reaches past the end of the text. */
 		private final int pastEnd;
@@ -144,7 +146,7 @@ public class DocumentGuard {
 		}
 
 		int getEnd() {
-			return end.getOffset() + pastEnd;
+			return end.getOffset() + 1 + pastEnd;
 		}
 	}
 
