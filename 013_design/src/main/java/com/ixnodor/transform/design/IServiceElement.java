@@ -8,4 +8,6 @@ public interface IServiceElement {
     String getServiceName();
 
     ServiceElementType getServiceType();
+
+    boolean isEntryPoint();
 }

@@ -218,7 +218,7 @@ public class PersistenceManager extends DesignElement implements ServiceElement
 	 */
 	void addSynthesizedField(DatabaseField dbField, NormalizedFormat addTo) {
 		List fields = addTo.getSynthesizedFields();
-		int type = SQLTypes.sqlToDesignerType(dbField.getSQLType());
+		com.ixnodor.transform.design.DesignerType type = SQLTypes.sqlToDesignerType(dbField.getSQLType());
 
 		NormalizedField fld = new NormalizedField(dbField.getName(), dbField.getType());
 		

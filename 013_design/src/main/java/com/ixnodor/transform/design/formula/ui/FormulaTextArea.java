@@ -46,6 +46,7 @@ public class FormulaTextArea extends JEditTextArea {
     private final CodeType codeType;
     private FunctionManager functionManager;
     private FormulaDesignContext formulaDesignContext;
+    private FormulaDesignContextProvider formulaDesignContextProvider;
     private CodeAST codeAST;
     private boolean lineNumbersVisible;
     private IconGutter iconGutter;
@@ -67,6 +68,15 @@ public class FormulaTextArea extends JEditTextArea {
 
     public FormulaTextArea(FormulaDesignContextProvider contextProvider) {
         this(contextProvider != null ? contextProvider.getFormulaDesignContext() : null);
+        this.formulaDesignContextProvider = contextProvider;
+    }
+
+    /**
+     * @return the provider the editor was made with, which gives the context of each use, such
+     *         as each table cell; null when it was made with a fixed context
+     */
+    public FormulaDesignContextProvider getFormulaDesignContextProvider() {
+        return formulaDesignContextProvider;
     }
 
     public CodeType getCodeType() {
@@ -177,6 +187,24 @@ public class FormulaTextArea extends JEditTextArea {
      */
     public boolean canEdit() {
         return isEnabled() && isEditable();
+    }
+
+    /**
+     * Hides the scroll bars and the border, for an editor drawn inside a table cell.
+     */
+    public void hideScrollBarsAndBorder() {
+        hideScrollBars(true);
+        setBorder(null);
+        Component[] components = getComponents();
+        for (int i = 0; i < components.length; i++) {
+            if (components[i] instanceof JScrollPane) {
+                ((JScrollPane) components[i]).setBorder(null);
+            }
+        }
+    }
+
+    public void setCaretVisible(boolean visible) {
+        getPainter().getCaret().setVisible(visible);
     }
 
     public void hideScrollBars() {
