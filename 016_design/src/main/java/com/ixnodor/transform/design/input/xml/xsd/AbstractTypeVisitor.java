@@ -175,7 +175,8 @@ class AbstractTypeVisitor
 
     public void simpleType(XSSimpleType simpleType)
     {
-        simpleType.visit(this);
+        // as a simple type visitor: visiting it as a content type would come back here
+        simpleType.visit((XSSimpleTypeVisitor) this);
     }
 
     public void listSimpleType(XSListSimpleType type)

@@ -1,0 +1,63 @@
+package com.ixnodor.transform.design.input.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+
+import com.ixnodor.transform.design.input.xml.dtd.DTDParser;
+import com.ixnodor.transform.design.input.xml.xsd.XSDParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.xml.sax.SAXParseException;
+
+public class SchemaImportTest {
+
+    private static File write(String suffix, String text) throws Exception {
+        File file = File.createTempFile("import", suffix);
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    private static List names(List nameInfos) {
+        List names = new ArrayList();
+        for (int i = 0; i < nameInfos.size(); i++) {
+            names.add(((NameInfo) nameInfos.get(i)).getName());
+        }
+        return names;
+    }
+
+    /** The global elements of a schema are offered as roots; a schema that is not XML is refused. */
+    @Test
+    public void xsdImportFindsRootElements() throws Exception {
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:o' xmlns='urn:o'>"
+                + "<xs:element name='Order'><xs:complexType><xs:sequence><xs:element ref='Item' maxOccurs='unbounded'/>"
+                + "</xs:sequence></xs:complexType></xs:element><xs:element name='Item' type='xs:%s'/></xs:schema>";
+        XSDParser parser = new XSDParser();
+        assertTrue(parser.getErrorString(), parser.parse(write(".xsd", String.format(xsd, "string")).getPath()));
+        assertEquals("[Order, Item]", names(parser.getRootElementNameInfos()).toString());
+        assertEquals("urn:o", ((NameInfo) parser.getRootElementNameInfos().get(0)).getNamespace());
+        try {
+            new XSDParser().parse(write(".xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='A'></xs:schema>").getPath());
+            fail("a schema that is not well-formed is imported");
+        } catch (SAXParseException expected) {
+        }
+    }
+
+    /** The roots of a DTD are the elements no other element contains. */
+    @Test
+    public void dtdImportFindsRootElements() throws Exception {
+        File dtd = write(".dtd", "<!ELEMENT Order (Item+, Note?)>\n<!ELEMENT Item (#PCDATA)>\n"
+                + "<!ELEMENT Note (#PCDATA)>\n<!ELEMENT Other (Item)>\n");
+        List roots = names(new ArrayList(new DTDParser().getRootElements(dtd.getPath())));
+        assertEquals(new HashSet(Arrays.asList(new String[] { "Order", "Other" })), new HashSet(roots));
+        assertEquals(2, roots.size());
+    }
+}
