@@ -1699,6 +1699,12 @@ public class Cartridge extends CompoundDesignElement implements GroupDesignEleme
 	}
 
 	@Override
+	public void setFileName(String fileName)
+	{
+		setCartridgeFileName(fileName);
+	}
+
+	@Override
 	public List getServiceElementGroups()
 	{
 		return new ArrayList();

@@ -265,6 +265,13 @@ public class Reference extends DesignElement implements FileElement {
 		return cartridge != null ? cartridge.getFileName() : null;
 	}
 
+	public void setFileName(String fileName) {
+		Cartridge cartridge = cartridgeHolder.getCartridge();
+		if (cartridge != null) {
+			cartridge.setFileName(fileName);
+		}
+	}
+
 	public boolean isRoot() {
 		//This is root
 		return true;
