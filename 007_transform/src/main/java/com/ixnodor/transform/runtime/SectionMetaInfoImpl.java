@@ -1,5 +1,8 @@
 package com.ixnodor.transform.runtime;
 
+import com.ixnodor.transform.runtime.log.LogFactory;
+import com.ixnodor.transform.util.log.Log;
+
 /**
  * A section field: a list of data objects of one meta info, occurring minOccurs to maxOccurs
  * times (-1 for unbounded). The defaults are 0 and -1.
@@ -7,6 +10,8 @@ package com.ixnodor.transform.runtime;
 public class SectionMetaInfoImpl extends FieldMetaInfoImpl implements SectionMetaInfo {
 
     private static final long serialVersionUID = 1L;
+
+    protected static final Log log = LogFactory.getRuntimeLog();
 
     private DataObjectMetaInfo dataObjectMetaInfo;
     private final int minOccurs;
