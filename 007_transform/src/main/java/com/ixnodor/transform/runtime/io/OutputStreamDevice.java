@@ -81,12 +81,16 @@ public class OutputStreamDevice implements OutputDevice, Serializable {
         }
     }
 
+    public void flush() throws IOException {
+        outputStream.flush();
+    }
+
     /**
-     * Flushes the stream; the stream itself stays open for its owner.
+     * Closes the stream, which writes out what it buffers.
      */
     public void close() throws TransformException {
         try {
-            outputStream.flush();
+            outputStream.close();
         } catch (IOException e) {
             TransformException te = new TransformException(e.getMessage());
             te.setDetail(e);
