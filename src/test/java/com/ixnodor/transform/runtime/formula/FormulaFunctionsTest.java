@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.evsano.external.ordercsv.OrderCSVExternalObject;
+import com.evsano.external.ordercsv.OrderCSVRecordData;
+import com.evsano.internal.order.OrderNormalizedObject;
+import com.evsano.mapping.OrderCSVToOrderMessageMapping;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformRuntimeException;
 
 import java.math.BigDecimal;
@@ -26,13 +31,7 @@ public class FormulaFunctionsTest {
         assertEquals("Invalid value HOLD. Allowed values are 'BUY' or 'SELL'.", TextFunctions.concat(
             TextFunctions.concat("Invalid value ", "HOLD"), ". Allowed values are 'BUY' or 'SELL'."));
         assertTrue(TextFunctions.length("IBMXX") >= 5);
-        // mapping rules
-        assertEquals("B", TextFunctions.equal("BUY", "BUY") ? "B" : "S");
-        Date today = DateFunctions.today();
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(today);
-        assertEquals(0, cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND));
-        assertTrue(DateFunctions.lessEqual(today, new Date()));
+        assertTrue(DateFunctions.lessEqual(DateFunctions.today(), new Date()));
         // text, date and number formatting of the format runtimes
         assertEquals("007", TextFunctions.lpad("7", '0', 3));
         assertEquals(12, FormatFunctions.toInt(TextFunctions.left("12:30", 2)));
@@ -42,6 +41,28 @@ public class FormulaFunctionsTest {
         assertEquals("2024-02-29", FormatFunctions.formatDate(date, "yyyy-MM-dd"));
         assertEquals(new BigDecimal("2.35"), MathFunctions.round(new BigDecimal("2.345"), 2));
         assertEquals("00042-x", FormatFunctions.format("%05d-%s", new Object[] { 42, "x" }));
+    }
+
+    /**
+     * The sample cartridge's generated mapping, run through the runtime's message mapping: the
+     * order type goes through TextFunctions.equal and a missing trade date becomes
+     * DateFunctions.today.
+     */
+    @Test
+    public void generatedOrderMappingRunsThroughTheRuntime() throws Exception {
+        OrderCSVRecordData data = new OrderCSVRecordData();
+        OrderCSVRecordData.Records in = (OrderCSVRecordData.Records) data.getRecords().createElement();
+        data.getRecords().addElement(in);
+        in.setAccount_Number("ACC-9");
+        in.setOrder_Type("BUY");
+        OrderNormalizedObject out = (OrderNormalizedObject) new OrderCSVToOrderMessageMapping().map(
+            new OrderCSVExternalObject(null, data, null), new OrderNormalizedObject(), new TransformContextImpl());
+        OrderNormalizedObject.Records record = (OrderNormalizedObject.Records) out.getRecords().getElement(0);
+        assertEquals("ACC-9", record.getAccount_Number());
+        assertEquals("B", record.getOrder_Type());
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(record.getTrade_Date());
+        assertEquals(0, cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND));
     }
 
     @Test
