@@ -88,8 +88,8 @@ public abstract class FindAction extends AbstractAction implements DocumentListe
 	/** Binds Ctrl+I of the component to this search. */
 	public void install(JComponent comp) {
 		comp.getInputMap(JComponent.WHEN_FOCUSED).put(
-				KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK), "incremental-search");
-		comp.getActionMap().put("incremental-search", this);
+				KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK), "incr-search");
+		comp.getActionMap().put("incr-search", this);
 	}
 
 	public void actionPerformed(ActionEvent e) {
