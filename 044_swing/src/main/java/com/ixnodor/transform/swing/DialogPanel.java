@@ -151,10 +151,18 @@ public abstract class DialogPanel extends JPanel {
 		listeners.remove(listener);
 	}
 
-	/** Tells the listeners that the validity or read-only state may have changed. */
+	/**
+	 * Tells the listeners that the validity or read-only state may have changed. A listener that
+	 * meets invalid data (an IllegalStateException from checkValid) does not stop the others;
+	 * the dialog's polling of canComplete keeps its OK button in step.
+	 */
 	protected void fireStateChanged() {
 		for (int i = 0; i < listeners.size(); i++) {
-			((StateChangeListener) listeners.get(i)).stateChanged();
+			try {
+				((StateChangeListener) listeners.get(i)).stateChanged();
+			} catch (IllegalStateException e) {
+				// the data is not valid yet
+			}
 		}
 	}
 

@@ -49,6 +49,16 @@ public class SingleProcessShellConsoleTest {
 	}
 
 	@Test
+	public void eachCommandRunsInTheDirectorySetByCd() throws Exception {
+		ShellConsole shellConsole = new ShellConsole(null);
+		ConsoleImpl console = shellConsole.getConsole();
+		console.execute("cd /tmp");
+		console.execute("pwd; echo done-$((1+1))");
+		String text = waitForText(console.getTextPane().getDocument(), "done-2");
+		assertTrue(text, text.indexOf("/tmp\ndone-2") >= 0);
+	}
+
+	@Test
 	public void clearEmptiesTheConsoleWithoutRunningACommand() throws Exception {
 		final StringBuffer executed = new StringBuffer();
 		ConsoleImpl console = new ConsoleImpl(new ShellConsoleController(null) {

@@ -103,15 +103,15 @@ public class ShellConsoleController implements ConsoleController {
     }
 
     private void runShellCommand(String command,final ShellConsoleProcess process){
-        // Windows gives "cmd /C dir"; Linux or macOS gives e.g. "/bin/bash ls"; any other OS gets
-        // "Start " plus the command, without shellCommand.
-        String execute = "Start " +command;
+        // Windows gives "cmd /C dir"; Linux or macOS run e.g. "/bin/bash -c ls", with the command
+        // as one argument; any other OS gets "Start " plus the command, without shellCommand.
+        String[] execute = new String[] {"Start " +command};
         if(ExecUtil.isWindows(true)){
-            execute = shellCommand + " /C "+command;
+            execute = new String[] {shellCommand + " /C "+command};
         }else if(ExecUtil.isLinux()||ExecUtil.isMAC_OSX()){
-            execute =shellCommand + " " + command;
+            execute = new String[] {shellCommand, "-c", command};
         }
-        RunProcess proc = new RunProcess(execute, process.outputStream, process.errorOutputStream, new ProcessListener() {
+        ProcessListener listener = new ProcessListener() {
             public void notifyProcessStart() {
 
             }
@@ -124,7 +124,10 @@ public class ShellConsoleController implements ConsoleController {
 
                 }
             }
-        });
+        };
+        RunProcess proc = execute.length == 1
+            ? new RunProcess(execute[0], process.outputStream, process.errorOutputStream, listener)
+            : new RunProcess(execute, process.outputStream, process.errorOutputStream, listener);
         proc.setInitialDir(currentDirectory);
         proc.run();
     }
