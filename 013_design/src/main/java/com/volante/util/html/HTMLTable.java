@@ -390,7 +390,7 @@ public class HTMLTable {
             out.println(sb.append('>'));
             int span = isDetail() ? 2 : Math.max(columns.size(), 1);
             if (header() != null) {
-                out.println("<tr><td colspan='" + span + "' class='tableHeader'>" + header() + "</td></tr>");
+                out.println("<tr><td colspan='" + span + "' class='tableHeader'>" + Decorator.escape(header()) + "</td></tr>");
             }
             if (!isDetail() && hasTitles(columns)) {
                 out.print("<tr>");

@@ -8,9 +8,9 @@ package com.volante.util.html;
 public class IndexedDetailTableDecorator extends TableDecorator {
 
     public String getRowDetailHeader() {
-        String header = super.getRowDetailHeader();
+        String header = getNumberedTitle();
         if (getTable().getMedia() != HTMLTable.MEDIA_HTML) {
-            return header;
+            return text(header);
         }
         StringBuilder toRet = new StringBuilder();
         toRet.append("<a name='").append(escape(getTargetName(getObject()))).append("'></a>");

@@ -7,6 +7,6 @@ package com.volante.util.html;
 public class SimpleDetailTableDecorator extends TableDecorator {
 
     public String getRowDetailHeader() {
-        return getTableName();
+        return text(getTableName());
     }
 }

@@ -32,13 +32,30 @@ public class TableDecorator extends Decorator {
     }
 
     /**
-     * @return the header of the current row in a detail table, or null for none. By default the
-     *         table's "tablename" property and the row number.
+     * @return the header of the current row in a detail table, as markup of the table's output,
+     *         or null for none. By default the table's "tablename" property and the row number.
      */
     public String getRowDetailHeader() {
+        return text(getNumberedTitle());
+    }
+
+    /**
+     * @return the table's "tablename" property and the number of the current row
+     */
+    protected String getNumberedTitle() {
         String tableName = getTableName();
         String index = String.valueOf(getListIndex() + 1);
         return tableName == null ? index : tableName + " " + index;
+    }
+
+    /**
+     * @return the text escaped for the table's output, unless that is CSV
+     */
+    protected String text(String text) {
+        if (text == null || getTable().getMedia() == HTMLTable.MEDIA_CSV) {
+            return text;
+        }
+        return escape(text);
     }
 
     protected String getTableName() {
