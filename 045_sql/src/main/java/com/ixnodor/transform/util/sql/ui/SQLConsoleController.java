@@ -209,13 +209,13 @@ public class SQLConsoleController implements ConsoleController {
 
   /**
    * Runs on the calling command thread. The process is finished from notifyProcessEnd, not here.
-   * Off Windows the command is prefixed with "Start".
+   * Off Windows the command is run by /bin/sh -c.
    */
   final void runShellCommand(final String command, final SQLConsoleProcess process) {
-    String execute = new StringBuffer("Start ").append(command).toString();
+    String[] execute = new String[] {"/bin/sh", "-c", command};
     if (ExecUtil.isWindows(true)) {
       // On Windows, cmd /C runs the command and then exits.
-      execute = new StringBuffer("cmd /C  ").append(command).toString();
+      execute = new String[] {"cmd", "/C", command};
     }
     RunProcess proc = new RunProcess(execute, process.outputStream, process.errorOutputStream, 
             new ProcessListener() {
