@@ -143,6 +143,13 @@ public class AbstractInternalMessage extends CompoundDesignElement implements
     public void setStandardGroup(String group) {
     }
 
+    public String getStandardSubGroup() {
+        return null;
+    }
+
+    public void setStandardSubGroup(String subGroup) {
+    }
+
     public String getStandardDetailedName() {
         return null;
     }

@@ -262,6 +262,14 @@ public abstract class AbstractMessage extends CompoundDesignElement implements
         this.standardGroup = standardGroup;
     }
 
+    public final String getStandardSubGroup() {
+        return fixNull(standardSubGroup);
+    }
+
+    public final void setStandardSubGroup(String standardSubGroup) {
+        this.standardSubGroup = standardSubGroup;
+    }
+
     /**
      * Returns the standard detailed name of this standard
      * 
@@ -592,6 +600,7 @@ public abstract class AbstractMessage extends CompoundDesignElement implements
      * 
      */
     private String standardGroup;
+    private String standardSubGroup;
     /**
      * the description of this message
      * 

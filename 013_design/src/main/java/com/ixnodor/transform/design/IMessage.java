@@ -95,6 +95,13 @@ public interface IMessage extends ContainerElement {
     void setStandardGroup(String standardGroup);
 
     /**
+     * Gets the sub group of the message within its group
+     */
+    String getStandardSubGroup();
+
+    void setStandardSubGroup(String standardSubGroup);
+
+    /**
      * Gets the detailed name of the standard that the message belongs to
      * @return <code>String</code> that represent the detailed name of the standard
      */

@@ -107,13 +107,20 @@ public class InternalMessage extends CompoundDesignElement implements IMessage, 
 	}
 
 	/**
-	 * The group is fixed as empty, and the matching setter ignores its argument.
+	 * The group and sub group are fixed as empty, and the matching setters ignore their argument.
 	 */
 	public final String getStandardGroup() {
 		return "";
 	}
 
 	public final void setStandardGroup(String standardGroup) {
+	}
+
+	public final String getStandardSubGroup() {
+		return "";
+	}
+
+	public final void setStandardSubGroup(String standardSubGroup) {
 	}
 
 	public MessageFormatInfo getMessageFormatInfo() {
