@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.bean;
 
 import com.ixnodor.transform.runtime.BusinessTransaction;
 import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.DataObjectMetaInfo;
 import com.ixnodor.transform.runtime.InputSource;
 import com.ixnodor.transform.runtime.MessageInfo;
 import com.ixnodor.transform.runtime.NormalizedObject;
@@ -292,5 +293,10 @@ public class InternalMessageProxy implements BusinessTransaction
 	public MessageInfo getMessageInfo() throws RemoteException
 	{
 		return obj.getMessageInfo();
+	}
+
+	public DataObjectMetaInfo getMetaInfo() throws RemoteException
+	{
+		return obj.getMetaInfo();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.bean;
 
 import com.ixnodor.transform.runtime.LookupContext;
+import com.ixnodor.transform.runtime.VolanteServer;
 import com.ixnodor.transform.util.ArrayUtils;
 
 import java.util.ArrayList;
@@ -70,6 +71,15 @@ public abstract class LookupContextEJBImpl implements LookupContext
     {
     	// Always throws and never returns a value.
     	throw BeanResource.createNamingExceptionFormatted("SRT718");
+    }
+
+    /**
+     * No runtime server runs in an EJB container, whose beans run in the container itself: always
+     * throws.
+     */
+    public VolanteServer getVolanteServer() throws NamingException
+    {
+    	throw BeanResource.createNamingExceptionFormatted("SRT720");
     }
 
 	/**

@@ -12,7 +12,7 @@ import java.util.List;
  * Implements the io package's OutputContextRemote rather than this package's interface of the same
  * name. That interface also extends EJBObject, whose methods this plain object does not provide.
  */
-public class OutputContextProxy implements com.ixnodor.transform.runtime.io.OutputContextRemote
+public class OutputContextProxy implements com.ixnodor.transform.runtime.io.OutputContextRemote, com.ixnodor.transform.runtime.OutputContext
 {
     /**
      * Target of every call; it must be non-null.

@@ -5,7 +5,7 @@ import javax.ejb.EJBObject;
 /**
  * Remote interface  for Enterprise Bean: OutputContext
  */
-public interface OutputContextRemote extends javax.ejb.EJBObject,com.ixnodor.transform.runtime.io.OutputContextRemote
+public interface OutputContextRemote extends javax.ejb.EJBObject,com.ixnodor.transform.runtime.io.OutputContextRemote, com.ixnodor.transform.runtime.OutputContext
 {
 
 }

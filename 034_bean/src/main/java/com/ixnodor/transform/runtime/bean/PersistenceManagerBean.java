@@ -10,6 +10,7 @@ import com.ixnodor.transform.runtime.Query;
 import com.ixnodor.transform.runtime.QueryDef;
 import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.runtime.collection.StringList;
 import com.ixnodor.transform.runtime.keygen.KeyGeneratorInfo;
 
 import java.rmi.RemoteException;
@@ -350,6 +351,112 @@ public class PersistenceManagerBean implements SessionBean {
 		}
 	}
 	
+		public NormalizedObject update(NormalizedObject no, StringList fields, TransformContext context) throws TransformException {
+		try {
+			return pm.update(no, fields, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+		// never reached: handleException always throws
+		return null;
+	}
+
+	public NormalizedObjectCollection find(String queryString, Object[] params, StringList fields, boolean distinct, TransformContext context) throws TransformException {
+		try {
+			return pm.find(queryString, params, fields, distinct, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+		// never reached: handleException always throws
+		return null;
+	}
+
+	public NormalizedObjectCollection find(String queryString, Object[] params, StringList fields, boolean distinct, int start, int count, TransformContext context) throws TransformException {
+		try {
+			return pm.find(queryString, params, fields, distinct, start, count, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+		// never reached: handleException always throws
+		return null;
+	}
+
+	public void find(String queryString, Object[] params, StringList fields, boolean distinct, MessageHandler handler, TransformContext context) throws TransformException {
+		try {
+			pm.find(queryString, params, fields, distinct, handler, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+	}
+
+	public void find(String queryString, Object[] params, StringList fields, boolean distinct, int start, int count, MessageHandler handler, TransformContext context) throws TransformException {
+		try {
+			pm.find(queryString, params, fields, distinct, start, count, handler, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+	}
+
+	public NormalizedObjectCollection findSQL(String sql, Object[] params, TransformContext context) throws TransformException {
+		try {
+			return pm.findSQL(sql, params, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+		// never reached: handleException always throws
+		return null;
+	}
+
+	public NormalizedObjectCollection findSQL(String sql, int start, int count, Object[] params, TransformContext context) throws TransformException {
+		try {
+			return pm.findSQL(sql, start, count, params, context);
+		} catch (Exception e) {
+			handleException(e);
+		}
+		// never reached: handleException always throws
+		return null;
+	}
+
+	public String dbGetTableName() {
+		try {
+			return pm.dbGetTableName();
+		} catch (RemoteException re) {
+			throw new EJBException(re);
+		}
+	}
+
+	public String dbGetTableName(String fieldName) {
+		try {
+			return pm.dbGetTableName(fieldName);
+		} catch (RemoteException re) {
+			throw new EJBException(re);
+		}
+	}
+
+	public String dbGetColumnName(String fieldName) {
+		try {
+			return pm.dbGetColumnName(fieldName);
+		} catch (RemoteException re) {
+			throw new EJBException(re);
+		}
+	}
+
+	public StringList dbGetPrimaryKeys(String fieldName) {
+		try {
+			return pm.dbGetPrimaryKeys(fieldName);
+		} catch (RemoteException re) {
+			throw new EJBException(re);
+		}
+	}
+
+	public StringList dbGetForeignKeys(String fieldName) {
+		try {
+			return pm.dbGetForeignKeys(fieldName);
+		} catch (RemoteException re) {
+			throw new EJBException(re);
+		}
+	}
+
 	/**
 	 * This method never returns normally. A TransformException first sets rollback-only and is
 	 * then rethrown. Any other exception, remote or not, is wrapped in EJBException.

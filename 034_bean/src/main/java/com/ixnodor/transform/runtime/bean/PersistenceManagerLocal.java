@@ -7,6 +7,7 @@ import com.ixnodor.transform.runtime.NormalizedObjectCollection;
 import com.ixnodor.transform.runtime.Query;
 import com.ixnodor.transform.runtime.QueryDef;
 import com.ixnodor.transform.runtime.TransformContext;
+import com.ixnodor.transform.runtime.collection.StringList;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.keygen.KeyGenerator;
 import com.ixnodor.transform.runtime.keygen.KeyGeneratorInfo;
@@ -88,4 +89,28 @@ public interface PersistenceManagerLocal extends KeyGenerator, EJBLocalObject {
 	public int getNextInt(KeyGeneratorInfo keyGenInfo) throws TransformException;
 
 	public boolean hasFreeKeys(KeyGeneratorInfo keyGenInfo);
+
+	public NormalizedObject update(NormalizedObject no, StringList fields, TransformContext context) throws TransformException;
+
+	public NormalizedObjectCollection find(String queryString, Object[] params, StringList fields, boolean distinct, TransformContext context) throws TransformException;
+
+	public NormalizedObjectCollection find(String queryString, Object[] params, StringList fields, boolean distinct, int start, int count, TransformContext context) throws TransformException;
+
+	public void find(String queryString, Object[] params, StringList fields, boolean distinct, MessageHandler handler, TransformContext context) throws TransformException;
+
+	public void find(String queryString, Object[] params, StringList fields, boolean distinct, int start, int count, MessageHandler handler, TransformContext context) throws TransformException;
+
+	public NormalizedObjectCollection findSQL(String sql, Object[] params, TransformContext context) throws TransformException;
+
+	public NormalizedObjectCollection findSQL(String sql, int start, int count, Object[] params, TransformContext context) throws TransformException;
+
+	public String dbGetTableName();
+
+	public String dbGetTableName(String fieldName);
+
+	public String dbGetColumnName(String fieldName);
+
+	public StringList dbGetPrimaryKeys(String fieldName);
+
+	public StringList dbGetForeignKeys(String fieldName);
 }

@@ -9,6 +9,7 @@ import com.ixnodor.transform.runtime.Query;
 import com.ixnodor.transform.runtime.QueryDef;
 import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.runtime.collection.StringList;
 import com.ixnodor.transform.runtime.keygen.KeyGeneratorInfo;
 
 import java.rmi.RemoteException;
@@ -263,5 +264,53 @@ public class PersistenceManagerProxy implements PersistenceManager {
 	public boolean hasFreeKeys(KeyGeneratorInfo keyGenInfo) {
 		// Declares no checked exception, so the local bean's failures arrive unchecked.
 		return obj.hasFreeKeys(keyGenInfo);
+	}
+
+	public NormalizedObject update(NormalizedObject no, StringList fields, TransformContext context) throws TransformException {
+		return obj.update(no, fields, context);
+	}
+
+	public NormalizedObjectCollection find(String queryString, Object[] params, StringList fields, boolean distinct, TransformContext context) throws TransformException {
+		return obj.find(queryString, params, fields, distinct, context);
+	}
+
+	public NormalizedObjectCollection find(String queryString, Object[] params, StringList fields, boolean distinct, int start, int count, TransformContext context) throws TransformException {
+		return obj.find(queryString, params, fields, distinct, start, count, context);
+	}
+
+	public void find(String queryString, Object[] params, StringList fields, boolean distinct, MessageHandler handler, TransformContext context) throws TransformException {
+		obj.find(queryString, params, fields, distinct, handler, context);
+	}
+
+	public void find(String queryString, Object[] params, StringList fields, boolean distinct, int start, int count, MessageHandler handler, TransformContext context) throws TransformException {
+		obj.find(queryString, params, fields, distinct, start, count, handler, context);
+	}
+
+	public NormalizedObjectCollection findSQL(String sql, Object[] params, TransformContext context) throws TransformException {
+		return obj.findSQL(sql, params, context);
+	}
+
+	public NormalizedObjectCollection findSQL(String sql, int start, int count, Object[] params, TransformContext context) throws TransformException {
+		return obj.findSQL(sql, start, count, params, context);
+	}
+
+	public String dbGetTableName() {
+		return obj.dbGetTableName();
+	}
+
+	public String dbGetTableName(String fieldName) {
+		return obj.dbGetTableName(fieldName);
+	}
+
+	public String dbGetColumnName(String fieldName) {
+		return obj.dbGetColumnName(fieldName);
+	}
+
+	public StringList dbGetPrimaryKeys(String fieldName) {
+		return obj.dbGetPrimaryKeys(fieldName);
+	}
+
+	public StringList dbGetForeignKeys(String fieldName) {
+		return obj.dbGetForeignKeys(fieldName);
 	}
 }

@@ -216,7 +216,11 @@ public abstract class UniversalRecord {
   static int MIN_UNSIGNED_INT4_VALUE = 0;
   static long MAX_UNSIGNED_INT4_VALUE = 4294967295L;
 
+  static long MIN_UNSIGNED_INT6_VALUE = 0L;
+  static long MAX_UNSIGNED_INT6_VALUE = 0xffffffffffffL;
+
   static long MIN_UNSIGNED_INT8_VALUE = 0L;
+  static java.math.BigInteger MAX_UNSIGNED_INT8_VALUE = new java.math.BigInteger("18446744073709551615");
 
   static int MIN_INT1_VALUE = -128;
   static int MAX_INT1_VALUE = 127;
@@ -226,6 +230,9 @@ public abstract class UniversalRecord {
 
   static int MIN_INT4_VALUE = 0x80000000;
   static int MAX_INT4_VALUE = 0x7fffffff;
+
+  static long MIN_INT6_VALUE = -0x800000000000L;
+  static long MAX_INT6_VALUE = 0x7fffffffffffL;
 
   static long MIN_INT8_VALUE = 0x8000000000000000L;
   static long MAX_INT8_VALUE = 0x7fffffffffffffffL;

@@ -42,6 +42,19 @@ public class UniversalResource {
             messageId, args));
   }
 
+  /**
+   * As createUniversalParseExceptionFormatted, with the rejected text of the field kept on the
+   * exception as its field value.
+   */
+  public static UniversalParseException createUniversalParseExceptionFormattedWithValue(
+      String messageId, Object[] args, String value) {
+    UniversalParseException exc = createUniversalParseExceptionFormatted(messageId, args);
+    if (value != null) {
+      exc.setFieldValue(value);
+    }
+    return exc;
+  }
+
   public static UniversalWriteException createUniversalWriteExceptionFormatted(
       String messageId, Object[] args) {
     return ((UniversalWriteException) StandardRuntimeResource

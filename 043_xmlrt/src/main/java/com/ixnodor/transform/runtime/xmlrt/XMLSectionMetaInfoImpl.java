@@ -2,10 +2,14 @@ package com.ixnodor.transform.runtime.xmlrt;
 
 import com.ixnodor.transform.runtime.DataObjectMetaInfo;
 import com.ixnodor.transform.runtime.SectionMetaInfoImpl;
+import com.ixnodor.transform.runtime.log.LogFactory;
 import com.ixnodor.transform.runtime.xml.XMLFieldType;
+import com.ixnodor.transform.util.log.Log;
 import com.ixnodor.transform.util.xml.QName;
 
 public class XMLSectionMetaInfoImpl extends SectionMetaInfoImpl implements XMLSectionMetaInfo {
+    private final static Log log = LogFactory.getRuntimeLog("xml");
+
     XMLFieldType xmlFieldType;
     private QName qName;
 
