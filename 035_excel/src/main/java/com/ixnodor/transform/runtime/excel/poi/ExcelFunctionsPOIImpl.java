@@ -166,8 +166,9 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
         ExcelPOIRawMessage excelAsposeRawMessage = toPOIRawMessage(excelRawMessage);
         Workbook worksheets = excelAsposeRawMessage.getWorkbook();
         worksheets.createSheet(sheetName);
-        // The count after appending equals the new sheet's position.
-        return getSheetCount(excelRawMessage);
+        // The new sheet is the last one: its 0-based index is the count less one, as with the
+        // other implementations.
+        return getSheetCount(excelRawMessage) - 1;
     }
 
     /**
