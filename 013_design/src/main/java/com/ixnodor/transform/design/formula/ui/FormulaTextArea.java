@@ -203,6 +203,14 @@ public class FormulaTextArea extends JEditTextArea {
         }
     }
 
+    public void setSelectionStart(int selectionStart) {
+        getPainter().setSelectionStart(selectionStart);
+    }
+
+    public void setSelectionEnd(int selectionEnd) {
+        getPainter().setSelectionEnd(selectionEnd);
+    }
+
     public void setCaretVisible(boolean visible) {
         getPainter().getCaret().setVisible(visible);
     }
