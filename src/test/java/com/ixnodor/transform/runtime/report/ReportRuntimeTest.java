@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evsano.external.ordercsv.OrderCSVRecordData;
 import com.ixnodor.transform.runtime.DataObject;
@@ -14,8 +15,12 @@ import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.report.formula.AbstractFormulaReport;
+import com.ixnodor.transform.runtime.report.jasper.AbstractJasperReport;
 import com.ixnodor.transform.runtime.report.velocity.AbstractVelocityReport;
 import com.ixnodor.transform.runtime.report.xsl.AbstractXSLReport;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -50,14 +55,47 @@ public class ReportRuntimeTest {
         assertEquals("IBM x 10 at 2.5\nMSFT x 20 at 2.5\n", text);
     }
 
-    @Test
-    public void xslReportTransformsTheFirstFieldWithTheOthersAsParameters() throws Exception {
+    /** The source XML of the orders and a title, as report arguments. */
+    private static SimpleGenericDataObject xmlArgs() throws TransformException {
         DataObjectMetaInfoImpl meta = new DataObjectMetaInfoImpl("OrdersReport");
         meta.initFields(new FieldMetaInfo[] {new FieldMetaInfoImpl("orders", DesignerTypes.STRING_TYPE, true),
                 new FieldMetaInfoImpl("title", DesignerTypes.STRING_TYPE, true)});
         SimpleGenericDataObject args = new SimpleGenericDataObject(meta);
         args.setField(0, "<orders><order symbol='IBM'/><order symbol='MSFT'/></orders>");
         args.setField(1, "Orders");
+        return args;
+    }
+
+    @Test
+    public void jasperReportFillsTheDesignFromTheXML() throws Exception {
+        AbstractJasperReport report = new AbstractJasperReport("Orders") {
+            String copiedLocation;
+
+            public String getReportDesignFileName() {
+                return "orders.jrxml";
+            }
+
+            public List getOtherFileNames() {
+                return Collections.EMPTY_LIST;
+            }
+
+            protected String getCopiedLocation() {
+                return copiedLocation;
+            }
+
+            protected void setCopiedLocation(String location) {
+                copiedLocation = location;
+            }
+        };
+        report.setReportSourceType("xml");
+        report.setReportFormat("html");
+        String html = report.run(xmlArgs(), new TransformContextImpl()).getAsString();
+        assertTrue(html, html.contains("Orders") && html.contains("IBM") && html.contains("MSFT"));
+    }
+
+    @Test
+    public void xslReportTransformsTheFirstFieldWithTheOthersAsParameters() throws Exception {
+        SimpleGenericDataObject args = xmlArgs();
         AbstractXSLReport report = new AbstractXSLReport("Orders") {
             public String getFileName() {
                 return "orders.xsl";
