@@ -88,6 +88,49 @@ public class UniversalRuntimeTest {
         }
     }
 
+    static class OrderUniversalWriter extends UniversalOutputWriter {
+        UniversalOutputRecord out;
+
+        OrderUniversalWriter() {
+            super(null);
+            setEncoding("ASCII");
+        }
+
+        public void updateDelimiter(TransformContext cxt) {
+        }
+
+        protected UniversalOutputRecord getCurrentOutputRecord() {
+            return out;
+        }
+
+        public Object writeHeader(DataObject header, TransformContext cxt) {
+            return "";
+        }
+
+        public Object writeTrailer(DataObject trailer, TransformContext cxt) {
+            return "";
+        }
+
+        public Object writeData(DataObject data, TransformContext cxt) throws TransformException {
+            UniversalOutputRecord root = createOutputRecord();
+            root.startSequence();
+            DataObjectSection records = ((OrderCSVRecordData) data).getRecords();
+            for (int i = 0; i < records.getElementCount(); i++) {
+                OrderCSVRecordData.Records obj = (OrderCSVRecordData.Records) records.getElement(i);
+                out = createDelimitedRecord(root, "\n", false, true, false);
+                out.startSequence();
+                out.onWriteField(obj, 2);
+                out.appendDelimitedField(formatter.stringToString(out, obj.getSymbol()), ",");
+                out.onWriteField(obj, 4);
+                out.appendDelimitedField(formatter.numberToString(out, obj.getQuantity(), 0, -1, false, ' ',
+                        UniversalFieldFormatter.SIGN_OPTIONAL), ",");
+                out.endSequence();
+            }
+            root.endSequence();
+            return root.getOutput();
+        }
+    }
+
     private static ExternalObject parse(String text) throws TransformException {
         return new OrderUniversalParser().parse(new StringInputSource(text), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER,
                 new TransformContextImpl());
@@ -100,6 +143,13 @@ public class UniversalRuntimeTest {
         OrderCSVRecordData.Records second = (OrderCSVRecordData.Records) records.getElement(1);
         assertEquals("MSFT", second.getSymbol());
         assertEquals(-300, second.getQuantity());
+    }
+
+    @Test
+    public void writesWhatItParsed() throws Exception {
+        String text = "IBM,10\nMSFT,-300\n";
+        Object[] written = (Object[]) new OrderUniversalWriter().write(parse(text), new TransformContextImpl());
+        assertEquals(text, String.valueOf(written[1]));
     }
 
     @Test
