@@ -1,0 +1,134 @@
+package com.ixnodor.transform.runtime.xmlrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.evsano.external.ordercsv.OrderCSVExternalObject;
+import com.evsano.external.ordercsv.OrderCSVHeader;
+import com.evsano.external.ordercsv.OrderCSVTrailer;
+import com.ixnodor.transform.runtime.AbstractDataObjectSmall;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.DataObjectMetaInfo;
+import com.ixnodor.transform.runtime.DesignerType;
+import com.ixnodor.transform.runtime.ExceptionHandler;
+import com.ixnodor.transform.runtime.ExternalObject;
+import com.ixnodor.transform.runtime.FieldMetaInfo;
+import com.ixnodor.transform.runtime.FieldNotFoundException;
+import com.ixnodor.transform.runtime.StringInputSource;
+import com.ixnodor.transform.runtime.TransformContext;
+import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.runtime.xml.XMLFieldType;
+import com.ixnodor.transform.util.xml.QName;
+
+import org.junit.Test;
+
+/**
+ * An XML order parsed into its data object the way a generated XML parser sets the runtime up:
+ * the data object carries the XML meta information of its elements.
+ */
+public class XMLRuntimeTest {
+
+    public static class XmlOrder extends AbstractDataObjectSmall {
+        static XMLDataObjectMetaInfoImpl metaInfo = new XMLDataObjectMetaInfoImpl("order");
+        static {
+            metaInfo.setXMLQName(new QName(null, "order"));
+            metaInfo.initFields(new FieldMetaInfo[] {
+                    new XMLFieldMetaInfoImpl("symbol", DesignerType.DESIGNER_STRING_TYPE, false, "symbol", null,
+                            XMLType.StringType.VALUE, XMLFieldType.ELEMENT, null),
+                    new XMLFieldMetaInfoImpl("quantity", DesignerType.DESIGNER_INT_TYPE, false, "quantity", null,
+                            XMLType.IntegerType.VALUE, XMLFieldType.ELEMENT, null)});
+        }
+
+        private final Object[] fields = new Object[2];
+
+        public XmlOrder() {
+            reset();
+        }
+
+        protected Object getField0(int index) throws FieldNotFoundException {
+            return index < fields.length ? fields[index] : super.getField0(index);
+        }
+
+        protected void setField0(int index, Object value) throws FieldNotFoundException {
+            if (index < fields.length) {
+                fields[index] = value;
+            } else {
+                super.setField0(index, value);
+            }
+        }
+
+        public DataObjectMetaInfo getMetaInfo() {
+            return metaInfo;
+        }
+    }
+
+    static class OrderXMLParser extends XMLInputParser {
+        OrderXMLParser() {
+            super(null);
+            setNamespaceAware(false);
+            setHeaderInfo(new QName(null, "header"), true, OrderCSVHeader.class);
+            setDataInfo(new QName(null, "order"), false, XmlOrder.class);
+            setTrailerInfo(new QName(null, "trailer"), true, OrderCSVTrailer.class);
+            setRootElementName(new QName(null, "order"));
+        }
+
+        public ExternalObject createExternalObject(DataObject header, DataObject data, DataObject trailer) {
+            return new OrderCSVExternalObject(header, data, trailer);
+        }
+    }
+
+    static class OrderXMLWriter extends XMLSimpleOutputWriter {
+        OrderXMLWriter() {
+            super(null);
+        }
+
+        protected void writeStartMessage0(ExternalObject mb, String encoding) {
+        }
+
+        protected void writeEndMessage0() {
+        }
+
+        protected void writeHeader0(DataObject header, TransformContext tcxt) {
+        }
+
+        protected void writeData0(DataObject data, TransformContext tcxt) throws TransformException {
+            writeRecord(data, new QName(null, "order"), tcxt);
+        }
+
+        protected void writeTrailer0(DataObject trailer, TransformContext tcxt) {
+        }
+    }
+
+    private static ExternalObject parse(String xml) throws TransformException {
+        return new OrderXMLParser().parse(new StringInputSource(xml), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER,
+                new TransformContextImpl());
+    }
+
+    @Test
+    public void parsesElementsIntoFields() throws Exception {
+        DataObject order = parse("<order><symbol>IBM</symbol><quantity>10</quantity></order>").getData();
+        assertEquals("IBM", order.getField(0));
+        assertEquals(Integer.valueOf(10), order.getField(1));
+    }
+
+    @Test
+    public void writesWhatItParsed() throws Exception {
+        ExternalObject parsed = parse("<order><symbol>IBM</symbol><quantity>10</quantity></order>");
+        Object written = new OrderXMLWriter().write(parsed, ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, new TransformContextImpl());
+        DataObject again = parse(written instanceof byte[] ? new String((byte[]) written, "UTF-8") : String.valueOf(written)).getData();
+        assertEquals("IBM", again.getField(0));
+        assertEquals(Integer.valueOf(10), again.getField(1));
+    }
+
+    @Test
+    public void reportsAnElementThatBreaksItsType() throws Exception {
+        try {
+            parse("<order><symbol>IBM</symbol><quantity>ten</quantity></order>");
+            fail("a quantity that is no number must be an error");
+        } catch (TransformException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("ten"));
+        }
+    }
+}
