@@ -14,9 +14,9 @@ public class MapGenericDataObject extends BasicGenericDataObject{
     @Override
 	public Object clone() {
 		// The clone starts detached and has no parent section until setParentSection is called.
-		GenericDataObject obj = (GenericDataObject) super.clone();
+		MapGenericDataObject obj = (MapGenericDataObject) super.clone();
 		//parentSection not cloned
-		((MapGenericDataObject) obj).parentSection = null;
+		obj.parentSection = null;
 		
 		//Copy of the data list
 		data = (List) ((ArrayList)data).clone();
