@@ -376,6 +376,14 @@ public class LookupContextOSGIImpl implements LookupContext
         return getBindings().get(LookupContextOSGIImpl.TRANSACTION_MANAGER_LOCATION);
     }
 
+    /**
+     * The OSGi runtime is managed through OSGIServer, which is no VolanteServer.
+     */
+    public com.ixnodor.transform.runtime.VolanteServer getVolanteServer() throws NamingException
+    {
+        throw new NamingException("The OSGi runtime has no VolanteServer; use OSGIServerFactory");
+    }
+
     public ConnectionPool lookupDataSource(String jndiName) throws RemoteException, NamingException
     {
         return (ConnectionPool) lookup(jndiName);

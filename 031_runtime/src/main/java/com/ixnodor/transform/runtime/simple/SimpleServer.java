@@ -485,7 +485,7 @@ public class SimpleServer implements VolanteServer
 		}
 	}
 	
-	private void addDataSource(ConnectionInfo connectionInfo){
+	public void addDataSource(ConnectionInfo connectionInfo){
 		String location = connectionInfo.getProperty("location");
 		String className = connectionInfo.getProperty("class");
 		if(className == null || className.length() == 0){
@@ -507,9 +507,40 @@ public class SimpleServer implements VolanteServer
 			// cannot be loaded, instantiated or cast. A repeated location replaces the earlier
 			// pool.
 			connectionPools.put(location, cp);	
+			// A data source added to a running server is bound at once; at start-up
+			// createDataSources binds them all.
+			if( !stopped ){
+				cxt.rebind(location, cp);
+				if( cp instanceof RequiresTransactionManager ){
+					((RequiresTransactionManager)cp).setTransactionManager(transactionManager);
+				}
+			}
 		}catch(Throwable t){
 			log.error("Failed to start data source at " + location + ". " + t.getMessage() + ". class = " + className, t );
 		}
+	}
+
+	/**
+	 * The data source is found by its name; its pool is closed and unbound.
+	 */
+	public void removeDataSource(String dsName) throws SimpleServerException {
+		for(Object o : new ArrayList(connectionPools.keySet())) {
+			ConnectionPool cp = (ConnectionPool)connectionPools.get(o);
+			if( cp.getConnectionInfo() != null && dsName.equals(cp.getConnectionInfo().getName()) ){
+				connectionPools.remove(o);
+				try {
+					cxt.unbind((String)o);
+					cp.close();
+				} catch(NamingException | SQLException e) {
+					throw SimpleResource.createSimpleExceptionFormatted("SIM108", e);
+				}
+			}
+		}
+	}
+
+	public void updateDataSource(ConnectionInfo connectionInfo) throws SimpleServerException {
+		removeDataSource(connectionInfo.getName());
+		addDataSource(connectionInfo);
 	}
 	
 	private void readMailSourceFiles() throws SimpleServerException {

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.external.client;
 
+import com.ixnodor.transform.lang.CallListener;
 import com.ixnodor.transform.runtime.OutputProtocol;
 import com.ixnodor.transform.runtime.factory.CreateException;
 import com.ixnodor.transform.runtime.factory.RuntimeElementFactory;
@@ -23,6 +24,37 @@ public class SimpleRuntimeElementFactory implements RuntimeElementFactory {
 
     public Class getInterfaceClass() throws RemoteException {
         return OutputProtocol.class;
+    }
+
+    public String getName() {
+        return OutputProtocol.class.getName();
+    }
+
+    public Class getImplClass() {
+        return rmiOutputProtocolDynamic.getClass();
+    }
+
+    /**
+     * The one shared protocol instance.
+     */
+    public int getObjectCount() {
+        return 1;
+    }
+
+    /**
+     * The protocol instance is handed out directly, not through a pooling proxy, so there are no
+     * calls to report.
+     */
+    public void addCallListener(CallListener callListener) {
+    }
+
+    public void removeCallListener(CallListener callListener) {
+    }
+
+    /**
+     * Nothing is pooled: the one protocol instance stays with its owner.
+     */
+    public void stop() {
     }
 
 }

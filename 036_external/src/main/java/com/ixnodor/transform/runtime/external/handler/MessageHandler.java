@@ -1,18 +1,10 @@
 package com.ixnodor.transform.runtime.external.handler;
 
-import com.ixnodor.transform.runtime.RawMessage;
 import com.ixnodor.transform.runtime.RawMessageHandler;
-import com.ixnodor.transform.runtime.TransformContext;
-import com.ixnodor.transform.runtime.TransformException;
-
-import java.rmi.RemoteException;
-
-import javax.naming.NamingException;
 
 /**
- * processMessage's result is what the input handler's onMessage returns to its caller.
+ * A handler of the raw messages an input handler receives, such as a message router; the
+ * command processor hands it to input handlers as their RawMessageHandler.
  */
 public interface MessageHandler extends RawMessageHandler {
-	public Object processMessage(RawMessage is, TransformContext cxt) throws NamingException, RemoteException, TransformException;
-	
 }
