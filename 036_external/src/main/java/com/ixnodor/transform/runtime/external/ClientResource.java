@@ -1,6 +1,6 @@
 package com.ixnodor.transform.runtime.external;
 
-import com.ixnodor.transform.runtime.StandardRuntimeResource;
+import com.ixnodor.transform.runtime.LocaleResourceManager;
 import com.ixnodor.transform.runtime.TransformCommunicationException;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.TransformNestableException;
@@ -292,7 +292,7 @@ public class ClientResource {
         // The same messageId also selects the error code. A bundle without the ".code" key throws
         // here.
         String errorCode  = getErrorCode(errorCodeClass, messageId);
-        TransformNestableException e = StandardRuntimeResource.create(exceptionClass,
+        TransformNestableException e = new LocaleResourceManager().create(exceptionClass,
                                                                       message,
                                                                       errorCode);
         // The raw message id is attached so the internal key can be recovered from the exception.
