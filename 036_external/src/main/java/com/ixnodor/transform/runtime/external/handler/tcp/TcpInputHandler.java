@@ -16,7 +16,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -339,14 +338,12 @@ public class TcpInputHandler extends InputHandler implements Runnable {
     protected byte[] processData(byte[] input) throws Exception {
       ByteArrayInputSource inputSource = new ByteArrayInputSource(input);
 
-      OutputStream outputStream = socket.getOutputStream();
-
       Object messageResponse = onMessage(inputSource);
 
       RawMessage result = getReturnedMessage(messageResponse);
       if (result != null) {
+        // run writes the returned bytes through the protocol, so they are not written here too.
         byte[] bytes = result.getAsBytes();
-        outputStream.write(bytes);
         return bytes;
      }
      return null;
