@@ -1040,6 +1040,44 @@ public abstract class AbstractFlowElement implements FlowElement
 	{
 		return getInstanceName();
 	}
+
+	public String getUniqueIdentifierString()
+	{
+		return getUID();
+	}
+
+	/**
+	 * A flow element keeps no link to the model that holds it, so it names no parent.
+	 */
+	public Object getParent()
+	{
+		return null;
+	}
+
+	/**
+	 * Sets a bean property of this element by name; false when it has no such writable property.
+	 */
+	public boolean set(String name, Object value)
+	{
+		try {
+			org.apache.commons.beanutils.PropertyUtils.setProperty(this, name, value);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Reads a bean property of this element by name; null when it has no such readable property.
+	 */
+	public Object get(String name)
+	{
+		try {
+			return org.apache.commons.beanutils.PropertyUtils.getProperty(this, name);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 	
 	String uid;
 	String name;
