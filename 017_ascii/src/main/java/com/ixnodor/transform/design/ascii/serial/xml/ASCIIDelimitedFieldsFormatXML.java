@@ -87,7 +87,7 @@ public class ASCIIDelimitedFieldsFormatXML extends FieldsFormatXML {
       buf.append(tagValue(HAS_TRAILER_TAG, afmt.isContainsTrailer()));
 
       // The superclass content goes inside the same root element, before the end tag.
-      super.writeNode((DataFormat) afmt, buf, context);
+      super.writeNode(afmt, buf, context);
 
       buf.append(endTag(ASCII_DELIMITED_FIELDS_TAG));
 
