@@ -134,7 +134,7 @@ public class TextFieldProperties extends FieldRendererProperties {
         }
         UIDataFormat dataFormat = ( UIDataFormat )dataField.getRootFormat();
         WebFormDesigner designer = dataFormat.getWebFormDesigner();
-        WebFormDesignElement ui = designer.getWebFormUIDesignElement();
+        WebFormUIDesignElement ui = designer.getWebFormUIDesignElement();
         WebFormOptions webOptions = ui.getWebFormOptions();
         CustomLookUpManager lookUpManager = webOptions.getCustomLookUpManager();
         return lookUpManager.getCustomLookUp( nameStr );

@@ -167,6 +167,40 @@ public class AbstractLink implements Link {
     public String getLocationName(){
         return toString();
     }
+
+    public String getUniqueIdentifierString(){
+        return getLocationName();
+    }
+
+    /**
+     * A link keeps no reference to the model that holds it, so it names no parent.
+     */
+    public Object getParent(){
+        return null;
+    }
+
+    /**
+     * Sets a bean property of this link by name; false when it has no such writable property.
+     */
+    public boolean set(String name, Object value){
+        try {
+            org.apache.commons.beanutils.PropertyUtils.setProperty(this, name, value);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Reads a bean property of this link by name; null when it has no such readable property.
+     */
+    public Object get(String name){
+        try {
+            return org.apache.commons.beanutils.PropertyUtils.getProperty(this, name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
     
     /**
      * Every link starts with an empty note and a direct edge.

@@ -2,7 +2,7 @@ package com.ixnodor.transform.runtime.webforms.core;
 
 import com.ixnodor.transform.runtime.LookupContext;
 import com.ixnodor.transform.runtime.PersistenceManager;
-import com.ixnodor.transform.runtime.webforms.LookupHelper;
+import com.ixnodor.transform.runtime.formula.LookupHelper;
 import com.ixnodor.transform.runtime.webforms.WebFormResource;
 import com.ixnodor.transform.util.StringUtils;
 
