@@ -45,6 +45,15 @@ public abstract class SwiftFileContent {
 		return swiftInput.getString();
 	}
 
+	public char charAt(int index) {
+		return swiftInput.charAt(index);
+	}
+
+	/** The offset of val between start and end, or -1. */
+	public int findChar(char val, int start, int end) {
+		return swiftInput.findChar(val, start, end);
+	}
+
 	public String getString(int start, int size) {
 		return swiftInput.getString(start, size);
 	}
