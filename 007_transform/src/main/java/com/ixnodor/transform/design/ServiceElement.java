@@ -41,4 +41,9 @@ public interface ServiceElement extends DependentElement, IDesignElement, IServi
      */
     void checkConsistency(ValidationMessageListener listener);
 
+    /**
+     * Brings the element up to date with the elements it depends on; problems go to the listener.
+     */
+    void synchronize(ValidationMessageListener listener);
+
 }

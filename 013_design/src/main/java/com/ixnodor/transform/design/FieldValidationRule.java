@@ -839,6 +839,57 @@ public class FieldValidationRule implements RuntimeLocation,Serializable, Clonea
     public String getLocationName() {
         return getName();
     }
+
+    /**
+     * The rule's field name and rule name, e.g. "Header.Amount:AmountRange".
+     */
+    public String getUniqueIdentifierString() {
+        return getAppliesToFieldName() + ":" + getName();
+    }
+
+    /**
+     * The format that holds the rule.
+     */
+    public Object getParent() {
+        return getRootFormat();
+    }
+
+    public boolean set(String property, Object value) {
+        if (property == null) {
+            return false;
+        }
+        switch (property) {
+            case NAME:
+                setName((String) value);
+                return true;
+            case "errorCode":
+                setErrorCode((String) value);
+                return true;
+            case "enabled":
+                setEnabled(((Boolean) value).booleanValue());
+                return true;
+            case "severity":
+                setSeverity((ValidationSeverity) value);
+                return true;
+            default:
+                throw new IllegalArgumentException("Property " + property + " not supported");
+        }
+    }
+
+    public Object get(String property) {
+        switch (property) {
+            case NAME:
+                return getName();
+            case "errorCode":
+                return getErrorCode();
+            case "enabled":
+                return Boolean.valueOf(isEnabled());
+            case "severity":
+                return getSeverity();
+            default:
+                throw new IllegalArgumentException("Property " + property + " not supported");
+        }
+    }
     /**
      * Object.clone copies fields shallowly, so rootFormat and comment stay shared with the source.
      * appliesTo and both formulas get their own copies, so changes to a clone's target or formulas

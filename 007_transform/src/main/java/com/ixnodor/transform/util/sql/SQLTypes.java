@@ -27,6 +27,29 @@ public class SQLTypes
     }
 
     /**
+     * The name of a java.sql.Types code, e.g. 2002 gives "STRUCT"; an unknown code gives the code
+     * itself.
+     */
+    public static String getSQLTypeName(int sqlType)
+    {
+        for (java.lang.reflect.Field field : java.sql.Types.class.getFields())
+        {
+            try
+            {
+                if (field.getType() == int.class && field.getInt(null) == sqlType)
+                {
+                    return field.getName();
+                }
+            }
+            catch (IllegalAccessException e)
+            {
+                // public constants of java.sql.Types are always readable
+            }
+        }
+        return String.valueOf(sqlType);
+    }
+
+    /**
      * Default column length for the type; 0 for no type.
      */
     public static int getDefaultLength(SQLType sqlType)

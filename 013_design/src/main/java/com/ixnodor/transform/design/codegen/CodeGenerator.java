@@ -583,7 +583,7 @@ public abstract class CodeGenerator {
 			MessageListener listener) throws CGException;
 
 	void writeOutput(Cartridge cat) {
-		List files = cat.getCartridgeInfo().getGeneratedFiles();
+		Map files = cat.getCartridgeInfo().getGeneratedFiles();
 	}
 
 	/**

@@ -12,11 +12,11 @@ import com.ixnodor.transform.lang.ObjectUtil;
 public class BreakpointItem extends DesignerMessage {
     boolean enabled = true;
     public BreakpointItem(IDesignElement elm, Object location) {
-        super(elm, "", (Object)null, location, (Object) null);
+        super(elm, "", (String) null, location, (String) null);
         setIconResource("/images/breakpoint.gif");
     }
     public BreakpointItem(DesignerElementReference elm, String location) {
-        super(elm, "", (Object)null, location, (Object) null);
+        super(elm, "", (String) null, location, (String) null);
         setIconResource("/images/breakpoint.gif");
     }
     /**

@@ -155,6 +155,7 @@ public class QueryManager extends DesignElement {
     
     public QueryFinder addFinder(String name, String condition) {
         QueryFinder finder = new QueryFinder(name, condition);
+        finder.queryManager = this;
         finders.add(finder);
         return finder;
     }
@@ -411,8 +412,44 @@ public class QueryManager extends DesignElement {
 		public String getLocationName() {
 			return getName();
 		}
+
+		public String getUniqueIdentifierString() {
+			return getMethodSignature();
+		}
+
+		/**
+		 * The manager that added this finder; null for ALL_FINDER.
+		 */
+		public Object getParent() {
+			return queryManager;
+		}
+
+		public boolean set(String property, Object value) {
+			if (QUERY_NAME.equals(property)) {
+				setName((String) value);
+			} else if (FORMULA.equals(property)) {
+				setCondition((String) value);
+			} else if (SQL_CONDITION.equals(property)) {
+				setSQLCondition((String) value);
+			} else {
+				return false;
+			}
+			return true;
+		}
+
+		public Object get(String property) {
+			if (QUERY_NAME.equals(property)) {
+				return getName();
+			} else if (FORMULA.equals(property)) {
+				return getCondition();
+			} else if (SQL_CONDITION.equals(property)) {
+				return getSQLCondition();
+			}
+			return null;
+		}
 	    
 	    private DataFormat parameters;
+	    private QueryManager queryManager;
 	    
 	}
 	

@@ -301,7 +301,7 @@ public class DatabasePlatformSpecificFieldPropertiesPanel extends DialogPanel {
         DataField field = new DataField("field1", DataTypeConstants.DESIGNER_FLOAT_TYPE);
         DatabasePlatformSpecificFieldPropertiesPanel fieldPropertiesPanel = new DatabasePlatformSpecificFieldPropertiesPanel(
                 databasePlatformSpecificFieldInfo, field);
-        JVDialog dialog = new JVDialog(null, fieldPropertiesPanel);
+        JVDialog dialog = new JVDialog((java.awt.Frame) null, fieldPropertiesPanel);
         dialog.setSize(375, 375);
         dialog.setVisible(true);
         if (dialog.isOK()) {

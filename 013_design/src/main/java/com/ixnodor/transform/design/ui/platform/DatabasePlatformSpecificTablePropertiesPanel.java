@@ -99,7 +99,7 @@ public class DatabasePlatformSpecificTablePropertiesPanel extends DialogPanel {
 
         DatabasePlatformSpecificTablePropertiesPanel tablePropertiesPanel = new DatabasePlatformSpecificTablePropertiesPanel(
                 databasePlatformSpecificTableInfo);
-        JVDialog dialog = new JVDialog(null, tablePropertiesPanel);
+        JVDialog dialog = new JVDialog((java.awt.Frame) null, tablePropertiesPanel);
         dialog.setSize(325, 175);
         dialog.setVisible(true);
         if (dialog.isOK()) {
