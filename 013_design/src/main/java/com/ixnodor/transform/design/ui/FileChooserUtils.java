@@ -41,6 +41,13 @@ public class FileChooserUtils {
     }
 
 
+    /**
+     * A chooser with no added file filters.
+     */
+    static FileSelector getFileChooser(FileElement car, int mode, String title) {
+        return getFileChooser(car, mode, title, new ArrayList());
+    }
+
     static FileSelector getFileChooser(FileElement car, int mode, String title, String[] extensions) {
         return getFileChooser(car, mode, title, prepareFilters(extensions));
     }

@@ -163,7 +163,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
         //create menu items
         mainWindow.addMainMenuBefore((Action) fileActions.get(IMPORT_PROJECT), "File", "Close");
         mainWindow.addMainMenuBefore((Action) fileActions.get(EXPORT_PROJECT), "File", "Close");
-        mainWindow.addMainMenuBefore(null, "File", "Close");
+        mainWindow.addMainMenuBefore((String) null, "File", "Close");
 
         mainWindow.addMainMenu((Action) fileActions.get(ANALYZE_PROJECT), "Tools");
 
