@@ -623,7 +623,7 @@ public class CodeGenerationAddin extends CodeGenerationUtil {
         BuildGenerateAction(String name, boolean rebuild) {
             super(nameWithPlatform(
                     rebuild ? REBUILD_CARTRIDGE : BUILD_CARTRIDGE, name),
-                    (Icon)null);
+                    (String) null);
             this.rebuild = rebuild;
             if (!rebuild) {
                 setMnemonic(name.charAt(0));
@@ -662,7 +662,7 @@ public class CodeGenerationAddin extends CodeGenerationUtil {
         String name;
 
         BuildSettingsAction(String name) {
-            super(nameWithPlatform(BUILD_SETTINGS, name), (Icon)null);
+            super(nameWithPlatform(BUILD_SETTINGS, name), (String) null);
             this.name = name;
             setHelpId("Code Generation Settings Dialog");
             setDescription("Configure code generation options");
