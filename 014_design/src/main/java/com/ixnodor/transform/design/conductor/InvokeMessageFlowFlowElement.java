@@ -737,7 +737,7 @@ public class InvokeMessageFlowFlowElement extends AbstractServiceFlowElement {
         }
 
         public DataFieldSection createSection(String name) {
-            return createSection(name, null);
+            return createSection(name, (MessageFlowField) null);
         }   
         public DataFieldSection createSection(String name, MessageFlowField originalField) {
             return new InvokeDataFieldSection(name, originalField);

@@ -102,6 +102,6 @@ public class ParametersDataFormat extends DataFormat {
     }
 
     public DataFieldSection createSection(String name) {
-        return createSection(name, null);
+        return createSection(name, (DataFieldSection) null);
     }
 }

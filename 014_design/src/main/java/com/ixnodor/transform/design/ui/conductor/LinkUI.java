@@ -84,4 +84,9 @@ public interface LinkUI extends Serializable {
 	Point getStartPoint();
 	Point getEndPoint();
 
+	/**
+	 * Shows or hides the link's comment note.
+	 */
+	void showNotes(FlowEditor editor, boolean show);
+
 }

@@ -27,7 +27,7 @@ public class PersistInternalMessageFlowElementXML extends InternalMessageFlowEle
         if (persistOption != null) {
             // The text must exactly match a PersistType constant name, or valueOf throws
             // IllegalArgumentException.
-            PersistType persistType = Enum.valueOf(PersistType.class, persistOption);
+            PersistType persistType = PersistType.valueOf(persistOption);
             internalFormatFlowElement.setPersistType(persistType);
         }
     }
