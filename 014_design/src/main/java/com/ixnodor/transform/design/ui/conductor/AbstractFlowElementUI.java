@@ -73,6 +73,13 @@ public abstract class AbstractFlowElementUI implements FlowElementUI {
     public FlowEditor getParentEditor() {
         return parentEditor;
     }
+
+    /**
+     * A short description of the activity; subclasses say what it works on.
+     */
+    public String getDescriptiveInfo() {
+        return elm.getDescriptiveInfo(parentEditor.getRootModel());
+    }
     
     public void updateDesignerMessage() {
         //Show the icon for the messaging

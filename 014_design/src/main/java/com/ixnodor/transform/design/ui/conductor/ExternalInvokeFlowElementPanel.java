@@ -2,6 +2,7 @@ package com.ixnodor.transform.design.ui.conductor;
 
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.DesignerType;
+import com.ixnodor.transform.design.MessageMapping;
 import com.ixnodor.transform.design.conductor.FlowElement;
 import com.ixnodor.transform.design.conductor.InvokeMessageFlowFlowElement;
 import com.ixnodor.transform.design.conductor.ProcessMessageFlowModel;
@@ -68,7 +69,7 @@ class ExternalInvokeFlowElementPanel extends InvokeElementPanel {
             // The reference is checked and confirmed only inside a dialog; elsewhere any text is
             // accepted.
             if (showPopupErrors()) {
-                String formula = getMessageMappingSupportFormula(flow);
+                MessageMapping formula = getMessageMappingSupportFormula(flow);
                 // A null formula means the reference did not resolve. The user may still keep it.
                 // Answering No keeps the editor open, though the name is already stored.
                 if (formula == null) {
