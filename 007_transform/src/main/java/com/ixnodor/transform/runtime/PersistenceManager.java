@@ -25,6 +25,11 @@ public interface PersistenceManager {
 
     NormalizedObject update(NormalizedObject obj) throws TransformException, RemoteException;
 
+    /** Updates the object in the caller's context; an empty field list stands for all fields. */
+    default NormalizedObject update(NormalizedObject obj, TransformContext cxt) throws TransformException, RemoteException {
+        return update(obj, new StringList(), cxt);
+    }
+
     /** Updates only the named fields. */
     NormalizedObject update(NormalizedObject obj, StringList fields, TransformContext cxt) throws TransformException, RemoteException;
 

@@ -60,6 +60,10 @@ public class StandardRuntimeResource {
         return resourceManager.createFormatted(locationClass, exceptionClass, messageId, args);
     }
 
+    public static TransformNestableException create(Class exceptionClass, String message, String errorCode){
+        return resourceManager.create(exceptionClass, message, errorCode);
+    }
+
     /**
      * These factories always resolve messageId against StandardRuntimeResource.class, whatever
      * class the caller is in. The no-argument forms pass an empty array, so the message is

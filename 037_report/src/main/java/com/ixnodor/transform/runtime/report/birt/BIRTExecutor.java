@@ -167,7 +167,7 @@ public class BIRTExecutor {
 		if (engine == null) {
 			EngineConfig platformConfig = new EngineConfig();
 			if (!isStarted()) {
-				platformConfig.setLogConfig("c:/temp/test", Level.WARNING);
+				platformConfig.setLogConfig(System.getProperty("birt.log.dir", System.getProperty("java.io.tmpdir")), Level.WARNING);
 				Platform.startup(platformConfig);
 				setStarted(true);
 			}
