@@ -5,8 +5,16 @@ import com.ixnodor.transform.swing.text.marker.FIXTokenMarker;
 import com.ixnodor.transform.swing.text.marker.SwiftTokenMarker;
 import com.ixnodor.transform.swing.text.marker.XMLTokenMarker2;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+
 public class JEncodingTextArea extends JPlainTextArea
 {
+    /** What the Enter key inserts: "\n", or "\r\n" for SWIFT text. */
+    private String lineSeparator = "\n";
+
     public JEncodingTextArea()
     {
         init();
@@ -32,6 +40,22 @@ public class JEncodingTextArea extends JPlainTextArea
         getPainter().setLineHighlightEnabled(false);
 
         getPainter().getSpecialCharPainter().setMaxPrintableChar( Integer.MAX_VALUE);
+
+        // The text area's Enter action inserts "\n"; the rest of the separator goes in before it.
+        final Action enter = getPainter().getActionMap().get("jedit-enter");
+        getPainter().getActionMap().put("jedit-enter", new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                if (isEditable() && lineSeparator.length() > 1) {
+                    replaceSelection(lineSeparator.substring(0, lineSeparator.length() - 1));
+                }
+                enter.actionPerformed(e);
+            }
+        });
+    }
+
+    private void setLineSeparator(String lineSeparator)
+    {
+        this.lineSeparator = lineSeparator;
     }
 
     @Override

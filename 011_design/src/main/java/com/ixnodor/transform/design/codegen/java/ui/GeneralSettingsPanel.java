@@ -15,6 +15,7 @@ import com.ixnodor.transform.swing.TableLayout;
 import com.ixnodor.transform.util.log.Log;
 import com.ixnodor.transform.util.log.LogFactory;
 
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -23,7 +24,9 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JSeparator;
 import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
@@ -167,6 +170,16 @@ public class GeneralSettingsPanel extends BannerDialogPanel {
     }
 
 
+
+    /** Like addSeparator, giving back the title label so that it can be renamed later. */
+    private static JLabel addSeparatorLabel(JComponent panel, String title)
+    {
+        JLabel label = new JLabel(title);
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
+        panel.add(label, "gapbottom 1, span, split 2, aligny center");
+        panel.add(new JSeparator(), "gapleft rel, growx, wrap");
+        return label;
+    }
 
     private void jbInito() throws Exception 
     {
