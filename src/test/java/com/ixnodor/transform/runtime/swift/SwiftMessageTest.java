@@ -1,0 +1,194 @@
+package com.ixnodor.transform.runtime.swift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ixnodor.transform.runtime.ExceptionHandler;
+import com.ixnodor.transform.runtime.StringInputSource;
+import com.ixnodor.transform.runtime.collection.StringList;
+
+import org.junit.Test;
+
+/**
+ * An MT103 split into its blocks, its header read, its fields tokenized and checked against
+ * their formats, and fields written back out.
+ */
+public class SwiftMessageTest {
+
+    static final String MT103 = "{1:F01BANKBEBBAXXX0000000000}{2:I103BANKDEFFXXXXN}{3:{108:MUR123}}{4:\r\n"
+            + ":20:REF123\r\n"
+            + ":23B:CRED\r\n"
+            + ":32A:070701USD1000,00\r\n"
+            + ":50K:JOHN DOE\r\nSOME STREET 1\r\n"
+            + ":59:/12345678\r\nJANE DOE\r\n"
+            + ":71A:SHA\r\n"
+            + "-}";
+
+    @Test
+    public void parsesAnMT103AndTokenizesItsFields() throws Exception {
+        SwiftParser parser = new SwiftParser(SwiftHeaderTrailerType.SWIFT_INPUT_HEADER, SwiftMessageType.User);
+        parser.parseMessage(new SwiftInputImpl(MT103), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+        parser.initTextContent();
+        TextContent text = parser.getTextContent();
+
+        assertEquals("20", text.getNextFieldTagStr());
+        text.nextField();
+        text.nextField();
+        assertEquals("32", text.getNextFieldTagStr());
+        assertEquals("A", text.getNextFieldOptionStr());
+
+        SwiftFieldTokenizer tokenizer = new SwiftFieldTokenizer(null);
+        tokenizer.setContent(text.nextField(), true);
+        assertEquals("070701", tokenizer.parseSubField(CharSet.charSetN, 6, true, false, null, "Date"));
+        assertEquals("USD", tokenizer.parseSubField(CharSet.charSetA, 3, true, false, null, "Currency"));
+        assertEquals("1000,00", tokenizer.parseSubField(CharSet.charSetD, 15, false, true, null, "Amount"));
+        tokenizer.assertEmpty(null);
+
+        tokenizer.setContent(text.nextField(), true);
+        assertEquals("JOHN DOE\r\nSOME STREET 1",
+                     tokenizer.parseMultiLineSubField(CharSet.charSetX, 4, 35, true, null, "Name_and_Address"));
+
+        StringList party = SwiftFormatVerifier.parseFormat(text.nextField().getContentString(), "[/34x]CRLF4*35x");
+        assertEquals("12345678", party.getValue(0));
+        assertEquals("JANE DOE", party.getValue(1));
+    }
+
+    @Test
+    public void identifiesTheMessageByItsHeader() {
+        SwiftHeader header = (SwiftHeader) new SwiftMessageIdentifier().identifyMessage(new StringInputSource(MT103));
+        assertEquals("103", header.getMessage_Type());
+        assertEquals("BANKBEBBAXXX", header.getLT_Identifier());
+        assertEquals("MUR123", header.getMessage_User_Reference());
+    }
+
+    @Test
+    public void aMessageWithoutItsTextBlockEndFails() {
+        String cut = MT103.substring(0, MT103.length() - 2);
+        try {
+            new SwiftParser(SwiftHeaderTrailerType.SWIFT_INPUT_HEADER, SwiftMessageType.User)
+                    .parseMessage(new SwiftInputImpl(cut), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+            fail();
+        } catch (SwiftException e) {
+            assertTrue(e.getErrorCode().startsWith("SWT2"));
+        }
+    }
+
+    @Test
+    public void reportsAFieldThatBreaksItsFormat() throws Exception {
+        SwiftFieldTokenizer tokenizer = new SwiftFieldTokenizer(null);
+        tokenizer.setContent("07A701USD1000,00");
+        try {
+            tokenizer.parseSubField(CharSet.charSetN, 6, true, false, null, "Date");
+            fail();
+        } catch (SwiftTokenizeException e) {
+            assertEquals("SWT304", e.getErrorCode());
+            assertEquals("Date", e.getSubfieldName());
+        }
+        tokenizer.setContent("1000,00,5");
+        try {
+            tokenizer.parseSubField(CharSet.charSetD, 15, false, true, null, "Amount");
+            fail();
+        } catch (SwiftTokenizeException e) {
+            assertEquals("SWT305", e.getErrorCode());
+        }
+        tokenizer.setContent("USD");
+        try {
+            tokenizer.parseBICField(true, null, "BIC");
+            fail();
+        } catch (SwiftTokenizeException e) {
+            assertEquals("T27", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void checksTheLinesOfAMultiLineValue() throws Exception {
+        SwiftFieldTokenizer tokenizer = new SwiftFieldTokenizer(null);
+        tokenizer.setContent("A\r\nB\r\nC");
+        try {
+            tokenizer.parseMultiLineSubField(CharSet.charSetX, 2, 35, true, null, "Narrative");
+            fail();
+        } catch (SwiftTokenizeException e) {
+            assertEquals("SWT302", e.getErrorCode());
+        }
+        tokenizer.setContent("A\r\n:B");
+        try {
+            tokenizer.parseMultiLineSubField(CharSet.charSetX, 4, 35, true, null, "Narrative");
+            fail();
+        } catch (SwiftTokenizeException e) {
+            assertEquals("SWT308", e.getErrorCode());
+        }
+        tokenizer.setContent("ABCDEF\r\nG");
+        try {
+            tokenizer.parseMultiLineSubField(CharSet.charSetX, 4, 5, true, null, "Narrative");
+            fail();
+        } catch (SwiftTokenizeException e) {
+            assertEquals("SWT306", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void verifiesValuesAgainstFormats() {
+        assertTrue(SwiftFormatVerifier.verifyFormat("DEFA//AAA", "4!c//3a"));
+        assertTrue(SwiftFormatVerifier.verifyFormat("BANKDEFF", "4!a2!a2!c[3!c]"));
+        assertTrue(SwiftFormatVerifier.verifyFormat("BANKDEFFXXX", "4!a2!a2!c[3!c]"));
+        assertFalse(SwiftFormatVerifier.verifyFormat("BANKDEF", "4!a2!a2!c[3!c]"));
+        assertFalse(SwiftFormatVerifier.verifyFormat("12345", "4!n"));
+        assertTrue(SwiftFormatVerifier.verifyFormat("ABCD\r\n1234", "2*10x"));
+        assertFalse(SwiftFormatVerifier.verifyFormat("ABCD\r\n1234\r\na", "2*10x"));
+    }
+
+    @Test
+    public void validatesField59FLines() throws Exception {
+        assertTrue(Field59FValidation.Verify59FNmandAdrDtlFormat("1/JANE DOE\r\n2/SOME STREET 1"));
+        assertFalse(Field59FValidation.Verify59FNmandAdrDtlFormat("1/JANE DOE\r\nSOME STREET 1"));
+    }
+
+    @Test
+    public void writesFieldsBackOutAndReportsBadValues() throws Exception {
+        SwiftOutputWriter.SwiftWriteContext context = new SwiftOutputWriter.SwiftWriteContext();
+        context.reset(ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+        SwiftFieldWriter writer = new SwiftFieldWriter(context);
+        writer.startField(32, 'A');
+        writer.writeSubField(CharSet.charSetN, "070701", 6, true, null, "Date");
+        writer.writeSubField(CharSet.charSetA, "USD", 3, true, null, "Currency");
+        writer.writeSubField(CharSet.charSetD, "1000,00", 15, false, null, "Amount");
+        assertEquals(":32A:070701USD1000,00", writer.getText());
+
+        writer.clear();
+        writer.startField(50, 'K');
+        writer.writeMultiLineSubField(CharSet.charSetX, "JOHN DOE\r\nSOME STREET 1", 4, 35, null, "Name");
+        assertEquals(":50K:JOHN DOE\r\nSOME STREET 1", writer.getText());
+
+        try {
+            writer.writeSubField(CharSet.charSetA, "US", 3, true, null, "Currency");
+            fail();
+        } catch (SwiftWriteException e) {
+            assertEquals("SWT304", e.getErrorCode());
+        }
+        try {
+            writer.writeBICValue("BANK1EFF", null, "BIC");
+            fail();
+        } catch (SwiftWriteException e) {
+            assertEquals("SWT304", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void checksCopiedFields() throws Exception {
+        assertTrue(SwiftFunctions.verifyCopyOfFieldsSyntax(":20:REF\r\n:79:LINE1\r\nLINE2"));
+        assertFalse(SwiftFunctions.verifyCopyOfFieldsSyntax("REF\r\n:79:LINE1"));
+        assertFalse(SwiftFunctions.verifyCopyOfFieldsSyntax(":20:REF\r\n:7:X"));
+    }
+
+    @Test
+    public void appliesTheEuroRules() {
+        assertTrue(SwiftFunctions.applyERICodeValidation("/ACCT/XXXXXX/OCMT/USD1,1//CHGS/USD1,1/"));
+        assertFalse(SwiftFunctions.applyERICodeValidation("/OCMT/USD1,1,1/"));
+        assertFalse(SwiftFunctions.applyERICodeValidation("/CHGS/US1,1/"));
+        assertTrue(SwiftFunctions.applyERICodeValidationStructured("/OCMT/USD1,1/"));
+        assertFalse(SwiftFunctions.applyERICodeValidationStructured("TEXT/OCMT/USD1,1/"));
+        assertTrue(SwiftFunctions.applyERICodeValidation("/OCMT/USD1\r\n//,1/", true, true));
+    }
+}
