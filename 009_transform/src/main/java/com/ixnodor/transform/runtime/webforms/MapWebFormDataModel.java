@@ -26,7 +26,7 @@ public class MapWebFormDataModel implements WebFormDataModel {
         return value instanceof String ? (String) value : null;
     }
 
-    public void setValueAt(String name, String pattern, String value) throws DataValidationException {
+    public void setValueAt(String name, String value, String pattern) throws DataValidationException {
         map.put(name, value);
     }
 
@@ -98,7 +98,7 @@ public class MapWebFormDataModel implements WebFormDataModel {
         return value instanceof String ? (String) value : null;
     }
 
-    public void setValueAt(Object sectionObj, int repeatingIndex, String name, String pattern, String value)
+    public void setValueAt(Object sectionObj, int repeatingIndex, String name, String value, String pattern)
             throws DataValidationException {
         element(sectionObj, repeatingIndex).put(name, value);
     }

@@ -12,6 +12,8 @@ import java.util.List;
 public interface WebFormContext {
     void write(String s);
 
+    void write(char c);
+
     void writeLine(String s);
 
     FieldOverride getFieldOverride(DataField field);

@@ -9,7 +9,7 @@ public interface WebFormDataModel {
 
   String getValueAt(String name, String pattern);
 
-  void setValueAt(String name, String pattern, String value) throws DataValidationException;
+  void setValueAt(String name, String value, String pattern) throws DataValidationException;
 
   Object getSectionAt(String name);
 
@@ -27,5 +27,5 @@ public interface WebFormDataModel {
 
   String getValueAt(Object sectionObj, int repeatingIndex, String name, String pattern);
 
-  void setValueAt(Object sectionObj, int repeatingIndex, String name, String pattern, String value) throws DataValidationException;
+  void setValueAt(Object sectionObj, int repeatingIndex, String name, String value, String pattern) throws DataValidationException;
 }
