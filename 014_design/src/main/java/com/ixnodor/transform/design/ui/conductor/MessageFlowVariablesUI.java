@@ -139,7 +139,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
             goToDefAction = new GoToDefinitionAction(table);
             VariableScopeColumn variableScopeColumn = new VariableScopeColumn();
             addColumn(variableScopeColumn);
-            RepeatingColumn repeatingColumn = new RepeatingColumn(this) {
+            RepeatingColumn repeatingColumn = new RepeatingColumn() {
                 @Override
                 public void setValue(TableViewDataField fld, Object value) {
                     // The base column stores the value first. For sections the non-repeating flag
@@ -154,7 +154,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
                 }
 
             };
-            RequiredColumn requiredColumn = new RequiredColumn(this);
+            RequiredColumn requiredColumn = new RequiredColumn();
             addColumn(requiredColumn);
             addColumn(repeatingColumn);
             removeColumn(aliasColumn);
