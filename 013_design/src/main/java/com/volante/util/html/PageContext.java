@@ -1,5 +1,6 @@
 package com.volante.util.html;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -30,15 +31,25 @@ public abstract class PageContext {
 
     public abstract PrintWriter getOut();
 
-    public void print(String text) {
+    /** Writes text into the page; an IOException tells that the page's output failed. */
+    public void print(String text) throws IOException {
         getOut().print(text);
+        check();
     }
 
-    public void println(String text) {
+    public void println(String text) throws IOException {
         getOut().println(text);
+        check();
     }
 
-    public void println(Object obj) {
+    public void println(Object obj) throws IOException {
         getOut().println(obj);
+        check();
+    }
+
+    private void check() throws IOException {
+        if (getOut().checkError()) {
+            throw new IOException("The page could not be written");
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.ixnodor.transform.swing;
 
 import com.ixnodor.transform.swing.help.HelpManager;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.UIManager;
 
 /**
  * Base of the panels shown in a {@link JVDialog}: the dialog asks the panel whether its data is
@@ -18,6 +20,10 @@ import javax.swing.JSeparator;
  * hidden.
  */
 public abstract class DialogPanel extends JPanel {
+
+	/** The colour of the titles of field groups: the look and feel's titled-border colour. */
+	protected static final Color TITLE_LABEL_COLOR = UIManager.getColor("TitledBorder.titleColor") != null
+			? UIManager.getColor("TitledBorder.titleColor") : new Color(0, 70, 213);
 
 	/** StateChangeListeners, called in the order they were added. */
 	protected List listeners = new ArrayList();

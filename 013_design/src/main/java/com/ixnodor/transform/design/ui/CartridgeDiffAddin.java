@@ -114,7 +114,7 @@ public class CartridgeDiffAddin extends DiffUtility {
       DiffMessageManager listener = diffElements(openedElement1, openedElement2);
       Cartridge car1 = (Cartridge) openedElement1;
       Cartridge car2 = (Cartridge) openedElement2;
-      diffCGSettings(perspective, listener, car1, car2);
+      diffCGSettings(perspective, (DiffMessageListener) listener, car1, car2);
 
       DiffFrame frame = diffElementsShowUI(openedElement1, openedElement2, listener);
       String fileName1 = car1.getCartridgeFileName();

@@ -2,7 +2,6 @@ package com.ixnodor.transform.swing.datatransfer;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +27,11 @@ public class FileTransferable implements Transferable {
 		return DataFlavor.javaFileListFlavor.equals(flavor);
 	}
 
-	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-		if (!isDataFlavorSupported(flavor)) {
-			throw new UnsupportedFlavorException(flavor);
-		}
-		return fileList;
+	/**
+	 * The file list, or null for a flavor other than the file list: the Designer's subclass
+	 * overrides this without a checked exception.
+	 */
+	public Object getTransferData(DataFlavor flavor) {
+		return isDataFlavorSupported(flavor) ? fileList : null;
 	}
 }

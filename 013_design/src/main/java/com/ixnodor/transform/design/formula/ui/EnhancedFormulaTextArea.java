@@ -28,6 +28,7 @@ import com.ixnodor.transform.swing.JStatusBar;
 import com.ixnodor.transform.swing.JStatusBarData;
 import com.ixnodor.transform.swing.UIWork;
 import com.ixnodor.transform.swing.UIWorker;
+import com.ixnodor.transform.swing.text.DelayedDocumentListener;
 import com.ixnodor.transform.swing.text.LineGutterModel;
 import com.ixnodor.transform.swing.text.TextEditComponent;
 import com.ixnodor.transform.swing.text.highlight.ErrorTextRefInfo;
