@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,13 +20,15 @@ import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.CartridgeMetaData;
 import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.serial.xml.CartridgeMetaDataXML;
+import com.ixnodor.transform.runtime.AbstractInternalMessage;
 
 /**
  * The cartridge jobs of the console designer, on a cartridge made and saved through its composer:
- * opening the file again, reading its summary, and writing its HTML documentation with both
- * publishers. The designer home is 013_design/src/main, whose config folder the jobs read.
+ * opening the file again, reading its summary, writing its HTML documentation with both
+ * publishers, and generating, compiling and packaging its Java code. The designer home is 013_design/src/main, whose config folder the jobs read.
  */
 public class CartridgeJobsTest {
 
@@ -38,6 +42,11 @@ public class CartridgeJobsTest {
     public static void saveCartridge() throws Exception {
         System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
         System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        // The user's settings: generated code compiles against the runtime classes of this build.
+        File userConfig = tmp.newFolder("user");
+        Files.write(new File(userConfig, "designer.cfg").toPath(),
+                ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("designer.user.config", userConfig.getAbsolutePath());
         composer = (VolanteComposer) ConsoleDesigner.createComposer();
         Cartridge cat = composer.createCartridge("Orders");
         cat.setDescription("Order handling");
@@ -80,6 +89,7 @@ public class CartridgeJobsTest {
         assertTrue(page, page.contains("href='OrderMessage.html'"));
         assertTrue(new File(docs, "OrderMessage.html").isFile());
         assertTrue(read(new File(docs, "index.html")).contains("explorer.html"));
+        assertTrue(read(new File(docs, "css/tree.js")).contains("function ShowHide"));
     }
 
     @Test
@@ -88,5 +98,16 @@ public class CartridgeJobsTest {
         assertEquals(0, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
                 "-output", out.getPath(), car.getPath() }));
         assertTrue(read(new File(out, "Orders.html")).contains("<TITLE>Orders</TITLE>"));
+    }
+
+    @Test
+    public void codeGeneratorBuildsAJarOfWorkingClasses() throws Exception {
+        assertEquals(0, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName(), "-noEjb", car.getPath() }));
+        File jar = new File(car.getParentFile(), "java/Orders.jar");
+        assertTrue(jar.isFile());
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
+            Object message = loader.loadClass("com.evsano.internal.order.OrderInternalMessage").getDeclaredConstructor().newInstance();
+            assertTrue(message instanceof AbstractInternalMessage);
+        }
     }
 }
