@@ -26,6 +26,8 @@ import com.ixnodor.transform.runtime.swift.TaggedFieldTokenizer;
 import com.ixnodor.transform.runtime.swift.TaggedFields;
 import com.ixnodor.transform.runtime.swift.TrailerContent;
 import com.ixnodor.transform.runtime.swift.UserTextContent;
+import com.ixnodor.transform.runtime.swift.gccrtgs.GCCRTGSSwiftParser;
+import com.ixnodor.transform.runtime.swift.target2mt.TARGET2MTSwiftParser;
 import com.ixnodor.transform.util.StringUtils;
 
 import java.util.Arrays;
@@ -35,7 +37,8 @@ import java.util.Set;
 /**
  * Parses a message made of brace-delimited blocks {1:} {2:} {3:} {4:} {5:} and an optional {S:}.
  * swiftMessageType selects the User, System or Service rules, and swiftHeaderTrailerType selects
- * the application header form and the section indexes.
+ * the application header form and the section indexes. The TARGET2 and GCC RTGS header forms are
+ * read by their own parsers, which this one hands the message to.
  */
 public class SwiftParser extends AbstractSwiftMessageParser {
 	public static final char COLON = ':';
@@ -75,7 +78,20 @@ public class SwiftParser extends AbstractSwiftMessageParser {
 		super();
 		this.swiftHeaderTrailerType = swiftHeaderTrailerType;
 		this.swiftMessageType = swiftMessageType;
+		if (swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_INPUT_HEADER
+				|| swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_OUTPUT_HEADER) {
+			delegate = new TARGET2MTSwiftParser(swiftHeaderTrailerType, swiftMessageType);
+		} else if (swiftHeaderTrailerType == SwiftHeaderTrailerType.GCC_RTGS_PAYMENT_MESSAGE_HEADER
+				|| swiftHeaderTrailerType == SwiftHeaderTrailerType.GCC_RTGS_REPORTS_HEADER
+				|| swiftHeaderTrailerType == SwiftHeaderTrailerType.GCC_RTGS_STATUS_STATEMENT_HEADER) {
+			delegate = new GCCRTGSSwiftParser(swiftHeaderTrailerType, swiftMessageType);
+		} else {
+			delegate = null;
+		}
 	}
+
+	/** The parser of the header form that this one does not read itself, or null. */
+	private final AbstractSwiftMessageParser delegate;
 
 
 	@Override
@@ -118,6 +134,13 @@ public class SwiftParser extends AbstractSwiftMessageParser {
      */
     @Override
     protected void readBlocks(int start) throws SwiftException {
+        if (delegate != null) {
+            delegate.setSaveLocationInfo(saveLocationInfo);
+            delegate.setMessageType(messageType);
+            delegate.parseMessage(swiftInput, getExceptionHandler());
+            textContent = delegate.getTextContent();
+            return;
+        }
         int nextOffset = readHeaders(start);
         // User messages read block 4 with the CRLF "-}" terminator. System and Service messages
         // read block 4 by brace matching. Only Service messages may omit block 4.
@@ -276,7 +299,9 @@ public class SwiftParser extends AbstractSwiftMessageParser {
     
     	@Override
 	    public DataObject parseHeader(DataObject header) throws TransformException {
-	        
+	        if (delegate != null) {
+	            return delegate.parseHeader(header);
+	        }
 	    	if(basicHeaderContent == null){
 	    		SwiftParseException ex = SwiftResource.createSwiftParseExceptionFormatted("SWT201A");
 	    		ex.setLine(1, 1);
@@ -1103,6 +1128,9 @@ public class SwiftParser extends AbstractSwiftMessageParser {
          */
         @Override
         public DataObject parseTrailer(DataObject trailer) throws TransformException {
+	        if (delegate != null) {
+	            return delegate.parseTrailer(trailer);
+	        }
             if (trailerContent != null) {
             	if (isUserMessage())
             		parseUserTrailerContent(trailer, trailerContent);
