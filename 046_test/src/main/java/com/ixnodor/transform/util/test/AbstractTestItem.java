@@ -199,6 +199,21 @@ public abstract class AbstractTestItem implements TestItem {
 	public String toString() {
 		return name;
 	}
+	public List<ExecutionInfo> getExecutionInfos() {
+		return new ArrayList<ExecutionInfo>();
+	}
+	/**
+	 * The names from below the item's suite down to the item, joined by '/'.
+	 */
+	public static String getPathRelativeToTestSuite(AbstractTestItem testItem) {
+		StringBuilder path = new StringBuilder(testItem.getName());
+		TestGroup parent = testItem.getParent();
+		while (parent != null && !(parent instanceof TestSuite)) {
+			path.insert(0, parent.getName() + "/");
+			parent = parent.getParent();
+		}
+		return path.toString();
+	}
 	public TestGroup getParent() {
 		return parent;
 	}

@@ -76,6 +76,28 @@ public class TestExecutionOptions  {
 		this.vmOptions = vmOptions;
 	}
 
+	public CoverageConfig getCoverageConfig() {
+		return coverageConfig;
+	}
+	public void setCoverageConfig(CoverageConfig coverageConfig) {
+		this.coverageConfig = coverageConfig;
+	}
+	public boolean isVerbose() {
+		return verbose;
+	}
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+	/**
+	 * Comma separated paths of the cases to run, relative to their suite; empty runs all.
+	 */
+	public String getExecuteTestCases() {
+		return executeTestCases;
+	}
+	public void setExecuteTestCases(String executeTestCases) {
+		this.executeTestCases = executeTestCases;
+	}
+
 	//
 	//Data members.
 	//
@@ -89,4 +111,7 @@ public class TestExecutionOptions  {
 	int threads = 1;
 	boolean fork;
 	String vmOptions;
+	CoverageConfig coverageConfig;
+	boolean verbose;
+	String executeTestCases;
 }

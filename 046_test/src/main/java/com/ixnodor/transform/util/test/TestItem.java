@@ -49,4 +49,9 @@ public interface TestItem extends TestProperties, TestExecutableItem, Serializab
     */
    public void addParameter(String value, String type);
 
+   /**
+    * The hooks run before or after this item; only a suite holds any.
+    */
+   public List<ExecutionInfo> getExecutionInfos();
+
 }

@@ -212,4 +212,18 @@ public class TestPropertiesHelper {
       }
       return getExpectedOutputDirectory(testItem);
    }
+   /**
+    * The time limit in milliseconds, from the nearest "maximumTime" context property of the case
+    * or its groups; -1 when none sets one.
+    */
+   public static long getMaximumTime(TestCase testCase) {
+      List<Property> properties = getContextProperties(testCase);
+      for (int i = properties.size() - 1; i >= 0; i--) {
+         Property property = properties.get(i);
+         if ("maximumTime".equals(property.getName()) && StringUtils.isNotEmpty(property.getValue())) {
+            return Long.parseLong(property.getValue().trim());
+         }
+      }
+      return -1;
+   }
 }

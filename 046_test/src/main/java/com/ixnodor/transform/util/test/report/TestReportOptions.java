@@ -42,6 +42,11 @@ public class TestReportOptions {
 	String option;
 
 	/**
+	 * Whether an HTML difference of actual and expected output goes with the report.
+	 */
+	Boolean generateOutputHtml;
+
+	/**
 	 * Report type : this can be volante or junit
 	 *
 	 * @return report type
@@ -77,6 +82,14 @@ public class TestReportOptions {
 
 	public void setFormat(String format) {
 		this.format = format;
+	}
+
+	public Boolean getGenerateOutputHtml() {
+		return generateOutputHtml;
+	}
+
+	public void setGenerateOutputHtml(Boolean generateOutputHtml) {
+		this.generateOutputHtml = generateOutputHtml;
 	}
 
 	/**
