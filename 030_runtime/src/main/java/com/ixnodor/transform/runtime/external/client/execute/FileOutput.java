@@ -161,6 +161,7 @@ public class FileOutput extends CommandLineOutput {
 
             Parameter parameter = new Parameter(outFile.getAbsolutePath(), "file");
             parameter.setName(paramName);
+            parameter.setDefaultOutput(defaultOutput);
             if (error) {
                 current.setException(parameter);
             } else {
