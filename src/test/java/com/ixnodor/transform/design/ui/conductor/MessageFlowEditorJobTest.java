@@ -151,13 +151,18 @@ public class MessageFlowEditorJobTest {
         }
         assertTrue(shown);
 
-        // A drop on empty space draws no link.
+        // A drop on empty space, or on the activity's own input, draws no link.
         Point nowhere = new Point(to.x + to.width + 150, to.y + 200);
+        Rectangle own = mapView.getBounds();
+        Point ownInput = new Point(own.x + own.width / 2, own.y + 3);
         SwingUtilities.invokeAndWait(() -> {
             graph.dispatchMouseEvent(mouse(MouseEvent.MOUSE_PRESSED, press));
             graph.dispatchMouseEvent(mouse(MouseEvent.MOUSE_RELEASED, nowhere));
+            graph.dispatchMouseEvent(mouse(MouseEvent.MOUSE_PRESSED, press));
+            graph.dispatchMouseEvent(mouse(MouseEvent.MOUSE_RELEASED, ownInput));
         });
         assertEquals(3, model.getLinkList().size());
+        assertEquals(3, views(graph.linkLayer.getViews()).size());
     }
 
     private MouseEvent mouse(int id, Point p) {
