@@ -13,13 +13,16 @@ import com.ixnodor.transform.design.formula.parser.FormulaParser;
 
 /**
  * The formula driver's check (Main.generateCode starts with it): a formula is parsed and its type
- * worked out through the operator functions of the designer's config/formula folder.
+ * worked out through the operator functions that the designer reads from its config/formula folder.
  */
 public class FormulaCheckTest {
 
     @BeforeClass
     public static void useDesignerConfig() {
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        // Registered by name, as the factory caches it, so that a manager another test loaded
+        // first does not stand in for the designer's.
+        FunctionManagerFactory.setFunctionManager(FunctionManager.FUNCTION_MANAGER_NAME, FunctionManagerFactory
+                .createFunctionManager(new File("013_design/src/main/config/formula").getAbsolutePath()));
     }
 
     private static String typeOf(String formula) throws FormulaException {

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.design.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -109,5 +110,17 @@ public class CartridgeJobsTest {
             Object message = loader.loadClass("com.evsano.internal.order.OrderInternalMessage").getDeclaredConstructor().newInstance();
             assertTrue(message instanceof AbstractInternalMessage);
         }
+    }
+
+    @Test
+    public void fileThatIsNoCartridgeIsNotOpened() throws Exception {
+        File bad = tmp.newFile("Broken.car");
+        Files.write(bad.toPath(), "<cartridge".getBytes(StandardCharsets.UTF_8));
+        assertNull(composer.openCartridge(bad.getPath()));
+    }
+
+    @Test
+    public void codeGeneratorWithoutArgumentsShowsItsUsage() throws Exception {
+        assertEquals(-1, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName() }));
     }
 }
