@@ -10,26 +10,38 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ixnodor.transform.design.BaseMappingRules;
 import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.CartridgeMetaData;
+import com.ixnodor.transform.design.DataField;
+import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.InternalMessage;
+import com.ixnodor.transform.design.MessageMapping;
+import com.ixnodor.transform.design.NormalizedField;
+import com.ixnodor.transform.design.NormalizedFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.serial.xml.CartridgeMetaDataXML;
-import com.ixnodor.transform.runtime.AbstractInternalMessage;
+import com.ixnodor.transform.runtime.AbstractMessageMapping;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 
 /**
- * The cartridge jobs of the console designer, on a cartridge made and saved through its composer:
- * opening the file again, reading its summary, writing its HTML documentation with both
- * publishers, and generating, compiling and packaging its Java code. The designer home is 013_design/src/main, whose config folder the jobs read.
+ * The cartridge jobs of the console designer, on a cartridge made and saved through its composer
+ * (two internal messages and a mapping between them, one rule a formula): opening the file again,
+ * reading its summary, writing its HTML documentation with both publishers, and generating,
+ * compiling and packaging its Java code. The designer home is 013_design/src/main, whose config
+ * folder the jobs read.
  */
 public class CartridgeJobsTest {
 
@@ -49,10 +61,22 @@ public class CartridgeJobsTest {
                 ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("designer.user.config", userConfig.getAbsolutePath());
         composer = (VolanteComposer) ConsoleDesigner.createComposer();
-        Cartridge cat = composer.createCartridge("Orders");
-        cat.setDescription("Order handling");
-        composer.createInternalMessage(cat, "Order");
-        car = new File(tmp.getRoot(), "Orders.car");
+
+        Cartridge cat = composer.createCartridge("Shop");
+        cat.setDescription("Purchases billed");
+        NormalizedFormat purchase = ((InternalMessage) composer.createInternalMessage(cat, "Purchase")).getNormalizedFormat();
+        purchase.addField(new NormalizedField("Id", DataTypeConstants.DESIGNER_STRING_TYPE));
+        purchase.addField(new NormalizedField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
+        purchase.addField(new NormalizedField("Price", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        NormalizedFormat bill = ((InternalMessage) composer.createInternalMessage(cat, "Bill")).getNormalizedFormat();
+        bill.addField(new NormalizedField("Ref", DataTypeConstants.DESIGNER_STRING_TYPE));
+        bill.addField(new NormalizedField("Total", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "PurchaseToBill", "Purchase", "Bill")).getMappingRules();
+        rules.setMappingRule(bill.getField(0), rules.createMappingRule(bill.getField(0), "Id"));
+        rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty * Price"));
+        assertEquals(0, composer.validateCartridge(cat));
+
+        car = new File(tmp.getRoot(), "Shop.car");
         composer.saveCartridge(cat, car.getPath());
     }
 
@@ -63,11 +87,16 @@ public class CartridgeJobsTest {
     @Test
     public void savedCartridgeOpensWithTheSameContent() {
         Cartridge back = composer.openCartridge(car.getPath());
-        assertEquals("Orders", back.getCartridgeName());
-        assertEquals("Order handling", back.getDescription());
-        assertEquals(1, back.getElements().size());
-        InternalMessage message = (InternalMessage) back.getElements().get(0);
-        assertEquals("Order", message.getName());
+        assertEquals("Shop", back.getCartridgeName());
+        assertEquals("Purchases billed", back.getDescription());
+        assertEquals("[Purchase, Bill, PurchaseToBill]", back.getElements().toString());
+        assertEquals(3, ((InternalMessage) back.getElements().get(0)).getNormalizedFormat().getFieldCount());
+        List rules = new ArrayList();
+        for (Map.Entry<DataField, ?> e : ((MessageMapping) back.getElements().get(2)).getMappingRules().getMappingRules().entrySet()) {
+            rules.add(e.getKey().getName() + "=" + e.getValue());
+        }
+        Collections.sort(rules);
+        assertEquals("[Ref=Id, Total=Qty * Price]", rules.toString());
     }
 
     @Test
@@ -78,17 +107,18 @@ public class CartridgeJobsTest {
         for (Object o : metaData.getDefinedServiceElements()) {
             names.add(((CartridgeMetaData.ServiceElementMetaData) o).getServiceName());
         }
-        assertEquals("[Order]", names.toString());
+        Collections.sort(names);
+        assertEquals("[Bill, Purchase, PurchaseToBill]", names.toString());
     }
 
     @Test
     public void publisherWritesLinkedPages() throws Exception {
         File docs = tmp.newFolder("docs");
         ConsoleDesigner.run(new String[] { CartridgePublisher.class.getName(), car.getPath(), docs.getPath() });
-        String page = read(new File(docs, "Orders.html"));
-        assertTrue(page, page.contains("Order handling"));
-        assertTrue(page, page.contains("href='OrderMessage.html'"));
-        assertTrue(new File(docs, "OrderMessage.html").isFile());
+        String page = read(new File(docs, "Shop.html"));
+        assertTrue(page, page.contains("Purchases billed"));
+        assertTrue(page, page.contains("href='PurchaseMessage.html'"));
+        assertTrue(new File(docs, "PurchaseMessage.html").isFile());
         assertTrue(read(new File(docs, "index.html")).contains("explorer.html"));
         assertTrue(read(new File(docs, "css/tree.js")).contains("function ShowHide"));
     }
@@ -98,17 +128,26 @@ public class CartridgeJobsTest {
         File out = tmp.newFolder("out");
         assertEquals(0, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
                 "-output", out.getPath(), car.getPath() }));
-        assertTrue(read(new File(out, "Orders.html")).contains("<TITLE>Orders</TITLE>"));
+        assertTrue(read(new File(out, "Shop.html")).contains("<TITLE>Shop</TITLE>"));
     }
 
     @Test
-    public void codeGeneratorBuildsAJarOfWorkingClasses() throws Exception {
+    public void generatedMappingRunsItsFormula() throws Exception {
         assertEquals(0, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName(), "-noEjb", car.getPath() }));
-        File jar = new File(car.getParentFile(), "java/Orders.jar");
-        assertTrue(jar.isFile());
+        File jar = new File(car.getParentFile(), "java/Shop.jar");
         try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
-            Object message = loader.loadClass("com.evsano.internal.order.OrderInternalMessage").getDeclaredConstructor().newInstance();
-            assertTrue(message instanceof AbstractInternalMessage);
+            AbstractMessageMapping mapping = (AbstractMessageMapping) loader
+                    .loadClass("com.evsano.mapping.purchasetobill.PurchaseToBillMessageMapping").getDeclaredConstructor().newInstance();
+            DataObject purchase = (DataObject) loader.loadClass("com.evsano.internal.purchase.PurchaseNormalizedObject")
+                    .getDeclaredConstructor().newInstance();
+            purchase.setField("Id", "A-7");
+            purchase.setField("Qty", Integer.valueOf(3));
+            purchase.setField("Price", Double.valueOf(2.5));
+            DataObject bill = (DataObject) loader.loadClass("com.evsano.internal.bill.BillNormalizedObject")
+                    .getDeclaredConstructor().newInstance();
+            mapping.map(purchase, bill, new TransformContextImpl());
+            assertEquals("A-7", bill.getField("Ref"));
+            assertEquals(Double.valueOf(7.5), bill.getField("Total"));
         }
     }
 
