@@ -23,6 +23,12 @@ public class Formatter {
     private static final Set<String> CLAUSES = new HashSet<String>(Arrays.asList(
             "for", "let", "where", "order", "return", "some", "every", "satisfies", "then", "else"));
 
+    private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList(
+            "in", "return", "where", "satisfies", "then", "else", "and", "or", "div", "idiv", "mod",
+            "eq", "ne", "lt", "le", "gt", "ge", "is", "to", "union", "intersect", "except", "by"));
+
+    private static final Set<String> COMPARISONS = new HashSet<String>(Arrays.asList("<", ">", "<=", ">="));
+
     private static final String[] SYMBOLS = { "(:", "!=", "<=", ">=", "<<", ">>", "//", "::", ":=",
             "..", "(", ")", "[", "]", "{", "}", ",", "/", "@", "=", "<", ">", "+", "-", "*", "|",
             "$", ".", "?", ";" };
@@ -32,6 +38,7 @@ public class Formatter {
         StringBuilder out = new StringBuilder();
         int depth = 0;
         String prev = null;
+        boolean unary = false;
         for (int i = 0; i < tokens.size(); i++) {
             String token = tokens.get(i);
             String next = i + 1 < tokens.size() ? tokens.get(i + 1) : null;
@@ -40,9 +47,11 @@ public class Formatter {
             }
             if (prev != null && isClause(token, prev, next)) {
                 newLine(out, depth);
-            } else if (prev != null && spaceBetween(prev, token)) {
+            } else if (prev != null && !unary && spaceBetween(prev, token)) {
                 out.append(' ');
             }
+            // a sign right after an operand-less position is unary: no space after it
+            unary = (token.equals("-") || token.equals("+")) && (prev == null || !endsOperand(prev));
             out.append(escape(token));
             if (token.equals("(") || token.equals("[") || token.equals("{")) {
                 depth++;
@@ -66,7 +75,16 @@ public class Formatter {
                 || prev.equals("(") || prev.equals("[") || prev.equals("$")) {
             return false;
         }
-        if (isPathSymbol(prev) || isPathSymbol(token)) {
+        // The escaped comparison operators are written without spaces: the caller spaces them.
+        if (COMPARISONS.contains(prev) || COMPARISONS.contains(token)) {
+            return false;
+        }
+        if (isPathSymbol(token)) {
+            // a path that starts after a keyword or an operator, as in "in //Item"
+            return KEYWORDS.contains(prev) || prev.equals(",") || !isName(prev) && !prev.equals(")")
+                    && !prev.equals("]") && !prev.equals(".") && !prev.equals("*") && !isPathSymbol(prev);
+        }
+        if (isPathSymbol(prev)) {
             return false;
         }
         if (token.equals("(") || token.equals("[")) {
@@ -74,6 +92,12 @@ public class Formatter {
                     && !prev.equals("*");
         }
         return true;
+    }
+
+    private static boolean endsOperand(String t) {
+        char c = t.charAt(0);
+        return isName(t) && !KEYWORDS.contains(t) || Character.isDigit(c) || c == '"' || c == '\''
+                || t.equals(")") || t.equals("]") || t.equals(".") || t.equals("..");
     }
 
     private static boolean isName(String t) {
