@@ -12,10 +12,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.stream.Stream;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -48,6 +51,34 @@ public class DesignerProgramsTest {
         }
         home = tmp.newFolder("designer");
         new File(home, "config").mkdirs();
+        // The Designer's configuration (exception and formula settings), where it is built.
+        Path config = new File("013_design/src/main/config").toPath();
+        if (Files.isDirectory(config)) {
+            try (Stream<Path> files = Files.walk(config)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());
+                    if (!Files.isDirectory(file)) {
+                        Files.createDirectories(copy.getParent());
+                        Files.copy(file, copy);
+                    }
+                }
+            }
+        }
+    }
+
+    /** A cartridge named Quotes that holds one internal message. */
+    private File cartridge(String fileName, String message) throws Exception {
+        File file = tmp.newFile(fileName + ".car");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+                + "<cartridge version=\"5.1.0\" name=\"Quotes\" type=\"Cartridge\">\n"
+                + "  <version>1.0</version>\n"
+                + "  <internalmessage name=\"" + message + "\" type=\"InternalMessage\">\n"
+                + "    <version>1.0</version>\n"
+                + "    <normalizedformat id=\"" + message + "-format\"><fields></fields></normalizedformat>\n"
+                + "    <validationrules name=\"Default\" type=\"ValidationRules\"></validationrules>\n"
+                + "  </internalmessage>\n"
+                + "</cartridge>\n").getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     /** This JVM's class path with absolute entries, since the process runs in the home folder. */
@@ -141,6 +172,14 @@ public class DesignerProgramsTest {
     public void theLauncherOpensTheDesignerWindow() throws Exception {
         String out = window("com.ixnodor.transform.design.ui.Launcher", "Acme Studio");
         assertTrue(out, out.contains("File\nEdit\n"));
+    }
+
+    @Test
+    public void theUIDesignerShowsTheDiffOfTwoCartridges() throws Exception {
+        String out = window("com.ixnodor.transform.design.ui.UIDesigner", "Diff",
+                "com.ixnodor.transform.design.ui.diff.DiffApp", cartridge("before", "Quote").getPath(),
+                cartridge("after", "Trade").getPath());
+        assertTrue(out, out.contains("1 removal, 1 additions, 0 modifications"));
     }
 
     @Test

@@ -160,6 +160,10 @@ public class JavaDesignSpaceImpl extends AbstractDesignSpace {
 
     private void initObjectDirectory(String workingDir) {
         packagerContext = null;
+        // The runtime classes that generated jars carry come from the home's redist folder.
+        if (getHomeDir() != null) {
+            setProperty(REDIST_DIRECTORY_PROPERTY, new File(getHomeDir(), REDIST_DIR).getPath());
+        }
         if (workingDir != null) {
             setObjectDirectory(new File(workingDir, "classes").getAbsolutePath());
         }
