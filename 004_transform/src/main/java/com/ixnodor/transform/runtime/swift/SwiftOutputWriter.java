@@ -70,6 +70,17 @@ public abstract class SwiftOutputWriter extends AbstractSimpleOutputWriter {
 
     protected SwiftFieldWriter fieldWriter;
     SwiftMessageWriter swiftMessageWriter;
+
+    /** Checks of the generated writers; their faults go through the write context. */
+    protected SwiftFieldValidation fieldValidator = new SwiftFieldValidation() {
+        protected SwiftException createException(String messageId, Object[] args) {
+            return SwiftResource.createSwiftWriteExceptionFormatted(messageId, args);
+        }
+
+        protected void throwException(SwiftException exception) throws SwiftException {
+            onException(exception);
+        }
+    };
     private boolean firstField;
 
     /**
