@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixnodor.transform.runtime.DataObjectMetaInfoImpl;
 import com.ixnodor.transform.runtime.ExceptionHandler;
+import com.ixnodor.transform.runtime.FieldMetaInfo;
+import com.ixnodor.transform.runtime.FieldMetaInfoImpl;
+import com.ixnodor.transform.runtime.SectionMetaInfoImpl;
+import com.ixnodor.transform.runtime.SimpleGenericDataObject;
 import com.ixnodor.transform.runtime.StringInputSource;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.collection.StringList;
 
 import org.junit.Test;
@@ -17,7 +23,7 @@ import org.junit.Test;
  */
 public class SwiftMessageTest {
 
-    static final String MT103 = "{1:F01BANKBEBBAXXX0000000000}{2:I103BANKDEFFXXXXN}{3:{108:MUR123}}{4:\r\n"
+    static final String MT103 = "{1:F01TESTDEFFAXXX0000000000}{2:I103TESTDEFFXXXXN}{3:{108:MUR123}}{4:\r\n"
             + ":20:REF123\r\n"
             + ":23B:CRED\r\n"
             + ":32A:070701USD1000,00\r\n"
@@ -55,11 +61,56 @@ public class SwiftMessageTest {
         assertEquals("JANE DOE", party.getValue(1));
     }
 
+    private static DataObjectMetaInfoImpl block(String name, String[] fields) {
+        DataObjectMetaInfoImpl meta = new DataObjectMetaInfoImpl(name);
+        FieldMetaInfo[] infos = new FieldMetaInfo[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            infos[i] = new FieldMetaInfoImpl(fields[i]);
+        }
+        meta.initFields(infos);
+        return meta;
+    }
+
+    /** A header of an input message as the Designer lays it out: blocks 1, 2 and 3. */
+    private static SimpleGenericDataObject inputHeader() {
+        DataObjectMetaInfoImpl header = new DataObjectMetaInfoImpl("Header");
+        header.initFields(new FieldMetaInfo[]{
+            new SectionMetaInfoImpl(block("Basic", new String[]{"Application Identifier", "Service Identifier",
+                "LT Address", "Session Number", "Sequence Number"}), "Basic"),
+            new SectionMetaInfoImpl(block("Application", new String[]{"Input/Output Identifier", "Message Type",
+                "Destination Address", "Message Priority", "Delivery Monitoring", "Obsolescence Period"}), "Application"),
+            new SectionMetaInfoImpl(block("User", new String[]{"Service Identifier", "Banking Priority",
+                "Message User Reference", "Validation Flag"}), "User")});
+        return new SimpleGenericDataObject(header);
+    }
+
+    @Test
+    public void writesTheHeaderItReadBackOut() throws Exception {
+        SwiftParser parser = new SwiftParser(SwiftHeaderTrailerType.SWIFT_INPUT_HEADER, SwiftMessageType.User);
+        parser.parseMessage(new SwiftInputImpl(MT103), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+        SimpleGenericDataObject header = inputHeader();
+        parser.parseHeader(header);
+        assertEquals("MUR123", header.getSection(2).getElement(0).getField("Message User Reference"));
+
+        SwiftMessageWriterImpl writer = new SwiftMessageWriterImpl(SwiftHeaderTrailerType.SWIFT_INPUT_HEADER,
+                                                                   SwiftMessageType.User);
+        String written = writer.writeHeader(header, new TransformContextImpl()) + writer.startText();
+        assertEquals(MT103.substring(0, MT103.indexOf(":20:")), written);
+
+        header.getSection(1).getElement(0).setField(1, "10A");
+        try {
+            writer.writeHeader(header, new TransformContextImpl());
+            fail();
+        } catch (SwiftException e) {
+            assertEquals("SWT257", e.getErrorCode());
+        }
+    }
+
     @Test
     public void identifiesTheMessageByItsHeader() {
         SwiftHeader header = (SwiftHeader) new SwiftMessageIdentifier().identifyMessage(new StringInputSource(MT103));
         assertEquals("103", header.getMessage_Type());
-        assertEquals("BANKBEBBAXXX", header.getLT_Identifier());
+        assertEquals("TESTDEFFAXXX", header.getLT_Identifier());
         assertEquals("MUR123", header.getMessage_User_Reference());
     }
 
@@ -135,6 +186,7 @@ public class SwiftMessageTest {
         assertTrue(SwiftFormatVerifier.verifyFormat("BANKDEFFXXX", "4!a2!a2!c[3!c]"));
         assertFalse(SwiftFormatVerifier.verifyFormat("BANKDEF", "4!a2!a2!c[3!c]"));
         assertFalse(SwiftFormatVerifier.verifyFormat("12345", "4!n"));
+        assertTrue(SwiftFormatVerifier.verifyFormat("TESTUS33XXXX", "4!a2!a2!c4!c"));
         assertTrue(SwiftFormatVerifier.verifyFormat("ABCD\r\n1234", "2*10x"));
         assertFalse(SwiftFormatVerifier.verifyFormat("ABCD\r\n1234\r\na", "2*10x"));
     }

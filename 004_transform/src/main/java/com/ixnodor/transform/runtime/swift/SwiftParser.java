@@ -874,7 +874,7 @@ public class SwiftParser extends AbstractSwiftMessageParser {
 				else if (fieldTag.equals("108")) {
 					
 					if (isTag108Exists) {
-						throwParseExceptionFormatted("SWT169A", userHeaderDataObject, userHeaderDataObject.getMetaInfo().getFieldIndexIfExists("Message User Referencer"), taggedField.getContentStartOffset(),
+						throwParseExceptionFormatted("SWT169A", userHeaderDataObject, userHeaderDataObject.getMetaInfo().getFieldIndexIfExists("Message User Reference"), taggedField.getContentStartOffset(),
 								new Object[]{taggedField.getFieldTag()});
 					}
 					else

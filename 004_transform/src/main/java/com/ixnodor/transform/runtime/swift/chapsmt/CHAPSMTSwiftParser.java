@@ -848,7 +848,7 @@ public class CHAPSMTSwiftParser extends AbstractSwiftMessageParser {
 				else if (fieldTag.equals("108")) {
 					
 					if (isTag108Exists) {
-						throwParseExceptionFormatted("SWT169A", userHeaderDataObject, userHeaderDataObject.getMetaInfo().getFieldIndexIfExists("Message User Referencer"), taggedField.getContentStartOffset(),
+						throwParseExceptionFormatted("SWT169A", userHeaderDataObject, userHeaderDataObject.getMetaInfo().getFieldIndexIfExists("Message User Reference"), taggedField.getContentStartOffset(),
 								new Object[]{taggedField.getFieldTag()});
 					}
 					else
