@@ -27,19 +27,24 @@ public class FieldFormat {
 
 	/** The subfield specs, in format order. */
 	public List getFormats() {
+		return getFormats(false);
+	}
+
+	/** The subfield specs in format order, with the separators between them when asked for. */
+	public List getFormats(boolean withSeparators) {
 		List toRet = new ArrayList();
-		collect(compoundFormatSpec, toRet);
+		collect(compoundFormatSpec, toRet, withSeparators);
 		return toRet;
 	}
 
-	private static void collect(CompoundFormatSpec cmp, List toRet) {
+	private static void collect(CompoundFormatSpec cmp, List toRet, boolean withSeparators) {
 		for (int i = 0; i < cmp.getFormatSpecCount(); i++) {
 			FormatSpec spec = cmp.getFormatSpec(i);
-			if (spec instanceof SeparatorFormatSpec) {
+			if (spec instanceof SeparatorFormatSpec && !withSeparators) {
 				continue;
 			}
 			if (spec instanceof CompoundFormatSpec && !((CompoundFormatSpec) spec).isField()) {
-				collect((CompoundFormatSpec) spec, toRet);
+				collect((CompoundFormatSpec) spec, toRet, withSeparators);
 			} else {
 				toRet.add(spec);
 			}
