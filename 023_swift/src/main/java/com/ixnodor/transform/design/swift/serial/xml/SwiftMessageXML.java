@@ -16,8 +16,13 @@ import org.w3c.dom.Element;
  */
 public class SwiftMessageXML extends DesignElementXML {
 
+    /**
+     * The root tag of a saved message format, as SwiftMessageFormatXML writes it.
+     */
+    static final String SWIFT_MESSAGE_FORMAT = "SwiftMessageFormat";
+
     public String getRootTag() {
-        return SwiftMessageFormatXML.SWIFT_MESSAGE_FORMAT;
+        return SWIFT_MESSAGE_FORMAT;
     }
 
     /**
