@@ -23,10 +23,6 @@ public class MiddlewareStringData implements java.io.Serializable {
         return target;
     }
 
-    public String getSender() {
-        return sender;
-    }
-
     public String getData() {
         return data;
     }

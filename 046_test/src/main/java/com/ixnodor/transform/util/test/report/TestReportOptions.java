@@ -84,10 +84,6 @@ public class TestReportOptions {
 		this.format = format;
 	}
 
-	public Boolean getGenerateOutputHtml() {
-		return generateOutputHtml;
-	}
-
 	public void setGenerateOutputHtml(Boolean generateOutputHtml) {
 		this.generateOutputHtml = generateOutputHtml;
 	}
