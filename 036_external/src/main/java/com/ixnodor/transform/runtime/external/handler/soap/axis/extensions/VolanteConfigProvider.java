@@ -71,12 +71,12 @@ public class VolanteConfigProvider extends SimpleProvider {
 	}
 
 	public SOAPService getService(QName qname) throws ConfigurationException {
-		SOAPService service = super.getService(qname);
-		if (service == null) {
-			synchronized (servletServices) {
-				service = (SOAPService) servletServices.get(qname.getLocalPart());
+		synchronized (servletServices) {
+			SOAPService service = (SOAPService) servletServices.get(qname.getLocalPart());
+			if (service != null) {
+				return service;
 			}
 		}
-		return service;
+		return super.getService(qname);
 	}
 }
