@@ -107,8 +107,9 @@ public class WebFormJobTest {
         generator.setWebFormUIDesignElement(designer.getWebFormUIDesignElement());
         StringWriter errors = new StringWriter();
         generator.setWriter(new PrintWriter(errors));
+        generator.setPage(1);
         generator.setValidations(validations);
-        generator.displayValidations(ErrorDisplayLevel.All);
+        generator.displayValidations(ErrorDisplayLevel.Field);
         assertTrue(errors.toString(), errors.toString().contains("scrollToFieldOrSection(\"Records[0].Quantity\")"));
     }
 

@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.webforms;
 
 import com.ixnodor.transform.design.DataField;
 import com.ixnodor.transform.design.webforms.UIFieldGroupBase;
+import com.ixnodor.transform.runtime.FieldId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +18,15 @@ public class ValidationInfoList {
     List pages = new ArrayList();
 
     /**
-     * Adds the ValidationInfo entries, finding each field's page through the generator.
+     * Adds the ValidationInfo entries, finding each field's page through the generator; element
+     * indexes are left out of the name looked up there.
      */
     public void addValidations(List toAdd, WebFormGenerator generator) {
         for (int i = 0; i < toAdd.size(); i++) {
             ValidationInfo vi = (ValidationInfo) toAdd.get(i);
             int page = -1;
             if (vi.getFormFieldName() != null && vi.getFormFieldName().length() > 0) {
-                page = generator.getPageOfField(vi.getQualifiedFieldId());
+                page = generator.getPageOfField(new FieldId(vi.getQualifiedFieldId()).getQualifiedFieldName());
             }
             validations.add(vi);
             pages.add(Integer.valueOf(page));
