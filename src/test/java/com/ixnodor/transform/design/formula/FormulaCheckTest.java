@@ -1,0 +1,57 @@
+package com.ixnodor.transform.design.formula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixnodor.transform.design.formula.parser.FormulaParser;
+
+/**
+ * The formula driver's check (Main.generateCode starts with it): a formula is parsed and its type
+ * worked out through the operator functions of the designer's config/formula folder.
+ */
+public class FormulaCheckTest {
+
+    @BeforeClass
+    public static void useDesignerConfig() {
+        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+    }
+
+    private static String typeOf(String formula) throws FormulaException {
+        return String.valueOf(FormulaParser.parseString(formula).getStatementListNode()
+                .getReturnType(new HashtableContext()));
+    }
+
+    @Test
+    public void typesOfArithmeticComparisonAndCondition() throws FormulaException {
+        assertEquals("int", typeOf("1 + 2 * 3"));
+        assertEquals("double", typeOf("1.5 * 2"));
+        assertEquals("boolean", typeOf("1 < 2 && 3 >= 2"));
+        assertEquals("int", typeOf("2 > 1 ? -5 : 6 % 4"));
+    }
+
+    @Test
+    public void operandOfTheWrongTypeIsReported() {
+        try {
+            typeOf("1 + true");
+            fail("a boolean operand of + is accepted");
+        } catch (FormulaException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("numeric"));
+        }
+    }
+
+    @Test
+    public void syntaxErrorIsReportedWithItsPosition() {
+        try {
+            typeOf("1 +");
+            fail("an incomplete formula is accepted");
+        } catch (FormulaException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("[1,4] Syntax error"));
+        }
+    }
+}
