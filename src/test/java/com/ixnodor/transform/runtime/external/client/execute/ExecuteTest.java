@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.external.client.execute;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,15 +11,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Execute runs the sample cartridge's order flow on an input file through the runtime server,
- * which the first lookup starts; without a runtime licence the server refuses, and Execute
- * reports the failure.
+ * Execute and ExecuteMany run the sample cartridge's order flow on an input file through the
+ * runtime server, which the first lookup starts; without a runtime licence the server refuses, and
+ * each run reports the failure.
  */
 public class ExecuteTest {
 
@@ -40,5 +43,22 @@ public class ExecuteTest {
             assertTrue(e.getMessage().contains("License"));
         }
         assertFalse(new Execute().runCommandLine(args, new PrintStream(new ByteArrayOutputStream())));
+    }
+
+    /** ExecuteMany runs the command once, then again for each line it reads, until its input ends. */
+    @Test
+    public void executeManyRunsAgainForEachLineOfInput() throws Exception {
+        File input = folder.newFile("order.csv");
+        File logging = folder.newFile("log4j.properties");
+        Files.write(logging.toPath(), ("log4j.rootLogger=ERROR, out\nlog4j.appender.out=org.apache.log4j.ConsoleAppender\n"
+                + "log4j.appender.out.layout=org.apache.log4j.PatternLayout\n").getBytes(StandardCharsets.UTF_8));
+        Process many = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dlog4j.configuration=" + logging.toURI(), "-cp", System.getProperty("java.class.path"),
+                ExecuteMany.class.getName(), "OrderFlowString", input.getPath()).redirectErrorStream(true).start();
+        many.getOutputStream().write("again\n".getBytes(StandardCharsets.UTF_8));
+        many.getOutputStream().close();
+        String printed = new String(many.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(printed, 0, many.waitFor());
+        assertEquals(printed, 2, printed.split(RuntimeLicenseException.class.getName(), -1).length - 1);
     }
 }
