@@ -136,7 +136,7 @@ public class OSGIRuntimeTest {
             dataSources.put("volante-data-sources.xml", "<data-sources><data-source name=\"orders\" url=\"" + url
                 + "\" connection-driver=\"org.postgresql.Driver\" username=\"postgres\" password=\"unused\""
                 + " location=\"jdbc/orders\" class=\"" + "com.ixnodor.transform.runtime.osgi.jdbc.ManagedOSGIJDBCDriverConnectionPool\"/></data-sources>");
-            File runtime = bundle("volante.runtime", classes, new String[] {"com/ixnodor/transform/runtime/osgi"}, dataSources,
+            File runtime = bundle("runtime", classes, new String[] {"com/ixnodor/transform/runtime/osgi"}, dataSources,
                 "Bundle-Activator", OSGIRuntimeActivator.class.getName(), "Import-Package", "org.osgi.framework");
 
             Map<String, String> config = new HashMap<String, String>();
