@@ -165,6 +165,28 @@ public class MessageFlowEditorJobTest {
         assertEquals(3, views(graph.linkLayer.getViews()).size());
     }
 
+    @Test
+    public void hidingExceptionsHidesTheHandlerOnlyTheExceptionLinkReaches() throws Exception {
+        StopFlowElement handler = (StopFlowElement) FlowElementManager.getFlowElementManager().createFlowElement("Stop");
+        SwingUtilities.invokeAndWait(() -> {
+            model.addFlowElement(handler);
+            model.addLink(parse.getExceptionPort().createLinkTo(handler.getInputPort()));
+        });
+        GraphView graph = editor.getGraphView();
+        assertEquals(5, views(graph.nodeLayer.getViews()).size());
+        assertEquals(3, views(graph.linkLayer.getViews()).size());
+
+        SwingUtilities.invokeAndWait(() -> editor.setExceptionsVisible(false));
+        assertEquals(4, views(graph.nodeLayer.getViews()).size());
+        assertEquals(2, views(graph.linkLayer.getViews()).size());
+        assertEquals(null, editor.getViewFor(handler));
+        assertNotNull(editor.getViewFor(stop));
+
+        SwingUtilities.invokeAndWait(() -> editor.setExceptionsVisible(true));
+        assertEquals(5, views(graph.nodeLayer.getViews()).size());
+        assertEquals(3, views(graph.linkLayer.getViews()).size());
+    }
+
     private MouseEvent mouse(int id, Point p) {
         return new MouseEvent(editor.getGraphPanel().getGraphViewContainer(), id, System.currentTimeMillis(),
                 MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1);
