@@ -8,6 +8,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.ValidationMessageListenerImpl;
 import com.ixnodor.transform.design.conductor.FlowElement;
 import com.ixnodor.transform.design.conductor.Link;
 import com.ixnodor.transform.design.conductor.MapFlowElement;
@@ -185,6 +189,21 @@ public class MessageFlowEditorJobTest {
         SwingUtilities.invokeAndWait(() -> editor.setExceptionsVisible(true));
         assertEquals(5, views(graph.nodeLayer.getViews()).size());
         assertEquals(3, views(graph.linkLayer.getViews()).size());
+    }
+
+    @Test
+    public void validationNamesTheMessageAndMappingTheCartridgeLacks() {
+        new Cartridge("Orders").addElement(flow);
+        StringWriter errors = new StringWriter();
+        ValidationMessageListenerImpl listener = new ValidationMessageListenerImpl(flow,
+                new PrintWriter(new StringWriter(), true), new PrintWriter(errors, true));
+        listener.setCurrentElement(flow);
+        flow.validate(listener);
+        String text = errors.toString();
+        assertTrue(text, text.contains("error MFL104: Message: 'OrderCSV' is not defined in the cartridge or its references"));
+        assertTrue(text, text.contains("error MFL104: Mapping: 'OrderCSVToOrder' is not defined in the cartridge or its references"));
+        // The stop activity is not linked yet: the mapping's output leads nowhere.
+        assertTrue(text, text.contains("error MFL143: Output"));
     }
 
     private MouseEvent mouse(int id, Point p) {
