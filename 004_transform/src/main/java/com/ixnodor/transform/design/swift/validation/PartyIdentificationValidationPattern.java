@@ -96,6 +96,24 @@ public class PartyIdentificationValidationPattern implements ValidationPattern {
         return codes.size();
     }
 
+    /**
+     * A new validation starts with the codes whose values the runtime check knows, each optional
+     * and in one group, with the format its value has there.
+     */
+    public void populateCodes() {
+        if (codes.size() > 0) {
+            return;
+        }
+        for (int i = 0; i < DEFAULT_CODES.length; i++) {
+            addCode(DEFAULT_CODES[i][0], false, false, DEFAULT_CODES[i][1], "");
+        }
+    }
+
+    /** The codes and value formats of PartyIdentificationValidation. */
+    private static final String[][] DEFAULT_CODES = {{"ABIC", "4!a2!a2!c[3!c]"}, {"ACCT", "34x"}, {"NAME", "34x"},
+        {"ADD1", "35x"}, {"ADD2", "35x"}, {"CITY", "35x"}, {"USFW", "9!n"}, {"USCH", "6!n"}, {"GBSC", "6!n"},
+        {"LEIC", "18!c2!n"}, {"CLRC", "35x"}, {"NETS", ""}, {"SSIS", ""}};
+
     private final List codes = new ArrayList();
 
     private static final long serialVersionUID = 1L;
