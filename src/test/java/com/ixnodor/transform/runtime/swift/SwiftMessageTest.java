@@ -235,6 +235,14 @@ public class SwiftMessageTest {
     }
 
     @Test
+    public void constructsAndChecksIBANs() {
+        assertEquals("GB15LIKI40522012345678", SwiftFunctions.constructIBAN("GB", "LIKI405220", "12345678"));
+        assertEquals("DE46533800424510002321", SwiftFunctions.getIBAN("DE", "533800424510002321"));
+        assertTrue(SwiftFunctions.isISOIBAN("DE46533800424510002321"));
+        assertFalse(SwiftFunctions.isISOIBAN("DE47533800424510002321"));
+    }
+
+    @Test
     public void appliesTheEuroRules() {
         assertTrue(SwiftFunctions.applyERICodeValidation("/ACCT/XXXXXX/OCMT/USD1,1//CHGS/USD1,1/"));
         assertFalse(SwiftFunctions.applyERICodeValidation("/OCMT/USD1,1,1/"));
