@@ -119,6 +119,8 @@ public class CartridgeJobsTest {
         assertTrue(page, page.contains("Purchases billed"));
         assertTrue(page, page.contains("href='PurchaseMessage.html'"));
         assertTrue(new File(docs, "PurchaseMessage.html").isFile());
+        // the formula of a mapping rule links each field it reads to its page
+        assertTrue(read(new File(docs, "Purchase2BillMapping.html")).contains("href='PurchaseFormat.html#Qty'>Qty</A> * "));
         assertTrue(read(new File(docs, "index.html")).contains("explorer.html"));
         assertTrue(read(new File(docs, "css/tree.js")).contains("function ShowHide"));
     }
