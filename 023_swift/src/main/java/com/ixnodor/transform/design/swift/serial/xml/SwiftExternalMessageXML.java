@@ -44,8 +44,9 @@ public class SwiftExternalMessageXML extends ExternalMessageXML {
 	static void writeFormatDetailsImpl(DesignElementXML swiftExternalMessageXML, SwiftExternalMessage externalMessage, StringBuffer toRet) {
 
 		SwiftFieldsFormat fieldsFormat = (SwiftFieldsFormat)externalMessage.getFieldsFormat();
-
-
+		// The two elements that readFormatDetailsImpl reads back.
+		toRet.append(swiftExternalMessageXML.tagValue("SwiftMessageType", fieldsFormat.getSwiftMessageType().getName()));
+		toRet.append(swiftExternalMessageXML.tagValue("HeaderAndTrailerType", fieldsFormat.getHeaderAndTrailerType().getName()));
 	}
 	
 	public void readFormatDetails(IDesignElement elm, Element nd, SerializationContext cxt) throws SerialException {

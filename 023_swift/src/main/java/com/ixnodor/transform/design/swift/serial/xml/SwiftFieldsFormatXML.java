@@ -39,7 +39,9 @@ import org.w3c.dom.NodeList;
  * SwiftSystemField.xml) and of the field lists that the table views copy and paste.
  * 
  * The header and trailer are not written: they are rebuilt from the header-trailer type when the
- * format's header and trailer are initialized. The data fields are written one element per kind
+ * format's header and trailer are initialized. That type belongs to whoever holds the format (the
+ * external message, or the runtime loader that picks the input or output header), so it is not
+ * written here either. The data fields are written one element per kind
  * (SwiftField, SwiftSequence, CopyOfFields, SwiftSystemGroup, SystemField); any other field takes
  * the generic field layout.
  */
@@ -86,7 +88,6 @@ public class SwiftFieldsFormatXML extends FieldsFormatXML {
         StringBuffer toRet = new StringBuffer();
         toRet.append(startTag(SWIFT_FIELDS_TAG));
         toRet.append(tagValue("SwiftMessageType", fieldsFormat.getSwiftMessageType().getName()));
-        toRet.append(tagValue("HeaderAndTrailerType", fieldsFormat.getHeaderAndTrailerType().getName()));
         toRet.append(tagValue("Customizable", fieldsFormat.isCustomizable()));
         toRet.append(tagValue("Modifiable", fieldsFormat.isModifiable()));
         toRet.append(tagValue("ValidationEnabled", fieldsFormat.isValidationEnabled()));
@@ -112,10 +113,6 @@ public class SwiftFieldsFormatXML extends FieldsFormatXML {
         String messageType = getSingleChildElementValue(nd, "SwiftMessageType");
         if (messageType != null) {
             fieldsFormat.setSwiftMessageType(SwiftMessageType.valueOf(messageType));
-        }
-        String headerAndTrailerType = getSingleChildElementValue(nd, "HeaderAndTrailerType");
-        if (headerAndTrailerType != null) {
-            fieldsFormat.setHeaderAndTrailerType(headerAndTrailerType);
         }
         fieldsFormat.setCustomizable(getSingleChildElementBooleanValue(nd, "Customizable", false));
         fieldsFormat.setModifiable(getSingleChildElementBooleanValue(nd, "Modifiable", true));
