@@ -34,6 +34,10 @@ public class SwiftFieldValidation implements Serializable {
         subFieldValidations.add(validations);
     }
 
+    public void removeAllValidations() {
+        subFieldValidations.clear();
+    }
+
     /** The names of the subfields that have at least one validation. */
     public String[] getSubFieldsWithValidation() {
         List names = new ArrayList();
