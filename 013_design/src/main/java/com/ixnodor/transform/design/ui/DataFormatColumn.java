@@ -41,6 +41,8 @@ public interface DataFormatColumn {
 
     public boolean isEditable(TableViewDataField field);
 
+    public void setEditable(boolean editable);
+
     /**
      * return -1 if no max width. 
      */

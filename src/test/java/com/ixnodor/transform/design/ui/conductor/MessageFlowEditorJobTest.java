@@ -10,28 +10,52 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import com.ixnodor.transform.design.BaseMappingRules;
 import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.InternalMessage;
+import com.ixnodor.transform.design.MessageMapping;
+import com.ixnodor.transform.design.NormalizedField;
+import com.ixnodor.transform.design.NormalizedFormat;
+import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
+import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.ValidationMessageListenerImpl;
 import com.ixnodor.transform.design.conductor.FlowElement;
 import com.ixnodor.transform.design.conductor.Link;
 import com.ixnodor.transform.design.conductor.MapFlowElement;
 import com.ixnodor.transform.design.conductor.MessageFlow;
+import com.ixnodor.transform.design.conductor.MessageFlowDataSection;
 import com.ixnodor.transform.design.conductor.ParseFlowElement;
 import com.ixnodor.transform.design.conductor.ProcessMessageFlowModel;
 import com.ixnodor.transform.design.conductor.StartFlowElement;
 import com.ixnodor.transform.design.conductor.StopFlowElement;
+import com.ixnodor.transform.design.conductor.VariableScope;
 import com.ixnodor.transform.design.ui.DefaultDesignUIContext;
+import com.ixnodor.transform.runtime.AbstractMessageFlow;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.LookupContext;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 
 import lt.monarch.graph.GraphView;
 import lt.monarch.graph.view.LinkView;
@@ -45,6 +69,9 @@ import lt.monarch.graph.view.PinView;
  * link drawn with the mouse from an activity's output to another's input.
  */
 public class MessageFlowEditorJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     MessageFlow flow;
     ProcessMessageFlowModel model;
@@ -204,6 +231,86 @@ public class MessageFlowEditorJobTest {
         assertTrue(text, text.contains("error MFL104: Mapping: 'OrderCSVToOrder' is not defined in the cartridge or its references"));
         // The stop activity is not linked yet: the mapping's output leads nowhere.
         assertTrue(text, text.contains("error MFL143: Output"));
+    }
+
+    @Test
+    public void savedFlowGeneratesJavaThatRunsTheMapping() throws Exception {
+        File dir = tmp.newFolder();
+        File userConfig = new File(dir, "user");
+        userConfig.mkdirs();
+        Files.write(new File(userConfig, "designer.cfg").toPath(),
+                ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("designer.user.config", userConfig.getAbsolutePath());
+        VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
+        Cartridge cat = composer.createCartridge("Billing");
+        NormalizedFormat purchase = ((InternalMessage) composer.createInternalMessage(cat, "Purchase")).getNormalizedFormat();
+        purchase.addField(new NormalizedField("Id", DataTypeConstants.DESIGNER_STRING_TYPE));
+        purchase.addField(new NormalizedField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
+        purchase.addField(new NormalizedField("Price", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        NormalizedFormat bill = ((InternalMessage) composer.createInternalMessage(cat, "Bill")).getNormalizedFormat();
+        bill.addField(new NormalizedField("Ref", DataTypeConstants.DESIGNER_STRING_TYPE));
+        bill.addField(new NormalizedField("Total", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "PurchaseToBill", "Purchase", "Bill")).getMappingRules();
+        rules.setMappingRule(bill.getField(0), rules.createMappingRule(bill.getField(0), "Id"));
+        rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty * Price"));
+
+        MessageFlow billing = new MessageFlow("BillFlow");
+        cat.addElement(billing);
+        ProcessMessageFlowModel m = billing.getModel();
+        MessageFlowDataSection in = new MessageFlowDataSection("PurchaseIn", purchase);
+        in.setFieldScope(VariableScope.INPUT);
+        MessageFlowDataSection out = new MessageFlowDataSection("BillOut", bill);
+        out.setFieldScope(VariableScope.OUTPUT);
+        m.getVariables().addField(in);
+        m.getVariables().addField(out);
+        FlowElementManager activities = FlowElementManager.getFlowElementManager();
+        FlowElement begin = activities.createFlowElement("Start");
+        MapFlowElement mapping = (MapFlowElement) activities.createFlowElement("Mapping");
+        FlowElement end = activities.createFlowElement("Stop");
+        mapping.setMessageMappingName("PurchaseToBill");
+        mapping.setInput(billing.toFormula("PurchaseIn"));
+        mapping.setOutput(billing.toFormula("BillOut"));
+        m.addFlowElement(begin);
+        m.addFlowElement(mapping);
+        m.addFlowElement(end);
+        m.addLink(((StartFlowElement) begin).getOutputPort().createLinkTo(mapping.getInputPort()));
+        m.addLink(mapping.getOutputPort().createLinkTo(((StopFlowElement) end).getInputPort()));
+        // The Designer opens a new flow in its editor, which gives the model the UI it is saved with.
+        SwingUtilities.invokeAndWait(() -> new MessageFlowEditor(new MessageFlowSettings())
+                .setModel(m, null, new DefaultDesignUIContext(billing, null, null)));
+        assertEquals(0, composer.validateCartridge(cat));
+        File car = new File(dir, "Billing.car");
+        composer.saveCartridge(cat, car.getPath());
+
+        Cartridge back = composer.openCartridge(car.getPath());
+        MessageFlow opened = (MessageFlow) back.getElements().get(3);
+        assertEquals("[Start, Mapping, Stop]", opened.getModel().getFlowElementList().toString());
+        assertEquals("PurchaseToBill", ((MapFlowElement) opened.getModel().getFlowElementList().get(1)).getMessageMappingName());
+
+        assertEquals(0, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName(), "-noEjb", car.getPath() }));
+        File jar = new File(dir, "java/Billing.jar");
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
+            AbstractMessageFlow run = (AbstractMessageFlow) loader.loadClass("com.evsano.flow.billflow.BillFlow")
+                    .getDeclaredConstructor().newInstance();
+            // The flow finds the cartridge's elements by name, as a test starts behind the runtime's licence check.
+            Map<String, String> classes = new HashMap<>();
+            classes.put("PurchaseToBill", "com.evsano.mapping.purchasetobill.PurchaseToBillMessageMapping");
+            classes.put("Purchase", "com.evsano.internal.purchase.PurchaseInternalMessage");
+            classes.put("Bill", "com.evsano.internal.bill.BillInternalMessage");
+            run.setLookupContext((LookupContext) Proxy.newProxyInstance(loader, new Class[] { LookupContext.class },
+                    (proxy, method, a) -> loader.loadClass(classes.get((String) a[0])).getDeclaredConstructor().newInstance()));
+            DataObject args = run.createInputDataObject();
+            DataObject order = (DataObject) loader.loadClass("com.evsano.internal.purchase.PurchaseNormalizedObject")
+                    .getDeclaredConstructor().newInstance();
+            order.setField("Id", "A-7");
+            order.setField("Qty", Integer.valueOf(3));
+            order.setField("Price", Double.valueOf(2.5));
+            args.setField("PurchaseIn", order);
+            DataObject result = run.run(args, new TransformContextImpl());
+            DataObject billOut = (DataObject) result.getField("BillOut");
+            assertEquals("A-7", billOut.getField("Ref"));
+            assertEquals(Double.valueOf(7.5), billOut.getField("Total"));
+        }
     }
 
     private MouseEvent mouse(int id, Point p) {

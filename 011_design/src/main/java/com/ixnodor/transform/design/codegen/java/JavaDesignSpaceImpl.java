@@ -553,14 +553,15 @@ public class JavaDesignSpaceImpl extends AbstractDesignSpace {
     /* Data object access */
 
     /**
-     * The type a generated class declares its member for the field with: the data object class of
-     * a non-repeating message, DataObjectSection for other sections, else the field's Java type.
+     * The type a generated class declares its member for the field with: DataObject for a
+     * non-repeating message (its setter checks the message's class, its readers cast to it),
+     * DataObjectSection for other sections, else the field's Java type.
      */
     public String getLanguageFieldDeclarationType(DataField fld) {
         if (fld instanceof DataFieldSection) {
             DataFieldSection section = (DataFieldSection) fld;
             if (section.isNonRepeatingMessage()) {
-                return getQualifiedClassDeclarationName(section.getSectionFormat());
+                return "DataObject";
             }
             return SECTION_CLASS;
         }

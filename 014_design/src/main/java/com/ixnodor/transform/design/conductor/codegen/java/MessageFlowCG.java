@@ -523,7 +523,10 @@ public class MessageFlowCG extends DesignElementCG implements GeneratableFormatC
         	// keep the same order and length.
         	DataField inputField = inputVariablesFormat.getField(i);
         	DataField fld = (DataField)inputFields.get(i);
-            String genericSet = ds.getFieldObjectSetString("_variables", fld, ds.getFieldAsObjectString(PROCESS_ARGS, inputField));                      
+            // processArgs is any DataObject, so its fields are read by index, as the sample flows do.
+            ds.ignoreNullCheck(true);
+            String genericSet = ds.getFieldObjectSetString("_variables", fld, ds.getFieldAccessStringGeneric(PROCESS_ARGS, inputField));
+            ds.ignoreNullCheck(false);
             inFieldsObjectSet.append(genericSet).append(";").append(FlowElementCGContext.lineSeparator);
             // The check is emitted right after its field is assigned, so a missing required input
             // fails before executeInternal runs.
