@@ -3,6 +3,7 @@ package com.ixnodor.transform.design.ui.conductor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -51,11 +52,13 @@ import com.ixnodor.transform.design.conductor.ProcessMessageFlowModel;
 import com.ixnodor.transform.design.conductor.StartFlowElement;
 import com.ixnodor.transform.design.conductor.StopFlowElement;
 import com.ixnodor.transform.design.conductor.VariableScope;
+import com.ixnodor.transform.design.ui.CartridgePublisher;
 import com.ixnodor.transform.design.ui.DefaultDesignUIContext;
 import com.ixnodor.transform.runtime.AbstractMessageFlow;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.LookupContext;
 import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.runtime.TransformNullValueException;
 
 import lt.monarch.graph.GraphView;
 import lt.monarch.graph.view.LinkView;
@@ -66,7 +69,9 @@ import lt.monarch.graph.view.PinView;
  * The message flow job in the flow designer: a flow of start, parse, map and stop built from the
  * activities that META-INF/conductor.xml registers, shown in the flow editor's graph view (in a
  * window, under Xvfb), laid out, copied to XML and read back the way copy and paste do, and a
- * link drawn with the mouse from an activity's output to another's input.
+ * link drawn with the mouse from an activity's output to another's input. Then a flow of a
+ * cartridge saved in its .car and opened again, its documentation page written, and its Java
+ * generated, compiled and run on a purchase.
  */
 public class MessageFlowEditorJobTest {
 
@@ -287,6 +292,12 @@ public class MessageFlowEditorJobTest {
         assertEquals("[Start, Mapping, Stop]", opened.getModel().getFlowElementList().toString());
         assertEquals("PurchaseToBill", ((MapFlowElement) opened.getModel().getFlowElementList().get(1)).getMessageMappingName());
 
+        File docs = new File(dir, "docs");
+        ConsoleDesigner.run(new String[] { CartridgePublisher.class.getName(), car.getPath(), docs.getPath() });
+        String page = new String(Files.readAllBytes(new File(docs, "BillFlow.html").toPath()), StandardCharsets.UTF_8);
+        // The flow's page lists each activity with its palette image; the mapping links to its page.
+        assertTrue(page, page.contains("<img src='images/map.gif' border='0' alt=''/>&nbsp;Activity 2"));
+        assertTrue(page, page.contains("<a href='PurchaseToBill.html'>PurchaseToBill</a>"));
         assertEquals(0, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName(), "-noEjb", car.getPath() }));
         File jar = new File(dir, "java/Billing.jar");
         try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
@@ -310,6 +321,17 @@ public class MessageFlowEditorJobTest {
             DataObject billOut = (DataObject) result.getField("BillOut");
             assertEquals("A-7", billOut.getField("Ref"));
             assertEquals(Double.valueOf(7.5), billOut.getField("Total"));
+
+            // A purchase without its quantity fails the mapping's formula, and the flow gives that error,
+            // traced to the mapping activity.
+            order.setNull("Qty");
+            try {
+                run.run(args, new TransformContextImpl());
+                fail();
+            } catch (TransformNullValueException e) {
+                assertEquals("Field Qty is null", e.getMessage());
+                assertTrue(e.toString(), e.toString().contains("Trace=at PurchaseToBill.map"));
+            }
         }
     }
 
