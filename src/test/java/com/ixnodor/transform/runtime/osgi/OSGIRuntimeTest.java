@@ -1,9 +1,14 @@
 package com.ixnodor.transform.runtime.osgi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import com.ixnodor.transform.runtime.ExternalMessage;
 import com.ixnodor.transform.runtime.LookupContextFactory;
+import com.ixnodor.transform.runtime.MessageFlow;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.util.sql.connection.ConnectionPool;
 
 import java.io.File;
@@ -29,11 +34,14 @@ import java.util.stream.Stream;
 
 import javax.transaction.TransactionManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
@@ -92,18 +100,96 @@ public class OSGIRuntimeTest {
         return dir;
     }
 
-    /** Every package of the build except the runtime bundle's, for the framework to take from the class path. */
+    /** Every package of the build except the runtime bundle's and the sample cartridge's, for the framework to take from the class path. */
     private static String bootDelegation(Path classes) throws Exception {
         TreeSet<String> packages = new TreeSet<String>();
         try (Stream<Path> walk = Files.walk(classes)) {
             walk.filter(p -> p.toString().endsWith(".class")).forEach(p -> {
                 String pkg = classes.relativize(p.getParent()).toString().replace(File.separatorChar, '.');
-                if (!pkg.startsWith("com.ixnodor.transform.runtime.osgi")) {
+                if (!pkg.startsWith("com.ixnodor.transform.runtime.osgi") && !pkg.startsWith("com.evsano")) {
                     packages.add(pkg);
                 }
             });
         }
         return String.join(",", packages) + ",javax.*,org.w3c.*,org.xml.*,org.apache.*,sun.*,com.sun.*,org.slf4j.*";
+    }
+
+    private Framework framework;
+    // The runtime makes its lookup factory the process-wide default; the other tests of this
+    // JVM get the previous one back afterwards.
+    private final String[] factoryState = {"defaultFactory", "defaultProperties", "alwaysUseDefault"};
+    private final Object[] saved = new Object[factoryState.length];
+
+    @Before
+    public void saveLookupFactory() throws Exception {
+        for (int i = 0; i < factoryState.length; i++) {
+            Field field = LookupContextFactory.class.getDeclaredField(factoryState[i]);
+            field.setAccessible(true);
+            saved[i] = field.get(null);
+        }
+    }
+
+    @After
+    public void stopFramework() throws Exception {
+        if (framework != null) {
+            framework.stop();
+            framework.waitForStop(10000);
+        }
+        for (int i = 0; i < factoryState.length; i++) {
+            Field field = LookupContextFactory.class.getDeclaredField(factoryState[i]);
+            field.setAccessible(true);
+            field.set(null, saved[i]);
+        }
+    }
+
+    /** Starts the framework, the given bundles, then the runtime bundle holding the given files; returns the runtime bundle. */
+    private Bundle startRuntime(Path classes, Map<String, String> runtimeFiles, String... first) throws Exception {
+        File runtime = bundle("runtime", classes, new String[] {"com/ixnodor/transform/runtime/osgi"}, runtimeFiles,
+            "Bundle-Activator", OSGIRuntimeActivator.class.getName(), "Import-Package", "org.osgi.framework");
+        Map<String, String> config = new HashMap<String, String>();
+        config.put("org.osgi.framework.storage", folder.newFolder("storage").getPath());
+        config.put("org.osgi.framework.storage.clean", "onFirstInit");
+        config.put("org.osgi.framework.bundle.parent", "app");
+        config.put("org.osgi.framework.bootdelegation", bootDelegation(classes));
+        framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
+        framework.start();
+        for (String location : first) {
+            framework.getBundleContext().installBundle(location).start();
+        }
+        Bundle runtimeBundle = framework.getBundleContext().installBundle("reference:" + runtime.toURI());
+        runtimeBundle.start();
+        return runtimeBundle;
+    }
+
+    private static Path classes() throws Exception {
+        return Paths.get(OSGIServerImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    }
+
+    /**
+     * A bundle of the sample order cartridge, its tplus-jar.xml named in its manifest, started in
+     * the runtime: the runtime registers each element as a service under its interface and name,
+     * and the registered flow runs the cartridge's classes, looking up its message and mapping there.
+     */
+    @Test
+    public void theRuntimeRegistersTheCartridgeBundlesElementsAndItsFlowRuns() throws Exception {
+        Path classes = classes();
+        startRuntime(classes, new HashMap<String, String>());
+        Map<String, String> files = new HashMap<String, String>();
+        files.put("META-INF/tplus-jar.xml", new String(Files.readAllBytes(classes.resolve("META-INF/tplus-jar.xml")), StandardCharsets.UTF_8));
+        File cartridge = bundle("cartridge", classes, new String[] {"com/evsano"}, files, "Volante-Component", "META-INF/tplus-jar.xml");
+        BundleContext context = framework.getBundleContext();
+        context.installBundle("reference:" + cartridge.toURI()).start();
+
+        // The runtime deploys a bundle when the framework tells its listener that it started.
+        ServiceReference<?>[] flows = null;
+        for (long end = System.currentTimeMillis() + 10000; flows == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            flows = context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)");
+        }
+        assertNotNull("the cartridge's flow is registered as a MessageFlow", flows);
+        assertEquals(1, context.getServiceReferences(ExternalMessage.class.getName(), "(name=OrderCSV)").length);
+        MessageFlow flow = (MessageFlow) context.getService(flows[0]);
+        Object[] out = flow.run(new Object[] {"A1,BUY,IBM,100.5,10,20240102\n", "P-"}, new TransformContextImpl());
+        assertTrue((String) out[0], ((String) out[0]).contains("<Account_Number>P-A1</Account_Number>"));
     }
 
     @Test
@@ -119,37 +205,15 @@ public class OSGIRuntimeTest {
         assumeTrue(sh(pg, "command -v initdb && command -v pg_ctl") == 0);
         assumeTrue(sh(pg, "initdb -D " + pg + "/data -A trust -U postgres && pg_ctl -D " + pg + "/data -o '-p " + port
             + " -k " + pg + " -c listen_addresses=localhost' -l " + pg + "/server.log -w start") == 0);
-        Framework framework = null;
-        // The runtime makes its lookup factory the process-wide default; the other tests of this
-        // JVM get the previous one back afterwards.
-        String[] factoryState = {"defaultFactory", "defaultProperties", "alwaysUseDefault"};
-        Object[] saved = new Object[factoryState.length];
-        for (int i = 0; i < factoryState.length; i++) {
-            Field field = LookupContextFactory.class.getDeclaredField(factoryState[i]);
-            field.setAccessible(true);
-            saved[i] = field.get(null);
-        }
         try {
-            Path classes = Paths.get(OSGIServerImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Path classes = classes();
             String url = "jdbc:postgresql://localhost:" + port + "/postgres";
             Map<String, String> dataSources = new HashMap<String, String>();
             dataSources.put("volante-data-sources.xml", "<data-sources><data-source name=\"orders\" url=\"" + url
                 + "\" connection-driver=\"org.postgresql.Driver\" username=\"postgres\" password=\"unused\""
                 + " location=\"jdbc/orders\" class=\"" + "com.ixnodor.transform.runtime.osgi.jdbc.ManagedOSGIJDBCDriverConnectionPool\"/></data-sources>");
-            File runtime = bundle("runtime", classes, new String[] {"com/ixnodor/transform/runtime/osgi"}, dataSources,
-                "Bundle-Activator", OSGIRuntimeActivator.class.getName(), "Import-Package", "org.osgi.framework");
-
-            Map<String, String> config = new HashMap<String, String>();
-            config.put("org.osgi.framework.storage", folder.newFolder("storage").getPath());
-            config.put("org.osgi.framework.storage.clean", "onFirstInit");
-            config.put("org.osgi.framework.bundle.parent", "app");
-            config.put("org.osgi.framework.bootdelegation", bootDelegation(classes));
-            framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
-            framework.start();
-            BundleContext context = framework.getBundleContext();
-            context.installBundle(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toString()).start();
-            Bundle runtimeBundle = context.installBundle("reference:" + runtime.toURI());
-            runtimeBundle.start();
+            Bundle runtimeBundle = startRuntime(classes, dataSources,
+                org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toString());
 
             Object server = runtimeBundle.loadClass(OSGIServerFactory.class.getName()).getMethod("getCurrentInstance").invoke(null);
             Collection<?> pools = (Collection<?>) server.getClass().getMethod("getConnectionPools").invoke(server);
@@ -180,16 +244,9 @@ public class OSGIRuntimeTest {
                 assertEquals("IBM", rs.getString(1));
             }
         } finally {
-            if (framework != null) {
-                framework.stop();
-                framework.waitForStop(10000);
-            }
+            stopFramework();
+            framework = null;
             sh(pg, "pg_ctl -D " + pg + "/data -m fast stop");
-            for (int i = 0; i < factoryState.length; i++) {
-                Field field = LookupContextFactory.class.getDeclaredField(factoryState[i]);
-                field.setAccessible(true);
-                field.set(null, saved[i]);
-            }
         }
     }
 }

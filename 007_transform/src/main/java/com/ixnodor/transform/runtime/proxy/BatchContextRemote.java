@@ -10,7 +10,7 @@ import java.util.Map;
  * The remote view of BatchContext that BatchContextProxy serves:
  * each method runs on a pooled BatchContext.
  */
-public interface BatchContextRemote extends java.rmi.Remote {
+public interface BatchContextRemote extends java.rmi.Remote, BatchContext {
     public void clear()
         throws RemoteException, TransformException;
 

@@ -23,7 +23,7 @@ import java.rmi.RemoteException;
  * The remote view of BatchMessage that BatchMessageProxy serves:
  * each method runs on a pooled BatchMessage.
  */
-public interface BatchMessageRemote extends java.rmi.Remote {
+public interface BatchMessageRemote extends java.rmi.Remote, BatchMessage {
     public void parse(InputSource inputSource, MessageHandler messageHandler, TransformContext context)
         throws TransformException, RemoteException;
 

@@ -23,7 +23,7 @@ import java.util.Properties;
  * The remote view of BusinessTransaction that BusinessTransactionProxy serves:
  * each method runs on a pooled BusinessTransaction.
  */
-public interface BusinessTransactionRemote extends java.rmi.Remote {
+public interface BusinessTransactionRemote extends java.rmi.Remote, BusinessTransaction {
     public Result processNormalizedObject2(NormalizedObject obj, TransformContext context)
         throws TransformException, RemoteException;
 

@@ -8,7 +8,7 @@ import java.rmi.RemoteException;
  * The remote view of ExternalMessage that ExternalMessageProxy serves:
  * each method runs on a pooled ExternalMessage.
  */
-public interface ExternalMessageRemote extends java.rmi.Remote {
+public interface ExternalMessageRemote extends java.rmi.Remote, ExternalMessage {
     public com.ixnodor.transform.runtime.ExternalObject createExternalObject()
         throws java.rmi.RemoteException;
 

@@ -7,7 +7,7 @@ import java.rmi.RemoteException;
  * The remote view of InputFormat that InputFormatProxy serves:
  * each method runs on a pooled InputFormat.
  */
-public interface InputFormatRemote extends java.rmi.Remote {
+public interface InputFormatRemote extends java.rmi.Remote, InputFormat {
     public com.ixnodor.transform.runtime.NormalizedObject[] handleInput(java.lang.Object arg0, com.ixnodor.transform.runtime.TransformContext arg1)
         throws com.ixnodor.transform.runtime.TransformException, java.rmi.RemoteException;
 

@@ -7,7 +7,7 @@ import com.ixnodor.transform.runtime.Message;
  * The remote view of InternalMessage that InternalMessageProxy serves:
  * each method runs on a pooled InternalMessage.
  */
-public interface InternalMessageRemote extends java.rmi.Remote {
+public interface InternalMessageRemote extends java.rmi.Remote, InternalMessage {
     public com.ixnodor.transform.runtime.DataObject process(java.lang.String a0, com.ixnodor.transform.runtime.DataObject a1, com.ixnodor.transform.runtime.TransformContext a2)
         throws java.rmi.RemoteException, com.ixnodor.transform.runtime.TransformException;
 

@@ -6,7 +6,7 @@ import com.ixnodor.transform.runtime.MessageFlow;
  * The remote view of MessageFlow that MessageFlowProxy serves:
  * each method runs on a pooled MessageFlow.
  */
-public interface MessageFlowRemote extends java.rmi.Remote {
+public interface MessageFlowRemote extends java.rmi.Remote, MessageFlow {
     public com.ixnodor.transform.runtime.DataObject run(com.ixnodor.transform.runtime.DataObject a0, com.ixnodor.transform.runtime.TransformContext a1)
         throws com.ixnodor.transform.runtime.TransformException, java.rmi.RemoteException;
 

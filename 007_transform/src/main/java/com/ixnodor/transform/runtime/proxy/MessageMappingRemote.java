@@ -6,7 +6,7 @@ import com.ixnodor.transform.runtime.MessageMapping;
  * The remote view of MessageMapping that MessageMappingProxy serves:
  * each method runs on a pooled MessageMapping.
  */
-public interface MessageMappingRemote extends java.rmi.Remote {
+public interface MessageMappingRemote extends java.rmi.Remote, MessageMapping {
     public com.ixnodor.transform.runtime.DataObject map(com.ixnodor.transform.runtime.DataObject a0, com.ixnodor.transform.runtime.DataObject a1, com.ixnodor.transform.runtime.TransformContext a2)
         throws com.ixnodor.transform.runtime.TransformException, java.rmi.RemoteException;
 

@@ -8,7 +8,7 @@ import com.ixnodor.transform.runtime.io.ByteArrayOutputDevice;
  * The remote view of OutputContext that OutputContextProxy serves:
  * each method runs on a pooled OutputContext.
  */
-public interface OutputContextRemote extends java.rmi.Remote {
+public interface OutputContextRemote extends java.rmi.Remote, OutputContext {
     public void clear()
         throws java.rmi.RemoteException;
 

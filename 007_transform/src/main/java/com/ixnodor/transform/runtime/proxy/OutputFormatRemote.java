@@ -9,7 +9,7 @@ import com.ixnodor.transform.runtime.TransformContext;
  * The remote view of OutputFormat that OutputFormatProxy serves:
  * each method runs on a pooled OutputFormat.
  */
-public interface OutputFormatRemote extends java.rmi.Remote {
+public interface OutputFormatRemote extends java.rmi.Remote, OutputFormat {
     public void write(NormalizedObject row, TransformContext context)
         throws com.ixnodor.transform.runtime.TransformException, java.rmi.RemoteException;
 

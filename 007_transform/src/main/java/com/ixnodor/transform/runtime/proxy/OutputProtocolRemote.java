@@ -9,7 +9,7 @@ import com.ixnodor.transform.runtime.TransformContext;
  * The remote view of OutputProtocol that OutputProtocolProxy serves:
  * each method runs on a pooled OutputProtocol.
  */
-public interface OutputProtocolRemote extends java.rmi.Remote {
+public interface OutputProtocolRemote extends java.rmi.Remote, OutputProtocol {
     public OutputDevice createDevice(DeviceInfo deviceInfo, TransformContext context)
         throws java.rmi.RemoteException,com.ixnodor.transform.runtime.TransformException;
 

@@ -18,7 +18,7 @@ import java.rmi.RemoteException;
  * covers.
  */
 @SuppressWarnings({"rawtypes"})
-public class PersistenceManagerProxy extends AbstractStaticProxy implements PersistenceManagerRemote {
+public class PersistenceManagerProxy extends AbstractStaticProxy implements PersistenceManagerRemote, PersistenceManager {
 
 	// Lookup table of the delegated methods, shared by every proxy instance. Each wrapper below
 	// reads it at a fixed index, so entry order is part of the contract. Inserting, removing or
