@@ -515,7 +515,7 @@ public class TestEngineImpl implements TestEngine {
      * takes a value consumes the next argument through ++i, so a value-taking option given last
      * throws ArrayIndexOutOfBoundsException.
      */
-    String[] consumeOptions(String[] args) {
+    public String[] consumeOptions(String[] args) {
         List list = new ArrayList();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];

@@ -44,6 +44,8 @@ import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.TransformExceptionHelper;
 import com.ixnodor.transform.runtime.TransformRuntimeException;
 import com.ixnodor.transform.runtime.external.ClientResource;
+import com.ixnodor.transform.runtime.test.TestEngineImpl;
+import com.ixnodor.transform.runtime.test.TestExecutorImpl;
 import com.ixnodor.transform.runtime.formula.MessageFunctions;
 import com.ixnodor.transform.runtime.io.ByteArrayOutputDevice;
 import com.ixnodor.transform.runtime.io.ContextOutputDeviceFactory;
@@ -54,6 +56,8 @@ import com.ixnodor.transform.runtime.vm.debugger.Debugger;
 import com.ixnodor.transform.runtime.vm.debugger.impl.RemoteDebugger;
 import com.ixnodor.transform.runtime.xml.DataObjectXMLWriter;
 import com.ixnodor.transform.util.ArrayUtils;
+import com.ixnodor.transform.util.Task;
+import com.ixnodor.transform.util.test.TestExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -299,7 +303,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
 
     private String toXMLString(Message message, DataObject messageObject)
             throws TransformException, RemoteException {
-        TransformContext cxt = new TransformContextImpl();
+        TransformContext cxt = newContext();
         // Forces XML serialization regardless of the message's normal format.
         cxt.setProperty("message.format", "xml");
         RawMessage rawMessage = message.serializeMessage(messageObject, cxt);
@@ -309,7 +313,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
     private DataObject parseMessageImpl(Message message, Object input,
             boolean cascade, List exceptions) throws RemoteException,
             TransformException {
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
         //Enable line information.
         tcxt.setProperty("locationInfo", "true");
 
@@ -380,7 +384,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             DataObject messageObject, boolean cascade, List exceptions) throws RemoteException,
             TransformException {
         //Validate the message
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
         if (cascade) {
             Result result = message.validate2(validationName, messageObject, tcxt);
             result.addExceptionsToList(exceptions);
@@ -392,7 +396,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
     private DataObject processMessage(InternalMessage message,
             String processingName, DataObject messageObject, boolean cascade,
             List exceptions) throws RemoteException, TransformException {
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
         if (cascade) {
             Result result = (Result)message.process2(processingName, messageObject, tcxt);
             result.addExceptionsToList(exceptions);
@@ -406,7 +410,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
 
     private DataObject persistMessage(InternalMessage message, DataObject messageObject,
             boolean cascade, List exceptions) throws RemoteException, TransformException {
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
 
         messageObject = message.getPersistenceManager().persist((NormalizedObject)messageObject, tcxt);
 
@@ -417,7 +421,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             boolean cascade, List exceptions) throws RemoteException,
             TransformException {
         Object toRet;
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
         if (cascade) {
             Result result = message.serializeMessage2(messageObject, tcxt);
             result.addExceptionsToList(exceptions);
@@ -433,7 +437,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
     private DataObject[] parseMessage(BatchMessage message, Object input,
             boolean cascade, List exceptions) throws RemoteException,
             TransformException {
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
 
         RawMessage source = toRawMessage(input);
         final List objects = new ArrayList();
@@ -452,7 +456,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             DataObject messageObject, boolean cascade, List exceptions) throws RemoteException,
             TransformException {
         //Validate the message
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
         if (cascade) {
             Result result = message.validate2(messageObject, tcxt);
             result.addExceptionsToList(exceptions);
@@ -464,7 +468,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
     private Object writeMessage(BatchMessage message, DataObject[] messageObject,
             boolean cascade, List exceptions) throws RemoteException,
             TransformException {
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = newContext();
         //We will write to bytes
         OutputMessageDevice device = new OutputMessageDevice(new DeviceInfo("", "", "", null));
         BatchWriter writer = message.getBatchWriter();
@@ -492,7 +496,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                 ExceptionObject exceptionObject = (ExceptionObject)e;
                 DataObjectXMLWriter writer = new DataObjectXMLWriter();
                 try {
-                  TransformContext cxt = new TransformContextImpl();
+                  TransformContext cxt = newContext();
                   String str = exceptionObject.toXMLString();
                   errors.append(str);
                 } catch (Exception ex) {
@@ -528,7 +532,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
               validateMessage(srcMessage, DEFAULT_VALIDATION, inObj, cascade, exceptions);
 
               DataObject outObj = destMessage.createObject();
-              messageMapping.map(inObj, outObj, new TransformContextImpl());
+              messageMapping.map(inObj, outObj, newContext());
 
 
               //Validate before writing
@@ -569,7 +573,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                     destMessage = (Message)lcxt.lookupMessage(destMessageName);
                     outObj = destMessage.createObject();
                 }
-                messageMapping.map(srcObject, outObj, new TransformContextImpl());
+                messageMapping.map(srcObject, outObj, newContext());
                 if (destMessage != null) {
                     validateMessage(destMessage, DEFAULT_VALIDATION, outObj, cascade, exceptions);
                     Object toRet = writeMessage(destMessage, outObj, cascade, exceptions);
@@ -760,7 +764,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
               }
             }
 
-            TransformContext cxt = new TransformContextImpl();
+            TransformContext cxt = newContext();
             Result flowResult = messageFlow.run2(parameters,cxt);
             Object[] outputs = (Object[])flowResult.getOutput();
             printOutput(outputs, result, messageFlow.createOutputDataObject());
@@ -911,7 +915,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                 result.put(deviceName, new byte[0]);
             }
 
-            TransformContextImpl tcxt = new TransformContextImpl();
+            TransformContextImpl tcxt = newContext();
             try {
                 OutputContext outputContext = tcxt.createOutputContext();
 
@@ -977,7 +981,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         this.startRMIOutputHandler(outputDeviceName, outputStream);
         String outputProtocolName = "rmiprotocol";
         try {
-            TransformContextImpl tcxt = new TransformContextImpl();
+            TransformContextImpl tcxt = newContext();
             tcxt.setProperty("input.source", new File(fileName).getName());
             tcxt.setProperty("input.mode", "batch");
             tcxt.setProperty("input.format", inputFormatName);
@@ -1218,6 +1222,112 @@ public class TransformRMIClientImpl implements TransformRMIClient {
     		te.setDetail(e);
     		throw te;
     	}
+    }
+
+    /** The properties of the call running on this thread; each transform context it creates starts with them. */
+    private static final ThreadLocal<Map> callProperties = new ThreadLocal<Map>();
+
+    private static TransformContextImpl newContext() {
+        TransformContextImpl cxt = new TransformContextImpl();
+        Map properties = callProperties.get();
+        if (properties != null) {
+            for (Iterator i = properties.entrySet().iterator(); i.hasNext();) {
+                Map.Entry entry = (Map.Entry) i.next();
+                cxt.setProperty((String) entry.getKey(), entry.getValue());
+            }
+        }
+        return cxt;
+    }
+
+    /** Makes the given properties those of this thread's call and returns the ones they replace. */
+    private static Map useProperties(Map properties) {
+        Map replaced = callProperties.get();
+        callProperties.set(properties);
+        return replaced;
+    }
+
+    public Map process(String inputFormatName, String outputFormatName, String[] devices, Object input,
+            Map properties) throws RemoteException, NamingException, TransformException {
+        Map replaced = useProperties(properties);
+        try {
+            return process(inputFormatName, outputFormatName, devices, input);
+        } finally {
+            useProperties(replaced);
+        }
+    }
+
+    public Map processFlow(String messageFlowName, String[] devices, Object[] input, Map properties,
+            boolean performance, boolean cascade) throws NamingException, TransformException, RemoteException {
+        Map replaced = useProperties(properties);
+        try {
+            return processFlow(messageFlowName, devices, input, performance, cascade);
+        } finally {
+            useProperties(replaced);
+        }
+    }
+
+    public Map parseMessage(String messageName, boolean validate, boolean write, Object input, Map properties,
+            boolean performance, boolean cascade) throws NamingException {
+        Map replaced = useProperties(properties);
+        try {
+            return parseMessage(messageName, validate, write, input, performance, cascade);
+        } finally {
+            useProperties(replaced);
+        }
+    }
+
+    public Map parseMessage(String messageName, String[] validations, String[] processings, boolean persist,
+            boolean write, Object input, Map properties, boolean performance, boolean cascade) throws NamingException {
+        Map replaced = useProperties(properties);
+        try {
+            return parseMessage(messageName, validations, processings, persist, write, input, performance, cascade);
+        } finally {
+            useProperties(replaced);
+        }
+    }
+
+    public Map mapData(String mappingName, Object input, Map properties, boolean performance, boolean cascade)
+            throws RemoteException, NamingException, TransformException {
+        Map replaced = useProperties(properties);
+        try {
+            return mapData(mappingName, input, performance, cascade);
+        } finally {
+            useProperties(replaced);
+        }
+    }
+
+    public Map mapDataMultiple(String mappingName, Object[] inputs, String[] srcTypeNames, String[] destTypeNames,
+            Map properties, boolean performance, boolean cascade) throws RemoteException, NamingException, TransformException {
+        Map replaced = useProperties(properties);
+        try {
+            return mapDataMultiple(mappingName, inputs, srcTypeNames, destTypeNames, performance, cascade);
+        } finally {
+            useProperties(replaced);
+        }
+    }
+
+    /** A test executor of the runtime's test engine, for the caller to set up and run. */
+    public TestExecutor createTestExecutor() {
+        return new TestExecutorImpl();
+    }
+
+    /**
+     * The test suite in the script file, as a task that writes its output to out; args are the
+     * test engine's options (tags, verbose, output folder).
+     */
+    public Task runScript(String script, String[] args, OutputStream out) {
+        TestEngineImpl engine = new TestEngineImpl();
+        engine.consumeOptions(args);
+        TestExecutor executor = createTestExecutor();
+        executor.setTestExecutionOptions(engine.getTestExecutionOptions());
+        executor.setTestSuite(script);
+        executor.setOutputStream(out);
+        return executor;
+    }
+
+    /** Runs the command line of the runtime's Execute tool, writing its output to out. */
+    public boolean run(String[] args, OutputStream out) {
+        return new TestExecutorImpl().runCommand(args, out);
     }
 
     private static LookupContext getLookupContext() throws javax.naming.NamingException

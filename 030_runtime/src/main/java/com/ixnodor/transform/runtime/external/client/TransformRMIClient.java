@@ -16,7 +16,7 @@ import javax.naming.NamingException;
  * Interface methods available to the remote user of the Transform server.
  *
  */
-public interface TransformRMIClient {
+public interface TransformRMIClient extends java.rmi.Remote {
 
     /** Transform the input data using the given format type as input type.
      *
