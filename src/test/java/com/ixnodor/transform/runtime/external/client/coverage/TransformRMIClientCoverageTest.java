@@ -26,14 +26,16 @@ public class TransformRMIClientCoverageTest {
 
     @Test
     public void theCoverageClientRunsItsCallsInTheServerAndQuitsIt() throws Exception {
+        // The server's registry has a fixed port; a name of this run's own keeps other runs' servers apart.
+        String name = "coverage-" + ProcessHandle.current().pid();
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), TransformRMIClientCoverageImplServer.class.getName(),
-                "coverage").redirectErrorStream(true).start();
+                name).redirectErrorStream(true).start();
         try {
             TransformRMIRemoteClient client = null;
             for (long end = System.currentTimeMillis() + 30000; client == null; Thread.sleep(200)) {
                 try {
-                    client = (TransformRMIRemoteClient) Naming.lookup("rmi://localhost:10001/coverage");
+                    client = (TransformRMIRemoteClient) Naming.lookup("rmi://localhost:10001/" + name);
                 } catch (RemoteException | NotBoundException e) {
                     if (System.currentTimeMillis() > end || !server.isAlive()) {
                         throw new AssertionError(new String(server.getInputStream().readAllBytes(), StandardCharsets.UTF_8), e);
