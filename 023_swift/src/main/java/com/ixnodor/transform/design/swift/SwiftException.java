@@ -1,13 +1,13 @@
 package com.ixnodor.transform.design.swift;
 
-import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.design.serial.SerialException;
 
 /**
  * A SWIFT format definition that cannot be read or set up, such as a missing or broken header and
- * trailer definition. It is a TransformException, so the runtime's format loader passes it on as
- * its own failure.
+ * trailer definition. It is a SerialException, so the code that reads or initializes a format
+ * passes it on as a serialization failure.
  */
-public class SwiftException extends TransformException {
+public class SwiftException extends SerialException {
 
     public SwiftException(String message) {
         super(message);
