@@ -46,6 +46,7 @@ import com.ixnodor.transform.design.conductor.FlowElement;
 import com.ixnodor.transform.design.conductor.Link;
 import com.ixnodor.transform.design.conductor.MapFlowElement;
 import com.ixnodor.transform.design.conductor.MessageFlow;
+import com.ixnodor.transform.design.conductor.MessageFlowDataField;
 import com.ixnodor.transform.design.conductor.MessageFlowDataSection;
 import com.ixnodor.transform.design.conductor.ParseFlowElement;
 import com.ixnodor.transform.design.conductor.ProcessMessageFlowModel;
@@ -266,7 +267,10 @@ public class MessageFlowEditorJobTest {
         in.setFieldScope(VariableScope.INPUT);
         MessageFlowDataSection out = new MessageFlowDataSection("BillOut", bill);
         out.setFieldScope(VariableScope.OUTPUT);
+        MessageFlowDataField customer = new MessageFlowDataField("Customer", DataTypeConstants.DESIGNER_STRING_TYPE);
+        customer.setFieldScope(VariableScope.INPUT);
         m.getVariables().addField(in);
+        m.getVariables().addField(customer);
         m.getVariables().addField(out);
         FlowElementManager activities = FlowElementManager.getFlowElementManager();
         FlowElement begin = activities.createFlowElement("Start");
@@ -317,6 +321,7 @@ public class MessageFlowEditorJobTest {
             order.setField("Qty", Integer.valueOf(3));
             order.setField("Price", Double.valueOf(2.5));
             args.setField("PurchaseIn", order);
+            args.setField("Customer", "C-1");
             DataObject result = run.run(args, new TransformContextImpl());
             DataObject billOut = (DataObject) result.getField("BillOut");
             assertEquals("A-7", billOut.getField("Ref"));
