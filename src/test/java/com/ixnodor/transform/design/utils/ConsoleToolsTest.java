@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The cartridge tools of the console designer on two saved versions of a cartridge: the message
- * tree printed, the two versions compared into a diff file.
+ * tree printed, the two versions compared into a diff file, a message exported on its own.
  */
 public class ConsoleToolsTest {
 
@@ -70,5 +70,14 @@ public class ConsoleToolsTest {
                 diff.getPath() }));
         String written = new String(Files.readAllBytes(diff.toPath()), StandardCharsets.UTF_8);
         assertTrue(written, written.indexOf("Purchases billed") != -1);
+    }
+
+    @Test
+    public void nodeExporterWritesOneMessageOfTheCartridge() throws Exception {
+        File exported = new File(tmp.getRoot(), "Purchase.xml");
+        assertEquals(0, ConsoleDesigner.run(new String[] { NodeExporter.class.getName(), car1.getPath() + "!Purchase", "xml",
+                exported.getPath() }));
+        String written = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written, written.indexOf("Purchase") != -1 && written.indexOf("Id") != -1);
     }
 }
