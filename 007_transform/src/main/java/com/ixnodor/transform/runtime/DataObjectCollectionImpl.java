@@ -7,7 +7,7 @@ import java.util.Iterator;
  * A section that only collects data objects, such as the results of a query; it is not a field
  * of any data object.
  */
-public class DataObjectCollectionImpl extends DataObjectSectionImpl {
+public class DataObjectCollectionImpl extends DataObjectSectionImpl implements DataObjectCollection {
 
     private static final long serialVersionUID = 1L;
 

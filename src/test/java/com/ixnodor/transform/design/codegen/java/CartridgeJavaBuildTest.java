@@ -12,6 +12,9 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.stream.Stream;
 
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.ixnodor.transform.runtime.bean.InternalMessageBean;
 
 /**
  * The Java code generator run as the console designer runs it on a cartridge file: the cartridge's
@@ -58,8 +63,8 @@ public class CartridgeJavaBuildTest {
         return path.toString();
     }
 
-    @Test
-    public void theCartridgesJavaIsGeneratedCompiledAndPackedIntoItsJar() throws Exception {
+    /** Runs the code generator with the given options and returns the cartridge's jar. */
+    private File build(String... options) throws Exception {
         // A designer home with the Designer's configuration, and the runtime classes as the
         // generated code's class path.
         File home = tmp.newFolder("designer");
@@ -80,11 +85,14 @@ public class CartridgeJavaBuildTest {
         Files.write(cartridge.toPath(), CARTRIDGE.getBytes(StandardCharsets.UTF_8));
         File target = new File(tmp.getRoot(), "target");
 
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        // The runtime classes that the beans' jars take in, from the install's redist folder.
+        Files.createSymbolicLink(new File(home, "redist").toPath(), new File("target/classes").getAbsoluteFile().toPath());
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Ddesigner.home=" + home.getPath(), "-cp", classPath(),
-                "com.ixnodor.transform.design.app.ConsoleDesigner", "com.ixnodor.transform.design.codegen.CartridgeCodeGenerator",
-                "-noEjb", "-targetDir", target.getPath(), cartridge.getPath())
-                .directory(tmp.getRoot()).redirectErrorStream(true).start();
+                "com.ixnodor.transform.design.app.ConsoleDesigner", "com.ixnodor.transform.design.codegen.CartridgeCodeGenerator"));
+        command.addAll(Arrays.asList(options));
+        command.addAll(Arrays.asList("-targetDir", target.getPath(), cartridge.getPath()));
+        Process process = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -95,10 +103,30 @@ public class CartridgeJavaBuildTest {
 
         File jar = new File(target, "Quotes.jar");
         assertTrue(out.toString(), jar.isFile());
+        return jar;
+    }
+
+    @Test
+    public void theCartridgesJavaIsGeneratedCompiledAndPackedIntoItsJar() throws Exception {
+        File jar = build("-noEjb");
         try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader())) {
             Class message = loader.loadClass("com.evsano.internal.quote.QuoteInternalMessage");
             assertEquals(loader, message.getClassLoader());
             assertTrue(loader.getResource("META-INF/tplus-jar.xml") != null);
+        }
+    }
+
+    /** Without -noEjb the message's session beans are generated, compiled and packed with the runtime's bean classes. */
+    @Test
+    public void theMessagesSessionBeanForwardsToTheGeneratedMessage() throws Exception {
+        File jar = build();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader())) {
+            assertTrue(loader.getResource("com/ixnodor/transform/runtime/bean/InternalMessageLocalBean.class") != null);
+            String descriptor = new Scanner(loader.getResourceAsStream("META-INF/ejb-jar.xml"), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(descriptor, descriptor.contains("com.evsano.internal.quote.QuoteInternalMessageLocalBean"));
+            InternalMessageBean bean = (InternalMessageBean) loader.loadClass("com.evsano.internal.quote.QuoteInternalMessageBean")
+                    .getDeclaredConstructor().newInstance();
+            assertEquals("com.evsano.internal.quote.QuoteNormalizedObject", bean.createNormalizedObject().getClass().getName());
         }
     }
 }

@@ -1,0 +1,188 @@
+package com.ixnodor.transform.design.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.IDesignElement;
+import com.ixnodor.transform.swing.JDropDownButton;
+
+/**
+ * A session in the Designer's main window, started as the Launcher starts it (DesignerMain's
+ * licence check is not passed): a new cartridge is created through the New Cartridge dialog, an
+ * internal message is added through the cartridge's New Internal Message action, the cartridge is
+ * saved, closed and opened again. The session runs in a process of its own (this class's main)
+ * with a designer home in a temporary folder; it needs a display (xvfb-run).
+ */
+public class DesignerCartridgeSessionTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aNewCartridgeWithAMessageIsSavedAndOpenedAgain() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File home = tmp.newFolder("designer");
+        File cartridges = tmp.newFolder("cartridges");
+        StringBuilder path = new StringBuilder();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+        }
+        // The Designer's configuration (exception and formula settings).
+        Path config = new File("013_design/src/main/config").toPath();
+        try (Stream<Path> files = Files.walk(config)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());
+                if (!Files.isDirectory(file)) {
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Ddesigner.home=" + home.getPath(), "-cp", path.toString(), getClass().getName(), cartridges.getPath())
+                .directory(home).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                out.append(line).append('\n');
+            }
+        }
+        process.waitFor();
+        assertTrue(out.toString(), out.toString().contains("SAVED internalmessage Quote\nOPENED Quotes [Quote"));
+    }
+
+    // ---- The child process ----
+
+    private static <T> T waitFor(Callable<T> found) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            T value = found.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+        }
+        throw new IllegalStateException("timed out");
+    }
+
+    private static void visit(Container container, Consumer<Component> visitor) {
+        for (Component child : container.getComponents()) {
+            visitor.accept(child);
+            if (child instanceof Container) {
+                visit((Container) child, visitor);
+            }
+        }
+    }
+
+    /** Waits for the dialog with this title, lets fill set its fields, then presses the button. */
+    private static void answer(String title, Consumer<Dialog> fill, String button) throws Exception {
+        Dialog dialog = waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
+                    return (Dialog) window;
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            fill.accept(dialog);
+            visit(dialog, c -> {
+                if (c instanceof AbstractButton && button.equals(((AbstractButton) c).getText()) && dialog.isShowing()) {
+                    ((AbstractButton) c).doClick();
+                }
+            });
+        });
+    }
+
+    public static void main(String[] args) throws Exception {
+        String folder = args[0];
+        Launcher.initDir();
+        new Launcher().init();
+        DesignerHostFrame frame = waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof DesignerHostFrame) {
+                    return (DesignerHostFrame) window;
+                }
+            }
+            return null;
+        });
+        DesignerPanel panel = frame.getDesignerPanel();
+        try {
+            SwingUtilities.invokeLater(() -> panel.newEntity("Cartridge"));
+            answer("New Cartridge", dialog -> visit(dialog, c -> {
+                if (c instanceof NewCartridgePanel) {
+                    ((NewCartridgePanel) c).nameTextField.setText("Quotes");
+                    ((NewCartridgePanel) c).locationTextField.setText(folder);
+                }
+            }), "OK");
+            File car = new File(folder, "Quotes.car");
+            waitFor(() -> panel.getRootElement() instanceof Cartridge && car.isFile());
+
+            // The explorer's New drop-down, and in its list New Internal Message, as a user picks it.
+            Method list = JDropDownButton.class.getDeclaredMethod("getPopupMenu");
+            list.setAccessible(true);
+            SwingUtilities.invokeLater(() -> visit(frame, c -> {
+                if (c instanceof JDropDownButton && c.isShowing()) {
+                    try {
+                        visit((JPopupMenu) list.invoke(c), item -> {
+                            if (item instanceof AbstractButton && "New Internal Message ...".equals(((AbstractButton) item).getText())) {
+                                ((AbstractButton) item).doClick();
+                            }
+                        });
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }));
+            answer("New Internal Message", dialog -> visit(dialog, c -> {
+                if (c instanceof JTextField) {
+                    ((JTextField) c).setText("Quote");
+                }
+            }), "OK");
+            waitFor(() -> ((Cartridge) panel.getRootElement()).getInternalMessages().toString().startsWith("[Quote"));
+            SwingUtilities.invokeAndWait(() -> panel.onSave());
+            String saved = new String(Files.readAllBytes(car.toPath()), StandardCharsets.UTF_8);
+            System.out.println("SAVED " + (saved.contains("<internalmessage name=\"Quote\"") ? "internalmessage Quote" : saved));
+
+            IDesignElement created = panel.getRootElement();
+            // Binding the message's editor again after the save marks it modified, so closing asks
+            // whether to save: No, the file written by Save is what is opened again.
+            SwingUtilities.invokeLater(() -> panel.closeActiveElement());
+            answer("Save Cartridge?", dialog -> { }, "No");
+            waitFor(() -> !panel.isElementOpen());
+            SwingUtilities.invokeLater(() -> panel.openElementByName(car.getPath()));
+            IDesignElement opened = waitFor(() -> panel.getRootElement() != created && panel.getRootElement() instanceof Cartridge
+                    ? panel.getRootElement() : null);
+            System.out.println("OPENED " + opened.getName() + " " + ((Cartridge) opened).getInternalMessages());
+        } catch (Throwable e) {
+            e.printStackTrace(System.out);
+        } finally {
+            System.out.flush();
+            Runtime.getRuntime().halt(0);
+        }
+    }
+}
