@@ -34,9 +34,9 @@ import com.ixnodor.transform.swing.JDropDownButton;
 
 /**
  * A session in the Designer's main window, started as the Launcher starts it (DesignerMain's
- * licence check is not passed): a new cartridge is created through the New Cartridge dialog, an
- * internal message is added through the cartridge's New Internal Message action, the cartridge is
- * saved, closed and opened again. The session runs in a process of its own (this class's main)
+ * licence check is not passed), with the add-ins of designer.xml: a new cartridge is created
+ * through the New Cartridge dialog, an internal message is added through the cartridge's New
+ * Internal Message action, the cartridge is saved, closed and opened again. The session runs in a process of its own (this class's main)
  * with a designer home in a temporary folder; it needs a display (xvfb-run).
  */
 public class DesignerCartridgeSessionTest {
@@ -74,6 +74,7 @@ public class DesignerCartridgeSessionTest {
             }
         }
         process.waitFor();
+        assertTrue(out.toString(), out.toString().contains("ADDIN DataGeneratorAddin\n"));
         assertTrue(out.toString(), out.toString().contains("SAVED internalmessage Quote\nOPENED Quotes [Quote"));
     }
 
@@ -132,6 +133,8 @@ public class DesignerCartridgeSessionTest {
         });
         DesignerPanel panel = frame.getDesignerPanel();
         try {
+            // An add-in of designer.xml, looked up by its name as the data generator's callers do.
+            System.out.println("ADDIN " + panel.getAddin("Data Generator").getClass().getSimpleName());
             SwingUtilities.invokeLater(() -> panel.newEntity("Cartridge"));
             answer("New Cartridge", dialog -> visit(dialog, c -> {
                 if (c instanceof NewCartridgePanel) {
