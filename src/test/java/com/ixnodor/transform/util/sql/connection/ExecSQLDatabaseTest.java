@@ -20,7 +20,7 @@ import org.junit.Test;
  */
 public class ExecSQLDatabaseTest {
     static File dir;
-    static int port;
+    public static int port;
     static boolean started;
 
     static int sh(String command) throws Exception {

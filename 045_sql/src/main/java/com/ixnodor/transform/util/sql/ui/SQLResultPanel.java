@@ -88,9 +88,12 @@ public class SQLResultPanel extends JPanel {
   public void setResultTable(String command, ResultTable table) {
     queryTextField.setText(command);
     resultPanel.setResultTable(table);
-    // table must not be null. For example, 3 rows gives "3 row(s) selected".
-    statusBar.setStatusText(new StringBuffer(String.valueOf(table.getRows().size()))
-                                            .append(" row(s) selected").toString());
+    // A null table (the command failed) leaves the status as it was. For example, 3 rows gives
+    // "3 row(s) selected".
+    if (table != null) {
+      statusBar.setStatusText(new StringBuffer(String.valueOf(table.getRows().size()))
+                                              .append(" row(s) selected").toString());
+    }
   }
   
 }
