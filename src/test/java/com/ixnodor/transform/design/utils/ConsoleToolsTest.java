@@ -23,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The cartridge tools of the console designer on two saved versions of a cartridge: the message
- * tree printed, the two versions compared into a diff file, a message exported on its own.
+ * tree printed, the two versions compared into a diff file, a message exported on its own, a
+ * data entry page written for an internal message, every cartridge of a folder validated.
  */
 public class ConsoleToolsTest {
 
@@ -79,5 +80,34 @@ public class ConsoleToolsTest {
                 exported.getPath() }));
         String written = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
         assertTrue(written, written.indexOf("Purchase") != -1 && written.indexOf("Id") != -1);
+    }
+
+    @Test
+    public void htmlGeneratorWritesAFormWithAnInputPerField() throws Exception {
+        // The page is written to the working directory, named after the internal message.
+        File page = new File("Purchase.html");
+        try {
+            assertEquals(0, ConsoleDesigner.run(new String[] { HTMLGenerator.class.getName(), car1.getPath() + "!Purchase" }));
+            String written = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
+            assertTrue(written, written.indexOf("name=\"Id\"") != -1
+                    && written.indexOf("name=\"InternalMessage\" value=\"Purchase\"") != -1);
+        } finally {
+            page.delete();
+        }
+    }
+
+    @Test
+    public void validateCartridgeOpensEveryCartridgeOfAFolder() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            assertEquals(0, ConsoleDesigner.run(new String[] { ValidateCartridge.class.getName(), tmp.getRoot().getPath() }));
+        } finally {
+            System.setOut(out);
+        }
+        String opened = printed.toString("UTF-8");
+        assertTrue(opened, opened.indexOf("Opening " + car1.getAbsolutePath()) != -1
+                && opened.indexOf("Opening " + car2.getAbsolutePath()) != -1);
     }
 }

@@ -347,6 +347,11 @@ public class DataFormatUIPanel extends DesignElementUI {
             super.setPreferredWidth(43);
         }
 
+        /** For subclasses of the panel; the panel given is this column's enclosing panel. */
+        public EnabledColumn(DataFormatUIPanel panel) {
+            this();
+        }
+
         public Object getValue(TableViewDataField fld) {
             DataField nfld = fld.getDataField();
             return nfld.isEnabled() ? Boolean.TRUE : Boolean.FALSE;
@@ -1567,6 +1572,13 @@ public class DataFormatUIPanel extends DesignElementUI {
      */
     public class DataTableModel extends AbstractDataFormatTableModel {
         private IDataFormatTableView tableView;
+
+        public DataTableModel() {
+        }
+
+        /** For subclasses of the panel; the panel given is this model's enclosing panel. */
+        public DataTableModel(DataFormatUIPanel panel) {
+        }
 
         void setDataFormat(IDataFormatTableView tableView) {
             this.tableView = tableView;
