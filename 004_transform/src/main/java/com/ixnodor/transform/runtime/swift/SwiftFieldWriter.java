@@ -42,7 +42,7 @@ public class SwiftFieldWriter implements SwiftFieldProcessingContext {
             text.append('0');
         }
         text.append(fieldTag);
-        if (option != ' ') {
+        if (option != ' ' && option != (char) 0) {
             text.append(option);
         }
         text.append(':');
