@@ -24,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The cartridge tools of the console designer on two saved versions of a cartridge: the message
  * tree printed, the two versions compared into a diff file, a message exported on its own, a
- * data entry page written for an internal message, every cartridge of a folder validated.
+ * data entry page written for an internal message, every cartridge of a folder validated, and the
+ * flags of the format flattener and mapper read.
  */
 public class ConsoleToolsTest {
 
@@ -109,5 +110,19 @@ public class ConsoleToolsTest {
         String opened = printed.toString("UTF-8");
         assertTrue(opened, opened.indexOf("Opening " + car1.getAbsolutePath()) != -1
                 && opened.indexOf("Opening " + car2.getAbsolutePath()) != -1);
+    }
+
+    @Test
+    public void dataFormatChangerReadsFlagsAndOptions() {
+        DataFormatMapper mapper = new DataFormatMapper();
+        String[] args = { "-option", "depth=3", "-version", "SRG 2009", "-input", "-width=5", "-noheadertrailer" };
+        int k = 0;
+        while (k < args.length) {
+            k = mapper.parseOption(args, k);
+        }
+        assertEquals("SRG 2009", mapper.version);
+        assertTrue(mapper.input && !mapper.includeHeaderTrailer);
+        assertEquals("3", mapper.options.get("depth"));
+        assertEquals("5", mapper.options.get("width"));
     }
 }

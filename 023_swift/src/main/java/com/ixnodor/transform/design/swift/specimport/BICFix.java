@@ -47,7 +47,13 @@ public class BICFix extends ConsoleCartridge {
     private static final String IDENTIFIER_CODE_MANGLED_NAME = "Identifier_Code";
     private static final String BEI = "BEI";
 
+    /** The folder the changed messages are written to; the first argument sets it. */
+    private String outputDir = "c:\\test\\swift\\";
+
     public int main(String[] args) {
+        if (args.length > 0) {
+            outputDir = args[0] + File.separator;
+        }
         // Sets designer.config before logging and the composer are started.
         System.setProperty ("designer.config", new File(HomeUtils.getHome ("designer"), "config").getPath());
         enableLogging();
@@ -75,7 +81,7 @@ public class BICFix extends ConsoleCartridge {
 				if (changed) {
 				    SwiftMessageFormatXML swiftMessageFormatXML = new SwiftMessageFormatXML();
                     String fileName = messageInfo.getStandardName() + ".xml";
-                    fileName = "c:\\test\\swift\\" + fileName;
+                    fileName = outputDir + fileName;
 				    swiftMessageFormatXML.write((IDesignElement) messageFormat, fileName, context);
 	                System.out.println(fileName);
 				}

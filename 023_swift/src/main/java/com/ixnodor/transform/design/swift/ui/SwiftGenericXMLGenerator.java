@@ -31,11 +31,12 @@ import org.xml.sax.SAXException;
  */
 public class SwiftGenericXMLGenerator extends ConsoleCartridge {
 	public int main(String[] args) throws Throwable {
-		// These relative paths resolve against the working directory, so it must sit two levels
-		// below the one that holds config.
-		String home = "../../config/swift";
+		// The config folder is the first argument; without one, the relative path resolves against
+		// the working directory, which must then sit two levels below the one that holds config.
+		String config = args.length > 0 ? args[0] : "../../config";
+		String home = config + "/swift";
 		generate(home);
-		home = "../../config/secom";
+		home = config + "/secom";
 		generate(home);
 		return 0;
 	}
