@@ -32,13 +32,16 @@ public class XMLRuntimeTest {
 
     public static class XmlOrder extends AbstractDataObjectSmall {
         static XMLDataObjectMetaInfoImpl metaInfo = new XMLDataObjectMetaInfoImpl("order");
+        // The types are named as generated code names them (XMLType.String): touching a nested
+        // type class first would start XMLType's own initialisation while that class is still
+        // being initialised, leaving its XMLType constant null for the rest of the JVM.
         static {
             metaInfo.setXMLQName(new QName(null, "order"));
             metaInfo.initFields(new FieldMetaInfo[] {
                     new XMLFieldMetaInfoImpl("symbol", DesignerType.DESIGNER_STRING_TYPE, false, "symbol", null,
-                            XMLType.StringType.VALUE, XMLFieldType.ELEMENT, null),
+                            XMLType.String, XMLFieldType.ELEMENT, null),
                     new XMLFieldMetaInfoImpl("quantity", DesignerType.DESIGNER_INT_TYPE, false, "quantity", null,
-                            XMLType.IntegerType.VALUE, XMLFieldType.ELEMENT, null)});
+                            XMLType.Integer, XMLFieldType.ELEMENT, null)});
         }
 
         private final Object[] fields = new Object[2];

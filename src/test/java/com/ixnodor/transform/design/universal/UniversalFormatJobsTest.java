@@ -1,0 +1,87 @@
+package com.ixnodor.transform.design.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.DataFormat;
+import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.codegen.java.JavaCGHelper;
+import com.ixnodor.transform.design.composer.VolanteComposer;
+import com.ixnodor.transform.runtime.AbstractMessage;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.ExternalObject;
+import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.runtime.TransformException;
+
+/**
+ * Issue 11, universal: a fixed-length record message defined in a cartridge through the
+ * registered Universal format, saved and opened again, its Java generated, a record parsed
+ * through it and written back, and a record too short for its fixed-length field giving the parser's error.
+ */
+public class UniversalFormatJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void recordMessageIsSavedOpenedAndRunThroughItsGeneratedJava() throws Exception {
+        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        File userConfig = tmp.newFolder("user");
+        Files.write(new File(userConfig, "designer.cfg").toPath(),
+                ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("designer.user.config", userConfig.getAbsolutePath());
+        VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
+
+        Cartridge cat = composer.createCartridge("Stock");
+        UniversalExternalMessage message = (UniversalExternalMessage) composer.createExternalMessage(cat, "Items", "Universal", new HashMap());
+        DataFormat data = message.getFieldsFormat().getDataFormat();
+        ((UniversalDataField) data.addField("Code", data.getDesignerType("String"))).getFieldTypeOption().setLength(4);
+        ((UniversalDataField) data.addField("Place", data.getDesignerType("String"))).getFieldTypeOption().setLength(3);
+        assertEquals(0, composer.validateCartridge(cat));
+        File car = new File(tmp.getRoot(), "Stock.car");
+        composer.saveCartridge(cat, car.getPath());
+
+        Cartridge back = composer.openCartridge(car.getPath());
+        UniversalExternalMessage opened = (UniversalExternalMessage) back.getElements().get(0);
+        DataFormat openedData = opened.getFieldsFormat().getDataFormat();
+        assertEquals("[Code, Place]", openedData.getFields().toString());
+        assertEquals(3, ((UniversalDataField) openedData.getField("Place")).getFieldTypeOption().getLength());
+
+        JavaCGHelper.getJavaCodeGeneratorOptions(back).setEJB(false);
+        assertTrue(composer.generateCode(back, "Java/EJB"));
+        File jar = new File(tmp.getRoot(), "java/Stock.jar");
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
+            AbstractMessage items = (AbstractMessage) loader.loadClass("com.evsano.external.items.ItemsExternalMessage")
+                    .getDeclaredConstructor().newInstance();
+            ExternalObject parsed = (ExternalObject) items.parse("AB12042".getBytes(StandardCharsets.UTF_8), new TransformContextImpl());
+            DataObject item = parsed.getData();
+            assertEquals("AB12", item.getField("Code"));
+            assertEquals("042", item.getField("Place"));
+            item.setField("Place", "B9");
+            String written = new String(items.serialize(parsed, new TransformContextImpl()), StandardCharsets.UTF_8);
+            // The field shorter than its length is padded on the right.
+            assertEquals("AB12B9 ", written);
+            try {
+                items.parse("AB12".getBytes(StandardCharsets.UTF_8), new TransformContextImpl());
+                fail("a record without its place is parsed");
+            } catch (TransformException e) {
+                assertEquals("3 positions are needed but only 0 remain", e.getMessage());
+                assertEquals("Place", e.getFieldName());
+            }
+        }
+    }
+}
