@@ -1,11 +1,15 @@
 package com.ixnodor.transform.design.fpml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.HashMap;
 
 import javax.xml.xpath.XPathFactory;
@@ -17,14 +21,20 @@ import org.junit.rules.TemporaryFolder;
 import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.codegen.java.JavaCGHelper;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.xml.XMLFieldsFormat;
 import com.ixnodor.transform.design.xml.TypeSubstitutions;
+import com.ixnodor.transform.runtime.AbstractMessage;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.ExternalObject;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 
 /**
  * Issue 11, FpML: an FPML message created in a cartridge through the registered format, and its
  * definition loaded through the FPML message catalog from a library entry that names a small
- * FpML-style schema made for the test, its folder and its root element.
+ * FpML-style schema made for the test, its folder and its root element; the cartridge saved and
+ * opened again, and a confirmation parsed through the Java generated for it.
  */
 public class FPMLMessageJobTest {
 
@@ -40,9 +50,13 @@ public class FPMLMessageJobTest {
             + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
 
     @Test
-    public void libraryEntryGivesTheMessageOfItsSchemaRoot() throws Exception {
+    public void libraryEntryGivesTheMessageOfItsSchemaRootThatParsesAConfirmation() throws Exception {
         System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
         System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        File userConfig = tmp.newFolder("user");
+        Files.write(new File(userConfig, "designer.cfg").toPath(),
+                ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("designer.user.config", userConfig.getAbsolutePath());
         System.setProperty("javax.xml.xpath.XPathFactory:" + XPathFactory.DEFAULT_OBJECT_MODEL_URI,
                 "com.sun.org.apache.xpath.internal.jaxp.XPathFactoryImpl");
         VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
@@ -71,5 +85,23 @@ public class FPMLMessageJobTest {
         // The schema folder is copied into the cartridge, and the message reads the copy.
         assertTrue(new File(carDir, "fpml-main.xsd").isFile());
         assertEquals("fpml-main.xsd", fields.getDTDOptions().getXSDName());
+        // Saved and opened again (the schema licence check of the XML plug-in reads only XML
+        // messages), its Java generated, and a confirmation parsed through it.
+        composer.saveCartridge(cat, cat.getCartridgeFileName());
+        Cartridge back = composer.openCartridge(cat.getCartridgeFileName());
+        assertTrue(back.getElements().get(0) instanceof FPMLExternalMessage);
+        JavaCGHelper.getJavaCodeGeneratorOptions(back).setEJB(false);
+        assertTrue(composer.generateCode(back, "Java/EJB"));
+        File jar = new File(carDir, "java/Trades.jar");
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
+            AbstractMessage confirm = (AbstractMessage) loader.loadClass("com.evsano.external.confirm.ConfirmExternalMessage")
+                    .getDeclaredConstructor().newInstance();
+            DataObject trade = ((ExternalObject) confirm.parse(("<requestConfirmation xmlns='urn:test:fpml'><tradeId>T-1</tradeId>"
+                    + "<notional>1000000.50</notional></requestConfirmation>").getBytes(StandardCharsets.UTF_8),
+                    new TransformContextImpl())).getData();
+            assertEquals("T-1", trade.getField("tradeId"));
+            assertEquals(new BigDecimal("1000000.50"), trade.getField("notional"));
+            assertNull(trade.getField("currency"));
+        }
     }
 }
