@@ -20,6 +20,7 @@ import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.codegen.java.JavaCGHelper;
 import com.ixnodor.transform.design.composer.VolanteComposer;
+import com.ixnodor.transform.design.ui.CartridgePublisher;
 import com.ixnodor.transform.runtime.AbstractMessage;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.ExternalObject;
@@ -28,8 +29,9 @@ import com.ixnodor.transform.runtime.TransformException;
 
 /**
  * Issue 11, universal: a fixed-length record message defined in a cartridge through the
- * registered Universal format, saved and opened again, its Java generated, a record parsed
- * through it and written back, and a record too short for its fixed-length field giving the parser's error.
+ * registered Universal format, saved and opened again, its documentation written, its Java
+ * generated, a record parsed through it and written back, and a record too short for its
+ * fixed-length field giving the parser's error.
  */
 public class UniversalFormatJobsTest {
 
@@ -61,6 +63,13 @@ public class UniversalFormatJobsTest {
         assertEquals("[Code, Place]", openedData.getFields().toString());
         assertEquals(3, ((UniversalDataField) openedData.getField("Place")).getFieldTypeOption().getLength());
 
+        // The documentation has a page for the message and one for its fields.
+        File docs = tmp.newFolder("docs");
+        ConsoleDesigner.run(new String[] { CartridgePublisher.class.getName(), car.getPath(), docs.getPath() });
+        assertTrue(new String(Files.readAllBytes(new File(docs, "Items.html").toPath()), StandardCharsets.UTF_8)
+                .contains("<p class='title1'>Universal [Items]</p>"));
+        assertTrue(new String(Files.readAllBytes(new File(docs, "ItemsFormat.html").toPath()), StandardCharsets.UTF_8)
+                .contains("href='ItemsFormat.html#Place'>Place</A>"));
         JavaCGHelper.getJavaCodeGeneratorOptions(back).setEJB(false);
         assertTrue(composer.generateCode(back, "Java/EJB"));
         File jar = new File(tmp.getRoot(), "java/Stock.jar");
