@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -30,8 +32,9 @@ import com.ixnodor.transform.runtime.TransformException;
 /**
  * Issue 11, universal: a fixed-length record message defined in a cartridge through the
  * registered Universal format, saved and opened again, its documentation written, its Java
- * generated, a record parsed through it and written back, and a record too short for its
- * fixed-length field giving the parser's error.
+ * generated, a record with string, integer, decimal and date fields parsed through it to typed
+ * values and written back, a count that is no number and a record too short for its fixed-length
+ * field giving the parser's errors.
  */
 public class UniversalFormatJobsTest {
 
@@ -53,6 +56,11 @@ public class UniversalFormatJobsTest {
         DataFormat data = message.getFieldsFormat().getDataFormat();
         ((UniversalDataField) data.addField("Code", data.getDesignerType("String"))).getFieldTypeOption().setLength(4);
         ((UniversalDataField) data.addField("Place", data.getDesignerType("String"))).getFieldTypeOption().setLength(3);
+        ((UniversalDataField) data.addField("Count", data.getDesignerType("Integer"))).getFieldTypeOption().setLength(3);
+        ((UniversalDataField) data.addField("Price", data.getDesignerType("BigDecimal"))).getFieldTypeOption().setLength(5);
+        UniversalDataField due = (UniversalDataField) data.addField("Due", data.getDesignerType("DateOnly"));
+        due.getFieldTypeOption().setLength(10);
+        due.setFormat("dd.MM.yyyy");
         assertEquals(0, composer.validateCartridge(cat));
         File car = new File(tmp.getRoot(), "Stock.car");
         composer.saveCartridge(cat, car.getPath());
@@ -60,7 +68,7 @@ public class UniversalFormatJobsTest {
         Cartridge back = composer.openCartridge(car.getPath());
         UniversalExternalMessage opened = (UniversalExternalMessage) back.getElements().get(0);
         DataFormat openedData = opened.getFieldsFormat().getDataFormat();
-        assertEquals("[Code, Place]", openedData.getFields().toString());
+        assertEquals("[Code, Place, Count, Price, Due]", openedData.getFields().toString());
         assertEquals(3, ((UniversalDataField) openedData.getField("Place")).getFieldTypeOption().getLength());
 
         // The documentation has a page for the message and one for its fields.
@@ -76,14 +84,24 @@ public class UniversalFormatJobsTest {
         try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
             AbstractMessage items = (AbstractMessage) loader.loadClass("com.evsano.external.items.ItemsExternalMessage")
                     .getDeclaredConstructor().newInstance();
-            ExternalObject parsed = (ExternalObject) items.parse("AB12042".getBytes(StandardCharsets.UTF_8), new TransformContextImpl());
+            ExternalObject parsed = (ExternalObject) items.parse("AB1204200712.5031.12.2026".getBytes(StandardCharsets.UTF_8), new TransformContextImpl());
             DataObject item = parsed.getData();
             assertEquals("AB12", item.getField("Code"));
             assertEquals("042", item.getField("Place"));
+            assertEquals(Integer.valueOf(7), item.getField("Count"));
+            assertEquals(new BigDecimal("12.50"), item.getField("Price"));
+            assertEquals(new SimpleDateFormat("dd.MM.yyyy").parse("31.12.2026"), item.getField("Due"));
             item.setField("Place", "B9");
             String written = new String(items.serialize(parsed, new TransformContextImpl()), StandardCharsets.UTF_8);
             // The field shorter than its length is padded on the right.
-            assertEquals("AB12B9 ", written);
+            assertEquals("AB12B9 00712.5031.12.2026", written);
+            try {
+                items.parse("AB120420x712.5031.12.2026".getBytes(StandardCharsets.UTF_8), new TransformContextImpl());
+                fail("a count that is no number is parsed");
+            } catch (TransformException e) {
+                assertEquals("'0x7' is not a valid Integer", e.getMessage());
+                assertEquals("Count", e.getFieldName());
+            }
             try {
                 items.parse("AB12".getBytes(StandardCharsets.UTF_8), new TransformContextImpl());
                 fail("a record without its place is parsed");

@@ -14,6 +14,12 @@ import com.ixnodor.transform.runtime.Parsing;
 import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.charset.CharsetHandler;
+import com.ixnodor.transform.lang.ScaledDecimal;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Base of the generated parsers of universal (text and binary) messages, <prefix>UniversalInputParser.
@@ -29,6 +35,8 @@ public abstract class UniversalInputParser extends AbstractInputParser {
     private boolean binary;
     private boolean ignoreTrailingPartialField;
     private transient CharsetHandler charsetHandler;
+    /** The value converted by the last parse<Type> call that succeeded, read by getLast<Type>Value. */
+    private Object lastValue;
 
     protected UniversalInputParser(AbstractServiceElement serviceElement) {
         super(serviceElement);
@@ -230,6 +238,185 @@ public abstract class UniversalInputParser extends AbstractInputParser {
             onError(record, UniversalResource.createUniversalParseExceptionFormatted("UNV116",
                     obj.getQualifiedName(index)));
         }
+    }
+
+    /** Converts the text of a field; a conversion error goes to the handler and gives false. */
+    private interface Conversion {
+        Object convert() throws TransformException;
+    }
+
+    private boolean parse(UniversalInputRecord record, Conversion conversion) throws TransformException {
+        try {
+            lastValue = conversion.convert();
+            return true;
+        } catch (TransformException e) {
+            onError(record, e);
+            return false;
+        }
+    }
+
+    /*
+     * The generated code reads a non-string field with if(parse<Type>(record, text, ...)) followed
+     * by the setter given getLast<Type>Value(); the conversion is that of UniversalFieldParser or
+     * Parsing by the field's sign, decimal point, digit counts or pattern.
+     */
+    protected boolean parseInteger(UniversalInputRecord record, String value, int sign) throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseInteger(value, sign));
+    }
+
+    protected boolean parseLong(UniversalInputRecord record, String value, int sign) throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseLong(value, sign));
+    }
+
+    protected boolean parseBigInteger(UniversalInputRecord record, String value, int sign) throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseBigInteger(value, sign));
+    }
+
+    protected boolean parseFloat(UniversalInputRecord record, String value, char decimalPoint, int sign)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseFloat(value, decimalPoint, sign));
+    }
+
+    protected boolean parseFloat(UniversalInputRecord record, String value, int numberDigitsMin, int numberDigitsMax,
+            int decimalDigitsMin, int decimalDigitsMax, char decimalPoint, int sign) throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseFloat(value, numberDigitsMin, numberDigitsMax,
+                decimalDigitsMin, decimalDigitsMax, decimalPoint, sign));
+    }
+
+    protected boolean parseDouble(UniversalInputRecord record, String value, char decimalPoint, int sign)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseDouble(value, decimalPoint, sign));
+    }
+
+    protected boolean parseDouble(UniversalInputRecord record, String value, int numberDigitsMin, int numberDigitsMax,
+            int decimalDigitsMin, int decimalDigitsMax, char decimalPoint, int sign) throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseDouble(value, numberDigitsMin, numberDigitsMax,
+                decimalDigitsMin, decimalDigitsMax, decimalPoint, sign));
+    }
+
+    protected boolean parseBigDecimal(UniversalInputRecord record, String value, char decimalPoint, int sign)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseBigDecimal(value, decimalPoint, sign));
+    }
+
+    protected boolean parseBigDecimal(UniversalInputRecord record, String value, int numberDigitsMin,
+            int numberDigitsMax, int decimalDigitsMin, int decimalDigitsMax, char decimalPoint, int sign)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseBigDecimal(value, numberDigitsMin, numberDigitsMax,
+                decimalDigitsMin, decimalDigitsMax, decimalPoint, sign));
+    }
+
+    protected boolean parseScaledDecimal(UniversalInputRecord record, String value, char decimalPoint, int sign)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseScaledDecimal(value, decimalPoint, sign));
+    }
+
+    protected boolean parseScaledDecimal(UniversalInputRecord record, String value, int numberDigitsMin,
+            int numberDigitsMax, int decimalDigitsMin, int decimalDigitsMax, char decimalPoint, int sign)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseScaledDecimal(value, numberDigitsMin, numberDigitsMax,
+                decimalDigitsMin, decimalDigitsMax, decimalPoint, sign));
+    }
+
+    protected boolean parseBoolean(UniversalInputRecord record, String value, String trueValue, String falseValue)
+            throws TransformException {
+        return parse(record, () -> UniversalFieldParser.parseBoolean(value, trueValue, falseValue));
+    }
+
+    protected boolean parseChar(UniversalInputRecord record, String value) throws TransformException {
+        return parse(record, () -> Parsing.parseChar(value));
+    }
+
+    protected boolean parseDate(UniversalInputRecord record, String value, String pattern) throws TransformException {
+        return parse(record, () -> Parsing.parseDate(value, pattern));
+    }
+
+    protected boolean parseDateTime(UniversalInputRecord record, String value) throws TransformException {
+        return parse(record, () -> Parsing.parseDateTime(value));
+    }
+
+    protected boolean parseISODate(UniversalInputRecord record, String value, String format) throws TransformException {
+        return parse(record, () -> Parsing.parseISODate(value, format));
+    }
+
+    protected boolean parseISODateTime(UniversalInputRecord record, String value) throws TransformException {
+        return parse(record, () -> Parsing.parseISODateTime(value));
+    }
+
+    protected boolean parseBinary(UniversalInputRecord record, String value) throws TransformException {
+        return parse(record, () -> Parsing.parseBinary(value));
+    }
+
+    protected boolean hexStringToBinary(UniversalInputRecord record, String value) throws TransformException {
+        return parse(record, () -> Parsing.hexStringToBinary(value));
+    }
+
+    protected boolean base64StringToBinary(UniversalInputRecord record, String value) throws TransformException {
+        return parse(record, () -> Parsing.base64StringToBinary(value));
+    }
+
+    protected int getLastIntegerValue() {
+        return ((Integer) lastValue).intValue();
+    }
+
+    protected long getLastLongValue() {
+        return ((Long) lastValue).longValue();
+    }
+
+    protected BigInteger getLastBigIntegerValue() {
+        return (BigInteger) lastValue;
+    }
+
+    protected float getLastFloatValue() {
+        return ((Float) lastValue).floatValue();
+    }
+
+    protected double getLastDoubleValue() {
+        return ((Double) lastValue).doubleValue();
+    }
+
+    protected BigDecimal getLastBigDecimalValue() {
+        return (BigDecimal) lastValue;
+    }
+
+    protected ScaledDecimal getLastScaledDecimalValue() {
+        return (ScaledDecimal) lastValue;
+    }
+
+    protected boolean getLastBooleanValue() {
+        return ((Boolean) lastValue).booleanValue();
+    }
+
+    protected char getLastCharacterValue() {
+        return ((Character) lastValue).charValue();
+    }
+
+    protected Date getLastDateTimeValue() {
+        return (Date) lastValue;
+    }
+
+    protected Date getLastDateOnlyValue() {
+        return (Date) lastValue;
+    }
+
+    protected Date getLastTimeOnlyValue() {
+        return (Date) lastValue;
+    }
+
+    protected Calendar getLastISODateTimeValue() {
+        return (Calendar) lastValue;
+    }
+
+    protected Calendar getLastISODateValue() {
+        return (Calendar) lastValue;
+    }
+
+    protected Calendar getLastISOTimeValue() {
+        return (Calendar) lastValue;
+    }
+
+    protected byte[] getLastBinaryValue() {
+        return (byte[]) lastValue;
     }
 
     protected static boolean isNullOrEmpty(String value) {

@@ -1611,8 +1611,9 @@ public class UniversalParserCG extends ParserCG {
 		String fieldSetString;
 		if (fldType != DataTypeConstants.DESIGNER_STRING_TYPE) {
 			String valueGetter = "getLast" + fldType + "Value()"; //$NON-NLS-1$ //$NON-NLS-2$
-			parserStr = StringUtils.rightStr(parserStr, "."); //$NON-NLS-1$
-			parserStr = StringUtils.replace(parserStr, "(", "(record, "); //$NON-NLS-1$ //$NON-NLS-2$
+			// The class (qualified or not) before the method name is dropped; a pattern may hold dots.
+			int open = parserStr.indexOf('(');
+			parserStr = parserStr.substring(parserStr.lastIndexOf('.', open) + 1, open) + "(record, " + parserStr.substring(open + 1); //$NON-NLS-1$
 			fieldSetString = "if(" + parserStr + ")" + lineSeparator; //$NON-NLS-1$ //$NON-NLS-2$
 			fieldSetString += ds.getFieldSetString(objName, fixedField, valueGetter) + ";" + lineSeparator; //$NON-NLS-1$
 		} else {
