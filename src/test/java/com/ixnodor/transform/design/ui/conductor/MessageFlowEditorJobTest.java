@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ixnodor.transform.design.BaseMappingRules;
 import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.MessageMapping;
@@ -55,11 +56,13 @@ import com.ixnodor.transform.design.conductor.StopFlowElement;
 import com.ixnodor.transform.design.conductor.VariableScope;
 import com.ixnodor.transform.design.ui.CartridgePublisher;
 import com.ixnodor.transform.design.ui.DefaultDesignUIContext;
+import com.ixnodor.transform.design.universal.UniversalDataField;
+import com.ixnodor.transform.design.universal.UniversalExternalMessage;
 import com.ixnodor.transform.runtime.AbstractMessageFlow;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.LookupContext;
 import com.ixnodor.transform.runtime.TransformContextImpl;
-import com.ixnodor.transform.runtime.TransformNullValueException;
+import com.ixnodor.transform.runtime.TransformException;
 
 import lt.monarch.graph.GraphView;
 import lt.monarch.graph.view.LinkView;
@@ -72,7 +75,7 @@ import lt.monarch.graph.view.PinView;
  * window, under Xvfb), laid out, copied to XML and read back the way copy and paste do, and a
  * link drawn with the mouse from an activity's output to another's input. Then a flow of a
  * cartridge saved in its .car and opened again, its documentation page written, and its Java
- * generated, compiled and run on a purchase.
+ * generated, compiled and run on a purchase record that it parses and maps.
  */
 public class MessageFlowEditorJobTest {
 
@@ -249,40 +252,47 @@ public class MessageFlowEditorJobTest {
         System.setProperty("designer.user.config", userConfig.getAbsolutePath());
         VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
         Cartridge cat = composer.createCartridge("Billing");
-        NormalizedFormat purchase = ((InternalMessage) composer.createInternalMessage(cat, "Purchase")).getNormalizedFormat();
-        purchase.addField(new NormalizedField("Id", DataTypeConstants.DESIGNER_STRING_TYPE));
-        purchase.addField(new NormalizedField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
-        purchase.addField(new NormalizedField("Price", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        // The purchase comes as a fixed-length record of the registered Universal format.
+        UniversalExternalMessage record = (UniversalExternalMessage) composer.createExternalMessage(cat, "Purchase", "Universal", new HashMap());
+        DataFormat purchase = record.getFieldsFormat().getDataFormat();
+        ((UniversalDataField) purchase.addField("Id", purchase.getDesignerType("String"))).getFieldTypeOption().setLength(3);
+        ((UniversalDataField) purchase.addField("Qty", purchase.getDesignerType("String"))).getFieldTypeOption().setLength(2);
         NormalizedFormat bill = ((InternalMessage) composer.createInternalMessage(cat, "Bill")).getNormalizedFormat();
         bill.addField(new NormalizedField("Ref", DataTypeConstants.DESIGNER_STRING_TYPE));
-        bill.addField(new NormalizedField("Total", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        bill.addField(new NormalizedField("Count", DataTypeConstants.DESIGNER_STRING_TYPE));
         BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "PurchaseToBill", "Purchase", "Bill")).getMappingRules();
         rules.setMappingRule(bill.getField(0), rules.createMappingRule(bill.getField(0), "Id"));
-        rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty * Price"));
+        rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty"));
 
         MessageFlow billing = new MessageFlow("BillFlow");
         cat.addElement(billing);
         ProcessMessageFlowModel m = billing.getModel();
-        MessageFlowDataSection in = new MessageFlowDataSection("PurchaseIn", purchase);
-        in.setFieldScope(VariableScope.INPUT);
+        MessageFlowDataField text = new MessageFlowDataField("PurchaseText", DataTypeConstants.DESIGNER_STRING_TYPE);
+        text.setFieldScope(VariableScope.INPUT);
+        MessageFlowDataSection parsed = new MessageFlowDataSection("PurchaseIn", record.getMessageStructure().getNormalizedFormat());
+        parsed.setFieldScope(VariableScope.LOCAL);
         MessageFlowDataSection out = new MessageFlowDataSection("BillOut", bill);
         out.setFieldScope(VariableScope.OUTPUT);
-        MessageFlowDataField customer = new MessageFlowDataField("Customer", DataTypeConstants.DESIGNER_STRING_TYPE);
-        customer.setFieldScope(VariableScope.INPUT);
-        m.getVariables().addField(in);
-        m.getVariables().addField(customer);
+        m.getVariables().addField(text);
+        m.getVariables().addField(parsed);
         m.getVariables().addField(out);
         FlowElementManager activities = FlowElementManager.getFlowElementManager();
         FlowElement begin = activities.createFlowElement("Start");
+        ParseFlowElement parsing = (ParseFlowElement) activities.createFlowElement("Parse");
         MapFlowElement mapping = (MapFlowElement) activities.createFlowElement("Mapping");
         FlowElement end = activities.createFlowElement("Stop");
+        parsing.setMessageName("Purchase");
+        parsing.setInput(billing.toFormula("PurchaseText"));
+        parsing.setOutput(billing.toFormula("PurchaseIn"));
         mapping.setMessageMappingName("PurchaseToBill");
         mapping.setInput(billing.toFormula("PurchaseIn"));
         mapping.setOutput(billing.toFormula("BillOut"));
         m.addFlowElement(begin);
+        m.addFlowElement(parsing);
         m.addFlowElement(mapping);
         m.addFlowElement(end);
-        m.addLink(((StartFlowElement) begin).getOutputPort().createLinkTo(mapping.getInputPort()));
+        m.addLink(((StartFlowElement) begin).getOutputPort().createLinkTo(parsing.getInputPort()));
+        m.addLink(parsing.getOutputPort().createLinkTo(mapping.getInputPort()));
         m.addLink(mapping.getOutputPort().createLinkTo(((StopFlowElement) end).getInputPort()));
         // The Designer opens a new flow in its editor, which gives the model the UI it is saved with.
         SwingUtilities.invokeAndWait(() -> new MessageFlowEditor(new MessageFlowSettings())
@@ -293,14 +303,15 @@ public class MessageFlowEditorJobTest {
 
         Cartridge back = composer.openCartridge(car.getPath());
         MessageFlow opened = (MessageFlow) back.getElements().get(3);
-        assertEquals("[Start, Mapping, Stop]", opened.getModel().getFlowElementList().toString());
-        assertEquals("PurchaseToBill", ((MapFlowElement) opened.getModel().getFlowElementList().get(1)).getMessageMappingName());
+        assertEquals("[Start, Parse, Mapping, Stop]", opened.getModel().getFlowElementList().toString());
+        assertEquals("Purchase", ((ParseFlowElement) opened.getModel().getFlowElementList().get(1)).getMessageName());
+        assertEquals("PurchaseToBill", ((MapFlowElement) opened.getModel().getFlowElementList().get(2)).getMessageMappingName());
 
         File docs = new File(dir, "docs");
         ConsoleDesigner.run(new String[] { CartridgePublisher.class.getName(), car.getPath(), docs.getPath() });
         String page = new String(Files.readAllBytes(new File(docs, "BillFlow.html").toPath()), StandardCharsets.UTF_8);
         // The flow's page lists each activity with its palette image; the mapping links to its page.
-        assertTrue(page, page.contains("<img src='images/map.gif' border='0' alt=''/>&nbsp;Activity 2"));
+        assertTrue(page, page.contains("<img src='images/map.gif' border='0' alt=''/>&nbsp;Activity 3"));
         assertTrue(page, page.contains("<a href='PurchaseToBill.html'>PurchaseToBill</a>"));
         assertEquals(0, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName(), "-noEjb", car.getPath() }));
         File jar = new File(dir, "java/Billing.jar");
@@ -310,32 +321,27 @@ public class MessageFlowEditorJobTest {
             // The flow finds the cartridge's elements by name, as a test starts behind the runtime's licence check.
             Map<String, String> classes = new HashMap<>();
             classes.put("PurchaseToBill", "com.evsano.mapping.purchasetobill.PurchaseToBillMessageMapping");
-            classes.put("Purchase", "com.evsano.internal.purchase.PurchaseInternalMessage");
+            classes.put("Purchase", "com.evsano.external.purchase.PurchaseExternalMessage");
             classes.put("Bill", "com.evsano.internal.bill.BillInternalMessage");
             run.setLookupContext((LookupContext) Proxy.newProxyInstance(loader, new Class[] { LookupContext.class },
                     (proxy, method, a) -> loader.loadClass(classes.get((String) a[0])).getDeclaredConstructor().newInstance()));
             DataObject args = run.createInputDataObject();
-            DataObject order = (DataObject) loader.loadClass("com.evsano.internal.purchase.PurchaseNormalizedObject")
-                    .getDeclaredConstructor().newInstance();
-            order.setField("Id", "A-7");
-            order.setField("Qty", Integer.valueOf(3));
-            order.setField("Price", Double.valueOf(2.5));
-            args.setField("PurchaseIn", order);
-            args.setField("Customer", "C-1");
+            args.setField("PurchaseText", "A-712");
             DataObject result = run.run(args, new TransformContextImpl());
             DataObject billOut = (DataObject) result.getField("BillOut");
             assertEquals("A-7", billOut.getField("Ref"));
-            assertEquals(Double.valueOf(7.5), billOut.getField("Total"));
+            assertEquals("12", billOut.getField("Count"));
 
-            // A purchase without its quantity fails the mapping's formula, and the flow gives that error,
-            // traced to the mapping activity.
-            order.setNull("Qty");
+            // A record without its quantity is rejected by the parse, and the flow gives the parser's error,
+            // traced to its parse activity.
+            args.setField("PurchaseText", "A-7");
             try {
                 run.run(args, new TransformContextImpl());
                 fail();
-            } catch (TransformNullValueException e) {
-                assertEquals("Field Qty is null", e.getMessage());
-                assertTrue(e.toString(), e.toString().contains("Trace=at PurchaseToBill.map"));
+            } catch (TransformException e) {
+                assertEquals("2 positions are needed but only 0 remain", e.getMessage());
+                assertEquals("Qty", e.getFieldName());
+                assertTrue(e.toString(), e.toString().contains("<Trace>at Purchase.parse\n    at BillFlow.Parse"));
             }
         }
     }
