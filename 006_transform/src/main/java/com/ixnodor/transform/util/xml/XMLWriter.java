@@ -1,7 +1,5 @@
 package com.ixnodor.transform.util.xml;
 
-import org.xml.sax.SAXException;
-
 /**
  * Writes an XML document element by element, declaring namespace prefixes as they are needed.
  */
@@ -11,7 +9,7 @@ public interface XMLWriter {
 
     void writeXMLDeclaration(String version, String encoding);
 
-    void startPrefixMapping(String prefix, String uri) throws SAXException;
+    void startPrefixMapping(String prefix, String uri);
 
     void addPreferredPrefix(String prefix, String namespaceURI);
 
