@@ -262,8 +262,20 @@ public class ConsoleToolsTest {
     }
 
     @Test
-    public void testCartParsesAndWritesBackATestCaseWithTheGenericRuntime() throws Exception {
+    public void testCartParsesAndWritesBackATestCaseOfACartridgeMessageWithTheGenericRuntime() throws Exception {
         saveMT999();
+        // A cartridge whose SWIFT message is defined from the catalog's MT999.
+        File car = new File(tmp.getRoot(), "Swift.car");
+        inSwiftHome(() -> {
+            VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
+            Cartridge cart = composer.createCartridge("Swift");
+            HashMap options = new HashMap();
+            options.put("name", "MT999");
+            options.put("version", "SRG 2009");
+            composer.createExternalMessage(cart, "MT999In", "SWIFT", options);
+            composer.saveCartridge(cart, car.getPath());
+            return null;
+        });
         File testCase = new File(tmp.getRoot(), "MT999case.dat");
         Files.write(testCase.toPath(), MT999.getBytes(StandardCharsets.UTF_8));
         SecurityManager security = System.getSecurityManager();
@@ -280,7 +292,7 @@ public class ConsoleToolsTest {
         });
         String out;
         try {
-            out = printed(() -> ConsoleDesigner.run(new String[] { TestCart.class.getName(), "MT999", testCase.getPath(), "-input",
+            out = printed(() -> ConsoleDesigner.run(new String[] { TestCart.class.getName(), car.getPath() + "!MT999In", testCase.getPath(), "-input",
                     "-generic" }), 1);
         } finally {
             System.setSecurityManager(security);
