@@ -10,23 +10,17 @@ import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.ExternalMessage;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
-import com.ixnodor.transform.design.app.DesignerImpl;
 import com.ixnodor.transform.design.asciifixed.ASCIIFixedDataField;
 import com.ixnodor.transform.design.asciifixed.ASCIIFixedExternalMessage;
-import com.ixnodor.transform.design.ascii.serial.xml.ASCIIDelimitedExternalMessageXML;
-import com.ixnodor.transform.design.asciifixed.serial.xml.ASCIIFixedExternalMessageXML;
 import com.ixnodor.transform.design.codegen.CodeGenerator;
-import com.ixnodor.transform.design.loader.FormatManager;
 import com.ixnodor.transform.util.SimpleMessageListener;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
-import com.ixnodor.transform.util.xml.XMLUtils;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -38,8 +32,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * Issue 11, ASCII delimited and fixed-width: a message of each format defined in a cartridge,
@@ -63,11 +55,6 @@ public class ASCIIMessagesJobTest {
                 ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("designer.user.config", userConfig.getAbsolutePath());
         composer = (VolanteComposer) ConsoleDesigner.createComposer();
-        try (InputStream in = ASCIIMessagesJobTest.class.getResourceAsStream("ascii-plugin.xml")) {
-            Document plugin = XMLUtils.createDocument(in);
-            ((DesignerImpl) ConsoleDesigner.getConsoleDesigner().getDesigner()).read(plugin);
-            composer.createSerializationContext().getCartridgeDesigner().read(plugin);
-        }
     }
 
     private static void add(Cartridge cat, ExternalMessage message, String name) {
@@ -100,16 +87,11 @@ public class ASCIIMessagesJobTest {
         File car = new File(tmp.getRoot(), "Trades.car");
         composer.saveCartridge(cat, car.getPath());
 
-        // Opening the cartridge checks the formats' licence; behind it, each message is read back
-        // from the saved file by its plug-in's serializer.
-        Document saved = XMLUtils.createDocument(car.getPath());
-        ASCIIDelimitedExternalMessage csvBack = new ASCIIDelimitedExternalMessage();
-        new ASCIIDelimitedExternalMessageXML().read(csvBack, element(saved, "ASCIIDelimitedExternalMessage"),
-                new FormatManager.SimpleSerializationContext());
+        // The formats are registered in designer.xml and pass the console designer's permission.
+        Cartridge back = composer.openCartridge(car.getPath());
+        ASCIIDelimitedExternalMessage csvBack = (ASCIIDelimitedExternalMessage) back.getElements().get(0);
         assertEquals("[Symbol, Qty, Price]", names(((DataFieldSection) csvBack.getFieldsFormat().getDataFormat().getField(0)).getSectionFormat()));
-        ASCIIFixedExternalMessage fixedBack = new ASCIIFixedExternalMessage();
-        new ASCIIFixedExternalMessageXML().read(fixedBack, element(saved, "ASCIIFixedExternalMessage"),
-                new FormatManager.SimpleSerializationContext());
+        ASCIIFixedExternalMessage fixedBack = (ASCIIFixedExternalMessage) back.getElements().get(1);
         assertEquals(4, ((ASCIIFixedDataField) fixedBack.getFieldsFormat().getDataFormat().getField("Qty")).getWidth());
 
         // The console code generator opens the saved file, so the Java generator runs on the
@@ -136,16 +118,6 @@ public class ASCIIMessagesJobTest {
                 assertEquals("Qty", e.getFieldName());
             }
         }
-    }
-
-    private static Element element(Document doc, String type) {
-        org.w3c.dom.NodeList messages = doc.getElementsByTagName("externalmessage");
-        for (int i = 0; i < messages.getLength(); i++) {
-            if (type.equals(((Element) messages.item(i)).getAttribute("type"))) {
-                return (Element) messages.item(i);
-            }
-        }
-        throw new AssertionError(type + " not saved");
     }
 
     private static String names(DataFormat format) {
