@@ -39,6 +39,24 @@ public class FormulaCheckTest {
     }
 
     @Test
+    public void conversionAndTextFunctionsAreCheckedByArgumentType() throws FormulaException {
+        assertEquals("int", typeOf("ToInt(\"42\") + Length(\"abc\")"));
+        assertEquals("int", typeOf("ToInt(2.5)"));
+        assertEquals("double", typeOf("ToDouble(\"2.5\")"));
+        assertEquals("String", typeOf("Concat(\"a\", ToText(1))"));
+    }
+
+    @Test
+    public void functionArgumentOfTheWrongTypeIsReported() {
+        try {
+            typeOf("Length(true)");
+            fail("a boolean argument of Length is accepted");
+        } catch (FormulaException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("length"));
+        }
+    }
+
+    @Test
     public void operandOfTheWrongTypeIsReported() {
         try {
             typeOf("1 + true");

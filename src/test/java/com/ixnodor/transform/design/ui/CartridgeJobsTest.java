@@ -68,12 +68,15 @@ public class CartridgeJobsTest {
         purchase.addField(new NormalizedField("Id", DataTypeConstants.DESIGNER_STRING_TYPE));
         purchase.addField(new NormalizedField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
         purchase.addField(new NormalizedField("Price", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        purchase.addField(new NormalizedField("Items", DataTypeConstants.DESIGNER_STRING_TYPE));
         NormalizedFormat bill = ((InternalMessage) composer.createInternalMessage(cat, "Bill")).getNormalizedFormat();
         bill.addField(new NormalizedField("Ref", DataTypeConstants.DESIGNER_STRING_TYPE));
         bill.addField(new NormalizedField("Total", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
+        bill.addField(new NormalizedField("Count", DataTypeConstants.DESIGNER_INT_TYPE));
         BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "PurchaseToBill", "Purchase", "Bill")).getMappingRules();
         rules.setMappingRule(bill.getField(0), rules.createMappingRule(bill.getField(0), "Id"));
         rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty * Price"));
+        rules.setMappingRule(bill.getField(2), rules.createMappingRule(bill.getField(2), "ToInt(Items)"));
         assertEquals(0, composer.validateCartridge(cat));
 
         car = new File(tmp.getRoot(), "Shop.car");
@@ -90,13 +93,13 @@ public class CartridgeJobsTest {
         assertEquals("Shop", back.getCartridgeName());
         assertEquals("Purchases billed", back.getDescription());
         assertEquals("[Purchase, Bill, PurchaseToBill]", back.getElements().toString());
-        assertEquals(3, ((InternalMessage) back.getElements().get(0)).getNormalizedFormat().getFieldCount());
+        assertEquals(4, ((InternalMessage) back.getElements().get(0)).getNormalizedFormat().getFieldCount());
         List rules = new ArrayList();
         for (Map.Entry<DataField, ?> e : ((MessageMapping) back.getElements().get(2)).getMappingRules().getMappingRules().entrySet()) {
             rules.add(e.getKey().getName() + "=" + e.getValue());
         }
         Collections.sort(rules);
-        assertEquals("[Ref=Id, Total=Qty * Price]", rules.toString());
+        assertEquals("[Count=ToInt(Items), Ref=Id, Total=Qty * Price]", rules.toString());
     }
 
     @Test
@@ -145,11 +148,14 @@ public class CartridgeJobsTest {
             purchase.setField("Id", "A-7");
             purchase.setField("Qty", Integer.valueOf(3));
             purchase.setField("Price", Double.valueOf(2.5));
+            purchase.setField("Items", "12");
             DataObject bill = (DataObject) loader.loadClass("com.evsano.internal.bill.BillNormalizedObject")
                     .getDeclaredConstructor().newInstance();
             mapping.map(purchase, bill, new TransformContextImpl());
             assertEquals("A-7", bill.getField("Ref"));
             assertEquals(Double.valueOf(7.5), bill.getField("Total"));
+            // the text field converted by ToInt
+            assertEquals(Integer.valueOf(12), bill.getField("Count"));
         }
     }
 
