@@ -25,6 +25,7 @@ import com.ixnodor.transform.design.CartridgeMetaData;
 import com.ixnodor.transform.design.DataField;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.InternalMessage;
+import com.ixnodor.transform.design.MappingHelper;
 import com.ixnodor.transform.design.MessageMapping;
 import com.ixnodor.transform.design.NormalizedField;
 import com.ixnodor.transform.design.NormalizedFormat;
@@ -50,6 +51,7 @@ public class CartridgeJobsTest {
 
     static VolanteComposer composer;
     static File car;
+    static String toInt;
 
     @BeforeClass
     public static void saveCartridge() throws Exception {
@@ -76,7 +78,9 @@ public class CartridgeJobsTest {
         BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "PurchaseToBill", "Purchase", "Bill")).getMappingRules();
         rules.setMappingRule(bill.getField(0), rules.createMappingRule(bill.getField(0), "Id"));
         rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty * Price"));
-        rules.setMappingRule(bill.getField(2), rules.createMappingRule(bill.getField(2), "ToInt(Items)"));
+        // the rule the designer writes for a text field mapped to an int field
+        toInt = MappingHelper.generateMappingFormula(purchase.getField(3), bill.getField(2));
+        rules.setMappingRule(bill.getField(2), rules.createMappingRule(bill.getField(2), toInt));
         assertEquals(0, composer.validateCartridge(cat));
 
         car = new File(tmp.getRoot(), "Shop.car");
@@ -99,7 +103,7 @@ public class CartridgeJobsTest {
             rules.add(e.getKey().getName() + "=" + e.getValue());
         }
         Collections.sort(rules);
-        assertEquals("[Count=ToInt(Items), Ref=Id, Total=Qty * Price]", rules.toString());
+        assertEquals("[Count=" + toInt + ", Ref=Id, Total=Qty * Price]", rules.toString());
     }
 
     @Test
