@@ -43,7 +43,8 @@ public class FormulaCheckTest {
         assertEquals("int", typeOf("ToInt(\"42\") + Length(\"abc\")"));
         assertEquals("int", typeOf("ToInt(2.5)"));
         assertEquals("double", typeOf("ToDouble(\"2.5\")"));
-        assertEquals("String", typeOf("Concat(\"a\", ToText(1))"));
+        // + on text joins it with the value, as the text function does
+        assertEquals("String", typeOf("\"n\" + 1 + Concat(\"a\", ToText(1))"));
     }
 
     @Test
