@@ -15,6 +15,7 @@ import com.ixnodor.transform.design.asciifixed.ASCIIFixedExternalMessage;
 import com.ixnodor.transform.design.codegen.CodeGenerator;
 import com.ixnodor.transform.util.SimpleMessageListener;
 import com.ixnodor.transform.design.composer.VolanteComposer;
+import com.ixnodor.transform.runtime.AbstractBatchMessage;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContextImpl;
@@ -74,6 +75,12 @@ public class ASCIIMessagesJobTest {
         // all the records of a file make one message
         ((ASCIIDelimitedFieldsFormat) csv.getFieldsFormat()).enableRecordGroup(true);
         add(cat, csv, "TradeCSV");
+        // left in its default mode, a batch of messages of one record each
+        ASCIIDelimitedExternalMessage batch = new ASCIIDelimitedExternalMessage();
+        DataFormat row = batch.getFieldsFormat().getDataFormat();
+        row.addField(row.createField("Symbol", DataTypeConstants.DESIGNER_STRING_TYPE));
+        row.addField(row.createField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
+        add(cat, batch, "TradeBatch");
         ASCIIFixedExternalMessage fixed = new ASCIIFixedExternalMessage();
         DataFormat record = fixed.getFieldsFormat().getDataFormat();
         ASCIIFixedDataField symbol = (ASCIIFixedDataField) record.createField("Symbol", DataTypeConstants.DESIGNER_STRING_TYPE);
@@ -91,7 +98,7 @@ public class ASCIIMessagesJobTest {
         Cartridge back = composer.openCartridge(car.getPath());
         ASCIIDelimitedExternalMessage csvBack = (ASCIIDelimitedExternalMessage) back.getElements().get(0);
         assertEquals("[Symbol, Qty, Price]", names(((DataFieldSection) csvBack.getFieldsFormat().getDataFormat().getField(0)).getSectionFormat()));
-        ASCIIFixedExternalMessage fixedBack = (ASCIIFixedExternalMessage) back.getElements().get(1);
+        ASCIIFixedExternalMessage fixedBack = (ASCIIFixedExternalMessage) back.getElements().get(2);
         assertEquals(4, ((ASCIIFixedDataField) fixedBack.getFieldsFormat().getDataFormat().getField("Qty")).getWidth());
 
         // The console code generator opens the saved file, so the Java generator runs on the
@@ -105,6 +112,7 @@ public class ASCIIMessagesJobTest {
         try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
             assertEquals("IBM,10,101.5", roundTrip(loader, "TradeCSV", "IBM,10,101.5\n").trim());
             assertEquals("IBM   0010", roundTrip(loader, "TradeFixed", "IBM   0010\r\n").trim());
+            assertEquals("IBM,10\n\"H,P\",5\n", batch(loader, "IBM,10\n\"H,P\",5\n").replace("\r\n", "\n"));
             try {
                 roundTrip(loader, "TradeCSV", "IBM,ten,101.5\n");
                 fail("a quantity that is no number was parsed");
@@ -126,6 +134,16 @@ public class ASCIIMessagesJobTest {
             names.add(format.getField(i).getName());
         }
         return names.toString();
+    }
+
+    /** Parses the records as one batch with the generated TradeBatch message and writes them back through its batch writer. */
+    private static String batch(ClassLoader loader, String records) throws Exception {
+        AbstractBatchMessage message = (AbstractBatchMessage) loader.loadClass("com.evsano.external.tradebatch.TradeBatchExternalMessage")
+                .getDeclaredConstructor().newInstance();
+        TransformContextImpl cxt = new TransformContextImpl();
+        DataObject[] parsed = message.parseBatch(new StringInputSource(records), cxt);
+        assertEquals(2, parsed.length);
+        return message.serializeBatch(parsed, cxt).getAsString();
     }
 
     /** Parses the text with the generated message class and writes the result back. */
