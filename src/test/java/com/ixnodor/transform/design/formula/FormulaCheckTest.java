@@ -48,6 +48,14 @@ public class FormulaCheckTest {
     }
 
     @Test
+    public void mappingHelperConversionsAreCheckedByArgumentType() throws FormulaException {
+        assertEquals("String", typeOf("FormatISODate(ParseISODate(\"2024-05-06\", \"%Y-%M-%D\"), \"%Y-%M-%D\")"));
+        assertEquals("String", typeOf("BinaryToString(StringToBinary(\"abc\"))"));
+        assertEquals("raw", typeOf("ToRawMessage(\"abc\")"));
+        assertEquals("binary", typeOf("ToBinary(ToRawMessage(StringToBinary(\"abc\")))"));
+    }
+
+    @Test
     public void functionArgumentOfTheWrongTypeIsReported() {
         try {
             typeOf("Length(true)");

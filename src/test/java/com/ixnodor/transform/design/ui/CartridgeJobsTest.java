@@ -1,5 +1,6 @@
 package com.ixnodor.transform.design.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,7 @@ public class CartridgeJobsTest {
     static VolanteComposer composer;
     static File car;
     static String toInt;
+    static String toBinary;
 
     @BeforeClass
     public static void saveCartridge() throws Exception {
@@ -75,12 +77,16 @@ public class CartridgeJobsTest {
         bill.addField(new NormalizedField("Ref", DataTypeConstants.DESIGNER_STRING_TYPE));
         bill.addField(new NormalizedField("Total", DataTypeConstants.DESIGNER_DOUBLE_TYPE));
         bill.addField(new NormalizedField("Count", DataTypeConstants.DESIGNER_INT_TYPE));
+        bill.addField(new NormalizedField("Code", DataTypeConstants.DESIGNER_BINARY_TYPE));
         BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "PurchaseToBill", "Purchase", "Bill")).getMappingRules();
         rules.setMappingRule(bill.getField(0), rules.createMappingRule(bill.getField(0), "Id"));
         rules.setMappingRule(bill.getField(1), rules.createMappingRule(bill.getField(1), "Qty * Price"));
         // the rule the designer writes for a text field mapped to an int field
         toInt = MappingHelper.generateMappingFormula(purchase.getField(3), bill.getField(2));
         rules.setMappingRule(bill.getField(2), rules.createMappingRule(bill.getField(2), toInt));
+        // and the one for a text field mapped to a binary field
+        toBinary = MappingHelper.generateMappingFormula(purchase.getField(0), bill.getField(3));
+        rules.setMappingRule(bill.getField(3), rules.createMappingRule(bill.getField(3), toBinary));
         assertEquals(0, composer.validateCartridge(cat));
 
         car = new File(tmp.getRoot(), "Shop.car");
@@ -103,7 +109,7 @@ public class CartridgeJobsTest {
             rules.add(e.getKey().getName() + "=" + e.getValue());
         }
         Collections.sort(rules);
-        assertEquals("[Count=" + toInt + ", Ref=Id, Total=Qty * Price]", rules.toString());
+        assertEquals("[Code=" + toBinary + ", Count=" + toInt + ", Ref=Id, Total=Qty * Price]", rules.toString());
     }
 
     @Test
@@ -160,6 +166,8 @@ public class CartridgeJobsTest {
             assertEquals(Double.valueOf(7.5), bill.getField("Total"));
             // the text field converted by ToInt
             assertEquals(Integer.valueOf(12), bill.getField("Count"));
+            // the text field converted by StringToBinary
+            assertArrayEquals("A-7".getBytes(), (byte[]) bill.getField("Code"));
         }
     }
 

@@ -133,6 +133,19 @@ public class FormatFunctions
         }
     }
 
+    /**
+     * Formats an ISO date with its time zone, with a '%' pattern such as "%Y-%M-%DT%h:%m:%s%z".
+     * Null date gives null.
+     */
+    public static String formatISODate(Calendar date, String format)
+    {
+        if (date == null)
+        {
+            return null;
+        }
+        return Parsing.formatISODate(date, format);
+    }
+
     public static Variant toVariant(Object value)
     {
         return Parsing.toVariant(value);
