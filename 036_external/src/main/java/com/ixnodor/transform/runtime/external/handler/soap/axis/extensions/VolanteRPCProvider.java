@@ -18,7 +18,7 @@ import org.apache.axis.message.SOAPEnvelope;
 import org.apache.axis.utils.JavaUtils;
 
 /**
- * Axis provider to support Volante RPC style web services: the parameters of the call are the
+ * Axis provider for the runtime's RPC-style web services: the parameters of the call are the
  * message flow's inputs, its first output is the return value and the others are OUT parameters.
  */
 public class VolanteRPCProvider extends VolanteMessageFlowProvider {
