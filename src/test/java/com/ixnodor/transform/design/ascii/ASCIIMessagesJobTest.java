@@ -8,7 +8,10 @@ import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.DataFieldSection;
 import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.BaseMappingRules;
 import com.ixnodor.transform.design.ExternalMessage;
+import com.ixnodor.transform.design.InternalMessage;
+import com.ixnodor.transform.design.NormalizedField;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.asciifixed.ASCIIFixedDataField;
 import com.ixnodor.transform.design.asciifixed.ASCIIFixedExternalMessage;
@@ -17,18 +20,24 @@ import com.ixnodor.transform.util.SimpleMessageListener;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.runtime.AbstractBatchMessage;
 import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.NormalizedObject;
+import com.ixnodor.transform.runtime.OutputFormat;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.jar.JarFile;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -103,12 +112,7 @@ public class ASCIIMessagesJobTest {
 
         // The console code generator opens the saved file, so the Java generator runs on the
         // cartridge in memory, with the generator's -noEjb setting.
-        CodeGenerator java = composer.createSerializationContext().getCartridgeDesigner().getCGManager("Java/EJB").getCodeGenerator();
-        java.init(composer.createSerializationContext().getCartridgeDesigner(), ConsoleDesigner.getConsoleDesigner().getApplication());
-        java.setAdditionalProperty("noEJB", "true");
-        java.readProperties(ConsoleDesigner.getConsoleDesigner().getApplication().getConfig());
-        assertTrue(java.onGenerateCartridge(cat, new SimpleMessageListener(new PrintWriter(System.out, true))));
-        File jar = new File(tmp.getRoot(), "java/Trades.jar");
+        File jar = generate(cat);
         try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
             assertEquals("IBM,10,101.5", roundTrip(loader, "TradeCSV", "IBM,10,101.5\n").trim());
             assertEquals("IBM   0010", roundTrip(loader, "TradeFixed", "IBM   0010\r\n").trim());
@@ -125,6 +129,57 @@ public class ASCIIMessagesJobTest {
             } catch (TransformException e) {
                 assertEquals("Qty", e.getFieldName());
             }
+        }
+    }
+
+    /** Runs the Java code generator on the cartridge in memory, with its -noEjb setting, and returns its jar. */
+    private static File generate(Cartridge cat) throws Exception {
+        CodeGenerator java = composer.createSerializationContext().getCartridgeDesigner().getCGManager("Java/EJB").getCodeGenerator();
+        java.init(composer.createSerializationContext().getCartridgeDesigner(), ConsoleDesigner.getConsoleDesigner().getApplication());
+        java.setAdditionalProperty("noEJB", "true");
+        java.readProperties(ConsoleDesigner.getConsoleDesigner().getApplication().getConfig());
+        assertTrue(java.onGenerateCartridge(cat, new SimpleMessageListener(new PrintWriter(System.out, true))));
+        return new File(tmp.getRoot(), "java/" + cat.getCartridgeName() + ".jar");
+    }
+
+    /**
+     * A delimited output format of an internal message, left in its default batch mode, each
+     * field mapped from its namesake: its Java generated and compiled, and a normalized trade
+     * written out through it, the field that holds the delimiter quoted.
+     */
+    @Test
+    public void delimitedOutputFormatGeneratedAndWritten() throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/META-INF/designer.xml")) {
+            Assume.assumeTrue("The delimited output format's code generator is not in designer.xml yet",
+                    new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("ascii.codegen.java.ASCIIDelimitedOutputFormatCG"));
+        }
+        Cartridge cat = composer.createCartridge("Outputs");
+        InternalMessage trade = (InternalMessage) composer.createInternalMessage(cat, "Trade");
+        trade.getNormalizedFormat().addField(new NormalizedField("Symbol", DataTypeConstants.DESIGNER_STRING_TYPE));
+        trade.getNormalizedFormat().addField(new NormalizedField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
+        ASCIIDelimitedOutputFormat out = new ASCIIDelimitedOutputFormat();
+        out.setRuleName("TradeOut");
+        trade.addOutputFormat(out);
+        DataFormat row = out.getFieldsFormat().getDataFormat();
+        row.addField(row.createField("Symbol", DataTypeConstants.DESIGNER_STRING_TYPE));
+        row.addField(row.createField("Qty", DataTypeConstants.DESIGNER_INT_TYPE));
+        BaseMappingRules rules = (BaseMappingRules) out.getMappingRules();
+        rules.setMappingRule(row.getField(0), rules.createMappingRule(row.getField(0), "Symbol"));
+        rules.setMappingRule(row.getField(1), rules.createMappingRule(row.getField(1), "Qty"));
+        assertEquals(0, composer.validateCartridge(cat));
+        composer.saveCartridge(cat, new File(tmp.getRoot(), "Outputs.car").getPath());
+
+        File jar = generate(cat);
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
+                JarFile entries = new JarFile(jar)) {
+            String name = entries.stream().map(e -> e.getName()).filter(n -> n.endsWith("TradeOutOutputFormat.class"))
+                    .findFirst().get().replace('/', '.').replace(".class", "");
+            OutputFormat format = (OutputFormat) loader.loadClass(name).getDeclaredConstructor().newInstance();
+            NormalizedObject no = (NormalizedObject) loader.loadClass("com.evsano.internal.trade.TradeNormalizedObject")
+                    .getDeclaredConstructor().newInstance();
+            no.setField("Symbol", "H,P");
+            no.setField("Qty", Integer.valueOf(5));
+            assertEquals("\"H,P\",5", new String((byte[]) format.map(no, new TransformContextImpl()), StandardCharsets.UTF_8).trim());
         }
     }
 
