@@ -27,17 +27,14 @@ import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.jar.JarFile;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -149,10 +146,6 @@ public class ASCIIMessagesJobTest {
      */
     @Test
     public void delimitedOutputFormatGeneratedAndWritten() throws Exception {
-        try (InputStream in = getClass().getResourceAsStream("/META-INF/designer.xml")) {
-            Assume.assumeTrue("The delimited output format's code generator is not in designer.xml yet",
-                    new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("ascii.codegen.java.ASCIIDelimitedOutputFormatCG"));
-        }
         Cartridge cat = composer.createCartridge("Outputs");
         InternalMessage trade = (InternalMessage) composer.createInternalMessage(cat, "Trade");
         trade.getNormalizedFormat().addField(new NormalizedField("Symbol", DataTypeConstants.DESIGNER_STRING_TYPE));
