@@ -17,8 +17,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.stream.Stream;
+
+import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.ui.diff.DiffApp;
+import com.ixnodor.transform.design.ui.lic.Register;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -37,30 +40,21 @@ public class DesignerProgramsTest {
 
     private File home;
 
-    private static final String DESIGNER_MAIN = "com.ixnodor.transform.design.ui.DesignerMain";
+    private static final String DESIGNER_MAIN = DesignerMain.class.getName();
 
     @Before
     public void needsDisplayAndHome() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        // The Designer's classes are named, not linked, so that this test compiles while they are
-        // still excluded from the build; it runs as soon as they are built.
-        try {
-            Class.forName(DESIGNER_MAIN);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("The Designer is not built yet (excluded in pom.xml)", e);
-        }
         home = tmp.newFolder("designer");
         new File(home, "config").mkdirs();
-        // The Designer's configuration (exception and formula settings), where it is built.
+        // The Designer's configuration (exception, formula and report settings).
         Path config = new File("013_design/src/main/config").toPath();
-        if (Files.isDirectory(config)) {
-            try (Stream<Path> files = Files.walk(config)) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());
-                    if (!Files.isDirectory(file)) {
-                        Files.createDirectories(copy.getParent());
-                        Files.copy(file, copy);
-                    }
+        try (Stream<Path> files = Files.walk(config)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());
+                if (!Files.isDirectory(file)) {
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(file, copy);
                 }
             }
         }
@@ -137,9 +131,7 @@ public class DesignerProgramsTest {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out.writeUTF("application");
                 out.flush();
-                ResourceBundle names = ResourceBundle.getBundle("messages.designer");
-                assertEquals(names.getString("designer.application.title") + " " + names.getString("designer.build.number"),
-                        in.readUTF());
+                assertEquals(DesignerMain.THIS_APP_NAME, in.readUTF());
                 out.writeUTF("USER");
                 out.flush();
                 assertEquals(System.getProperty("user.name"), in.readUTF());
@@ -157,12 +149,12 @@ public class DesignerProgramsTest {
 
     @Test
     public void theConsoleDesignerReportsAToolClassThatDoesNotExist() throws Exception {
-        Process process = start("com.ixnodor.transform.design.app.ConsoleDesigner", "no.such.Tool", "order.cart");
+        Process process = start(ConsoleDesigner.class.getName(), "no.such.Tool", "order.cart");
         String out = output(process);
         assertEquals(out, 1, process.exitValue());
         assertTrue(out, out.contains("ClassNotFoundException: no.such.Tool"));
 
-        process = start("com.ixnodor.transform.design.app.ConsoleDesigner");
+        process = start(ConsoleDesigner.class.getName());
         out = output(process);
         assertEquals(out, 1, process.exitValue());
         assertTrue(out, out.contains("Syntax: java ConsoleDesigner className"));
@@ -170,21 +162,21 @@ public class DesignerProgramsTest {
 
     @Test
     public void theLauncherOpensTheDesignerWindow() throws Exception {
-        String out = window("com.ixnodor.transform.design.ui.Launcher", "Acme Studio");
+        String out = window(Launcher.class.getName(), "Acme Studio");
         assertTrue(out, out.contains("File\nEdit\n"));
     }
 
     @Test
     public void theUIDesignerShowsTheDiffOfTwoCartridges() throws Exception {
-        String out = window("com.ixnodor.transform.design.ui.UIDesigner", "Diff",
-                "com.ixnodor.transform.design.ui.diff.DiffApp", cartridge("before", "Quote").getPath(),
+        String out = window(UIDesigner.class.getName(), "Diff",
+                DiffApp.class.getName(), cartridge("before", "Quote").getPath(),
                 cartridge("after", "Trade").getPath());
         assertTrue(out, out.contains("1 removal, 1 additions, 0 modifications"));
     }
 
     @Test
     public void registerOpensTheRegistrationWizard() throws Exception {
-        String out = window("com.ixnodor.transform.design.ui.lic.Register", "Register");
+        String out = window(Register.class.getName(), "Register");
         assertTrue(out, out.contains("I have a product key") && out.contains("Next"));
     }
 }

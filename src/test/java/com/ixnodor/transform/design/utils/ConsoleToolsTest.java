@@ -55,6 +55,7 @@ public class ConsoleToolsTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
+    static VolanteComposer composer;
     static File car1;
     static File car2;
 
@@ -62,7 +63,7 @@ public class ConsoleToolsTest {
     public static void saveCartridges() throws Exception {
         System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
         System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
-        VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
+        composer = (VolanteComposer) ConsoleDesigner.createComposer();
         Cartridge cat = composer.createCartridge("Shop");
         cat.setDescription("Purchases");
         ((InternalMessage) composer.createInternalMessage(cat, "Purchase")).getNormalizedFormat()
@@ -341,5 +342,17 @@ public class ConsoleToolsTest {
         assertEquals(1, swift.length);
         String written = new String(Files.readAllBytes(swift[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(written, written.indexOf("AllFields") != -1 && written.indexOf("57A") != -1);
+    }
+
+    @Test
+    public void openAndSaveCartridgeRewritesTheFileInPlace() throws Exception {
+        File copy = new File(tmp.getRoot(), "Copy.car");
+        Files.copy(car2.toPath(), copy.toPath());
+        copy.setLastModified(0);
+        assertEquals(0, ConsoleDesigner.run(new String[] { OpenAndSaveCartridge.class.getName(), copy.getPath() }));
+        assertTrue(copy.lastModified() > 0);
+        Cartridge back = composer.openCartridge(copy.getPath());
+        assertEquals("Purchases billed", back.getDescription());
+        assertEquals("[Purchase]", back.getElements().toString());
     }
 }
