@@ -154,7 +154,7 @@ public class CHAPSMTSwiftParser extends AbstractSwiftMessageParser {
     /**
      * Returns the offset just past the last header read. Block 3 is always optional.
      */
-    int readHeaders(int start) throws SwiftException {
+    protected int readHeaders(int start) throws SwiftException {
         int nextOffset = start;
         // Block 1 must come first. Everything else is located relative to where it ends.
         if (!swiftInput.isSequenceMatch(nextOffset, block1)) {
@@ -702,7 +702,7 @@ public class CHAPSMTSwiftParser extends AbstractSwiftMessageParser {
 				parseApplicationHeaderOutput(header, applicationHeaderContent, 1);
 				inputOutputIdentifier ='O';
 			}
-			else //CHAPS_MT_INPUT_OUTPUT_HEADER
+			else // the combined input/output header
 			{
 				// Only the first content character decides the direction. Any value other than
 				// "I", including a lowercase "i", goes to the output parser, which reports it as
@@ -766,7 +766,8 @@ public class CHAPSMTSwiftParser extends AbstractSwiftMessageParser {
 			// The combined header type uses sections 1 and 2 for the two application header forms,
 			// which pushes the user header to section 3. The other header types keep it in section
 			// 2.
-			int userHeaderIndex = swiftHeaderTrailerType == SwiftHeaderTrailerType.CHAPS_MT_INPUT_OUTPUT_HEADER? 3 :2;
+			int userHeaderIndex = (swiftHeaderTrailerType == SwiftHeaderTrailerType.CHAPS_MT_INPUT_OUTPUT_HEADER
+				|| swiftHeaderTrailerType == SwiftHeaderTrailerType.SWIFT_INPUT_OUTPUT_HEADER) ? 3 : 2;
 			DataObjectSection userHeaderSection = header.getSection(userHeaderIndex);
 			DataObject userHeaderDataObject = userHeaderSection.createElement();
 			userHeaderSection.addElement(userHeaderDataObject);
