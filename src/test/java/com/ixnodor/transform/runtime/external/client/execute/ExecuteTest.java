@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixnodor.transform.runtime.LookupContext;
+import com.ixnodor.transform.runtime.LookupContextFactory;
 import com.ixnodor.transform.runtime.RuntimeLicenseException;
+import com.ixnodor.transform.runtime.rest.server.RestServerTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,6 +16,7 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,5 +64,30 @@ public class ExecuteTest {
         String printed = new String(many.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(printed, 0, many.waitFor());
         assertEquals(printed, 2, printed.split(RuntimeLicenseException.class.getName(), -1).length - 1);
+    }
+
+    /** Through the test's own lookup the calls begin behind the licence check: the flow's output is printed. */
+    @Test
+    public void theSampleFlowRunsOnAnInputFile() throws Exception {
+        File input = folder.newFile("order.csv");
+        Files.write(input.toPath(), "A1,BUY,IBM,100.5,10,20240102\n".getBytes(StandardCharsets.UTF_8));
+        File prefix = folder.newFile("prefix.txt");
+        Files.write(prefix.toPath(), "P-".getBytes(StandardCharsets.UTF_8));
+        LookupContextFactory.setDefaultFactory(new LookupContextFactory() {
+            public LookupContext createLookupContext(Hashtable props) {
+                return RestServerTest.sampleLookup();
+            }
+        });
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        boolean ran;
+        try {
+            ran = new Execute().runCommandLine(new String[] {"OrderFlowString", input.getPath(), prefix.getPath()},
+                    new PrintStream(printed, true, "UTF-8"));
+        } finally {
+            LookupContextFactory.setDefaultFactory(null);
+        }
+        String out = printed.toString("UTF-8");
+        assertTrue(out, ran);
+        assertTrue(out, out.contains("<Account_Number>P-A1</Account_Number>"));
     }
 }
