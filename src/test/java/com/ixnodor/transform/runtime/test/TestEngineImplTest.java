@@ -10,6 +10,12 @@ import com.ixnodor.transform.util.test.TestSuite;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import com.ixnodor.transform.runtime.LookupContext;
+import com.ixnodor.transform.runtime.LookupContextFactory;
+import com.ixnodor.transform.runtime.rest.server.RestServerTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +61,47 @@ public class TestEngineImplTest {
         TestEngineImplExt engine = new TestEngineImplExt();
         engine.setTestSuiteFiles(new java.util.ArrayList<String>(java.util.Collections.singletonList(suite().getPath())));
         assertRefused((TestResults) engine.run());
+    }
+
+    /**
+     * Through the test's own lookup the case begins behind the licence check: the flow runs, its
+     * two outputs are written and compared with the expected ones. The case names its output and
+     * expected folders but no error folders, so those fall back to its own output and expected
+     * folders.
+     */
+    @Test
+    public void aSuiteCaseRunsTheSampleFlowAndMatchesItsExpectedOutput() throws Exception {
+        File suite = suite();
+        write("order.csv", "A1,BUY,IBM,100.5,10,20240102\n");
+        write("prefix.txt", "P-");
+        write("expected/orderoutputType.csv", "Normal");
+        write("expected/order.csv", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Order>\n\t<Records>\n"
+                + "\t\t<Account_Number>P-A1</Account_Number>\n\t\t<Order_Type>B</Order_Type>\n\t\t<Symbol>IBM</Symbol>\n"
+                + "\t\t<Price>100.5</Price>\n\t\t<Quantity>10</Quantity>\n\t\t<Trade_Date>2024-01-02</Trade_Date>\n"
+                + "\t</Records>\n</Order>\n");
+        write("orders.xml", new String(Files.readAllBytes(suite.toPath()), "UTF-8")
+                .replace("</input>", "<param format=\"file\">prefix.txt</param></input>")
+                .replace("</output>", "<name>${name}${outputName}.${ext}</name>"
+                        + "<error><name>${name}.err.${ext}</name></error></output>"
+                        + "<expected><directory>expected</directory></expected>"));
+        LookupContextFactory.setDefaultFactory(new LookupContextFactory() {
+            public LookupContext createLookupContext(Hashtable props) {
+                return RestServerTest.sampleLookup();
+            }
+        });
+        TestResults results;
+        try {
+            results = new TestEngineImpl().runPrintResults(suite.getPath());
+        } finally {
+            LookupContextFactory.setDefaultFactory(null);
+        }
+        TestResult result = results.getResult((TestCase) results.getTestSuites().get(0).getItem("order1"));
+        assertEquals(result.getMessage(), TestResult.Status.Success, result.getStatus());
+    }
+
+    private void write(String name, String text) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 }

@@ -160,11 +160,10 @@ public class TestPropertiesHelper {
     * item.
     */
    public static String getErrorDirectory(TestItem testItem) {
-      if (StringUtils.isNotEmpty(testItem.getErrorDirectory())) {
-         return testItem.getErrorDirectory();
-      }
-      if (testItem.getParent() != null) {
-         return getErrorDirectory(testItem.getParent());
+      for (TestItem item = testItem; item != null; item = item.getParent()) {
+         if (StringUtils.isNotEmpty(item.getErrorDirectory())) {
+            return item.getErrorDirectory();
+         }
       }
       return getOutputDirectory(testItem);
    }
@@ -204,11 +203,10 @@ public class TestPropertiesHelper {
     * expected output directory.
     */
    public static String getExpectedErrorDirectory(TestItem testItem) {
-      if (StringUtils.isNotEmpty(testItem.getExpectedErrorDirectory())) {
-         return testItem.getExpectedErrorDirectory();
-      }
-      if (testItem.getParent() != null) {
-         return getExpectedErrorDirectory(testItem.getParent());
+      for (TestItem item = testItem; item != null; item = item.getParent()) {
+         if (StringUtils.isNotEmpty(item.getExpectedErrorDirectory())) {
+            return item.getExpectedErrorDirectory();
+         }
       }
       return getExpectedOutputDirectory(testItem);
    }
