@@ -1,0 +1,8 @@
+/*
+ * Stand-in for IBM MQ's JMS queue connection factory (the served client needs a real queue
+ * manager, which can't run here): see MQConnectionFactory.
+ */
+package com.ibm.mq.jms;
+
+public class MQQueueConnectionFactory extends MQConnectionFactory {
+}
