@@ -1,11 +1,14 @@
 package com.ixnodor.transform.runtime.external.client.execute.grpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.runtime.LookupContext;
 import com.ixnodor.transform.runtime.LookupContextFactory;
+import com.ixnodor.transform.runtime.RuntimeLicenseException;
+import com.ixnodor.transform.runtime.external.client.execute.Execute;
 import com.ixnodor.transform.runtime.rest.server.RestServerTest;
 import com.volante.transform.runtime.grpc.server.GrpcServerImpl;
 
@@ -20,9 +23,12 @@ import io.grpc.StatusRuntimeException;
 import io.grpc.stub.ClientCalls;
 import io.grpc.stub.MetadataUtils;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +43,12 @@ public class GrpcDeployerTest {
 
     static ManagedChannel channel;
 
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @BeforeClass
     public static void deploy() throws Exception {
         LookupContextFactory.setDefaultFactory(new LookupContextFactory() {
@@ -44,10 +56,7 @@ public class GrpcDeployerTest {
                 return RestServerTest.sampleLookup();
             }
         });
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         new GrpcDeployer().deploy("http://localhost:" + port);
         channel = ManagedChannelBuilder.forAddress("localhost", port).usePlaintext().build();
     }
@@ -87,5 +96,19 @@ public class GrpcDeployerTest {
             String description = e.getStatus().getDescription();
             assertTrue(description, description.contains("Invalid value HOLD. Allowed values are 'BUY' or 'SELL'."));
         }
+    }
+
+    /** Execute's -grpc option in a JVM of its own, with the runtime's own lookup. */
+    @Test
+    public void withoutARuntimeLicenceTheDeploymentFails() throws Exception {
+        File out = File.createTempFile("grpc", ".txt");
+        out.deleteOnExit();
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), Execute.class.getName(), "-grpc:" + freePort())
+                .redirectErrorStream(true).redirectOutput(out).start();
+        assertTrue("the deployment is still running", server.waitFor(2, TimeUnit.MINUTES));
+        assertNotEquals(0, server.exitValue());
+        String printed = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains(RuntimeLicenseException.class.getName()));
     }
 }
