@@ -96,6 +96,8 @@ public class SwiftMessageTest {
                                                                    SwiftMessageType.User);
         String written = writer.writeHeader(header, new TransformContextImpl()) + writer.startText();
         assertEquals(MT103.substring(0, MT103.indexOf(":20:")), written);
+        // Writing leaves the header as it was: the same header is written again alike.
+        assertEquals(written, writer.writeHeader(header, new TransformContextImpl()) + writer.startText());
 
         header.getSection(1).getElement(0).setField(1, "10A");
         try {

@@ -166,7 +166,7 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
         buffer.append("}");
     }
 
-    private void appendApplicationHeaderSection(FastStringBuffer buffer, DataObject headerData) throws TransformException {
+    protected void appendApplicationHeaderSection(FastStringBuffer buffer, DataObject headerData) throws TransformException {
 
         // Swift Application Identifiers for TARGET2-MT input
         if (swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_INPUT_HEADER) {
@@ -178,7 +178,7 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
 
     }
 
-    private void appendApplicationHeaderInput(FastStringBuffer buffer, DataObject headerData, int sectionIndex) throws TransformException {
+    protected void appendApplicationHeaderInput(FastStringBuffer buffer, DataObject headerData, int sectionIndex) throws TransformException {
         DataObjectSection applicationHeaderSection = headerData.getSection(1);
 
         if (applicationHeaderSection.getElementCount() == 0) {
@@ -278,7 +278,7 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
         }
     }
 
-    private void appendApplicationHeaderOutput(FastStringBuffer buffer, DataObject headerData, int sectionIndex) throws TransformException {
+    protected void appendApplicationHeaderOutput(FastStringBuffer buffer, DataObject headerData, int sectionIndex) throws TransformException {
         DataObjectSection applicationHeaderSection = headerData.getSection(sectionIndex);
 
         if (applicationHeaderSection.getElementCount() == 0) {
@@ -371,7 +371,7 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
     }
 
     private void appendUserHeaderSection(FastStringBuffer buffer, DataObject headerData) throws TransformException {
-        DataObjectSection userHeaderSection = headerData.getSection(2);
+        DataObjectSection userHeaderSection = headerData.getSection(getUserHeaderSectionIndex());
 
         // An empty section omits block 3 entirely, braces included.
         if (userHeaderSection.getElementCount() == 0) {
@@ -413,11 +413,11 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
                 throwWriteExceptionFormatted("SWT266", userHeaderDataObject, 2, new Object[] { value });
             }
             buffer.append("{").append("108").append(":").append(value).append("}");
-            userHeaderDataObject.setField(0, value);
+            userHeaderDataObject.setField(2, value);
         }
 
         // validation flag
-        if (swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_INPUT_HEADER) {
+        if (isInputHeader()) {
             if (!userHeaderDataObject.isNull(3)) {
                 value = (String) userHeaderDataObject.<String>getField(3);
                 // The validation flag must be 1 to 8 characters and also be one of the flags
@@ -436,7 +436,7 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
             handleUserHeaderTag(buffer, userHeaderDataObject, "Unique End-To-End Transaction Reference", "121", "36!x");
 
         } // TARGET2-MT output header
-        if (swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_OUTPUT_HEADER) {
+        if (isOutputHeader()) {
 
             handleUserHeaderTag(buffer, userHeaderDataObject, "Service Type Identifier", "111", "3!n");
             handleUserHeaderTag(buffer, userHeaderDataObject, "Unique End-To-End Transaction Reference", "121", "36!x");
@@ -566,6 +566,20 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
 
     @Override
     public void fixOutputs(Object messageParts) {
+    }
+
+    /** The header section that holds the user header (block 3). */
+    protected int getUserHeaderSectionIndex() {
+        return 2;
+    }
+
+    /** Whether the application header written is the input form; the user header's tags depend on it. */
+    protected boolean isInputHeader() {
+        return swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_INPUT_HEADER;
+    }
+
+    protected boolean isOutputHeader() {
+        return swiftHeaderTrailerType == SwiftHeaderTrailerType.TARGET2_MT_OUTPUT_HEADER;
     }
 
     public SwiftHeaderTrailerType getSwiftHeaderTrailerType() {
