@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lt.monarch.graph.plugins.MouseEventDistributor;
 import lt.monarch.graph.view.GraphLayouter;
 import lt.monarch.graph.view.LinkView;
 import lt.monarch.graph.view.LinkViewFactory;
@@ -602,25 +603,7 @@ public class GraphView implements GraphModelListener {
                 continue;
             }
             MouseListener l = (MouseListener) p.listener;
-            switch (e.getID()) {
-            case MouseEvent.MOUSE_PRESSED:
-                l.mousePressed(e);
-                break;
-            case MouseEvent.MOUSE_RELEASED:
-                l.mouseReleased(e);
-                break;
-            case MouseEvent.MOUSE_CLICKED:
-                l.mouseClicked(e);
-                break;
-            case MouseEvent.MOUSE_ENTERED:
-                l.mouseEntered(e);
-                break;
-            case MouseEvent.MOUSE_EXITED:
-                l.mouseExited(e);
-                break;
-            default:
-                break;
-            }
+            MouseEventDistributor.dispatch(l, e);
         }
     }
 }

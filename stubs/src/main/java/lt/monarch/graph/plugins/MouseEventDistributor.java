@@ -95,25 +95,7 @@ public class MouseEventDistributor extends MouseAdapter implements GraphViewPlug
             return;
         }
         for (MouseListener l : new ArrayList<MouseListener>(list)) {
-            switch (e.getID()) {
-            case MouseEvent.MOUSE_PRESSED:
-                l.mousePressed(e);
-                break;
-            case MouseEvent.MOUSE_RELEASED:
-                l.mouseReleased(e);
-                break;
-            case MouseEvent.MOUSE_CLICKED:
-                l.mouseClicked(e);
-                break;
-            case MouseEvent.MOUSE_ENTERED:
-                l.mouseEntered(e);
-                break;
-            case MouseEvent.MOUSE_EXITED:
-                l.mouseExited(e);
-                break;
-            default:
-                break;
-            }
+            dispatch(l, e);
         }
     }
 
@@ -156,5 +138,28 @@ public class MouseEventDistributor extends MouseAdapter implements GraphViewPlug
 
     public void mouseClicked(MouseEvent e) {
         send(target(e), e);
+    }
+
+    /** Hands a mouse (not motion) event to the listener's method for its kind. */
+    public static void dispatch(MouseListener l, MouseEvent e) {
+        switch (e.getID()) {
+        case MouseEvent.MOUSE_PRESSED:
+            l.mousePressed(e);
+            break;
+        case MouseEvent.MOUSE_RELEASED:
+            l.mouseReleased(e);
+            break;
+        case MouseEvent.MOUSE_CLICKED:
+            l.mouseClicked(e);
+            break;
+        case MouseEvent.MOUSE_ENTERED:
+            l.mouseEntered(e);
+            break;
+        case MouseEvent.MOUSE_EXITED:
+            l.mouseExited(e);
+            break;
+        default:
+            break;
+        }
     }
 }
