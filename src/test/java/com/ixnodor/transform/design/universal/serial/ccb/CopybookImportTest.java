@@ -3,23 +3,43 @@ package com.ixnodor.transform.design.universal.serial.ccb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.DataFieldSection;
 import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.ccb.CCBExternalMessage;
 import com.ixnodor.transform.design.ccb.CCBFieldsFormat;
+import com.ixnodor.transform.design.codegen.java.JavaCGHelper;
+import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.loader.FormatManager;
 import com.ixnodor.transform.design.universal.UniversalDataField;
 import com.ixnodor.transform.design.universal.encoding.EncodingType;
+import com.ixnodor.transform.runtime.AbstractMessage;
+import com.ixnodor.transform.runtime.DataObject;
+import com.ixnodor.transform.runtime.ExternalObject;
+import com.ixnodor.transform.runtime.TransformContextImpl;
 
+import java.io.File;
 import java.io.StringReader;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 11, COBOL: a copybook imported into the message definition of a COBOL copybook message.
+ * Issue 11, COBOL: a copybook imported into the message definition of a COBOL copybook message;
+ * issue 18: that message in a cartridge of the console designer, saved, reopened and run.
  */
 public class CopybookImportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Columns 1-6 and 73-80 hold sequence numbers, which the import leaves out. */
     private static String card(String text) {
@@ -56,5 +76,55 @@ public class CopybookImportTest {
         assertEquals(1, lines.getMinOccurs());
         assertEquals(10, lines.getMaxOccurs());
         assertTrue(lines.getSectionFormat().getField("ITEM-CODE") instanceof UniversalDataField);
+    }
+
+    /**
+     * Issue 18: a COBOL copybook message created through the registered "COBOL Copybook" format of
+     * the console designer and filled from a copybook file, as its import does; the cartridge saved
+     * and opened again as that message with its fields and copybook settings, and a record of the
+     * copybook's layout parsed through the Java generated for it.
+     */
+    @Test
+    public void copybookMessageIsSavedReopenedAndParsesARecord() throws Exception {
+        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        File userConfig = tmp.newFolder("user");
+        Files.write(new File(userConfig, "designer.cfg").toPath(),
+                ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("designer.user.config", userConfig.getAbsolutePath());
+        VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
+        File book = tmp.newFile("account.cpy");
+        Files.write(book.toPath(), (card(" 01  ACCOUNT.") + card("     05  ACCT-NO    PIC 9(4).")
+                + card("     05  OWNER      PIC X(8).") + card("     05  BALANCE    PIC S9(5) SIGN TRAILING SEPARATE.")).getBytes(StandardCharsets.UTF_8));
+
+        Cartridge cat = composer.createCartridge("Accounts");
+        cat.setCartridgeFileName(new File(tmp.getRoot(), "Accounts.car").getPath());
+        CCBExternalMessage message = (CCBExternalMessage) composer.createExternalMessage(cat, "Account", "COBOL Copybook", new HashMap());
+        CCBFieldsFormat fieldsFormat = (CCBFieldsFormat) message.getFieldsFormat();
+        fieldsFormat.getCCbSettings().setCcbFileName(book.getPath());
+        new UniversalFieldsFormatCCB().read(fieldsFormat, book.getPath(), composer.createSerializationContext());
+        assertEquals(0, composer.validateCartridge(cat));
+        composer.saveCartridge(cat, cat.getCartridgeFileName());
+
+        Cartridge back = composer.openCartridge(cat.getCartridgeFileName());
+        CCBExternalMessage opened = (CCBExternalMessage) back.getElements().get(0);
+        assertEquals("COBOL Copybook", opened.getStandard());
+        DataFormat fields = opened.getFieldsFormat().getDataFormat();
+        assertEquals("[ACCT-NO, OWNER, BALANCE]", fields.getFields().toString());
+        assertEquals(8, ((UniversalDataField) fields.getField("OWNER")).getFieldTypeOption().getLength());
+        assertEquals(book.getPath(), ((CCBFieldsFormat) opened.getFieldsFormat()).getCCbSettings().getCcbFileName());
+
+        JavaCGHelper.getJavaCodeGeneratorOptions(back).setEJB(false);
+        assertTrue(composer.generateCode(back, "Java/EJB"));
+        File jar = new File(tmp.getRoot(), "java/Accounts.jar");
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader())) {
+            AbstractMessage account = (AbstractMessage) loader.loadClass("com.evsano.external.account.AccountExternalMessage")
+                    .getDeclaredConstructor().newInstance();
+            DataObject record = ((ExternalObject) account.parse("0042SMITH   00150-".getBytes(StandardCharsets.UTF_8),
+                    new TransformContextImpl())).getData();
+            assertEquals(Integer.valueOf(42), record.getField("ACCT-NO"));
+            assertEquals("SMITH", record.getField("OWNER"));
+            assertEquals(Integer.valueOf(-150), record.getField("BALANCE"));
+        }
     }
 }
