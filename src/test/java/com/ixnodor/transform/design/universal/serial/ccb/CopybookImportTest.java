@@ -95,7 +95,7 @@ public class CopybookImportTest {
         VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
         File book = tmp.newFile("account.cpy");
         Files.write(book.toPath(), (card(" 01  ACCOUNT.") + card("     05  ACCT-NO    PIC 9(4).")
-                + card("     05  OWNER      PIC X(8).") + card("     05  BALANCE    PIC S9(5) SIGN TRAILING SEPARATE.")).getBytes(StandardCharsets.UTF_8));
+                + card("     05  OWNER      PIC X(8).") + card("     05  BALANCE    PIC S9(3)V99 SIGN TRAILING SEPARATE.")).getBytes(StandardCharsets.UTF_8));
 
         Cartridge cat = composer.createCartridge("Accounts");
         cat.setCartridgeFileName(new File(tmp.getRoot(), "Accounts.car").getPath());
@@ -124,7 +124,7 @@ public class CopybookImportTest {
                     new TransformContextImpl())).getData();
             assertEquals(Integer.valueOf(42), record.getField("ACCT-NO"));
             assertEquals("SMITH", record.getField("OWNER"));
-            assertEquals(Integer.valueOf(-150), record.getField("BALANCE"));
+            assertEquals(Double.valueOf(-1.5), record.getField("BALANCE"));
         }
     }
 }
