@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * KafkaSend, started as its main starts it, sends a file's text to a topic of a Kafka broker run
- * in this JVM; KafkaReceive, run as its own program, prints it.
+ * KafkaSend, started as its main starts it, sends two files' texts to a topic of a Kafka broker
+ * run in this JVM; KafkaReceive, run as its own program afterwards, prints both in order.
  */
 public class KafkaSendReceiveTest {
 
@@ -43,7 +43,7 @@ public class KafkaSendReceiveTest {
     }
 
     @Test(timeout = 120000)
-    public void aFileSentWithKafkaSendIsPrintedByKafkaReceive() throws Exception {
+    public void twoFilesSentWithKafkaSendArePrintedByKafkaReceive() throws Exception {
         ZooKeeperServer zk = new ZooKeeperServer(folder.newFolder("zk"), folder.newFolder("zklog"), 500);
         NIOServerCnxnFactory zkFactory = new NIOServerCnxnFactory();
         zkFactory.configure(new InetSocketAddress("localhost", 0), 10);
@@ -71,7 +71,12 @@ public class KafkaSendReceiveTest {
             try (FileWriter w = new FileWriter(input)) {
                 w.write("A1,BUY,IBM,100.5,10,20240102");
             }
+            File second = folder.newFile("order2.csv");
+            try (FileWriter w = new FileWriter(second)) {
+                w.write("A2,SELL,IBM,101.0,5,20240103");
+            }
             KafkaSend.main(new String[] {sendProps.getPath(), input.getPath()});
+            KafkaSend.main(new String[] {sendProps.getPath(), second.getPath()});
 
             receive = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), KafkaReceive.class.getName(), receiveProps.getPath()).start();
@@ -79,6 +84,7 @@ public class KafkaSendReceiveTest {
             assertEquals("Connected : waiting for message..", out.readLine());
             assertEquals("", out.readLine());
             assertEquals("A1,BUY,IBM,100.5,10,20240102", out.readLine());
+            assertEquals("A2,SELL,IBM,101.0,5,20240103", out.readLine());
         } finally {
             if (receive != null) {
                 receive.destroy();

@@ -9,6 +9,7 @@ import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.DataObjectSection;
 import com.ixnodor.transform.runtime.swift.BankDirectoryPlusProvider;
 import com.ixnodor.transform.runtime.swift.BICProvider;
+import com.ixnodor.transform.runtime.swift.SwiftFunctions;
 
 import org.junit.Test;
 
@@ -34,6 +35,19 @@ public class DirectoryLoadersTest {
         BICProvider bic = BankDirectoryPlusDirectoryLoader.BIC_PROVIDER;
         assertTrue(bic.isValid("TESTDEF2"));
         assertFalse(bic.isValid("NONEDEFF"));
+    }
+
+    @Test
+    public void aRowFlaggedDeletedIsNotLoaded() {
+        assertNull(BankDirectoryPlusDirectoryLoader.BANK_DIRECTORY_PLUS_PROVIDER.getBankDirectoryPlusFromBIC("TESTFRPP"));
+        assertFalse(BankDirectoryPlusDirectoryLoader.BIC_PROVIDER.isValid("TESTFRPP"));
+    }
+
+    @Test
+    public void timeZoneOffsetsCountTheirMinutes() {
+        // the offsets are HHMM: +0430 is 4 hours 30 minutes
+        assertEquals(270, SwiftFunctions.getTimeZoneDifference("AF", "*", SwiftFunctions.parseSwiftDate("20240102", "yyyyMMdd")));
+        assertEquals(-570, SwiftFunctions.getTimeZoneDifference("PF", "2", SwiftFunctions.parseSwiftDate("20240102", "yyyyMMdd")));
     }
 
     @Test

@@ -142,8 +142,9 @@ public abstract class ResourceProvider {
 
         if (header.equals("MODIFICATION FLAG")) {
           index[i] = -2; // MODIFICATION FLAG
+        } else {
+          index[i] = infoForClass.getFieldIndexIfExists(header);
         }
-        index[i] = infoForClass.getFieldIndexIfExists(header);
         // The exact field name is tried first. Alias and loosened-name matching run only when it
         // misses.
         if (index[i] == -1) {
@@ -166,8 +167,8 @@ public abstract class ResourceProvider {
   }
 
   /**
-   * Fills bicInfo in place and returns it, or returns null for a line with no fields. Empty values
-   * and unmapped columns leave their fields untouched.
+   * Fills bicInfo in place and returns it, or returns null for a line with no fields or one whose
+   * MODIFICATION FLAG is D or E. Empty values and unmapped columns leave their fields untouched.
    */
   public static DataObject parseDelimitedRecord(
       DataObject bicInfo, String line, IntList indices) throws TransformException {
@@ -190,7 +191,7 @@ public abstract class ResourceProvider {
           if ((index == -2) && !StringUtils.isEmpty(fieldValue)) {
 
             if (fieldValue.equals("D") || fieldValue.equals("E")) {
-              continue;
+              return null;
             }
           }
 

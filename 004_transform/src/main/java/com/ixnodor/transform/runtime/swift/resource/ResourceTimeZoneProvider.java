@@ -73,7 +73,7 @@ public class ResourceTimeZoneProvider extends ResourceProvider implements TimeZo
 				}else{  //This is already a '-' so no need to add it.
 					diff = Integer.parseInt(hrsDiff);
 				}
-				timeZoneDiff = diff*60/100;
+				timeZoneDiff = diff/100*60 + diff%100;
 				break;
 			}
 		}

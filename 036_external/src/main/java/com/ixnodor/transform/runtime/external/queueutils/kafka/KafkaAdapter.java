@@ -10,7 +10,6 @@ import java.util.Properties;
 import java.util.UUID;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
-import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
@@ -19,6 +18,7 @@ import org.apache.kafka.common.utils.Bytes;
 public class KafkaAdapter implements IKafkaAdapter {
 	KafkaProducer producer;
 	KafkaConsumer consumer;
+	Iterator iterator;
 	String topicName;
 	KafkaInputHandler kafkaInputHandler = new KafkaInputHandler();
 	KafkaUtilities kafkaUtilities = new KafkaUtilities();
@@ -74,10 +74,11 @@ public class KafkaAdapter implements IKafkaAdapter {
 
 		// Poll until a record arrives; offsets are not committed here
 		while (true) {
-			// Each poll waits up to 1000 ms; the loop ends only when a record arrives, and only
-			// the first record of a batch is returned.
-			ConsumerRecords consumerRecords = consumer.poll(1000);
-			Iterator iterator = consumerRecords.iterator();
+			// Each poll waits up to 1000 ms; the loop ends only when a record arrives. The rest of
+			// a polled batch is kept and handed out, in order, before the next poll.
+			if(iterator == null || !iterator.hasNext()) {
+				iterator = consumer.poll(1000).iterator();
+			}
 			if(iterator.hasNext()) {			
 				Object record = iterator.next();
 				ConsumerRecord rec = (ConsumerRecord)record;
