@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +48,26 @@ public class EncOutputStreamTest {
         assertArrayEquals(text, readAll(new EncInputStream(encrypted.getPath())));
         // A plain file is read as it stands.
         assertArrayEquals(text, readAll(new EncInputStream(plain.getPath())));
+    }
+
+    @After
+    public void resetOptions() {
+        // main keeps its options in static fields
+        EncOutputStream.deleteOriginal = false;
+        EncOutputStream.outputExtension = null;
+    }
+
+    @Test
+    public void deleteRemovesTheInputOnlyWhenTheOutputIsAnotherFile() throws Exception {
+        byte[] text = "orders".getBytes(StandardCharsets.UTF_8);
+        File inPlace = tmp.newFile("a.xml");
+        Files.write(inPlace.toPath(), text);
+        File other = tmp.newFile("b.xml");
+        EncOutputStream.main(new String[] { "-delete", inPlace.getPath() });
+        assertArrayEquals(text, readAll(new EncInputStream(inPlace.getPath())));
+        EncOutputStream.main(new String[] { "-ext", "enc", "-delete", other.getPath() });
+        assertFalse(other.exists());
+        assertTrue(new File(tmp.getRoot(), "b.enc").isFile());
     }
 
     @Test

@@ -20,7 +20,8 @@ public class POMUtilTest {
     @Test
     public void mainExtractsThePomOfAJarBesideIt() throws Exception {
         String pom = "<project><groupId>org.example</groupId><artifactId>orders</artifactId>"
-                + "<version>2.1</version><packaging>jar</packaging></project>";
+                + "<version>2.1</version><packaging>jar</packaging><dependencies><dependency><groupId>org.example</groupId>"
+                + "<artifactId>items</artifactId><version>1.0</version></dependency></dependencies></project>";
         File jar = tmp.newFile("orders.jar");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
             zip.putNextEntry(new ZipEntry("com/example/Order.class"));
@@ -35,5 +36,7 @@ public class POMUtilTest {
         POMInfo info = POMUtil.readPOMFromJar(jar.getPath());
         assertEquals("org.example:orders:2.1:jar",
                 info.getGroupId() + ":" + info.getArtifactId() + ":" + info.getVersion() + ":" + info.getPackaging());
+        POMInfo dep = (POMInfo) info.getDependencies().get(0);
+        assertEquals("1 org.example:items:1.0", info.getDependencies().size() + " " + dep.getGroupId() + ":" + dep.getArtifactId() + ":" + dep.getVersion());
     }
 }

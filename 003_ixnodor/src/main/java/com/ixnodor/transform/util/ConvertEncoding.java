@@ -47,7 +47,7 @@ public class ConvertEncoding {
 			{
 				// Any other argument is a file name pattern, matched against files in its parent
 				// folder.
-				File file = new File(fileName);
+				File file = new File(fileName).getAbsoluteFile();
 				String dir = file.getParent();
 				String filter = file.getName();
 				GlobFilenameFilter globFilenameFilter = new GlobFilenameFilter(filter);

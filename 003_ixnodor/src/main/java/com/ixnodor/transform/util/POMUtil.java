@@ -75,8 +75,10 @@ public class POMUtil {
 		info.setPackaging(XMLUtils.getSingleChildElementValue(projElem, PACKAGING));
 		info.setClassifier(XMLUtils.getSingleChildElementValue(projElem, "classifier"));
 		info.setDescription(XMLUtils.getSingleChildElementValue(projElem, DESCRIPTION));
-		// Each dependency keeps only groupId, artifactId and version.
-		NodeList dependencyList = XMLUtils.getChildElementsByTagName(projElem, DEPENDENCY);
+		// Each dependency of the project's <dependencies> keeps only groupId, artifactId and version.
+		Element dependencies = XMLUtils.getSingleChildElement(projElem, "dependencies");
+		NodeList dependencyList = (dependencies != null) ? XMLUtils.getChildElementsByTagName(dependencies, DEPENDENCY)
+				: new XMLUtils.SimpleNodeList();
 		for (int i = 0; i < dependencyList.getLength(); i++) {
 			Element dep = (Element) dependencyList.item(i);
 			String depGroupId = XMLUtils.getSingleChildElementValue(dep, GROUP_ID);

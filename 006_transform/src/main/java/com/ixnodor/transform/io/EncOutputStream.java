@@ -292,7 +292,7 @@ public class EncOutputStream extends OutputStream
 				outFile = IOUtil.replaceExtension(outFile, outputExtension);
 			}
 			encrypt(infile, outFile, option);
-			if( deleteOriginal )
+			if( deleteOriginal && !outFile.equals(infile) )
 			{
 				new File(infile).delete();
 			}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,13 +27,13 @@ public class FormulaCheckTest {
                 .createFunctionManager(new File("013_design/src/main/config/formula").getAbsolutePath()));
     }
 
-    private static String typeOf(String formula) throws FormulaException {
+    private static String typeOf(String formula) throws Exception {
         return String.valueOf(FormulaParser.parseString(formula).getStatementListNode()
                 .getReturnType(new HashtableContext()));
     }
 
     @Test
-    public void typesOfArithmeticComparisonAndCondition() throws FormulaException {
+    public void typesOfArithmeticComparisonAndCondition() throws Exception {
         assertEquals("int", typeOf("1 + 2 * 3"));
         assertEquals("double", typeOf("1.5 * 2"));
         assertEquals("boolean", typeOf("1 < 2 && 3 >= 2"));
@@ -39,7 +41,7 @@ public class FormulaCheckTest {
     }
 
     @Test
-    public void conversionAndTextFunctionsAreCheckedByArgumentType() throws FormulaException {
+    public void conversionAndTextFunctionsAreCheckedByArgumentType() throws Exception {
         assertEquals("int", typeOf("ToInt(\"42\") + Length(\"abc\")"));
         assertEquals("int", typeOf("ToInt(2.5)"));
         assertEquals("double", typeOf("ToDouble(\"2.5\")"));
@@ -48,7 +50,7 @@ public class FormulaCheckTest {
     }
 
     @Test
-    public void mappingHelperConversionsAreCheckedByArgumentType() throws FormulaException {
+    public void mappingHelperConversionsAreCheckedByArgumentType() throws Exception {
         assertEquals("String", typeOf("FormatISODate(ParseISODate(\"2024-05-06\", \"%Y-%M-%D\"), \"%Y-%M-%D\")"));
         assertEquals("String", typeOf("BinaryToString(StringToBinary(\"abc\"))"));
         assertEquals("raw", typeOf("ToRawMessage(\"abc\")"));
@@ -56,7 +58,7 @@ public class FormulaCheckTest {
     }
 
     @Test
-    public void functionArgumentOfTheWrongTypeIsReported() {
+    public void functionArgumentOfTheWrongTypeIsReported() throws Exception {
         try {
             typeOf("Length(true)");
             fail("a boolean argument of Length is accepted");
@@ -66,7 +68,7 @@ public class FormulaCheckTest {
     }
 
     @Test
-    public void operandOfTheWrongTypeIsReported() {
+    public void operandOfTheWrongTypeIsReported() throws Exception {
         try {
             typeOf("1 + true");
             fail("a boolean operand of + is accepted");
@@ -76,12 +78,30 @@ public class FormulaCheckTest {
     }
 
     @Test
-    public void syntaxErrorIsReportedWithItsPosition() {
+    public void syntaxErrorIsReportedWithItsPosition() throws Exception {
         try {
             typeOf("1 +");
             fail("an incomplete formula is accepted");
         } catch (FormulaException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("[1,4] Syntax error"));
         }
+    }
+
+    /**
+     * The driver's class for a number and for a text formula: a statement that prints the value.
+     */
+    @Test
+    public void driverWritesThePrintOfANumberAndOfATextFormula() throws Exception {
+        assertTrue(code("1 + 2 * 3").contains("System.out.println((1 + (2 * 3)));"));
+        assertTrue(code("\"ab\" + \"c\"").contains(
+                "System.out.println(com.ixnodor.transform.runtime.formula.TextFunctions.concat(\"ab\", \"c\"));"));
+    }
+
+    private static String code(String formula) throws Exception {
+        StringWriter out = new StringWriter();
+        PrintWriter pw = new PrintWriter(out);
+        Main.generateCode(FormulaParser.parseString(formula).getStatementListNode(), new HashtableContext(), pw);
+        pw.close();
+        return out.toString();
     }
 }

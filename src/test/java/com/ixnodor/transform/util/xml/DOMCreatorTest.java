@@ -31,4 +31,10 @@ public class DOMCreatorTest {
         assertEquals("line", doc.getNodeAt(4, 3).getNodeName());
         assertEquals("order", ((Element) doc.getNodeAt(1, 2)).getTagName());
     }
+
+    @Test
+    public void emptyElementBeforeASiblingOfTheSameNameStartsAtItsOwnTag() throws Exception {
+        DocumentWithLocation doc = DocumentWithLocation.create("<list>\n  <item/><item/>\n</list>\n");
+        assertEquals("2:3-2:10", doc.getLocation(doc.getDocument().getElementsByTagName("item").item(0)).toString());
+    }
 }

@@ -64,7 +64,7 @@ NodeLocationMap nodeLocationMap = new NodeLocationMap();
 
 	// Searches back from the parser's position for the start tag to get the element's start line and column
 	private LocationRange findLocation(Node node, String rawname, XMLAttributes attrList, int lineNumber, int columnNumber, int characterOffset) {
-		int elmStart = content.lastIndexOf(new StringBuilder().append('<').append(rawname).toString(), characterOffset);
+		int elmStart = content.lastIndexOf(new StringBuilder().append('<').append(rawname).toString(), characterOffset - 1);
 		if ( elmStart != -1 ) {
 			int lineStart = content.lastIndexOf('\n', elmStart);
 			if ( lineNumber == -1) {

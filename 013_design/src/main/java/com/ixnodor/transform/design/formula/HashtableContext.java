@@ -1,21 +1,23 @@
 package com.ixnodor.transform.design.formula;
 
 import com.ixnodor.transform.design.DataField;
+import com.ixnodor.transform.design.codegen.CGException;
 import com.ixnodor.transform.design.codegen.DesignSpace;
+import com.ixnodor.transform.design.codegen.java.FormulaTesterDesignSpace;
 import com.ixnodor.transform.design.formula.transform.DataFormatContext;
 import com.ixnodor.transform.design.formula.transform.codegen.DataFormatCGContext;
 
 /**
- * A minimal code generation context whose methods all return null.
+ * A minimal Java code generation context: the formula tester's design space, no fields.
  */
 class HashtableContext extends DataFormatCGContext {
     
     /**
-     * A context for the Main driver. Its resolver and every overridden method return null, and
-     * null is passed as the second superclass argument.
+     * A context for the Main driver. Its resolver and every overridden method but getLanguageName
+     * return null.
      */
-    HashtableContext() {
-        super(new DummyResolver(), null);
+    HashtableContext() throws CGException {
+        super(new DummyResolver(), new FormulaTesterDesignSpace("Formula"));
     }
 
     public String getLanguageTypeName(Object formulaType) throws FormulaException {
@@ -35,7 +37,7 @@ class HashtableContext extends DataFormatCGContext {
     }
 
     public String getLanguageName() {
-        return null;
+        return "java";
     }
 
     public String generateToVariant(Object elmReturnType, String valueCode) throws FormulaException {

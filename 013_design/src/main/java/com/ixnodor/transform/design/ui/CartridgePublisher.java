@@ -41,7 +41,7 @@ public class CartridgePublisher extends ConsoleCartridge {
 
             Cartridge cat = getCartridge();
             if (outputDirectory.equals("")) {
-                outputDirectory = new File(pathName).getParent() + File.separator + "docs";
+                outputDirectory = new File(pathName).getAbsoluteFile().getParent() + File.separator + "docs";
             }
             FileUtil.mkdirs(new File(outputDirectory));
             cxt.setProperty("generate.explorer", "true");
