@@ -16,10 +16,6 @@ public class SchemaSQLTest {
 		file.deleteOnExit();
 		FileWriter writer = new FileWriter(file);
 		writer.write("<schema>"
-				+ "<table name=\"CUSTOMER\">"
-				+ "<column name=\"ID\" type=\"INTEGER\" required=\"true\" primarykey=\"true\"/>"
-				+ "<column name=\"NAME\" type=\"VARCHAR\" length=\"40\"/>"
-				+ "</table>"
 				+ "<table name=\"ORDERS\">"
 				+ "<column name=\"ID\" type=\"INTEGER\" primarykey=\"true\"/>"
 				+ "<column name=\"CUSTOMER_ID\" type=\"INTEGER\" foreignkey=\"true\" referencedtable=\"CUSTOMER\""
@@ -27,10 +23,15 @@ public class SchemaSQLTest {
 				+ "<column name=\"AMOUNT\" type=\"DECIMAL\" length=\"10\" decimal-length=\"2\"/>"
 				+ "<index name=\"IX_CUSTOMER\"><column name=\"CUSTOMER_ID\"/></index>"
 				+ "</table>"
+				+ "<table name=\"CUSTOMER\">"
+				+ "<column name=\"ID\" type=\"INTEGER\" required=\"true\" primarykey=\"true\"/>"
+				+ "<column name=\"NAME\" type=\"VARCHAR\" length=\"40\"/>"
+				+ "</table>"
 				+ "</schema>");
 		writer.close();
 
 		Schema schema = new SchemaXML().read(file.getPath());
+		// ORDERS, listed first, references CUSTOMER: it is created after it and dropped before it.
 		List statements = new SchemaSQL().prepareStatementList(schema, "hsql", true);
 
 		assertEquals("DROP TABLE ORDERS;", statements.get(0));

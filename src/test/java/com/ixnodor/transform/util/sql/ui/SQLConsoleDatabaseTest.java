@@ -115,6 +115,8 @@ public class SQLConsoleDatabaseTest {
             + "/postgres", "postgres", "")) {
             con.createStatement().execute("create table customer (id int primary key, name varchar(40));"
                 + "create table orders (id int primary key, customer_id int constraint fk_customer references customer (id))");
+            // a database that lists before the connected one among the catalogs; the DDL is replayed in it
+            con.createStatement().execute("create database app");
         }
         File xml = Files.createTempFile("schema", ".xml").toFile();
         xml.deleteOnExit();
@@ -143,6 +145,7 @@ public class SQLConsoleDatabaseTest {
         JDialog dialog = filterDialog;
         SwingUtilities.invokeAndWait(() -> {
             filter.schemaCombo.setSelectedItem("public");
+            assertEquals("public", filter.getSchema());
             ((AbstractButton) find(dialog, AbstractButton.class, "OK")).doClick();
         });
         while (tables.model.getRowCount() == 0) {
@@ -173,8 +176,14 @@ public class SQLConsoleDatabaseTest {
         sql.deleteOnExit();
         new SchemaGenerator(null, null).writeSchemaXML(schema, "postgres", sql.getPath());
         String text = new String(Files.readAllBytes(sql.toPath()));
-        assertTrue(text, text.contains("CREATE TABLE customer (\n  id INTEGER(10) NOT NULL,\n  name VARCHAR(40),\n"
+        assertTrue(text, text.contains("CREATE TABLE public.customer (\n  id INTEGER NOT NULL,\n  name VARCHAR(40),\n"
             + "  PRIMARY KEY (id)\n);"));
         assertTrue(text, text.contains("CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customer (id)"));
+        // replays where the tables are missing, then where they stand
+        try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:" + ExecSQLDatabaseTest.port
+            + "/app", "postgres", "")) {
+            con.createStatement().execute(text);
+            con.createStatement().execute(text);
+        }
     }
 }

@@ -31,11 +31,13 @@ public class JDBCUtil {
 	}
 
 	/**
-	 * @return the names of the schemas, as lists by the name of their catalog; "" for the schemas
-	 * outside catalogs.
+	 * @return the names of the schemas, as lists by the name of their catalog; a schema the driver
+	 * names no catalog for (PostgreSQL names none) is of the connection's catalog; "" for the
+	 * schemas outside catalogs.
 	 */
 	public static Map getSchemas(Connection con) throws SQLException {
 		Map schemas = new LinkedHashMap();
+		String current = con.getCatalog();
 		ResultSet rs = con.getMetaData().getSchemas();
 		try {
 			boolean hasCatalogColumn = rs.getMetaData().getColumnCount() >= 2;
@@ -43,7 +45,7 @@ public class JDBCUtil {
 				String schema = rs.getString(1);
 				String catalog = hasCatalogColumn ? rs.getString(2) : null;
 				if (catalog == null) {
-					catalog = "";
+					catalog = current == null ? "" : current;
 				}
 				List list = (List) schemas.get(catalog);
 				if (list == null) {

@@ -3,6 +3,7 @@ package com.ixnodor.transform.util.sql.schema;
 import com.ixnodor.transform.util.sql.SQLType;
 
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,7 +48,25 @@ public class SQLGenerator {
 	}
 
 	public String generateDropTable(Table table) {
-		return "DROP TABLE " + table.getQualifiedName();
+		return (dialect.startsWith("postgres") ? "DROP TABLE IF EXISTS " : "DROP TABLE ") + table.getQualifiedName();
+	}
+
+	/**
+	 * @return the tables, each after the tables its foreign keys name, so that they are created in
+	 * this order and dropped in the reverse one; tables that name each other in a cycle come last.
+	 */
+	public static List orderTables(List tables) {
+		List ordered = new ArrayList();
+		List rest = new ArrayList(tables);
+		while (!rest.isEmpty()) {
+			List roots = new Schema(rest).getRootTables();
+			if (roots.isEmpty()) {
+				roots = new ArrayList(rest);
+			}
+			ordered.addAll(roots);
+			rest.removeAll(roots);
+		}
+		return ordered;
 	}
 
 	public String generateCreateIndex(Index index) {
@@ -143,7 +162,7 @@ public class SQLGenerator {
 		if (name.indexOf('(') >= 0) {
 			return name;
 		}
-		if (type.isLengthApplies() && col.getSqlColumnLength() > 0) {
+		if (isLengthApplies(type, name) && col.getSqlColumnLength() > 0) {
 			StringBuffer buffer = new StringBuffer(name).append('(').append(col.getSqlColumnLength());
 			if (type.isDecimalLengthApplies() && col.getSqlDecimalLength() > 0) {
 				buffer.append(',').append(col.getSqlDecimalLength());
@@ -151,6 +170,17 @@ public class SQLGenerator {
 			return buffer.append(')').toString();
 		}
 		return name;
+	}
+
+	/**
+	 * @return whether the dialect takes a length on the type: PostgreSQL takes none on its integer
+	 * types, nor on the types it names otherwise (TEXT, BYTEA).
+	 */
+	private boolean isLengthApplies(SQLType type, String name) {
+		if (dialect.startsWith("postgres")) {
+			return type.isLengthApplies() && name.equals(type.getName()) && type != SQLType.INTEGER && type != SQLType.BIGINT;
+		}
+		return type.isLengthApplies();
 	}
 
 	/** @return the dialect's name of the type. */

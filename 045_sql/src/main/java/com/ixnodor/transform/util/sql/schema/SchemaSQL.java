@@ -51,7 +51,7 @@ public class SchemaSQL {
 	 */
 	public List prepareStatementList(Schema schema, String dialect, boolean includeDrop) {
 		List statements = new ArrayList();
-		List tables = schema.getTables();
+		List tables = SQLGenerator.orderTables(schema.getTables());
 		List createSQL = new ArrayList();
 		List dropSQL = new ArrayList();
 		SQLGenerator gen = new SQLGenerator(dialect);

@@ -161,6 +161,9 @@ public class JDBCTablesPanel extends DialogPanel {
             schema = null;
             if (schemas.size() > 0) {
                 TableFilterPanel panel = new TableFilterPanel(catalogs, schemas);
+                // Opens on the connection's own catalog: PostgreSQL lists all its databases as catalogs
+                // but the schemas of the connected one only.
+                panel.catalogCombo.setSelectedItem(con.getCatalog());
                 JVDialog dlg = new JVDialog(
                     null,
                     "Select Schema",
