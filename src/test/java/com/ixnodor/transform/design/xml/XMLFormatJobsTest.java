@@ -70,8 +70,9 @@ public class XMLFormatJobsTest {
 
     /**
      * The cartridge beside the schema holds the XML message with the schema's root and fields.
-     * Opening it again reads the schema's use, which the XML plug-in licenses on its own
-     * ("volante.composer.xml.xsd"): the console designer's permissions lack it, so it is refused.
+     * Opening it again reads the schema's use: the console designer's default permissions
+     * ("volante.composer.*") hold "volante.composer.xml.xsd", but the XML plug-in's own XSD check
+     * fails, so an XSD-based message is refused (a DTD-based one reopens).
      */
     @Test
     public void schemaToCartridgeSavesTheMessageWhoseSchemaUseIsLicensed() throws Exception {
