@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnodor.transform.util.sql.connection.ExecSQLDatabaseTest;
+import com.ixnodor.transform.util.sql.schema.JDBCUtil;
 import com.ixnodor.transform.util.sql.schema.Schema;
 
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -114,7 +116,10 @@ public class SQLConsoleDatabaseTest {
         try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:" + ExecSQLDatabaseTest.port
             + "/postgres", "postgres", "")) {
             con.createStatement().execute("create table customer (id int primary key, name varchar(40));"
-                + "create table orders (id int primary key, customer_id int constraint fk_customer references customer (id))");
+                + "create table orders (id int primary key, customer_id int constraint fk_customer references customer (id));"
+                + "create table product (id bigint primary key, code char(8) not null, name text not null, description text,"
+                + " price numeric(10,2), in_stock boolean, added date, updated timestamp);"
+                + "create table event (id uuid primary key, payload jsonb, at timestamptz not null, note varchar)");
             // a database that lists before the connected one among the catalogs; the DDL is replayed in it
             con.createStatement().execute("create database app");
         }
@@ -151,7 +156,7 @@ public class SQLConsoleDatabaseTest {
         while (tables.model.getRowCount() == 0) {
             Thread.sleep(50);
         }
-        assertEquals("[customer, orders]", tables.model.tables.toString());
+        assertEquals("[customer, event, orders, product]", tables.model.tables.toString());
         // Only customer is ticked: its dependent table orders comes through the live foreign key.
         SwingUtilities.invokeAndWait(() -> {
             tables.model.setValueAt(Boolean.TRUE, 0, 0);
@@ -184,6 +189,37 @@ public class SQLConsoleDatabaseTest {
             + "/app", "postgres", "")) {
             con.createStatement().execute(text);
             con.createStatement().execute(text);
+        }
+
+        // the live tables, of types with no length (text, varchar), of PostgreSQL's own (uuid, jsonb) and
+        // of other names than their JDBC type's (timestamptz), written in the dialect as Finish writes them
+        Schema live = new Schema();
+        try (Connection con = connect("postgres")) {
+            live.addTable(JDBCUtil.getTable(con, null, "public", "product"));
+            live.addTable(JDBCUtil.getTable(con, null, "public", "event"));
+        }
+        new SchemaGenerator(null, null).writeSchemaXML(live, "postgres", sql.getPath());
+        text = new String(Files.readAllBytes(sql.toPath()));
+        try (Connection con = connect("app")) {
+            con.createStatement().execute(text);
+            con.createStatement().execute(text);
+        }
+        assertEquals(text, columnTypes("postgres"), columnTypes("app"));
+    }
+
+    static Connection connect(String database) throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://localhost:" + ExecSQLDatabaseTest.port + "/" + database,
+            "postgres", "");
+    }
+
+    /** The columns of product and event with their types as PostgreSQL names them. */
+    static String columnTypes(String database) throws Exception {
+        try (Connection con = connect(database); ResultSet rs = con.createStatement().executeQuery(
+            "select string_agg(attrelid::regclass || '.' || attname || ' ' || format_type(atttypid, atttypmod)"
+                + " || case when attnotnull then ' not null' else '' end, ', ' order by attrelid::regclass::text, attnum)"
+                + " from pg_attribute where attrelid in ('product'::regclass, 'event'::regclass) and attnum > 0")) {
+            rs.next();
+            return rs.getString(1);
         }
     }
 }

@@ -89,7 +89,12 @@ public class JDBCUtil {
 		ResultSet rs = meta.getColumns(catalog, schema, name, "%");
 		try {
 			while (rs.next()) {
-				SQLType type = SQLType.valueOf(rs.getInt("DATA_TYPE"));
+				SQLType type = null;
+				try {
+					type = SQLType.valueOf(rs.getInt("DATA_TYPE"));
+				} catch (IllegalArgumentException e) {
+					// a type of the database's own (PostgreSQL's uuid, jsonb): known by its name alone
+				}
 				Column col = new Column(rs.getString("COLUMN_NAME"), type);
 				col.setDbTypeName(rs.getString("TYPE_NAME"));
 				col.setSqlColumnLength(rs.getInt("COLUMN_SIZE"));

@@ -4,6 +4,7 @@ import com.ixnodor.transform.util.sql.SQLType;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,6 +14,10 @@ import java.util.List;
  * dialect names differently are written in its own names; other dialects get the standard ones.
  */
 public class SQLGenerator {
+
+	/** PostgreSQL's names of the types that the type codes stand for. */
+	private static final List POSTGRES_NAMES = Arrays.asList(new String[] { "bool", "int2", "int4", "int8", "float4",
+			"float8", "numeric", "bpchar", "varchar", "date", "time", "timestamp", "bytea" });
 
 	private final String dialect;
 
@@ -152,17 +157,22 @@ public class SQLGenerator {
 		return buffer.toString();
 	}
 
-	/** @return the type of the column with its length, e.g. "VARCHAR(20)" or "DECIMAL(10,2)". */
+	/**
+	 * @return the type of the column with its length, e.g. "VARCHAR(20)" or "DECIMAL(10,2)"; on
+	 * PostgreSQL, a type that its code does not stand for (text, timestamptz) by its own name.
+	 */
 	String getTypeDeclaration(Column col) {
 		SQLType type = col.getSQLType();
-		if (type == null) {
+		if (type == null || dialect.startsWith("postgres") && !col.getDbTypeName().equalsIgnoreCase(type.getName())
+				&& !POSTGRES_NAMES.contains(col.getDbTypeName())) {
 			return col.getDbTypeName();
 		}
 		String name = getTypeName(type);
 		if (name.indexOf('(') >= 0) {
 			return name;
 		}
-		if (isLengthApplies(type, name) && col.getSqlColumnLength() > 0) {
+		// the driver gives the largest int as the length of a type without one (varchar)
+		if (isLengthApplies(type, name) && col.getSqlColumnLength() > 0 && col.getSqlColumnLength() < Integer.MAX_VALUE) {
 			StringBuffer buffer = new StringBuffer(name).append('(').append(col.getSqlColumnLength());
 			if (type.isDecimalLengthApplies() && col.getSqlDecimalLength() > 0) {
 				buffer.append(',').append(col.getSqlDecimalLength());
@@ -174,11 +184,11 @@ public class SQLGenerator {
 
 	/**
 	 * @return whether the dialect takes a length on the type: PostgreSQL takes none on its integer
-	 * types, nor on the types it names otherwise (TEXT, BYTEA).
+	 * types, nor on the types it names otherwise (TEXT, BYTEA); it takes one on CHAR.
 	 */
 	private boolean isLengthApplies(SQLType type, String name) {
 		if (dialect.startsWith("postgres")) {
-			return type.isLengthApplies() && name.equals(type.getName()) && type != SQLType.INTEGER && type != SQLType.BIGINT;
+			return (type.isLengthApplies() || type == SQLType.CHAR) && name.equals(type.getName()) && type != SQLType.INTEGER && type != SQLType.BIGINT;
 		}
 		return type.isLengthApplies();
 	}
