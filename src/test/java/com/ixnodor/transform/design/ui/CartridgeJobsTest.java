@@ -25,6 +25,8 @@ import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.CartridgeMetaData;
 import com.ixnodor.transform.design.DataField;
 import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.DirectoryDesignElement;
+import com.ixnodor.transform.design.IDesignElement;
 import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.MappingHelper;
 import com.ixnodor.transform.design.MessageMapping;
@@ -33,6 +35,7 @@ import com.ixnodor.transform.design.NormalizedFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
 import com.ixnodor.transform.design.composer.VolanteComposer;
+import com.ixnodor.transform.design.function.FormulaFunctionDef;
 import com.ixnodor.transform.design.serial.xml.CartridgeMetaDataXML;
 import com.ixnodor.transform.runtime.AbstractMessageMapping;
 import com.ixnodor.transform.runtime.DataObject;
@@ -110,6 +113,36 @@ public class CartridgeJobsTest {
         }
         Collections.sort(rules);
         assertEquals("[Code=" + toBinary + ", Count=" + toInt + ", Ref=Id, Total=Qty * Price]", rules.toString());
+    }
+
+    /** A function, a folder and a mounted directory, as the window's Save writes them and its Open reads them. */
+    @Test
+    public void cartridgeWithAFunctionAFolderAndAMountedDirectoryOpensAgain() throws Exception {
+        Cartridge cat = composer.createCartridge("Notes");
+        FormulaFunctionDef twice = composer.addFunction(composer.getOrCreateFunctionFolder(cat), "Twice");
+        twice.setFunctionReturnType(DataTypeConstants.DESIGNER_INT_TYPE);
+        twice.setCode("2 * 21");
+        composer.addFolder(cat, "Docs");
+        File mounted = tmp.newFolder("mounted");
+        Files.write(new File(mounted, "readme.txt").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        cat.addElement(new DirectoryDesignElement(mounted.getPath()));
+        File file = new File(tmp.getRoot(), "Notes.car");
+        composer.saveCartridge(cat, file.getPath());
+
+        Cartridge back = composer.openCartridge(file.getPath());
+        List found = new ArrayList();
+        for (Object o : back.getElements()) {
+            found.add(o.getClass().getSimpleName() + " " + ((IDesignElement) o).getName());
+        }
+        // none of them an UnresolvedElement, the element of an unknown type
+        assertEquals("[FunctionDefFolder Function Definitions, FolderDesignElement Docs, DirectoryDesignElement mounted]",
+                found.toString());
+        FormulaFunctionDef function = (FormulaFunctionDef) ((IDesignElement) back.getElements().get(0)).getChild(0);
+        assertEquals("Twice", function.getName());
+        assertEquals("2 * 21", function.getCode());
+        DirectoryDesignElement directory = (DirectoryDesignElement) back.getElements().get(2);
+        assertEquals(mounted.getPath(), directory.getFileName());
+        assertEquals("readme.txt", directory.getChild(0).getName());
     }
 
     @Test

@@ -36,8 +36,8 @@ public class FileDesignElementXML extends DesignElementXML {
     }
 
     /**
-     * Writes an empty file element carrying the type TextFileElement and the element's name.
-     * read() uses only the name attribute.
+     * Writes an empty file element carrying the type TextFileElement and the element's full file
+     * name, which read() takes back from the name attribute.
      */
     public StringBuffer writeNode(IDesignElement elm, SerializationContext cxt) {
         try {
@@ -48,7 +48,7 @@ public class FileDesignElementXML extends DesignElementXML {
                 "type",
                 "TextFileElement",
                 NAME_ATTR,
-                fileDesignElement.getName()));
+                fileDesignElement.getFileName()));
             toRet.append(endTag(FILE_TAG));
             return toRet;
         }
