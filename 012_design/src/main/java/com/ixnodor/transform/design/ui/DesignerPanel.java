@@ -1884,8 +1884,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 }
             }
         };
-        // "OPEN_" with an empty entity part is the toolbar's generic open entry, separate from the
-        // "OPEN" key used by FileOpenAction.
+        // "OPEN_" with an empty entity part is the generic open entry of the menu, the toolbar and
+        // the Start panel; it forwards to FileOpenAction, kept under "OPEN".
+        openAction.putValue(Action.ACTION_COMMAND_KEY, OPEN);
         actions.put("OPEN_", openAction);
         return actions;
     }
