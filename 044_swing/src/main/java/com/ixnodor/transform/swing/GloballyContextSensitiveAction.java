@@ -7,11 +7,13 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * A menu action of a window that acts on whatever has the focus in it: it runs the action the
- * focused component, or its nearest parent that has one, keeps under the action key in its
- * action map, e.g. "copy" or "paste". Without such an action it beeps.
+ * focused component (the permanent focus owner, which a menu click leaves in place), or its
+ * nearest parent that has one, keeps under the action key in its action map, e.g. "copy" or
+ * "paste". Without such an action it beeps.
  */
 public class GloballyContextSensitiveAction extends ExtendedAction {
 
@@ -41,8 +43,12 @@ public class GloballyContextSensitiveAction extends ExtendedAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		Component focused = window != null ? window.getMostRecentFocusOwner()
-				: KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		// While a menu shows, the focus rests for the time being on the root pane: the permanent
+		// focus owner is still the component the user worked in.
+		Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		if (window != null && (focused == null || !SwingUtilities.isDescendingFrom(focused, window))) {
+			focused = window.getMostRecentFocusOwner();
+		}
 		Action action = getTargetAction(focused);
 		if (action == null || !action.isEnabled()) {
 			java.awt.Toolkit.getDefaultToolkit().beep();
