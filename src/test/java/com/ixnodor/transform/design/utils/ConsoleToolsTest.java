@@ -8,6 +8,8 @@ import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.NormalizedField;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.ccb.CCBExternalMessage;
+import com.ixnodor.transform.design.ccb.CCBFieldsFormat;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.swift.SwiftExternalMessage;
 import com.ixnodor.transform.design.swift.SwiftField;
@@ -354,5 +356,22 @@ public class ConsoleToolsTest {
         Cartridge back = composer.openCartridge(copy.getPath());
         assertEquals("Purchases billed", back.getDescription());
         assertEquals("[Purchase]", back.getElements().toString());
+    }
+
+    @Test
+    public void openAndSaveCartridgeByABareNameKeepsTheCopybookReferenceRelative() throws Exception {
+        // A bare name, as given in the cartridge's own folder: here the working directory.
+        File car = new File("Bare.car");
+        try {
+            Cartridge cat = composer.createCartridge("Bare");
+            CCBExternalMessage rec = (CCBExternalMessage) composer.createExternalMessage(cat, "Rec", "COBOL Copybook", new HashMap());
+            ((CCBFieldsFormat) rec.getFieldsFormat()).getCCbSettings().setCcbFileName(new File("Bare.cpy").getAbsolutePath());
+            composer.saveCartridge(cat, car.getAbsolutePath());
+            assertEquals(0, ConsoleDesigner.run(new String[] { OpenAndSaveCartridge.class.getName(), car.getName() }));
+            String written = new String(Files.readAllBytes(car.toPath()), StandardCharsets.UTF_8);
+            assertTrue(written, written.indexOf("<ccb-file>Bare.cpy</ccb-file>") != -1);
+        } finally {
+            car.delete();
+        }
     }
 }

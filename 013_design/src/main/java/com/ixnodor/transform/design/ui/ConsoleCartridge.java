@@ -88,13 +88,12 @@ import java.io.PrintWriter;
 	}
 
 	/**
-	 * cat must not be null. The directory is File.getParent of fileName, which is null when the
-	 * name has no parent part.
+	 * cat must not be null. The directory is the folder of the absolute fileName.
 	 */
 	static void setSerializationContextProperties(CartridgeSerializationContextImpl cxt, String fileName, final Cartridge cat) {
 		if (fileName != null){
 			cxt.setProperty("cartridge.filename", fileName); //$NON-NLS-1$
-			cxt.setProperty("cartridge.directory", new File(fileName).getParent()); //$NON-NLS-1$
+			cxt.setProperty("cartridge.directory", new File(fileName).getAbsoluteFile().getParent()); //$NON-NLS-1$
 		}
 		cxt.setCartridge(cat);
 		// The project is null when the cartridge is not inside a VolanteProject.
