@@ -56,6 +56,20 @@ public class TestEngineImplTest {
         assertRefused(engine.runPrintResults(suite().getPath()));
     }
 
+    /** A bare pattern on the command line takes the suites of the working folder (the engine's main). */
+    @Test
+    public void theCommandLineTakesTheSuitesABarePatternNames() throws Exception {
+        File suite = new File("TestEngineImplTest-orders.xml");
+        Files.copy(suite().toPath(), suite.toPath());
+        try {
+            TestEngineImpl engine = new TestEngineImpl();
+            engine.runCommandLine(new String[] { "TestEngineImplTest-*.xml" });
+            assertEquals("[" + suite.getAbsolutePath() + "]", engine.getTestSuiteFiles().toString());
+        } finally {
+            suite.delete();
+        }
+    }
+
     @Test
     public void theExtendedEngineRunsItsSuitesOnItsThreadPool() throws Exception {
         TestEngineImplExt engine = new TestEngineImplExt();

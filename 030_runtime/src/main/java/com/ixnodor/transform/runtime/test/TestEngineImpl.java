@@ -495,7 +495,7 @@ public class TestEngineImpl implements TestEngine {
                 if (TestExecutorImpl.isGlobFilter(arg)) {
                     File file = new File(arg);
                     GlobFilenameFilter globFilenameFilter = new GlobFilenameFilter(file.getName());
-                    String parent = file.getParent();
+                    String parent = file.getAbsoluteFile().getParent();
                     List allFiles = IOUtil.getAllFiles(parent, true, globFilenameFilter);
                     this.testSuiteFiles.addAll(allFiles);
                 } else {
