@@ -66,8 +66,12 @@ public class FormulaTextArea extends JEditTextArea {
         setFormulaDesignContext(context);
     }
 
+    /**
+     * The provider is asked for its context when the context is read, not here: an editor hands
+     * itself in while it is being made, before it holds the element that its context comes from.
+     */
     public FormulaTextArea(FormulaDesignContextProvider contextProvider) {
-        this(contextProvider != null ? contextProvider.getFormulaDesignContext() : null);
+        this((FormulaDesignContext) null);
         this.formulaDesignContextProvider = contextProvider;
     }
 
@@ -105,6 +109,9 @@ public class FormulaTextArea extends JEditTextArea {
     }
 
     public FormulaDesignContext getFormulaDesignContext() {
+        if (formulaDesignContext == null && formulaDesignContextProvider != null) {
+            return formulaDesignContextProvider.getFormulaDesignContext();
+        }
         return formulaDesignContext;
     }
 
