@@ -857,6 +857,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         HelpManager.setHelpPreference(general.getHelpPreference());
         HelpManager.getHelpManager().setMainHelpId(this, "Volante Designer");
         populateViewMenus(this.viewMenu);
+        // Validates the selected element while it is edited, so its errors, such as a field
+        // without a name, show in the task list as they are made.
+        new DesignerPanelAutoValidator(this);
     }
 
     public OpenFileBar getOpenFileBar() {
