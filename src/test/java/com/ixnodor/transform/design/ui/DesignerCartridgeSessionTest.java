@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -14,14 +15,19 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -29,14 +35,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.DesignerTask;
 import com.ixnodor.transform.design.IDesignElement;
+import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.swing.JDropDownButton;
 
 /**
  * A session in the Designer's main window, started as the Launcher starts it (DesignerMain's
  * licence check is not passed), with the add-ins of designer.xml: a new cartridge is created
  * through the New Cartridge dialog, an internal message is added through the cartridge's New
- * Internal Message action, the cartridge is saved, closed and opened again. The session runs in a process of its own (this class's main)
+ * Internal Message action, its Internal Format opens in the editor that designer.xml registers
+ * for it and gets a field there, and one without a name, which the validation of the edited
+ * element flags; the cartridge is saved, closed and opened again. The session runs in a process of its own (this class's main)
  * with a designer home in a temporary folder; it needs a display (xvfb-run).
  */
 public class DesignerCartridgeSessionTest {
@@ -47,8 +57,20 @@ public class DesignerCartridgeSessionTest {
     @Test
     public void aNewCartridgeWithAMessageIsSavedAndOpenedAgain() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        StringBuilder out = runSession(tmp, getClass(), tmp.newFolder("cartridges").getPath());
+        assertTrue(out.toString(), out.toString().contains("ADDIN DataGeneratorAddin\n"));
+        assertTrue(out.toString(), out.toString().contains("SAVED internalmessage Quote\nOPENED Quotes [Quote"));
+        assertTrue(out.toString(), out.toString().contains("EDITOR NormalizedFormatUI\nFLAGGED DF1006\n"));
+        assertTrue(out.toString(), out.toString().contains("SAVED FIELDS [Price, ]\n"));
+        assertTrue(out.toString(), out.toString().contains("OPENED FIELDS [Price, ]\n"));
+    }
+
+    /**
+     * Runs main of the given class in a process of its own, with a designer home made of the
+     * shipped configuration in a temporary folder, and returns what it prints.
+     */
+    public static StringBuilder runSession(TemporaryFolder tmp, Class<?> main, String... args) throws Exception {
         File home = tmp.newFolder("designer");
-        File cartridges = tmp.newFolder("cartridges");
         StringBuilder path = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
@@ -64,9 +86,10 @@ public class DesignerCartridgeSessionTest {
                 }
             }
         }
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Ddesigner.home=" + home.getPath(), "-cp", path.toString(), getClass().getName(), cartridges.getPath())
-                .directory(home).redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Ddesigner.home=" + home.getPath(), "-cp", path.toString(), main.getName()));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -74,13 +97,12 @@ public class DesignerCartridgeSessionTest {
             }
         }
         process.waitFor();
-        assertTrue(out.toString(), out.toString().contains("ADDIN DataGeneratorAddin\n"));
-        assertTrue(out.toString(), out.toString().contains("SAVED internalmessage Quote\nOPENED Quotes [Quote"));
+        return out;
     }
 
     // ---- The child process ----
 
-    private static <T> T waitFor(Callable<T> found) throws Exception {
+    public static <T> T waitFor(Callable<T> found) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             T value = found.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -90,7 +112,7 @@ public class DesignerCartridgeSessionTest {
         throw new IllegalStateException("timed out");
     }
 
-    private static void visit(Container container, Consumer<Component> visitor) {
+    public static void visit(Container container, Consumer<Component> visitor) {
         for (Component child : container.getComponents()) {
             visitor.accept(child);
             if (child instanceof Container) {
@@ -100,7 +122,7 @@ public class DesignerCartridgeSessionTest {
     }
 
     /** Waits for the dialog with this title, lets fill set its fields, then presses the button. */
-    private static void answer(String title, Consumer<Dialog> fill, String button) throws Exception {
+    public static void answer(String title, Consumer<Dialog> fill, String button) throws Exception {
         Dialog dialog = waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
@@ -116,6 +138,18 @@ public class DesignerCartridgeSessionTest {
                     ((AbstractButton) c).doClick();
                 }
             });
+        });
+    }
+
+    /** Adds a field with the editor's add button and types its name into the name cell it opens. */
+    private static void addField(NormalizedFormatUI editor, String name) {
+        DataFormatUIPanel fields = editor.normalizedFormatUI;
+        fields.addAction.actionPerformed(new ActionEvent(fields, ActionEvent.ACTION_PERFORMED, "addnewfield"));
+        visit(fields, c -> {
+            if (c instanceof JTable && ((JTable) c).isEditing()) {
+                ((JTextComponent) ((JTable) c).getEditorComponent()).setText(name);
+                ((JTable) c).getCellEditor().stopCellEditing();
+            }
         });
     }
 
@@ -167,20 +201,33 @@ public class DesignerCartridgeSessionTest {
                 }
             }), "OK");
             waitFor(() -> ((Cartridge) panel.getRootElement()).getInternalMessages().toString().startsWith("[Quote"));
+            InternalMessage quote = (InternalMessage) ((Cartridge) panel.getRootElement()).getInternalMessages().get(0);
+            SwingUtilities.invokeAndWait(() -> panel.openDesignElement(quote.getNormalizedFormat(), null, null));
+            DesignElementUI editor = waitFor(() -> {
+                DesignElementUI shown = (DesignElementUI) ((ElementPropertiesPanel) panel.getDesignElementWindow()).getDesignElementUI();
+                return shown.getDesignElement() == quote.getNormalizedFormat() ? shown : null;
+            });
+            System.out.println("EDITOR " + editor.getClass().getSimpleName());
+            SwingUtilities.invokeAndWait(() -> addField((NormalizedFormatUI) editor, "Price"));
+            SwingUtilities.invokeAndWait(() -> addField((NormalizedFormatUI) editor, ""));
+            waitFor(() -> panel.designerTaskList.getValidationTasks().stream().anyMatch(t -> "DF1006".equals(((DesignerTask) t).getCode())));
+            System.out.println("FLAGGED DF1006");
             SwingUtilities.invokeAndWait(() -> panel.onSave());
             String saved = new String(Files.readAllBytes(car.toPath()), StandardCharsets.UTF_8);
             System.out.println("SAVED " + (saved.contains("<internalmessage name=\"Quote\"") ? "internalmessage Quote" : saved));
 
             IDesignElement created = panel.getRootElement();
-            // Binding the message's editor again after the save marks it modified, so closing asks
-            // whether to save: No, the file written by Save is what is opened again.
+            // Nothing is modified after the save, so closing asks nothing: the file written by Save
+            // is what is opened again.
             SwingUtilities.invokeLater(() -> panel.closeActiveElement());
-            answer("Save Cartridge?", dialog -> { }, "No");
             waitFor(() -> !panel.isElementOpen());
             SwingUtilities.invokeLater(() -> panel.openElementByName(car.getPath()));
             IDesignElement opened = waitFor(() -> panel.getRootElement() != created && panel.getRootElement() instanceof Cartridge
                     ? panel.getRootElement() : null);
             System.out.println("OPENED " + opened.getName() + " " + ((Cartridge) opened).getInternalMessages());
+            System.out.println("OPENED FIELDS " + ((InternalMessage) ((Cartridge) opened).getInternalMessages().get(0))
+                    .getNormalizedFormat().getFields());
+            System.out.println("SAVED FIELDS " + (saved.contains("<name>Price</name>") && saved.contains("<name></name>") ? "[Price, ]" : saved));
         } catch (Throwable e) {
             e.printStackTrace(System.out);
         } finally {

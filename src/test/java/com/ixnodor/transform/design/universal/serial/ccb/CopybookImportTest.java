@@ -20,13 +20,35 @@ import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.ExternalObject;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 
+import static com.ixnodor.transform.design.ui.DesignerCartridgeSessionTest.answer;
+import static com.ixnodor.transform.design.ui.DesignerCartridgeSessionTest.visit;
+import static com.ixnodor.transform.design.ui.DesignerCartridgeSessionTest.waitFor;
+
+import com.ixnodor.transform.design.app.PermManager;
+import com.ixnodor.transform.design.ui.DesignElementUI;
+import com.ixnodor.transform.design.ui.DesignerCartridgeSessionTest;
+import com.ixnodor.transform.design.ui.DesignerHostFrame;
+import com.ixnodor.transform.design.ui.DesignerPanel;
+import com.ixnodor.transform.design.ui.ElementPropertiesPanel;
+
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +56,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Issue 11, COBOL: a copybook imported into the message definition of a COBOL copybook message;
- * issue 18: that message in a cartridge of the console designer, saved, reopened and run.
+ * issue 18: that message in a cartridge of the console designer, saved, reopened and run; issue
+ * 25: the message made by the Designer window's Import COBOL Copybook action.
  */
 public class CopybookImportTest {
 
@@ -125,6 +148,86 @@ public class CopybookImportTest {
             assertEquals(Integer.valueOf(42), record.getField("ACCT-NO"));
             assertEquals("SMITH", record.getField("OWNER"));
             assertEquals(Double.valueOf(-1.5), record.getField("BALANCE"));
+        }
+    }
+
+    /**
+     * Issue 25: in the Designer window, behind the licence check (the session gives itself the
+     * permissions that the console designer's tools hold by default), Tools > Import > Import
+     * COBOL Copybook on a new cartridge runs the format's importer: its settings dialog takes the
+     * copybook, and the new message, shown in its registered editor, has the copybook's fields.
+     */
+    @Test
+    public void theWindowsCopybookImporterMakesAMessageWithTheCopybooksFields() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File book = tmp.newFile("order.cpy");
+        Files.write(book.toPath(), (card(" 01  ORDER.") + card("     05  ORDER-NO   PIC 9(6).")
+                + card("     05  ITEM       PIC X(10).")).getBytes(StandardCharsets.UTF_8));
+        String out = DesignerCartridgeSessionTest.runSession(tmp, getClass(), tmp.newFolder("cartridges").getPath(), book.getPath()).toString();
+        assertTrue(out, out.contains("IMPORTED [ORDER-NO, ITEM] in CCBExternalMessageUI\n"));
+    }
+
+    private static JMenuItem menuItem(MenuElement menu, String text) {
+        if (menu instanceof JMenuItem && text.equals(((JMenuItem) menu).getText())) {
+            return (JMenuItem) menu;
+        }
+        for (MenuElement item : menu.getSubElements()) {
+            JMenuItem found = menuItem(item, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The window session of the test above, in a process of its own. */
+    public static void main(String[] args) throws Exception {
+        System.setProperty("designer.config", new File(System.getProperty("designer.home"), "config").getPath());
+        DesignerHostFrame frame = new DesignerHostFrame();
+        DesignerPanel panel = frame.getDesignerPanel();
+        PermManager permissions = new PermManager();
+        permissions.addPermissions("volante.composer.*", null);
+        panel.setPermissions(permissions);
+        panel.init();
+        SwingUtilities.invokeLater(() -> frame.setVisible(true));
+        try {
+            SwingUtilities.invokeLater(() -> panel.newEntity("Cartridge"));
+            List<JTextField> fields = new ArrayList<>();
+            answer("New Cartridge", dialog -> visit(dialog, c -> {
+                if (c instanceof JTextField) {
+                    fields.add((JTextField) c);
+                }
+                if (fields.size() == 2 && c == fields.get(1)) {
+                    fields.get(0).setText("Orders");
+                    fields.get(1).setText(args[0]);
+                }
+            }), "OK");
+            waitFor(() -> panel.getRootElement() instanceof Cartridge && new File(args[0], "Orders.car").isFile());
+            List<JMenuItem> items = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> visit(frame, c -> {
+                if (c instanceof JMenuBar) {
+                    items.add(menuItem((JMenuBar) c, "Import COBOL Copybook ..."));
+                }
+            }));
+            SwingUtilities.invokeLater(() -> items.get(0).doClick());
+            answer("COBOL Copybook Import Settings", dialog -> visit(dialog, c -> {
+                if (c.getClass() == JTextField.class) {
+                    ((JTextField) c).setText(args[1]);
+                }
+            }), "OK");
+            CCBExternalMessage message = waitFor(() -> ((Cartridge) panel.getRootElement()).getElements().isEmpty() ? null
+                    : (CCBExternalMessage) ((Cartridge) panel.getRootElement()).getElements().get(0));
+            DesignElementUI editor = waitFor(() -> {
+                DesignElementUI shown = (DesignElementUI) ((ElementPropertiesPanel) panel.getDesignElementWindow()).getDesignElementUI();
+                return shown.getDesignElement() == message ? shown : null;
+            });
+            System.out.println("IMPORTED " + message.getFieldsFormat().getDataFormat().getFields() + " in "
+                    + editor.getClass().getSimpleName());
+        } catch (Throwable e) {
+            e.printStackTrace(System.out);
+        } finally {
+            System.out.flush();
+            Runtime.getRuntime().halt(0);
         }
     }
 }
