@@ -17,6 +17,11 @@ import java.util.Map;
  */
 public class TransformException extends TransformExceptionBase
                 implements TransformNestableException, ExceptionObject {
+    public static final String ERROR_PHASE = "Error-Phase";
+    public static final String INPUT_PHASE = "Input";
+    public static final String ERROR_TYPE = "Error-Type";
+    public static final String ERROR_TYPE_PARSING = "Parsing";
+
     /**
      * Set only while printStackTrace runs, so that toString yields the plain Throwable form
      * instead of the XML form for the stack trace header.

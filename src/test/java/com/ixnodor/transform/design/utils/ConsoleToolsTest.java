@@ -2,6 +2,7 @@ package com.ixnodor.transform.design.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.DataTypeConstants;
@@ -24,6 +25,11 @@ import com.ixnodor.transform.design.swift.serial.xml.SwiftFieldsFormatXML;
 import com.ixnodor.transform.design.swift.specimport.BICFix;
 import com.ixnodor.transform.design.swift.ui.SwiftGenericXMLGenerator;
 import com.ixnodor.transform.design.utils.swift.SwiftDataGenerator;
+import com.ixnodor.transform.runtime.ExceptionHandler;
+import com.ixnodor.transform.runtime.InputParser;
+import com.ixnodor.transform.runtime.StringInputSource;
+import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.test.swift.TestCart;
 import com.ixnodor.transform.test.swift.TestFormats;
 import com.ixnodor.transform.util.HomeUtils;
@@ -31,6 +37,8 @@ import com.ixnodor.transform.util.HomeUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -281,8 +289,13 @@ public class ConsoleToolsTest {
         });
         File testCase = new File(tmp.getRoot(), "MT999case.dat");
         Files.write(testCase.toPath(), MT999.getBytes(StandardCharsets.UTF_8));
+        String out = runTestCart(car.getPath() + "!MT999In", testCase.getPath(), "-input", "-generic");
+        assertTrue(out, out.indexOf("Completed 1") != -1 && out.indexOf("Failed 0") != -1 && out.indexOf("Fatal 0") != -1);
+    }
+
+    /** Runs TestCart, which ends the program when it is done: the exit is turned into an exception here. */
+    private static String runTestCart(String... args) throws Exception {
         SecurityManager security = System.getSecurityManager();
-        // The tool ends the program when it is done; the exit is turned into an exception here.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -293,14 +306,43 @@ public class ConsoleToolsTest {
                 throw new SecurityException("exit " + status);
             }
         });
-        String out;
+        String[] run = new String[args.length + 1];
+        run[0] = TestCart.class.getName();
+        System.arraycopy(args, 0, run, 1, args.length);
         try {
-            out = printed(() -> ConsoleDesigner.run(new String[] { TestCart.class.getName(), car.getPath() + "!MT999In", testCase.getPath(), "-input",
-                    "-generic" }), 1);
+            return printed(() -> ConsoleDesigner.run(run), 1);
         } finally {
             System.setSecurityManager(security);
         }
-        assertTrue(out, out.indexOf("Completed 1") != -1 && out.indexOf("Failed 0") != -1 && out.indexOf("Fatal 0") != -1);
+    }
+
+    @Test
+    public void testCartGeneratesCompilesAndRunsTheParserOfACatalogMessage() throws Exception {
+        saveMT999();
+        File cases = tmp.newFolder("mt999cases");
+        Files.write(new File(cases, "good.dat").toPath(), MT999.getBytes(StandardCharsets.UTF_8));
+        // The mandatory field 32A left out.
+        String bad = MT999.replace(":32A:070701USD1000,\r\n", "");
+        Files.write(new File(cases, "bad.dat").toPath(), bad.getBytes(StandardCharsets.UTF_8));
+        // The generated code is compiled against the runtime classes.
+        TestCart.addRunTimeLibrary(new File("target/classes").getAbsolutePath());
+        String out = runTestCart("MT999", cases.getPath(), "-input", "-nodel");
+        assertTrue(out, out.indexOf("Compilation completed") != -1 && out.indexOf("Completed 2") != -1
+                && out.indexOf("Failed 1") != -1 && out.indexOf("Fatal 0") != -1);
+        // The generated parser, kept by -nodel, throws the bad message's error to a handler that throws.
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { new File(swiftHome, "tools/swift/work").toURI().toURL() },
+                getClass().getClassLoader())) {
+            InputParser parser = (InputParser) loader.loadClass("MT999SwiftInputParser").getConstructor().newInstance();
+            parser.parse(new StringInputSource(MT999), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, new TransformContextImpl());
+            try {
+                parser.parse(new StringInputSource(bad), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, new TransformContextImpl());
+                fail("the message without 32A is parsed");
+            } catch (TransformException e) {
+                assertTrue(e.getMessage(), e.getMessage().indexOf("32") != -1);
+                assertEquals("Input", e.getContextProperty("Error-Phase"));
+                assertEquals("Parsing", e.getContextProperty("Error-Type"));
+            }
+        }
     }
 
     @Test
