@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -45,7 +44,7 @@ import com.ixnodor.transform.swing.JDropDownButton;
  * licence check is not passed), with the add-ins of designer.xml: a new cartridge is created
  * through the New Cartridge dialog, an internal message is added through the cartridge's New
  * Internal Message action, its Internal Format opens in the editor that designer.xml registers
- * for it and gets a field there, and one without a name, which the validation of the edited
+ * for it and gets a field there through its tool bar's Add Field button, and one without a name, which the validation of the edited
  * element flags; the cartridge is saved, closed and opened again. The session runs in a process of its own (this class's main)
  * with a designer home in a temporary folder; it needs a display (xvfb-run).
  */
@@ -60,7 +59,8 @@ public class DesignerCartridgeSessionTest {
         StringBuilder out = runSession(tmp, getClass(), tmp.newFolder("cartridges").getPath());
         assertTrue(out.toString(), out.toString().contains("ADDIN DataGeneratorAddin\n"));
         assertTrue(out.toString(), out.toString().contains("SAVED internalmessage Quote\nOPENED Quotes [Quote"));
-        assertTrue(out.toString(), out.toString().contains("EDITOR NormalizedFormatUI\nFLAGGED DF1006\n"));
+        assertTrue(out.toString(), out.toString().contains("EDITOR NormalizedFormatUI\nADD FIELD BUTTON 16x16\n"));
+        assertTrue(out.toString(), out.toString().contains("\nFLAGGED DF1006\n"));
         assertTrue(out.toString(), out.toString().contains("SAVED FIELDS [Price, ]\n"));
         assertTrue(out.toString(), out.toString().contains("OPENED FIELDS [Price, ]\n"));
     }
@@ -141,10 +141,20 @@ public class DesignerCartridgeSessionTest {
         });
     }
 
-    /** Adds a field with the editor's add button and types its name into the name cell it opens. */
+    /**
+     * Adds a field by clicking the editor's tool bar button whose tool tip is Add Field, as a user
+     * does, and types its name into the name cell it opens.
+     */
     private static void addField(NormalizedFormatUI editor, String name) {
         DataFormatUIPanel fields = editor.normalizedFormatUI;
-        fields.addAction.actionPerformed(new ActionEvent(fields, ActionEvent.ACTION_PERFORMED, "addnewfield"));
+        List<AbstractButton> add = new ArrayList<>();
+        visit(fields, c -> {
+            if (c instanceof AbstractButton && c.isShowing() && "Add Field".equals(((AbstractButton) c).getToolTipText())) {
+                add.add((AbstractButton) c);
+            }
+        });
+        System.out.println("ADD FIELD BUTTON " + add.get(0).getIcon().getIconWidth() + "x" + add.get(0).getIcon().getIconHeight());
+        add.get(0).doClick();
         visit(fields, c -> {
             if (c instanceof JTable && ((JTable) c).isEditing()) {
                 ((JTextComponent) ((JTable) c).getEditorComponent()).setText(name);
