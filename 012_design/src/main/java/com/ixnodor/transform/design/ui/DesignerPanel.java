@@ -3778,10 +3778,16 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         new AutoValidator();
     }
 
+    /**
+     * The thread that invokeInThread started last (Build > Validate All); the auto-validator
+     * validates nothing while it runs.
+     */
+    Thread buildThread;
+
     private void invokeInThread(Runnable toRun) {
         // DesignerPanel$36 runs toRun with the wait cursor shown.
-        Thread th = new DesignerPanel$36(this, toRun);
-        th.start();
+        buildThread = new DesignerPanel$36(this, toRun);
+        buildThread.start();
     }
 
     /**

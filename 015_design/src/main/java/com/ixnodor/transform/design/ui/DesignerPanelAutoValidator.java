@@ -35,6 +35,12 @@ class DesignerPanelAutoValidator {
 	}
 
 	final void onBuildValidateElementQuick() {
+		// Validate All's thread and the Build menu's background tasks write to the message window
+		// and wait for this event thread while they hold its writer: writing here now would hang.
+		Thread buildThread = designerPanel.buildThread;
+		if ((buildThread != null && buildThread.isAlive()) || !designerPanel.backgroundTasks.isEmpty()) {
+			return;
+		}
 		// Set before validating, so even a validation that throws restarts the 4000 ms window.
 		this.lastCheck = System.currentTimeMillis();
 		IDesignElement root = designerPanel.getRootElement();
