@@ -163,8 +163,8 @@ public class DesignerCartridgeSessionTest {
         });
     }
 
-    public static void main(String[] args) throws Exception {
-        String folder = args[0];
+    /** Starts the Designer window as Launcher's main does and waits until it shows. */
+    static DesignerHostFrame startWindow() throws Exception {
         Launcher.initDir();
         new Launcher().init();
         DesignerHostFrame frame = waitFor(() -> {
@@ -175,6 +175,12 @@ public class DesignerCartridgeSessionTest {
             }
             return null;
         });
+        return frame;
+    }
+
+    public static void main(String[] args) throws Exception {
+        String folder = args[0];
+        DesignerHostFrame frame = startWindow();
         DesignerPanel panel = frame.getDesignerPanel();
         try {
             // An add-in of designer.xml, looked up by its name as the data generator's callers do.

@@ -4,7 +4,6 @@ import static com.ixnodor.transform.design.ui.DesignerCartridgeSessionTest.waitF
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,16 +74,7 @@ public class ValidateAllWhileAutoValidatingTest {
     }
 
     public static void main(String[] args) throws Exception {
-        Launcher.initDir();
-        new Launcher().init();
-        DesignerHostFrame frame = waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof DesignerHostFrame) {
-                    return (DesignerHostFrame) window;
-                }
-            }
-            return null;
-        });
+        DesignerHostFrame frame = DesignerCartridgeSessionTest.startWindow();
         DesignerPanel panel = frame.getDesignerPanel();
         try {
             SwingUtilities.invokeLater(() -> panel.openElementByName(args[0]));
