@@ -256,7 +256,7 @@ public abstract class DesignerTypeImpl extends Type implements DesignerType {
 			SimpleDateFormat df = (SimpleDateFormat) DateFormat
 					.getDateInstance();
 			df.applyPattern(pattern);
-			String formattedString = df.format(date);
+			String formattedString = df.format(date.getTime());
 			return formattedString;
 		}
 
