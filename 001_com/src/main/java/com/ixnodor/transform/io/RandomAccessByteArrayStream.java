@@ -127,9 +127,9 @@ public class RandomAccessByteArrayStream extends AbstractRandomAccessStream {
      * @param pos absolute start position
      */
     public void seek(long pos) throws IOException {
-        // Only positions below length are accepted. seek(length) or any larger value leaves the
+        // Only positions up to and including length are accepted. Any larger value leaves the
         // position unchanged and throws nothing.
-        if (pos < length) {
+        if (pos <= length) {
             this.position = (int) pos;
         }
     }
@@ -260,11 +260,12 @@ public class RandomAccessByteArrayStream extends AbstractRandomAccessStream {
         return len;
     }
     /**
-     * Returns n as requested, whether or not seek accepted the new position.
+     * Returns the number of bytes actually skipped, stopping at the end of the data.
      */
     public long skip(long n) throws IOException {
-        long newPos = position + n;
+        long start = position;
+        long newPos = Math.min(start + n, length);
         seek(newPos);
-        return n;
+        return position - start;
     }
 }
