@@ -125,10 +125,22 @@ public class GenericObjectPool implements ObjectPool {
 				try {
 					// wait releases the pool monitor so releaseObjectToPool can run. With
 					// maxWaitTime 0 it waits until notified.
-					wait(maxWaitTime);
-					obj = getFreeObjectFromPool();
-					if (obj == null) {
-						throw new RuntimeException("pool timed out");
+					long deadline = System.currentTimeMillis() + maxWaitTime;
+					long remaining = maxWaitTime;
+					obj = null;
+					while (obj == null) {
+						wait(remaining);
+						obj = getFreeObjectFromPool();
+						if (obj == null && getObjectCount() < maxPoolSize) {
+							createNewObject();
+							obj = getFreeObjectFromPool();
+						}
+						if (obj == null && maxWaitTime > 0) {
+							remaining = deadline - System.currentTimeMillis();
+							if (remaining <= 0) {
+								throw new RuntimeException("pool timed out");
+							}
+						}
 					}
 				}
 				catch (InterruptedException ex) {
@@ -184,6 +196,9 @@ public class GenericObjectPool implements ObjectPool {
 			log.error("Attempting to release an object that does not belong to this pool "
 					+ actualObject);
 		}
+		else if (exhaustPolicy == 1) {
+			notify();
+		}
 	}
 
 	private void createNewObject() throws InstantiationException, IllegalAccessException {
@@ -195,7 +210,7 @@ public class GenericObjectPool implements ObjectPool {
 	 * Pre-creates free objects until the total reaches capacity. It does nothing if the pool
 	 * already holds that many, and maxPoolSize is not checked here.
 	 */
-	public void ensureCapacity(int capacity) throws InstantiationException, IllegalAccessException {
+	public synchronized void ensureCapacity(int capacity) throws InstantiationException, IllegalAccessException {
 		int objectCount = getObjectCount();
 		for (int i = objectCount; i < capacity; i++) {
 			createNewObject();

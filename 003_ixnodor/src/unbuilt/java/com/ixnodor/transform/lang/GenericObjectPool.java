@@ -111,12 +111,24 @@ public class GenericObjectPool implements ObjectPool {
             case 1:
                 try {
                     // wait releases this monitor so releaseObjectToPool can run. After waking,
-                    // another thread may already have taken the freed object, or the wait may have
-                    // timed out; either way this throws.
-                    wait(maxWaitTime);
-                    obj = getFreeObjectFromPool ();
-                    if (obj == null) {
-                        throw new RuntimeException ("pool timed out");
+                    // another thread may already have taken the freed object, so this waits again
+                    // until maxWaitTime has passed (forever when it is 0).
+                    long deadline = System.currentTimeMillis () + maxWaitTime;
+                    long remaining = maxWaitTime;
+                    obj = null;
+                    while (obj == null) {
+                        wait(remaining);
+                        obj = getFreeObjectFromPool ();
+                        if (obj == null && getObjectCount () < maxPoolSize) {
+                            createNewObject ();
+                            obj = getFreeObjectFromPool ();
+                        }
+                        if (obj == null && maxWaitTime > 0) {
+                            remaining = deadline - System.currentTimeMillis ();
+                            if (remaining <= 0) {
+                                throw new RuntimeException ("pool timed out");
+                            }
+                        }
                     }
                     break;
                 } catch (InterruptedException e) {
@@ -164,6 +176,8 @@ public class GenericObjectPool implements ObjectPool {
         ObjectList.ObjectEntry objectEntry = inUseList.removeObject(actualObject);
         if (objectEntry == null) {
             log.error ("Attempting to release an object that does not belong to this pool " + actualObject);
+        } else if (exhaustPolicy == 1) {
+            notify ();
         }
     }
 
