@@ -43,6 +43,7 @@ public class WrapperTest {
         assertEquals("1.5", DoubleUtils.toString(1.5, 10, '.', false, false));
         assertEquals("-3", DoubleUtils.toString(-3.0, 10, '.', false, false));
         assertEquals("3.0", DoubleUtils.toString(3.0, 10, '.', false, true));
+        assertEquals("-3", Wrapper.toString(new BigDecimal("-3.00"), new DoubleUtils.NumberFormatInfo()));
 
         ScaledDecimal scaled = new ScaledDecimal("-12.50");
         assertEquals(-1250, scaled.getMantissa());

@@ -234,7 +234,7 @@ public class Wrapper
         		toRet += ".";
         }
         else {
-	        if (numberFormatInfo.isAlwaysUseDecimalPoint() && toRet.endsWith(".0"))
+	        if (! numberFormatInfo.isAlwaysUseDecimalComponent() && toRet.endsWith(".0"))
 	                toRet = toRet.substring(0, toRet.length() - 2);
         }
         
