@@ -103,11 +103,10 @@ public class CRLFFixer {
         boolean unixStyle = true;
         List allFiles = new ArrayList();
         for (int i = 0; i < args.length; i++) {
-            getAllFiles(args[0]);
-            allFiles.addAll(allFiles);
+            allFiles.addAll(getAllFiles(args[i]));
         }
-        for (int i = 0; i < args.length; i++) {
-            final File arg = new File(args[i]);
+        for (int i = 0; i < allFiles.size(); i++) {
+            final File arg = new File(String.valueOf(allFiles.get(i)));
             // Output goes to a sibling ".temp" file, then the original is deleted and the temp
             // file renamed over it.
             String tempOutFile = arg.getAbsolutePath() + ".temp";
