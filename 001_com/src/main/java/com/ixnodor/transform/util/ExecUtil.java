@@ -254,7 +254,7 @@ public class ExecUtil {
         if (ExecUtil.isWindows()) {
             String[] command = new String[] { "Start", doc };
             if (ExecUtil.isWindowsNT()) {
-                command = new String[] { "cmd", "/C", doc };
+                command = new String[] { "cmd", "/C", "Start", "\"\"", "\"" + doc + "\"" };
             }
             return runCommand(command);
         } 
