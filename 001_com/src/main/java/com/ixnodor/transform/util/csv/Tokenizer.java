@@ -50,8 +50,9 @@ class Tokenizer
 		{
 			throw new IllegalArgumentException("Illegal field delimiter");
 		}
-		// Leading and trailing whitespace is dropped, so a blank line yields no tokens at all.
-		this.line = string.trim();
+		// Leading and trailing whitespace is dropped, except tabs when tab is the delimiter, so a
+		// blank line yields no tokens at all.
+		this.line = (fieldDelimiter.charAt(0) == '\t') ? trimKeepingTabs(string) : string.trim();
 		this.linePtr = 0;
 		this.fieldDelimiter = fieldDelimiter.charAt(0);
 		delimiterAtEnd = false;
@@ -118,6 +119,21 @@ class Tokenizer
 		return token;
 	}
     
+    private static String trimKeepingTabs(String s)
+    {
+        int start = 0;
+        int end = s.length();
+        while ((start < end) && (s.charAt(start) <= ' ') && (s.charAt(start) != '\t'))
+        {
+            start++;
+        }
+        while ((end > start) && (s.charAt(end - 1) <= ' ') && (s.charAt(end - 1) != '\t'))
+        {
+            end--;
+        }
+        return s.substring(start, end);
+    }
+
     private void handleFieldDelimiter()
     {
         linePtr++;
