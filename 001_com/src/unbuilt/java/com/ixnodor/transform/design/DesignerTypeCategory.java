@@ -86,6 +86,7 @@ public class DesignerTypeCategory extends EnumObject {
 		addTypeByCategory(DATE, designerTypes, types);
 		addTypeByCategory(RAW, designerTypes, types);
 		addTypeByCategory(TEXT, designerTypes, types);
+		addTypeByCategory(BOOLEAN, designerTypes, types);
 		addTypeByCategory(MESSAGE, designerTypes, types);
 		addTypeByCategory(VOID, designerTypes, types);
 		addTypeByCategory(ANY, designerTypes, types);

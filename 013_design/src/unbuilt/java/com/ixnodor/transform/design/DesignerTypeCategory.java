@@ -52,6 +52,7 @@ public class DesignerTypeCategory extends EnumObject {
         addTypeByCategory(DesignerTypeCategory.DATE, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.RAW, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.TEXT, designerTypes, types);
+        addTypeByCategory(DesignerTypeCategory.BOOLEAN, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.MESSAGE, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.VOID, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.ANY, designerTypes, types);
