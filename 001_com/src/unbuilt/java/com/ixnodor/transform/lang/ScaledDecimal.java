@@ -254,7 +254,12 @@ public class ScaledDecimal extends Number {
 	}
 
 	public int hashCode() {
-		return this.toString().hashCode();
+		if (mantissa == 0) {
+			return 0;
+		}
+		ScaledDecimal n = new ScaledDecimal(mantissa, exponent);
+		n.normalize();
+		return n.toString().hashCode();
 	}
 
 	private static final int HIGHER = 1;
@@ -271,7 +276,7 @@ public class ScaledDecimal extends Number {
 
 		// First check the exponents and corresponding mantissas
 		if (oExponent == this.exponent) {
-			return (int)(mantissa - oMantissa);
+			return mantissa < oMantissa ? LOWER : mantissa == oMantissa ? EQUAL : HIGHER;
 		}
 		else {
 			// Aligns the mantissa with the smaller exponent by dividing it. Example: 12345*10^-3
@@ -304,7 +309,7 @@ public class ScaledDecimal extends Number {
 				for (int i = 1; i <= -expDiff; i++) {
 					div *= 10;
 				}
-				int eq = (int)(mantissa/div - oMantissa);
+				int eq = Long.compare(mantissa/div, oMantissa);
 				if (eq != 0) {
 					return eq;
 				}
@@ -327,14 +332,14 @@ public class ScaledDecimal extends Number {
 					div *= 10;
 				}
 
-				int eq = (int)(mantissa - oMantissa/div);
+				int eq = Long.compare(mantissa, oMantissa/div);
 				if (eq != 0) {
 					return eq;
 				}
 				// Primary numbers are equal. Check for offset.
 				if (oMantissa % div != 0) {
 					// Other number is larger
-					int sign = (int)((mantissa & 0x8000000000000000L) >> 63);
+					int sign = (int)((oMantissa & 0x8000000000000000L) >> 63);
 					return LOWER * (1 + 2 * sign);
 				}
 				else {
