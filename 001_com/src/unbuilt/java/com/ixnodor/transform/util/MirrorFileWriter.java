@@ -67,7 +67,9 @@ public class MirrorFileWriter extends FileWriterBase {
                 // The target is deleted first because File.renameTo can fail on some platforms
                 // when the destination exists.
                 actualFile.delete();
-                new File(this.mirrorFileName).renameTo(actualFile);
+                if (!new File(this.mirrorFileName).renameTo(actualFile)) {
+                    throw new IOException("Could not rename " + this.mirrorFileName + " to " + fileName);
+                }
             } else {
                 // Files are equal. Delete the mirror file.
                 new File(this.mirrorFileName).delete();

@@ -52,7 +52,9 @@ public class MirrorFileWriter extends FileWriterBase {
                 // The old target is removed before the rename, because File.renameTo may fail when
                 // the destination exists.
                 actualFile.delete();
-                new File(mirrorFileName).renameTo(actualFile);
+                if (!new File(mirrorFileName).renameTo(actualFile)) {
+                    throw new IOException("Could not rename " + mirrorFileName + " to " + fileName);
+                }
             } else {
                 // delete the mirror file
                 new File(mirrorFileName).delete();
