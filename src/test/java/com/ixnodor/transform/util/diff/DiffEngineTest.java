@@ -20,7 +20,7 @@ public class DiffEngineTest {
     }
 
     /**
-     * Lines are compared ignoring whitespace; a changed line is a Replace span, extra lines are
+     * Lines are compared with their whitespace; a changed line is a Replace span, extra lines are
      * added or deleted spans, and LineReport maps lines between the two texts.
      */
     @Test
@@ -29,15 +29,16 @@ public class DiffEngineTest {
         TextFile text2 = new TextFile("a\nX\nc\n d\ne", true);
         List report = DiffUtil.diffFiles(text1, text2);
         assertEquals("[status=0, destIndex=0, srcIndex=0, length=1][status=1, destIndex=1, srcIndex=1, length=1]"
-                + "[status=0, destIndex=2, srcIndex=2, length=2][status=3, destIndex=4, srcIndex=-1, length=1]", spans(report));
-        assertEquals(Arrays.asList(0, 1, 1), intList(DiffUtil.getDiffChangesCount(report)));
+                + "[status=0, destIndex=2, srcIndex=2, length=1][status=1, destIndex=3, srcIndex=3, length=1]"
+                + "[status=3, destIndex=4, srcIndex=-1, length=1]", spans(report));
+        assertEquals(Arrays.asList(0, 1, 2), intList(DiffUtil.getDiffChangesCount(report)));
 
         LineReport lines = new LineReport(report);
         assertEquals(3, lines.mapLine(3, true));
         assertEquals(-1, lines.mapLine(4, false));
-        assertEquals(4, lines.getNextChange(1, false));
-        assertEquals(1, lines.getPreviousChange(4, true));
-        assertEquals(4, lines.getNextChange(1, true));
+        assertEquals(3, lines.getNextChange(1, false));
+        assertEquals(3, lines.getPreviousChange(4, true));
+        assertEquals(3, lines.getNextChange(1, true));
         assertEquals(-1, lines.getNextChange(4, true));
     }
 

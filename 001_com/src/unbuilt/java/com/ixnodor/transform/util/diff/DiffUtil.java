@@ -104,7 +104,7 @@ public class DiffUtil {  // Multiline document comparison
         TextLineElementComparator comparator = new TextLineElementComparator();
         // Applies only to matching whole lines; the detailed pass inside a line uses exact
         // equality.
-        comparator.setIgnoreWhitespace(true);
+        comparator.setIgnoreWhitespace(false);
         diffEngine.processDiff(textFile1, textFile2, comparator);
         List diffReport = diffEngine.DiffReport();  // Get the results
     

@@ -139,7 +139,7 @@ public class DiffUtil
         DiffEngine diffEngine = new DiffEngine();
 
         TextLineElementComparator comparator = new TextLineElementComparator();
-        comparator.setIgnoreWhitespace(true);
+        comparator.setIgnoreWhitespace(false);
 
         diffEngine.processDiff(textFile1, textFile2, comparator);
         List diffReport = diffEngine.DiffReport();
