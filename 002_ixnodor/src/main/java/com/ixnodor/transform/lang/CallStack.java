@@ -92,9 +92,9 @@ public class CallStack {
 		        String line;
 		        int lineNum = 0;
 		        while((line = reader.readLine()) != null) {
-		            // Only lines containing "at " become frames, so headers and "... n more" lines
-		            // are dropped.
-		            if(line.contains("at ")) {
+		            // Only lines starting with "at " after indentation become frames, so headers and
+		            // "... n more" lines are dropped.
+		            if(line.trim().startsWith("at ")) {
 		                StackFrame frame = new StackFrame(line);
 		                // Frames from this class are skipped so the stack starts at the code that
 		                // created it.
