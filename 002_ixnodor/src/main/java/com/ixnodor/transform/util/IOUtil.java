@@ -1777,9 +1777,9 @@ public class IOUtil {
 				}				
 			}
 			
-			// The walk goes up from file1 as given, once for each level of file1List past the
-			// shared prefix. In the example above that is one step, giving D:\P\S\I.
-			File common = file1;
+			// The walk goes up from the canonical form of file1, once for each level of file1List
+			// past the shared prefix. In the example above that is one step, giving D:\P\S\I.
+			File common = IOUtil.canonicalize(file1).getAbsoluteFile();
 			for (int j = file1List.size() - 1; j >= i; j--) {
 				common = common.getParentFile();
 			}
