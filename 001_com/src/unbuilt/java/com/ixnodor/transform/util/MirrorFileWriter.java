@@ -56,6 +56,9 @@ public class MirrorFileWriter extends FileWriterBase {
     }
 
     public void close() throws IOException {
+        if (!open) {
+            return;
+        }
         super.close();
         this.open = false;
         // Equal names mean the target was written directly, so there is nothing to reconcile.

@@ -40,6 +40,9 @@ public class MirrorFileWriter extends FileWriterBase {
     }
 
     public void close() throws IOException {
+        if (!open) {
+            return;
+        }
         // The base writer is closed first so the mirror is complete before it is compared.
         super.close();
         open = false;
