@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -27,5 +29,17 @@ public class StringUtilsTest {
                 buffer.toString().trim());
         assertEquals("a--b--c", StringUtils.replace("a-b-c", "-", "--"));
         assertEquals("xyz", StringUtils.replace("xyz", "q", "r"));
+    }
+
+    /**
+     * A reference right after one whose value is empty or one character long is expanded too.
+     */
+    @Test
+    public void replaceEnvVariableInStringExpandsAdjacentReferences() {
+        Map props = new HashMap();
+        props.put("e", "");
+        props.put("x", "X");
+        props.put("b", "B");
+        assertEquals("BXB", StringUtils.replaceEnvVariableInString("${e}${b}${x}${b}", props, false));
     }
 }

@@ -346,9 +346,9 @@ public final class StringUtils {
 	        if (startIndex == -1){
 	            return toRet.toString();
 	        }
-	        // The search resumes two characters into the replaced reference. Text inserted from a
-	        // value is therefore scanned again, and any "${...}" inside it after its first two
-	        // characters is expanded as well.
+	        // The search resumes two characters into the replaced reference, or just after a
+	        // shorter value. Text inserted from a value is therefore scanned again, and any
+	        // "${...}" inside it after its first two characters is expanded as well.
 	        start = startIndex + 2;
 	        int endIndex = toRet.indexOf("}", start);
 	        if (endIndex != -1){
@@ -360,6 +360,7 @@ public final class StringUtils {
 	            String value = propName.startsWith(ENV_PREFIX) ? getEnvProperty(propName.substring(ENV_PREFIX.length())) : getProperty(props, propName);
 	            if (value != null){
 	                toRet.replace(startIndex,endIndex+ + 1,value);
+	                start = startIndex + Math.min(2, value.length());
 	            }
 	            else if (strict)
 	            {
@@ -1068,7 +1069,7 @@ public final class StringUtils {
     		str.append(actualStr.substring(0, max_chars));
     	}else if (max_chars == length){
     		str.append(actualStr);
-		}else if(pad_char.length == max_chars){
+		}else if(pad_char.length >= max_chars - length){
 			int maxCharLength = max_chars - length;
 			if (isLeftPad){
 				str.append(pad_char, 0 , maxCharLength).append(actualStr);
