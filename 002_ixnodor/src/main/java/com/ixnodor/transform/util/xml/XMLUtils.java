@@ -750,14 +750,17 @@ public class XMLUtils {
             }
             break;
           default:
-            // Printable ASCII and CR, LF, TAB are copied. Characters below 0x09 become a space.
-            // Everything else becomes a decimal character reference, e.g. 'é' (0xE9) becomes
-            // "&#233;".
+            // Printable ASCII and CR, LF, TAB are copied. Other control characters become a
+            // space. Everything else becomes a decimal character reference, e.g. 'é' (0xE9)
+            // becomes "&#233;".
             if ((c >= 0x20 && c <= 0x7F) ||
                 (c == 0x0D || c == 0x0A || c == 0x09)) {
               toRet.append(c);
-            } else if (c < 0x9) {
+            } else if (c < 0x20) {
               toRet.append(" ");
+            } else if (Character.isHighSurrogate(c) && i + 1 < length
+                && Character.isLowSurrogate(toWrite.charAt(i + 1))) {
+              toRet.append("&#").append(Character.toCodePoint(c, toWrite.charAt(++i))).append(";");
             } else {
               toRet.append("&#").append((int) c).append(";");
             }
@@ -780,8 +783,8 @@ public class XMLUtils {
       return toWrite;
     } else {
       StringBuffer toRet = new StringBuffer();
-      // In this form both quotes are always escaped, and control characters below 0x09 become
-      // character references rather than spaces.
+      // In this form both quotes are always escaped, and control characters other than CR, LF
+      // and TAB become spaces.
       for (int i = 0, length = toWrite.length(); i < length; i++) {
         char c = toWrite.charAt(i);
         switch (c) {
@@ -804,6 +807,11 @@ public class XMLUtils {
             if ((c >= 0x20 && c <= 0x7F) ||
                 (c == 0x0D || c == 0x0A || c == 0x09)) {
               toRet.append(c);
+            } else if (c < 0x20) {
+              toRet.append(" ");
+            } else if (Character.isHighSurrogate(c) && i + 1 < length
+                && Character.isLowSurrogate(toWrite.charAt(i + 1))) {
+              toRet.append("&#").append(Character.toCodePoint(c, toWrite.charAt(++i))).append(";");
             } else {
               toRet.append("&#").append((int) c).append(";");
             }
