@@ -107,6 +107,7 @@ public class IConfigurationImpl implements IConfiguration {
 
                             // Each section is preceded by a blank line and a [name] header, so
                             // read() puts its keys back under the same section.
+                            synchronized (sections) {
                             for (Object o : sections.entrySet()) {
                                 Map.Entry entry = (Map.Entry) o;
                                 String secName = (String) entry.getKey();
@@ -115,9 +116,13 @@ public class IConfigurationImpl implements IConfiguration {
                                 ps.println("[" + secName + "]");
                                 sec.write(ps);
                             }
+                            }
                             // The PrintWriter buffers and is never closed. Without this flush, the
                             // file stream closes with text still unwritten.
                             ps.flush();
+                            if (ps.checkError()) {
+                                throw new IOException("Error writing " + fileName);
+                            }
                         }
                     } finally {
                         // Runs whether or not the write succeeded.
@@ -231,6 +236,9 @@ public class IConfigurationImpl implements IConfiguration {
 
     public boolean removeSection( String sectionName ) {
         Object sec = sections.remove(sectionName);
+        if (sec != null) {
+            modified = true;
+        }
         return sec != null;
     }
 
