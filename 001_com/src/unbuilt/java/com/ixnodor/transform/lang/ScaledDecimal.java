@@ -291,7 +291,7 @@ public class ScaledDecimal extends Number {
 				byte sign2 = (byte)((oMantissa & 0x8000000000000000L) >> 63);
 				
 				return (sign1 < sign2 ? LOWER :
-					sign1 == sign2 ? LOWER : HIGHER);
+					sign1 == sign2 ? (sign1 < 0 ? HIGHER : LOWER) : HIGHER);
 			}
 			else if (expDiff > MAX_DIGITS) {
 				// The difference is very huge ( greater than MAX_DIGITS)
@@ -300,7 +300,7 @@ public class ScaledDecimal extends Number {
 				byte sign2 = (byte)((oMantissa & 0x8000000000000000L) >> 63);
 				
 				return (sign1 < sign2 ? LOWER :
-					sign1 == sign2 ? HIGHER : HIGHER);
+					sign1 == sign2 ? (sign1 < 0 ? LOWER : HIGHER) : HIGHER);
 			}
 
 			else if (expDiff < 0) {
@@ -464,7 +464,7 @@ public class ScaledDecimal extends Number {
 	}
 	
 	public int signum() {
-		return mantissa < 0 ? -1 : 1;
+		return mantissa < 0 ? -1 : mantissa == 0 ? 0 : 1;
 	}
 	
 	public double doubleValue() {

@@ -194,7 +194,12 @@ public class ScaledDecimal extends Number {
     }
     
     public int hashCode () {
-        return toString().hashCode();
+        if (this.mantissa == 0) {
+            return 0;
+        }
+        ScaledDecimal n = new ScaledDecimal(this.mantissa, this.exponent);
+        n.normalize();
+        return n.toString().hashCode();
     }
 
     static final double[] POWER_OF_TEN = new double[64];
@@ -249,7 +254,7 @@ public class ScaledDecimal extends Number {
             byte sign2 = (byte) ((oMantissa & 0x8000000000000000L) >> 63);
 
             return (sign1 < sign2) ? -1 : (sign1 == sign2) ?
-                    /* both + or - */-1 : 1;
+                    /* both + or - */(sign1 < 0 ? 1 : -1) : 1;
         }
 
         if (expDiff > MAX_DIGITS) {
@@ -259,7 +264,7 @@ public class ScaledDecimal extends Number {
             byte sign2 = (byte) ((oMantissa & 0x8000000000000000L) >> 63);
 
             return (sign1 < sign2) ? -1 : (sign1 == sign2) ?
-                    /* both + or - */1 : 1;
+                    /* both + or - */(sign1 < 0 ? -1 : 1) : 1;
         }
 
         // Both will fit into each other exponent without overflow
@@ -299,7 +304,7 @@ public class ScaledDecimal extends Number {
             } else {
                 if ((oMantissa % div) != 0) {
                     // If other number has more decimals
-                    int sign = (int) ((this.mantissa & 0x8000000000000000L) >> 63);
+                    int sign = (int) ((oMantissa & 0x8000000000000000L) >> 63);
 
                     return LOWER * (1 + 2 * sign);
                 } else {
@@ -449,7 +454,7 @@ public class ScaledDecimal extends Number {
     }
 
     public int signum() {
-        return (this.mantissa < 0)? -1: 1;
+        return (this.mantissa < 0)? -1: (this.mantissa == 0)? 0: 1;
     }
     
     /**
