@@ -17,10 +17,10 @@ public class FunctionComparator implements Comparator
     }
 
     public int compare(Object o1, Object o2) {
-        // Results must be Comparable even when a valueComparator is given; otherwise the cast
+        // Results must be Comparable unless a valueComparator is given; otherwise the cast
         // throws ClassCastException.
-        Comparable value1 = (Comparable) function.apply(o1);
-        Comparable value2 = (Comparable) function.apply(o2);
+        Object value1 = function.apply(o1);
+        Object value2 = function.apply(o2);
         // Identical results, both null included, compare equal, and null sorts before any value.
         if( value1 == value2 )
             return 0;
@@ -32,7 +32,7 @@ public class FunctionComparator implements Comparator
             // The comparator only ever sees two non-null values.
             return valueComparator.compare(value1, value2);
         }
-        return value1.compareTo(value2);
+        return ((Comparable) value1).compareTo(value2);
     }
 
 }
