@@ -134,6 +134,7 @@ public class IConfigurationImpl implements IConfiguration {
 						defaultSection.write(ps);
 						// Named sections are written in the map's iteration order, each after a
 						// blank line and its bracketed name.
+						synchronized (sections) {
 						for (Iterator it = sections.entrySet().iterator(); it
 								.hasNext();) {
 							Map.Entry entry = (Map.Entry) it.next();
@@ -143,7 +144,10 @@ public class IConfigurationImpl implements IConfiguration {
 							ps.println("[" + secName + "]");
 							sec.write(ps);
 						}
+						}
 						ps.flush();
+						if (ps.checkError())
+							throw new IOException("Error writing " + fileName);
 					}
 				} finally {
                     // This runs in finally, after the stream is closed, whether or not the write
@@ -273,8 +277,10 @@ public class IConfigurationImpl implements IConfiguration {
 	}
 
 	public boolean removeSection(String sectionName) {
-		// Unlike key removal, this does not mark the config modified.
+		// Like key removal, this marks the config modified when a section was removed.
 		Object sec = sections.remove(sectionName);
+		if (sec != null)
+			modified = true;
 		return sec != null;
 	}
 
