@@ -122,8 +122,8 @@ public class Version implements Serializable, Cloneable, Comparable {
    * @return branch index or 0.
    */
   public int getBranchIndexOf(Version base) {
-    if (versionStr.startsWith(base.versionStr) &&
-      versionStr.length() > base.versionStr.length()) {
+    if (versionStr.startsWith(base.versionStr + ".") &&
+      versionStr.length() > base.versionStr.length() + 1) {
       String numberPart = versionStr.substring(
         base.versionStr.length() + 1); // remove '.'
       if (numberPart.indexOf('.') == -1) {
