@@ -41,4 +41,28 @@ public class LatencyAnalyzerTest {
         assertEquals(300.0, info.maxLatency, 0.0);
         assertEquals(100.0, info.minLatency, 0.0);
     }
+
+    /**
+     * With the slots given in reverse every gap is negative, and those records count in the first
+     * bucket.
+     */
+    @Test
+    public void computeCountsNegativeGapsInTheFirstBucket() throws Exception {
+        File file = tmp.newFile("reversed.latency");
+        MessageLatencyWriter writer = new MessageLatencyWriter(file.getPath());
+        writer.writeSlotInfo(new String[] { "sent", "received" });
+        for (long sent = 0; sent < 3000; sent += 1000) {
+            MessageLatency latency = new MessageLatency(2);
+            latency.setTime(sent, MessageLatency.SENT_TIME);
+            latency.setTime(sent + 100, MessageLatency.RECEIVE_TIME);
+            writer.writeLatency(latency);
+        }
+        writer.close();
+
+        LatencyAnalyzer analyzer = new LatencyAnalyzer(file.getPath(), MessageLatency.RECEIVE_TIME, MessageLatency.SENT_TIME);
+        analyzer.setIgnoreStartDataPoints(0);
+        LatencyInfo info = analyzer.compute();
+
+        assertEquals(100.0, info.distributionPercentage[0], 0.0);
+    }
 }

@@ -134,14 +134,14 @@ public class LatencyAnalyzer {
 
 	/**
 	 * Returns the index of the last bucket start not above the value. Anything at or past the last
-	 * start lands in the last bucket. With starts 0, 200, ..., 1800: 450 maps to 2 and 5000 maps
-	 * to 9.
+	 * start lands in the last bucket, and anything below the first start lands in the first. With
+	 * starts 0, 200, ..., 1800: 450 maps to 2 and 5000 maps to 9.
 	 */
 	private int getSlot(long value, double[] distributionRange, double average) {
 		for (int i = 0; i < distributionRange.length; i++) {
 			double v = distributionRange[i];
 			if (value < v) {
-				return i - 1;
+				return Math.max(i - 1, 0);
 			}
 		}
 		return distributionRange.length - 1;
@@ -233,8 +233,11 @@ public class LatencyAnalyzer {
 		for (Iterator iterator = allFiles.iterator(); iterator.hasNext();) {
 			String fileName = (String) iterator.next();
 			// Each report goes beside its input with the extension replaced, e.g. t1.latency
-			// becomes t1.txt. The first 4000 records are skipped.
+			// becomes t1.txt, and an input already ending in .txt gets .txt appended. The first
+			// 4000 records are skipped.
 			String outputFilename = replaceExtension(fileName, "txt");
+			if (outputFilename.equals(fileName))
+				outputFilename = fileName + ".txt";
 			try (PrintStream ps = new PrintStream(new FileOutputStream(
 					outputFilename))) {
 				LatencyInfo latencyInfo = analyze(ps, fileName, fromTime,

@@ -183,8 +183,11 @@ public class LatencyAnalyzer
 		for (int i=0;i<allFiles.size();i++)
 		{
 			String fileName=(String)allFiles.get(i);
-			// Report goes beside the input, e.g. run/t1.latency gives run/t1.txt.
+			// Report goes beside the input, e.g. run/t1.latency gives run/t1.txt, and run/t1.txt
+			// gives run/t1.txt.txt.
 			String outputFilename=replaceExtension(fileName,"txt");
+			if (outputFilename.equals(fileName))
+				outputFilename=fileName+".txt";
 			
 			try (PrintStream ps = new PrintStream(new FileOutputStream(outputFilename))) {
 				LatencyInfo latencyInfo = analyze(ps, fileName, fromTime, toTime, 4000, distributionCount);

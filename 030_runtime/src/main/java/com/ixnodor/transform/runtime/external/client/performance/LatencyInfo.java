@@ -118,8 +118,8 @@ public class LatencyInfo
 		
 		/**
 		 * Picks the bucket with the largest lower bound not above value; anything past the last
-		 * bound goes to the last bucket. With bounds 0, 1000, ... 9000, 2500 maps to slot 2 and
-		 * 9500 to slot 9.
+		 * bound goes to the last bucket, and anything below the first to the first. With bounds
+		 * 0, 1000, ... 9000, 2500 maps to slot 2 and 9500 to slot 9.
 		 */
 		private int getSlot(long value)
 		{
@@ -128,7 +128,7 @@ public class LatencyInfo
 				double v=distributionRange[i];
 				if (value<v)
 				{
-					return i-1;
+					return Math.max(i-1,0);
 				}
 			}
 			return distributionRange.length-1;
