@@ -104,6 +104,7 @@ public class YAMLWriter extends AbstractWriter {
         	case '!':
         	case '`':
         	case '"':
+        	case '\'':
         		return handleSingleQuotes(string);
         	}
         }
@@ -137,6 +138,11 @@ public class YAMLWriter extends AbstractWriter {
         		return handleSingleQuotes(string);
         } catch (NumberFormatException e) {
         	// Do Nothing
+        }
+
+        // Boolean and null keywords are quoted so they stay strings
+        if (string.matches("(?i)true|false|yes|no|on|off|y|n|null|~")) {
+        	return handleSingleQuotes(string);
         }
         return string;        
     }
