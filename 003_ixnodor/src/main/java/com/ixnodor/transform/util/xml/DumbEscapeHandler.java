@@ -82,7 +82,10 @@ public class DumbEscapeHandler implements CharacterEscapeHandler {
                     break;
                 default:
                     // Control and non-ASCII characters, except XML whitespace, become numeric character references.
-                    if ((c < 0x20 || c > 0x7F) && c != 0x0a && c != 0x0d && c != 0x09) {
+                    if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(toWrite.charAt(i + 1))) {
+                        writeTo.append("&#").append(Character.toCodePoint(c, toWrite.charAt(++i))).append(";");
+                    }
+                    else if ((c < 0x20 || c > 0x7F) && c != 0x0a && c != 0x0d && c != 0x09) {
                         // The reference is decimal, so 0xE9 becomes "&#233;".
                         writeTo.append("&#").append((int) c).append(";");
                     }
