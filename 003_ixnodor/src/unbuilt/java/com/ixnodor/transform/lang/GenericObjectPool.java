@@ -191,7 +191,7 @@ public class GenericObjectPool implements ObjectPool {
      * Creates objects into freeList until the count reaches capacity. For example, 2 objects and
      * capacity 5 creates 3. Nothing is created when capacity is at or below the count.
      */
-    public void ensureCapacity (int capacity) throws InstantiationException, IllegalAccessException {
+    public synchronized void ensureCapacity (int capacity) throws InstantiationException, IllegalAccessException {
         int objectCount = getObjectCount ();
         for (int i = objectCount; i < capacity; i++) {
             createNewObject();
