@@ -171,8 +171,11 @@ public final class ArrayUtils {
     }
 
     public static boolean contains(Object[] arr, Object obj) {
-        // end is inclusive, hence length - 1. An empty array makes start 0 equal to the length,
-        // which the range check rejects.
+        // end is inclusive, hence length - 1. An empty array would make start 0 equal to the
+        // length, which the range check rejects, so it returns false here.
+        if (arr.length == 0 && obj != null) {
+            return false;
+        }
         return contains(arr, obj, 0, arr.length - 1);
     }
 

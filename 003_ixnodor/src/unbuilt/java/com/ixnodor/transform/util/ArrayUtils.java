@@ -149,8 +149,11 @@ public final class ArrayUtils {
      * NullPointerException can be thrown if the object "equals" null for some implementation.
      */
     public static boolean contains(Object arr[], Object valueToFind) {
-        // For an empty array the end index is -1 and start index 0 fails the range check, so this
-        // throws instead of returning false.
+        // For an empty array the end index would be -1 and start index 0 would fail the range
+        // check, so an empty array returns false here.
+        if (arr.length == 0 && valueToFind != null) {
+            return false;
+        }
         return contains(arr, valueToFind, 0, arr.length - 1);
     }
 
