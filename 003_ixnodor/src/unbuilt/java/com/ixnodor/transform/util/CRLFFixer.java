@@ -83,14 +83,13 @@ public class CRLFFixer {
 		boolean unixStyle = true;
 		List allFiles = new ArrayList();
 		for (String arg : args) {
-			getAllFiles(args[0]);
-			allFiles.addAll(allFiles);
+			allFiles.addAll(getAllFiles(arg));
 		}
 		
-		// Each argument is rewritten in place through a sibling ".temp" file, always with LF line
+		// Each matched file is rewritten in place through a sibling ".temp" file, always with LF line
 		// endings.
-		for (String path : args) {			
-			File file = new File(path);
+		for (Object path : allFiles) {			
+			File file = new File(String.valueOf(path));
 			String tempOutFile = file.getAbsolutePath() + ".temp";
 			fixCRLF(file.getAbsolutePath(), tempOutFile, unixStyle);
 			file.delete();
