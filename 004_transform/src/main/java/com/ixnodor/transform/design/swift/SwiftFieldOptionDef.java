@@ -108,8 +108,8 @@ public class SwiftFieldOptionDef implements Serializable, Comparable, Cloneable 
 
     void assign(SwiftFieldOptionDef copyFrom) {
         this.option = copyFrom.option;
-        setFormat(copyFrom.format);
         this.specification = copyFrom.specification;
+        setFormat(copyFrom.format);
         this.description = copyFrom.description;
         // A legacy fieldFormat on the source replaces the format just set, through
         // initCompatability.
@@ -215,6 +215,7 @@ public class SwiftFieldOptionDef implements Serializable, Comparable, Cloneable 
     }
 
     public void setSpecification(String specification) {
+        initCompatability();
         this.specification = specification;
         updateSwiftParsingFormatList();
     }
