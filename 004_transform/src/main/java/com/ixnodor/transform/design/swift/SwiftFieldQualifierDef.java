@@ -285,6 +285,8 @@ public class SwiftFieldQualifierDef implements Serializable, Cloneable {
 
         List options1 = new ArrayList(Arrays.asList(getSelectedOptions()));
         List options2 = new ArrayList(Arrays.asList(other.getSelectedOptions()));
+        options1.removeAll(Collections.singleton(null));
+        options2.removeAll(Collections.singleton(null));
         new ListMatcher(new SwiftFieldOptionDefComparator(listener, location1, location2)).match(options1, options2);
     }
 
