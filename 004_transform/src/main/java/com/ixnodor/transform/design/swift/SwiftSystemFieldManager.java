@@ -174,6 +174,9 @@ public class SwiftSystemFieldManager implements Serializable {
 
       ps.print(fieldBuffer);
       ps.flush();
+      if (ps.checkError()) {
+        throw new IOException("Error writing " + fileName);
+      }
     } finally {
       // Exceptions from closing or from changing permissions are swallowed here. Exceptions raised
       // in the try block still propagate.

@@ -169,6 +169,9 @@ public class SwiftFieldManager implements Serializable {
         try {
             ps.print(buffer);
             ps.flush();
+            if (ps.checkError()) {
+                throw new IOException("Error writing " + fileName);
+            }
         } finally {
             ps.close();
         }
