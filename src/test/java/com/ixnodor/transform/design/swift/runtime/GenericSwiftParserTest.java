@@ -3,12 +3,15 @@ package com.ixnodor.transform.design.swift.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ixnodor.transform.design.loader.FormatManager;
 import com.ixnodor.transform.design.swift.SwiftField;
 import com.ixnodor.transform.design.swift.SwiftFieldDef;
 import com.ixnodor.transform.design.swift.SwiftFieldInstance;
 import com.ixnodor.transform.design.swift.SwiftFieldOptionDef;
 import com.ixnodor.transform.design.swift.SwiftFieldsFormat;
 import com.ixnodor.transform.design.swift.SwiftTypeOptions;
+import com.ixnodor.transform.design.swift.SystemFieldDef;
+import com.ixnodor.transform.design.swift.SystemMessageTaggedField;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.ExceptionHandler;
 import com.ixnodor.transform.runtime.TransformContextImpl;
@@ -69,5 +72,27 @@ public class GenericSwiftParserTest {
         } catch (SwiftException e) {
             assertEquals("SWT304", e.getErrorCode());
         }
+    }
+
+    @Test
+    public void writesNoSystemMessageThatLacksAMandatoryField() throws Exception {
+        SwiftFieldsFormat format = new SwiftFieldsFormat("MT020");
+        format.setSwiftMessageType(com.ixnodor.transform.design.swift.SwiftMessageType.System);
+        format.getDataFormat().addField(new SystemMessageTaggedField(new SystemFieldDef("Reference", "20", "16x", "(Reference)")));
+        format.getDataFormat().addField(new SystemMessageTaggedField(new SystemFieldDef("MUR", "108", "16x", "(MUR)")));
+        DataObject data = FormatManager.createDataObject(format);
+        data.setField(1, "MUR1");
+
+        GenericSwiftSystemMessageWriter writer = new GenericSwiftSystemMessageWriter(format, SwiftHeaderTrailerType.NO_HEADER);
+        TransformContextImpl cxt = new TransformContextImpl();
+        writer.writeHeader(null, cxt);
+        try {
+            writer.writeData(data, cxt);
+            fail();
+        } catch (SwiftException e) {
+            assertEquals("SWT331", e.getErrorCode());
+        }
+        data.setField(0, "REF");
+        assertEquals("{20:REF}{108:MUR1}", writer.writeData(data, cxt));
     }
 }

@@ -48,18 +48,24 @@ public class GenericSwiftSystemMessageWriter extends SwiftOutputWriter {
     }
 
     /**
-     * Because endText is returned from finally, an exception while writing never reaches the
-     * caller. It is logged, and the text produced up to that point is returned.
+     * An exception while writing is logged and passed on to the caller. endText is called in
+     * either case.
      */
     protected Object writeData0(DataObject obj, TransformContext cxt) throws TransformException {
+        Object text;
         startText();
         try {
             writeSequenceObject(obj, swiftFieldsFormat.getDataFormat());
-        } catch (Exception e) {
+        } catch (TransformException e) {
             getLogger().error("Error writing data", e);
+            throw e;
+        } catch (RuntimeException e) {
+            getLogger().error("Error writing data", e);
+            throw e;
         } finally {
-            return endText();
+            text = endText();
         }
+        return text;
     }
 
     /**
