@@ -42,7 +42,7 @@ public interface CharSet {
 	static final CharSet charSetAWithCRLF = new CharSetWithCRLF(charSetA);
 	static final CharSet charSetCWithCRLF = new CharSetWithCRLF(charSetC);
 	static final CharSet charSetY = new CharSetY();
-	static final CharSet charSetZ = new CharSetZWithCRLF();
+	static final CharSet charSetZ = new CharSetZ();
 	static final CharSet charSetZWithCRLF = new CharSetZWithCRLF();
 	static final CharSet charSetLiteral = new CharSetLiteral();
 	static final CharSet charSetSeparator = new CharSetSeparator();

@@ -305,7 +305,7 @@ public class GCCRTGSSwiftMessageWriter implements SwiftMessageWriter {
 		if (!trailer.isNull(9)) {
 			String value = (String) trailer.getField(9);
 			// SGN is limited to 500 characters from charset Z.
-			if (value.length() > 500 || !CharSet.charSetZ.isValid(value)) {
+			if (value.length() > 500 || !CharSet.charSetZWithCRLF.isValid(value)) {
 				throwWriteExceptionFormatted("SWT280", trailer, 9, new Object[] { value });
 			}
 			buffer.append("{").append("SGN").append(":").append(value).append("}"); //$NON-NLS-1$

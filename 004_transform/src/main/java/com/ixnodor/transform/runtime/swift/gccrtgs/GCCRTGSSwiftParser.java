@@ -605,7 +605,7 @@ public class GCCRTGSSwiftParser extends AbstractSwiftMessageParser {
                     isTagSGNExists = true;
                     String value = taggedField.getContentString();
                     // SGN allows up to 500 characters of set Z, and also an empty value.
-                    if (value.length() > 500 || !CharSet.charSetZ.isValid(value))
+                    if (value.length() > 500 || !CharSet.charSetZWithCRLF.isValid(value))
                         throwParseExceptionFormatted("SWT280", trailer, 9, taggedField.getContentStartOffset(), new Object[] { value });
                     trailer.setField(9, value);
                     saveLocationInfo(taggedField, trailer, 9);
