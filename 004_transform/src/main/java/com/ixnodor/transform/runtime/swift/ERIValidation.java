@@ -23,7 +23,7 @@ public class ERIValidation {
     private static final Pattern ERI_VALUE = Pattern.compile("[A-Z]{3}([0-9,]{1,15})/");
 
     /** A narrative made of ERI codes only. */
-    private static final Pattern ERI_STRUCTURED = Pattern.compile("(/(OCMT|CHGS)/[A-Z]{3}[0-9,]{1,15}/)+");
+    private static final Pattern ERI_STRUCTURED = Pattern.compile("/(OCMT|CHGS)/[A-Z]{3}[0-9,]{1,15}/(/?(OCMT|CHGS)/[A-Z]{3}[0-9,]{1,15}/)*");
 
     private ERIValidation() {
     }
