@@ -123,25 +123,25 @@ public class REACHPLUSInfo 	extends AbstractNormalizedObject
 	
 	
 	public final String getFIELD_A() {
-		ensureNotNull(25);
+		ensureNotNull(28);
 		
 		
 		return _FIELD_A;
 	}
 	public final void setFIELD_A(String value) {
-		setNull(25, value == null);
+		setNull(28, value == null);
 		
 		
 		_FIELD_A = value;
 	}
 	public final String getFIELD_B() {
-		ensureNotNull(26);
+		ensureNotNull(29);
 		
 		
 		return _FIELD_B;
 	}
 	public final void setFIELD_B(String value) {
-		setNull(26, value == null);
+		setNull(29, value == null);
 		
 		
 		_FIELD_B = value;
