@@ -210,11 +210,11 @@ public class SEPARoutingFunctionsV2 extends SEPARoutingFunctions {
         Date validFrom = (Date)sepaRouting.getField("VALID FROM");
         Date validTo = (Date)sepaRouting.getField("VALID TO");
         
-        // Only the readiness date is compared with today. The validity bounds are checked against
-        // the readiness date, not against today, and a null VALID TO means open-ended.
+        // The readiness date and VALID TO are compared with today. VALID FROM is checked against
+        // the readiness date, and a null VALID TO means open-ended.
         if ( DateFunctions.greaterEqual(currentDate, operationReadinessDate)
         && DateFunctions.greaterEqual(operationReadinessDate, validFrom)
-        && (  validTo == null || DateFunctions.lessEqual(operationReadinessDate, validTo ) ) ){
+        && (  validTo == null || DateFunctions.lessEqual(currentDate, validTo ) ) ){
           return true;
         }
       }

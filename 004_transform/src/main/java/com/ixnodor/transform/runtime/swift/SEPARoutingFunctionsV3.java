@@ -190,7 +190,7 @@ public class SEPARoutingFunctionsV3 extends SEPARoutingFunctions {
   
   /**
    * Requires an exact SCHEME match. With both dates present, it needs START DATE <= ADHERENCE
-   * START DATE <= today, and adherence start <= STOP_DATE unless STOP_DATE is null.
+   * START DATE <= today, and today <= STOP_DATE unless STOP_DATE is null.
    */
   static class OperationalReadyPredicate implements Predicate{
 
@@ -220,7 +220,7 @@ public class SEPARoutingFunctionsV3 extends SEPARoutingFunctions {
           
           if ( DateFunctions.greaterEqual(currentDate, adherenceStartDate)
            &&  DateFunctions.greaterEqual(adherenceStartDate, startDate) 
-           && (  stopDate == null || DateFunctions.lessEqual(adherenceStartDate, stopDate ) ) ) {
+           && (  stopDate == null || DateFunctions.lessEqual(currentDate, stopDate ) ) ) {
             
             retval = true;
           }
