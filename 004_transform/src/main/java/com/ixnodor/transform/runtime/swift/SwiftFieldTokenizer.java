@@ -27,7 +27,8 @@ public class SwiftFieldTokenizer extends SwiftTokenizer {
         if(content == null) {
             return false;
         }
-        return content.getFieldTag().equals(tag) && content.getOptionStr().equals(option);
+        return content.getFieldTag().equals(tag) && content.getOptionStr() != null &&
+               content.getOptionStr().equals(option);
     }
 
     public void setContentNoCheckEmpty(FieldContent content) {
