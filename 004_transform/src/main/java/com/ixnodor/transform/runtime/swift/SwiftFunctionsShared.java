@@ -29,6 +29,7 @@ import com.ixnodor.transform.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -397,7 +398,7 @@ public class SwiftFunctionsShared {
      */
     public static boolean isValidDecimals(String code, double amount) {
     	String value = toSwiftText(amount);  // use double.toString() won't format the value right.
-        return isValidDecimals(code, value);
+        return isValidDecimals(code, value, DecimalFormatSymbols.getInstance().getDecimalSeparator());
     }
     
     /**
@@ -436,7 +437,7 @@ public class SwiftFunctionsShared {
      */
     public static boolean isValidDecimals(String code, BigDecimal amount) {
     	String value = toSwiftText(amount);  // use double.toString() won't format the value right.
-        return isValidDecimals(code, value);
+        return isValidDecimals(code, value, DecimalFormatSymbols.getInstance().getDecimalSeparator());
     }
     
 	/**
