@@ -18,12 +18,12 @@ public class SwiftHeaderParser {
 		String swiftMessage = SwiftInputParser.getAsString(inputSrc);
 		char[] msgData = swiftMessage.toCharArray();
 
-		// the message is treated as output when the character at offset 33 is '0'
+		// the message is treated as output when the I/O identifier at offset 32 is 'O'
 		boolean isOutputMessage = false;
 		String serviceId = "";
 
-		// Messages of 33 characters or fewer fail the length test and are treated as input.
-		isOutputMessage = (msgData.length > 33 && msgData[33] == '0');
+		// Messages of 32 characters or fewer fail the length test and are treated as input.
+		isOutputMessage = (msgData.length > 32 && msgData[32] == 'O');
 		if (msgData.length > 6) {
 			// For a message starting "{1:F01", characters 4 and 5 give "01". Messages of 6
 			// characters or fewer keep an empty id and so count as service messages.
