@@ -156,6 +156,18 @@ public class SwiftMessageTest {
     }
 
     @Test
+    public void endsASubFieldWhereItsFormatEnds() throws Exception {
+        SwiftFieldTokenizer tokenizer = new SwiftFieldTokenizer(null);
+        tokenizer.setContent("BANKDEFFXXX1234");
+        assertEquals("BANKDEFFXXX", tokenizer.parseBICField(false, null, "BIC"));
+        assertEquals("1234", tokenizer.parseSubField(CharSet.charSetN, 4, true, true, null, "Number"));
+        tokenizer.setContent("ABC\r\nDEF");
+        assertEquals("ABC", tokenizer.parseSubField(CharSet.charSetZ, 35, false, false, null, "Line1"));
+        tokenizer.skipCRLF(null);
+        assertEquals("DEF", tokenizer.parseSubField(CharSet.charSetZ, 35, false, true, null, "Line2"));
+    }
+
+    @Test
     public void checksTheLinesOfAMultiLineValue() throws Exception {
         SwiftFieldTokenizer tokenizer = new SwiftFieldTokenizer(null);
         tokenizer.setContent("A\r\nB\r\nC");

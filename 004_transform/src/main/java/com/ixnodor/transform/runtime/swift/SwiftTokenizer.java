@@ -381,11 +381,14 @@ public class SwiftTokenizer extends SwiftCharSets
     }
 
     /**
-     * For the first character the two chars at the cursor are shown. For the second, c1 was
+     * For the first character up to two chars at the cursor are shown. For the second, c1 was
      * already consumed, so it is paired with the char found.
      */
     private String getTwoCharsFromBuffer(boolean first, char c1, char c2) {
         if (first) {
+            if (currentIndex + 1 >= endIndex) {
+                return String.valueOf(chars[currentIndex]);
+            }
             return chars[currentIndex] + "" + chars[currentIndex + 1];
         } else {
             return c1 + "" + chars[currentIndex];
@@ -793,7 +796,7 @@ public class SwiftTokenizer extends SwiftCharSets
         subFieldValue = safeAppend(subFieldValue, this.parseSubField(CharSet.charSetA, 2, true, false, fieldObject, subFieldName));
         subFieldValue = safeAppend(subFieldValue, this.parseSubField(CharSet.charSetC, 2, true, false, fieldObject, subFieldName));
         if(this.isCharSetValue(CharSet.charSetC)) {
-            subFieldValue = safeAppend(subFieldValue, this.parseSubField(CharSet.charSetC, 3, true, true, fieldObject, subFieldName));
+            subFieldValue = safeAppend(subFieldValue, this.parseSubField(CharSet.charSetC, 3, true, tillEnd, fieldObject, subFieldName));
         }
         return subFieldValue;
     }
