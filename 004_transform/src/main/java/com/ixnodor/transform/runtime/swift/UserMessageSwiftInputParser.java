@@ -331,7 +331,7 @@ public abstract class UserMessageSwiftInputParser extends SwiftInputParser {
      * @return the field manager
      */
     static SwiftFieldManager readXML() throws IOException, ParserConfigurationException, SAXException {
-        SwiftFieldManager manager = null;
+        SwiftFieldManager manager = new SwiftFieldManager("swift");
         System.out.println("Reading SwiftField.XML");
         // SwiftField.xml is loaded as a classpath resource through CommonSwiftWriter's class. The
         // stream is closed once the document has been built.
