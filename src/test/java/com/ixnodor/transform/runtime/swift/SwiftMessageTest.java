@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.swift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -165,6 +166,18 @@ public class SwiftMessageTest {
         assertEquals("ABC", tokenizer.parseSubField(CharSet.charSetZ, 35, false, false, null, "Line1"));
         tokenizer.skipCRLF(null);
         assertEquals("DEF", tokenizer.parseSubField(CharSet.charSetZ, 35, false, true, null, "Line2"));
+    }
+
+    @Test
+    public void readsTheRestOfTheFieldsOnce() throws Exception {
+        SwiftParser parser = new SwiftParser(SwiftHeaderTrailerType.SWIFT_INPUT_HEADER, SwiftMessageType.User);
+        parser.parseMessage(new SwiftInputImpl(MT103), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+        parser.initTextContent();
+        UserTextContent text = (UserTextContent) parser.getTextContent();
+        text.nextField();
+        assertTrue(text.getRestOfFields().startsWith(":23B:CRED\r\n:32A:"));
+        assertNull(text.nextField());
+        assertFalse(text.hasNextField());
     }
 
     @Test

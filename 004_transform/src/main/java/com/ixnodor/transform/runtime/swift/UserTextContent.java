@@ -196,6 +196,7 @@ public class UserTextContent extends TextContent {
 		}
 		String restOfFields = getString(nextField.getStartIndex(), endIndex - nextField.getStartIndex());
 		// Consumes the remaining fields, so hasNextField() is false afterwards.
+		currentFieldIndex = fields.size();
 		this.nextField = null;
 		return restOfFields;
 	}
