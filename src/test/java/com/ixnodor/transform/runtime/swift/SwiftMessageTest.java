@@ -3,6 +3,7 @@ package com.ixnodor.transform.runtime.swift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,8 +16,12 @@ import com.ixnodor.transform.runtime.SimpleGenericDataObject;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.collection.StringList;
+import com.ixnodor.transform.runtime.swift.chapsmt.CHAPSMTHeaderParser;
+import com.ixnodor.transform.runtime.swift.gccrtgs.GCCRTGSHeaderParser;
+import com.ixnodor.transform.runtime.swift.target2mt.TARGET2MTHeaderParser;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 /**
  * An MT103 split into its blocks, its header read, its fields tokenized and checked against
@@ -106,6 +111,17 @@ public class SwiftMessageTest {
             fail();
         } catch (SwiftException e) {
             assertEquals("SWT257", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void headerParsersReportAMissingBasicHeader() {
+        HeaderContent[] noBlocks = new HeaderContent[3];
+        ThrowingRunnable[] parses = {() -> new SwiftHeaderParser().parseHeader(noBlocks),
+            () -> new CHAPSMTHeaderParser().parseHeader(noBlocks), () -> new GCCRTGSHeaderParser().parseHeader(noBlocks),
+            () -> new TARGET2MTHeaderParser().parseHeader(noBlocks)};
+        for (int i = 0; i < parses.length; i++) {
+            assertEquals("SWT201A", assertThrows(SwiftException.class, parses[i]).getErrorCode());
         }
     }
 

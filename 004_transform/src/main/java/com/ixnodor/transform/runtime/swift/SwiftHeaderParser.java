@@ -67,6 +67,7 @@ public class SwiftHeaderParser {
 		if(headerContent[0] == null){
 			SwiftParseException ex = SwiftResource.createSwiftParseExceptionFormatted("SWT201A");
 			ex.setLine(1,1);
+			throw ex;
 		}
 		// The basic header is always parsed, while the application and user headers are parsed
 		// only when present.

@@ -30,11 +30,11 @@ public class CHAPSMTHeaderParser {
     public DataObject parseHeader(InputSource is) throws TransformException {
         String asString = SwiftInputParser.getAsString(is);
         char[] asBytes = asString.toCharArray();
-        // A '0' at offset 33 selects the output header layout. Input of 33 characters or fewer is
+        // An 'O' at offset 32 selects the output header layout. Input of 32 characters or fewer is
         // treated as an input header.
         boolean outputMessage =
-            (asBytes.length > 33
-                && asBytes[33] == '0');
+            (asBytes.length > 32
+                && asBytes[32] == 'O');
         // The service identifier is the two characters at offsets 4-5. It is read only when the
         // input is longer than 6 characters and is empty otherwise.
         String serviceId =
@@ -92,6 +92,7 @@ public class CHAPSMTHeaderParser {
         if (headerContent[0] == null) {
             SwiftParseException ex = SwiftResource.createSwiftParseExceptionFormatted("SWT201A");
             ex.setLine(1, 1);
+            throw ex;
         }
         parseBasicHeaderSection(header, headerContent[0]);
         if (headerContent[1] != null) {

@@ -157,6 +157,7 @@ public class GCCRTGSSwiftParser extends AbstractSwiftMessageParser {
         if (basicHeaderContent == null) {
             SwiftParseException ex = SwiftResource.createSwiftParseExceptionFormatted("SWT201A");
             ex.setLine(1, 1);
+            throw ex;
         }
         parseBasicHeaderSection(header, basicHeaderContent);
 

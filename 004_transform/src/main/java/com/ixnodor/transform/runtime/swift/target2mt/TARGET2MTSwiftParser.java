@@ -243,6 +243,7 @@ public class TARGET2MTSwiftParser extends AbstractSwiftMessageParser {
 			SwiftParseException ex = SwiftResource
 					.createSwiftParseExceptionFormatted("SWT201A");
 			ex.setLine(1, 1);
+			throw ex;
 		}
 		parseBasicHeaderSection(header, basicHeaderContent);
 
