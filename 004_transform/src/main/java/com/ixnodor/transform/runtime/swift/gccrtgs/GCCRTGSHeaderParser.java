@@ -61,6 +61,7 @@ public class GCCRTGSHeaderParser {
         if (headerContents[0] == null) {
             SwiftParseException ex = SwiftResource.createSwiftParseExceptionFormatted("SWT201A");
             ex.setLine(1, 1);
+            throw ex;
         }
         parseBasicHeaderSection(header, headerContents[0]);
 
