@@ -115,6 +115,16 @@ public class SwiftMessageTest {
     }
 
     @Test
+    public void aReusedParserKeepsNoUserHeaderOfTheMessageBefore() throws Exception {
+        SwiftParser parser = new SwiftParser(SwiftHeaderTrailerType.SWIFT_INPUT_HEADER, SwiftMessageType.User);
+        parser.parseMessage(new SwiftInputImpl(MT103), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+        parser.parseMessage(new SwiftInputImpl(MT103.replace("{3:{108:MUR123}}", "")),
+                            ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);
+        assertNull(parser.getHeaderContent()[2]);
+        assertEquals(0, parser.parseHeader(inputHeader()).getSection(2).getElementCount());
+    }
+
+    @Test
     public void headerParsersReportAMissingBasicHeader() {
         HeaderContent[] noBlocks = new HeaderContent[3];
         ThrowingRunnable[] parses = {() -> new SwiftHeaderParser().parseHeader(noBlocks),

@@ -168,6 +168,7 @@ public class CHAPSMTSwiftParser extends AbstractSwiftMessageParser {
         } else if (isApplicationHeaderRequired()) {
             throwFatalParseExceptionFormatted("SWT201B", nextOffset);
         }
+        userHeaderContent = null;
         if (swiftInput.isSequenceMatch(nextOffset, block3)) {
             userHeaderContent = readHeader(nextOffset);
             nextOffset = userHeaderContent.getEndIndex();

@@ -92,6 +92,7 @@ public class GCCRTGSSwiftParser extends AbstractSwiftMessageParser {
         } else if (isApplicationHeaderRequired()) {
             throwFatalParseExceptionFormatted("SWT201C", nextOffset);
         }
+        userHeaderContent = null;
         if (swiftInput.isSequenceMatch(nextOffset, "{3:")) {
             // A block 3 is accepted only for the payment-message header type; any other type
             // rejects it with SWT360 instead of skipping it.
@@ -169,7 +170,7 @@ public class GCCRTGSSwiftParser extends AbstractSwiftMessageParser {
             } else {
                 parseApplicationHeaderSection(header, applicationHeaderContent);
             }
-        } else {
+        } else if (isApplicationHeaderRequired()) {
             // With no basic header the error is placed at offset 1.
             throwFatalParseExceptionFormatted("SWT201C", basicHeaderContent != null ? basicHeaderContent.getEndIndex() : 1);
         }

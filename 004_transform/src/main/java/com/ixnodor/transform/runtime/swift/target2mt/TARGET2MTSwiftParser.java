@@ -112,6 +112,7 @@ public class TARGET2MTSwiftParser extends AbstractSwiftMessageParser {
 		} else if (isApplicationHeaderRequired()) {
 			throwFatalParseExceptionFormatted("SWT201C", nextOffset);
 		}
+		userHeaderContent = null;
 
 		if (swiftInput.isSequenceMatch(nextOffset, "{3:")) {
 
