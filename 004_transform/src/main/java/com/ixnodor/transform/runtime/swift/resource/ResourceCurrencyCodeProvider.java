@@ -181,6 +181,7 @@ public class ResourceCurrencyCodeProvider extends ResourceProvider implements Cu
                     if (currencyData.length < 4) {
                         log.error("Invalid line in Currency Code resource file " + resourceName + ". " +
                                 Arrays.asList(currencyData));
+                        continue;
                     }
                     // A non-numeric digits column ends the load in the catch below with
                     // codesAvailable still false. Rows already added remain in currencyCodes and
