@@ -39,7 +39,7 @@ public class TARGET2MTHeaderParser
 	public DataObject parseHeader(InputSource is) throws TransformException {
 		String strMessage = SwiftInputParser.getAsString(is);
 		char[] chars = strMessage.toCharArray();
-		boolean isOutput = (chars.length > 33) && (chars[33] == '0');
+		boolean isOutput = (chars.length > 32) && (chars[32] == 'O');
 		// Example: text starting "{1:F01" has "01" at positions 4 and 5, giving a user or system
 		// message; any other pair, or text of 6 characters or fewer, gives a service message.
 		String blockOne = chars.length > 6 ? (new String(chars, 4, 2)) : "";
@@ -82,6 +82,7 @@ public class TARGET2MTHeaderParser
 					.createSwiftParseExceptionFormatted("SWT201A");
 			// wrong block number, should be one
 			ex.setLine(1, 1);
+			throw ex;
 		}
 		this.parseBasicHeaderSection(header, headerContent[0]);
 
