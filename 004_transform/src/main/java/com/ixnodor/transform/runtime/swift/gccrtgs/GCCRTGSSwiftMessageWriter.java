@@ -82,6 +82,7 @@ public class GCCRTGSSwiftMessageWriter implements SwiftMessageWriter {
 		DataObjectSection basicHeaderSection = headerData.getSection(0);
 		if (basicHeaderSection.getElementCount() == 0) {
 			throwWriteExceptionFormatted("SWT201A", basicHeaderSection, new Object[] {});
+			return;
 		}
 		basicHeaderSection.assertConstraints();
 		DataObject basicHeaderDataObject = basicHeaderSection.getElement(0);

@@ -93,6 +93,7 @@ public class TARGET2MTSwiftMessageWriter implements SwiftMessageWriter {
 
         if (basicHeaderSection.getElementCount() == 0) {
             throwWriteExceptionFormatted("SWT201A", basicHeaderSection, new Object[] {});
+            return;
         }
 
         // Section 1 : Basic header block
