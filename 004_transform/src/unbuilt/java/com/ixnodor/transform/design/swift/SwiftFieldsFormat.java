@@ -177,7 +177,6 @@ public class SwiftFieldsFormat extends FieldsFormat {
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		setSwiftMessageType(SwiftMessageType.User);
 		in.defaultReadObject();
-		this.customizable = this.nonmodifiable;
 		// Writes the boolean fields back into the data format properties so the map agrees with
 		// the restored flags.
 		this.setCustomizable(this.customizable);

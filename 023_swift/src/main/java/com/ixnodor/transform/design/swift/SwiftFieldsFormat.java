@@ -210,7 +210,6 @@ public class SwiftFieldsFormat extends FieldsFormat {
     private void readObject(ObjectInputStream oos) throws IOException, ClassNotFoundException {
         setSwiftMessageType(SwiftMessageType.User);
         oos.defaultReadObject();
-        customizable = nonmodifiable;
         setCustomizable(customizable);
         setModifiable(!nonmodifiable);
 
