@@ -94,8 +94,8 @@ public class CommonSwiftHelper {
 	
 	/**
 	 * The written output is appended before the collected errors are checked. When this throws,
-	 * outputMessage may already hold partial output. A RemoteException is logged here and not
-	 * rethrown.
+	 * outputMessage may already hold partial output. A RemoteException is logged here and
+	 * rethrown as a TransformException.
 	 */
 	public void serializeImpl(DataObject messageObject, RawMessage outputMessage, TransformContext cxt) throws TransformException {
 		try {
@@ -109,6 +109,7 @@ public class CommonSwiftHelper {
 	    	throw e;
 	    } catch (RemoteException e) {
 	        log.error(e.getMessage(), e);
+	        throw new TransformException(e.getMessage(), e);
 	    }
 	}
 	

@@ -124,6 +124,7 @@ public class CommonSwiftHelper {
 			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new TransformException(e.getMessage(), e);
 		}
 	}
 
