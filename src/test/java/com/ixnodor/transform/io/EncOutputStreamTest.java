@@ -45,6 +45,8 @@ public class EncOutputStreamTest {
         byte[] written = Files.readAllBytes(encrypted.toPath());
         assertEquals('V', written[0]);
         assertFalse(new String(written, StandardCharsets.ISO_8859_1).contains("cartridge"));
+        assertTrue(Enc.isEncrypted(new ByteArrayInputStream(written)));
+        assertFalse(Enc.isEncrypted(new ByteArrayInputStream(text)));
         assertArrayEquals(text, readAll(new EncInputStream(encrypted.getPath())));
         // A plain file is read as it stands.
         assertArrayEquals(text, readAll(new EncInputStream(plain.getPath())));

@@ -51,7 +51,7 @@ public class Enc
 		try{
 
 			if(checkStreamHeader(is)){
-				return false;
+				return true;
 			}
 		}finally{
 			is.reset();
@@ -70,6 +70,12 @@ public class Enc
 			return false;
 		} else {
 
+			int thirdByte = directIn.read();
+			int fourthByte = directIn.read();
+			if( (thirdByte != STREAM_MAGIC3)
+					|| (fourthByte != STREAM_MAGIC4) ) {
+				return false;
+			}
 			int version = directIn.read();
 			if (version != STREAM_VERSION) return false;
 			return true;
