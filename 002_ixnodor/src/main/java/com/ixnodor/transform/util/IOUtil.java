@@ -68,7 +68,7 @@ public class IOUtil {
 			}
 			// This also runs for a directory that was just deleted. Its listFiles then returns
 			// null and the recursion ends at once.
-			if (file.isDirectory() && recursive) {
+			if (file.isDirectory() && recursive && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
 				delDir(file, name, recursive);
 			}
 		}
@@ -99,8 +99,9 @@ public class IOUtil {
 		boolean allDeleted = true;
 
 		// Children are removed first because a directory can be deleted only once it is empty. A
-		// failed child does not stop the remaining deletions.
-		if (file.isDirectory()) {
+		// failed child does not stop the remaining deletions. A symbolic link is deleted itself,
+		// never what it points to.
+		if (file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
 			File[] files = file.listFiles();
 			if (files != null) {
 				for (File file1 : files) {

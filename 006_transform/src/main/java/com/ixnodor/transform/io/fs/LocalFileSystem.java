@@ -99,7 +99,7 @@ public class LocalFileSystem implements FileSystem {
         }
 
         public boolean delete() throws IOException {
-            File[] children = file.listFiles();
+            File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
             for (int i = 0; children != null && i < children.length; i++) {
                 new LocalFilePath(children[i]).delete();
             }

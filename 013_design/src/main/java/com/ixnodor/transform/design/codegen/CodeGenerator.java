@@ -40,6 +40,7 @@ import com.ixnodor.transform.util.log.LogFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -655,7 +656,7 @@ public abstract class CodeGenerator {
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
 
-				if (file.isDirectory()) {
+				if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 					deleteDirectory(file);
 				} else {
 					file.delete();
