@@ -40,6 +40,10 @@ NodeLocationMap nodeLocationMap = new NodeLocationMap();
 		setFeature("http://xml.org/sax/features/use-entity-resolver2", true);
         if ( entityResolver  != null) {
             setEntityResolver(entityResolver);
+        } else {
+            setFeature("http://xml.org/sax/features/external-general-entities", false);
+            setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         }
 		parse(inputSource);
 	}
