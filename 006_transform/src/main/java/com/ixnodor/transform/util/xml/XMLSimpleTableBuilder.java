@@ -239,7 +239,7 @@ public class XMLSimpleTableBuilder extends HandlerBase {
             } else if ( obj != null ) {
                 toRet.append(indentStr(indent))
                     .append("<").append(fieldName).append(">");
-                toRet.append(obj);
+                toRet.append(escapeText(String.valueOf(obj)));
                 toRet.append("</").append(fieldName).append(">");
                 toRet.append(lineSeparator);
             }
@@ -249,6 +249,20 @@ public class XMLSimpleTableBuilder extends HandlerBase {
     protected static final String fullindent = "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
     public static String indentStr(int val){
         return XMLSimpleTableBuilder.fullindent.substring(0,val);
+    }
+
+    private static String escapeText(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 	
     protected static final String lineSeparator = IOUtil.LINE_SEPARATOR;
