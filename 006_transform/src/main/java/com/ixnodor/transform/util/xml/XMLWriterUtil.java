@@ -55,7 +55,7 @@ public class XMLWriterUtil {
     }
 
     public String comment(String value) {
-        return indentStr(indent) + "<!-- " + (value == null ? "" : value.replace("--", "- -")) + " -->" + lineseparator;
+        return indentStr(indent) + "<!-- " + (value == null ? "" : value.replaceAll("-(?=-)", "- ")) + " -->" + lineseparator;
     }
 
     /** The opening tag, with " xmlns:xsi=..." for the root element when includeXSI is set. */
