@@ -8,11 +8,11 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
@@ -107,7 +107,7 @@ public class XSLTranform
 	public void transform(URL xslName, String fileName, Writer outputStream, Map params) throws IOException, TransformerException
 	{
 		SafeFile.doFileCheck(fileName);
-		Reader stream = new BufferedReader(new FileReader(fileName));
+		Reader stream = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
 		try
 		{
 			transform(xslName, stream, outputStream, params);
@@ -135,7 +135,7 @@ public class XSLTranform
 	public void transform(URL xslName, Reader input, String outputFile, Map params) throws IOException, TransformerException
 	{
 		SafeFile.doFileCheck(outputFile);
-		Writer outputWriter = new BufferedWriter(new FileWriter(outputFile));
+		Writer outputWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
 		try
 		{
 			transform(xslName, input, outputWriter, params);

@@ -7,8 +7,9 @@ import com.ixnodor.transform.util.xml.schematron.SchematronToXSL;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class FieldsValidationRulesXSL extends DesignElementXML
 			// file path, and the transform reads that file back.
 			String schFile = File.createTempFile("xxx", ".sch").getAbsolutePath();
 			fieldsValidationRulesSchematron.write(elm, schFile, cxt);
-			Reader reader = new BufferedReader(new FileReader(schFile));
+			Reader reader = new BufferedReader(new InputStreamReader(new FileInputStream(schFile), fieldsValidationRulesSchematron.getEncoding()));
 			try {
 	            // Uses the same Schematron parameters as ValidationRulesXSL, so both XSL outputs
 	            // are built the same way.

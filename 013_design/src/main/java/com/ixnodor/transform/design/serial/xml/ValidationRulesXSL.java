@@ -7,8 +7,9 @@ import com.ixnodor.transform.util.xml.schematron.SchematronToXSL;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class ValidationRulesXSL extends DesignElementXML {
         try {
             String schFile = File.createTempFile("xxx", ".sch").getAbsolutePath();
             this.validationRulesSchematron.write(elm, schFile, cxt);
-            Reader reader = new BufferedReader(new FileReader(schFile));
+            Reader reader = new BufferedReader(new InputStreamReader(new FileInputStream(schFile), validationRulesSchematron.getEncoding()));
             try {
                 Map params = prepareSchematronParams();
                 SchematronToXSL.transformSchematronToXSL(reader, xslWriter, params);
