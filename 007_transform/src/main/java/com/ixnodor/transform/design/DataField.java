@@ -1171,6 +1171,8 @@ public class DataField
                 return getDescription();
             case ALIAS_NAME:
                 return getAliasName();
+            case DETAIl_NAME:
+                return getDetailedName();
             case COMMENT:
                 return getComment();
             case TYPE:
