@@ -925,7 +925,14 @@ public class DataFormat extends DesignElement implements Cloneable, DesignerType
 		List allFields = new ArrayList();
 		// Starts from this format's depth, so the depth limit counts from the root and not from
 		// this format.
-		getAllFields(df, references, allFields, df.getDepth());
+		// The depth limit may be lowered during one expansion; it is restored afterwards.
+		synchronized (DEPTH_LOCK) {
+			try {
+				getAllFields(df, references, allFields, df.getDepth());
+			} finally {
+				DEPTH_MAX = INITIAL_DEPTH_MAX;
+			}
+		}
 		return allFields;
 	}
     
@@ -967,7 +974,9 @@ public class DataFormat extends DesignElement implements Cloneable, DesignerType
 		}
     }
 
-    private static int DEPTH_MAX = 10;
+    private static final Object DEPTH_LOCK = new Object();
+    private static final int INITIAL_DEPTH_MAX = 10;
+    private static int DEPTH_MAX = INITIAL_DEPTH_MAX;
     private static final int ADJUSTED_DEPTH_MAX = 6;
     
     /**
@@ -1822,11 +1831,11 @@ public class DataFormat extends DesignElement implements Cloneable, DesignerType
     	String[] strings = StringUtils.split(xPathQName, XPATH_NAME_SEPARATOR);
     	QName mesName = getMessageXPathName();
 		int index = 0;
-		if (isNameMatch(mesName, strings[index])) {
+		if (mesName != null && isNameMatch(mesName, strings[index])) {
 			index++;
 		}
 		QName mesSubName = getMessageSubXPathName();
-		if (mesSubName != null && isNameMatch(mesSubName, strings[index])) {
+		if (mesSubName != null && index < strings.length && isNameMatch(mesSubName, strings[index])) {
 			index++;
 		}
 		DataField match = null;
