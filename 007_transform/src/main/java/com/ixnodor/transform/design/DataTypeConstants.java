@@ -189,7 +189,7 @@ public abstract class DataTypeConstants {
             DESIGNER_DATE_ONLY_LIST_TYPE, DESIGNER_DATE_TIME_LIST_TYPE, DESIGNER_DOUBLE_LIST_TYPE, DESIGNER_FLOAT_LIST_TYPE, 
             DESIGNER_ISO_DATE_LIST_TYPE, DESIGNER_ISO_DATE_TIME_LIST_TYPE, DESIGNER_ISO_TIME_LIST_TYPE, DESIGNER_INT_LIST_TYPE, 
             DESIGNER_LONG_LIST_TYPE, DESIGNER_STRING_LIST_TYPE, DESIGNER_TIME_ONLY_LIST_TYPE, DESIGNER_SCALED_DECIMAL_LIST_TYPE,
-            DESIGNER_RAW_MESSAGE_LIST_TYPE, DESIGNER_OBJECT_LIST_TYPE
+            DESIGNER_RAW_MESSAGE_LIST_TYPE, DESIGNER_OBJECT_LIST_TYPE, DESIGNER_MAP_LIST_TYPE
     };
 	
 	/** The Constant fieldDataTypesNoISODATE. */
@@ -507,7 +507,7 @@ public abstract class DataTypeConstants {
 	public static DesignerType designerTypetoListDesignerType(DesignerType designerType) throws DataTypeException {
 		// Relies on the first 17 entries of allDataTypes and listDataTypes sharing one order. For
 		// example, index 3 is boolean in both arrays.
-		for (int i = 0; i < allDataTypes.length; ++i) {
+		for (int i = 0; i < fieldDataTypes.length; ++i) {
 			if (allDataTypes[i].equals(designerType)) {
 				return listDataTypes[i];
 			}
@@ -542,9 +542,8 @@ public abstract class DataTypeConstants {
 			}
 		}
 		for (int i = 0; i < formulaListTypes.length; ++i) {
-			// formulaListTypes has 20 entries and listDataTypes has 19. The bound check lets the
-			// last entry, MAP_TYPE_LIST, fall through to the checks below instead of indexing past
-			// the end. As with scalars, CALENDAR_LIST yields the ISO date list and DATE_LIST
+			// formulaListTypes and listDataTypes both have 20 entries. The bound check keeps the
+			// index within listDataTypes. As with scalars, CALENDAR_LIST yields the ISO date list and DATE_LIST
 			// yields the date-only list.
 			if (formulaListTypes[i].equals(formulaType)  && i < listDataTypes.length) {
 				return listDataTypes[i];
