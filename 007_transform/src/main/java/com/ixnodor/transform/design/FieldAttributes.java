@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class FieldAttributes implements Serializable, Cloneable{
     
-    public static class FieldAttribute {
+    public static class FieldAttribute implements Serializable {
         String name;
         String value;
         boolean runtime;
