@@ -35,6 +35,10 @@ public class FormulaTypeWrapper implements DesignerType {
                         .getFormulaType();
     }
 
+    public int hashCode() {
+        return System.identityHashCode(formulaType);
+    }
+
     /* (non-Javadoc)
      * @see com.ixnodor.transform.design.DesignerType#isSectionType()
      */
