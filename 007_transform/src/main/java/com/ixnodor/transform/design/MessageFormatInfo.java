@@ -200,17 +200,17 @@ public class MessageFormatInfo implements Comparable, Serializable {
     }
 
     /**
-     * Orders by standard, then name, then version. All three must be non-null on both sides,
-     * because setters and the IMessage constructor can store null.
+     * Orders by standard, then name, then version. Nulls compare as empty strings, because
+     * setters and the IMessage constructor can store null.
      */
     public int compareTo(Object o) {
         MessageFormatInfo other = (MessageFormatInfo) o;
-        int compare = standard.compareTo(other.standard);
+        int compare = fixNull(standard).compareTo(fixNull(other.standard));
         if (compare == 0) {
-            compare = formatName.compareTo(other.formatName);
+            compare = fixNull(formatName).compareTo(fixNull(other.formatName));
         }
         if (compare == 0) {
-            compare = versionName.compareTo(other.versionName);
+            compare = fixNull(versionName).compareTo(fixNull(other.versionName));
         }
         return compare;
     }
