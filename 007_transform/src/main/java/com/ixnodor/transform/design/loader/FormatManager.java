@@ -47,6 +47,7 @@ public class FormatManager{
     }
     public static Map getFormatTable (Class callerClass) {
     	ClassLoader classLoader = callerClass.getClassLoader ();
+    	synchronized (classLoaderMap) {
     	Map formatMap =  (Map) classLoaderMap.get (classLoader);
     	//Table is used to provide synchronization.
     	if (formatMap == null) {
@@ -54,6 +55,7 @@ public class FormatManager{
     		classLoaderMap.put (classLoader, formatMap);    		
     	}
     	return formatMap;
+    	}
     }
     // Creates an ExternalObject using given format object.
     public static ExternalObject createExternalObject (FieldsFormat fieldsFormat) {
