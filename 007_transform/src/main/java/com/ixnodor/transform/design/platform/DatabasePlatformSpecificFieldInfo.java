@@ -178,8 +178,7 @@ public class DatabasePlatformSpecificFieldInfo extends PlatformSpecificInfo {
 		if(getMaximumLength() == 0) {
 			setMaximumLength(SQLTypes.getDefaultLength(sqlType));
 		}
-		if(getMaximumLength() == 0) {
-			setMaximumLength(SQLTypes.getDefaultLength(sqlType));
+		if(getDecimalLength() == 0) {
 			setDecimalLength(SQLTypes.getDefaultDecimal(sqlType));
 		}
 	}
