@@ -204,8 +204,8 @@ public abstract class DataFormatXML extends DesignElementXML {
 						log.warn(msg);
 						cxt.setProperty("PlatformAttributeError", msg);
 					}
-					// Returning here skips the remaining platforms and all field attributes.
-					return;
+					// Only this platform is skipped; the remaining platforms and field attributes are still read.
+					continue;
 				}
 			}
 		}
