@@ -78,7 +78,7 @@ public abstract class AbstractBatchMessage extends BaseMessage implements
                     new CascadedOperation<DataObject[]>() {
                         public DataObject[] run(ExceptionHandler exceptionHandler)
                             throws TransformException, RemoteException {
-                                return parseBatchImpl(is, ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, cxt);
+                                return parseBatchImpl(is, exceptionHandler, cxt);
                         }
                     }
             );
@@ -106,7 +106,7 @@ public abstract class AbstractBatchMessage extends BaseMessage implements
     RawMessage serializeBatchImpl(DataObject[] messageObject, 
     		ExceptionHandler exceptionHandler, TransformContext cxt) 
     			throws TransformException, RemoteException {
-        TransformContext tcxt = new TransformContextImpl();
+        TransformContext tcxt = cxt;
         OutputMessageDevice device =
         	new OutputMessageDevice(new DeviceInfo("","","",null));
         // getBatchWriter builds a fresh writer for each call, so this batch keeps its writer state
@@ -220,7 +220,6 @@ public abstract class AbstractBatchMessage extends BaseMessage implements
 
     @Override
     public Result<DataObject> parse2(final InputSource source, final TransformContext cxt) throws RemoteException {
-        final ExceptionHandler cascadingExceptionHandler = new ExceptionHandler.CascadingExceptionHandler();
         return OperationExecutor.execute(this, new CascadedOperation<DataObject>() {
             public DataObject run(ExceptionHandler exceptionHandler) throws TransformException {
                 final List<DataObject> objects = new ArrayList<DataObject>();
@@ -229,7 +228,7 @@ public abstract class AbstractBatchMessage extends BaseMessage implements
                         objects.add(obj);
                         return true;
                     }
-                }, cascadingExceptionHandler, cxt);
+                }, exceptionHandler, cxt);
                 // As in parse, only the first message is kept; null when none was parsed.
                 return (DataObject) getFirstElement(objects);
             }
@@ -333,7 +332,7 @@ public abstract class AbstractBatchMessage extends BaseMessage implements
             Object dataPart = serializeData(externalObject.getData(), cxt);
             Object trailerPart = serializeTrailer(externalObject.getTrailer(), cxt);
             Object[] output = {headerPart, dataPart, trailerPart};
-            OutputMessageDevice device = new OutputMessageDevice(createDeviceInfo(cxt, getEncoding(cxt)));
+            OutputDevice device = outputDevice;
             AbstractOutputFormat.writeToDevice(output, device);
         } finally {
             onOperationExit(serializeOperationInfo);

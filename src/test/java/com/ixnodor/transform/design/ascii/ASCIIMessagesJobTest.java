@@ -25,6 +25,7 @@ import com.ixnodor.transform.runtime.OutputFormat;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.runtime.io.OutputMessageDevice;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -184,13 +185,16 @@ public class ASCIIMessagesJobTest {
         return names.toString();
     }
 
-    /** Parses the records as one batch with the generated TradeBatch message and writes them back through its batch writer. */
+    /** Parses the records as one batch with the generated TradeBatch message, writes the last one to a device and all back through its batch writer. */
     private static String batch(ClassLoader loader, String records) throws Exception {
         AbstractBatchMessage message = (AbstractBatchMessage) loader.loadClass("com.evsano.external.tradebatch.TradeBatchExternalMessage")
                 .getDeclaredConstructor().newInstance();
         TransformContextImpl cxt = new TransformContextImpl();
         DataObject[] parsed = message.parseBatch(new StringInputSource(records), cxt);
         assertEquals(2, parsed.length);
+        OutputMessageDevice device = new OutputMessageDevice();
+        message.serialize(parsed[1], device, cxt);
+        assertEquals("\"H,P\",5", device.getAsString().trim());
         return message.serializeBatch(parsed, cxt).getAsString();
     }
 
