@@ -383,7 +383,11 @@ public abstract class AbstractInternalMessage extends AbstractMessage implements
 		});
 	}
 	public NormalizedObject processNormalizedObject(NormalizedObject obj, ExceptionHandler exceptionHandler, TransformContext cxt) throws TransformException {
-		processAll(obj, cxt);
+		if (processingRuleExists(PREPROCESSING_NODE_NAME)) 
+			process(PREPROCESSING_NODE_NAME, obj, exceptionHandler, cxt);
+		if (processingRuleExists(POSTPROCESSING_NODE_NAME)) 
+			process(POSTPROCESSING_NODE_NAME, obj, exceptionHandler, cxt);
+		validate(obj, exceptionHandler, cxt);
 		return obj;
 	}
 	/**
