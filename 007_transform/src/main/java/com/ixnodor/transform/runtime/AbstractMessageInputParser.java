@@ -58,7 +58,7 @@ public abstract class AbstractMessageInputParser<T extends DataObject>
             throws TransformException
     {
         this.exceptionHandler = exceptionHandler;
-        parsePhased(is,messageHandler,tcxt);
+        parsePhased(is, (String) tcxt.getProperty("batch-sections"), true, messageHandler, tcxt);
     }
 
     public void parsePhased(InputSource is, MessageHandler messageHandler, TransformContext tcxt)
