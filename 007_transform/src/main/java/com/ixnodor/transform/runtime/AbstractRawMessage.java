@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
@@ -77,11 +78,8 @@ public abstract class AbstractRawMessage extends PropertyMapDelegate implements 
             return ((Binary) o).getLength();
         if (o instanceof byte[])
             return ((byte[]) o).length;
-        // A String answers with its char count, without encoding it.
-        if (o instanceof String)
-            return ((String) o).length();
-        else
-            return getAsBytes().length;
+        // A String is encoded with the message encoding and its byte count is returned.
+        return getAsBytes().length;
     }
 	@Override
 	public long getLongLength() throws TransformException {
@@ -395,7 +393,7 @@ public abstract class AbstractRawMessage extends PropertyMapDelegate implements 
 		}
 		if (object instanceof byte[]) {
 			try {
-				return CharBinaryBuffer.bytesToString((byte[]) object, encoding);
+				return CharBinaryBuffer.bytesToString(Arrays.copyOfRange((byte[]) object, start, start+length), encoding);
 			} catch (UnsupportedEncodingException e) {
 				TransformException te = TransformException.createFormatted("SRT669");
 				te.setDetail(e);
