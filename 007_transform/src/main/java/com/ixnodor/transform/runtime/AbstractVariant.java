@@ -242,7 +242,7 @@ public abstract class AbstractVariant implements Variant {
 			else if ( value instanceof ScaledDecimalList)
 				return DesignerType.DESIGNER_SCALED_DECIMAL_LIST_TYPE;
 			else if ( value instanceof CalendarList)
-				return DesignerType.DESIGNER_CHAR_LIST_TYPE;
+				return DesignerType.DESIGNER_ISO_DATE_TIME_LIST_TYPE;
 			else if ( value instanceof BinaryList)
 				return DesignerType.DESIGNER_BINARY_LIST_TYPE;
 			else if ( value instanceof RawMessageList)
