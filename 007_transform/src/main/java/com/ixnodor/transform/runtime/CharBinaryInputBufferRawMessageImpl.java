@@ -64,7 +64,7 @@ public class CharBinaryInputBufferRawMessageImpl implements CharBinaryInputBuffe
 	
 	
 	public Binary getRemaining(int currentIndex) throws TransformException {
-		int remaining = getLength()- currentIndex;
+		int remaining = this.endIndex - currentIndex;
 		byte[] remainingBytes = getBytes(currentIndex, remaining);
 		return new Binary(remainingBytes);
 	}
@@ -397,10 +397,17 @@ public class CharBinaryInputBufferRawMessageImpl implements CharBinaryInputBuffe
 	}
 
 	/**
-	 * Reads str.length() bytes from currentIndex and compares the decoded text with str.
+	 * Reads as many bytes as str takes in this buffer's encoding from currentIndex and compares
+	 * the decoded text with str.
 	 */
 	public boolean isNext(String str, int currentIndex) throws TransformException {
-		String substring = getString(currentIndex, currentIndex + str.length());
+		int byteLength;
+		try {
+			byteLength = str.getBytes(getCharset(getEncoding())).length;
+		} catch (UnsupportedEncodingException e) {
+			throw createUnsupportedEncodingException(e);
+		}
+		String substring = getString(currentIndex, currentIndex + byteLength);
 		return str.equals(substring);
 	}
 
