@@ -33,6 +33,11 @@ public class DataNodeImpl implements DataNode {
 		}
 		return false;
 	}
+
+	@Override
+	public boolean equals(Object node) {
+		return node instanceof DataNode && equals((DataNode) node);
+	}
 	
 	/**
 	 * Combines both parts, so a null object or null field info throws here.
