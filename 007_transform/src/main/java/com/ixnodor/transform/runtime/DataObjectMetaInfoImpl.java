@@ -33,6 +33,7 @@ public class DataObjectMetaInfoImpl implements DataObjectMetaInfo, Cloneable, Se
     public DataObjectMetaInfoImpl(String name, String xmlName, String xmlNameSpace)
     {
         this.name = name;
+        this.qName = new QName(xmlNameSpace, xmlName);
     }
 
     public DataObjectMetaInfoImpl(String name, DataObjectMetaInfo baseMetaInfo, FieldMetaInfo[] fields)
