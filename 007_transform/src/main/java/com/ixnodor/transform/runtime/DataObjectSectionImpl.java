@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -127,7 +128,7 @@ public class DataObjectSectionImpl extends AbstractDataObjectSection
          toRet.add(fldVal);
       }
 
-      List list = type.createValueList();
+      List list = type != null ? type.createValueList() : new ArrayList();
       list.addAll(toRet);
       return list;
    }

@@ -151,10 +151,10 @@ class SectionIndexImpl implements SectionIndex {
     }
     @Override
     public List getUniqueValues( String fieldName ) {
-        // fieldType is set only after an element has been indexed, so this needs a non-empty
-        // index.
+        // fieldType is set only after an element has been indexed; an empty index gives a plain
+        // empty list.
         DesignerType type = elementComparatorSingle.getFieldType();
-        List list = type.createValueList();
+        List list = type != null ? type.createValueList() : new java.util.ArrayList();
         // Keys come in ascending order, one per distinct value. A null key sorts first if some
         // element had a null field.
         list.addAll( map.keySet() );
