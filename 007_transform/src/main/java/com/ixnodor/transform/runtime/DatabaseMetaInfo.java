@@ -383,9 +383,12 @@ public class DatabaseMetaInfo extends DataObjectMetaInfoImpl {
                 }
             } else if (metaInfo instanceof DatabaseSectionMetaInfo) {
                 if (visitNestedSections) {
-                    return ((DatabaseMetaInfo) ((DatabaseSectionMetaInfo) metaInfo)
+                    DatabaseFieldMetaInfo found = ((DatabaseMetaInfo) ((DatabaseSectionMetaInfo) metaInfo)
                             .getDataObjectMetaInfo())
                             .getDataFieldForNormalizedField(noFieldName, true);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
@@ -428,9 +431,12 @@ public class DatabaseMetaInfo extends DataObjectMetaInfoImpl {
                     return (DatabaseMetaInfo) sectionMetaInfo
                             .getDataObjectMetaInfo();
                 } else {
-                    return ((DatabaseMetaInfo) sectionMetaInfo
+                    DatabaseMetaInfo found = ((DatabaseMetaInfo) sectionMetaInfo
                             .getDataObjectMetaInfo())
                             .findDatabaseMetaInfo(qualifiedName);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
@@ -465,9 +471,12 @@ public class DatabaseMetaInfo extends DataObjectMetaInfoImpl {
                                 noSectionName)) {
                     return sectionMetaInfo;
                 } else {
-                    return ((DatabaseMetaInfo) sectionMetaInfo
+                    DatabaseSectionMetaInfo found = ((DatabaseMetaInfo) sectionMetaInfo
                             .getDataObjectMetaInfo())
                             .getSectionMetaInfoForNormalizedSection(noSectionName);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
