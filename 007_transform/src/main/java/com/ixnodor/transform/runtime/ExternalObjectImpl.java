@@ -213,17 +213,27 @@ public class ExternalObjectImpl extends AbstractDataObject implements ExternalOb
 	}
 
     /**
-     * The name is set on whatever meta info getMetaInfo returns, which may be the static fallback
-     * or a parent's meta info shared with other objects.
+     * The name is set on the meta info getMetaInfo returns, which may be a parent's meta info
+     * shared with other objects; the static fallback is first replaced by a copy of its own.
      */
     public ExternalObjectImpl setXMLQName(QName qName) {
-        DataObjectMetaInfoImpl dataObjectMetaInfo = (DataObjectMetaInfoImpl) getMetaInfo();
+        DataObjectMetaInfoImpl dataObjectMetaInfo = getOwnMetaInfo();
         dataObjectMetaInfo.setXMLQName(qName);
         return this;
     }
 
+    private DataObjectMetaInfoImpl getOwnMetaInfo() {
+        if (getMetaInfo() == externalMetaInfo) {
+            metaInfo = new DataObjectMetaInfoImpl("ExternalObject", new FieldMetaInfo[] {
+                new SectionMetaInfoImpl(null, DesignerTypes.DATAOBJECT_TYPE, "Header", 1, 1, false),
+                new SectionMetaInfoImpl(null, DesignerTypes.DATAOBJECT_TYPE, "Data", 1, 1, false),
+                new SectionMetaInfoImpl(null, DesignerTypes.DATAOBJECT_TYPE, "Trailer", 1, 1, false)});
+        }
+        return (DataObjectMetaInfoImpl) metaInfo;
+    }
+
     public ExternalObjectImpl setXMLQName(String xmlName, String xmlNamespace) {
-        DataObjectMetaInfoImpl dataObjectMetaInfo = (DataObjectMetaInfoImpl) getMetaInfo();
+        DataObjectMetaInfoImpl dataObjectMetaInfo = getOwnMetaInfo();
         // The QName constructor takes the namespace first.
         dataObjectMetaInfo.setXMLQName(new QName(xmlNamespace, xmlName));
         return this;
