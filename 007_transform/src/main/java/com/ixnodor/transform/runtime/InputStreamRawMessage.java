@@ -106,6 +106,9 @@ public class InputStreamRawMessage extends StreamBaseInputSource {
 	}
 
 	public long getLongLength() throws TransformException {
+		if (eof) {
+			return maxPositionRead;
+		}
 		return getLength();
 	}
 
@@ -126,7 +129,7 @@ public class InputStreamRawMessage extends StreamBaseInputSource {
 				return -1;
 			}
 			
-			positionRead(at);
+			positionRead(at + 1);
 			
 			return read;
 		} catch (IOException e){
