@@ -58,7 +58,9 @@ public class MapGenericDataObject extends BasicGenericDataObject{
 	public DataObject createSectionElement( int sectionIndex, DataObjectSection parentSection ) throws FieldNotFoundException{
         SectionMetaInfo fieldMetaInfo = (SectionMetaInfo) getMetaInfo().getFieldMetaInfo( sectionIndex );
         DataObjectMetaInfo dataObjectMetaInfo = fieldMetaInfo.getDataObjectMetaInfo();
-        return new MapGenericDataObject( parentSection );
+        MapGenericDataObject element = new MapGenericDataObject( parentSection );
+        element.metaInfo = dataObjectMetaInfo;
+        return element;
     }
     
     @Override
