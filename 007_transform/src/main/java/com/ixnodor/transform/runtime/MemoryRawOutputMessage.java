@@ -45,7 +45,7 @@ public class MemoryRawOutputMessage extends AbstractRawMessage implements RawInp
     @Override
     public void write(Object data) throws TransformException {
         if(data instanceof RawMessage) {
-            if(!charBinaryBuffer.isEmpty()) {
+            if(charBinaryBuffer.isEmpty()) {
                 copyProperties((RawMessage)data, this);
             }
             write(getAsBytesOrString((RawMessage)data));
