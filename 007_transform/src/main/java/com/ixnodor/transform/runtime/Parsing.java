@@ -711,9 +711,14 @@ public class Parsing {
                 if (obj instanceof Double || obj instanceof Float) {
                     return new BigDecimal(((Number) obj).doubleValue());
                 }
+                if (obj instanceof BigInteger) {
+                    return new BigDecimal((BigInteger) obj);
+                }
+                if (obj instanceof ScaledDecimal) {
+                    return new BigDecimal(obj.toString());
+                }
                 if (obj instanceof Number) {
-                    // Other Number types go through longValue, so any fraction is dropped and a
-                    // BigInteger beyond the long range keeps only its low 64 bits.
+                    // Other Number types go through longValue, so any fraction is dropped.
                     return new BigDecimal(((Number) obj).longValue());
                 }
             } else if (designerType == DesignerTypes.SCALED_DECIMAL_TYPE) {
@@ -725,6 +730,9 @@ public class Parsing {
                 }
                 if (obj instanceof Double || obj instanceof Float) {
                     return new ScaledDecimal(((Number) obj).doubleValue());
+                }
+                if (obj instanceof BigDecimal) {
+                    return new ScaledDecimal(((BigDecimal) obj).toPlainString());
                 }
                 if (obj instanceof Number) {
                     return new ScaledDecimal(((Number) obj).longValue());
