@@ -3,6 +3,7 @@ package com.ixnodor.transform.runtime;
 import com.ixnodor.transform.runtime.collection.StringList;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -143,8 +144,11 @@ class PropertyMapSubset implements PropertyMap2{
         StringList toRet = parent.getNames(prefix);
         for (int i = 0; i < toRet.size(); i++){
             String name = (String)toRet.get(i);
-            if (filter.match(name)){
-                toRet.set(i, name.substring(prefix.length()));
+            toRet.set(i, name.substring(prefix.length()));
+        }
+        for (Iterator it = toRet.iterator(); it.hasNext();){
+            if (!filter.match((String)it.next())){
+                it.remove();
             }
         }
         return toRet;
