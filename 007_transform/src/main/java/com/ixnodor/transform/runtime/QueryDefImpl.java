@@ -195,7 +195,7 @@ public class QueryDefImpl extends AbstractQueryDef implements QueryDef {
                 + " FROM " + post + " " + tableAliasName + " " + getNestedTablesSelectClause(nestedTableQualifiedNames) + this.whereCondition;
         if (dialect == DBDialect.HSQL) {
             selectClause = selectClause.substring(0,6) +
-                    " LIMIT " + start + ", " + count + selectClause.substring(7);
+                    " LIMIT " + start + ", " + count + " " + selectClause.substring(7);
         } else if(dialect == DBDialect.ORACLE){
             start = start + 1;
             selectClause = "select * from(select a.*, ROWNUM rnum from(" + selectClause +
@@ -287,7 +287,7 @@ public class QueryDefImpl extends AbstractQueryDef implements QueryDef {
         if(StringUtils.isEmpty(this.schemaName)){
             return this.tableName;
         } else {
-            return this.tableName + "." + this.schemaName;
+            return this.schemaName + "." + this.tableName;
         }
     }
     
