@@ -79,11 +79,11 @@ class SectionIndexImpl implements SectionIndex {
 
     @Override
     public void addAll( DataObjectSection collection ) {
+        // add already passes each element down the chain.
         for( int i = 0; i < collection.getElementCount(); i++ ) {
             DataObject obj = collection.getElement( i );
             add( obj );
         }
-        nextIndex.addAll( collection );
     }
     @Override
     public void clear() {
@@ -162,11 +162,15 @@ class SectionIndexImpl implements SectionIndex {
     }
 
     /**
-     * Rebuilds the transient map from the deserialized section.
+     * Rebuilds the transient map from the deserialized section. The next index has rebuilt its own
+     * map already, so it is left out of this reindex.
      */
     private void readObject( java.io.ObjectInputStream s ) throws java.io.IOException, ClassNotFoundException {
         s.defaultReadObject();
+        SectionIndex next = nextIndex;
+        nextIndex = NO_OP;
         reindex();
+        nextIndex = next;
     }
 
     /**
