@@ -62,6 +62,9 @@ public class SectionWatcher {
 
                 // Remembered so that onSectionEnd can recognise this section's end by object
                 // identity.
+                if (matchInfo.object != null) {
+                    matchInfo.outerObjects.push(matchInfo.object);
+                }
                 matchInfo.object = currentObject;
             }
         }
@@ -76,6 +79,7 @@ public class SectionWatcher {
         for (MatchInfo matchInfo : sectionMatchers) {
             if (matchInfo.object == currentObject) {
                 SectionErrors sectionErrors = sectionStack.pop();
+                matchInfo.object = matchInfo.outerObjects.poll();
                 consumeErrors(allErrors, sectionErrors);
                 return sectionListener.sectionCompleted(sectionName, currentObject, sectionErrors.getErrors());
             }
@@ -135,6 +139,7 @@ public class SectionWatcher {
     static class MatchInfo {
         SectionMatcher sectionMatcher;
         DataObject object;
+        Deque<DataObject> outerObjects = new ArrayDeque<DataObject>();
 
         MatchInfo(SectionMatcher sectionMatcher) {
             this.sectionMatcher = sectionMatcher;
@@ -142,6 +147,7 @@ public class SectionWatcher {
 
         public void clear() {
             object = null;
+            outerObjects.clear();
         }
     }
 
