@@ -26,7 +26,7 @@ public class SubRawMessage extends AbstractRawMessage {
 
 		// Keep start and length within the bounds of the delegate
 		this.start = delegateLength == -1 ? start : Math.min(delegateLength, start);
-		this.length = Math.min((int) Math.max(0, (delegateLength - start)), length);
+		this.length = delegateLength == -1 ? length : Math.min((int) Math.max(0, (delegateLength - start)), length);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class SubRawMessage extends AbstractRawMessage {
 
 	@Override
     public int getByte(long at) throws TransformException {
-      if (length >= 0 && at > length) {
+      if (length >= 0 && at >= length) {
         return -1;
       }
       return delegate.getByte(start + at);
@@ -60,7 +60,7 @@ public class SubRawMessage extends AbstractRawMessage {
     @Override
     public int getBytes(long start_index, byte[] toRet, int destLocation, int num_chars) throws TransformException {
       long bufLength = num_chars;
-      if (length > 0) {
+      if (length >= 0) {
         // Clips the request to what remains of the view. Example: length 10, start_index 4,
         // num_chars 8 reads 6 bytes.
         bufLength = Math.min(num_chars, (length-start_index));
@@ -126,6 +126,6 @@ public class SubRawMessage extends AbstractRawMessage {
 	@Override
 	public Object getAsObject() throws TransformException {
 		// Returns a copy of the delegate's binary covering the range start to start+length.
-		return delegate.getAsBinary().sub((int) start, (int) (start + length));
+		return delegate.getAsBinary().sub((int) start, (int) (start + getLongLength()));
 	}
 }
