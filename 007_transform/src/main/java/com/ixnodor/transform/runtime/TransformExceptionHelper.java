@@ -57,8 +57,10 @@ public class TransformExceptionHelper {
         }
         else {
             toRet.append(tagStart("TransformRuntimeException")).append(lineSeparator);
-            // The message is appended without escaping.
-            toRet.append(indentStr(1)).append(tagStart("Message")).append(message).append(tagEnd("Message")).append(lineSeparator);
+            // The message is escaped before it is appended.
+            toRet.append(indentStr(1)).append(tagStart("Message"));
+            DumbEscapeHandler.getInstance().escape(String.valueOf(message), toRet, false);
+            toRet.append(tagEnd("Message")).append(lineSeparator);
             writeExceptionContext(e.getExceptionContext(), toRet);
             
             if (includeStackTrace) {
