@@ -72,9 +72,9 @@ public abstract class VariantBase extends AbstractVariant {
             if (isNull() || other.isNull()) {
                 return isNull() == other.isNull();
             }
-            // Equal types, or a non-numeric type on this side, compare wrapped values directly, so
+            // Equal types, or a non-numeric type on either side, compare wrapped values directly, so
             // a string "1" never equals an int 1.
-            if ((type == other.getType()) || (!type.isNumeric())) {
+            if ((type == other.getType()) || (!type.isNumeric()) || (!other.getType().isNumeric())) {
                 Object value = getValue();
                 return value.equals(other.getValue());
             }
