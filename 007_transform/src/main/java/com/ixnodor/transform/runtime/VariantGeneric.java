@@ -235,7 +235,7 @@ public class VariantGeneric extends VariantBase
 
   public VariantGeneric(CalendarList value)
   {
-    this(value, DesignerType.DESIGNER_CHAR_LIST_TYPE);
+    this(value, DesignerType.DESIGNER_ISO_DATE_TIME_LIST_TYPE);
   }
 
   public VariantGeneric(BinaryList value)
