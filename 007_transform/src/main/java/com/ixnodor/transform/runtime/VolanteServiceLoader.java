@@ -4,9 +4,11 @@ import com.ixnodor.transform.runtime.formula.LookupHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Set;
 
 import javax.naming.NamingException;
 
@@ -72,13 +74,17 @@ public class VolanteServiceLoader {
     public static <T> List<T> getFromSystemLoader(Class<T> tClass, ClassLoader classLoader) {
         List<T> list = new ArrayList<>();
         ServiceLoader<T> fromCurrentThreadClassLoader = ServiceLoader.load(tClass, classLoader);
+        Set<String> seen = new HashSet<>();
         for (T t : fromCurrentThreadClassLoader) {
             list.add(t);
+            seen.add(t.getClass().getName());
         }
         // Also add the services visible to the default class loader.
         ServiceLoader<T> load = ServiceLoader.load(tClass);
         for (T t : load) {
-            list.add(t);
+            if (seen.add(t.getClass().getName())) {
+                list.add(t);
+            }
         }
         return list;
     }
