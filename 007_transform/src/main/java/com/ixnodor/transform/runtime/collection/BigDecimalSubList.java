@@ -72,14 +72,17 @@ class BigDecimalSubList extends BigDecimalList {
 		int s = size();
 		for (int i = 0; i < s; i++) {
 			baseList.removeElementAt(startIndex);
-			// Each removal raises the base count; undoing it keeps subModCount matching.
-			baseList._modCount--;
 		}
+		// The count is copied from the base so that other views see the removals.
+		subModCount = baseList._modCount;
 		size = 0;
 	}
 
 	public BigDecimal removeElementAt(int index) {
 		checkForComodification();
+		if (index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		int numtomove = size - index - 1;
 		if (numtomove > 0) {
 			System.arraycopy(data, index + 1, data, index, numtomove);
