@@ -85,8 +85,9 @@ class BigIntegerSubList extends BigIntegerList {
 			System.arraycopy(data, index + 1, data, index, numtomove);
 		}
 		size--;
-		subModCount++;
-		return baseList.removeElementAt(index + startIndex);
+		BigInteger removed = baseList.removeElementAt(index + startIndex);
+		subModCount = baseList._modCount;
+		return removed;
 	}
 
 	private void checkForComodification() {
