@@ -5,6 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * A sequence of byte arrays
@@ -111,9 +112,9 @@ implements ValueList, Serializable, Comparable, Cloneable {
     public BinaryList addAll (BinaryList list)
     {
         byte[] val;
-        int i;
+        int i, n = list.size();
         // Elements are appended in order and the byte arrays are shared, not copied.
-        for (i=0; i < list.size(); i++) {
+        for (i=0; i < n; i++) {
             val = (byte[])list.getValue(i);
             this.add(val);
         }
@@ -312,7 +313,11 @@ implements ValueList, Serializable, Comparable, Cloneable {
     public BinaryList sort ()
     {
         BinaryList list = new BinaryList(this);
-        Arrays.sort(list.getData(), 0, list.size());
+        Arrays.sort(list.getData(), 0, list.size(), new Comparator() {
+            public int compare(Object a, Object b) {
+                return compareBytes((byte[])a, (byte[])b);
+            }
+        });
         return list;
     }
 
@@ -468,11 +473,26 @@ implements ValueList, Serializable, Comparable, Cloneable {
         int size2 = thatList.size();
         int size = Math.min(size1, size2);
         for (int i = 0; i < size; i++) {
-            this.getValue(i);            
-            thatList.getValue(i);    
+            int c = compareBytes(this.getValue(i), thatList.getValue(i));
+            if (c != 0) {
+                return c;
+            }
         }
-        // The result is the difference in sizes, e.g. 3 elements against 5 gives -2.
+        // When all shared positions are equal, the result is the difference in sizes, e.g. 3
+        // elements against 5 gives -2.
         return size1 - size2;
+    }
+
+    private static int compareBytes(byte[] a, byte[] b)
+    {
+        if (a == b) return 0;
+        if (a == null) return -1;
+        if (b == null) return 1;
+        int n = Math.min(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            if (a[i] != b[i]) return a[i] - b[i];
+        }
+        return a.length - b.length;
     }
 
     public int hashCode ()
