@@ -89,8 +89,9 @@ class CalendarSubList extends CalendarList {
 			System.arraycopy(data, index+1, data, index, numtomove);
 		}
 		size--;
-		subModCount++;
-		return baseList.removeElementAt(index+startIndex);
+		Calendar removed = baseList.removeElementAt(index+startIndex);
+		this.subModCount = baseList._modCount;
+		return removed;
 	}
 	
 	private void checkForComodification() {
