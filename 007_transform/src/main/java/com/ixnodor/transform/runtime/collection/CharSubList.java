@@ -81,6 +81,9 @@ class CharSubList extends CharList {
 	
 	public char removeElementAt(int index) {
 		checkForComodification();
+		if (index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		int numtomove = size - index - 1;
 		if (numtomove > 0) {
 			System.arraycopy(data, index+1, data, index, numtomove);
