@@ -150,9 +150,9 @@ class DateSubList extends DateList {
     int s = size();
     for (int i = 0; i < s; i++) {
       baseList.removeElementAt(startIndex);
-      // Each parent removal is expected to raise _modCount by one. This decrement cancels it, so
-      // the count ends where subModCount left it.
-      baseList._modCount--;
+      // Each parent removal raises _modCount. The view reads the new count back so its own next
+      // check still passes, while other views over the parent see the change.
+      subModCount = baseList._modCount;
     }
     size = 0;
   }
@@ -169,16 +169,21 @@ class DateSubList extends DateList {
    */
   public Date removeElementAt(int index) {
     checkForComodification();
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+    }
     // Example: size 4 and index 1 leave 2 snapshot values to shift left.
     int numtomove = size - index - 1;
     if (numtomove > 0) {
         System.arraycopy(data, index+1, data, index, numtomove);
     }
     size--;
-    // Raised by one here, so the parent's removal below must raise _modCount by exactly one for
-    // the next check to pass.
-    subModCount++;
-    return baseList.removeElementAt(index + startIndex);
+    // Read back from the parent after its removal, so the view stays in step however much the
+    // parent's removal raises its count. This view's own count is raised for views built on it.
+    Date removed = baseList.removeElementAt(index + startIndex);
+    subModCount = baseList._modCount;
+    _modCount++;
+    return removed;
   }
 
   private void checkForComodification() {
