@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.collection;
 
 import com.ixnodor.transform.runtime.RawMessage;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -64,6 +65,9 @@ class RawMessageSubList extends RawMessageList {
    */
   public RawMessage getValue(int index) {
     checkForComodification();
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+    }
     // Index 0 here is parent index startIndex.
     return baseList.getValue(startIndex + index);
   }
@@ -154,6 +158,7 @@ class RawMessageSubList extends RawMessageList {
       baseList._modCount--;
     }
     size = 0;
+    data = new RawMessage[0];
   }
   
   /**
@@ -168,15 +173,20 @@ class RawMessageSubList extends RawMessageList {
    */
   public RawMessage removeElementAt(int index) {
     checkForComodification();
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+    }
     // Example: size 4 and index 2 leave one snapshot value to shift left.
     int numtomove = size - index - 1;
     if (numtomove > 0) {
         System.arraycopy(data, index+1, data, index, numtomove);
     }
     size--;
+    data = Arrays.copyOf(data, size);
     // Matches the single increment made by RawMessageList.removeElementAt below, keeping both
     // counts equal.
     subModCount++;
+    _modCount++;
     return baseList.removeElementAt(index + startIndex);
   }
 
