@@ -76,7 +76,7 @@ public class BigDecimalList extends AbstractValueList
   }
 
   public BigDecimalList addAll(BigDecimalList list) {
-    for (int i = 0; i < list.size(); i++) {
+    for (int i = 0, n = list.size(); i < n; i++) {
       add(list.getValue(i));
     }
     return this;

@@ -113,8 +113,8 @@ implements ValueList, Serializable, Comparable, Cloneable {
     public CalendarList addAll (CalendarList list)
     {
     	Calendar val;
-        int i;
-        for (i=0; i < list.size(); i++) {
+        int i, n = list.size();
+        for (i=0; i < n; i++) {
         	val = list.getValue(i);
             this.add(val);
         }

@@ -61,7 +61,7 @@ public class DateList extends com.ixnodor.transform.runtime.collection.AbstractV
 	}
 
 	public DateList addAll(DateList list) {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0, n = list.size(); i < n; i++) {
 			this.add(list.getValue(i));
 		}
 		return this;

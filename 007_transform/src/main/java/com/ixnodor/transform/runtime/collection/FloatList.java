@@ -63,7 +63,7 @@ public class FloatList extends com.ixnodor.transform.runtime.collection.Abstract
 	}
 
 	public FloatList addAll(FloatList list) {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0, n = list.size(); i < n; i++) {
 			this.add(list.getValue(i));
 		}
 		return this;

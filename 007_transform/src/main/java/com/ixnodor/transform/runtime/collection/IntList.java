@@ -63,7 +63,7 @@ public class IntList extends com.ixnodor.transform.runtime.collection.AbstractVa
 	}
 
 	public IntList addAll(IntList list) {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0, n = list.size(); i < n; i++) {
 			this.add(list.getValue(i));
 		}
 		return this;

@@ -141,7 +141,7 @@ public class RawMessageList extends AbstractValueList implements ValueList, Seri
    * @return this list with the values added
    */
   public RawMessageList addAll(RawMessageList list) {
-    for(int i=0; i<list.size(); i++) {
+    for(int i=0, n=list.size(); i<n; i++) {
       add(list.getValue(i));
     } 
     return this;

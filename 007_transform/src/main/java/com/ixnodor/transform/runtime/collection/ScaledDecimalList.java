@@ -140,7 +140,7 @@ public class ScaledDecimalList extends AbstractValueList implements ValueList, S
    * @return this list with the values added
    */
   public ScaledDecimalList addAll(ScaledDecimalList list) {
-    for(int i=0; i<list.size(); i++) {
+    for(int i=0, n=list.size(); i<n; i++) {
       add(list.getValue(i));
     } 
     return this;

@@ -74,7 +74,7 @@ public class VariantList extends AbstractValueList
    * @return this list after adding all elements
    */
   public VariantList addAll(VariantList list) {
-    for(int i=0; i < list.size(); i++) {
+    for(int i=0, n=list.size(); i<n; i++) {
       add(list.getValue(i));
     }
     return this;
