@@ -96,8 +96,9 @@ class ScaledDecimalSubList extends ScaledDecimalList {
         }
 
         size--;
-        subModCount++;
-        return baseList.removeElementAt(index + startIndex);
+        ScaledDecimal removed = baseList.removeElementAt(index + startIndex);
+        subModCount = baseList._modCount;
+        return removed;
     }
 
     private void checkForComodification() {
