@@ -72,7 +72,8 @@ public class StringList extends AbstractValueList
    * @return this list after adding all elements
    */
   public StringList addAll(StringList list) {
-    for(int i=0; i < list.size(); i++) {
+    int size = list.size();
+    for(int i=0; i < size; i++) {
       add(list.getValue(i));
     }
     return this;
