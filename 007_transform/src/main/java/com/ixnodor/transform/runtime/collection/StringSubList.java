@@ -52,6 +52,7 @@ class StringSubList extends StringList {
         checkForComodification();
         baseList.add(startIndex + index, element);
         size++;
+        _modCount++;
         // Takes up the base count changed by the insert, and rebuilds the copy.
         subModCount = baseList._modCount;
         data = new String[size];
@@ -82,6 +83,7 @@ class StringSubList extends StringList {
             baseList._modCount--;
         }
         size = 0;
+        _modCount++;
     }
 
     public String removeElementAt(int index) {
@@ -94,6 +96,7 @@ class StringSubList extends StringList {
 
         size--;
         subModCount++;
+        _modCount++;
         return baseList.removeElementAt(index + startIndex);
     }
 
