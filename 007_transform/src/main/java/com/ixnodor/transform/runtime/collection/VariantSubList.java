@@ -95,8 +95,9 @@ class VariantSubList extends VariantList {
         }
 
         size--;
-        subModCount++;
-        return baseList.removeElementAt(index + startIndex);
+        Variant removed = baseList.removeElementAt(index + startIndex);
+        subModCount = baseList._modCount;
+        return removed;
     }
 
     private void checkForComodification() {
