@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.collection;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 class BigDecimalSubList extends BigDecimalList {
@@ -37,12 +38,15 @@ class BigDecimalSubList extends BigDecimalList {
 
 	public BigDecimal getValue(int index) {
 		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		return baseList.getValue(startIndex + index);
 	}
 
 	public Object get(int index) {
 		checkForComodification();
-		return baseList.getValue(startIndex + index);
+		return getValue(index);
 	}
 
 	public void add(int index, BigDecimal value) {
@@ -51,6 +55,7 @@ class BigDecimalSubList extends BigDecimalList {
 		size++;
 		// One base add raises the base count twice, so the count is copied, not incremented.
 		subModCount = baseList._modCount;
+		_modCount++;
 		data = new BigDecimal[size];
 		addElements();
 	} 
@@ -76,11 +81,13 @@ class BigDecimalSubList extends BigDecimalList {
 		// The count is copied from the base so that other views see the removals.
 		subModCount = baseList._modCount;
 		size = 0;
+		data = Arrays.copyOf(data, size);
+		_modCount++;
 	}
 
 	public BigDecimal removeElementAt(int index) {
 		checkForComodification();
-		if (index >= size) {
+		if (index < 0 || index >= size) {
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
 		}
 		int numtomove = size - index - 1;
@@ -88,7 +95,9 @@ class BigDecimalSubList extends BigDecimalList {
 			System.arraycopy(data, index + 1, data, index, numtomove);
 		}
 		size--;
+		data = Arrays.copyOf(data, size);
 		subModCount++;
+		_modCount++;
 		return baseList.removeElementAt(index + startIndex);
 	}
 

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.collection;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 class BigIntegerSubList extends BigIntegerList {
@@ -37,12 +38,15 @@ class BigIntegerSubList extends BigIntegerList {
 
 	public BigInteger getValue(int index) {
 		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		return baseList.getValue(startIndex + index);
 	}
 
 	public Object get(int index) {
 		checkForComodification();
-		return baseList.getValue(startIndex + index);
+		return getValue(index);
 	}
 
 	public void add(int index, BigInteger value) {
@@ -51,6 +55,7 @@ class BigIntegerSubList extends BigIntegerList {
 		size++;
 		// One base add raises the base count twice, so the count is copied, not incremented.
 		subModCount = baseList._modCount;
+		_modCount++;
 		data = new BigInteger[size];
 		addElements();
 	} 
@@ -72,21 +77,27 @@ class BigIntegerSubList extends BigIntegerList {
 		int s = size();
 		for (int i = 0; i < s; i++) {
 			baseList.removeElementAt(startIndex);
-			// Each removal raises the base count; undoing it keeps subModCount matching.
-			baseList._modCount--;
 		}
+		subModCount = baseList._modCount;
 		size = 0;
+		data = Arrays.copyOf(data, size);
+		_modCount++;
 	}
 
 	public BigInteger removeElementAt(int index) {
 		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		int numtomove = size - index - 1;
 		if (numtomove > 0) {
 			System.arraycopy(data, index + 1, data, index, numtomove);
 		}
 		size--;
+		data = Arrays.copyOf(data, size);
 		BigInteger removed = baseList.removeElementAt(index + startIndex);
 		subModCount = baseList._modCount;
+		_modCount++;
 		return removed;
 	}
 

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.collection;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -40,12 +41,15 @@ class BinarySubList extends BinaryList {
         
     public byte[] getValue (int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         return baseList.getValue(startIndex + index);
     }
          
     public Object get (int index) {
         checkForComodification();
-        return baseList.getValue(startIndex + index);
+        return getValue(index);
     }
          
     public void add (int index, byte[] element) {
@@ -55,6 +59,7 @@ class BinarySubList extends BinaryList {
         // stay in step.
         size++;
         subModCount = baseList._modCount;
+        _modCount++;
         data = new byte[size][];            
         addElements();
     }
@@ -78,16 +83,19 @@ class BinarySubList extends BinaryList {
             // Always removes at startIndex, since each removal shifts the next window element into
             // that slot.
             baseList.removeElementAt(startIndex);
-            
-            //After this modCount is incremented which is not required, so reset it back.
-            baseList._modCount--;
         }
+        subModCount = baseList._modCount;
         size = 0;
+        data = Arrays.copyOf(data, size);
+        _modCount++;
     }
     
     public byte[] removeElementAt (int index)
     {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
 
         int numtomove = size - index - 1;
 
@@ -95,9 +103,11 @@ class BinarySubList extends BinaryList {
           System.arraycopy(data, index + 1, data, index, numtomove);
 
         size--;
+        data = Arrays.copyOf(data, size);
         // Raised by one to match the single increment the base removal makes, so this sublist
         // stays valid.
         subModCount++;
+        _modCount++;
         return baseList.removeElementAt(index + startIndex);        
     }
     

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.collection;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -40,12 +41,15 @@ class BooleanSubList extends BooleanList {
         
     public boolean  getValue (int index) {
         checkForComodification(); 
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         return baseList.getValue(startIndex + index);
     }
          
     public Object get (int index) {
         checkForComodification();
-        return this.toObject(baseList.getValue(startIndex + index));
+        return this.toObject(getValue(index));
     }
          
     public void add (int index, boolean element) {
@@ -55,6 +59,7 @@ class BooleanSubList extends BooleanList {
         // sublist usable.
         size++;
         subModCount = baseList._modCount;
+        _modCount++;
         data = new boolean[size];            
         addElements();
     }
@@ -78,15 +83,19 @@ class BooleanSubList extends BooleanList {
             // The index stays fixed because each removal shifts the next window element into
             // startIndex.
             baseList.removeElementAt(startIndex);
-            //After this modCount is incremented which is not required, so reset it back.
-            baseList._modCount--;
         }
+        subModCount = baseList._modCount;
         size = 0;        
+        data = Arrays.copyOf(data, size);
+        _modCount++;
     }
        
     public boolean removeElementAt (int index)
     {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
 
         int numtomove = size - index - 1;
 
@@ -94,8 +103,10 @@ class BooleanSubList extends BooleanList {
           System.arraycopy(data, index + 1, data, index, numtomove);
 
         size--;
+        data = Arrays.copyOf(data, size);
         // Kept one ahead so it equals the base count after the base removal increments it once.
         subModCount++;
+        _modCount++;
         return baseList.removeElementAt(index + startIndex);        
     }
     

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.collection;
 
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -41,12 +42,15 @@ class CalendarSubList extends CalendarList {
 	
 	public Calendar getValue(int index) {
 		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		return baseList.getValue(startIndex+index);
 	}
 
 	public Object get(int index) {
 		checkForComodification();
-		return baseList.getValue(startIndex+index);
+		return getValue(index);
 	}
 	
 	public void add(int index, Calendar element) {
@@ -56,6 +60,7 @@ class CalendarSubList extends CalendarList {
 		// Take the base's count rather than adding one, because a base add may raise it by more
 		// than one.
 		this.subModCount = baseList._modCount;
+		_modCount++;
 		this.data = new Calendar[size];
 		addElements();
 	}
@@ -77,20 +82,27 @@ class CalendarSubList extends CalendarList {
 		int s = size();
 		for (int i = 0; i < s; i++) {
 			baseList.removeElementAt(startIndex);
-			baseList._modCount--;
 		}
+		subModCount = baseList._modCount;
 		size = 0;
+		data = Arrays.copyOf(data, size);
+		_modCount++;
 	}
 	
 	public Calendar removeElementAt(int index) {
 		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		int numtomove = size - index - 1;
 		if (numtomove > 0) {
 			System.arraycopy(data, index+1, data, index, numtomove);
 		}
 		size--;
+		data = Arrays.copyOf(data, size);
 		Calendar removed = baseList.removeElementAt(index+startIndex);
 		this.subModCount = baseList._modCount;
+		_modCount++;
 		return removed;
 	}
 	

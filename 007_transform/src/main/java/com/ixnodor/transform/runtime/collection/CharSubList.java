@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.collection;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -36,12 +37,15 @@ class CharSubList extends CharList {
 	
 	public char getValue(int index) {
 		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
 		return baseList.getValue(startIndex+index);
 	}
 
 	public Object get(int index) {
 		checkForComodification();
-		return toObject(baseList.getValue(startIndex+index));
+		return toObject(getValue(index));
 	}
 	
 	public void add(int index, char element) {
@@ -51,6 +55,7 @@ class CharSubList extends CharList {
 		// A base add raises _modCount twice, once in add and once in ensureCapacity, so the count
 		// is copied here instead of incremented.
 		this.subModCount = baseList._modCount;
+		_modCount++;
 		this.data = new char[size];
 		addElements();
 	}
@@ -72,16 +77,16 @@ class CharSubList extends CharList {
 		int s = size();
 		for (int i = 0; i < s; i++) {
 			baseList.removeElementAt(startIndex);
-			// Each base removeElementAt adds one to _modCount. Taking it back keeps subModCount
-			// matching after clear.
-			baseList._modCount--;
 		}
+		subModCount = baseList._modCount;
 		size = 0;
+		data = Arrays.copyOf(data, size);
+		_modCount++;
 	}
 	
 	public char removeElementAt(int index) {
 		checkForComodification();
-		if (index >= size) {
+		if (index < 0 || index >= size) {
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
 		}
 		int numtomove = size - index - 1;
@@ -89,9 +94,11 @@ class CharSubList extends CharList {
 			System.arraycopy(data, index+1, data, index, numtomove);
 		}
 		size--;
+		data = Arrays.copyOf(data, size);
 		// This matches the single increment that the base removal below makes, so the next check
 		// passes.
 		subModCount++;
+		_modCount++;
 		return baseList.removeElementAt(index+startIndex);
 	}
 	

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.collection;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
 
@@ -65,6 +66,9 @@ class DateSubList extends DateList {
    */
   public Date getValue(int index) {
     checkForComodification();
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+    }
     // Reads go to the parent at an offset, so index 0 here is parent index startIndex.
     return baseList.getValue(startIndex + index);
   }
@@ -79,7 +83,7 @@ class DateSubList extends DateList {
    */
   public Object get(int index) {
     checkForComodification();
-    return baseList.getValue(startIndex + index);
+    return getValue(index);
   }
 
   /**
@@ -99,6 +103,7 @@ class DateSubList extends DateList {
     // Read back from the parent rather than incremented, so the view stays in step however much
     // the parent's add raises its count.
     subModCount = baseList._modCount;
+    _modCount++;
     // Rebuild the snapshot so getData shows the inserted value and the new size.
     data = new Date[size];
     addElements();
@@ -155,6 +160,8 @@ class DateSubList extends DateList {
       subModCount = baseList._modCount;
     }
     size = 0;
+    data = Arrays.copyOf(data, size);
+    _modCount++;
   }
   
   /**
@@ -178,6 +185,7 @@ class DateSubList extends DateList {
         System.arraycopy(data, index+1, data, index, numtomove);
     }
     size--;
+    data = Arrays.copyOf(data, size);
     // Read back from the parent after its removal, so the view stays in step however much the
     // parent's removal raises its count. This view's own count is raised for views built on it.
     Date removed = baseList.removeElementAt(index + startIndex);

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.collection;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -38,13 +39,16 @@ class LongSubList extends LongList {
     // Reads through to the base list, offset by the start index.
     public long getValue(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         return this.baseList.getValue(startIndex + index);
     }
 
     // Boxes the primitive value through "toObject".
     public Object get(int index) {
         checkForComodification();
-        return toObject(this.baseList.getValue(startIndex + index));
+        return toObject(getValue(index));
     }
     
     public void add(int index, long element) {
@@ -53,6 +57,7 @@ class LongSubList extends LongList {
         size++;
         // The insert changed the base count, so the view copies it to keep passing its own checks.
         subModCount = baseList._modCount;
+        _modCount++;
         data = new long[size];
         addElements();
     }
@@ -78,19 +83,26 @@ class LongSubList extends LongList {
             // Each removal at startIndex moves the next element of the range into that slot, so s
             // removals empty the whole range.
             baseList.removeElementAt(startIndex);
-            baseList._modCount--;
         }
+        subModCount = baseList._modCount;
         size = 0;
+        data = Arrays.copyOf(data, size);
+        _modCount++;
     }
 
     public long removeElementAt(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         int numtomove = size - index - 1;
         if (numtomove > 0) {
             System.arraycopy(data, index + 1, data, index, numtomove);
         }
         size--;
+        data = Arrays.copyOf(data, size);
         subModCount++;
+        _modCount++;
         return baseList.removeElementAt(index + startIndex);
     }
 

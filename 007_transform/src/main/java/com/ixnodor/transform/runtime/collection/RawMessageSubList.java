@@ -82,7 +82,7 @@ class RawMessageSubList extends RawMessageList {
    */
   public Object get(int index) {
     checkForComodification();
-    return baseList.getValue(startIndex + index);
+    return getValue(index);
   }
 
   /**
@@ -102,6 +102,7 @@ class RawMessageSubList extends RawMessageList {
     size++;
     // That is why the count is read back rather than incremented.
     subModCount = baseList._modCount;
+    _modCount++;
     // Snapshot rebuilt so getData shows the new value and size.
     data = new RawMessage[size];
     addElements();
@@ -153,11 +154,10 @@ class RawMessageSubList extends RawMessageList {
     int s = size();
     for (int i = 0; i < s; i++) {
       baseList.removeElementAt(startIndex);
-      // On a RawMessageList parent each removal raises _modCount by one. This cancels it, so the
-      // counts still match after the range is emptied.
-      baseList._modCount--;
     }
+    subModCount = baseList._modCount;
     size = 0;
+    _modCount++;
     data = new RawMessage[0];
   }
   

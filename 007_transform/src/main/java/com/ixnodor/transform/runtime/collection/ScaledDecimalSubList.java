@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.collection;
 
 import com.ixnodor.transform.lang.ScaledDecimal;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -42,12 +43,15 @@ class ScaledDecimalSubList extends ScaledDecimalList {
 
     public ScaledDecimal getValue(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         return baseList.getValue(startIndex + index);
     }
 
     public Object get(int index) {
         checkForComodification();
-        return baseList.getValue(startIndex + index);
+        return getValue(index);
     }
 
     public void add(int index, ScaledDecimal element) {
@@ -57,6 +61,7 @@ class ScaledDecimalSubList extends ScaledDecimalList {
         // The insert changed the base count. Take it up again and rebuild the copy so it holds the
         // new element.
         subModCount = baseList._modCount;
+        _modCount++;
         data = new ScaledDecimal[size];
         addElements();
     }
@@ -80,13 +85,18 @@ class ScaledDecimalSubList extends ScaledDecimalList {
             // Later elements shift down after each removal, so the next element of the range is
             // always at startIndex.
             baseList.removeElementAt(startIndex);
-            baseList._modCount--;
         }
+        subModCount = baseList._modCount;
         size = 0;
+        data = Arrays.copyOf(data, size);
+        _modCount++;
     }
 
     public ScaledDecimal removeElementAt(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
 
         // index is relative to the view, and the base index is index + startIndex. For example,
         // size 5 and index 1 shift 3 elements of the copy.
@@ -96,8 +106,10 @@ class ScaledDecimalSubList extends ScaledDecimalList {
         }
 
         size--;
+        data = Arrays.copyOf(data, size);
         ScaledDecimal removed = baseList.removeElementAt(index + startIndex);
         subModCount = baseList._modCount;
+        _modCount++;
         return removed;
     }
 

@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.collection;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -40,12 +41,15 @@ class StringSubList extends StringList {
 
     public String getValue(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         return baseList.getValue(startIndex + index);
     }
 
     public Object get(int index) {
         checkForComodification();
-        return baseList.getValue(startIndex + index);
+        return getValue(index);
     }
 
     public void add(int index, String element) {
@@ -78,16 +82,18 @@ class StringSubList extends StringList {
             // Later elements shift down after each removal, so the range's next element is always
             // at startIndex.
             baseList.removeElementAt(startIndex);
-            // A StringList base adds one to _modCount per removal. Subtracting it keeps
-            // subModCount matching.
-            baseList._modCount--;
         }
+        subModCount = baseList._modCount;
         size = 0;
+        data = Arrays.copyOf(data, size);
         _modCount++;
     }
 
     public String removeElementAt(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
 
         int numtomove = (size - index) - 1;
         if (numtomove > 0) {
@@ -95,6 +101,7 @@ class StringSubList extends StringList {
         }
 
         size--;
+        data = Arrays.copyOf(data, size);
         subModCount++;
         _modCount++;
         return baseList.removeElementAt(index + startIndex);

@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.collection;
 
 import com.ixnodor.transform.runtime.Variant;
 
+import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -42,12 +43,15 @@ class VariantSubList extends VariantList {
 
     public Variant getValue(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
         return baseList.getValue(startIndex + index);
     }
 
     public Object get(int index) {
         checkForComodification();
-        return baseList.getValue(startIndex + index);
+        return getValue(index);
     }
 
     public void add(int index, Variant element) {
@@ -56,6 +60,7 @@ class VariantSubList extends VariantList {
         size++;
         // Takes up the base count changed by the insert, and rebuilds the copy.
         subModCount = baseList._modCount;
+        _modCount++;
         data = new Variant[size];
         addElements();
     }
@@ -79,15 +84,18 @@ class VariantSubList extends VariantList {
             // Later elements shift down after each removal, so the range's next element is always
             // at startIndex.
             baseList.removeElementAt(startIndex);
-            // A VariantList base adds one to _modCount per removal. Subtracting it keeps
-            // subModCount matching.
-            baseList._modCount--;
         }
+        subModCount = baseList._modCount;
         size = 0;
+        data = Arrays.copyOf(data, size);
+        _modCount++;
     }
 
     public Variant removeElementAt(int index) {
         checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
 
         int numtomove = (size - index) - 1;
         if (numtomove > 0) {
@@ -95,8 +103,10 @@ class VariantSubList extends VariantList {
         }
 
         size--;
+        data = Arrays.copyOf(data, size);
         Variant removed = baseList.removeElementAt(index + startIndex);
         subModCount = baseList._modCount;
+        _modCount++;
         return removed;
     }
 
