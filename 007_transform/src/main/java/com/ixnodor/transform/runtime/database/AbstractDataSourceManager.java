@@ -234,7 +234,10 @@ public abstract class AbstractDataSourceManager
         }
         DataSourceProvider dataSourceProvider = getDataSourceProvider(connectionInfo.getDbType());
         updateConnectionInfo(dataSourceProvider, connectionInfo);
-        dataSourceProvider.updateDataSource(connectionInfo, cxt);
+        if (dataSourceProvider != null)
+        {
+            dataSourceProvider.updateDataSource(connectionInfo, cxt);
+        }
     }
 
     /**
@@ -266,6 +269,10 @@ public abstract class AbstractDataSourceManager
         if (existingConnectionInfo == null)
         {
             throw createSimpleException("SIM128", new Object[]{connectionInfo.getName()}, null);
+        }
+        for (List<ConnectionInfo> existingList : datasources.values())
+        {
+            existingList.remove(existingConnectionInfo);
         }
         connectionInfoList.add(connectionInfo);
     }
@@ -408,6 +415,10 @@ public abstract class AbstractDataSourceManager
             {
                 connectionInfoList = new ArrayList<>();
                 datasources.put(dbType, connectionInfoList);
+            }
+            if (dataSourceProvider instanceof AbstractDataSourceProvider)
+            {
+                ((AbstractDataSourceProvider) dataSourceProvider).setDataSourceManager(this);
             }
             initTransactionManager(dataSourceProvider, getTransactionManager());
             for (ConnectionInfo connectionInfo : connectionInfoList)
