@@ -41,6 +41,9 @@ public class CacheManager {
 
 	private DataObjectCache createCache(Object owner, String fileName) throws IOException {
 		DataObjectCache cache = new RecordMemMapFile(fileName);
+		synchronized (this) {
+			caches.add(new RecordCacheWeakReference(cache, refQueue, (RecordMemMapFile) cache));
+		}
 		return cache;
 	}
 
