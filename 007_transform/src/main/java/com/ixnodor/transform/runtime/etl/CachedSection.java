@@ -177,7 +177,7 @@ public class CachedSection extends AbstractDataObjectSection
     }
     
     private long write(DataObject elm) throws TransformException{
-    	if (cls == null) {
+    	if (cls == null || cls == DataObject.class) {
     		cls = elm.getClass();
     	}
     	
@@ -219,7 +219,7 @@ public class CachedSection extends AbstractDataObjectSection
 		// Record bytes are not written, so a reader needs the same cache.
 		String name = dataObjectCache.getReference();
 		int size = recordList.size();
-		dataOutput.writeUTF(cls.getName());
+		dataOutput.writeUTF(cls != null ? cls.getName() : DataObject.class.getName());
 		
 		dataOutput.writeUTF(name);
 		dataOutput.writeInt(size);
@@ -236,7 +236,10 @@ public class CachedSection extends AbstractDataObjectSection
 		// Read class name
 		String clsName = dataInput.readUTF();
 		try {
-			cls = Class.forName(clsName);
+			Class readCls = Class.forName(clsName);
+			if (cls == null || readCls != DataObject.class) {
+				cls = readCls;
+			}
 		} catch (ClassNotFoundException e) {
 			throw new IOException(e.getMessage());
 		}
