@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
 
 /**
  * Each record is stored as a 4-byte length in native byte order followed by its bytes. Reads and
- * writes go through separate mapped windows of CACHE_SIZE bytes.
+ * writes go through separate mapped windows of at least CACHE_SIZE bytes.
  */
 public class RecordMemMapFile extends AbstractDataObjectCache {
 	private static final long CACHE_SIZE = 1024 * 8;
@@ -37,10 +37,10 @@ public class RecordMemMapFile extends AbstractDataObjectCache {
 	 */
 	public long writeRecord(byte[] bytes) throws IOException{
 		// The window is remapped at size, not at its own end, so records stay back to back. A
-		// record longer than CACHE_SIZE - 4 (8188 bytes) cannot fit even a fresh window.
+		// record longer than CACHE_SIZE - 4 (8188 bytes) gets a window large enough to hold it.
 		if(writerBuffer.remaining() < bytes.length + 4){
 			//remaining not enough. Allocate another buffer from this point
-			allocateWriteBuffer(size);
+			allocateWriteBuffer(size, Math.max(CACHE_SIZE, bytes.length + 4L));
 		}
 		long start = size;
 		//write the length
@@ -65,7 +65,7 @@ public class RecordMemMapFile extends AbstractDataObjectCache {
 		// start, so the payload begins at window offset 0.
 		if(this.readStart >= index + 4 || index + 4 + size >= this.readStart + this.readSize){
 			//allocate a new buffer
-			allocateReadBuffer(index + 4);
+			allocateReadBuffer(index + 4, Math.max(CACHE_SIZE, size));
 		}
 		
 		this.readerBuffer.position((int)(index + 4 - this.readStart));
@@ -79,11 +79,14 @@ public class RecordMemMapFile extends AbstractDataObjectCache {
 		this.memoryMappedFile.close();
 	}
 	private void allocateWriteBuffer(long pos) throws RuntimeException{
+		allocateWriteBuffer(pos, CACHE_SIZE);
+	}
+	private void allocateWriteBuffer(long pos, long length) throws RuntimeException{
 		try {
 			FileChannel channel = memoryMappedFile.getChannel();
 			writerBuffer =
 				channel.map(FileChannel.MapMode.READ_WRITE,
-						pos, CACHE_SIZE);
+						pos, length);
 			// Reader and writer must use the same byte order, or lengths decode wrongly.
 			writerBuffer.order(ByteOrder.nativeOrder());
 		} catch (Exception e) {
@@ -91,13 +94,16 @@ public class RecordMemMapFile extends AbstractDataObjectCache {
 		}
 	}
 	private void allocateReadBuffer(long pos) throws RuntimeException{
+		allocateReadBuffer(pos, CACHE_SIZE);
+	}
+	private void allocateReadBuffer(long pos, long length) throws RuntimeException{
 		try{
 			FileChannel channel = memoryMappedFile.getChannel();
 			readerBuffer =
 				channel.map(FileChannel.MapMode.READ_ONLY,
-						pos, CACHE_SIZE);
+						pos, length);
 			this.readStart = pos;
-			this.readSize = CACHE_SIZE;
+			this.readSize = length;
 			readerBuffer.order(ByteOrder.nativeOrder());
 		}catch(Exception e){
 			throw new RuntimeException(e);
