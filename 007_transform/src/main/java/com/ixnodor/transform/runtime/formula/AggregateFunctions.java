@@ -11,6 +11,7 @@ import com.ixnodor.transform.runtime.TransformRuntimeException;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -3266,9 +3267,10 @@ public class AggregateFunctions extends SectionHelper {
                 continue;
             }
             if (value instanceof byte[]) {
-                // Arrays use identity equals and hashCode, so each array is replaced by its
-                // content hash. Two arrays holding the same bytes then count as a duplicate.
-                value = Arrays.hashCode((byte[]) value);
+                // Arrays use identity equals and hashCode, so each array is wrapped in a
+                // ByteBuffer, which compares by content. Two arrays holding the same bytes then
+                // count as a duplicate.
+                value = ByteBuffer.wrap((byte[]) value);
             }
             // HashSet.add returns false when an equal element is already present, and the method
             // stops at the first repeat. Equality is the value type's own equals, so BigDecimal
@@ -3303,7 +3305,7 @@ public class AggregateFunctions extends SectionHelper {
                 continue;
             }
             if (value instanceof byte[]) {
-                value = Arrays.hashCode((byte[]) value);
+                value = ByteBuffer.wrap((byte[]) value);
             }
             if (!valueSet.add(value)) {
                 return false;
