@@ -157,10 +157,10 @@ public class DBSecQueryFunction implements ICacheble,DesignerTypes
   public static DataObjectSection dbSecQuery( String dataSource, com.ixnodor.transform.runtime.cache.Map properties, String sql, Object[] params, int []paramTransformIndexes ) throws TransformException
   {
     DatabaseFunctions dbFunction = new DatabaseFunctions();      
-    PreparedStatement stmt = dbFunction.createPreparedStatement( dataSource, sql, false, properties );
     params = translateParams( params, paramTransformIndexes );
     try
     {
+      PreparedStatement stmt = dbFunction.createPreparedStatement( dataSource, sql, false, properties );
       for( int i = 0; i < params.length; i++ )
       {
         // JDBC parameter positions are 1-based.
@@ -197,9 +197,9 @@ public class DBSecQueryFunction implements ICacheble,DesignerTypes
   public static DataObjectSection dbSecQuery( String dataSource, com.ixnodor.transform.runtime.cache.Map properties, String sql ) throws TransformException
   {
     DatabaseFunctions dbFunction = new DatabaseFunctions();
-    Statement stmt = dbFunction.createStatement( dataSource, false, properties );
     try
     {
+      Statement stmt = dbFunction.createStatement( dataSource, false, properties );
       ResultSet rs = stmt.executeQuery( sql );
       return resultSet2Collection( rs );
     }
@@ -223,9 +223,9 @@ public class DBSecQueryFunction implements ICacheble,DesignerTypes
   public static DataObjectSection dbSecQuery( String dataSource, String sql, com.ixnodor.transform.runtime.cache.Map properties, Object[] params ) throws TransformException
   {
     DatabaseFunctions dbFunction = new DatabaseFunctions();
-    PreparedStatement stmt = dbFunction.createPreparedStatement( dataSource, sql ,false, properties);
     try
     {
+      PreparedStatement stmt = dbFunction.createPreparedStatement( dataSource, sql ,false, properties);
       DatabaseFunctions.populateStatement( stmt, params );
       ResultSet rs = stmt.executeQuery();
       return resultSet2Collection( rs );

@@ -320,8 +320,8 @@ static int openStatements = 0;
 	public static void dbExecute( String dataSource, String sql )
 		throws TransformException {
 		DatabaseFunctions databaseFunctions = new DatabaseFunctions();
-		Statement stmt = databaseFunctions.createStatement( dataSource );
 		try {
+			Statement stmt = databaseFunctions.createStatement( dataSource );
 			stmt.execute( sql );
 		}
 		catch( SQLException e ) {
@@ -339,9 +339,9 @@ static int openStatements = 0;
 								  Object[] params )
 							 throws TransformException {
 		DatabaseFunctions databaseFunctions = new DatabaseFunctions();
-		PreparedStatement stmt =
-			databaseFunctions.createPreparedStatement( dataSource, sql, false );
 		try {
+			PreparedStatement stmt =
+				databaseFunctions.createPreparedStatement( dataSource, sql, false );
 			populateStatement(stmt, params);
 			stmt.execute();
 		}
@@ -358,8 +358,8 @@ static int openStatements = 0;
 
 	public static int dbUpdate(String dataSource, String sql, Object[] params) throws TransformException {
 		DatabaseFunctions databaseFunctions = new DatabaseFunctions();
-		PreparedStatement stmt = databaseFunctions.createPreparedStatement(dataSource, sql, false);
 		try {
+			PreparedStatement stmt = databaseFunctions.createPreparedStatement(dataSource, sql, false);
 			populateStatement(stmt, params);
 			return stmt.executeUpdate();
 		} catch (SQLException e) {
@@ -376,9 +376,11 @@ static int openStatements = 0;
 		for (int i = 0; i < params.length; i++) {
 			Object param = params[i];
 			Object sqlParam = designerToSQLType(param);
-			// null parameters are left unset
+			// null parameters are bound as SQL NULL
 			if (sqlParam != null) {
 				stmt.setObject(i + 1, sqlParam);
+			} else {
+				stmt.setNull(i + 1, java.sql.Types.NULL);
 			}
 		}
 	}
@@ -410,8 +412,8 @@ static int openStatements = 0;
 	public static int dbExecuteUpdate( String dataSource, String sql )
 		throws TransformException {
 		DatabaseFunctions databaseFunctions = new DatabaseFunctions();
-		Statement stmt = databaseFunctions.createStatement( dataSource );
 		try {
+			Statement stmt = databaseFunctions.createStatement( dataSource );
 			return stmt.executeUpdate( sql );
 		}
 		catch( SQLException e ) {
@@ -429,9 +431,9 @@ static int openStatements = 0;
 								  Object[] params )
 							 throws TransformException {
 		DatabaseFunctions databaseFunctions = new DatabaseFunctions();
-		PreparedStatement stmt =
-			databaseFunctions.createPreparedStatement( dataSource, sql, false );
 		try {
+			PreparedStatement stmt =
+				databaseFunctions.createPreparedStatement( dataSource, sql, false );
 			populateStatement(stmt, params);
 			return stmt.executeUpdate();
 		}
