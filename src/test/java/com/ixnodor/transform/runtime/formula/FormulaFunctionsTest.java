@@ -9,6 +9,8 @@ import com.evsano.external.ordercsv.OrderCSVExternalObject;
 import com.evsano.external.ordercsv.OrderCSVRecordData;
 import com.evsano.internal.order.OrderNormalizedObject;
 import com.evsano.mapping.OrderCSVToOrderMessageMapping;
+import com.ixnodor.transform.runtime.ByteArrayInputSource;
+import com.ixnodor.transform.runtime.RawMessage;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformRuntimeException;
 
@@ -89,5 +91,38 @@ public class FormulaFunctionsTest {
         assertTrue(ValidationFunctions.valueIn(new BigDecimal("1.0"), new BigDecimal[] { new BigDecimal("1") }));
         assertFalse(ValidationFunctions.valueIn((Integer) null, new int[] { 0 }));
         assertTrue(ValidationFunctions.valueIn(Integer.valueOf(3), new int[] { 1, 3 }));
+    }
+
+    @Test
+    public void truncAndCeilingKeepLargeAndFractionalValues() {
+        assertEquals(7.5, MathFunctions.ceiling(7.5, 0.5), 0);
+        assertEquals(3000000000.0, MathFunctions.trunc(3000000000.9, 0), 0);
+        assertEquals(5000000.123, MathFunctions.trunc(5000000.1239, 3), 1e-6);
+    }
+
+    /**
+     * A date built with a zone offset leaves later dates of the same thread in the default zone.
+     */
+    @Test
+    public void offsetDateLeavesTheDefaultZoneAlone() {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(2024, Calendar.MARCH, 1, 10, 0, 0);
+        int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 60000 + 180;
+        DateFunctions.newDateTimeTZ(offset, 2024, 3, 1, 10, 0, 0);
+        assertEquals(cal.getTime(), DateFunctions.newDateTime(2024, 3, 1, 10, 0, 0));
+    }
+
+    @Test
+    public void searchesFindTheRightPlace() throws Exception {
+        assertEquals(2, TextFunctions.split(",", "a,b,", 2).size());
+        byte[] data = new byte[10000];
+        data[9000] = 'x';
+        data[9001] = 'y';
+        assertEquals("xy", new String(new MessageScanner(data).peek(9000, 2), "US-ASCII"));
+        // in UTF-8 '\u00e0' and '\u00e9' share the leading byte 0xC3
+        RawMessage message = new ByteArrayInputSource("\u00e0\u00e9".getBytes("UTF-8"));
+        message.setEncoding("UTF-8");
+        assertEquals(2, MessageFunctions.findFirst(message, '\u00e9'));
     }
 }

@@ -287,10 +287,12 @@ public class DateFunctions {
     }
 
     public static Date newDateTimeWithTZ(Integer timeZoneOffset, int year, int month, int date, int hour, int min, int sec, int milli) {
-        // The per-thread calendar can serve here because only the Date from getTime() leaves the
-        // method. The Calendar-returning path below needs a new instance, since its caller keeps
+        // Without an offset the per-thread calendar can serve here because only the Date from
+        // getTime() leaves the method; an offset would change its zone, so a new instance is used.
+        // The Calendar-returning path below needs a new instance, since its caller keeps
         // the calendar.
-        return newISODateTimeWithTZ(timeZoneOffset, year, month, date, hour, min, sec, milli, getPerThreadCalendar()).getTime(); 
+        Calendar cal = (timeZoneOffset == null) ? getPerThreadCalendar() : new GregorianCalendar();
+        return newISODateTimeWithTZ(timeZoneOffset, year, month, date, hour, min, sec, milli, cal).getTime(); 
     }
 
     public static Calendar newISODateTime(int year, int month, int date, int hour, int min, int sec, int milliSec) {
