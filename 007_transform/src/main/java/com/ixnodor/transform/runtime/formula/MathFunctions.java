@@ -81,7 +81,7 @@ public class MathFunctions {
         double modValue = number % significance;
         if (modValue == 0.0) {
             // Zero means already ceiled.
-            return Math.round(number);
+            return number;
         }
         double y = significance - modValue + number;
         return y;
@@ -491,20 +491,20 @@ public class MathFunctions {
     }
 
     public static double trunc(double number, int num_digits) {
-        // Casting to int truncates toward zero and clamps at the int range. Example: -2.789 with 2
+        // truncate drops the fraction toward zero. Example: -2.789 with 2
         // digits gives -278 / 100 = -2.78.
-        int mFactor = 1;
+        double mFactor = 1;
         if (num_digits == 0) { // Trivially a truncated number.
-            // Returns the integer part, widened back to double.
-            return (int) number;
+            // Returns the integer part.
+            return truncate(number);
         }
         if (num_digits > 0) { // positive num_digits.
             while (num_digits != 0) {
                 mFactor *= 10;
                 num_digits--;
             }
-            int value = (int) (number * mFactor); // Truncate the number.
-            return ((double) value / mFactor);
+            double value = truncate(number * mFactor); // Truncate the number.
+            return (value / mFactor);
         }
         // -ve num_digits.
         while (num_digits != 0) {
@@ -513,8 +513,13 @@ public class MathFunctions {
             mFactor *= 10;
             num_digits++;
         }
-        int value = (int) (number / mFactor); // Truncate the number.
-        return (double) value * mFactor;
+        double value = truncate(number / mFactor); // Truncate the number.
+        return value * mFactor;
+    }
+
+    private static double truncate(double value) {
+        double truncated = value < 0 ? Math.ceil(value) : Math.floor(value);
+        return truncated == 0 ? 0 : truncated; // 0 and not -0.0, as the int cast gave
     }
 
     public static int trunc(int number, int num_digits) {
