@@ -915,10 +915,11 @@ public class MessageFunctions {
 	private static long indexOf(RawMessage message, char charToFind, long start_index) throws TransformException {
 		try {
 			String str = new String(new char[] {charToFind});
-			// Only the first byte of the encoded character is searched for. Where the encoding
-			// uses several bytes per character, any position holding that leading byte is
-			// reported. Example: in UTF-8 'é' encodes to 0xC3 0xA9 and only 0xC3 is compared.
-			int byteToFind = Binary.getByteAt(CharBinaryBuffer.stringToBytes(str, message.getEncoding()), 0);
+			// The first byte of the encoded character is searched for, and at each position
+			// holding it the remaining bytes are compared as well. Example: in UTF-8 'é' encodes
+			// to 0xC3 0xA9 and both bytes must match.
+			byte[] sequence = CharBinaryBuffer.stringToBytes(str, message.getEncoding());
+			int byteToFind = Binary.getByteAt(sequence, 0);
 			start_index = Math.max(start_index, 0);
 			// The bound is an int, so the scan never goes past Integer.MAX_VALUE. When the length
 			// cannot be determined, that value is the bound, and an exception caused by
@@ -927,7 +928,7 @@ public class MessageFunctions {
 			for (long i=start_index; i<length; ++i) {
 				try {
 					int b = message.getByte(i);
-					if (b == byteToFind) {
+					if (b == byteToFind && isSequenceMatch(message, i, sequence)) {
 						return i;
 					}
 				} catch (TransformException e) {
