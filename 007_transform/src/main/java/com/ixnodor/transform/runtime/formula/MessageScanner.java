@@ -134,7 +134,15 @@ public class MessageScanner {
     }
 
     private void skipFully(int start) throws IOException {
-        inputStream.skip(start);
+        long remaining = start;
+        while (remaining > 0) {
+            long skipped = inputStream.skip(remaining);
+            if (skipped <= 0) {
+                if (inputStream.read() == -1) break;
+                skipped = 1;
+            }
+            remaining -= skipped;
+        }
     }
 
 
