@@ -13,7 +13,10 @@ public class Parser {
                                             int numberDigits,
                                             int decimalDigits)
         throws TransformException {
-        if (str.length() != numberDigits + decimalDigits);
+        if (str.length() > numberDigits + decimalDigits) {
+            throw new TransformException("Implied decimal value is longer than "
+                                         + (numberDigits + decimalDigits) + " characters: " + str);
+        }
 
         int totalLength = str.length();
 
