@@ -58,7 +58,7 @@ public class SecAddColumnSection extends BaseSection
             }
         }
         catch (FieldNotFoundException e) {
-            
+            throw e;
         }
         catch (TransformException e) {
             throw e;
