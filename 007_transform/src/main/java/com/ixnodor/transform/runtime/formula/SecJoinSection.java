@@ -47,6 +47,9 @@ public class SecJoinSection extends DataObjectCollectionImpl implements DataObje
 
     public int getElementIndex(DataObject elm)
     {
+        if(objects == null){
+            return -1;
+        }
         return Arrays.asList(objects).indexOf(elm);
     }
 
@@ -132,6 +135,7 @@ public class SecJoinSection extends DataObjectCollectionImpl implements DataObje
             // Both sections are cloned so the copy reads its own sections.
             clonedObject.firstSection = (DataObjectSection) this.firstSection.clone();
             clonedObject.secondSection = (DataObjectSection) this.secondSection.clone();
+            clonedObject.objects = null;
             return clonedObject;
         }catch(Exception e){
             throw new InternalError();
