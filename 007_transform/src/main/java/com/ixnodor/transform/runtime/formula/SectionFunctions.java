@@ -3,6 +3,8 @@ package com.ixnodor.transform.runtime.formula;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.DataObjectSection;
 
+import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -76,7 +78,8 @@ public class SectionFunctions {
             }
         }
         int size = sec.getElementCount();
-        if (index != null && index.size == size && value != null) {
+        if (index != null && index.size == size && value != null
+                && !(value instanceof BigDecimal) && !(value instanceof Calendar)) {
             return (DataObject) index.firstByValue.get(value);
         }
         for (int i = 0; i < size; i++) {
