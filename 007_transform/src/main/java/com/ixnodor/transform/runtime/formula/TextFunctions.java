@@ -1310,7 +1310,7 @@ public class TextFunctions
 
                 // Without this, a delimiter at the very end would end the loop with lastIndex ==
                 // length, and the trailing empty entry would be lost.
-                if (lastIndex == str.length())
+                if (lastIndex == str.length() && stringList.size() < count)
                 {
                     // if the delimiter is the last character,
                     // then a trailing empty string exists
