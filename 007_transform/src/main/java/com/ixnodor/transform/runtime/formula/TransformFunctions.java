@@ -154,7 +154,7 @@ public class TransformFunctions implements DesignerTypes {
             }
             // All objects are mapped in one call and share one context.
             NormalizedObject[] nobjsOut = mapper.map(nobjs, cxt);
-            for (int i = 0; i < nobjsOut.length; i++) {
+            for (int i = 0; i < Math.min(nobjsOut.length, nobjs.length); i++) {
                 nobjs[i] = (NormalizedObject) input.getElement(i);
             }
             // The result section is built only from the mapper's output array, whose length need
