@@ -247,15 +247,14 @@ public class JMSMessageTransformer implements MessageTransformer {
     }
     try{
       Destination value = message.getJMSReplyTo();
-      // Only the queue or topic name is stored; other Destination kinds are dropped.
+      // A queue is stored by name and a topic as the Destination itself; other Destination kinds are dropped.
       // writeProperties turns a name back into a queue through the session.
       if(value instanceof Queue){
         Queue queue = (Queue)value;
         headerProperties.setProperty(JMS_REPLY_TO, queue.getQueueName());
       }
       if(value instanceof Topic){
-        Topic queue = (Topic)value;
-        headerProperties.setProperty(JMS_REPLY_TO, queue.getTopicName());
+        headerProperties.setProperty(JMS_REPLY_TO, value);
       }
     }catch(JMSException e){
       //do nothing;
