@@ -418,6 +418,8 @@ public class JSONDataObjectBuilder
 							dataObject, getCascadedExceptions())) {
 						throw new JSONParsingException(new CompletionException());
 					}
+				} catch (JSONParsingException e) {
+					throw e;
 				} catch (TransformException e) {
 					throw new JSONParsingException("Error on section end.", e);
 				}
