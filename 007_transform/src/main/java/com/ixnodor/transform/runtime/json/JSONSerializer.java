@@ -99,6 +99,8 @@ public class JSONSerializer {
         }
         int count = metaInfo.getFieldCount();
         for (int i = 0; i < count; i++) {
+            int mark = sb.length();
+            boolean wasFirst = first;
             try {
                 FieldMetaInfo fieldMetaInfo = metaInfo.getFieldMetaInfo(i);
                 if (root && fieldMetaInfo == discriminator && discriminatorOption == DiscriminatorFieldOption.OVERRIDE) {
@@ -130,6 +132,8 @@ public class JSONSerializer {
                     writeValue(value, fieldMetaInfo.getDesignerType(), sb);
                 }
             } catch (RuntimeException e) {
+                sb.setLength(mark);
+                first = wasFirst;
                 onError(new JSONWriterException(e.getMessage(), e));
             }
         }
