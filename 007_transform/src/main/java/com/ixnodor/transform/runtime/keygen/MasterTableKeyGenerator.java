@@ -45,7 +45,7 @@ public class MasterTableKeyGenerator implements KeyGenerator {
 		// Quotes are doubled so the identifier stays a single SQL string literal
 		String quotedRowIdentifier = rowIdentifier.replace("'", "''");
 		String selectCurrentKeyValue = "select " + KEY_VALUE + " from " + UNIQUE_KEY_GEN_MASTER + " where " + NAME + " = '" + quotedRowIdentifier + "'";		
-		String updateCurrentKeyValue = "update " + UNIQUE_KEY_GEN_MASTER + " set " + KEY_VALUE + " = ? where " + NAME + " = '" + quotedRowIdentifier + "'";
+		String updateCurrentKeyValue = "update " + UNIQUE_KEY_GEN_MASTER + " set " + KEY_VALUE + " = " + KEY_VALUE + " + ? where " + NAME + " = '" + quotedRowIdentifier + "'";
 		try {
 			return getNextKeyValue(selectCurrentKeyValue, updateCurrentKeyValue, rowIdentifier);
 		} catch (SQLException e) {
@@ -60,8 +60,9 @@ public class MasterTableKeyGenerator implements KeyGenerator {
 	private long getNextKeyValue(String selectCurrentKeyValue, String updateCurrentKeyValue, String rowIdentifier) throws SQLException {
 		Connection con = connectionPool.getConnection();
 		try {
-			long currentKeyValue = getCurrentKeyValue(con, selectCurrentKeyValue);
-			modifyCurrentKeyValue(currentKeyValue + 1, con, updateCurrentKeyValue);
+			// Incrementing first locks the row until commit, so concurrent callers cannot read the same value.
+			modifyCurrentKeyValue(1, con, updateCurrentKeyValue);
+			long currentKeyValue = getCurrentKeyValue(con, selectCurrentKeyValue) - 1;
 			connectionPool.commit(con);
 			return currentKeyValue;
 		} catch (SQLException e) {
