@@ -40,7 +40,7 @@ public class MonotonicKeyGenerator implements KeyGenerator {
 				// A max of 41 gives 42.
 				return currentMaxKey + 1;
 			} catch (SQLException e) {
-				return START_KEY_VALUE;
+				throw e;
 			} finally {
 				connectionPool.releaseConnection(con);
 			}
