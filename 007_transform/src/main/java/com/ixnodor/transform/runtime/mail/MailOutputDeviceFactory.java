@@ -45,7 +45,7 @@ public class MailOutputDeviceFactory implements OutputDeviceFactory {
 		}
 		// Makes up to RETRIES (3) attempts. A MessagingException is rethrown on the third attempt;
 		// on earlier attempts the helper is disconnected before retrying. An IOException is
-		// logged, and the next attempt follows.
+		// logged, and the next attempt follows; on the third attempt it is rethrown as a MessagingException.
 		for (int i = 0; i < RETRIES; i++) {
 			try {
 				sendMessage(data, messageIdentifier);
@@ -57,6 +57,9 @@ public class MailOutputDeviceFactory implements OutputDeviceFactory {
 				cleanup();
 			} catch (IOException e) {			
 				log.warn(e.getMessage(),e);
+				if (i == RETRIES - 1) {
+					throw new MessagingException(e.getMessage(), e);
+				}
 			} 
 		}		
 	}
