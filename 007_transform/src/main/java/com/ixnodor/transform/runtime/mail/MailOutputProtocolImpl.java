@@ -42,7 +42,7 @@ implements OutputProtocol {
 		factories.clear();
 	}
 	
-	protected MailOutputDeviceFactory getFactory(String name) throws NamingException, MessagingException {
+	protected synchronized MailOutputDeviceFactory getFactory(String name) throws NamingException, MessagingException {
 		MailOutputDeviceFactory factory = (MailOutputDeviceFactory) factories.get(name);
 		if (factory == null) {
 			// Cached only after lookup and connect succeed. A failure leaves no entry, so the next
