@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.activation.DataHandler;
 import javax.mail.Address;
 import javax.mail.Authenticator;
 import javax.mail.Message;
@@ -30,6 +31,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParseException;
+import javax.mail.util.ByteArrayDataSource;
 
 /**
  * Builds MIME mail from RawMessage payloads and sends it over SMTP. Addresses, subject and content
@@ -251,7 +253,11 @@ public class SMTPHelper extends MailHelper implements MailSource{
 			if (o instanceof Binary) {
 				o = ((Binary) o).getAsBytes();
 			}
-			part.setContent(o, contentType);
+			if (o instanceof byte[]) {
+				part.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) o, contentType)));
+			} else {
+				part.setContent(o, contentType);
+			}
 
 			mimeMultipart.addBodyPart(part);
 		}
