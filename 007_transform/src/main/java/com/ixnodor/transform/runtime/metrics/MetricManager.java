@@ -111,7 +111,7 @@ public class MetricManager {
     /**
      * The new flag is applied again to items already registered, not only to items added later.
      */
-    private void setReportActivities(boolean reportActivities) {
+    private synchronized void setReportActivities(boolean reportActivities) {
         this.reportActivities = reportActivities;
 
         // iterate over all metric item and change the enabled state
@@ -262,7 +262,7 @@ public class MetricManager {
         this.reportingEnabled = reportingEnabled;
     }
 
-    void addMetricItem(MetricItem metricItem) {
+    synchronized void addMetricItem(MetricItem metricItem) {
         // apply the current reportActivities setting to the new metricItem
         configureReportingItem(metricItem);
 
@@ -326,7 +326,7 @@ public class MetricManager {
     /**
      * This logs right away, ignoring the enabled flag and the thresholds.
      */
-    public void printMetricsData() {
+    public synchronized void printMetricsData() {
         metricLogger.logReport();
     }
 
