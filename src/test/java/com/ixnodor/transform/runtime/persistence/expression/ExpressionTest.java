@@ -2,8 +2,12 @@ package com.ixnodor.transform.runtime.persistence.expression;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ixnodor.transform.runtime.DynamicQuery;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -35,5 +39,12 @@ public class ExpressionTest {
         assertEquals("(A>? AND not (B<=?))", all.toSqlString());
         assertArrayEquals(new String[] { "A", "B" }, all.getColumns());
         assertEquals("(A>1 AND not B<=2)", all.toString());
+    }
+
+    /** A collection of values gives the same IN constraint as an array: no nulls, none when empty. */
+    @Test
+    public void inOverCollectionSkipsNulls() {
+        assertNull(Expression.in("TYPE", Collections.emptyList()));
+        assertEquals("TYPE in (?)", Expression.in("TYPE", Arrays.asList(null, "B")).toSqlString());
     }
 }

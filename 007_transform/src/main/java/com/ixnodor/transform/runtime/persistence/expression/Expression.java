@@ -100,7 +100,7 @@ public abstract class Expression implements Serializable {
      * Apply an "in" constraint to the named property
      */
     public static Expression in(String propertyName, Collection values) {
-        return new InExpression(propertyName, values.toArray() );
+        return in(propertyName, values.toArray() );
     }
     
     /**
