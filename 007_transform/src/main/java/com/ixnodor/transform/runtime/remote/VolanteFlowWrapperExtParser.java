@@ -88,6 +88,12 @@ public class VolanteFlowWrapperExtParser extends DefaultHandler {
 		this.context = context;
 		this.outputMap = new HashMap();
 		this.attributeMap = new HashMap<String, String>();
+		this.parentException = null;
+		this.childException = null;
+		volanteParamsTagFlag = inputTagFlag = outputTagFlag = paramTagFlag = valueTagFlag = false;
+		transformCxtsTagFlag = transformCxtTagFlag = faultTagFlag = false;
+		transformExceptionTagFlag = stackTraceTagFlag = false;
+		getAndClearValue();
 		try{
 			parser.parse(new InputSource(new StringReader(input)));
 		} catch(Exception e){
