@@ -1,5 +1,7 @@
 package com.ixnodor.transform.runtime.vm;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,4 +91,9 @@ public final class OperationInfo implements Serializable {
      * Transient, so locations are not carried through serialization.
      */
     transient List locations = new ArrayList();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        locations = new ArrayList();
+    }
 }
