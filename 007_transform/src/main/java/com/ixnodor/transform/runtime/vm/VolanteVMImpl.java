@@ -183,8 +183,12 @@ public class VolanteVMImpl extends VolanteVM {
 
     private void onEvent(VMEvent event) {
         // Listeners are called in registration order on the thread that raised the event.
-        if (listeners.size() > 0) {
-            for (Object listener : listeners) {
+        VMEventListener[] snapshot;
+        synchronized (this) {
+            snapshot = listeners.toArray(new VMEventListener[0]);
+        }
+        if (snapshot.length > 0) {
+            for (Object listener : snapshot) {
                 VMEventListener vmEventListener = (VMEventListener) listener;
                 vmEventListener.onEvent(event);
             }
