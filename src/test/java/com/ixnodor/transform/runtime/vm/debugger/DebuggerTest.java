@@ -63,4 +63,35 @@ public class DebuggerTest {
             debugger.detach();
         }
     }
+
+    /** Turning single stepping off lets the run go on without pausing. */
+    @Test
+    public void singleStepOffStopsPausing() throws Exception {
+        final List<String> pauses = new ArrayList<String>();
+        RemoteDebugger debugger = new RemoteDebugger();
+        try {
+            debugger.addDebugListener(new DebugListener() {
+                public void onBreakpoint(Breakpoint breakpoint) {
+                }
+
+                public void onStep() {
+                    pauses.add("step");
+                }
+
+                public void onEvent(VMEvent event) {
+                }
+            });
+            VolanteVM vm = VolanteVMImpl.getInstance();
+            StackFrame frame = vm.onEnter(new OperationInfo(new EntityInfo("Order", "Message Flow", getClass()), "run"),
+                null, Collections.emptyList());
+            debugger.setSingleStep(true);
+            frame.onStatement(new LocationImpl("s1"));
+            debugger.setSingleStep(false);
+            frame.onStatement(new LocationImpl("s2"));
+            vm.onExit(frame);
+            assertEquals("[step]", pauses.toString());
+        } finally {
+            debugger.detach();
+        }
+    }
 }

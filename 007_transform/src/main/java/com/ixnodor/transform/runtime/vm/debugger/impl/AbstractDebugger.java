@@ -94,7 +94,11 @@ public abstract class AbstractDebugger implements Debugger, VMEventListener {
     }
 
     public void setSingleStep(boolean singleStep)  {
-        stepOperation = StepOperation.STEP_INTO;
+        if (singleStep) {
+            stepOperation = StepOperation.STEP_INTO;
+        } else if (stepOperation == StepOperation.STEP_INTO) {
+            stepOperation = null;
+        }
     }
 
     @Override
