@@ -120,6 +120,7 @@ public class DataObjectSectionXmlParserImpl {
             te.setDetail(e);
             throw te;
          }
+         throw e;
       }
 
    }
