@@ -68,6 +68,7 @@ public class DataObjectXMLWriter implements OutputWriter {
     private UnrecognizedFieldOption unrecognizedFieldOption;
     private boolean includeUnrecognizedFields = false;
     private boolean ignoreUnrecognizedFields = false;
+    private boolean writeXMLDecl = true;
     
     /**
      * Return values of the resumable methods. STOPPED means output paused with entries left on the
@@ -154,7 +155,13 @@ throws TransformException
     public Object toXMLString(DataObject dataObj, int indent, boolean addXMLDecl, TransformContext cxt) {
     	init(cxt, dataObj);
         writer.setIndent(indent);
-        return toXMLString(dataObj, cxt);        
+        writeXMLDecl = addXMLDecl;
+        try {
+            return toXMLString(dataObj, cxt);
+        }
+        finally {
+            writeXMLDecl = true;
+        }
     }
  
     public Object toXMLString(DataObject dataObj) {
@@ -237,7 +244,7 @@ throws TransformException
         init(tcxt, dataObj);
         writer.setOutputMessage(rawMessage);
         writeStartMessage0(dataObj, encoding, dataObjectMetaInfo.getRootQName());
-        writeObject(dataObj);
+        writeObject(dataObj, dataObjectMetaInfo);
         writeEndMessage0();
         getOutput();
     }
@@ -288,7 +295,8 @@ throws TransformException
     throws TransformException {
         setExceptionHandler(exceptionHandler);
         init(tcxt, null);
-        writeStartMessage0(sec);    
+        writeXMLHeaderDeclaration("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        startElement(xmlName);
         int count = sec.getElementCount();
         for (int i=0; i<count; i++) {
             try {
@@ -312,7 +320,9 @@ throws TransformException
      * root start tag so the root carries the xmlns declaration. Comments precede the root element.
      */
     private void writeStartMessage0(DataObject dataObj, String encoding, QName qName) throws TransformException {
-        writeXMLHeaderDeclaration("<?xml version=\"1.0\" encoding=\""+ encoding +"\"?>");
+        if (writeXMLDecl) {
+            writeXMLHeaderDeclaration("<?xml version=\"1.0\" encoding=\""+ encoding +"\"?>");
+        }
         // The default namespace mapping is added only when the data object's own XML name has a
         // non-empty namespace URI. The URI bound is the one from qName.
         if (isNamespaceAware(dataObj)) {
@@ -521,8 +531,8 @@ throws TransformException
     private boolean writeRecordSL(ElementEntry elementEntry) throws TransformException {        
         DataObject obj = elementEntry.getObj();
         QName qName = elementEntry.getqName();
+        if (obj == null) return true;
         batchInfo.push(elementEntry);
-        if (obj == null) return true;        
         DataObjectMetaInfo metaInfo = obj.getMetaInfo();
         // A negative field index marks the first visit. The start tag, attributes, unrecognized
         // attributes, value and exception context are written only then. A resumed entry skips
@@ -773,13 +783,13 @@ throws TransformException
         DataObject obj = elementEntry.getObj();        
         Object valueField = obj.getField(sectionMetaInfo.getIndex());
         if (valueField == null) {
-            return STOPPED;
+            return COMPLETED;
         }
         else {
             if (valueField instanceof DataObject) {
                 DataObject dataObject = (DataObject)valueField;
                 writeRecord(dataObject, dataObject.getXMLQName());
-                return STOPPED;
+                return COMPLETED;
             }
             else {
                 // Section Start tag is suppressed.
@@ -794,7 +804,7 @@ throws TransformException
                 // finished child.
                 for (int si=0; si<elementCount; si++) {
                     DataObject secObj = sec.getElement(si);
-                    if (ElementEntry.isObjectSerialized(secObj, batchInfo.getBatchId()) ) {
+                    if (secObj == null || ElementEntry.isObjectSerialized(secObj, batchInfo.getBatchId()) ) {
                         continue;
                     }
                     if (sectionMetaInfo.getFieldXMLType() == XMLFieldType.ELEMENT) {
