@@ -381,6 +381,7 @@ public class XMLDataObjectSectionTableBuilder
         }
         dataObject = null;
         currentRecord = null;
+        dataObjSecRootElementTag = null;
         valueExpected = false;
         namespaceContext.clear();
         comments.clear();
@@ -599,7 +600,7 @@ public class XMLDataObjectSectionTableBuilder
                     unrecognizedFieldOption);
         }
         checkAndClearValue();
-        if (StringUtils.equals(dataObject.getXMLQName().getLocalPart(), qName) && instanceRecord == null) {
+        if (StringUtils.equals(dataObject.getXMLQName().getLocalPart(), localName) && instanceRecord == null) {
             currentRecord = checkTypeAndSwitchDataObject(specifiedRootObject.createElement(), localName);
             recordStack = new ArrayStack();
             instanceRecord = currentRecord;
@@ -624,7 +625,7 @@ public class XMLDataObjectSectionTableBuilder
             if (fieldMetaInfo != null) {
                 recordStack.push(fieldMetaInfo);
                 updateCurrentRecordForSection(fieldMetaInfo);
-            } else if ((recordStack.size() == 0) || ignoreUnrecognizedFields || includeUnrecognizedFields) {
+            } else {
                 recordStack.push(null);
             }
             dataObjectTableBuilder.startElement(uri, localName, qName, attributes);
