@@ -413,7 +413,8 @@ public class XMLDataObjectTableBuilder extends DefaultHandler implements Lexical
                 return  dataObject;
             }
 
-            rootElementTag = createQName(namespaceURI, localName, qName);
+            rootElementTag = new QName("", "");
+            rootElementTag.set(namespaceAware ? namespaceURI : null, namespaceAware ? localName : qName);
             return  element;
         } catch (TransformException e) {
             onException(e, null, null);
@@ -722,7 +723,7 @@ public class XMLDataObjectTableBuilder extends DefaultHandler implements Lexical
         {
             // Unrecognized elements are kept under their raw qName when inclusion is on; otherwise
             // their text is discarded while still inside the document.
-            if (!rootElementTag.equals(createQName(namespaceURI, localName, qName)) && includeUnrecognizedFields) {
+            if ((rootElementTag == null ? recordStack.size() > 0 : !rootElementTag.equals(createQName(namespaceURI, localName, qName))) && includeUnrecognizedFields) {
                 String val = getAndClearValue();
                 currentRecord.processUnhandledField(new UnrecognizedField(qName, fixValue(val)));
             } else if (recordStack.size() > 1) {
