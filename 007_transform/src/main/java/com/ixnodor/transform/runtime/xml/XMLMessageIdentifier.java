@@ -71,6 +71,8 @@ public class XMLMessageIdentifier {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         try (InputStream in = source.getAsStream()) {
             factory.newSAXParser().parse(in, new DefaultHandler() {
                 public void startElement(String uri, String localName, String qName, Attributes attributes)
