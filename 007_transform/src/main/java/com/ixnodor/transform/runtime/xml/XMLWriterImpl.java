@@ -32,6 +32,7 @@ public class XMLWriterImpl implements  XMLWriter {
 
     private Map preferredNamespacePrefixes = new HashMap();
     int nsIndex = 0;
+    private int pendingPrefixesCount = 0;
     CharacterEscapeHandler characterEscapeHandler = DumbEscapeHandler.getInstance();
     String lineSep = DEFAULT_LINE_SEPARATOR;
 
@@ -58,6 +59,7 @@ public class XMLWriterImpl implements  XMLWriter {
         locallyDeclaredPrefix.clear();
         preferredNamespacePrefixes.clear();
         nsIndex = 0;
+        pendingPrefixesCount = 0;
         lineSep = DEFAULT_LINE_SEPARATOR;
         newlineEnabled = true;
         indentEnabled = true;
@@ -118,7 +120,9 @@ public class XMLWriterImpl implements  XMLWriter {
 
     @Override
     public void startPrefixMapping(String prefix, String uri) throws SAXException {
-        startPrefixMapping0(prefix, uri);
+        if (startPrefixMapping0(prefix, uri)) {
+            pendingPrefixesCount++;
+        }
         this.addPreferredPrefix(prefix, uri);
     }
 
@@ -331,6 +335,8 @@ public class XMLWriterImpl implements  XMLWriter {
         // children before currentSectionInfo moves to the new element. The prefix is resolved
         // after this, so any new mapping is counted against the new element.
         currentSectionInfo = SectionInfo.createNext(qName, mixedContent, currentSectionInfo);
+        currentSectionInfo.prefixesCount = pendingPrefixesCount;
+        pendingPrefixesCount = 0;
         buffer.append("<");
         String prefix = getOrCreatePrefix(qName.getNamespaceURI(), newprefix, false, currentSectionInfo);
         boolean hasPrefix = (prefix != null);
@@ -496,7 +502,7 @@ public class XMLWriterImpl implements  XMLWriter {
 
     @Override
     public void writeComment(String value) {
-        closeCurrentElementStart();
+        onWriteElement();
         indentElement();
         buffer.append("<!--");
         // The comment text is not escaped.
