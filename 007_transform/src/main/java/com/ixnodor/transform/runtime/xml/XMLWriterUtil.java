@@ -73,7 +73,7 @@ public class XMLWriterUtil {
      * Unlike tagValue, a null value still writes the element, with empty content.
      */
     public String tagValueWithAttrib(String tagName, String value, String attrName, String attrVal){
-        return indentStr(indent) + '<' + tagName + ' ' + attrName + "=\"" + attrVal +
+        return indentStr(indent) + '<' + tagName + ' ' + attrName + "=\"" + fixAttrib(attrVal) +
                     "\">" +
                     toValueString(value)  + "</" + tagName + '>'+lineseparator;
     }
