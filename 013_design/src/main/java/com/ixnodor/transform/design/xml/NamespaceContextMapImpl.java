@@ -36,8 +36,7 @@ public class NamespaceContextMapImpl implements NamespaceContext {
 	
 	/**
 	 * A null prefix and an empty prefix are both treated as the default namespace and looked up
-	 * under either key. A prefix starting with "p" falls back to the rest of its name, so "pfoo"
-	 * maps to "foo", but only when "pfoo" itself is unmapped.
+	 * under either key.
 	 */
 	public String getNamespaceURI(String prefix) {
 		String string = (String)prefixMapping.get(prefix);
@@ -50,10 +49,6 @@ public class NamespaceContextMapImpl implements NamespaceContext {
 			else if(prefix.length() == 0)
 			{
 				string = (String)prefixMapping.get(null);
-			}
-			else if(prefix.startsWith("p"))
-			{
-				string = (String)prefixMapping.get(prefix.substring(1));
 			}
 		}
 		return string;

@@ -48,9 +48,6 @@ public class MapNamespaceContext implements NamespaceContext {
                 uri = (String) prefixMapping.get("");
             } else if (prefix.length() == 0) {
                 uri = (String) prefixMapping.get(null);
-            } else if (prefix.startsWith("p")) {
-                // fall back to the prefix without its leading 'p'
-                uri = (String) prefixMapping.get(prefix.substring(1));
             }
         }
         return uri;
