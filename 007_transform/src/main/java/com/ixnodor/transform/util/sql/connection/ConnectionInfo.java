@@ -381,8 +381,12 @@ public class ConnectionInfo implements Serializable
 
                 String dbuserName = connectionInfo.getUserName();
                 String dbpassword = connectionInfo.getPassword();
-                props .put("user", dbuserName);
-                props .put("password", dbpassword);
+                if (dbuserName != null) {
+                    props .put("user", dbuserName);
+                }
+                if (dbpassword != null) {
+                    props .put("password", dbpassword);
+                }
                 Class.forName(driverClass);
                 Connection con=DriverManager.getConnection(connectionStr, props );
 
