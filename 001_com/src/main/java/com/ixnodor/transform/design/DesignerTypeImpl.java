@@ -210,10 +210,10 @@ public abstract class DesignerTypeImpl extends Type implements DesignerType {
 			ParsePosition position = new ParsePosition(0);
 			Date date = df.parse(arg, position);
 
-			// If any additional characters are found, throw the
-			// ParseException.
+			// If the parse failed or any additional characters are found, throw
+			// the ParseException.
 
-			if (arg.length() != position.getIndex()) {
+			if (date == null || arg.length() != position.getIndex()) {
 				throw new ParseException("Unexpected additional character",
 						position.getIndex());
 			}

@@ -217,11 +217,10 @@ public abstract class DesignerTypeImpl extends Type implements DesignerType {
 				df.setLenient(false);
 				ParsePosition position = new ParsePosition(0);
 				// This form returns null on failure instead of throwing and leaves the index
-				// unchanged. The length check below therefore also catches a failed parse of
-				// non-empty input, as well as trailing text.
+				// unchanged, so a failed parse is caught by the null check, even of empty input.
 				Date date = df.parse(arg, position);
-				if (arg.length() != position.getIndex()) {
-					// Additional unparsed characters present.
+				if (date == null || arg.length() != position.getIndex()) {
+					// Failed parse or additional unparsed characters present.
 					throw new ParseException("Unexpected additional character", position.getIndex());
 				}
 				return date;
@@ -258,7 +257,7 @@ public abstract class DesignerTypeImpl extends Type implements DesignerType {
 			} else {
 				SimpleDateFormat df = (SimpleDateFormat)DateFormat.getDateInstance();
 				df.applyPattern(pattern);
-				String formattedString = df.format(date);
+				String formattedString = df.format(date.getTime());
 				return formattedString;
 			}
 		}
