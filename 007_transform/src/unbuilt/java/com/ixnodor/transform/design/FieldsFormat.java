@@ -333,8 +333,8 @@ public class FieldsFormat extends DesignElement implements MessageStructure {
     }
     
     /**
-     * The other element must be a FieldsFormat. Both sides must already have built their
-     * normalized wrapper, since wrappedObject is read directly below.
+     * The other element must be a FieldsFormat. getRootSection() builds either side's
+     * normalized wrapper if it does not exist yet.
      */
     public void diff(IDesignElement with, DiffMessageListener listener) {
         FieldsFormat other = (FieldsFormat)with;
@@ -354,9 +354,9 @@ public class FieldsFormat extends DesignElement implements MessageStructure {
         
         // Diff the root section of the "wrapped object".
         // The actual format objects (header, data, trailer) are diffed above.
-        DataFieldSection rootSection = wrappedObject.getRootSection();
+        DataFieldSection rootSection = getRootSection();
         diffAuxiliaryRootSectionProperties(rootSection, 
-                ((FieldsFormat)other).wrappedObject.getRootSection(), listener);
+                ((FieldsFormat)other).getRootSection(), listener);
     }
     
     private void diffAuxiliaryRootSectionProperties(DataFieldSection thisSection, DataFieldSection other, DiffMessageListener listener) {
