@@ -319,7 +319,7 @@ public class DataObjectIO {
 					obj.setField(fieldMetaInfo.getIndex(), fldValue);
 				}
 			} catch (TransformException e) {
-				log.error(e.getMessage(), e);
+				throw new IOException(e.getMessage(), e);
 			}
 		}
 	}

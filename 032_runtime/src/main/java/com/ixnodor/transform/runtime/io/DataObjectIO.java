@@ -345,7 +345,7 @@ public class DataObjectIO {
             }
             catch(TransformException e)
             {
-                e.printStackTrace();
+                throw new IOException(e.getMessage(), e);
             }
         }
     }
