@@ -350,9 +350,11 @@ public class WebFormUIFormatXML extends DataFormatXML {
 			    	}
 			    	
 			        // Read in the full set of the custom attributes
-			       	readCustomAttributes(rendererElement, frf.getCustomAttributes());
+			       	if ( frf != null )
+			       		readCustomAttributes(rendererElement, frf.getCustomAttributes());
 			        
-			        dataField.setFieldRendererProperties(frf);
+			        if ( frf != null )
+			        	dataField.setFieldRendererProperties(frf);
 			    }
 			    dataField.setVisible(visible);
 			    dataField.setEnabled(enabled);
