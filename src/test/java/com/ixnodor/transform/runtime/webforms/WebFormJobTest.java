@@ -7,6 +7,8 @@ import com.evsano.internal.order.OrderNormalizedObject;
 import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.serial.xml.WebFormDesignerXML;
+import com.ixnodor.transform.design.webforms.ChoiceProperties;
+import com.ixnodor.transform.design.webforms.UIDataField;
 import com.ixnodor.transform.design.webforms.UIDataFormat;
 import com.ixnodor.transform.design.webforms.UIDataSection;
 import com.ixnodor.transform.design.webforms.WebFormDesigner;
@@ -128,5 +130,31 @@ public class WebFormJobTest {
         assertEquals(2, model.getElementCount(records));
         assertEquals("4", model.getValueAt(records, 0, "Quantity", null));
         assertEquals("5", model.getValueAt(records, 1, "Quantity", null));
+    }
+
+    /** A radio choice's text is written as text, so markup in it does not break the page. */
+    @Test
+    public void radioChoiceTextIsEscaped() {
+        WebFormDesigner designer = new WebFormDesigner(new DataFormat("Order"), "WebForm");
+        UIDataSection records = new UIDataSection("Records");
+        designer.getUIDataFormat().addSection(records);
+        UIDataField type = (UIDataField) records.getSectionFormat().createField("Order_Type",
+            DataTypeConstants.DESIGNER_STRING_TYPE);
+        records.getSectionFormat().addField(type);
+        type.setRenderer("Choice");
+        ChoiceProperties choice = new ChoiceProperties();
+        choice.setChoiceRenderer("RadioChoiceRenderer");
+        choice.getValueMap().addValueMap("B", "Buy <b> & hold");
+        type.setFieldRendererProperties(choice);
+
+        WebFormGenerator generator = new WebFormGenerator();
+        generator.setWebFormUIDesignElement(designer.getWebFormUIDesignElement());
+        generator.setModel(new DataObjectWebFormDataModel(order("ACC-7", 12.5, 300)));
+        StringWriter html = new StringWriter();
+        PrintWriter out = new PrintWriter(html);
+        generator.setWriter(out);
+        WebFormFunctions.generatePreview(generator, out);
+        out.flush();
+        assertTrue(html.toString(), html.toString().contains("/>Buy &lt;b&gt; &amp; hold"));
     }
 }

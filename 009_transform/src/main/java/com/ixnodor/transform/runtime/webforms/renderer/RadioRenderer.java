@@ -67,7 +67,7 @@ public class RadioRenderer extends ChoiceRendererBase {
 				write(" class="+htmlAttribute(style));
 			// Custom attributes are repeated on every button, not on the span.
 			writeCustomRendererAttributes(uiDataField, choiceProperties, prefix, fieldName);
-			writeLine("/>"+text);
+			writeLine("/>"+htmlText(text));
 		}
 		write("</span>");
 	}
