@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.webforms.tag;
 
 import com.ixnodor.transform.runtime.webforms.WebFormConstants;
 import com.ixnodor.transform.runtime.webforms.WebFormResource;
+import com.ixnodor.transform.util.xml.XMLUtils;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -167,12 +168,12 @@ public class ActionButtonTag extends BodyTagSupport implements Cloneable {
 			// The class attribute is written only when a style was set.
 			if (style!=null)
 			{
-				out.write("class='"+style+"' ");
+				out.write("class='"+XMLUtils.fixXMLContent(style)+"' ");
 			}
 			
 			// The label becomes the value attribute; a null label is written as the text "null".
 			// The onclick script is whatever the enclosing WebFormTag builds from name and params.
-			out.write("type='button' value='" + label + "' onclick='"
+			out.write("type='button' value='" + XMLUtils.fixXMLContent(label) + "' onclick='"
 					+ parentTag.getActionString(name, params) + "' />");
 		} catch (IOException e) {
 			throw new JspException(e);

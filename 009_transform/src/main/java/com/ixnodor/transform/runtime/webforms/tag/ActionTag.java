@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.webforms.tag;
 
 import com.ixnodor.transform.runtime.webforms.WebFormConstants;
 import com.ixnodor.transform.runtime.webforms.WebFormResource;
+import com.ixnodor.transform.util.xml.XMLUtils;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -179,7 +180,7 @@ public class ActionTag extends BodyTagSupport implements Cloneable {
                                                                       			// href='...'>.
                                                                       			if (style != null)
                                                                       			{
-                                                                      				out.write(" class='"+style+"' ");
+                                                                      				out.write(" class='"+XMLUtils.fixXMLContent(style)+"' ");
                                                                       			}
                                                                       			out.write(">");
                                                                       			BodyContent bc = getBodyContent();
