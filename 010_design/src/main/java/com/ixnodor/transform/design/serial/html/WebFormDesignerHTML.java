@@ -25,6 +25,6 @@ public class WebFormDesignerHTML extends DesignElementDetailHTML
     protected void getDetailColumns(List columns)
     {
         columns.add(TableColumnCreator.createColumn("<display:column property='name' title='Name'/>"));
-        columns.add(TableColumnCreator.createColumn("<display:column property='description'"));
+        columns.add(TableColumnCreator.createColumn("<display:column property='description' title='Description'/>"));
     }
 }
