@@ -177,12 +177,17 @@ public class ChoiceRendererPanel extends RendererPanel {
         }
         else if (choiceRendererTypeComboBox.getSelectedIndex() == 1) {
             choiceProperties.setChoiceRenderer( "ListChoiceRenderer" );
-            // 4 is used when the height editor text is empty. Non-numeric text makes parseInt
-            // throw NumberFormatException.
+            // 4 is used when the height editor text is empty. Non-numeric text also leaves
+            // the height at 4.
             int height = 4;
             String heightObj = heightComboBox.getSelectedText();
-            if ( heightObj != null && !heightObj.equals(""))
-                height = Integer.parseInt(heightObj);
+            if ( heightObj != null && !heightObj.equals("")) {
+                try {
+                    height = Integer.parseInt(heightObj);
+                } catch ( NumberFormatException nfe ) {
+                    log.debug("Invalid height : " + heightObj, nfe );
+                }
+            }
             choiceProperties.setHeight( height );
 
         }
