@@ -133,10 +133,8 @@ public class FormPropertiesPanel extends DialogPanel {
 
     @Override
     public boolean checkValid() {
-        // Only the nested panel is checked, and its result is not used. This panel always reports
-        // valid.
-        tableOptionsPanel.checkValid();
-        return true;
+        // Only the nested panel is checked, and its result is reported as this panel's result.
+        return tableOptionsPanel.checkValid();
     }
 
     @Override
