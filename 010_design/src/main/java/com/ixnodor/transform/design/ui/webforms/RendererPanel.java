@@ -118,7 +118,9 @@ public class RendererPanel extends DialogPanel {
 	}
 	
 	void onRendererChanged(Object selectedRenderer){
-		rendererChangeListener.rendererChanged((String)selectedRenderer);
+		if(rendererChangeListener != null){
+			rendererChangeListener.rendererChanged((String)selectedRenderer);
+		}
 	}
 	
 	public boolean save(){
