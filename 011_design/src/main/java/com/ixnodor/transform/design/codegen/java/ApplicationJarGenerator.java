@@ -82,7 +82,7 @@ public class ApplicationJarGenerator {
             // property prefix plus ".name".
             props.put(ComposerCoreUtils.getPropertyPrefix(topLevelEntity) + ".name", applicationJarName);
             jarName = StringUtils.replacePropertyInString(jarName, props);
-            File parent = new File(jarName).getParentFile();
+            File parent = new File(jarName).getAbsoluteFile().getParentFile();
             FileUtil.mkdir(parent);
             // Warns only when the target folder lies under the working directory and is not named
             // like the default folder.
