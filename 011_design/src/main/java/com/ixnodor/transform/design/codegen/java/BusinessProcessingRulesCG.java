@@ -260,9 +260,8 @@ public class BusinessProcessingRulesCG extends DesignElementCG {
 			  }
 			  return code.toString();
 			}catch(FormulaException e){
-				// The error is logged and generation continues with the remaining fields instead
-				// of stopping.
 				log.error("Formula error in field processing'"+fld.getName()+"':"+ e.getMessage());
+				throw new CGException("Formula error in field processing '"+fld.getQualifiedName()+"':"+ e.getMessage(), e);
 			}	
 		}
 		return null;
