@@ -1,5 +1,6 @@
 package com.ixnodor.transform.design.codegen.java;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -114,6 +115,13 @@ public class CartridgeJavaBuildTest {
             assertEquals(loader, message.getClassLoader());
             assertTrue(loader.getResource("META-INF/tplus-jar.xml") != null);
         }
+    }
+
+    /** The cartridge's OSGi export and import lists lose only the version of each package. */
+    @Test
+    public void everyOsgiPackageIsKeptWithoutItsVersion() {
+        assertArrayEquals(new String[] {"com.a", "com.b", "com.c"},
+                DesignElementCG.fixOsgiClasspath("com.a;version=\"[1.0,2.0)\",com.b;version=1.1,com.c"));
     }
 
     /** Without -noEjb the message's session beans are generated, compiled and packed with the runtime's bean classes. */

@@ -688,7 +688,7 @@ public abstract class DesignElementCG extends AbstractDesignElementCG implements
 	 */
 	protected static String[] fixOsgiClasspath(String classpathEntry) {
 		if (classpathEntry != null) {
-			classpathEntry = classpathEntry.replaceAll(";version=(\"|\\[|\\()*.*(\"|\\]|\\))*", "");
+			classpathEntry = classpathEntry.replaceAll(";version=(\"[^\"]*\"|[\\[(][^\\])]*[\\])]|[^,;]*)", "");
 			return StringUtils.split(classpathEntry, ',');
 		}
 		return null;
