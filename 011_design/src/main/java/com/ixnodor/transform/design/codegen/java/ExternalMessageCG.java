@@ -279,7 +279,9 @@ public abstract class ExternalMessageCG extends DesignElementCG implements Gener
 		methods.append(" return createExternalObject(").append(ds.getDataObjectNew(fieldsFormat.getHeaderFormat())).append(",").
 		append(ds.getDataObjectNew(fieldsFormat.getDataFormat())).append(",").append(ds.getDataObjectNew(fieldsFormat.getTrailerFormat())).append(");").append(lineSeparator);
 		methods.append("}").append(lineSeparator);
-		parserCG.generateCreateExternalObject(fieldsFormat, methods, ds);
+		if (parserCG != null) {
+			parserCG.generateCreateExternalObject(fieldsFormat, methods, ds);
+		}
 		// MESSAGE_INFO is a static field filled by the generated static createMessageInfo method
 		// appended just below it.
 		methods.append("static MessageInfo MESSAGE_INFO = createMessageInfo();").append(lineSeparator);
