@@ -958,6 +958,8 @@ public class FieldsValidationRulesCG extends DesignElementCG {
 						.error("Formula error in field validation '"
 								+ (fld == null ? "" : fld.getName()) + "':"
 								+ e.getMessage(), e);
+				throw new CGException("Error in formula '" + actionMessageFormula.getAsString() + "' - "
+						+ e.getMessage());
 			}
 		} else {
 			onError.append("throwFieldInvalid(");
