@@ -205,8 +205,11 @@ public class ExternalToExternalMappingRulesCG extends BaseMappingRulesCG
         for (int i = 0; i < sourceFormats.length; i++)
         {
             DataFormat sourceFormat = sourceFormats[i];
-            imports.append("import ").append(ds.getPackageQualifiedClassName(sourceFormat)).append(";").append(
-                    lineSeparator);
+            if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(sourceFormat)))
+            {
+                imports.append("import ").append(ds.getPackageQualifiedClassName(sourceFormat)).append(";").append(
+                        lineSeparator);
+            }
         }
     }
 

@@ -61,9 +61,15 @@ public class InputMappingRulesCG extends MappingRulesCG
 		if ( ! JavaCGHelper.isDefaultPackageClass(nobjClass)) {
 		    imports.append( "import " ).append( nobjClass ).append( ";" ).append( lineSeparator );
 		}
-		imports.append( "import " ).append( ds.getPackageQualifiedClassName(inputFieldsFormat.getHeaderFormat())).append( ";" ).append( lineSeparator );
-        imports.append( "import " ).append( ds.getPackageQualifiedClassName(inputFieldsFormat.getDataFormat())).append( ";" ).append( lineSeparator );
-        imports.append( "import " ).append( ds.getPackageQualifiedClassName(inputFieldsFormat.getTrailerFormat())).append( ";" ).append( lineSeparator );
+		if ( ! JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(inputFieldsFormat.getHeaderFormat()))) {
+		    imports.append( "import " ).append( ds.getPackageQualifiedClassName(inputFieldsFormat.getHeaderFormat())).append( ";" ).append( lineSeparator );
+		}
+        if ( ! JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(inputFieldsFormat.getDataFormat()))) {
+            imports.append( "import " ).append( ds.getPackageQualifiedClassName(inputFieldsFormat.getDataFormat())).append( ";" ).append( lineSeparator );
+        }
+        if ( ! JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(inputFieldsFormat.getTrailerFormat()))) {
+            imports.append( "import " ).append( ds.getPackageQualifiedClassName(inputFieldsFormat.getTrailerFormat())).append( ";" ).append( lineSeparator );
+        }
         imports.append( "import com.ixnodor.transform.runtime.*;" ).append( lineSeparator );
 		imports.append( "import java.io.*;").append( lineSeparator );
 		imports.append( "import com.ixnodor.transform.runtime.handler.IInputMapping;").append( lineSeparator );

@@ -54,9 +54,15 @@ public class ManyToExternalMappingRulesCG extends MappingRulesCG {
 		StringBuffer imports = new StringBuffer();
 		// The header, data and trailer classes are imported because each generated map method
 		// casts dobj to one of them.
-		imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat())).append(";").append(lineSeparator);
-		imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat())).append(";").append(lineSeparator);
-		imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat())).append(";").append(lineSeparator);
+		if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat()))) {
+			imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat())).append(";").append(lineSeparator);
+		}
+		if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat()))) {
+			imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat())).append(";").append(lineSeparator);
+		}
+		if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat()))) {
+			imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat())).append(";").append(lineSeparator);
+		}
 		
 		imports.append("import com.ixnodor.transform.runtime.*;").append(lineSeparator);
 		imports.append("import java.io.*;").append(lineSeparator);

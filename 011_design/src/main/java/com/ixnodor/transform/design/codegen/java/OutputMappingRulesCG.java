@@ -64,9 +64,15 @@ public class OutputMappingRulesCG extends MappingRulesCG {
 			imports.append("import ").append(nobjClass).append(";").append(lineSeparator);
 		}
 		
-		imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat())).append(";").append(lineSeparator);
-		imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat())).append(";").append(lineSeparator);
-		imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat())).append(";").append(lineSeparator);
+		if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat()))) {
+			imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat())).append(";").append(lineSeparator);
+		}
+		if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat()))) {
+			imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat())).append(";").append(lineSeparator);
+		}
+		if (!JavaCGHelper.isDefaultPackageClass(ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat()))) {
+			imports.append("import ").append(ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat())).append(";").append(lineSeparator);
+		}
 		imports.append("import com.ixnodor.transform.runtime.*;").append(lineSeparator);
 		imports.append("import java.io.*;").append(lineSeparator);
 		
