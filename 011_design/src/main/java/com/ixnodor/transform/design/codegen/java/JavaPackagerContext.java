@@ -121,8 +121,8 @@ public class JavaPackagerContext extends PackagerContext {
         Processor packageBuilder = getProcessingBuilder(packageIdentifier);
         if (packageBuilder == null) {
             String classpath = getClasspath();
-            // classes.dir is placed ahead of the compiler classpath, with ';' as the separator.
-            classpath = props.get("classes.dir") + ";" + classpath;
+            // classes.dir is placed ahead of the compiler classpath, with the platform path separator.
+            classpath = props.get("classes.dir") + File.pathSeparator + classpath;
             packageBuilder = new JavaPackagerContext.WSGenPackageBuilder(this.jarCommand, this, classpath, props);
             this.processingCommands.put(packageIdentifier, packageBuilder);
         } else {
@@ -839,6 +839,9 @@ public class JavaPackagerContext extends PackagerContext {
         public void executeCommand(MessageListener listener) throws IOException {
             prepare();
             wsGenExecutableCommand.execute(listener);
+            if (clsName == null) {
+                return;
+            }
             addJAXWSJavaFiles(clsName);
             if (javacExecutableCommand != null) {
                 javacExecutableCommand.execute(listener);
