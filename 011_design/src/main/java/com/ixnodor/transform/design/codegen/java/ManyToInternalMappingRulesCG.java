@@ -394,6 +394,8 @@ public class ManyToInternalMappingRulesCG extends BaseMappingRulesCG {
             } catch(FormulaException e) {
                 log.error("Formula error for field mapping '"
                         + fld.getName() + "':" + e.getMessage());
+                throw new CGException("Formula error for field mapping '"
+                        + fld.getName() + "':" + e.getMessage());
             }
         }
     }
