@@ -63,8 +63,8 @@ public class NormalizedObjectMappingFormatCG extends DesignElementCG implements 
 
 			JavaCGHelper.createJar(jarName, ruleName, manifestFile, ds);
 			JavaCGHelper.createPackageDirs(workingDir, packageName);
-			// An IOException from either rule generator is only logged, not rethrown, so the
-			// format class below is still written. If the validation generator fails, the mapping
+			// An IOException from either rule generator is logged and rethrown, so the
+			// format class below is not written. If the validation generator fails, the mapping
 			// rules generator is skipped.
 			try {
 				NormalizedObjectValidationRulesCG validationRulesCG = new NormalizedObjectValidationRulesCG();
@@ -75,6 +75,7 @@ public class NormalizedObjectMappingFormatCG extends DesignElementCG implements 
 				mappingRulesCG.generateCode(rules, ds);
 			} catch (IOException e) {
 				log.debug("Stack Trace : "+ e.getMessage(),e);
+				throw e;
 			}
 			/* Construct the component file path */
         	String version = format.getRuleName();
