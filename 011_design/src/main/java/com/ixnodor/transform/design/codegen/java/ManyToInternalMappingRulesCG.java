@@ -87,7 +87,7 @@ public class ManyToInternalMappingRulesCG extends BaseMappingRulesCG {
         StringBuffer imports = new StringBuffer();
         // Java cannot import a class from the default package, so the import is emitted only for a
         // named package.
-        if( ! JavaCGHelper.isDefaultPackage(nobjClassDest) ) {
+        if( ! JavaCGHelper.isDefaultPackageClass(nobjClassDest) ) {
             imports.append("import ").append(nobjClassDest).append(";").append(lineSeparator);
         }
         imports.append("import com.ixnodor.transform.runtime.*;").append(lineSeparator);

@@ -94,7 +94,7 @@ public class NormalizedObjectMappingRulesCG extends BaseMappingRulesCG {
 			imports.append("import ").append(nobjClassSrc).append(";").append(lineSeparator);
 		}
 
-		if( !JavaCGHelper.isDefaultPackage(nobjClassDest) ){
+		if( !JavaCGHelper.isDefaultPackageClass(nobjClassDest) ){
 			imports.append("import ").append(nobjClassDest).append(";").append(lineSeparator);
 		}
 
