@@ -64,7 +64,9 @@ public class NormalizedObjectValidationRulesCG extends DesignElementCG {
 		StringBuffer imports = new StringBuffer();
 		imports.append("import com.ixnodor.transform.runtime.*;").append(lineSeparator);
 		imports.append("import java.io.*;").append(lineSeparator);
-        imports.append("import ").append(inputClassExact).append(";").append(lineSeparator);
+        if(inputClassExact != null && !JavaCGHelper.isDefaultPackageClass(inputClassExact)){
+            imports.append("import ").append(inputClassExact).append(";").append(lineSeparator);
+        }
 
 		pw.println(imports);
 
