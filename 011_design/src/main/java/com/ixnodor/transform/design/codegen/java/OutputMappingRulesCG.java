@@ -234,16 +234,16 @@ public class OutputMappingRulesCG extends MappingRulesCG {
 				    boolean customMapping = false;
 				    if (mappingRule instanceof FormulaMappingRule) {
                         FormulaMappingRule fRule = (FormulaMappingRule) mappingRule;
-                        // The formula is emitted ahead of the section block. When it returns true
-                        // it has produced the whole mapping, and the child fields are not
-                        // generated.
+                        // The formula is collected in its own buffer and emitted inside the section
+                        // block. When it returns true it has produced the whole mapping, and the
+                        // child fields are not generated.
                         customMapping = generateSectionMappingFormula(section, 
                                        dataFormat, 
                                        source, 
                                        fRule,
                                        sectionVariables,
                                        generatedClass,
-                                       ds, codeBuffer);
+                                       ds, customMappingBuffer);
                     }
 				    if (!customMapping) {
 				        innerMappingBuffer = generateMapFields(mappingRules, secFmt, source, sectionVariables, generatedClass, ds, deeperSection);
