@@ -55,7 +55,7 @@ public class PluginJarsCG extends DesignElementCG {
 				" com.ixnodor.transform.util,\n" +
 				" com.ixnodor.transform.util.xml,\n" +
 				" com.ixnodor.transform.util.log,\n" +
-				" com.volante.wlevs.marketdata.jms");
+				" com.volante.wlevs.marketdata.jms").append(lineSeparator);
 	    pw.print(buffer);
 		pw.close();
 		return true;
