@@ -65,12 +65,17 @@ public class DesignerApplet extends Applet implements DesignerHost {
         home = this.getParameter("designer.home");
         System.out.println("Local home = "+home);
         System.out.println("Codebase of applet = "+getCodeBase().toString());
-        System.setProperty("designer.home" , home);
+        if (home != null) {
+            System.setProperty("designer.home" , home);
+        }
         System.setProperty("designer.codebase" , getCodeBase().toString());
 
         // Runs before the panel is built, so logging and the event exception handler are already
         // in place when the panel starts.
         initialize();
+        if (home == null) {
+            home = System.getProperty("designer.home");
+        }
 
         designerPanel = new DesignerPanel(this);
 

@@ -55,13 +55,16 @@ public class DesignerApplet extends Applet implements DesignerHost{
         home = getParameter("designer.home");
         System.out.println("Local home = " + home);
         System.out.println("Codebase of applet = " + this.getCodeBase().toString());
-        // System.setProperty throws NullPointerException on a null value, so the applet must
-        // supply the "designer.home" parameter.
-        System.setProperty("designer.home", home);
+        if (home != null) {
+            System.setProperty("designer.home", home);
+        }
         System.setProperty("designer.codebase", this.getCodeBase().toString());
         // Runs before the panel is built, so the home and config properties and logging are in
         // place when the panel initialises.
         initialize();
+        if (home == null) {
+            home = System.getProperty("designer.home");
+        }
 
         designerPanel = new DesignerPanel(this);
         setLayout(new BorderLayout());
