@@ -4745,7 +4745,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
 
     /**
      * Returns true when there is nothing to save or the perspective cannot save it. After an
-     * exception the error is shown and true is also returned. The selection and editor are
+     * exception the error is shown and false is returned. The selection and editor are
      * restored in every case.
      */
     public boolean onSave() {
@@ -4765,6 +4765,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                     }
                     catch (Throwable x) {
                         DetailMessagePane.showDetailErrorMessage(rootFrame, "Unexpected error saving active document.", "Save Error", x);
+                        return false;
                     }
                     finally {
                         saveRestore.restore();
