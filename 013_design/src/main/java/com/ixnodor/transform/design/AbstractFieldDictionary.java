@@ -61,7 +61,10 @@ public abstract class AbstractFieldDictionary implements FieldDictionary {
                 try {
                     for (int j = 0; j < formatFiles.length; j++) {
                         String formatFile = formatFiles[j];
-                        infos.add(readDictionaryInfo(formatFile));
+                        FieldDictionaryInfo info = readDictionaryInfo(formatFile);
+                        if (info != null) {
+                            infos.add(info);
+                        }
                     }
                 } catch (SerialException e) {
                     e.printStackTrace();
@@ -206,7 +209,7 @@ public abstract class AbstractFieldDictionary implements FieldDictionary {
             e.printStackTrace();
         }
         // SAX, parser-configuration and I/O failures are printed and turned into null, which load
-        // adds to its list as is.
+        // leaves out of its list.
         return null;
     }
 
