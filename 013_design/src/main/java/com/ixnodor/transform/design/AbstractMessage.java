@@ -81,6 +81,7 @@ public abstract class AbstractMessage extends CompoundDesignElement implements
         String categoryName, String description) {
         super(standardName);
         this.standard = standard;
+        this.standardName = standardName;
         this.standardVersion = standardVersion;
         this.standardDetailedName = standardDetailedName;
         this.standardCategory = categoryName;
