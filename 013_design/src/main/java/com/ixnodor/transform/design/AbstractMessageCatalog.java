@@ -108,9 +108,9 @@ public abstract class AbstractMessageCatalog implements IMessageCatalog {
                     // Version not specified, so just add the message
                     matches.add(messageFormatInfo);
                 } else {
-                    // Versions are compared exactly, so each candidate must carry a version
-                    // whenever the search specifies one.
-                    if (messageFormatInfo.getStandardVersion().equals(toFindFormatInfo.getStandardVersion())) {
+                    // Versions are compared exactly; a candidate without a version does not
+                    // match when the search specifies one.
+                    if (toFindFormatInfo.getStandardVersion().equals(messageFormatInfo.getStandardVersion())) {
                         matches.add(messageFormatInfo);
                     }
                 }
