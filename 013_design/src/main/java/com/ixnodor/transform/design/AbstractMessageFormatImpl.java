@@ -232,8 +232,9 @@ public abstract class AbstractMessageFormatImpl extends AbstractMessage implemen
             // 3 is list position 1.
             return ListUtil.swapItems(otherValidations, (index - FIXED_ELEMENTS), (newIndex - FIXED_ELEMENTS));
         } else {
-        	if (otherValidations.contains(child)) {
-        		return ListUtil.swapItems(otherValidations, (index - childCountNoAspect), (newIndex - childCountNoAspect));
+        	List aspects = getAspects();
+        	if (aspects.contains(child)) {
+        		return ListUtil.swapItems(aspects, (index - childCountNoAspect), (newIndex - childCountNoAspect));
         	}
         	return false;            
         }
