@@ -1234,7 +1234,7 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
         // A guard condition is only built when sections were accessed or the text changed. The
         // sections are recorded under the destination field's parent format.
         if (accessedSections.size() > 0
-            || !preProc.equals(formula) ) {
+            || (preProc != null && !preProc.equals(formula)) ) {
           addAccessedSections(destField.getParentFormat(), accessedSections);
           condition = getPreprocessedSectionCondition
                             (accessedSections, destinationParentFormat);
