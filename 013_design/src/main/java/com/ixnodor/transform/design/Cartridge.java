@@ -1021,6 +1021,15 @@ public class Cartridge extends CompoundDesignElement implements GroupDesignEleme
 	 */
 	public Reference findLoadedReference(String absolutePath) throws SerialException
 	{
+		return findLoadedReference(absolutePath, new HashSet<Cartridge>());
+	}
+
+	private Reference findLoadedReference(String absolutePath, Set<Cartridge> visited) throws SerialException
+	{
+		if (!visited.add(this))
+		{
+			return null;
+		}
 		// A request for this cartridge's own file is answered with a new Reference wrapping this
 		// cartridge.
 		if (absolutePath.equals(getCartridgeFileName()))
@@ -1051,7 +1060,7 @@ public class Cartridge extends CompoundDesignElement implements GroupDesignEleme
 					toRetReference.setAbsolutePath(absolutePath);
 					return toRetReference;
 				}
-				reference = referenceElement.findLoadedReference(absolutePath);
+				reference = referenceElement.findLoadedReference(absolutePath, visited);
 				if (reference != null)
 				{
 					return reference;
@@ -1555,7 +1564,7 @@ public class Cartridge extends CompoundDesignElement implements GroupDesignEleme
 		List<RelationMessage> dependencies = new ArrayList<RelationMessage>();
 		IMessage message = getMessageElement(fld);
 		ServiceElement messageElement = (ServiceElement)message;
-		log.debug("Find deps for field " + fld.getQualifiedName() + " of message " + messageElement.getServiceName());
+		log.debug("Find deps for field " + fld.getQualifiedName() + " of message " + (messageElement != null ? messageElement.getServiceName() : null));
 		List serviceElements = getDependentElements();
 		for (int i = 0; i < serviceElements.size(); i++)
 		{

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ixnodor.transform.design.BaseMappingRules;
 import com.ixnodor.transform.design.Cartridge;
+import com.ixnodor.transform.design.CartridgeHolder;
 import com.ixnodor.transform.design.CartridgeMetaData;
 import com.ixnodor.transform.design.DataField;
 import com.ixnodor.transform.design.DataTypeConstants;
@@ -32,6 +33,7 @@ import com.ixnodor.transform.design.MappingHelper;
 import com.ixnodor.transform.design.MessageMapping;
 import com.ixnodor.transform.design.NormalizedField;
 import com.ixnodor.transform.design.NormalizedFormat;
+import com.ixnodor.transform.design.Reference;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
 import com.ixnodor.transform.design.composer.VolanteComposer;
@@ -113,6 +115,20 @@ public class CartridgeJobsTest {
         }
         Collections.sort(rules);
         assertEquals("[Code=" + toBinary + ", Count=" + toInt + ", Ref=Id, Total=Qty * Price]", rules.toString());
+    }
+
+    /** Two cartridges that refer to each other, asked for a file that neither of them loaded. */
+    @Test(timeout = 60000)
+    public void referencesOfEachOtherAreSearchedOnce() throws Exception {
+        Cartridge a = composer.createCartridge("A");
+        Cartridge b = composer.createCartridge("B");
+        Reference toB = new Reference("B.car", new CartridgeHolder(b));
+        toB.setAbsolutePath(new File(tmp.getRoot(), "B.car").getPath());
+        a.addReference(toB);
+        Reference toA = new Reference("A.car", new CartridgeHolder(a));
+        toA.setAbsolutePath(new File(tmp.getRoot(), "A.car").getPath());
+        b.addReference(toA);
+        assertNull(a.findLoadedReference(new File(tmp.getRoot(), "C.car").getPath()));
     }
 
     /** A function, a folder and a mounted directory, as the window's Save writes them and its Open reads them. */
