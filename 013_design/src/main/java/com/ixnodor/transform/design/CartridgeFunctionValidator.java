@@ -270,7 +270,7 @@ public class CartridgeFunctionValidator {
 			// with different detailed types fall through as INCOMPATIBLE.
 			if (!(field2 instanceof NestedDataSection) && (field1 instanceof NestedDataSection) || !(field1 instanceof NestedDataSection) && (field2 instanceof NestedDataSection)) {
 				result = AMBIGUOUS;
-			} else if (field1 instanceof NestedDataSection && field2 instanceof NestedDataSection && (((NestedDataSection) field1).getDetailedFieldType().equals(((NestedDataSection) field2).getDetailedFieldType()))) {
+			} else if (field1 instanceof NestedDataSection && field2 instanceof NestedDataSection && (((NestedDataSection) field1).getDetailedFieldType().equals(((NestedDataSection) field2).getDetailedFieldType())) && ((NestedDataSection) field1).isRepeating() == ((NestedDataSection) field2).isRepeating()) {
 				if (((NestedDataSection) field1).isAllowAny() == ((NestedDataSection) field2).isAllowAny()) {
 					result = COMPATIBLE;
 				} else {
