@@ -104,6 +104,9 @@ public class CartridgeHolder {
 	 * A missing file counts as unchanged.
 	 */
 	private boolean timeEquals(String absolutePath) {
+		if (absolutePath == null) {
+			return true;
+		}
 		boolean exists = new File(absolutePath).exists();
 		long fileTime = new File(absolutePath).lastModified();
 		long loadTimestamp = getLoadTimestamp();
