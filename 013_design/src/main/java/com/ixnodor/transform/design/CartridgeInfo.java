@@ -386,7 +386,8 @@ public class CartridgeInfo implements PropertyCollection, Serializable, Generati
     {
         cartridgeFileName = (String)props.get( CARTRIDGEFILENAME);
         generatedFiles = (Map)props.get( GENERATED_FILES);
-        generatedFiles = new SequencedHashMap();
+        if (generatedFiles == null)
+            generatedFiles = new SequencedHashMap();
     }
 
     public static final String GENERATED_FILES = "GeneratedFiles";
