@@ -29,7 +29,7 @@ public class ComposerCoreUtils {
 		
 		Map cgProperties = new SequencedHashMap();
 		String prefix = getPropertyPrefix(topLevelEntity);
-		cgProperties.put(new StringBuilder().append(prefix).append("path").toString(), topLevelEntity.getFileName());
+		cgProperties.put(new StringBuilder().append(prefix).append(".path").toString(), topLevelEntity.getFileName());
 		
 		String cartridgeDirectory = topLevelEntity.getDirectory();
 		prepareProperties(prefix, topLevelEntity.getName(), cartridgeDirectory, cgProperties, false);

@@ -24,6 +24,7 @@ import com.ixnodor.transform.design.BaseMappingRules;
 import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.CartridgeHolder;
 import com.ixnodor.transform.design.CartridgeMetaData;
+import com.ixnodor.transform.design.ComposerCoreUtils;
 import com.ixnodor.transform.design.DataField;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.DirectoryDesignElement;
@@ -42,6 +43,7 @@ import com.ixnodor.transform.design.serial.xml.CartridgeMetaDataXML;
 import com.ixnodor.transform.runtime.AbstractMessageMapping;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.util.StringUtils;
 
 /**
  * The cartridge jobs of the console designer, on a cartridge made and saved through its composer
@@ -115,6 +117,13 @@ public class CartridgeJobsTest {
         }
         Collections.sort(rules);
         assertEquals("[Code=" + toBinary + ", Count=" + toInt + ", Ref=Id, Total=Qty * Price]", rules.toString());
+    }
+
+    /** The cartridge's own file, as a path of its code generation settings names it. */
+    @Test
+    public void cartridgePathPropertyIsSubstituted() {
+        Cartridge back = composer.openCartridge(car.getPath());
+        assertEquals(back.getFileName(), StringUtils.replacePropertyInString("${cartridge.path}", ComposerCoreUtils.prepareProperties(back)));
     }
 
     /** Two cartridges that refer to each other, asked for a file that neither of them loaded. */
