@@ -78,7 +78,8 @@ public class ContainerElementImpl implements ContainerElement {
 	}
 
 	public boolean canMoveDown(IDesignElement elm) {
-		if (miscAspects.indexOf(elm) != -1) {
+		int index = miscAspects.indexOf(elm);
+		if (index != -1 && index < miscAspects.size() - 1) {
 			return true;
 		}
 		return false;
