@@ -94,6 +94,7 @@ public class FieldsValidationRules extends DesignElement implements Referencing 
 		this.fieldsFormat = fieldsFormat_;
 		headerValidation.setDataFormat( fieldsFormat.getHeaderFormat() );
 		dataValidation.setDataFormat( fieldsFormat.getDataFormat() );
+		dataValidation.setAccessibleFormats( new DataFormat[] { fieldsFormat.getHeaderFormat() } );
 		trailerValidation.setDataFormat( fieldsFormat.getTrailerFormat() );
 	}
 	
