@@ -133,7 +133,7 @@ public class NestedDataFormat extends MessageNormalizedFormat implements Message
 		for (int i = 0; i < getFieldCount(); i++) {
 			NestedField fld = (NestedField)getField(i);
 			DesignerType messageFlowType = fld.getOrginalFieldType();
-			if(messageFlowType.isAssignableFrom(type)) {
+			if(messageFlowType != null && messageFlowType.isAssignableFrom(type)) {
 				names.add(fld.getName());
 			}
 		}
