@@ -279,8 +279,21 @@ public class OptionFieldAccessChecker implements FormulaNodeVisitor {
             }
             boolean orFunction = name.equalsIgnoreCase("Or");
             if (orFunction) {
+                // The checks of an Or are gathered apart. Only the null checks hold for the else
+                // branch, and only the not-null checks hold when the Or is negated.
+                Scope orScope = new Scope();
+                scopeStack.push(orScope);
                 boolean b1 = addConditionToScope(zeroArg, negate);
                 boolean b2 = addConditionToScope(arguments[1], negate);
+                scopeStack.pop();
+                orScope.setInverse(!negate);
+                List kept = orScope.getNotNullCheckedFields();
+                for (int i = 0; i < kept.size(); i++) {
+                    if (negate)
+                        getCurrentScope().addNotNullCheckedField((DataField) kept.get(i));
+                    else
+                        getCurrentScope().addNullCheckedField((DataField) kept.get(i));
+                }
                 if (!b1 && !b2)
                     return false; // did not handle any.
                 return true;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,7 @@ import com.ixnodor.transform.design.MessageMapping;
 import com.ixnodor.transform.design.NormalizedField;
 import com.ixnodor.transform.design.NormalizedFormat;
 import com.ixnodor.transform.design.Reference;
+import com.ixnodor.transform.design.ValidationMessageListenerImpl;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
 import com.ixnodor.transform.design.composer.VolanteComposer;
@@ -138,6 +141,30 @@ public class CartridgeJobsTest {
         toA.setAbsolutePath(new File(tmp.getRoot(), "A.car").getPath());
         b.addReference(toA);
         assertNull(a.findLoadedReference(new File(tmp.getRoot(), "C.car").getPath()));
+    }
+
+    /** Formula rules reading two optional fields, guarded by an Or of their null checks. */
+    @Test
+    public void optionalFieldGuardedOnlyByAnOrIsReported() throws Exception {
+        Cartridge cat = composer.createCartridge("Guards");
+        NormalizedFormat in = ((InternalMessage) composer.createInternalMessage(cat, "In")).getNormalizedFormat();
+        for (String name : new String[] { "A", "B" }) {
+            NormalizedField fld = new NormalizedField(name, DataTypeConstants.DESIGNER_STRING_TYPE);
+            fld.setOptional(true);
+            in.addField(fld);
+        }
+        NormalizedFormat out = ((InternalMessage) composer.createInternalMessage(cat, "Out")).getNormalizedFormat();
+        out.addField(new NormalizedField("Both", DataTypeConstants.DESIGNER_STRING_TYPE));
+        out.addField(new NormalizedField("Neither", DataTypeConstants.DESIGNER_STRING_TYPE));
+        BaseMappingRules rules = ((MessageMapping) composer.createMapping(cat, "InToOut", "In", "Out")).getMappingRules();
+        rules.setMappingRule(out.getField(0), rules.createMappingRule(out.getField(0), "If(Or(IsNotNull(A), IsNotNull(B)), A + B, \"\")"));
+        rules.setMappingRule(out.getField(1), rules.createMappingRule(out.getField(1), "If(Or(Not(IsNotNull(A)), Not(IsNotNull(B))), \"\", A + B)"));
+        StringWriter written = new StringWriter();
+        cat.validateAll(new ValidationMessageListenerImpl(cat, new PrintWriter(written, true), new PrintWriter(written, true)));
+        String warnings = written.toString();
+        // each field once, for the first rule only: either may be null where it is read
+        assertEquals(warnings, 2, warnings.split("is accessed without", -1).length - 1);
+        assertTrue(warnings, warnings.contains("'A' is accessed without") && warnings.contains("'B' is accessed without"));
     }
 
     /** A function, a folder and a mounted directory, as the window's Save writes them and its Open reads them. */
