@@ -269,6 +269,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		lock();
 		try {
 			cartridges.clear();
+			cartridgeMap.clear();
 		} finally {			
 			unlock();
 		}
