@@ -86,6 +86,13 @@ public class ReferenceDataFormat extends DynamicDataFormat {
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		if (originalFormat != null) {
+			return originalFormat.hashCode();
+		}
+		return super.hashCode();
+	}
 	
 	/**
 	 * otherDF must be non-null; this mirrors equals using isIdentical.

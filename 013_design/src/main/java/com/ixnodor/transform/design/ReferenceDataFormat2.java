@@ -43,6 +43,13 @@ public class ReferenceDataFormat2 extends DynamicDataFormat {
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		if (originalFormat != null) {
+			return originalFormat.hashCode();
+		}
+		return super.hashCode();
+	}
 	
 	public DataFormat getOriginalFormat() {
 		return originalFormat;
