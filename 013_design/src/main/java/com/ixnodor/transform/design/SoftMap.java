@@ -65,6 +65,7 @@ public class SoftMap<K, V> extends AbstractMap<K, V> {
 
     public void setUseSoftRef(boolean useSoftRef) {
         if (useSoftRef != this.useSoftRef) {
+            this.useSoftRef = useSoftRef;
             HashMap<K, Reference<V>> copy = new HashMap<K, Reference<V>>(hash);
             hash.clear();
             // Entries whose value was already collected are carried over as references to null,
