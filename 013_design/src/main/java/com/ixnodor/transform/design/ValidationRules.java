@@ -1586,13 +1586,13 @@ public class ValidationRules extends DesignElement implements Referencing
 				if(listener.getMatchingLocation(fld1) == fld2) { // same fields
 					return 0;
 				}
-				if(val1.getValidationRule().equals(val2.getValidationRule())) {
+				if(val1.getValidationRule() == null ? val2.getValidationRule() == null : val1.getValidationRule().equals(val2.getValidationRule())) {
 					return 2;
 				}
 				return 3;
 			}
 			if(listener.getMatchingLocation(fld1) == fld2) {
-				if(val1.getValidationRule().equals(val2.getValidationRule())) {
+				if(val1.getValidationRule() == null ? val2.getValidationRule() == null : val1.getValidationRule().equals(val2.getValidationRule())) {
 					return 0;
 				}
 				return 10;
