@@ -106,7 +106,9 @@ public class VolanteProjectDirectoryRoot extends VolanteProjectDirectory {
         		}
         	}
     	}
-    	if(absolutePath.startsWith(getFileName())) {
+    	String root = getFileName();
+    	String rootParent = root.endsWith(File.separator) ? root : root + File.separatorChar;
+    	if(absolutePath.equals(root) || absolutePath.startsWith(rootParent)) {
     		return ProjectDirectory.Source;
     	}
     	return null;
