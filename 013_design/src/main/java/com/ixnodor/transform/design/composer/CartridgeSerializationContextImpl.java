@@ -56,7 +56,7 @@ implements CartridgeSerializationContext {
         CartridgeSerializationContext copy = new CartridgeSerializationContextImpl(
                 cartridgeDesigner, referenceResolver, 
                 getOutputStream(), getErrorStream());
-        return null;
+        return copy;
     }
 
     public Cartridge getCartridge() {
