@@ -227,7 +227,7 @@ public class FormatFlattener extends FormatChanger {
     }
 
     /**
-     * outputMapping must be non-null. The walk starts at fld and returns false at the first
+     * outputMapping may be null, in which case no element counts as mapped. The walk starts at fld and returns false at the first
      * element that already has an output rule, so optionality above a kept section is not
      * inherited.
      */
@@ -235,7 +235,7 @@ public class FormatFlattener extends FormatChanger {
     {
         DataField parent = fld;
         while (parent != null) {
-            if (outputMapping.getMappingRule(parent) != null)
+            if (outputMapping != null && outputMapping.getMappingRule(parent) != null)
                 return false;
           if  (parent.isOptional() == true)  { //If the current point is optional field, the other fields above it need not be optional
                 return true;
@@ -253,7 +253,7 @@ public class FormatFlattener extends FormatChanger {
         String flattenedName = "";
         DataField parent = fld;
         while (parent != null) {
-            if (outputMapping.getMappingRule(parent) != null && parent != fld)
+            if (outputMapping != null && outputMapping.getMappingRule(parent) != null && parent != fld)
                 break;
             flattenedName =  parent.getName()
                 + (flattenedName.length() > 0 ? ("_" + flattenedName) : "");
