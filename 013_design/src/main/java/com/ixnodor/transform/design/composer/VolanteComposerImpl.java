@@ -308,7 +308,7 @@ public class VolanteComposerImpl implements VolanteComposer {
 		}
 		ExternalMessage externalMessage = null;
 		// The message is added to the parent only as the last step. If one of the caught
-		// exceptions occurs, it is never added, and null is returned when creation itself failed.
+		// exceptions occurs, it is never added, and a SerialException is thrown.
 		try {
 			externalMessage = externalMessageFactory.newExternalMessage();
 			externalMessage.setParent(parent);
@@ -319,10 +319,13 @@ public class VolanteComposerImpl implements VolanteComposer {
 			parent.addElement(externalMessage);
 		} 
 		catch (InstantiationException e) {
+			throw new SerialException("Error creating external message '" + name + "': " + e.getClass().getName() + ":" + e.getMessage());
 		} 
 		catch (IllegalAccessException e) {
+			throw new SerialException("Error creating external message '" + name + "': " + e.getClass().getName() + ":" + e.getMessage());
 		} 
 		catch (ClassNotFoundException e) {
+			throw new SerialException("Error creating external message '" + name + "': " + e.getClass().getName() + ":" + e.getMessage());
 		}
 
 		return externalMessage;
@@ -894,7 +897,7 @@ public class VolanteComposerImpl implements VolanteComposer {
 				String pair = pairs[i];
 				if ( !StringUtils.isEmpty(pair)) {
 					String[] nv = StringUtils.split(pair, "=");
-					toRet.put(nv[0],nv[1]);
+					toRet.put(nv[0], nv.length > 1 ? nv[1] : "");
 				}
 			}
 			return toRet;
