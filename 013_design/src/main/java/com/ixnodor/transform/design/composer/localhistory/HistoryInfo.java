@@ -67,6 +67,8 @@ class HistoryInfo implements Serializable {
                 revision = Integer.parseInt(revisionStr);
             } catch (ParseException e) {
                 // Not fatal.
+            } catch (NumberFormatException e) {
+                // Not fatal.
             }
         }
 
