@@ -26,15 +26,21 @@ public class Main
         String  fileName = "Formula.java";
 
         PrintWriter pw = new PrintWriter(new JavaPrettyPrinter(new FileWriter(fileName)));
+        pw.println("public class Formula {");
+        pw.println("public static void main(String[] args) {");
 
         for (int i = 0; i < args.length; i++) {
             String  formulaStr = args[i];
             if (formulaStr.startsWith("@"))
                 formulaStr = IOUtil.readFileAsString(formulaStr.substring(1));
             StatementListNode   node = FormulaParser.parseString(formulaStr).getStatementListNode();
-            generateCode(node, cxt, pw);
+            pw.println("{");
+            generateBody(node, cxt, pw);
+            pw.println("}");
 
         }
+        pw.println("}");
+        pw.println("}");
 
         pw.close();
 
@@ -49,6 +55,15 @@ public class Main
      */
     public static void generateCode(StatementListNode node, FormulaContext cxt, PrintWriter pw) throws FormulaException
     {
+        pw.println("public class Formula {");
+        pw.println("public static void main(String[] args) {");
+        generateBody(node, cxt, pw);
+        pw.println("}");
+        pw.println("}");
+    }
+
+    private static void generateBody(StatementListNode node, FormulaContext cxt, PrintWriter pw) throws FormulaException
+    {
         System.out.println("Expression = " + node);
         System.out.println("Type       = " + node.getReturnType(cxt));
 
@@ -56,14 +71,10 @@ public class Main
 
         System.out.println("Code       = " + code[code.length-1]);
 
-        pw.println("public class Formula {");
-        pw.println("public static void main(String[] args) {");
         for (int j = 0; j < code.length - 1; j++) {
             pw.println(code[j]);
         }
         pw.println("System.out.println(" + code[code.length - 1] + ");");
-        pw.println("}");
-        pw.println("}");
     }
 
     private static void compile(String fileName) throws Exception
