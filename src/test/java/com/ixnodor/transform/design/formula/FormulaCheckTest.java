@@ -7,10 +7,18 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixnodor.transform.design.formula.ast.FormulaNode;
+import com.ixnodor.transform.design.formula.ast.FormulaNodeVisitor;
+import com.ixnodor.transform.design.formula.ast.ReturnStatementNode;
+import com.ixnodor.transform.design.formula.ast.StatementListNode;
 import com.ixnodor.transform.design.formula.parser.FormulaParser;
 
 /**
@@ -20,11 +28,14 @@ import com.ixnodor.transform.design.formula.parser.FormulaParser;
 public class FormulaCheckTest {
 
     @BeforeClass
-    public static void useDesignerConfig() {
+    public static void useDesignerConfig() throws Exception {
         // Registered by name, as the factory caches it, so that a manager another test loaded
         // first does not stand in for the designer's.
-        FunctionManagerFactory.setFunctionManager(FunctionManager.FUNCTION_MANAGER_NAME, FunctionManagerFactory
-                .createFunctionManager(new File("013_design/src/main/config/formula").getAbsolutePath()));
+        FunctionManager functionManager = FunctionManagerFactory
+                .createFunctionManager(new File("013_design/src/main/config/formula").getAbsolutePath());
+        functionManager.read(new File("src/test/resources/com/ixnodor/transform/design/formula/user-functions.xml")
+                .getAbsolutePath());
+        FunctionManagerFactory.setFunctionManager(FunctionManager.FUNCTION_MANAGER_NAME, functionManager);
     }
 
     private static String typeOf(String formula) throws Exception {
@@ -95,6 +106,60 @@ public class FormulaCheckTest {
         assertTrue(code("1 + 2 * 3").contains("System.out.println((1 + (2 * 3)));"));
         assertTrue(code("\"ab\" + \"c\"").contains(
                 "System.out.println(com.ixnodor.transform.runtime.formula.TextFunctions.concat(\"ab\", \"c\"));"));
+    }
+
+    /**
+     * A continue to an outer loop names the label as the driver writes it, with the context's
+     * identifier.
+     */
+    @Test
+    public void labelledContinueNamesTheGeneratedLabel() throws Exception {
+        String code = code("def n = 0; outer: for (def i = 0; i < 3; i = i + 1) {"
+                + " for (def j = 0; j < 3; j = j + 1) { if (j == 1) continue outer; n = n + 1; } } n");
+        Matcher label = Pattern.compile("(outer\\w*):").matcher(code);
+        assertTrue(code, label.find());
+        assertTrue(code, code.contains("continue " + label.group(1) + ";"));
+    }
+
+    /**
+     * Merging the returns of a body whose last statement is a value leaves no return in it, so an
+     * inlined body ends in its value rather than leaving the caller.
+     */
+    @Test
+    public void mergedReturnsLeaveNoReturnInTheBody() throws Exception {
+        StatementListNode body = FormulaParser.parseString("if (1 < 2) return 1; 2").getStatementListNode();
+        new MergeReturnStatementsRefactoring().execute(body);
+        final List returns = new ArrayList();
+        body.visit(new FormulaNodeVisitor() {
+            public boolean visit(FormulaNode node) {
+                if (node instanceof ReturnStatementNode)
+                    returns.add(node);
+                return true;
+            }
+        });
+        assertEquals("[]", returns.toString());
+    }
+
+    /**
+     * A formula code function's first statements stand before the call's statement, in their
+     * order, and only its last statement is the call's value: each is written once, whether the
+     * call is the formula's value or stands in a declaration.
+     */
+    @Test
+    public void formulaCodeFunctionWritesEachOfItsStatementsOnceInOrder() throws Exception {
+        String[] formulas = { "DoubledLength(3)", "def n = DoubledLength(3); n" };
+        for (int i = 0; i < formulas.length; i++) {
+            String code = code(formulas[i]);
+            assertEquals(code, 2, code.split("\\(3 \\* 2\\)", -1).length);
+            assertEquals(code, 2, code.split("TextFunctions\\.length\\(", -1).length);
+            assertTrue(code, code.indexOf("(3 * 2)") < code.indexOf("String.valueOf("));
+        }
+    }
+
+    @Test
+    public void existsOfALocalDataObjectIsTrueWhenTheObjectIsThere() throws Exception {
+        String code = code("def d = DeriveBIC(\"x\"); Exists(d)");
+        assertTrue(code, code.matches("(?s).*System.out.println\\(\\(\\w+ != null\\)\\);.*"));
     }
 
     private static String code(String formula) throws Exception {

@@ -47,7 +47,9 @@ public class MergeReturnStatementsRefactoring extends AbstractRefactoring {
             }
             
             // Step-3 : convert all the return statements to break statements
-            convertLastStatementToReturnStatement(stmts);
+            if(convertLastStatementToReturnStatement(stmts)) {
+                returnStatements.add(stmts.getNodes().get(stmts.getNodes().size() - 1));
+            }
             convertReturnToBreak(retValueVariable, "breakOut", returnStatements);
             
             // Step-4 : wrap the body into label block
