@@ -26,8 +26,17 @@ import com.ixnodor.transform.design.formula.FormulaValidationContext;
 		cloned.index = (ExpressionNode) index.clone();
 		cloned.access.setParent( cloned );
 		cloned.index.setParent( cloned );
+		cloned.rebuildAtFunctionNode();
 		return cloned;
 	}	
+
+	private void rebuildAtFunctionNode(){
+		if( atFunctionNode != null ){
+			atFunctionNode = new FunctionNode( "At" , access , index );
+			access.setParent( this );
+			index.setParent( this );
+		}
+	}
 	
 	public void visit(FormulaNodeVisitor visitor) {
 		if (visitor.visit(access))
@@ -85,11 +94,13 @@ import com.ixnodor.transform.design.formula.FormulaValidationContext;
 		if( access == oldNode ){
 			access = (ExpressionNode)newNode;
 			access.setParent( this );
+			rebuildAtFunctionNode();
 			return;
 		}
 		else if ( index == oldNode ){
 			index = (ExpressionNode)newNode;
 			index.setParent( this );
+			rebuildAtFunctionNode();
 			return;
 		}
 		else {
