@@ -150,7 +150,9 @@ import com.ixnodor.transform.runtime.collection.VariantList;
 		}else if( cxt.getLanguageName().equals("cpp") ){
 			toRet.append(" " + returnClassName +"()");
 			for (int i = 0; i < arguments.length; i++) {
-				toRet.append(".add(" +arguments[i].generate(cxt) + ")");
+				// Type arguments only fix the element type and produce no value
+				if( ! ( cxt.getReturnType( arguments[ i ] ) instanceof FormulaTypeType ) )
+					toRet.append(".add(" +arguments[i].generate(cxt) + ")");
 			}
 		}
 		return toRet.toString();
