@@ -50,7 +50,11 @@ public class ContinueStatementNode extends StatementNode
 	public String generateStatement(FormulaContext cxt) throws FormulaException
 	{
 		StringBuffer toRet = new StringBuffer();
-		toRet.append("continue").append(cxt.getStatementTerminator()).append(cxt.getLineTerminator());
+		toRet.append("continue");
+		// The label carries the context's unique identifier, as where the label is generated.
+		if (getLabel() != null && cxt.getLanguageName().equals("java"))
+			toRet.append(" "+getLabel()+cxt.getUniqueContextIdentifier());
+		toRet.append(cxt.getStatementTerminator()).append(cxt.getLineTerminator());
 		return toRet.toString();
 	}
 
