@@ -60,6 +60,7 @@ public class ForEachExprNode extends ExpressionNode implements Cloneable {
 		if(whereExpressionNode != null) {
 			cloned.whereExpressionNode = (ExpressionNode) whereExpressionNode.clone();
 		}
+		cloned.initParent();
 		return cloned;
 	}
 	
@@ -177,7 +178,7 @@ public class ForEachExprNode extends ExpressionNode implements Cloneable {
 	 */
 	public void substituteChild(FormulaNode oldNode, FormulaNode newNode) {
 		if (lhsNode == oldNode) {
-			lhsNode = (ExpressionNode) newNode;
+			lhsNode = newNode;
 			lhsNode.setParent(this);
 			return;
 		}
