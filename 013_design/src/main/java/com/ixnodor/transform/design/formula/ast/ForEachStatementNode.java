@@ -144,6 +144,8 @@ public class ForEachStatementNode extends StatementNode implements GroupStatemen
 			ForEachExprNode forEachExprNode = (ForEachExprNode) this.forEachExprNodes.get(i);
 			if(forEachExprNode == oldNode) {
 				this.forEachExprNodes.set(i, newNode);
+				((ForEachExprNode) newNode).setParent(this);
+				return;
 			}
 		}
 		if (forBody == oldNode) {
