@@ -186,10 +186,12 @@ public class ForStatementNode extends LoopStatementNode implements GroupStatemen
 	public void substituteChild(FormulaNode oldNode, FormulaNode newNode) {
 		if (init == oldNode) {
 			init = (StatementNode) newNode;
+			initParent();
 			return;
 		}
 		if (increment == oldNode) {
 			increment = (ExpressionNode) newNode;
+			initParent();
 			return;
 		}
 		super.substituteChild(oldNode, newNode);

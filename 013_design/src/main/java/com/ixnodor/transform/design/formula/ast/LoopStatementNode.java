@@ -89,8 +89,10 @@ public abstract class LoopStatementNode extends StatementNode implements GroupSt
     public void substituteChild(FormulaNode oldNode, FormulaNode newNode){
         if (condition == oldNode){
             condition = (ExpressionNode) newNode;
+            condition.setParent(this);
         } else if (body == oldNode){
             body = (StatementNode) newNode;
+            body.setParent(this);
         } else {
             super.substituteChild(oldNode, newNode);
         }
