@@ -136,10 +136,11 @@ public class FormulaAST extends FormulaNode implements CodeAST {
 					TemplateStringNode ts = (TemplateStringNode) node;
 					StatementListNode nodeList = ts.getNodeList();
 					if (nodeList != null) {
+						FormulaNode matchBefore = bestMatch;
 						innerVisiting = true;
 						nodeList.visit(this);
 						innerVisiting = false;
-						if (bestMatch != null) {
+						if (bestMatch != matchBefore) {
 							return true;
 						}
 					}
