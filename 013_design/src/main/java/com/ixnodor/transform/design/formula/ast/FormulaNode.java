@@ -26,14 +26,14 @@ public abstract class FormulaNode extends Node implements Cloneable, CodeNode {
     public FormulaNode[] getChildren() {
         final List nodes = new ArrayList();
 
-        new FormulaNodeVisitor() {
+        visit(new FormulaNodeVisitor() {
 
             public boolean visit(FormulaNode node) {
                 nodes.add(node);
                 return false;
             }
             
-        }.visit(this);
+        });
         
         return (FormulaNode[]) nodes.toArray(new FormulaNode[nodes.size()]);
     }
@@ -115,17 +115,17 @@ public abstract class FormulaNode extends Node implements Cloneable, CodeNode {
     }
 
     public void checkIntegrity() {
-        new FormulaNodeVisitor() {
+        visit(new FormulaNodeVisitor() {
 
             public boolean visit(FormulaNode node) {
-                if (Arrays.asList(node.getParent().getChildren()).contains(node)) {
+                if (!Arrays.asList(node.getParent().getChildren()).contains(node)) {
                     logassert(false, node + " is not a child of " + node.getParent()); //$NON-NLS-1$
                 }
                 // Returning true makes the check descend through the whole subtree.
                 return true;
             }
 
-        }.visit(this);
+        });
     }
     
     /**
