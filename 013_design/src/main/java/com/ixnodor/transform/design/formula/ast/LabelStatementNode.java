@@ -40,9 +40,12 @@ public class LabelStatementNode extends StatementNode implements GroupStatementN
   }
 
   /**
-   * Visits nothing. The labelled statement is not traversed by visitors.
+   * Visits the labelled statement.
    */
   public void visit(FormulaNodeVisitor visitor) {
+    if (visitor.visit(statementNode)) {
+      statementNode.visit(visitor);
+    }
   }
 
   public Object getReturnType(FormulaValidationContext cxt) throws FormulaException {
