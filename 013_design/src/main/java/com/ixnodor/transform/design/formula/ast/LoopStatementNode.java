@@ -44,7 +44,9 @@ public abstract class LoopStatementNode extends StatementNode implements GroupSt
         if (condition != null){
             cloned.condition = (ExpressionNode) condition.clone();
         }
-        cloned.body = (StatementNode) body.clone();
+        if (body != null){
+            cloned.body = (StatementNode) body.clone();
+        }
         cloned.initParent();
         return cloned;
     }
