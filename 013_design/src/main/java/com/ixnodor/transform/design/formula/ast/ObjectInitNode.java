@@ -223,7 +223,7 @@ public class ObjectInitNode extends AbstractInvocationNode {
         } else if (cxt.getLanguageName().equals("cpp")){
             toRet.append(" ").append(returnClassName).append("()");
             for(int i=0; i< arguments.length; i++){
-                toRet.append(".add(").append(arguments[i].generate(cxt)).append(")");
+                toRet.append(".add(").append(((KeyValueNode) arguments[i]).getValueNode().generate(cxt)).append(")");
             }
         }  
         return toRet.toString();
