@@ -62,8 +62,11 @@ public class TemplateStringNode extends ExpressionNode {
                 LineMapper literalLineMapper = formulaCode.getLiteralLineMapper();
                 // For example, a node starting on line 10 whose literal spans 3 lines, with a last
                 // line of 5 characters, ends at line 12, column 5.
-                this.setEndLocation(new Location(getStartLocation().getLine() + literalLineMapper.getLineCount() - 1, 
-                        literalLineMapper.getLastLineLength()));
+                int lineCount = literalLineMapper.getLineCount();
+                int endColumn = literalLineMapper.getLastLineLength();
+                if (lineCount == 1)
+                    endColumn = getStartLocation().getColumn() + FormulaCode.LITERAL_START_LENGTH + endColumn - 1;
+                this.setEndLocation(new Location(getStartLocation().getLine() + lineCount - 1, endColumn));
                 nodeList = dcxt.getNodeList(formulaCode.getCode());
             } catch (FormulaException e) {
                 // Errors from the generated code are mapped back to positions in the literal
