@@ -190,7 +190,14 @@ public class DataObjectFilterFunction extends AbstractFormulaFunction {
             if (criteria != null) {
                 codeArray = dfcgCxt.generateCode(criteria);
             } else {
-                codeArray = new String[]{criteriaNode.generate(dfcgCxt)};
+                String nodeCode = criteriaNode.generate(dfcgCxt);
+                List inserted = dfcgCxt.getInsertedStatements(null);
+                int count = (inserted == null) ? 0 : inserted.size();
+                codeArray = new String[count + 1];
+                for (int i = 0; i < count; i++) {
+                    codeArray[i] = String.valueOf(inserted.get(i));
+                }
+                codeArray[count] = nodeCode;
             }
         } finally {
             dfcgCxt.endScope();
