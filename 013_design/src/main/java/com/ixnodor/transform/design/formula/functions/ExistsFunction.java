@@ -148,7 +148,7 @@ public class ExistsFunction extends AbstractFormulaFunction {
             // Without variable info the field path is taken.
             if (info != null && info.isLocal()) {
                 toRet.append(fieldAccessNode.generate(cxt));
-                toRet.append(" == ");
+                toRet.append(" != ");
                 toRet.append(cxt.getLanguageNull());
             } else {
 	            String isNullCode;
