@@ -74,17 +74,21 @@ public class FormulaCodeFunction extends AbstractFormulaFunction {
     public String generate(FormulaContext cxt, ExpressionNode[] args, FunctionInvocationInfo functionInvocationInfo) throws FormulaException {
         StatementListNode statementListNode = prepareMacro(args);
 
-        // All but the last statement are inserted before the current statement, each with its
-        // terminator. The last one's code is the value of the call.
+        // All but the last statement are inserted before the current statement as one, each with
+        // its terminator, so that they keep their order. The last one's code is the value of the
+        // call.
         String[] codeArray = statementListNode.generateCode(cxt);
+        StringBuffer statements = new StringBuffer();
         StringBuffer code = new StringBuffer();
         for (int i=0; i<codeArray.length; i++ ){
-            cxt.insertStatementBefore(codeArray[i]);
-            if (i != codeArray.length -1)
-                cxt.insertStatementBefore(cxt.getStatementLineTerminator(codeArray[i]));
-            else {
+            if (i != codeArray.length -1) {
+                statements.append(codeArray[i]).append(cxt.getStatementLineTerminator(codeArray[i]));
+            } else {
                 code.append(codeArray[i]);
             }
+        }
+        if (statements.length() > 0) {
+            cxt.insertStatementBefore(statements.toString());
         }
         return code.toString();
     }
