@@ -310,7 +310,7 @@ public class SectionFunctions
 		if( (firstType instanceof DataFieldSection == false) && (firstType instanceof DataFormat == false) )
 			throw new FormulaFunctionException("First argument to secSelect should be a section or DataObject, found"+firstType);
 		
-		if( (FormulaType.STRING_TYPE.equals(secondType) == false) && ((args[1] instanceof LiteralNode)==false))
+		if( (FormulaType.STRING_TYPE.equals(secondType) == false) || ((args[1] instanceof LiteralNode)==false))
 			throw new FormulaFunctionException("Second argument to secSelect should be a literal string, found "+secondType);
 
 		LiteralNode literalNode = (LiteralNode)args[1];
@@ -380,7 +380,7 @@ public class SectionFunctions
 		if( (firstType instanceof DataFieldSection == false) && (firstType instanceof DataFormat == false) )
 			throw new FormulaFunctionException("First argument to secSelect should be a section or DataObject, found"+firstType);
 		
-		if( (FormulaType.STRING_TYPE.equals(secondType) == false) && ((args[1] instanceof LiteralNode)==false))
+		if( (FormulaType.STRING_TYPE.equals(secondType) == false) || ((args[1] instanceof LiteralNode)==false))
 			throw new FormulaFunctionException("Second argument to secSelect should be a literal string, found "+secondType);
 
 		LiteralNode literalNode = (LiteralNode)args[1];
@@ -513,7 +513,7 @@ public class SectionFunctions
 		if( (firstType instanceof DataFieldSection == false) && (firstType instanceof DataFormat == false) )
 			throw new FormulaFunctionException("First argument to secSelect should be a section or DataObject, found"+firstType);
 		
-		if( (FormulaType.STRING_TYPE.equals(secondType) == false) && ((args[1] instanceof LiteralNode)==false))
+		if( (FormulaType.STRING_TYPE.equals(secondType) == false) || ((args[1] instanceof LiteralNode)==false))
 			throw new FormulaFunctionException("Second argument to secSelect should be a literal string, found "+secondType);
 
 		LiteralNode literalNode = (LiteralNode)args[1];
