@@ -517,7 +517,7 @@ public class StaticMethodFunction extends AbstractFormulaFunction {
 			// This rejects only calls with more arguments than argCount on a method that is not
 			// var-arg. Fewer arguments are not rejected here. argCount of -1 means no count was
 			// configured, and then the check is skipped.
-			if (argCount != -1 && argCount != args.length && !isVarArg(methodParamTypes) &&  args.length > argCount)
+			if (argCount != -1 && argCount != args.length && (methodParamTypes == null || !isVarArg(methodParamTypes)) &&  args.length > argCount)
 			{
 				functionInvocationInfo.setError("Argument count mismatch. Expected number of arguments is "+argCount+" found " + args.length );
 				return null;
