@@ -54,9 +54,9 @@ public class TransformContextFunction extends StaticMethodFunction {
 		// (context).
 		ExpressionNode[] modifiedArgs = new ExpressionNode[args.length + 1];
 		System.arraycopy( args, 0, modifiedArgs, 1, args.length );
-		// Overloads are resolved by static type, so this call always binds to the
-		// FormulaValidationContext version, even when generate passes a FormulaContext.
-		String contextName = getContextAccessName(cxt);
+		// Overloads are resolved by static type, so a FormulaContext is cast to reach the
+		// FormulaContext version when generate passes one.
+		String contextName = (cxt instanceof FormulaContext) ? getContextAccessName((FormulaContext) cxt) : getContextAccessName(cxt);
 		modifiedArgs[0] = new PrecomputedExpressionNode(
 				TransformContext.class, 
 				contextName, 
