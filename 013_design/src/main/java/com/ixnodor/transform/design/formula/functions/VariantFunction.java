@@ -75,10 +75,10 @@ public class VariantFunction extends AbstractFormulaFunction {
             code = cxt.generateVariableGet(primaryNode, fldName, FormulaContext.FIELD_ACCESS_VARIANT);
         }
         Object variantReturnType = getVariantReturnType(fldAccess, cxt);
-        // In the non-nullable cases the accessor is wrapped in an implicit cast to the nullable
-        // form, so the generated expression's type matches the declared nullable type.
+        // In the non-nullable cases the accessor's nullable form is implicitly cast to the
+        // declared type, so the generated expression's type matches the declared non-nullable type.
         if (!FormulaType.isNullableType(variantReturnType)){
-            code = cxt.applyImplicitCast(variantReturnType, FormulaType.toNullableType(variantReturnType), code);
+            code = cxt.applyImplicitCast(FormulaType.toNullableType(variantReturnType), variantReturnType, code);
         }
         return code;
     }
