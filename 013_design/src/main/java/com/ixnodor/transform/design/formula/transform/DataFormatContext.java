@@ -925,7 +925,7 @@ public class DataFormatContext extends TransformFormulaContext {
 			DataField fld = null;
 			// "self." and "this." are both five characters, so one substring length strips either
 			// prefix.
-			if ((selfFormat != null && name.startsWith(SELF_NAME_PREFIX))||name.startsWith(THIS_NAME_PREFIX)) {
+			if (selfFormat != null && (name.startsWith(SELF_NAME_PREFIX)||name.startsWith(THIS_NAME_PREFIX))) {
 				name = name.substring(SELF_NAME_PREFIX.length());
 				fld = selfFormat.getQualifiedField(name, true);
 				if (fld == null) {
