@@ -1605,9 +1605,9 @@ public abstract class DataFormatCGContext extends DataFormatContext implements F
                 }
             }
             new Exception().printStackTrace();
-            // Returns an empty string, not null, when the name does not resolve to a field or code
-            // generation throws CGException.
-            return "";
+            // Returns null when the name does not resolve to a field or code generation throws
+            // CGException.
+            return null;
         }
 
         /**
