@@ -1013,7 +1013,7 @@ public abstract class EditCodePanel extends DialogPanel {
 				for (endLine = currentLine; endLine < textCmp.getLineCount(); endLine++) {
 					int lineEnd = textCmp.getLineEndOffset(endLine);
 					lineText = doc.getText(lineStart, lineEnd - lineStart);
-					if (FunctionCallTextInfo.getFirstCloseBraceForward(lineText, start) != -1
+					if (FunctionCallTextInfo.getFirstCloseBraceForward(lineText, textStartOffset) != -1
 							|| (StringUtils.indexOneOf(lineText, ";{}") != -1)) {
 						break;
 					}
