@@ -126,6 +126,7 @@ public class EnhancedFormulaTextArea extends FormulaTextArea {
     private void initView() {
         addDocHook();
         getPainter().setLineHighlightEnabled(false);
+        initIconGutter();
         initStatusBar();
     }
 
