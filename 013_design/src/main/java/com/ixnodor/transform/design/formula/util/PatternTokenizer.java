@@ -77,7 +77,10 @@ public class PatternTokenizer {
 				throw new PatternTokenizeException("Place holder can't be empty.");
 			placeHolderIndex = placeHolderTokenizer.nextToken().trim();
 			try {
-				Integer.parseInt(placeHolderIndex);
+				int parsedIndex = Integer.parseInt(placeHolderIndex);
+				if (parsedIndex < 0)
+					throw new PatternTokenizeException("Place holder index can't be negative.");
+				placeHolderIndex = Integer.toString(parsedIndex);
 			} catch (NumberFormatException e) {
 				throw new PatternTokenizeException("Place holder index must be an integer.");
 			}
