@@ -1125,6 +1125,7 @@ public class FormulaFunctionDef extends FunctionDef  implements Referencing,Depe
 				"com.ixnodor.transform.runtime.collection.DateList",
 				"com.ixnodor.transform.runtime.collection.ScaledDecimalList",
 				"com.ixnodor.transform.runtime.collection.RawMessageList",
+				"com.ixnodor.transform.runtime.collection.VariantList",
 				"com.ixnodor.transform.runtime.collection.VariantList"
 		};
 	
