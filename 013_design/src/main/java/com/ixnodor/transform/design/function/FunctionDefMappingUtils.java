@@ -152,9 +152,9 @@ public class FunctionDefMappingUtils {
         	DataField srcField = srcFormat.getField(i);
         	DataField argField = functionArgs.getField(srcField.getName());
         	DataField paramField  = functionParams.getField(srcField.getName());
-        	if ( argField == null && source == false ) {
-        		if ( ! srcField.getName().equals("ReturnValue") ) {
-        			//ReturnValue has no matching argument and is copied as is
+        	if ( argField == null ) {
+        		if ( source == false && ! srcField.getName().equals("ReturnValue") ) {
+        			//ReturnValue and unmatched source fields are copied as is
         			throw new FormulaException("Missing parameter by name " + srcField.getName());
 				}
         		newSrcFormat.addField(newSrcFormat.createField(srcField.getName(), srcField.getType()));
