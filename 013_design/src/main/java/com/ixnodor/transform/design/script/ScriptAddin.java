@@ -132,8 +132,10 @@ public class ScriptAddin implements IAddin {
             if (cat != null) {
                 IDesignElement parent = cat.getParent();
                 while (parent != null && parent instanceof References) {
-                    cat = parent.getAncestorElement(Cartridge.class);
-                    if (cat != null) parent = cat.getParent();
+                    IDesignElement outer = parent.getAncestorElement(Cartridge.class);
+                    if (outer == null) break;
+                    cat = outer;
+                    parent = cat.getParent();
                 }
             }
             return (Cartridge) cat;
