@@ -82,7 +82,7 @@ public class EventManagementHTML extends DesignElementHTML {
             .createColumn("<display:column property='commentObject' title='Comment'/>"));
     columns
         .add(TableColumnCreator
-            .createColumn("<display:column property='properties' title='Properties'"
+            .createColumn("<display:column property='properties' title='Properties' "
                 + "decorator='com.ixnodor.transform.design.serial.html.renderer.EventsManagementPropertiesColumnDecorator'/>"));
     return columns;
   }
