@@ -57,11 +57,9 @@ public class MessageValidationRulesMIG extends ValidationRulesMIG {
 					.get(i);
 			if (designElement instanceof FieldsValidationRules) {
 				FieldsValidationRules fieldsValidationRules = (FieldsValidationRules) designElement;
-				// Groups are created only while the result is empty, so later elements add to the
-				// groups made by the first one.
-				if (toRet.size() == 0) {
-					toRet.add(new ArrayList());
-					toRet.add(new ArrayList());
+				// Missing groups are created until there are three, so later elements add to the
+				// groups already made.
+				while (toRet.size() < 3) {
 					toRet.add(new ArrayList());
 				}
 				List headerSet = (List) toRet.get(0);
