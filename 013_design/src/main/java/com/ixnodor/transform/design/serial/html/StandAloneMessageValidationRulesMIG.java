@@ -49,6 +49,10 @@ public class StandAloneMessageValidationRulesMIG extends ValidationRulesMIG {
             DesignElement designElement = (DesignElement) validationRulesList.get(i);
             if (designElement instanceof FieldsValidationRules) {
                 FieldsValidationRules fieldsValidationRules = (FieldsValidationRules)designElement;
+                if(toRet.size() == 1) {
+                    toRet.add(new ArrayList());
+                    toRet.add(new ArrayList());
+                }
                 if(toRet.size() == 0) {
                     toRet.add(new ArrayList());
                     toRet.add(new ArrayList());                    
