@@ -241,7 +241,7 @@ public class ValidationRulesMIG extends DesignElementHTML {
 			for (int i = 0; i < validationRules.length; i++) {
 				ValidationType thisValidation = getNotValidation(dataField, i);
 
-				if (notValidation == null) {
+				if (i == 0) {
 					notValidation = thisValidation;
 				} else {
 					if (thisValidation == null) {
