@@ -20,11 +20,11 @@ public class LocalesColumnDecorator extends ColumnDecorator {
     }
 
     else if (localeValues.size() == 1) {
-      // A single value is returned as is, without its locale name or entity escaping.
+      // A single value is returned entity-escaped, without its locale name.
       LocaleValue localeValue = (LocaleValue)localeValues.get(0);
       String resourceValue = localeValue.getValue();
       String localeName = localeValue.getLocaleName();
-      return resourceValue;
+      return resourceValue == null ? null : XMLUtils.replaceXMLEntities(resourceValue);
     }
 
     else {
