@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -207,6 +208,24 @@ public class CartridgeJobsTest {
         }
         Collections.sort(names);
         assertEquals("[Bill, Purchase, PurchaseToBill]", names.toString());
+    }
+
+    /** A summary written without line breaks, each end tag followed at once by the next tag. */
+    @Test
+    public void metaDataReaderReadsACompactSummary() throws Exception {
+        CartridgeMetaData metaData = new CartridgeMetaData(car.getPath());
+        new CartridgeMetaDataXML().readCartridge(metaData, new ByteArrayInputStream(("<cartridge name='Shop'>"
+                + "<version>2.1</version><description>Purchases billed</description><private><summary>"
+                + "<service name='Bill' version='1.0' type='Mapping'><description>Bills</description></service>"
+                + "<service name='Purchase' version='1.0' type='Mapping'><description>Buys</description></service>"
+                + "</summary></private></cartridge>").getBytes(StandardCharsets.UTF_8)));
+        assertEquals("Purchases billed", metaData.getDescription());
+        List read = new ArrayList();
+        for (Object o : metaData.getDefinedServiceElements()) {
+            CartridgeMetaData.ServiceElementMetaData service = (CartridgeMetaData.ServiceElementMetaData) o;
+            read.add(service.getServiceName() + "=" + service.getDescription());
+        }
+        assertEquals("[Bill=Bills, Purchase=Buys]", read.toString());
     }
 
     @Test

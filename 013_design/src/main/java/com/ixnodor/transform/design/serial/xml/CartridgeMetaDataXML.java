@@ -273,8 +273,7 @@ public class CartridgeMetaDataXML {
 	 * getElementText throws XMLStreamException if child elements are present.
 	 */
 	private static String readValue(StartElement startElement, XMLEventReader eventReader) throws XMLStreamException {
-		String elementText = eventReader.getElementText();
-		eventReader.nextEvent(); // skip over the end element event.
+		String elementText = eventReader.getElementText(); // also consumes the end element event.
 		return elementText;
 	}
 
