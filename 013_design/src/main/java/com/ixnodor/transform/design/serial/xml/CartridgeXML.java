@@ -507,6 +507,9 @@ public class CartridgeXML extends DesignElementXML {
 
 		/* Now that all the instances have been created, initialize them */
 		for (int i = 0; i < btnl.getLength(); i++) {
+			if (internalMessages[i] == null) {
+				continue;
+			}
 			Element elmnt = (Element) btnl.item(i);
 			InternalMessageXML btxml = (InternalMessageXML) cxt
 					.getSerialManager().getDesignElementSerializer(
