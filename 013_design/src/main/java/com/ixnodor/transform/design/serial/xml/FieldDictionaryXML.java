@@ -67,8 +67,9 @@ public class FieldDictionaryXML extends DesignElementXML {
 		try {
 			fileWriter = new FileWriter(fileName);
 			fileWriter.write(toRet.toString());
+			fileWriter.close();
 		} catch (IOException e) {
-			e.printStackTrace();	//ignore
+			throw new SerialException(e.getMessage(), e);
 		} finally {
 			if (fileWriter != null) {
 				try {fileWriter.close();} catch (IOException ignore) {ignore.printStackTrace();}
