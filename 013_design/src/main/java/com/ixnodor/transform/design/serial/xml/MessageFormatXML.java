@@ -445,7 +445,7 @@ public abstract class MessageFormatXML extends com.ixnodor.transform.design.seri
         public void endElement(String qName) throws SAXException {
             if (elementValue != null) {
                 String val = elementValue.toString().trim();
-                if (val.length() > 0) {
+                if (val.length() > 0 || qName.equals("ip-info")) { //$NON-NLS-1$
                     if (qName.equals(DESCRIPTION) || qName.equals("description")) { //$NON-NLS-1$
                         description = val;
                     } else if (qName.equals(DESCRIPTIVE_NAME) || 
@@ -470,9 +470,10 @@ public abstract class MessageFormatXML extends com.ixnodor.transform.design.seri
                         signatureStr = val;
                     } else if (qName.equals("ip-info")) { //$NON-NLS-1$
                         // The collected signature text is hex-decoded to bytes before being stored
-                        // with owner and id.
-                        byte signature[] = HexBinary.toBinary(signatureStr);
+                        // with owner and id; an entry without one gets a null signature.
+                        byte signature[] = signatureStr == null ? null : HexBinary.toBinary(signatureStr);
                         ipManager.addIP(owner, id, signature);
+                        signatureStr = null;
                     } 
                 }
                 // The buffer is cleared at every end tag, so each element only sees text gathered
