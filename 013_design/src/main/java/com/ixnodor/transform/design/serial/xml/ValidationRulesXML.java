@@ -306,7 +306,11 @@ public class ValidationRulesXML extends DesignElementXML
             for (int i=0; i<fieldValidationsList.getLength(); i++)
             {
                 Element fldValidationRule = (Element)fieldValidationsList.item(i);
-	            readValidationRule(valRules, fldValidationRule);
+                // An entry with its own rule name, as the writer puts it, is of the newer layout.
+                if (getChildElementsByTagName(fldValidationRule, RULE_NAME_TAG).getLength() > 0)
+                    readValidationRule(valRules, fldValidationRule);
+                else
+                    readValidationRuleOld(valRules, fldValidationRule);
 		    }
 		}
 
