@@ -69,7 +69,7 @@ public class DataFormatXSD extends DesignElementXSD {
 		 for ( int i = 0 ; i < fieldsCount;  ++i) {
 			 DataField fld = nf.getField(i);
 			 XMLPlatformSpecificFieldInfo info = (XMLPlatformSpecificFieldInfo)fld.getPlatformSpecificInfo( "XML" );
-			 if ( info != null && info.getXmlFieldType() == XMLFieldType.ATTRIBUTE ) {
+			 if ( fld.isEnabled() && info != null && info.getXmlFieldType() == XMLFieldType.ATTRIBUTE ) {
 				 writeField( fld, toRet, includeDetails, cxt);
 			 }
 		 }
