@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnodor.transform.design.DataField;
+import com.ixnodor.transform.design.MessageNormalizedFormat;
 import com.ixnodor.transform.design.input.xml.dtd.DTDParser;
 import com.ixnodor.transform.design.input.xml.xsd.XSDParser;
+import com.ixnodor.transform.design.loader.FormatManager;
+import com.ixnodor.transform.design.serial.xsd.NormalizedFormatXSD;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +53,24 @@ public class SchemaImportTest {
             fail("a schema that is not well-formed is imported");
         } catch (SAXParseException expected) {
         }
+    }
+
+    /** Each alternative of a choice may be absent once the schema is imported into an internal message. */
+    @Test
+    public void xsdChoiceImportsAsOptionalAlternatives() throws Exception {
+        XSDParser parser = new XSDParser();
+        assertTrue(parser.getErrorString(), parser.parse(write(".xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:element name='Pay'><xs:complexType><xs:sequence><xs:choice><xs:element name='Card' type='xs:string'/>"
+                + "<xs:element name='Cash' type='xs:string'/></xs:choice><xs:element name='Sum' type='xs:int'/>"
+                + "<xs:choice maxOccurs='unbounded'><xs:element name='Note' type='xs:string'/><xs:element name='Tag' type='xs:string'/></xs:choice></xs:sequence>"
+                + "</xs:complexType></xs:element></xs:schema>").getPath()));
+        MessageNormalizedFormat format = new MessageNormalizedFormat("Pay");
+        new NormalizedFormatXSD().read(format, parser, new FormatManager.SimpleSerializationContext());
+        List fields = new ArrayList();
+        for (Object o : format.getAllFields()) {
+            fields.add(((DataField) o).getName() + (((DataField) o).isOptional() ? "?" : ""));
+        }
+        assertEquals("[Card?, Cash?, Sum, Group2, Note?, Tag?]", fields.toString());
     }
 
     /** The roots of a DTD are the elements no other element contains. */

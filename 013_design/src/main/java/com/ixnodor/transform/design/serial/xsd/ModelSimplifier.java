@@ -224,7 +224,7 @@ public class ModelSimplifier {
 		if(isGroup(sec) && canFlattenGroup(sec) && sec.getMaxOccurs() == 1) {
 			DataFormat parentFormat = sec.getParentFormat();	
 			if(isSequence(parentFormat) && 
-				isSequence(sec) && 
+				isSequence(sec) && !isChoice(sec) && 
 				 (isFlattenOptionalGroup() || sec.getMinOccurs() > 0) 
 				 	) {
 				int index = parentFormat.getFieldIndex(sec);
