@@ -1280,6 +1280,7 @@ public abstract class SchemaDataFormatConverter implements XSVisitor, XSSimpleTy
                }
                removeElement(fakeElement);
                makeChoice(newFormat, 0);
+               currentFormat = oldFormat;
            }
            else
            {
@@ -1317,7 +1318,11 @@ public abstract class SchemaDataFormatConverter implements XSVisitor, XSSimpleTy
        // field. For example, an element of simple type is popped, so each later use is expanded
        // afresh; an element that produced one section stays, so later uses become references to
        // it.
-       if(oldFormat.getFieldCount() == oldCount + 1)
+       if(oldFormat.getFieldCount() == oldCount)
+       {
+           removeElement(visited);
+       }
+       else if(oldFormat.getFieldCount() == oldCount + 1)
        {
            boolean section = oldFormat.getField(oldCount).isSection();
            XSType type = decl.getType();
