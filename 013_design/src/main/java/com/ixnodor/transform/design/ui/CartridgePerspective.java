@@ -45,6 +45,8 @@ import com.ixnodor.transform.util.log.LogFactory;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -698,16 +700,10 @@ public class CartridgePerspective extends AbstractDesignPerspective
 
                 String cartridgeFileFormat = cat.getCartridgeInfo().getCartridgeFileFormat();
                 cartridgeHelper.saveCartridgeFile(cat, tempFile.getPath(), fileName, cxt, cartridgeFileFormat);
-                // File.renameTo can fail on some platforms when the target already exists, so the
-                // old file is deleted first. If the rename still fails, an IOException is thrown
-                // and the cartridge keeps its modified state.
-                if (oldFile.exists()) {
-                    oldFile.delete();
-                }
-                if (!(tempFile.renameTo(oldFile))) {
-                    // throw the IO error
-                    throw new IOException("Error saving cartridge file");
-                }
+                // The temporary file replaces the old file in one move, so the old file stays in
+                // place if the move fails. A failed move throws an IOException and the cartridge
+                // keeps its modified state.
+                Files.move(tempFile.toPath(), oldFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             finally {
                 // After a successful rename the temporary path no longer exists, so delete returns
