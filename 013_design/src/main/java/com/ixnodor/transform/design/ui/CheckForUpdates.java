@@ -256,17 +256,19 @@ public class CheckForUpdates {
                             checkNotifications(updatesConfiguration);
                         } catch (Exception e) {
                             // ignored, notifications are optional
+                        } finally {
+                            setLastChecked(updatesConfiguration);
                         }
                     }
                 };
                 th.start();
             } catch (Exception e) {
+                // The last-checked time is stamped here too, so a failed manual check still counts
+                // as a check.
+                setLastChecked(updatesConfiguration);
                 DetailMessagePane.showDetailErrorMessage(frameWindow, "Unexpected error while checking for updates.\n" + e.getMessage(), e);
             }
         } finally {
-            // The last-checked time is stamped in finally, so a failed manual check still counts
-            // as a check.
-            setLastChecked(updatesConfiguration);
             mainWindow.showWaitCursor(false);
         }
     }
@@ -770,6 +772,9 @@ public class CheckForUpdates {
                         status = INSTALLED;
                         break;
                     }
+                } else if (new VersionInfo(messagePackInfo.getVersion()).compareTo(new VersionInfo(productComponent.getVersion()), true) > 0) {
+                    status = INSTALLED;
+                    break;
                 } else {
                     status = INSTALLED_EARLIER_VERSION;
                 }
