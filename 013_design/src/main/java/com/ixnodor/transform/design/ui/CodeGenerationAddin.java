@@ -561,7 +561,7 @@ public class CodeGenerationAddin extends CodeGenerationUtil {
                 ServiceElement selm = null;
                 if (elm instanceof ServiceElement) {
                     selm = (ServiceElement)elm;
-                } else {
+                } else if (elm != null) {
                     selm = (ServiceElement)elm
                             .getAncestorElement(ServiceElement.class);
                 }
