@@ -120,6 +120,8 @@ public class ComposerUtils {
 					cat = parent.getAncestorElement(Cartridge.class);
 					if(cat!=null){
 						parent = cat.getParent();
+					} else {
+						parent = null;
 					}
 				}
 			}
