@@ -92,6 +92,7 @@ public class DataFormatPanel extends JPanel implements DataFormatView {
      */
     public boolean selectLocation(Object location, String property) {
     	boolean locationIsString = location instanceof String;
+    	Object originalLocation = location;
     	if (locationIsString) {
         	location = dataFormatTable.getDataFormat().getQualifiedField(
         			(String)location, true);
@@ -100,7 +101,9 @@ public class DataFormatPanel extends JPanel implements DataFormatView {
         	boolean b = selectField((DataField)location);
         	if (!b && locationIsString){
         		String qualifiedName = ((DataField)location).getQualifiedName();
-        		return selectLocation(qualifiedName, property);
+        		if (!originalLocation.equals(qualifiedName)) {
+        			return selectLocation(qualifiedName, property);
+        		}
         	}
         	return b;
         }
