@@ -1065,7 +1065,7 @@ public class DataFormatUIPanel extends DesignElementUI {
                         DataFormatUIPanel.this.onRemoveSelectedItem();
                         e.consume();
                     }
-                    if (e.isControlDown() && e.isShiftDown()) {
+                    if (!readOnly && e.isControlDown() && e.isShiftDown()) {
                         if (e.getKeyCode() == KeyEvent.VK_UP) {
                             DataFormatUIPanel.this.onUpSelectedItem();
                             e.consume();
@@ -1302,7 +1302,9 @@ public class DataFormatUIPanel extends DesignElementUI {
         if (canMoveLeft(rows)) {
             rows = dataFormatModel.moveLeft(rows);
             fireDataFormatChanged();
-            selectRows(rows);
+            if (rows != null) {
+                selectRows(rows);
+            }
         }
     }
 
@@ -1312,7 +1314,9 @@ public class DataFormatUIPanel extends DesignElementUI {
         if (canMoveRight(rows)) {
             rows = dataFormatModel.moveRight(rows);
             fireDataFormatChanged();
-            selectRows(rows);
+            if (rows != null) {
+                selectRows(rows);
+            }
         }
     }
 
@@ -1334,7 +1338,9 @@ public class DataFormatUIPanel extends DesignElementUI {
         if (canMoveUp(rows)) {
             rows = dataFormatModel.moveUp(rows);
             fireDataFormatChanged();
-            selectRows(rows);
+            if (rows != null) {
+                selectRows(rows);
+            }
         }
     }
 
@@ -1344,7 +1350,9 @@ public class DataFormatUIPanel extends DesignElementUI {
         if (canMoveDown(rows)) {
             rows = dataFormatModel.moveDown(rows);
             fireDataFormatChanged();
-            selectRows(rows);
+            if (rows != null) {
+                selectRows(rows);
+            }
         }
     }
 
