@@ -262,10 +262,14 @@ public class DirectoryDesignElementUI extends DesignElementUI {
                 if ( name != null ) {
                     File newFile = new File(new File(currentPath), name);
                     String path = newFile.getPath();
+                    if ( newFile.exists() && JOptionPane.showConfirmDialog(DirectoryDesignElementUI.this, "The file " + path
+                            + " already exists. Would you like to overwrite it?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION ) {
+                        return;
+                    }
                     try {
                         // Opening and closing the stream leaves an empty file. An existing file of
-                        // that name is truncated to zero length. Failures are only printed, and
-                        // nothing is added or selected.
+                        // that name is emptied only once the user agrees above. Failures are only
+                        // printed, and nothing is added or selected.
                         FileOutputStream fileOutputStream = new FileOutputStream(newFile);
                         fileOutputStream.close();
                         directoryDesignElement.fileAdded(path);
