@@ -234,9 +234,9 @@ public Object getCurrentLocation(){
         tab.remove (this.trailerUI);
         this.trailerUI = trailerUI;
         trailerUI.setFieldSelectionListener (fldSelListener);
-        // Index 2 assumes Header and Data are both present. No icon is set here, unlike the
+        // The trailer goes in right after the Data tab. No icon is set here, unlike the
         // constructor.
-        tab.insertTab ("Trailer", null, trailerUI, null, 2);
+        tab.insertTab ("Trailer", null, trailerUI, null, tab.indexOfComponent (dataUI) + 1);
     } // end setTrailerPanel
 
     public DataFormatUIPanel getTrailerPanel(){
