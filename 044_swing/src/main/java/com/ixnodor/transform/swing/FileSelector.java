@@ -80,7 +80,7 @@ public class FileSelector {
         fileSelectorInfo.setApproveButtonText(text);
     }
 
-    public void addChoosableFileFilter(ExtensionFileFilter filter) {
+    public void addChoosableFileFilter(FileFilter filter) {
         fileSelectorInfo.addChoosableFileFilter(filter);
     }
 

@@ -293,11 +293,11 @@ public class JFileChooserExt extends JFileChooser {
     /**
      * @param type dialog type
      * @param title dialog title
-     * @param filters list of ExtensionFileFilter
+     * @param filters list of FileFilter
      * @param defaultFilter filter selected by default
      * @return configured file chooser
      */
-    public static JFileChooserExt getFileChooser(final int type, final String title, final List/*ExtensionFileFilter*/ filters, FileFilter defaultFilter) {
+    public static JFileChooserExt getFileChooser(final int type, final String title, final List/*FileFilter*/ filters, FileFilter defaultFilter) {
         final JFileChooserExt fileChooser = getFileChooser();
         // Clears earlier filters before the given ones are added.
         fileChooser.resetChoosableFileFilters();
@@ -312,11 +312,10 @@ public class JFileChooserExt extends JFileChooser {
                 fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
                 fileChooser.setDialogTitle(title);
         }
-        // filters must be non-null, and each element must be an ExtensionFileFilter or the cast
-        // throws.
+        // filters must be non-null, and each element must be a FileFilter or the cast throws.
         for (int i = 0; i < filters.size(); i++) {
-            final ExtensionFileFilter extensionFileFilter = (ExtensionFileFilter) filters.get(i);
-            fileChooser.addChoosableFileFilter(extensionFileFilter);
+            final FileFilter fileFilter = (FileFilter) filters.get(i);
+            fileChooser.addChoosableFileFilter(fileFilter);
         }
         if (defaultFilter != null) {
             fileChooser.setFileFilter(defaultFilter);

@@ -77,10 +77,9 @@ public class FileChooserUtils {
                 break;
         }
         for (int i = 0; i < filters.size(); i++) {
-            // Every filter must be an ExtensionFileFilter, otherwise this cast throws
-            // ClassCastException. That includes the filter passed to the single-FileFilter
-            // overload.
-            ExtensionFileFilter filter = (ExtensionFileFilter) filters.get(i);
+            // Every filter must be a FileFilter, which includes the filter passed to the
+            // single-FileFilter overload.
+            FileFilter filter = (FileFilter) filters.get(i);
             fchooser.addChoosableFileFilter(filter);
         }
         //set the first extension as default
