@@ -36,9 +36,9 @@ public class FormatMappingSelectionPanel extends BannerDialogPanel {
 			jbInit();
 			jDestNormComboBox.setMinimumWidth(350);
 			jSrcNormComboBox.setMinimumWidth(350);
-            jDestNormComboBox.setModel(new DefaultComboBoxModel<Object>(sources.toArray()));
+            jDestNormComboBox.setModel(new DefaultComboBoxModel<Object>(dests.toArray()));
             jDestNormComboBox.setRenderer(new MessageTypeRenderer());
-            jSrcNormComboBox.setModel(new DefaultComboBoxModel<Object>(dests.toArray()));
+            jSrcNormComboBox.setModel(new DefaultComboBoxModel<Object>(sources.toArray()));
             jSrcNormComboBox.setRenderer(new MessageTypeRenderer());
 		} catch (Exception ex) {
 			log.debug("Stack Trace : " + ex.getMessage(), ex);
