@@ -459,7 +459,7 @@ public class FormulaSupport {
 			onFormatFormula(prettyPrinter, (FormulaFunctionDef) elm);
 
 		}
-		if (includeChildren) {
+		if (includeChildren && elm != null) {
 			// Every node visited while recursing is marked modified, whether or not any of its
 			// formulas changed.
 			elm.setNodeModified(true);
