@@ -33,8 +33,9 @@ public class GradientBackgroundPanel extends JPanel
 
     public void paintComponent(Graphics g)
     {
-        gradientPaintComponent(this, g, gradientStart, gradientEnd);
-        g.dispose();     
+        Graphics gc = g.create();
+        gradientPaintComponent(this, gc, gradientStart, gradientEnd);
+        gc.dispose();     
     }
     
     /**
