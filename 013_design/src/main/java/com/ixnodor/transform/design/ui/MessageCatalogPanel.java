@@ -206,6 +206,7 @@ public class MessageCatalogPanel extends DialogPanel
         jGroupCombo.removeAllItems();
         jVersionCombo.removeAllItems();
 
+        groupCategorizedMap.clear();
         categorizeByGroup(messages);
         populateGroupNames(groupCategorizedMap);
 
