@@ -117,8 +117,8 @@ public class MessageFormatUI extends DesignElementUI {
         standardDetailedNameTextField.setText(messageFormat.getStandardDetailedName());
         jDescriptionTextArea.setText(messageFormat.getDescription());
         jDescriptionTextArea.select(0,0);
-        // Only the description area follows the read-only state. The name, version and detailed
-        // name fields stay editable.
+        // The description area and the name, version and detailed name fields follow the
+        // read-only state.
         setReadOnly(isReadOnly());
     }
 
@@ -139,6 +139,9 @@ public class MessageFormatUI extends DesignElementUI {
 
     public void setReadOnly(boolean readOnly) {
         jDescriptionTextArea.setEditable(!readOnly);
+        standardNameTextField.setEditable(!readOnly);
+        standardVersionTextField.setEditable(!readOnly);
+        standardDetailedNameTextField.setEditable(!readOnly);
     }
     
     /**
