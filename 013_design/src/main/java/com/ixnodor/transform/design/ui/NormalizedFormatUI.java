@@ -348,7 +348,7 @@ public class NormalizedFormatUI extends DesignElementUI
 				}
 				
 				DataFieldSection parentSection = normalizedFormat.getParentSectionIncludeRoot();
-				DatabasePlatformSpecificTableInfo dbInfo = (DatabasePlatformSpecificTableInfo)parentSection.getPlatformSpecificInfo( "Database" );
+				DatabasePlatformSpecificTableInfo dbInfo = (DatabasePlatformSpecificTableInfo)section.getPlatformSpecificInfo( "Database" );
 				if (dbInfo != null) {
 					parentSection.setPlatformSpecificInfo( dbInfo );
 				}
