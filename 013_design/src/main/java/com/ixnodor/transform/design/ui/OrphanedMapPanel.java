@@ -32,6 +32,8 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * The <code>OrphanedMapPanel</code> displays a list of maps that are orphaned and allows for deletion or reapplication of these maps.
@@ -152,8 +154,13 @@ public class OrphanedMapPanel extends BannerDialogPanel {
 
 		setLayout(new BorderLayout());
 		add(vSplit);
-		// Delete and Reapply are enabled only if rows are already selected at this point; Delete
+		// Delete and Reapply are enabled only while rows are selected; Delete
 		// All is left enabled.
+		((BaseTable) orphanTable.getDisplayListTable()).getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				enableDisable();
+			}
+		});
 		enableDisable();
 		vSplit.setResizeWeight(0.3);
 		vSplit.setContinuousLayout(true);
