@@ -233,6 +233,9 @@ public class PropertiesUI extends JPanel {
    }
 
    void onRemoveSelectedItem() {
+      if (propertiesTable.isEditing()) {
+         propertiesTable.getCellEditor().stopCellEditing();
+      }
       int[] rows = propertiesTable.getSelectedRows();
       propertiesModel.deleteRows(rows);
    }
