@@ -117,6 +117,7 @@ public class StandAloneMessageValidationUI extends DesignElementUI {
         // The name is trimmed both here and in updateDesignElement, so surrounding whitespace
         // never survives a load and save.
         validationTextField.setText(standAloneMessageValidation.getName().trim());
+        versionTextField.setText(standAloneMessageValidation.getVersion().toString());
         jDescriptionTextArea.setText(standAloneMessageValidation.getDescription());
         // Moves the caret to the start so a long description is shown from its first line.
         jDescriptionTextArea.select(0, 0);
