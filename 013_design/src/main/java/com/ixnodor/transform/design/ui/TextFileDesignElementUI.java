@@ -227,6 +227,7 @@ public class TextFileDesignElementUI extends FileDesignElementUI {
             }   
         } catch (IOException e) {
            e.printStackTrace();
+           fileModifiedInEditor = true;
         }
     }
 
@@ -235,7 +236,7 @@ public class TextFileDesignElementUI extends FileDesignElementUI {
     }
 
     /**
-     * Always returns true, even when the write or text read fails.
+     * Returns false when the text could not be read or written, leaving the edits marked.
      */
     private boolean saveChanges() {
         String fileName = textFileDesignElement.getFileName();
@@ -244,16 +245,16 @@ public class TextFileDesignElementUI extends FileDesignElementUI {
             Document doc = editor.getDocument();
             try {
                 String text = doc.getText(0, doc.getLength());
+                fileModifiedInEditor = false;
                 saveText(fileName, text);
                 // Taking the timestamp after our own write keeps the next activation from treating
                 // it as an outside change.
                 readTime = new File(fileName).lastModified();
-                fileModifiedInEditor = false;
             } catch (BadLocationException e) {
                 e.printStackTrace();
             }          
         }
-        return true;
+        return !fileModifiedInEditor;
     }
 
     private boolean isFileModifiedInEditor(String fileName) {
@@ -306,6 +307,7 @@ public class TextFileDesignElementUI extends FileDesignElementUI {
             // On any failure the path is forgotten, so the next open of it reloads and activation
             // checks are skipped. The document may be left empty or partly filled.
             currentPath = null;
+            fileModifiedInEditor = false;
         }
         return false;
     }
