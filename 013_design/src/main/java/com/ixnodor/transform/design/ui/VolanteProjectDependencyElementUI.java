@@ -100,8 +100,8 @@ public class VolanteProjectDependencyElementUI extends DesignElementUI {
   }
 
   /**
-   * The element must be a VolanteProjectDependencyElement. Its file name needs a parent directory,
-   * because getParentFile returns null for a bare name. For example, "lib/a.prj" shows name
+   * The element must be a VolanteProjectDependencyElement. A bare file name shows the absolute
+   * path of the current directory as its folder. For example, "lib/a.prj" shows name
    * "a.prj" and the absolute path of "lib".
    */
   protected void setDesignElement(IDesignElement designElement) {
@@ -109,7 +109,7 @@ public class VolanteProjectDependencyElementUI extends DesignElementUI {
 
     String fileName = this.designElement.getFileName();
     nameTextField.setText(new File(fileName).getName());
-    folderTextField.setText(new File(fileName).getParentFile().getAbsolutePath());
+    folderTextField.setText(new File(fileName).getAbsoluteFile().getParentFile().getAbsolutePath());
   }
 
   public Action[] getContextMenuActions() {
