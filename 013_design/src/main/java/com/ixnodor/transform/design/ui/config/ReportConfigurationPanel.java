@@ -146,7 +146,9 @@ public class ReportConfigurationPanel extends DialogPanel {
 		for (int i = 0; i < items.size(); i++) {
 			ReportItemConfiguration reportItemConfiguration = (ReportItemConfiguration) items.get(i);
 			JPanel itemPanel = createPanel(reportItemConfiguration);
-			panel.add(itemPanel, "1, " + (i + 1));
+			if (itemPanel != null) {
+				panel.add(itemPanel, "1, " + (i + 1));
+			}
 		}
 		return panel;
 	}
