@@ -131,6 +131,7 @@ public class ReportConfigurationTemplatesPanel extends DialogPanel {
 							JOptionPane.ERROR_MESSAGE);
 					return;
 				}
+				saveCurrentConfig();
 				ReportConfigurations newConfiguration = (ReportConfigurations) currentConfiguration.clone();
 				newConfiguration.setName(name);
 				reports.add(newConfiguration);
@@ -174,6 +175,7 @@ public class ReportConfigurationTemplatesPanel extends DialogPanel {
 					"Delete?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				reports.remove(index);
 				populateCombo();
+				updateCurrentConfig();
 			}
 		}
 	}
