@@ -482,7 +482,7 @@ public class BreakPointsListUI extends JPanel {
             // With no dot, for example "x", the function name becomes the location and "x" the
             // sub-location, giving SUB_STATEMENT. With a dot, for example "a.b", "a.b" is the
             // location and there is no sub-location, giving STATEMENT.
-            if( locationString.indexOf('.') == -1 ) {
+            if( locationString != null && locationString.indexOf('.') == -1 ) {
                 return createBreakPoint("Functions",funcName,funcName,locationString);
             } else {
                 // The cast picks the String overload; a bare null would be ambiguous with the
