@@ -341,6 +341,7 @@ public class DebugWindow extends AbstractWindow implements IWindow {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            releaseDebugger(); // don't hold on if the paused frame cannot be fetched
             return false;
         }
     }
