@@ -368,7 +368,6 @@ public class VariablesTree extends BaseTree {
 			varNode = new DataObjectNode(name, (DataObject) value);
 		} else if(value instanceof DataObjectSection) {
 			varNode = new DatObjectSectionNode(name, (DataObjectSection) value);
-			return varNode;
 		} else {
 			varNode = new SimpleVariableNode(name, value);
 		}
@@ -615,7 +614,7 @@ public class VariablesTree extends BaseTree {
 			if(value instanceof SimpleVariableNode) {
 				SimpleVariableNode node = (SimpleVariableNode) value;
 	            String text = "<html><body><font color='#7F0000'>" + node.getName() + "</font>"
-	            				+ " = "	+ node.getValueAsString() + "<body></html>";
+	            				+ " = "	+ escapeHtml(node.getValueAsString()) + "<body></html>";
 	            setText(text);
 	            setIcon(node.isTopLevelField()? topLevelFieldIcon : subFieldIcon);
 			} else if (value instanceof CompoundVariableNode) {
@@ -637,6 +636,10 @@ public class VariablesTree extends BaseTree {
 				
 			return this;
 		}
+
+	    private String escapeHtml(String s) {
+	        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	    }
 
 	    public String getToolTipText(MouseEvent event) {
 	        if (value instanceof SimpleVariableNode) {
