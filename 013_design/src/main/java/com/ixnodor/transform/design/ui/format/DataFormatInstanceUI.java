@@ -309,6 +309,7 @@ public class DataFormatInstanceUI extends DialogPanel {
             if ( value instanceof List) {
                 List values = (List) value;
                 this.values = values;
+                currentIndex = 0;
                 // only the first record is shown
                 if ( values.size() > 0) {
                     Object o = values.get(0);
@@ -316,6 +317,8 @@ public class DataFormatInstanceUI extends DialogPanel {
                         Map secRecord = (Map) o;
                         setCurrentValue(secRecord);
                     }
+                } else {
+                    clearUI();
                 }
             } else if ( value instanceof Map) {
                 setCurrentValue((Map)value);
