@@ -132,14 +132,18 @@ public class ClassSelectionPanel extends DialogPanel {
 					List argumentList = meth.getArgumentList();
 					List parameters = functionMethodInfo.getParameters();
 					if (argumentList.size() == parameters.size()) {
-						match = methNode;
+						boolean same = true;
 						for (int j = 0; j < argumentList.size(); j++) {
 							APTFormalParameterNode parameterNode = (APTFormalParameterNode) argumentList.get(j);
 							String paramClass = (String) parameters.get(j);
-							if (toString(parameterNode.getType(), false).equals(paramClass)) {
-								match = methNode;
+							if (!toString(parameterNode.getType(), false).equals(paramClass)) {
+								same = false;
 								break;
 							}
+						}
+						if (same) {
+							match = methNode;
+							break;
 						}
 					}
 				}
