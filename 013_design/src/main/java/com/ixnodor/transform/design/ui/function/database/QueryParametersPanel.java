@@ -242,6 +242,15 @@ public class QueryParametersPanel extends DialogPanel {
                 return new Long(value);
             }
 
+            if (type.equals(DataTypeConstants.DESIGNER_BOOLEAN_TYPE)) {
+                if (value.equals("1") || value.equalsIgnoreCase("true")) {
+                    return Boolean.TRUE;
+                }
+                if (value.equals("0") || value.equalsIgnoreCase("false")) {
+                    return Boolean.FALSE;
+                }
+            }
+
             // TODO: OBJECT TYPE
         } catch (Exception e) {
             return null;
