@@ -57,7 +57,11 @@ public class DataFieldPort extends GraphPort {
       Rectangle cellRect = dataFormatTable.getCellRect(row, 0, true);
       Point rowTop = SwingUtilities.convertPoint(dataFormatTable, (int)cellRect.getCenterX(), (int) cellRect.getY(), rowGutter.getGraphPanel());
       Rectangle bounds = rowGutter.getBounds();
-      return new Rectangle(bounds.x, rowTop.y, bounds.x + bounds.width, rowTop.y + cellRect.height);
+      Rectangle portBounds = new Rectangle(bounds.x, rowTop.y, bounds.width, cellRect.height);
+      // A row lower than the hover ring (20 pixels across) that the graph panel draws on the port
+      // centre gets grown bounds, so that repainting them erases the whole ring.
+      portBounds.grow(0, Math.max(0, 11 - cellRect.height / 2));
+      return portBounds;
     }
     return null;
   }
