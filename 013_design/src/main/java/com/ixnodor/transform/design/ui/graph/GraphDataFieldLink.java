@@ -26,8 +26,8 @@ public class GraphDataFieldLink extends GraphLink {
     public Rectangle getBounds() {
         Point srcPt = srcPort.getCenter();
         Point destPt = destPort.getCenter();
-        // A missing end is replaced by the other one, and by (0,0) when both are missing. Width
-        // and height go negative when dest is left of or above src.
+        // A missing end is replaced by the other one, and by (0,0) when both are missing. The
+        // bounds span both ends in any direction and include the circles drawn at each end.
         if (srcPt == null && destPt == null) {
             srcPt = new Point(0, 0);
             
@@ -38,7 +38,10 @@ public class GraphDataFieldLink extends GraphLink {
         if (destPt == null) {
             destPt = srcPt;
         }
-        return new Rectangle((int)srcPt.getX(), (int)srcPt.getY(), (int)(destPt.getX() - srcPt.getX()), (int)(destPt.getY() - srcPt.getY()));
+        Rectangle bounds = new Rectangle(srcPt);
+        bounds.add(destPt);
+        bounds.grow(radius + 1, radius + 1);
+        return bounds;
     }
 
     @Override
