@@ -236,7 +236,7 @@ public class RowGutter extends GraphViewNode
 						topY = y;
 					}
 					// Rows that start below the gutter height are not drawn.
-					if(y > gutterHeight)
+					if(y > this.y + gutterHeight)
 					{
 						break;
 					}
@@ -268,7 +268,10 @@ public class RowGutter extends GraphViewNode
 			}
 		}
 		
-		drawBorders(g, gutterWidth, gutterHeight);
+		if (table != null)
+		{
+			drawBorders(g, gutterWidth, gutterHeight);
+		}
 
 	}
 
