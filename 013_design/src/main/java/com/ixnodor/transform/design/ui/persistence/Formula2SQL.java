@@ -117,7 +117,7 @@ public class Formula2SQL {
 	}
         	
     /**
-     * Several statements are ANDed together; the first one gets no separator.
+     * Several statements are ANDed together, each in brackets; the first one gets no separator.
      */
     String generateSQLCondition (StatementListNode nd) throws FormulaException {
     	String toRet = "";
@@ -127,7 +127,7 @@ public class Formula2SQL {
             if (i > 0) {
             	toRet += " AND ";
             }
-            toRet += generateSQL (snd);
+            toRet += "(" + generateSQL (snd) + ")";
         }
         return toRet;
     }
@@ -247,7 +247,8 @@ public class Formula2SQL {
     	String sqls[] = new String [nds.length];
     	
     	for (int i=0; i<nds.length; i++) {
-    		sqls [i] = generateSQL (nds[i]);
+    		// An operator operand is bracketed so that SQL precedence keeps the formula's grouping.
+    		sqls [i] = nds[i] instanceof FunctionNode ? "(" + generateSQL (nds[i]) + ")" : generateSQL (nds[i]);
     	}
     	return sqls;
     }    
@@ -258,8 +259,8 @@ public class Formula2SQL {
 
     /**
      * Returns the literal as an SQL statement substring. Strings and characters
-     * are quoted; numbers, dates and booleans use their toString, and null
-     * becomes "null".
+     * are quoted; dates are quoted in yyyy-mm-dd hh:mm:ss form; numbers and
+     * booleans use their toString, and null becomes "null".
      */
     public String generateSQLLiteral (Object value) throws FormulaException 
     {
@@ -275,7 +276,7 @@ public class Formula2SQL {
     		// Embedded single quotes are doubled, so it's becomes 'it''s'.
     		return "'" + value.toString().replace("'", "''") + "'"; 
     	} else if (value instanceof Date) {
-    		return value.toString();
+    		return "'" + new java.sql.Timestamp (((Date) value).getTime()).toString() + "'";
     	} else if (value instanceof Boolean) {
     		return value.toString();
     	} else if (value instanceof Character) {
