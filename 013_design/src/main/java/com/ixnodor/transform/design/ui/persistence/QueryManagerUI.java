@@ -551,9 +551,6 @@ public class QueryManagerUI extends DesignElementUI implements FormulaDesignCont
      */
     private boolean findInQueryManager(DataFieldMatcher matcher) {
         int selRow = finderTable.getSelectedRow();
-        if (selRow == -1) {
-            selRow = 0;
-        }
         boolean searchDown = true;
         if (matcher.getProperty("Search.Direction").equals("Search.Direction.Up")) {
             searchDown = false;

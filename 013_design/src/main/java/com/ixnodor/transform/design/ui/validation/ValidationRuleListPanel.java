@@ -907,14 +907,11 @@ public class ValidationRuleListPanel extends JPanel {
   }
 
   /**
-   * With no selection the search starts from row 0. The row at selRow is never tested, so a
+   * With no selection every row is tested. The selected row itself is never tested, so a
    * repeated search moves on to the next hit.
    */
   private boolean findInValidations(IDataFormatTableView.DataFieldMatcher matcher, List validations) {
     int selRow = this.validationListTable.getSelectedRow();
-    if (selRow == -1) {
-      selRow = 0;
-    }
     boolean searchDown = true;
     // The matcher must provide "Search.Direction", and any other value than "Search.Direction.Up"
     // searches downward.
