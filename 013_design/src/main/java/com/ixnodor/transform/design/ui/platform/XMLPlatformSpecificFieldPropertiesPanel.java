@@ -68,6 +68,9 @@ public class XMLPlatformSpecificFieldPropertiesPanel extends DialogPanel  {
 		// Row 2
 		add(new JLabel("Node Type"),"");		
 		add(nodeTypesComboBox, "wrap");
+		// Row 3
+		add(new JLabel("Namespace"),"");
+		add(namespaceTextField, "wrap");
 	}
 
 	public boolean save() {
