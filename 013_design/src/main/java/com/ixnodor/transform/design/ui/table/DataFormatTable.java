@@ -787,6 +787,7 @@ public class DataFormatTable extends BaseTable implements DataFormatView {
 						&& !dataFormatTableView
 								.isCollapsedState(selectedField)) {
 					// Use super actionPerformed
+					sec = (DataFieldSection) selectedField;
 					super.actionPerformed(e);
 				} else {
 					DataFieldSection parentSection = selectedField
@@ -817,6 +818,7 @@ public class DataFormatTable extends BaseTable implements DataFormatView {
 				if (selectedField instanceof DataFieldSection
 						&& dataFormatTableView.isCollapsedState(selectedField)) {
 					// Use super actionPerformed
+					sec = (DataFieldSection) selectedField;
 					super.actionPerformed(e);
 				} else {
 					int rowForField = getRowForField(selectedField);
