@@ -790,6 +790,13 @@ public class IDataFormatTableView {
         // below sec change state. For example, level 1 leaves sec's direct child sections alone
         // and sets the state of their children and deeper. sec itself is always set when it is not
         // null.
+        collapseSubSections(sec, level, collapse);
+        if(sec != null) {
+            setCollapsedState(sec, collapse);
+        }
+    }
+
+    private void collapseSubSections(DataFieldSection sec, int level, boolean collapse) {
         DataFormat dataFormat = (sec == null) ? df :
             sec.getSectionFormat();
 
@@ -804,12 +811,9 @@ public class IDataFormatTableView {
                     if(level <= 0) {
                         setCollapsedState(childSec, collapse);
                     }
-                    collapse(childSec, level - 1, collapse);
+                    collapseSubSections(childSec, level - 1, collapse);
                 }
             }
-        }
-        if(sec != null) {
-            setCollapsedState(sec, collapse);
         }
     }
 
@@ -1360,10 +1364,10 @@ public class IDataFormatTableView {
             }
             if(worker.getValue() != null)
                 break;
-            if(i%30 == 0) {
+            if(i > 0 && i%30 == 0) {
                 worker.interrupt();
             }
-            if(i%50 == 0) {
+            if(i > 0 && i%50 == 0) {
                 worker.stop();
             }
         }
