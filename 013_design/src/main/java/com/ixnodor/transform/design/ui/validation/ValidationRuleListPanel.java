@@ -900,7 +900,7 @@ public class ValidationRuleListPanel extends JPanel {
 
   public boolean find(IDataFormatTableView.DataFieldMatcher matcher) {
     if (this.validationRules != null) {
-      List rules = this.validationRules.getAllValidationRules();
+      List rules = this.validationListTableModel.getValidationList();
       return findInValidations(matcher, rules);
     }
     return false;

@@ -1029,23 +1029,11 @@ public class ValidationRulesUI extends DesignElementUI implements FormulaDesignC
     }
 
     /**
-     * In field-wise mode only the selected field's rules are searched. The root section searches
-     * all rules, the same as in showSelectedFieldValidations.
+     * Searches the rules the list shows: in field-wise mode the selected field's rules, for the
+     * root section all rules, the same as in showSelectedFieldValidations.
      */
     public boolean find(IDataFormatTableView.DataFieldMatcher matcher) {
-        if (fieldWiseMode) {
-            DataField selectedField = getSelectedField();
-            List validations = validationRules.getFieldValidationRules(selectedField);
-            if (selectedField instanceof DataFieldSection) {
-                DataFieldSection section = (DataFieldSection) selectedField;
-                if (section.getSectionFormat() == validationRules.getDataFormat()) {
-                    validations = validationRules.getAllValidationRules();
-                }
-            }
-            return ruleListPanel.find(matcher, validations);
-        } else {
-            return ruleListPanel.find(matcher);
-        }
+        return ruleListPanel.find(matcher);
     }
 
     public boolean isEditing() {
