@@ -433,7 +433,7 @@ public class ValidationRulesUI extends DesignElementUI implements FormulaDesignC
 
                         // Siblings are added without walking up, since their common parent section
                         // was added together with fld.
-                        if (mappingFilterOptions.isIncludeSiblingsOfFieldsWithMapping()) {
+                        if ((fld != null) && mappingFilterOptions.isIncludeSiblingsOfFieldsWithMapping()) {
                             addSiblings(fld);
                         }
 
@@ -795,7 +795,9 @@ public class ValidationRulesUI extends DesignElementUI implements FormulaDesignC
         }
 
         IMessage message = getMessage();
-        formulaDesignContext.addMessageLocalVariable("$this", message.getMessageStructure());
+        if (message != null) {
+            formulaDesignContext.addMessageLocalVariable("$this", message.getMessageStructure());
+        }
 
         if (appliesTo instanceof DataFieldSection) {
             DataFieldSection dataFieldSection = (DataFieldSection) appliesTo;
