@@ -191,7 +191,7 @@ public class XPathAST implements CodeAST
 				if(!Character.isWhitespace(c))
 					lastNonWhitepsace = i;
 			}
-			lastNonWhitepsace = index - 1;
+			lastNonWhitepsace = index;
 			for(int i = index - 1; i >= 0; --i)
 			{
 				char c = code.charAt(i);
