@@ -87,7 +87,6 @@ public class Context {
     }
 
     public DataField toSelf(QName nameInfo) {
-        current = defaultField;
         return current;
     }
 
