@@ -393,7 +393,8 @@ public class SaxonExpressionValidator implements XPathExpressionValidator {
                 "ancestor-or-self".equals(axis) ||
                 "descendant".equals(axis) ||
                 "descendant-or-self".equals(axis) ||
-                "preceding".equals(axis)) {
+                "preceding".equals(axis) ||
+                "following".equals(axis)) {
             // These axes can reach many fields, so the position becomes unknown and later steps
             // are not checked.
             return cxt.toUnknown();
