@@ -1709,7 +1709,7 @@ public class DataFormat extends DesignElement implements Cloneable, DesignerType
         // order is very important in next two lines.
         int index = 0;
         QName mesName = getMessageXPathName();
-        if (isNameMatch(mesName, strings[index])) {
+        if (mesName != null && isNameMatch(mesName, strings[index])) {
             ++index;
         }
 
