@@ -152,8 +152,8 @@ public abstract class DataTypeConstants {
     /**
      * Index-aligned with formulaTypes: entry i here maps to formulaTypes[i] in both directions.
      * Reordering, inserting or removing an entry in one array without the other breaks
-     * toFormulaType and toDesignerType. The first seventeen entries also line up with
-     * listDataTypes for designerTypetoListDesignerType.
+     * toFormulaType and toDesignerType. The first seventeen entries match fieldDataTypes, which
+     * lines up with listDataTypes for designerTypetoListDesignerType.
      */
     private static final DesignerType[] allDataTypes = { DESIGNER_BIG_DECIMAL_TYPE, DESIGNER_BIG_INT_TYPE,
             DESIGNER_BINARY_TYPE, DESIGNER_BOOLEAN_TYPE, DESIGNER_CHAR_TYPE, DESIGNER_DATE_ONLY_TYPE,
@@ -400,13 +400,13 @@ public abstract class DataTypeConstants {
     }
 
     /**
-     * Maps a scalar type to its list type purely by array position. This only holds while the
-     * first seventeen entries of allDataTypes and listDataTypes stay in the same order. An unknown
-     * type throws DataTypeException.
+     * Maps a scalar type to its list type by array position for the field types. This only holds
+     * while fieldDataTypes and the first seventeen entries of listDataTypes stay in the same order.
+     * Any other type throws DataTypeException.
      */
     public static DesignerType designerTypetoListDesignerType(DesignerType designerType) throws DataTypeException {
-        for (int i = 0; i < allDataTypes.length; i++) {
-            if (allDataTypes[i].equals(designerType)) {
+        for (int i = 0; i < fieldDataTypes.length; i++) {
+            if (fieldDataTypes[i].equals(designerType)) {
                 return listDataTypes[i];
             }
         }
