@@ -210,10 +210,10 @@ public class DesignElementFindHelper extends DesignElementEntity {
         } else {
             try {
                 if (exact) {
-                    // Anchors the pattern to the whole input, for example "ab" becomes "^ab$".
-                    // Without MULTILINE these anchors match only at the start and end of the
-                    // input.
-                    search = REG_EXP_MATCH_LINE_BEGINNING + search + REG_EXP_MATCH_LINE_END;
+                    // Anchors the whole pattern to the whole input, for example "a|b" becomes
+                    // "^(?:a|b)$". Without MULTILINE these anchors match only at the start and end
+                    // of the input.
+                    search = REG_EXP_MATCH_LINE_BEGINNING + "(?:" + search + ")" + REG_EXP_MATCH_LINE_END;
                 }
                 int flag = 0;
                 if (!matchCase) {

@@ -194,7 +194,7 @@ public class DesignElementFindHelper extends DesignElementEntity {
        	{
 			try	{
 				if(exact)
-					search = REG_EXP_MATCH_LINE_BEGINNING + search + REG_EXP_MATCH_LINE_END;
+					search = REG_EXP_MATCH_LINE_BEGINNING + "(?:" + search + ")" + REG_EXP_MATCH_LINE_END;
 
 				int flag = 0;
 				if(matchCase == false)
