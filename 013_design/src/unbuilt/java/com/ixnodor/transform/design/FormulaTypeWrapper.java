@@ -47,6 +47,10 @@ public class FormulaTypeWrapper implements DesignerType {
         }
     }
 
+    public int hashCode() {
+        return System.identityHashCode(formulaType);
+    }
+
 
     /**
      * All capability queries below answer false, null or "unknown", with category ANY. No value,
