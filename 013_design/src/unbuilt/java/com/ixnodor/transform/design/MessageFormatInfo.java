@@ -175,17 +175,17 @@ public class MessageFormatInfo implements Comparable, Serializable {
     }
 
     /**
-     * Orders by standard, then format name, then version. All three must be non-null. An argument
+     * Orders by standard, then format name, then version. A null value orders as "". An argument
      * of another type causes a ClassCastException.
      */
     public int compareTo(Object o) {
         MessageFormatInfo other = (MessageFormatInfo) o;
-        int compare = standard.compareTo(other.standard);
+        int compare = fixNull(standard).compareTo(fixNull(other.standard));
         if (compare == 0) {
-            compare = formatName.compareTo(other.formatName);
+            compare = fixNull(formatName).compareTo(fixNull(other.formatName));
         }
         if (compare == 0) {
-            compare = versionName.compareTo(other.versionName);
+            compare = fixNull(versionName).compareTo(fixNull(other.versionName));
         }
         return compare;
     }
