@@ -294,7 +294,7 @@ public abstract class DataFormatXML extends DesignElementXML
 			for ( int j = 0 ; j < list.size() ; ++j )
 			{
 				FieldAttributes.FieldAttribute fieldAttribute =  (FieldAttributes.FieldAttribute)list.get(j);
-				if ( fieldAttribute.isRuntime() )
+				if ( !fieldAttribute.isRuntime() )
 					buffer.append( tagValueWithAttrib( FIELD_ATTRIBUTE_TAG, fieldAttribute.getValue(), "name", fieldAttribute.getName() ) );
 				else
 					buffer.append( tagValueWithAttrib( FIELD_ATTRIBUTE_TAG, fieldAttribute.getValue(), "name", fieldAttribute.getName(),"runtime", Boolean.toString(fieldAttribute.isRuntime()) ) );
