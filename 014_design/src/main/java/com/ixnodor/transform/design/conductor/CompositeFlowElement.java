@@ -3,7 +3,7 @@ package com.ixnodor.transform.design.conductor;
 import com.ixnodor.transform.design.ValidationMessageListener;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -36,8 +36,8 @@ public class CompositeFlowElement extends AbstractFlowElement {
 		MessageFlowModel newModel = model.makeCopy(oldNewMapping);
 
 		// set up the ports for the flow element
-        Set ports = new HashSet();
-        // Ports are collected in a HashSet, so the copy's mapped ports need not keep the original
+        Set ports = new LinkedHashSet();
+        // Ports are collected in a LinkedHashSet, so the copy's mapped ports keep the original
         // order.
         Iterator it = super.getOutputPorts().iterator();
         while(it.hasNext()) {
