@@ -113,7 +113,7 @@ public class CustomFlowElement extends DirectedFlowElement{
     }
 
     public ElementContent getLocationContent(){
-        return new ElementContent(getCode().toString());
+        return new ElementContent(codeFormula != null ? codeFormula.toString() : "");
     }
 
     /**
