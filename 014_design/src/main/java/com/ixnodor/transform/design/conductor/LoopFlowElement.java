@@ -65,7 +65,7 @@ public class LoopFlowElement extends AbstractStructuredFlowElement {
 	}
 
 	public ElementContent getLocationContent() {
-		return new ElementContent(getCondition().toString());
+		return new ElementContent(getCondition() == null ? "" : getCondition().toString());
 	}
 
 	/**
@@ -151,8 +151,9 @@ public class LoopFlowElement extends AbstractStructuredFlowElement {
     public void updateFormulaReferences(ProcessMessageFlowModel processMessageFlowModel) {
         super.updateFormulaReferences(processMessageFlowModel);
         
+        setInit(processMessageFlowModel.toFormula(getInitString()));
         setCondition(processMessageFlowModel.toFormula(getConditionString()));
-        setCondition(processMessageFlowModel.toFormula(getConditionString()));
+        setIncrement(processMessageFlowModel.toFormula(getIncrementString()));
     }
 	
     /**
