@@ -112,6 +112,7 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 			newLink.setInputPort(newInputPort);
 			newLink.setOutputPort(newOutputPort);
 			linkMap.put(link, newLink);
+			links.add(newLink);
 		}
 	}
 
@@ -156,6 +157,8 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 	public void setProperty(String name, Object value) {
 		// A null value removes the name, so getProperty cannot tell a stored null from an absent
 		// name. The map is transient and is not written when the model is serialized.
+		if (properties == null)
+			properties = new HashMap();
 		if (value != null)
 			properties.put(name, value);
 		else
@@ -207,7 +210,7 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 	 * @return value of the named property
 	 */
 	public Object getProperty(String name) {
-		return properties.get(name);
+		return properties == null ? null : properties.get(name);
 	}
 
 	/**

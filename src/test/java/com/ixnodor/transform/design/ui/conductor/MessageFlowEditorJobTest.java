@@ -161,6 +161,14 @@ public class MessageFlowEditorJobTest {
     }
 
     @Test
+    public void aCopiedFlowKeepsEachLinkOnce() throws Exception {
+        assertEquals(2, model.makeCopy().getLinkList().size());
+        MessageFlowModelUI[] copy = new MessageFlowModelUI[1];
+        SwingUtilities.invokeAndWait(() -> copy[0] = editor.getModelUI().makeCopy());
+        assertEquals(2, copy[0].getModel().getLinkList().size());
+    }
+
+    @Test
     public void draggingFromAnOutputToAnInputAddsTheLinkAndItsView() throws Exception {
         GraphView graph = editor.getGraphView();
         NodeView mapView = editor.getViewFor(map);

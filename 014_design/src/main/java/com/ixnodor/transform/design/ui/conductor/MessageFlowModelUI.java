@@ -136,7 +136,6 @@ public class MessageFlowModelUI {
 			Link newLink = (Link) elmMap.get(link);
 			LinkUI newLinkUI = linkUI.makeCopy(newLink);
 			linkRegistry.put(newLink, newLinkUI);
-			model.addLink(newLink);
 		}
 	}
 
