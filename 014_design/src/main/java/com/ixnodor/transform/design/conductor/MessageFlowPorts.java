@@ -57,7 +57,7 @@ public class MessageFlowPorts {
 	public MessageFlowPort getPort(String name){
 		for (int i = 0; i < ports.size(); i++) {
 			MessageFlowPort messageFlowPort = (MessageFlowPort) ports.get(i);
-			if(messageFlowPort.getName().equals(name))
+			if(messageFlowPort.getName() != null && messageFlowPort.getName().equals(name))
 				return messageFlowPort;
 		}
 		return null;
