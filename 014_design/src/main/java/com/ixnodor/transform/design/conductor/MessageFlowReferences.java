@@ -94,7 +94,7 @@ public class MessageFlowReferences {
 	public MessageFlowReference getReference(String name) {
 		for (int i = 0; i < references.size(); i++) {
 			MessageFlowReference messageFlowReference = (MessageFlowReference) references.get(i);
-			if(messageFlowReference.getName().equals(name))
+			if(messageFlowReference.getName() != null && messageFlowReference.getName().equals(name))
 				return messageFlowReference;
 		}
 		return null;
