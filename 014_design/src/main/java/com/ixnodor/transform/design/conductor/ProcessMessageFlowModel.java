@@ -826,7 +826,7 @@ public class ProcessMessageFlowModel extends MessageFlowModel
 						// For a label kept by the continue, elm1 is the old target. NEW is
 						// reported only when that old target had a match, which means the new
 						// target had none.
-						if(listener.getMatchingLocation(elm1)  != null)
+						if(elm1 == null ? listener.getMatchingLocation(elm2) != null : listener.getMatchingLocation(elm1)  != null)
 							listener.diffFound(DiffType.NEW, (Link)fld1LinkMap.get(portLabel), (Link)fld2LinkMap.get(portLabel), fld1, fld2, portLabel);																		
 					}					  
 				}				
