@@ -43,6 +43,7 @@ public class SwitchCaseFlowElement extends AbstractStructuredFlowElement {
     public FlowElement makeCopy() {
         SwitchCaseFlowElement elm = (SwitchCaseFlowElement) super.makeCopy();
         elm.condition = condition;
+        elm.defaultCase = defaultCase;
         return elm;
     }
 
