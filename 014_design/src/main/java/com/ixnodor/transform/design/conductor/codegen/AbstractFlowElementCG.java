@@ -74,7 +74,7 @@ public abstract class AbstractFlowElementCG implements FlowElementCG {
 					Iterator itl = links.iterator();
 					while (itl.hasNext()) {
 						ExceptionLink link = (ExceptionLink)itl.next();
-						exceptionCallsBuffer = handleExceptionLink(link, currentNode, cxt);
+						exceptionCallsBuffer.append(handleExceptionLink(link, currentNode, cxt));
 					}
 				} else {
 					hasLinks = generateSequenceCodeFrom(outputPort, nextCallsBuffer, cxt);
