@@ -97,7 +97,7 @@ public class ExternalInvokeFlowElementCG extends AbstractServiceElementFlowEleme
                             String argCode = designSpace.primitiveToObject(code[code.length - 1], langType);
                             objectListArgs.add(argCode);
                         } catch (DataTypeException e) {
-                            e.printStackTrace();
+                            throw new CGException("Cannot determine the type of input argument " + i, e);
                         }
                     } else {
                         String argCode = cxt.generateVariableGetAsObject(value);
