@@ -157,7 +157,7 @@ public class InvokeMessageFlowFlowElementCG extends AbstractServiceElementFlowEl
                         String argCode = designSpace.primitiveToObject(code[code.length - 1], langType);
                         objectListArgs.add(argCode);    
                     } catch (DataTypeException e) {
-                        e.printStackTrace();
+                        throw new CGException("Cannot resolve the type of argument " + i + ": " + value, e);
                     }
                     
                     
