@@ -304,7 +304,7 @@ public class MapFlowElementCG extends AbstractServiceElementFlowElementCG
 			else {
 				// All generated lines but the last are emitted as statements. The last line is the
 				// value expression, boxed according to the resolved parameter type. If the type
-				// cannot be resolved, the stack trace is printed and nothing is added for this
+				// cannot be resolved, the stack trace is printed and a null entry is added for this
 				// field.
 				if(!StringUtils.isEmpty(value)){
 					GeneratedCode gcode = cxt.evaluateFormulaWithType(value, true, flowElm, "_arg"+i);
@@ -329,6 +329,7 @@ public class MapFlowElementCG extends AbstractServiceElementFlowElementCG
 						objectListArgs.add(argCode);
 					} catch (DataTypeException e) {
 						e.printStackTrace();
+						objectListArgs.add(null);
 					}
 				}
 				else {
