@@ -30,7 +30,7 @@ public class SerializeFlowElementCG extends MessageFlowElementCG {
         LanguageType outputType = cxt.getLanguageType(outputVariableType);
         String resultClass = cxt.getResultTypeStr(outputVariableType);
 
-        // In append mode the Java calls receive the current output variable as an argument, and
+        // In append mode the non-batch Java calls receive the current output variable as an argument, and
         // outputBytes is neither declared nor assigned.
         boolean appendOutput = serializeElm.isAppendOutput();
         // The batch check wins over the cascade and language checks. A batch message always goes
@@ -121,9 +121,9 @@ public class SerializeFlowElementCG extends MessageFlowElementCG {
             }
         }
         
-        // This reads the outputBytes declared by the branch above. In append mode the output
-        // variable was passed to the call instead.
-        if(!appendOutput){
+        // This reads the outputBytes declared by the branch above. In append mode, except for a
+        // batch message, the output variable was passed to the call instead.
+        if(!appendOutput || isBatchMessage(elm, cxt)){
             invokeCode.append(cxt.generateVariableSet(serializeElm.getOutputVariableName(), "outputBytes")).append(';').append(lineSeparator);
         }
         // A result variable exists only in the non-batch cascade branches. The output variable is
