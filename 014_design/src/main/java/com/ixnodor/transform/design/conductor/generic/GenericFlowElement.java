@@ -118,10 +118,11 @@ public class GenericFlowElement extends AbstractFlowElementWithContext {
     @Override
     public FlowElement makeCopy() {
         GenericFlowElement elm = (GenericFlowElement) super.makeCopy();
-        // The copy gets its own property set and input map. HashMap.clone is shallow, so the value
-        // objects themselves are shared.
+        // The copy gets its own property set, input map and output map. HashMap.clone is shallow,
+        // so the value objects themselves are shared.
         elm.genericPropertySet = ( GenericPropertySet ) genericPropertySet.clone();
         elm.inputProperties = (HashMap) inputProperties.clone();
+        elm.outputProperties = (HashMap) outputProperties.clone();
         return elm;
     }
 
