@@ -28,6 +28,9 @@ public class IdentifyMessageFlowElementXML extends AbstractFlowElementXML {
         // attribute reads as an empty string, not null.
         Element portElm = MessageFlowXML.getSingleChildElement(elm, IDENTIFIER_TAG);
         String name = portElm.getAttribute(NAME_ATTR);
+        if (name.length() == 0) {
+            name = portElm.getTextContent();
+        }
         identifyMessageFlowElement.setMessageIdentifierName(name);
         
     }
