@@ -54,6 +54,7 @@ import com.ixnodor.transform.design.conductor.ProcessMessageFlowModel;
 import com.ixnodor.transform.design.conductor.StartFlowElement;
 import com.ixnodor.transform.design.conductor.StopFlowElement;
 import com.ixnodor.transform.design.conductor.VariableScope;
+import com.ixnodor.transform.design.serial.xml.conductor.MessageFlowXML;
 import com.ixnodor.transform.design.ui.CartridgePublisher;
 import com.ixnodor.transform.design.ui.DefaultDesignUIContext;
 import com.ixnodor.transform.design.universal.UniversalDataField;
@@ -166,6 +167,21 @@ public class MessageFlowEditorJobTest {
         MessageFlowModelUI[] copy = new MessageFlowModelUI[1];
         SwingUtilities.invokeAndWait(() -> copy[0] = editor.getModelUI().makeCopy());
         assertEquals(2, copy[0].getModel().getLinkList().size());
+    }
+
+    @Test
+    public void aFlowNoEditorHasShownIsWrittenAndReadBack() throws Exception {
+        MessageFlow built = new MessageFlow("BuiltFlow");
+        ProcessMessageFlowModel m = built.getModel();
+        StartFlowElement begin = (StartFlowElement) FlowElementManager.getFlowElementManager().createFlowElement("Start");
+        StopFlowElement end = (StopFlowElement) FlowElementManager.getFlowElementManager().createFlowElement("Stop");
+        m.addFlowElement(begin);
+        m.addFlowElement(end);
+        m.addLink(begin.getOutputPort().createLinkTo(end.getInputPort()));
+        String xml = new MessageFlowXML().writeModel(m, null).toString();
+        MessageFlowModelUI back = TransferableSelection.fromXML(xml, m, null);
+        assertEquals("[Start, Stop]", back.getModel().getFlowElementList().toString());
+        assertEquals(1, back.getModel().getLinkList().size());
     }
 
     @Test

@@ -398,6 +398,8 @@ public class MessageFlowXML extends DesignElementXML{
         messageFlowModelUI = (MessageFlowModelUI)messageFlowModel.getProperty("ModelUI");
         if (messageFlowModelUI == null) {
             log.debug("****Message flow model ui is null while writing");
+            messageFlowModelUI = new MessageFlowModelUI(getFlowElementManager());
+            messageFlowModelUI.setModel(messageFlowModel);
         }
         StringBuffer toRet = new StringBuffer();
         List flowElements = messageFlowModel.getFlowElementList();
