@@ -423,6 +423,9 @@ public class ComponentDragBar extends JPanel {
                 categoryPanel = new CategoryPanel(category);
                 categoryPanels.put(categoryName, categoryPanel);
             }
+            else {
+                categoryPanel.category = category;
+            }
             categoryPanel.populate();
 
             CollapsiblePanel collapsiblePanel = categoryPanel.getCollapsiblePanel();
