@@ -371,8 +371,8 @@ class MapFlowElementPanel extends AbstractServiceFlowElementPanel implements For
 		if (!addVariables(mapElm, inputOutputVariables, inputOutputVariables)) {
 			return false;
 		}
-		if (currentMultiState) {
-			createMultiInputVariables();
+		if (currentMultiState && !createMultiInputVariables()) {
+			return false;
 		}
 		mapElm.setCreateMode(createDestButton.isSelected());
 
