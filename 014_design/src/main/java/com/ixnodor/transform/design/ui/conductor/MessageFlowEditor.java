@@ -220,6 +220,7 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 	public void setMessageFlowSettings(MessageFlowSettings settings) {
 		this.settings = settings;
 		createLayouter(settings);
+		setLayouter(layouter);
 		propagateSettings();
 	}
 
@@ -260,8 +261,8 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 	 * Creates the layouter from the layout separations of the settings.
 	 */
 	private void createLayouter(MessageFlowSettings settings) {
-		// The layouter is rebuilt from the separations. setMessageFlowSettings does not hand the
-		// new one to the graph view; only setLayouter does that.
+		// The layouter is rebuilt from the separations. setMessageFlowSettings hands the new one
+		// to the graph view through setLayouter.
 		layouter = new CustomLayouter(settings.getLayoutHorizontalSeparation(), settings.getLayoutVerticalSeparation());
 	}
 
@@ -2518,6 +2519,7 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 			FlowElementUI flowElementUI = null;
 
 			try {
+				e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK);
 				// Only the exact IDesignElement flavor yields a design element. Any other accepted
 				// flavor is read as a string holding the activity type name.
 				if (flavor.getRepresentationClass() == IDesignElement.class) {
@@ -2532,7 +2534,6 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 				}
 
 				e.dropComplete(true);
-				e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK);
 
 				final FlowElementUI newFlowElmUI = flowElementUI;
 				// Auto-linking, variable filling and selection run later on the event thread,
