@@ -174,6 +174,7 @@ public class MessageFlowModelUI {
 				if (linkUI == null)
 				{
 					log.warn("UI element for the link " + link + " is missing");
+					continue;
 				}
 				linkUISet.add(linkUI);
 			}
