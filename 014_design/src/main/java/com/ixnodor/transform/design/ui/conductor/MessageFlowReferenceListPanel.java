@@ -33,10 +33,12 @@ class MessageFlowReferenceListPanel extends AbstractDisplayListPanel {
 	JComboBox referenceTypeCombo = new JComboBox();
 	JComboBox referenceNameCombo = new JComboBox();
 	private MessageFlowReferences messageFlowReferences;
+	private boolean readOnly;
 	ProjectScope projectScope;
 	
 	public MessageFlowReferenceListPanel(boolean readOnly) {
 		super();
+		this.readOnly = readOnly;
 		// initTable and initHooks both use displayListTable, so they run only after super()
 		// returns.
 		initTable();
@@ -104,7 +106,7 @@ class MessageFlowReferenceListPanel extends AbstractDisplayListPanel {
 	private void initHooks() {
 		displayListTable.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == KeyEvent.VK_DELETE)
+				if (e.getKeyCode() == KeyEvent.VK_DELETE && !readOnly)
 					onRemoveSelectedItem();
 			}
 		});
@@ -200,8 +202,8 @@ class MessageFlowReferenceListPanel extends AbstractDisplayListPanel {
 		 * @see javax.swing.table.TableModel#isCellEditable(int, int)
 		 */
 		public boolean isCellEditable(int rowIndex, int columnIndex) {
-			// Only the leading empty column is read-only.
-			if (columnIndex != EMPTY_COLUMN) {
+			// Only the leading empty column is read-only, unless the whole panel is read-only.
+			if (columnIndex != EMPTY_COLUMN && !readOnly) {
 				return true;
 			}
 			return false;

@@ -20,13 +20,14 @@ public class MessageFlowReferencesPanel extends DialogPanel {
 	ExtendedAction addAction, removeAction, upAction, downAction;
 	public MessageFlowReferencesPanel (boolean readOnly) {
 		super();
-		// readOnly is passed on to the list panel.
+		// readOnly is passed on to the list panel, and turns the toolbar's actions off.
 		flowReferenceListPanel = new MessageFlowReferenceListPanel(readOnly);
 		setHelpId("Message Flow References");
 		setLayout(new BorderLayout());
 		add(toolBar, BorderLayout.NORTH);
 		add(flowReferenceListPanel);
 		addButtons();
+		toolBar.enableAllActions(!readOnly);
 	}
 	
 	public String getDisplayName() {
