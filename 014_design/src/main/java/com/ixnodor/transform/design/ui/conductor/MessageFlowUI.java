@@ -69,6 +69,7 @@ public class MessageFlowUI extends DesignElementUI {
 		tab.setSelectedComponent(messageFlowPanel);
 
 		tab.addChangeListener(new ChangeListener() {
+			private Object previous = tab.getSelectedComponent();
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
@@ -76,14 +77,18 @@ public class MessageFlowUI extends DesignElementUI {
 				// Changes made in the Variable UI are committed when the flow panel is shown again
 				//
 				if (tab.getSelectedComponent() == messageFlowPanel) {
-					// Variable edits are written back to the flow only when the Flow tab is shown
-					// again.
+					// Variable edits are written back to the flow when the Flow tab is shown
+					// again, or before leaving the Variables tab for another tab.
 					messageFlowVariablesUI.updateDesignElement();
 				} else {
+					if (previous == messageFlowVariablesUI) {
+						messageFlowVariablesUI.updateDesignElement();
+					}
 					// Selecting any other tab, General included, reloads the variables UI from the
 					// current messageFlow.
 					messageFlowVariablesUI.setDesignElement(messageFlow, getContext());
 				}
+				previous = tab.getSelectedComponent();
 			}
 		});
 
