@@ -137,6 +137,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
             setDefaultNameRenderer(new MesageVariablesIndentCellRenderer());
             DataFormatPanel table = getDataFormatPanel();
             goToDefAction = new GoToDefinitionAction(table);
+            goToUsagesAction = new GoToUsagesAction(getDataFormatTable());
             VariableScopeColumn variableScopeColumn = new VariableScopeColumn();
             addColumn(variableScopeColumn);
             RepeatingColumn repeatingColumn = new RepeatingColumn() {
