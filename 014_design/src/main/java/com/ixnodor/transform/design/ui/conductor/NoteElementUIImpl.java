@@ -32,6 +32,7 @@ public class NoteElementUIImpl implements NoteElementUI {
     @Override
     public ViewObject createView(FlowEditor editor) {
         SimpleNote simpleNote = new SimpleNote(elm.getText());
+        view = simpleNote;
         return simpleNote;
     }
 
