@@ -404,9 +404,13 @@ public class PortDataPanel extends FlowElementPanel{
         int addNewRow() {
             int count = portDataList.size();
 
-            // The default name counts from the current size; with 3 rows the new one is Data4. The
-            // type defaults to java.lang.Object.
-            portDataList.add(new PortDataDef("Data" + (count + 1), Object.class.getName()));
+            // The default name counts from the current size, skipping names already in use; with 3
+            // rows the new one is Data4 unless taken. The type defaults to java.lang.Object.
+            int n = count + 1;
+            while (isNameUsed("Data" + n)) {
+                n++;
+            }
+            portDataList.add(new PortDataDef("Data" + n, Object.class.getName()));
             fireTableDataChanged();
             return portDataList.size() - 1;
         }
@@ -458,6 +462,15 @@ public class PortDataPanel extends FlowElementPanel{
             } else {
                 return false;
             }
+        }
+
+        private boolean isNameUsed(String name) {
+            for (int i = 0; i < portDataList.size(); i++) {
+                if (name.equals(((PortDataDef) portDataList.get(i)).name)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private boolean swap(int index, int newIndex) {

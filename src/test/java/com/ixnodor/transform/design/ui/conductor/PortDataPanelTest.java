@@ -1,0 +1,40 @@
+package com.ixnodor.transform.design.ui.conductor;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.ixnodor.transform.design.conductor.AbstractPort;
+
+/**
+ * The port data table of a user activity: rows removed and added with the tool bar's buttons are
+ * written back to the port.
+ */
+public class PortDataPanelTest {
+
+    @Test
+    public void aRowAddedAfterARemovedOneIsSavedAsANewEntry() throws Exception {
+        AbstractPort port = new AbstractPort(null, "Out");
+        port.addPortData("Data1", "java.lang.String");
+        port.addPortData("Data2", "java.lang.String");
+        port.addPortData("Data3", "java.lang.String");
+        SwingUtilities.invokeAndWait(() -> {
+            PortDataPanel panel = new PortDataPanel("User INPUT Data");
+            panel.setFlowElementPort(port);
+            panel.jPortDataTable.setRowSelectionInterval(0, 0);
+            panel.onRemoveSelectedItem();
+            panel.onAddItem();
+            panel.updateFlowElementPort();
+        });
+        List names = new ArrayList();
+        for (int i = 0; i < port.getPortDataCount(); i++) {
+            names.add(port.getPortData(i).getName());
+        }
+        assertEquals("[Data2, Data3, Data4]", names.toString());
+    }
+}
