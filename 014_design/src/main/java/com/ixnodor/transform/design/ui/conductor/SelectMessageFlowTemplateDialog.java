@@ -21,6 +21,7 @@ public class SelectMessageFlowTemplateDialog extends JVWizardDialog {
   MessageFlowNamePanel messageFlowNamePanel;
   FinishPanel finishPanel;
   ProjectScope scope;
+  private boolean importPanelShown;
 
   public SelectMessageFlowTemplateDialog(Frame frame, MessageTemplateInfo[] templateInfos) {
     super(frame, "New Message Flow", true);
@@ -45,7 +46,8 @@ public class SelectMessageFlowTemplateDialog extends JVWizardDialog {
   }
 
   public MessageFlowTemplate getUpdatedMessageTemplate() {
-    return importTemplateInfoPanel.getUpdatedMessageTemplate();
+    // A template chosen earlier and left behind on the import panel is not returned.
+    return importPanelShown ? importTemplateInfoPanel.getUpdatedMessageTemplate() : null;
   }
 
   public MessageTemplateInfo getSelectedTemplateInfo() {
@@ -60,6 +62,7 @@ public class SelectMessageFlowTemplateDialog extends JVWizardDialog {
     if (currentPanel == templateCatalogPanel) {
       return messageFlowNamePanel;
     } else if (currentPanel == messageFlowNamePanel) {
+      importPanelShown = false;
       boolean hasFormat = (templateCatalogPanel.getSelectedFormat() != null);
       if (hasFormat) {
         // The template is imported here to check for prompts. A failure shows an error and falls
@@ -74,6 +77,7 @@ public class SelectMessageFlowTemplateDialog extends JVWizardDialog {
             if (messageFlowTemplate.hasPrompts()) {
               importTemplateInfoPanel.setMessageFlowTemplate(messageFlowTemplate);
               importTemplateInfoPanel.initUI(scope);
+              importPanelShown = true;
               return importTemplateInfoPanel;
             }
           }
@@ -99,9 +103,9 @@ public class SelectMessageFlowTemplateDialog extends JVWizardDialog {
     } else if (currentPanel == messageFlowNamePanel) {
       return templateCatalogPanel;
     } else if (currentPanel == finishPanel) {
-      // When a template is selected, Back from finish goes to the import panel.
+      // When the import panel was shown for the selected template, Back from finish goes to it.
       boolean hasFormat = (templateCatalogPanel.getSelectedFormat() != null);
-      if (hasFormat) {
+      if (hasFormat && importPanelShown) {
         return importTemplateInfoPanel;
       } else {
         return messageFlowNamePanel;
