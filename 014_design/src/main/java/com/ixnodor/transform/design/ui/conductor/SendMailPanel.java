@@ -91,6 +91,6 @@ public class SendMailPanel extends FlowElementPanel {
 		sendMailElm.setHost(hostTextField.getText());
 		sendMailElm.setSubject(subjectTextField.getText());
 		sendMailElm.setMessage(messageTextField.getText());
-		return false;
+		return true;
 	}
 }
