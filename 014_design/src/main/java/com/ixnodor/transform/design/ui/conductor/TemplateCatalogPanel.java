@@ -279,7 +279,7 @@ public class TemplateCatalogPanel extends BannerDialogPanel {
     jNewMessagePanel.add(jEmptyFormatRadioButton, "1,1");
     jNewMessagePanel.add(jSelectedFormatRadioButton, "1,3");
     messageDescPanel.add(jLabel5, "1,1");
-    messageDescPanel.add(jFormatNameTextField, "1,3,3,1");
+    messageDescPanel.add(jFormatNameTextField, "1,3,3,3");
     messageDescPanel.add(jLabel3, "1,5");
     messageDescPanel.add(jDetailedNameTextField, "1,7,3,7");
     messageDescPanel.add(jLabel1, "1,9");
