@@ -48,7 +48,7 @@ class ThrowFlowElementPanel extends AbstractServiceFlowElementPanel {
   }
 
   void updateVariableFields(){
-    updateVariableField(srcTextField, getDestinationVariableNames());
+    updateVariableField(srcTextField, getSourceVariableNames());
   }
 
 
