@@ -178,9 +178,15 @@ public class ETLMapPanel extends AbstractFlowElementPanel {
         mappableFlowElement = (MappableFlowElement) elm;
         messagemappingTextField.setModel(new DefaultComboBoxModel(getMessageMappings().toArray()));
         messagemappingTextField.setSelectedMessageMappingText(mappableFlowElement.getMappingName());
-        // Exactly one button ends up selected, which fires the listeners above.
+        // Exactly one button ends up selected, which fires the listeners above unless it was
+        // already selected; in that case the inline rules are reloaded here.
+        boolean wasDefined = defineMapping.isSelected();
         existingMapping.setSelected(!mappableFlowElement.isUseDefinedMapping());
         defineMapping.setSelected(mappableFlowElement.isUseDefinedMapping());
+        if (wasDefined && mappableFlowElement.isUseDefinedMapping()) {
+            ManyToManyMappingRules mappingRules = mappableFlowElement.getOrUpdateMappingRules(model.getParent());
+            mappingFunctionPanel.setMapping(mappingRules, flowEditor.getContext());
+        }
     }
 
     public boolean updateFlowElement() {
