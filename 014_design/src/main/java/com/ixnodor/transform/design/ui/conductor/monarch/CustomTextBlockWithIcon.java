@@ -22,6 +22,7 @@ public class CustomTextBlockWithIcon extends TextBlockWithIcon {
 		}
 		else {
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
+			super.paint(g);
 		}
 	}
 }
