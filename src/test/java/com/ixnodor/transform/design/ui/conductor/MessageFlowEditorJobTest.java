@@ -162,6 +162,18 @@ public class MessageFlowEditorJobTest {
     }
 
     @Test
+    public void aLinkBackUpTheFlowLeavesEachActivityUnderTheOneItFollows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            model.addLink(map.getOutputPort().createLinkTo(parse.getInputPort()));
+            editor.layoutAllGraph();
+        });
+        // The mapping's link back to the parse does not pull the parse away from under the start.
+        Rectangle above = boundsOf(start);
+        Rectangle below = boundsOf(parse);
+        assertTrue(above + " " + below, Math.abs(below.getCenterX() - above.getCenterX()) < below.width / 2);
+    }
+
+    @Test
     public void aCopiedFlowKeepsEachLinkOnce() throws Exception {
         assertEquals(2, model.makeCopy().getLinkList().size());
         MessageFlowModelUI[] copy = new MessageFlowModelUI[1];

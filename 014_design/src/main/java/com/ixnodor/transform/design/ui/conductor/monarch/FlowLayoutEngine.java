@@ -323,7 +323,7 @@ public class FlowLayoutEngine {
     }
 
     /**
-     * Average x of the origin pins of all links entering the node.
+     * Average x of the origin pins of all links entering the node from rows above it.
      */
     protected void getNodeUpperConnectionX(NodeView node, BiasedX result) {
         result.reset();
@@ -335,6 +335,13 @@ public class FlowLayoutEngine {
 
             // count only those connections originating from others
             if (link.getTargetPin().getNode() != node) {
+                continue;
+            }
+
+            // origins in this row or a lower one are not placed yet
+            Integer originLayer = (Integer) layers.get(link.getOriginPin().getNode());
+
+            if ((originLayer != null) && (originLayer.intValue() >= ((Integer) layers.get(node)).intValue())) {
                 continue;
             }
 
