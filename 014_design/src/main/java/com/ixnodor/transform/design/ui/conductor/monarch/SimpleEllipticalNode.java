@@ -44,8 +44,6 @@ public class SimpleEllipticalNode extends NodeViewBase {
 	@Override
         public void paint(Graphics2D g) {
 		Point pt = getPosition();
-		pt.x = 100;
-		pt.y = 200;
 		// The body must be set before painting, because its preferred size sizes the oval.
 		Dimension dim = body.getPreferredSize(g);
 		g.drawOval(pt.x, pt.y, (int)dim.getWidth(), (int)dim.getHeight());
