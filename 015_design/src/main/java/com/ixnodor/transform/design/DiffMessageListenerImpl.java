@@ -188,6 +188,7 @@ public class DiffMessageListenerImpl extends AbstractDesignerMessageListener
                 DesignerMessage.getQualifiedElementName(getCurrentElement2()),
                 location1, location2);
         addMessage(diffMessage);
+        this.filteredMessages = null;
     }
 
     /**
