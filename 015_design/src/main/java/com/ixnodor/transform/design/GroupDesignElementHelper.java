@@ -284,7 +284,7 @@ public class GroupDesignElementHelper
 	 */
 	public static boolean reparent( IDesignElement elm, IDesignElement newParent, int index )
 	{
-		if ( elm == null || newParent == null )
+		if ( elm == null || newParent == null || newParent == elm )
 			return false;
 		
 		IDesignElement parent = elm.getParent();
