@@ -7,7 +7,7 @@ import com.ixnodor.transform.util.EnumObject;
  */
 public class RelationType extends com.ixnodor.transform.util.EnumObject
 {
-    private static final EnumObject.EnumClassObjectInfo objInfo = new EnumObject.EnumClassObjectInfo( DiffType.class );
+    private static final EnumObject.EnumClassObjectInfo objInfo = new EnumObject.EnumClassObjectInfo( RelationType.class );
 
     private RelationType(java.lang.String name, int ordinal)
     {
@@ -19,9 +19,9 @@ public class RelationType extends com.ixnodor.transform.util.EnumObject
         super( name );
     }
 
-    public static DiffType[] values()
+    public static RelationType[] values()
     {
-        return (DiffType[]) objInfo.values();
+        return (RelationType[]) objInfo.values();
     }
 
     public static java.lang.String[] names()
@@ -29,14 +29,14 @@ public class RelationType extends com.ixnodor.transform.util.EnumObject
         return objInfo.names();
     }
 
-    public static DiffType valueOf( java.lang.String name )
+    public static RelationType valueOf( java.lang.String name )
     {
-        return (DiffType) objInfo.valueOf( name );
+        return (RelationType) objInfo.valueOf( name );
     }
 
-    public static DiffType valueOf( int ordinal )
+    public static RelationType valueOf( int ordinal )
     {
-        return (DiffType) objInfo.valueOf( ordinal );
+        return (RelationType) objInfo.valueOf( ordinal );
     }
 
     protected EnumObject.EnumClassObjectInfo getEnumClassObjectInfo()
