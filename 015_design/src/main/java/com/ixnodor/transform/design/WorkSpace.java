@@ -1,5 +1,7 @@
 package com.ixnodor.transform.design;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,6 +164,11 @@ public class WorkSpace extends DesignElement {
 
 	//map of elements (key) and the info (value)
 	private transient Map elementMap = new HashMap();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		elementMap = new HashMap();
+	}
 	private String fileName;
 	private String description;
 
