@@ -90,7 +90,9 @@ public class IApplicationImpl implements IApplication {
     }
 
     public int validateElement(IDesignElement elm) {
-        return uicomponent.validateElement(elm, false);
+        if (uicomponent != null)
+            return uicomponent.validateElement(elm, false);
+        return 0;
     }
 
     public int validateElement(IDesignElement elm, boolean child) {
