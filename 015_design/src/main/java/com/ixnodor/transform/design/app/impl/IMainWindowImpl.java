@@ -222,6 +222,9 @@ public class IMainWindowImpl implements IMainWindow, StatusTextDisplayer {
   public boolean removeAllMenus(String menuName) {
     JMenu menu = findMainMenu(menuName);
     if (menu != null) {
+      for (int i = 0; i < menu.getItemCount(); i++) {
+        cleanItem(menu.getItem(i));
+      }
       menu.removeAll();
       return true;
     }
@@ -234,6 +237,9 @@ public class IMainWindowImpl implements IMainWindow, StatusTextDisplayer {
       JMenuItem menuItem = findMenuItem(menu, menuName);
       if (menuItem instanceof JMenu) {
         JMenu subMenu = (JMenu)menuItem;
+        for (int i = 0; i < subMenu.getItemCount(); i++) {
+          cleanItem(subMenu.getItem(i));
+        }
         subMenu.removeAll();
         return true;
       }
@@ -956,7 +962,7 @@ public class IMainWindowImpl implements IMainWindow, StatusTextDisplayer {
   }
   
   public void removeDesignElementSelectionListener(DesignElementSelectionListener listener) {
-    component.addDesignElementSelectionListener(listener);
+    component.removeDesignElementSelectionListener(listener);
   }
 
   /**
