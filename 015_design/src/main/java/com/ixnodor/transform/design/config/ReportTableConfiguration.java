@@ -111,8 +111,8 @@ public class ReportTableConfiguration extends ReportItemConfiguration implements
 
 	/**
 	 * Reorders the columns to follow the modified table. Two columns that both exist there are
-	 * ordered by their positions in it. If either one is missing, their positions in this table
-	 * decide. A hidden column therefore stays placed after the visible column before it. After
+	 * ordered by their positions in it. A column missing there keeps its place in this table,
+	 * and the other columns fill the remaining places in that order. After
 	 * sorting, each matching column takes the modified settings.
 	 */
 	public void apply(ReportItemConfiguration modifiedItem) {
@@ -121,22 +121,29 @@ public class ReportTableConfiguration extends ReportItemConfiguration implements
 			return;
 		} 
 		final ReportTableConfiguration modifiedReportTableConfiguration = (ReportTableConfiguration)modifiedItem;
-		Collections.sort(tableColumns, new Comparator() {
+		List presentColumns = new ArrayList();
+		List presentSlots = new ArrayList();
+		for (int i = 0; i < tableColumns.size(); i++) {
+			ReportItemConfiguration column = (ReportItemConfiguration)tableColumns.get(i);
+			if (modifiedReportTableConfiguration.getItem(column.getName()) != null) {
+				presentColumns.add(column);
+				presentSlots.add(new Integer(i));
+			}
+		}
+		Collections.sort(presentColumns, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				ReportItemConfiguration item1 = (ReportItemConfiguration)o1;
 				ReportItemConfiguration item2 = (ReportItemConfiguration)o2;
 				ReportItemConfiguration otherItem1 = modifiedReportTableConfiguration.getItem(item1.getName());
 				ReportItemConfiguration otherItem2 = modifiedReportTableConfiguration.getItem(item2.getName());
-				if (otherItem1 == null || otherItem2 == null) {
-					ItemLocation itemLocation1 = getItemLocation(item1);
-					ItemLocation itemLocation2 = getItemLocation(item2);
-					return itemLocation1.compareTo(itemLocation2);
-				} 
 				ItemLocation itemLocation1 = modifiedReportTableConfiguration.getItemLocation(otherItem1);
 				ItemLocation itemLocation2 = modifiedReportTableConfiguration.getItemLocation(otherItem2);
 				return itemLocation1.compareTo(itemLocation2);
 			}	
 		});
+		for (int j = 0; j < presentColumns.size(); j++) {
+			tableColumns.set(((Integer)presentSlots.get(j)).intValue(), presentColumns.get(j));
+		}
 		// Columns absent from the modified table keep their own settings.
 		for (int i = 0; i < tableColumns.size(); i++) {
 			ReportTableColumnConfiguration reportTableColumnConfiguration = (ReportTableColumnConfiguration)tableColumns.get(i);
