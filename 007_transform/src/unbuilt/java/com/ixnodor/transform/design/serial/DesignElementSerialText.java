@@ -97,6 +97,7 @@ public abstract class DesignElementSerialText extends DesignElementSerial {
 			if (fileName != null && cxt != null) {
 				cxt.setProperty(FILENAME_PROPERY,fileName);
 			}
+			SafeFile.doFileCheck(fileName);
 			try (OutputStream writer = new BufferedOutputStream(new FileOutputStream(fileName))) {
 				write(designElement,writer,cxt);
 			}

@@ -99,6 +99,7 @@ public abstract class DesignElementSerialText extends DesignElementSerial {
         	if (fileName != null && cxt != null){
         		cxt.setProperty(FILENAME_PROPERY, fileName);	// Make file name available
         	}
+        	SafeFile.doFileCheck(fileName);
         	OutputStream writer = new BufferedOutputStream(new FileOutputStream(fileName));
             try {
                 write(designElement, writer, cxt);
