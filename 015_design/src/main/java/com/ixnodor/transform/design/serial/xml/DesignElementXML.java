@@ -1145,7 +1145,9 @@ public abstract class DesignElementXML extends DesignElementSerialText {
       ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
       xmlWriter.read(to, bis, serializationContext);
     } catch (SerialException e) {
+      log.error("Cannot clone design element. " + e.getMessage(), e);
     } catch (IOException e) {
+      log.error("Cannot clone design element. " + e.getMessage(), e);
     }
   }
 
