@@ -233,9 +233,10 @@ public class ColorFontSettingsPanel extends BannerDialogPanel implements
 	public boolean checkValid() throws IllegalStateException {
 
 		try {
-			// Valid only if the normal font size text parses as an int; for example "12" passes
-			// and "12pt" fails.
+			// Valid only if the normal and code font size texts parse as an int; for example "12"
+			// passes and "12pt" fails.
 			Integer.parseInt((String) normalFontSizeComboBox.getSelectedItem());
+			Integer.parseInt((String) codeFontSizeComboBox.getSelectedItem());
 			return true;
 		} catch (Exception e) {
 			return false;
