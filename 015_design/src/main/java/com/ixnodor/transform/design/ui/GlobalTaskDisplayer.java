@@ -172,12 +172,25 @@ public class GlobalTaskDisplayer implements TaskDisplayer, TaskListener {
     }
 
     public void onTaskCompleted() {
-        // The finished task is kept so that checkForNextTask does not pick it again if it is still
-        // first in the list.
-        Task prevTask = currentTask;
-        removeCurrentTask();
-        updateView();
-        checkForNextTask(prevTask);
+        final Task completedTask;
+        synchronized (this) {
+            completedTask = currentTask;
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                synchronized (GlobalTaskDisplayer.this) {
+                    if (currentTask != completedTask) {
+                        return;
+                    }
+                    // The finished task is kept so that checkForNextTask does not pick it again if it is still
+                    // first in the list.
+                    Task prevTask = currentTask;
+                    removeCurrentTask();
+                    updateView();
+                    checkForNextTask(prevTask);
+                }
+            }
+        });
     }
 
     private void checkForNextTask(Task prevTask) {
