@@ -80,9 +80,10 @@ public class PropertyPane extends AbstractWindowGroup {
                         exd.setCategory(propertyInfo.getCategory());
                         exd.setDisplayName(propertyInfo.getDisplayName());
                         exd.setShortDescription(propertyInfo.getDescription());
+                        extendedProps.add(exd);
                     }
-                    Property[] extendedPropArray = (Property[]) extendedProps.toArray(
-                            new Property[extendedProps.size()]);
+                    ExtendedPropertyDescriptor[] extendedPropArray = (ExtendedPropertyDescriptor[]) extendedProps.toArray(
+                            new ExtendedPropertyDescriptor[extendedProps.size()]);
                     sheet.setProperties(extendedPropArray);
                 } catch (IntrospectionException e) {
                     e.printStackTrace();
