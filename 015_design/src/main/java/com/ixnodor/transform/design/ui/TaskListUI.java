@@ -408,6 +408,7 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
      */
     private void updateTaskList(){
         setDisplayList(taskList.getTasks(), null);
+        TableSupport.resizeRowContentToFit(displayListTable);
     }
 
     public static class DesignerTaskListModel extends AbstractDisplayListModel implements RowTableModel {
