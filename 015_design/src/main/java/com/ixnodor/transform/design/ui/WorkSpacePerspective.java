@@ -741,6 +741,7 @@ public class WorkSpacePerspective extends AbstractDesignPerspective implements D
 	WorkSpace.ElementInfo getElementRootInfo(IDesignElement elm) {
 		IDesignElement root = getPerspectiveRootElement(elm);
 		WorkSpace wsp = getWorkSpace();
+		if (wsp == null) return null;
 		WorkSpace.ElementInfo info = wsp.getElementInfo(root);
 		return info;
 	}
@@ -799,6 +800,7 @@ public class WorkSpacePerspective extends AbstractDesignPerspective implements D
 		} else {
 			DetailMessagePane.showDetailErrorMessage(frame, "Unable to save from " + pathName
 					+ ". No serializer for the specified type.", "Import Error");
+			throw new IOException(MESG_SAVE_ERROR);
 		}
 		return wsp;
 	}
