@@ -53,6 +53,7 @@ public class DiffElementPanel extends JPanel {
     public final static Object ADDED = "Added";
     public static final int INTER_LINE_SPACING = 3;
     private DiffOptions diffOptions;
+    private String fileEncoding;
     
     DiffElementPanel(DiffOptions diffOptions) {
         this.diffOptions = diffOptions;
@@ -106,7 +107,12 @@ public class DiffElementPanel extends JPanel {
             try {
                 // Saves to whatever path is in the name field now, which may differ from the file
                 // that was loaded.
-                IOUtil.write(fileName, textArea.getText());
+                if (fileEncoding != null) {
+                    IOUtil.write(fileName, textArea.getText(), fileEncoding);
+                }
+                else {
+                    IOUtil.write(fileName, textArea.getText());
+                }
             }
             catch (IOException ioe) {
                 DetailMessagePane.showDetailErrorMessage(this, "Error saving file. "+ioe.getMessage(), ioe);
@@ -129,6 +135,7 @@ public class DiffElementPanel extends JPanel {
             // detected charset rather than the default.
             String encodingName = DiffUtil.detectEncoding(fileName, diffOptions.getDefaultEncoding(), diffOptions.getAutoDetectEncoding());
             String fileText = IOUtil.readFileAsString(fileName, encodingName);
+            fileEncoding = encodingName;
             textArea.setText(fileText);
             // Only .java files get a token marker; for other files the current marker is left
             // unchanged.
