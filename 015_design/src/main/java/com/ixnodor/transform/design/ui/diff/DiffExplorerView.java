@@ -22,7 +22,7 @@ import javax.swing.JSplitPane;
 
 /**
  * Tab that shows both trees side by side. Selecting a node in either tree selects its matching
- * element in both panels.
+ * element in the other panel.
  */
 class DiffExplorerView extends DiffView{
 
@@ -78,9 +78,9 @@ class DiffExplorerView extends DiffView{
 			selecting = true;
 
 			IDesignElement match = matchResults.getMatchingElement(designElm);
-			// The match goes to both panels through select, so both react to the same element
-			// whichever side was clicked.
-			select(match, (Object) null);
+			// The match goes only to the other panel, so the clicked panel keeps its own selection.
+			DiffExplorerPanel other = (diffExplorerPanel == explorer1) ? explorer2 : explorer1;
+			other.select(match);
 			selecting = false;
 		}
 
