@@ -208,7 +208,7 @@ public class JBrowseTextFieldDeprectated extends JPanel
     public void setEditable(boolean editable)
     {
         textField.setEditable(editable);
-        browseButton.setEnabled(!editable);
+        browseButton.setEnabled(editable);
     }
 
 }
