@@ -150,6 +150,8 @@ public class TextDiffPanel extends JRootPanel implements StatusTextDisplayer {
 
 	private boolean modified;
 
+	private int diffRun = 0;
+
 	public TextDiffPanel() {
 		this.diffElementPanel1 = new DiffElementPanel(diffOptions);
 		this.diffElementPanel2 = new DiffElementPanel(diffOptions);
@@ -528,26 +530,37 @@ public class TextDiffPanel extends JRootPanel implements StatusTextDisplayer {
 	private void diff() {
 		busy.setText("Busy");
 		busy.setIcon(busyImage);
-		// construct rebuilds the text files, diffReport and lineReport. Only finished touches the
-		// highlights and the status.
+		// Cleared first so that hasDiffs reports false while a new result is being computed.
+		diffReport = null;
+		// construct computes the text files and reports. Only finished stores them and touches
+		// the highlights and the status; results of a superseded run are dropped.
 		UIWorker worker = new UIWorker(new UIWork() {
-			public Object construct() {
-				// Cleared first so that hasDiffs reports false while a new result is being
-				// computed.
-				diffReport = null;
-				textFile1 = new TextFile(diffElementPanel1.getTextArea(), true);
-				textFile1.setFileName(diffElementPanel1.getFileName());
-				textFile2 = new TextFile(diffElementPanel2.getTextArea(), true);
-				textFile2.setFileName(diffElementPanel2.getFileName());
+			final int run = ++diffRun;
+			TextFile file1;
+			TextFile file2;
+			List report;
+			LineReport lines;
 
-				diffReport = DiffUtil.diffFiles(textFile1, textFile2,
+			public Object construct() {
+				file1 = new TextFile(diffElementPanel1.getTextArea(), true);
+				file1.setFileName(diffElementPanel1.getFileName());
+				file2 = new TextFile(diffElementPanel2.getTextArea(), true);
+				file2.setFileName(diffElementPanel2.getFileName());
+
+				report = DiffUtil.diffFiles(file1, file2,
 						diffOptions);
 
-				lineReport = new LineReport(diffReport);
-				return lineReport;
+				lines = new LineReport(report);
+				return lines;
 			}
 
 			public void finished() {
+				if (run != diffRun)
+					return;
+				textFile1 = file1;
+				textFile2 = file2;
+				diffReport = report;
+				lineReport = lines;
 				refreshDiffUI(textFile1, textFile2);
 				updateChangeStatus();
 				busy.setText("");
