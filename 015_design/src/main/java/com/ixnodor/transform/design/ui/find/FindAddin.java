@@ -339,6 +339,9 @@ public class FindAddin implements IAddin {
                 // a background task, so results can arrive after this method returns. The
                 // element-only scope searches on the calling thread and completes the results at
                 // once. Any other scope value searches nothing.
+                if ((elmAndChildren || elmOnly) && selElm == null) {
+                    throw new IllegalArgumentException("No element is selected.");
+                }
                 if (prj) {
                     findAll(cat, designElementFindProperties, listener);
                 } else if (elmAndChildren) {
