@@ -49,9 +49,9 @@ public class SearchHelper
     List componentList = new Vector();
     populateComponentVector(searchPanel, componentList);
     String searchText = propertiesMap.getProperty("Search.Text");
-    // Both options default to true when absent.
+    // Match case defaults to true and match word to false when absent.
     matchCase = FindProperties.toBooleanValue(propertiesMap.get("Search.Criteria.MatchCase"), true);
-    matchWord = FindProperties.toBooleanValue(propertiesMap.get("Search.Criteria.MatchWord"), true);
+    matchWord = FindProperties.toBooleanValue(propertiesMap.get("Search.Criteria.MatchWord"), false);
 
     return searchComponents(componentList, focusComponent, searchText, matchCase, matchWord);
   }
