@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.xml.sax.SAXParseException;
@@ -53,6 +54,13 @@ public class SchemaImportTest {
             fail("a schema that is not well-formed is imported");
         } catch (SAXParseException expected) {
         }
+    }
+
+    /** Root names that differ only in namespace are both offered once the choices are sorted. */
+    @Test
+    public void rootNamesDifferingOnlyInNamespaceStayDistinctWhenSorted() {
+        TreeSet sorted = new TreeSet(Arrays.asList(new NameInfo[] { new NameInfo("Order", "urn:a"), new NameInfo("Order") }));
+        assertEquals(2, sorted.size());
     }
 
     /** Each alternative of a choice may be absent once the schema is imported into an internal message. */

@@ -120,6 +120,9 @@ public class NameInfo implements Comparable {
         toRet = -1;
       }
     }
+    else if (toRet == 0 && that.namespace != null) {
+      toRet = 1;
+    }
     return toRet;
   }
   
