@@ -90,4 +90,18 @@ public class SchemaImportTest {
         assertEquals(new HashSet(Arrays.asList(new String[] { "Order", "Other" })), new HashSet(roots));
         assertEquals(2, roots.size());
     }
+
+    /** A DTD named relative to the working directory imports in batch mode, with root attributes before the records. */
+    @Test
+    public void dtdBatchImportFromRelativeNameWithRootAttribute() throws Exception {
+        File dtd = File.createTempFile("import", ".dtd", new File("").getAbsoluteFile());
+        dtd.deleteOnExit();
+        Files.write(dtd.toPath(), ("<!ELEMENT Batch (Item*)>\n<!ATTLIST Batch id CDATA #IMPLIED>\n"
+                + "<!ELEMENT Item (Name, Qty)>\n<!ELEMENT Name (#PCDATA)>\n<!ELEMENT Qty (#PCDATA)>\n").getBytes("UTF-8"));
+        DTDParser parser = new DTDParser();
+        parser.setRootElementName(new NameInfo("Batch"));
+        parser.parse(dtd.getName());
+        parser.prepareMode(true);
+        assertEquals("Item", parser.getRecord().getName());
+    }
 }

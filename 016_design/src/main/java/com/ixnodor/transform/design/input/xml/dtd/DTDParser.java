@@ -90,7 +90,7 @@ public class DTDParser {
 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
 		File file = new File(fileName);
 		try {
-			parse(reader, file.getParent());
+			parse(reader, file.getAbsoluteFile().getParent());
 		} finally {
 			reader.close();
 		}
@@ -126,7 +126,8 @@ public class DTDParser {
 		final com.wutka.dtd.DTDParser dtdParser = new com.wutka.dtd.DTDParser(reader, false) {
 			{
 				// the base location for resolving external entities is only reachable from a subclass
-				super.defaultLocation = new File(location);
+				if (location != null)
+					super.defaultLocation = new File(location);
 			}
 		};
 		
@@ -365,7 +366,7 @@ public class DTDParser {
 	   * True only when elm has exactly one field and that field is an Element with maxOccurs -1.
 	   */
 	  boolean isUnBoundedCollection(Element elm) {
-		  if (elm.getFieldCount() == 1) {
+		  if (elm != null && elm.getFieldCount() == 1) {
 			 Field fld =  elm.getField(0);
 			 if (fld instanceof Element) 
 				 return  ((Element) fld).isUnBounded();
@@ -593,9 +594,9 @@ public class DTDParser {
 			visited.setElement(elm);
 			elementStack.pop();
 		} else if (item instanceof DTDMixed && childlist.size() > 0  ) {
-			// Pre-increment here, so with groupIndex 0 this group is named Group1 and the counter
+			// Post-increment here, so with groupIndex 0 this group is named Group0 and the counter
 			// becomes 1.
-			String groupName = "Group" + (++groupIndex); 
+			String groupName = "Group" + groupIndex++; 
 			Element groupElement = new Element(groupName, false, FieldType.GROUP);
 			groupElement.addFields(childlist);
 			groupElement.setChoice(true);
