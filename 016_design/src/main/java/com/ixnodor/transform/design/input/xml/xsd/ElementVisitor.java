@@ -110,7 +110,6 @@ class ElementVisitor implements XSVisitor, XSSimpleTypeVisitor {
 	}
 
 	public void modelGroupDecl(XSModelGroupDecl decl) {
-		modelGroup(decl, decl.getModelGroup(), null);
 		if(elementStack.contains(decl))
 			return;
 		elementStack.push(decl);
@@ -122,8 +121,12 @@ class ElementVisitor implements XSVisitor, XSSimpleTypeVisitor {
 	}
 
 	public void modelGroup(XSModelGroupDecl dec, XSModelGroup group, XSParticle particle) {
-		int min = particle.getMinOccurs().intValue();
-		int max = particle.getMaxOccurs().intValue();
+		int min = 0;
+		int max = 1;
+		if (particle != null) {
+			min = particle.getMinOccurs().intValue();
+			max = particle.getMaxOccurs().intValue();
+		}
 
 		// Saved so that nested repeating groups restore the outer state once their children are
 		// done.
