@@ -15,6 +15,7 @@ import com.ixnodor.transform.design.NormalizedField;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.asciifixed.ASCIIFixedDataField;
 import com.ixnodor.transform.design.asciifixed.ASCIIFixedExternalMessage;
+import com.ixnodor.transform.design.asciifixed.DecimalFieldOption;
 import com.ixnodor.transform.design.codegen.CodeGenerator;
 import com.ixnodor.transform.util.SimpleMessageListener;
 import com.ixnodor.transform.design.composer.VolanteComposer;
@@ -128,6 +129,20 @@ public class ASCIIMessagesJobTest {
                 assertEquals("Qty", e.getFieldName());
             }
         }
+    }
+
+    /** A fixed-width decimal format that reads as a number but not as digit counts is reported when the cartridge is validated. */
+    @Test
+    public void fixedDecimalFormatWithTypeSuffixIsReported() throws Exception {
+        Cartridge cat = composer.createCartridge("Prices");
+        ASCIIFixedExternalMessage fixed = new ASCIIFixedExternalMessage();
+        DataFormat record = fixed.getFieldsFormat().getDataFormat();
+        ASCIIFixedDataField price = (ASCIIFixedDataField) record.createField("Price", DataTypeConstants.DESIGNER_DOUBLE_TYPE);
+        price.setWidth(8);
+        ((DecimalFieldOption) price.getFieldOption()).setFormat("5.2f");
+        record.addField(price);
+        add(cat, fixed, "PriceFixed");
+        assertEquals(1, composer.validateCartridge(cat));
     }
 
     /** Runs the Java code generator on the cartridge in memory, with its -noEjb setting, and returns its jar. */

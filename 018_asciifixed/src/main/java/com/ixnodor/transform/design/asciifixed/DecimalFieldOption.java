@@ -153,8 +153,15 @@ public class DecimalFieldOption extends FieldOption implements Cloneable, Serial
 
     
     private static void validateWidth(String format, String integerPart, String decimalPart, ASCIIFixedDataField field, ValidationMessageListener listener){
-        int intValueLength=Integer.parseInt(integerPart);
-        int decimalValueLength=Integer.parseInt(decimalPart);
+        int intValueLength;
+        int decimalValueLength;
+        try {
+            intValueLength=Integer.parseInt(integerPart);
+            decimalValueLength=Integer.parseInt(decimalPart);
+        } catch (NumberFormatException e) {
+            listener.validationErrorFormatted("ASF105", field.getName(), format, field, FORMAT);
+            return;
+        }
         // Worked example: "5.2" gives 5 + 2 = 7. One more is added for a written point, so with
         // HAS_DECIMAL_POINT the field width must be 8, or ASF108 is reported.
         int formatWidth=intValueLength+decimalValueLength;
