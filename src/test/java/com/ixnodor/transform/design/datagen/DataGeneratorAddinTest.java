@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixnodor.transform.design.DataFieldSection;
 import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.IDesignElement;
+import com.ixnodor.transform.design.MessageNormalizedFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.fast.FastDataField;
 import com.ixnodor.transform.design.fast.FastFieldsFormat;
@@ -118,5 +120,20 @@ public class DataGeneratorAddinTest {
 
         assertTrue(manager.getDataGenerator(new FPMLExternalMessage()) instanceof
                 com.ixnodor.transform.design.datagen.xml.XMLFieldsFormatDataGen);
+    }
+
+    @Test
+    public void internalMessageNestedDeeperThanTheIndentIsWrittenAsXml() throws Exception {
+        MessageNormalizedFormat message = new MessageNormalizedFormat("Deep");
+        DataFormat format = message;
+        for (int i = 0; i < 55; i++) {
+            DataFieldSection level = format.addSection("Level" + i);
+            level.setMinOccurs(1);
+            level.setMaxOccurs(1);
+            format = level.getSectionFormat();
+        }
+        format.addField("Leaf", DataTypeConstants.DESIGNER_STRING_TYPE);
+        String text = generate(message);
+        assertTrue(text, text.matches("(?s).*\n\t{56}<Leaf>[^<]+</Leaf>.*"));
     }
 }

@@ -860,8 +860,15 @@ public abstract class DataFormatDataGen extends AbstractDesignElementDataGen {
 	 * @return string consisting of tabs depending on the level.
 	 */
 	public static String indentStr(int val) {
-		// A depth greater than the length of fullindent throws StringIndexOutOfBoundsException.
-		return fullindent.substring(0, val);
+		// A depth greater than the length of fullindent is padded with further tabs.
+		if (val <= fullindent.length()) {
+			return fullindent.substring(0, val);
+		}
+		StringBuffer toRet = new StringBuffer(fullindent);
+		while (toRet.length() < val) {
+			toRet.append('\t');
+		}
+		return toRet.toString();
 	}
 
 	private void writeBOF(FieldsFormat ff, PrintStream ps) {

@@ -147,10 +147,10 @@ public class NormalizedFormatDataGen extends DataFormatDataGen {
     }
     protected static final String fullindent = "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
     /**
-     * Depth is limited to the tabs in fullindent; a deeper or negative depth throws
-     * StringIndexOutOfBoundsException.
+     * A depth greater than the length of fullindent is padded as in DataFormatDataGen; a negative
+     * depth throws StringIndexOutOfBoundsException.
      */
     public static String indentStr(int length){
-        return fullindent.substring(0, length);
+        return DataFormatDataGen.indentStr(length);
     }
 }
