@@ -310,8 +310,8 @@ public class FieldGenerator {
 	 */
 	private BigInteger selectBigIntegerInRange(BigInteger min, BigInteger max){
 		BigInteger numberCount = max.subtract(min).add(BigInteger.ONE);
-		long randValue = (long)(rand.nextDouble() * numberCount.longValue());
-		return min.add(new BigInteger(randValue+""));
+		BigInteger randValue = new BigDecimal(numberCount).multiply(new BigDecimal(rand.nextDouble())).toBigInteger();
+		return min.add(randValue);
 	}
 	
 	public Date generateDate(String patternList, String fieldName, String dateFormat) throws DataGenException {
@@ -698,13 +698,13 @@ public class FieldGenerator {
 	{
 		double numberCount =(double)max - (double)min + 1.0;
 		
-		return (int)(rand.nextDouble() * numberCount + min);
+		return (int)Math.floor(rand.nextDouble() * numberCount + min);
 	}
 	
 	private long selectLongInRange(long min, long max)
 	{
 		double numberCount =(double)max - (double)min + 1.0;		
-		return (long)(rand.nextDouble() * numberCount + min);
+		return (long)Math.floor(rand.nextDouble() * numberCount + min);
 		
 	}
 	
