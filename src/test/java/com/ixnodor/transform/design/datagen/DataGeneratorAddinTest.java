@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixnodor.transform.design.DataField;
 import com.ixnodor.transform.design.DataFieldSection;
 import com.ixnodor.transform.design.DataFormat;
 import com.ixnodor.transform.design.DataTypeConstants;
 import com.ixnodor.transform.design.IDesignElement;
+import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.MessageNormalizedFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.fast.FastDataField;
@@ -135,5 +137,14 @@ public class DataGeneratorAddinTest {
         format.addField("Leaf", DataTypeConstants.DESIGNER_STRING_TYPE);
         String text = generate(message);
         assertTrue(text, text.matches("(?s).*\n\t{56}<Leaf>[^<]+</Leaf>.*"));
+    }
+
+    @Test
+    public void internalMessageValueWithAmpersandIsEscaped() throws Exception {
+        InternalMessage message = new InternalMessage("Dept");
+        DataField name = message.getNormalizedFormat().addField("Name", DataTypeConstants.DESIGNER_STRING_TYPE);
+        ((DataFormatDataGenSpec) DataGenSpecManager.getDataGenSpec(message)).setDataPattern(name, new DataFieldPattern(name, "R&D"));
+        String text = generate(message);
+        assertTrue(text, text.contains("<Name>R&amp;D</Name>"));
     }
 }

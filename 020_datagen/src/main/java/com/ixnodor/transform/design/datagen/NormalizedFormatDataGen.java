@@ -10,6 +10,7 @@ import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.NormalizedFormat;
 import com.ixnodor.transform.design.platform.XMLPlatformSpecificFieldInfo;
 import com.ixnodor.transform.lang.FastStringBuffer;
+import com.ixnodor.transform.util.xml.XMLWriterUtil;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -93,7 +94,7 @@ public class NormalizedFormatDataGen extends DataFormatDataGen {
                 	toRet.append(date);
                 } else {
                 	String valueString = toString(obj, fld.getType());
-                	toRet.append(valueString);
+                	toRet.append(XMLWriterUtil.fixXMLCharData(valueString));
                 }
                 toRet.append("</").append(xmlName).append(">");
                 toRet.append(lineSeparator);
