@@ -13,6 +13,7 @@ import com.ixnodor.transform.design.IDesignElement;
 import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.MessageNormalizedFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.datagen.serial.xml.NormalizedFormatDataGenSpecXML;
 import com.ixnodor.transform.design.fast.FastDataField;
 import com.ixnodor.transform.design.fast.FastFieldsFormat;
 import com.ixnodor.transform.design.fix.FIXDataField;
@@ -146,5 +147,18 @@ public class DataGeneratorAddinTest {
         ((DataFormatDataGenSpec) DataGenSpecManager.getDataGenSpec(message)).setDataPattern(name, new DataFieldPattern(name, "R&D"));
         String text = generate(message);
         assertTrue(text, text.contains("<Name>R&amp;D</Name>"));
+    }
+
+    @Test
+    public void savedInternalMessagePatternIsReadBack() throws Exception {
+        InternalMessage saved = new InternalMessage("Dept");
+        DataField name = saved.getNormalizedFormat().addField("Name", DataTypeConstants.DESIGNER_STRING_TYPE);
+        DataFormatDataGenSpec spec = (DataFormatDataGenSpec) DataGenSpecManager.getDataGenSpec(saved);
+        spec.setDataPattern(name, new DataFieldPattern(name, "ABC"));
+        InternalMessage reopened = new InternalMessage("Dept");
+        DataField reopenedName = reopened.getNormalizedFormat().addField("Name", DataTypeConstants.DESIGNER_STRING_TYPE);
+        reopened.setProperty(DataGenSpec.DATA_GEN_SPEC_XML, new NormalizedFormatDataGenSpecXML().writeNode(spec, null).toString());
+        DataGenSpec read = DataGenSpecManager.getDataGenSpec(reopened);
+        assertEquals("ABC", ((DataFieldPattern) ((DataFormatDataGenSpec) read).getDataPattern(reopenedName)).getPattern());
     }
 }

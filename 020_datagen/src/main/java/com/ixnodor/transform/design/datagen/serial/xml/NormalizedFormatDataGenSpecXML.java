@@ -27,7 +27,10 @@ public class NormalizedFormatDataGenSpecXML extends DataFormatDataGenSpecXML
         {
             super.read(designElement, dataElm, cxt);
         }
-        super.read(designElement, nd, cxt);
+        else
+        {
+            super.read(designElement, nd, cxt);
+        }
     }
 
     /**
