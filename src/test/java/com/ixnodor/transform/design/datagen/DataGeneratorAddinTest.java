@@ -14,6 +14,7 @@ import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.MessageNormalizedFormat;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.datagen.serial.xml.NormalizedFormatDataGenSpecXML;
+import com.ixnodor.transform.design.datagen.swift.SwiftFieldGenerator;
 import com.ixnodor.transform.design.fast.FastDataField;
 import com.ixnodor.transform.design.fast.FastFieldsFormat;
 import com.ixnodor.transform.design.fix.FIXDataField;
@@ -160,5 +161,15 @@ public class DataGeneratorAddinTest {
         reopened.setProperty(DataGenSpec.DATA_GEN_SPEC_XML, new NormalizedFormatDataGenSpecXML().writeNode(spec, null).toString());
         DataGenSpec read = DataGenSpecManager.getDataGenSpec(reopened);
         assertEquals("ABC", ((DataFieldPattern) ((DataFormatDataGenSpec) read).getDataPattern(reopenedName)).getPattern());
+    }
+
+    @Test
+    public void swiftTextBeforeASeparatorHoldsNoSeparator() {
+        SwiftFieldGenerator generator = new SwiftFieldGenerator();
+        generator.setRandomSeed(11);
+        for (int i = 0; i < 20; i++) {
+            String value = generator.generateXCharStringMax(16, new String[] { "/" }, null) + generator.generateZCharStringMax(16, "/");
+            assertTrue(value, value.indexOf('/') < 0);
+        }
     }
 }

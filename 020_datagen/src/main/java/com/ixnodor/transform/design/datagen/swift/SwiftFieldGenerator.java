@@ -323,7 +323,7 @@ public class SwiftFieldGenerator extends FieldGenerator {
 		for (int i = 0; i < size; i++) {
 			char c = generateCharSetX();
 			if(c != separator.charAt(0)){ // skip separator char
-				val.append(generateCharSetX());		
+				val.append(c);		
 			}
 		}
 		String toRet = val.toString();
@@ -345,7 +345,7 @@ public class SwiftFieldGenerator extends FieldGenerator {
 		for (int i = 0; i < size; i++) {
 			char c = generateCharSetX();
 			if(c != separators[0].charAt(0)){ // skip separator char
-				val.append(generateCharSetX());		
+				val.append(c);		
 			}
 		}
 		String toRet = val.toString();
@@ -387,7 +387,7 @@ public class SwiftFieldGenerator extends FieldGenerator {
 		for (int i = 0; i < size; i++) {
 			char c = generateCharSetY();
 			if(c != separator.charAt(0)){ // skip separator char
-				val.append(generateCharSetY());		
+				val.append(c);		
 			}
 		}
 		return val.toString();
@@ -397,16 +397,16 @@ public class SwiftFieldGenerator extends FieldGenerator {
 		StringBuffer val = new StringBuffer();
 		int size = getRandomSize(maxSize);
 		for (int i = 0; i < size; i++) {
-			char c = generateCharSetX();
+			char c = generateCharSetY();
 			if(c != separators[0].charAt(0)){ // skip separator char
-				val.append(generateCharSetY());		
+				val.append(c);		
 			}
 		}
 		return val.toString();
 	}
 
 	/**
-	 * size must be at least 1, because an empty result counts as blank and is retried.
+	 * A size of 0 gives an empty string; for larger sizes an all-blank result is retried.
 	 */
 	public String generateZCharStringExact(int size) {
 		StringBuffer val = new StringBuffer();
@@ -414,7 +414,7 @@ public class SwiftFieldGenerator extends FieldGenerator {
 			val.append(generateCharSetZ());
 		}
 		String toRet = val.toString();
-		if(toRet.trim().length() == 0) {
+		if(size > 0 && toRet.trim().length() == 0) {
 			return generateZCharStringExact(size);
 		}
 		return toRet;
@@ -441,9 +441,9 @@ public class SwiftFieldGenerator extends FieldGenerator {
 		StringBuffer val = new StringBuffer();
 		int size = getRandomSize(maxSize);
 		for (int i = 0; i < size; i++) {
-			char c = generateCharSetY();
+			char c = generateCharSetZ();
 			if(c != separator.charAt(0)){ // skip separator char
-				val.append(generateCharSetZ());		
+				val.append(c);		
 			}
 		}
 		return val.toString();
@@ -453,9 +453,9 @@ public class SwiftFieldGenerator extends FieldGenerator {
 		StringBuffer val = new StringBuffer();
 		int size = getRandomSize(maxSize);
 		for (int i = 0; i < size; i++) {
-			char c = generateCharSetX();
+			char c = generateCharSetZ();
 			if(c != separators[0].charAt(0)){ // skip separator char
-				val.append(generateCharSetZ());		
+				val.append(c);		
 			}
 		}
 		return val.toString();
