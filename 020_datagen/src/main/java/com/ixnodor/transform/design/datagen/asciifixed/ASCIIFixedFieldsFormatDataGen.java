@@ -43,8 +43,9 @@ public class ASCIIFixedFieldsFormatDataGen extends FieldsFormatDataGen {
 					|| type == DataTypeConstants.DESIGNER_BIG_INT_TYPE) {
 				return FieldGenerator.generateIntValue(1, length);
 			} else if (DataTypeConstants.isDecimalType(type)) {
-				// Both limits use length / 2 with integer division, so length 7 gives 3 and 3.
-				return FieldGenerator.generateDecimalValue(1, length / 2, 1, length / 2);
+				// Integer division leaves room for the point: length 7 gives 3 and 3, length 10
+				// gives 5 and 4.
+				return FieldGenerator.generateDecimalValue(1, length / 2, 1, (length - 1) / 2);
 			}
 		}
 		return null;

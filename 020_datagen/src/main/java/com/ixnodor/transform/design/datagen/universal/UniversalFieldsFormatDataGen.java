@@ -135,10 +135,10 @@ public class UniversalFieldsFormatDataGen extends FieldsFormatDataGen {
                 return FieldGenerator.generateDecimalValue(decimalFormatInfo.getMinNumberDigits(), decimalFormatInfo.getMaxNumberDigits(),
                         decimalFormatInfo.getMinDecimalDigits(), decimalFormatInfo.getMaxDecimalDigits());
             } else {
-                // -1 means no length, so 10 is used. Length 10 gives 1..5 digits before and after
-                // the point, and length 7 gives 1..3 through integer division.
+                // -1 means no length, so 10 is used. Length 10 gives 1..5 digits before and 1..4
+                // after the point, and length 7 gives 1..3 on each side through integer division.
                 if (length == -1) { length = 10; }
-                return FieldGenerator.generateDecimalValue(1, length/2, 1, length/2);
+                return FieldGenerator.generateDecimalValue(1, length/2, 1, (length-1)/2);
             }
         }
         // Any other encoding gives null, so the caller falls back to the inherited pattern.
