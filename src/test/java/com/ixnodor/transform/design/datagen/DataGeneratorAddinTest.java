@@ -27,6 +27,7 @@ import com.ixnodor.transform.design.swift.SwiftFieldDef;
 import com.ixnodor.transform.design.swift.SwiftFieldInstance;
 import com.ixnodor.transform.design.swift.SwiftFieldOptionDef;
 import com.ixnodor.transform.design.swift.SwiftTypeOptions;
+import com.ixnodor.transform.design.xml.XMLDataFormat;
 import com.ixnodor.transform.design.xml.XMLExternalMessage;
 import com.ixnodor.transform.design.xml.XMLFieldsFormat;
 
@@ -171,5 +172,22 @@ public class DataGeneratorAddinTest {
             String value = generator.generateXCharStringMax(16, new String[] { "/" }, null) + generator.generateZCharStringMax(16, "/");
             assertTrue(value, value.indexOf('/') < 0);
         }
+    }
+
+    @Test
+    public void xmlMessageWithAHeaderStartsWithTheDeclaration() throws Exception {
+        XMLExternalMessage message = new XMLExternalMessage();
+        XMLFieldsFormat fields = message.getXMLFieldsFormat();
+        NameInfo root = new NameInfo("Order");
+        fields.getDTDOptions().setRootElement(root);
+        fields.getDTDOptions().getModeProperties().setRecordElement(root);
+        fields.getDTDOptions().getModeProperties().setHeaderElement(new NameInfo("Head"));
+        XMLDataFormat header = new XMLDataFormat("Header");
+        header.addField(header.createField("Sender", DataTypeConstants.DESIGNER_STRING_TYPE));
+        fields.setHeaderFormat(header);
+        DataFormat order = fields.getDataFormat();
+        order.addField(order.createField("Item", DataTypeConstants.DESIGNER_STRING_TYPE));
+        String text = generate(message).replaceAll(">\\s+<", "><");
+        assertTrue(text, text.matches("(?s)<\\?xml[^>]*\\?><Head><Sender>[^<]+</Sender></Head>.*"));
     }
 }

@@ -196,8 +196,8 @@ public class XMLFieldsFormatDataGen extends FieldsFormatDataGen {
         // The format is matched by identity against header, data and trailer, so one format that
         // is several of these is written once for each match.
         if (dataFormat == xmlFieldsFormat.getHeaderFormat()) {
-            generateHeaderContent(dataFormat, data, xmlFieldsFormat.getHeaderTag());
             writeBOF(ps);
+            generateHeaderContent(dataFormat, data, xmlFieldsFormat.getHeaderTag());
         }
         if (dataFormat == fieldsFormat.getDataFormat()) {
             generateDataContent(dataFormat, data, xmlFieldsFormat.getRootTag(), xmlFieldsFormat.getBodyTag(), xmlFieldsFormat.getRecordTag());
@@ -307,7 +307,9 @@ public class XMLFieldsFormatDataGen extends FieldsFormatDataGen {
             String valueStr = null;
             if (pcDataField != null) {
                 Object value = data.get(pcDataField.getName());
-                valueStr = getValue(pcDataField, value);
+                if (value != null) {
+                    valueStr = getValue(pcDataField, value);
+                }
             }
             if (valueStr != null) {
                 containsAttribs = true;
