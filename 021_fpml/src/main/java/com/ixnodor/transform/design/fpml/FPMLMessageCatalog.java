@@ -35,6 +35,7 @@ public class FPMLMessageCatalog extends XMLMessageCatalog {
             String schemaFolder = fpmlFormatInfo.getSchemaFolder();
             if (schemaFolder == null) {
                 fpmlFormatInfo = (FPMLFormatInfo) resolveFormatInfo(messageInfo);
+                fpmlFormatInfo.setAdditionalOptions(messageInfo.getAdditionalOptions());
             }
             
         }
