@@ -171,7 +171,7 @@ public class SwiftDataFormat extends DataFormat {
             SwiftSubFieldValidation swiftSubFieldValidation = (SwiftSubFieldValidation)
                     validationList.get(i);
             if (swiftSubFieldValidation.getType() == SubFieldValidationType.
-                    CURRENCY_CODE) {
+                    COUNTRY_CODE) {
                 toRet = (CountryCodeValidationPattern) swiftSubFieldValidation
                         .getValidationPattern();
                 return toRet;
