@@ -45,6 +45,14 @@ public class FormatParserTest {
     }
 
     @Test
+    public void fewerNamesMergeASubfieldInsideAnOptionalPart() {
+        FieldFormat format = new FieldFormat(FormatParser.parseFormat("[/34x]CRLF4*35x"));
+        format.setPreferredFields(1);
+        assertEquals(1, format.getFieldCount());
+        assertEquals("([/34x]CRLF4*35x)", format.getMappedFormatString());
+    }
+
+    @Test
     public void multiLineAndRangeFormats() {
         FieldFormat format = new FieldFormat(FormatParser.parseFormat("[/34x]CRLF4*35x"));
         List formats = format.getFormats();

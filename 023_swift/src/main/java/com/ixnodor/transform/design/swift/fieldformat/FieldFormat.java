@@ -62,8 +62,23 @@ public class FieldFormat {
 	public void setPreferredFields(int preferredFields) {
 		List formats = getFormats();
 		if (preferredFields > 0 && formats.size() > preferredFields) {
-			mergeFormats((FormatSpec) formats.get(preferredFields - 1),
-					(FormatSpec) formats.get(formats.size() - 1));
+			FormatSpec first = (FormatSpec) formats.get(preferredFields - 1);
+			FormatSpec last = (FormatSpec) formats.get(formats.size() - 1);
+			List path1 = compoundFormatSpec.getPath(first);
+			List path2 = compoundFormatSpec.getPath(last);
+			if (path1 != null && path2 != null) {
+				int k = 0;
+				while (k < path1.size() && k < path2.size() && path1.get(k) == path2.get(k)) {
+					k++;
+				}
+				if (k < path1.size()) {
+					first = (FormatSpec) path1.get(k);
+				}
+				if (k < path2.size()) {
+					last = (FormatSpec) path2.get(k);
+				}
+			}
+			mergeFormats(first, last);
 		}
 	}
 
