@@ -419,9 +419,9 @@ public class SwiftFieldsFormatHTML extends DesignElementHTML{
 	 */
 	private void writeHeaderSectionSpecification(PageContext pageContext, DataFieldSection section, boolean writeHeader) throws SerialException, IOException {
 			if (writeHeader) {
-				pageContext.println("<A NAME=" + HEADERFIELDTARGET + fieldIndex + "/>");
+				pageContext.println("<A NAME=" + HEADERFIELDTARGET + fieldIndex + ">");
 			} else {
-				pageContext.println("<A NAME=" + TRAILERFIELDTARGET + fieldIndex + "/>");
+				pageContext.println("<A NAME=" + TRAILERFIELDTARGET + fieldIndex + ">");
 			}
 			pageContext.println("<P><H3>");
 			pageContext.println(fieldIndex + ". Field: " + section.getName());
