@@ -131,7 +131,7 @@ class FormatGroup {
                 SignFormatSpec simpleSpec = (SignFormatSpec) formatSpec;
                 toRet.addFormatSpec0(fieldName, simpleSpec, false);
             }
-            if (formatSpec instanceof SimpleFormatSpec) {
+            else if (formatSpec instanceof SimpleFormatSpec) {
                 SimpleFormatSpec simpleSpec = (SimpleFormatSpec) formatSpec;
                 toRet.addFormatSpec0(fieldName, simpleSpec, simpleSpec.isExact());
             }
@@ -158,6 +158,11 @@ class FormatGroup {
      * fixed-length flag match this group's.
      */
     void merge() {
+        // A CRLF separator is stored as the literal text <CR><LF>, before the children merge and
+        // are compared with it.
+        if ("\r\n".equals(separator)) {
+            separator = "<CR><LF>";
+        }
         for (int i = 0; i < formats.size(); i++) {
             Object obj = formats.get(i);
             if (obj instanceof  FormatGroup) {
@@ -192,10 +197,6 @@ class FormatGroup {
                     fieldNames.add(mergedName);
                 }
             }
-        }
-        // A CRLF separator is stored as the literal text <CR><LF>.
-        if ("\r\n".equals(separator)) {
-            separator = "<CR><LF>";
         }
     }
 
