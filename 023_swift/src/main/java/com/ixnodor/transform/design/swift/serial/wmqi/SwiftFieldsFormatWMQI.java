@@ -413,10 +413,10 @@ StringBuffer fieldOptionsChoiceBuffer = new StringBuffer();
           ATTR_MAX_OCCURS, maxOccurs));
 
       toRet.append(fieldOptionsChoiceBuffer.toString());
-    } else {
-    	// Otherwise only the definition's first option is written, with occurrence limits on its
+    } else if (optionDefs.length == 1) {
+    	// With exactly one enabled option, that option is written, with occurrence limits on its
     	// own reference.
-    	SwiftFieldOptionDef option = swiftFieldDef.getOption(0);
+    	SwiftFieldOptionDef option = optionDefs[0];
       writeSwiftFieldOptionDef(swiftField, option, toRet, sequenceRefBuffer, false);
     }
 
