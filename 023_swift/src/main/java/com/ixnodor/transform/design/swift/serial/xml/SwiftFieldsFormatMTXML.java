@@ -886,7 +886,7 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
 
         simpleType.setValue(false);
         // A trailing "CRLF" is stripped so the comparisons below match, e.g. "4!a2!a2!c[3!c]CRLF"
-        // becomes "4!a2!a2!c[3!c]". formatWithSep keeps the separators for the "[/34xCRLF]" check.
+        // becomes "4!a2!a2!c[3!c]". formatWithSep keeps the separators for the "/34xCRLF" checks.
         String format = compoundFormatSpec.getFormatText(true);
         if (format.endsWith("CRLF")) {
             format = format.substring(0, format.length() - 4);
@@ -915,8 +915,8 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
                         + "\t\t\t<xs:pattern value=\"" + bicPattern + "\"/>\n"
                         + "\t\t</xs:restriction>\n" + "\t</xs:simpleType>"
                         + "\n");
-                simpleType.setValue(true);
             }
+            simpleType.setValue(true);
         } else if (format.equals("2n[1!n]")) {
             // Two digits plus an optional third give a quantity of 1 to 3 digits.
             typeName = "Quantity_FIN_3n_Type";
@@ -956,7 +956,7 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
                 simpleType.setValue(true);
             }
         } else if (formatWithSep.equals("[/34xCRLF]")
-                || format.equals("/34xCRLF")) {
+                || formatWithSep.equals("/34xCRLF")) {
             typeName = "Text_FIN_S34x_Type";
             if (!bufferManager.isTypeExists(typeName)) {
                 bufferManager.addType(typeName);
