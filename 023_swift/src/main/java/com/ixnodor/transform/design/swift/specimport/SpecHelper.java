@@ -204,6 +204,11 @@ public class SpecHelper
                 }
             }
             else
+            if (node.getNodeType() == Node.COMMENT_NODE)
+            {
+                value = "";
+            }
+            else
             {
                 value = node.getNodeValue();
             }
@@ -324,7 +329,7 @@ public class SpecHelper
                 else
                 if (node.getNodeName().equals("div"))
                 {
-                    if (!elm.getAttribute("class").equalsIgnoreCase("deleted"))
+                    if (!((Element) node).getAttribute("class").equalsIgnoreCase("deleted"))
                     {
                         toRet.add(node);
                     }
