@@ -732,7 +732,8 @@ public class SwiftFieldSpec
 						&& validationDesc.indexOf("must be used in") == -1)
 				{
 					String subFieldNameStr = getOnlyField(swiftField);
-					String[] subFieldNames = getActualSubFieldNames(swiftField, subFieldNameStr);
+					String[] subFieldNames = subFieldNameStr == null ? EMPTY_STRING_ARRAY : getActualSubFieldNames(
+							swiftField, subFieldNameStr);
 					for (int j = 0; j < subFieldNames.length; j++)
 					{
 						handled = true;
