@@ -76,6 +76,7 @@ public class MXMessageImporter {
      */
     public static void main (ExternalMessage message, String docsDir, String messageName) throws Exception {
     	MXMessageImporter importer = new MXMessageImporter();
+        importer.setMessage(message);
         importer.readMessagesIndex(docsDir, messageName);
     }
 
