@@ -477,6 +477,7 @@ public class SwiftDataFormatUIPanel extends DataFormatUIPanel {
         stopEditing();
         SwiftFieldDialog sfdlg = new SwiftFieldDialog(getFrame(), "Create Field ", true, getMessageCatalog(), null);
         if (sfdlg.ok()) {
+            fireDesignElementModified();
             SwiftFieldInstance fldIns = sfdlg.getSwiftFieldInstance();
             onAddSwiftField(true, fldIns);
         }
