@@ -280,6 +280,7 @@ public class CodeValidationPatternPanel extends ValidationPatternPanel
         // Disables every action, add and paste included. The selection listener then stops
         // re-enabling buttons.
         codeValidationPatternToolbar.enableAllActions( ! readOnly );
+        if( ! readOnly ) updateCodeToolbarState();
     }
 
     private void initHooks() {

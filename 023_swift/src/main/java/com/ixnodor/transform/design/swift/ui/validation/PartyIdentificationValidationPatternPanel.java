@@ -93,6 +93,7 @@ public class PartyIdentificationValidationPatternPanel extends ValidationPattern
     // turned off.
     this.readOnly = readOnly;
     partyIdentificationValidationPatternToolbar.enableAllActions(!readOnly);
+    if (!readOnly) updateCodeToolbarState();
   }
   
   
