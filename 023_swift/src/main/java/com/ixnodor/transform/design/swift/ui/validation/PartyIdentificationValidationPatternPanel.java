@@ -359,7 +359,7 @@ public class PartyIdentificationValidationPatternPanel extends ValidationPattern
      * Callers disable this when the last row is selected, so rows[i]+1 stays inside the table.
      */
     public boolean moveCodeDown(int[] rows){
-      for(int i = 0; i < rows.length; i++){
+      for(int i = rows.length - 1; i >= 0; i--){
         partyIdentificationValidationPattern.swapCodes(rows[i],rows[i]+1);
       }
       fireTableDataChanged();
