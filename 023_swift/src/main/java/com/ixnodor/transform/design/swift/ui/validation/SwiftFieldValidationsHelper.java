@@ -103,7 +103,7 @@ public class SwiftFieldValidationsHelper {
     }
     else {
       word = line.substring(pos.getPosition());
-      pos.setPosition(line.length()-1);
+      pos.setPosition(line.length());
     }
     return word;    
   }
