@@ -1110,7 +1110,7 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 		{
 			if ( ! ListUtil.canMoveDown( rows, getRowCount() ) )  return false;
 
-			for( int i = 0; i < rows.length; i ++ )
+			for( int i = rows.length - 1; i >= 0; i -- )
 			{
 				swiftSubFieldValidations.swapValidations( rows[ i ], rows[ i ] + 1 );
 			}
