@@ -278,7 +278,7 @@ String generateXPath(FunctionNode functionNode) throws FormulaException {
 		return "if (" +argsXPaths[0] + ") then " + argsXPaths[1] + " else " + elsePart; 
 	}
 	if (name.equalsIgnoreCase("implies")) 
-		return argsXPathsG[0] + " = " +argsXPathsG[1];
+		return "fn:not(" + argsXPaths[0] + ") or " + argsXPathsG[1];
 	
 	// XPath "=" against a sequence is true when any item matches. In(x, 1, 2) gives "x = (1, 2)".
 	// With no candidates this is "x = ()", which is always false.
@@ -315,7 +315,7 @@ String generateXPath(FunctionNode functionNode) throws FormulaException {
 		return "fn:substring("+argsXPaths[0]+", 1, "+argsXPaths[1]+")";	
 	}
 	if(nameLower.equalsIgnoreCase("right")) {
-		return "fn:substring("+argsXPaths[0]+", "+plusOne(args[1], argsXPaths[1])+")";	
+		return "fn:substring("+argsXPaths[0]+", fn:string-length("+argsXPaths[0]+") - ("+argsXPaths[1]+") + 1)";	
 	}
 	if(nameLower.equalsIgnoreCase("rightstr")) {
 		return "fn:substring-after("+allArgs(argsXPaths)+")";	
@@ -356,7 +356,7 @@ String generateXPath(FunctionNode functionNode) throws FormulaException {
 		return "xs:dateTime()";	
 	}
 	if(nameLower.equalsIgnoreCase("isInt")) {
-		return "((fn:number("+allArgs(argsXPaths)+")" + " != xs:float('NaN'))";
+		return "(fn:number("+allArgs(argsXPaths)+") = fn:number("+allArgs(argsXPaths)+"))";
 	}
 	// This is checked after the built-ins above, so a name handled there never reaches the SWIFT
 	// table.
@@ -477,7 +477,7 @@ String generateXPath(FunctionNode functionNode) throws FormulaException {
 				String residue = StringUtils.rightStrExact(mergedXPath, argsXPathsG[0]);
 				if(StringUtils.isEmpty(residue))
 					residue = args[1].toString();
-				return "every $x in " + argsXPathsG[0] +" satisfies fn:exists($x."+residue+")"; 
+				return "every $x in " + argsXPathsG[0] +" satisfies fn:exists($x"+(residue.startsWith("/") ? "" : "/")+residue+")"; 
 			}
 		} 
 	}
