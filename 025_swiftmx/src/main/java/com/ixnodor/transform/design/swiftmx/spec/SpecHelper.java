@@ -187,7 +187,9 @@ public class SpecHelper {
 	    			}
 
     			}
-    		} else
+    		} else if ( node.getNodeType() == Node.COMMENT_NODE )
+    			value = "";
+    		else
     			value = node.getNodeValue();
     		
     		// Collapses leading blank lines to one and trims the fragment: "\n\nitem  " becomes
