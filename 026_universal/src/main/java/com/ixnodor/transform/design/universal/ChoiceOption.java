@@ -168,8 +168,8 @@ public class ChoiceOption implements Cloneable {
         for (Iterator it = this.fieldDiscrimitators.keySet().iterator(); it.hasNext();) {
             DataField fld = (DataField) it.next();
             DiscriminatorOption dis = getDiscriminator(fld);
-            DataField newField = newFormat.getField(fld.getName());
-            if (newField != null) {
+            DataField newField = fld == null ? null : newFormat.getField(fld.getName());
+            if (newField != null || fld == null) {
                 DiscriminatorOption disCopy = (DiscriminatorOption) dis.clone();
                 disCopy.setField(newField);
                 cloneObject.fieldDiscrimitators.put(newField, disCopy);
