@@ -239,13 +239,17 @@ public class SectionTypeOption implements Cloneable, Serializable {
     }
 
     /**
-     * Only the delimiter option is cloned; the clone and the original share the same
-     * length-preceded option.
+     * The delimiter option is cloned and the length-preceded option is copied, so the clone and
+     * the original share neither.
      */
     public Object clone() {
         try {
             SectionTypeOption toRet = (SectionTypeOption) super.clone();
             toRet.delimiterOption = (SectionDelimiterOption) delimiterOption.clone();
+            toRet.lengthPrecededOption = new LengthPrecededOption();
+            toRet.lengthPrecededOption.lengthFieldName = lengthPrecededOption.lengthFieldName;
+            toRet.lengthPrecededOption.ignoreTrailingFields = lengthPrecededOption.ignoreTrailingFields;
+            toRet.lengthPrecededOption.retainDelimiterForNonNullFields = lengthPrecededOption.retainDelimiterForNonNullFields;
             return toRet;
 
         } catch (CloneNotSupportedException e) {
@@ -253,7 +257,7 @@ public class SectionTypeOption implements Cloneable, Serializable {
         }
     }
 
-    public static class LengthPrecededOption {
+    public static class LengthPrecededOption implements Serializable {
         private String lengthFieldName;
         // TODO ignoreTrailingFields, retainDelimiterForNonNullFields - is this required?
         boolean ignoreTrailingFields;
