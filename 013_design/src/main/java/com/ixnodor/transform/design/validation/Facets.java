@@ -50,6 +50,21 @@ public class Facets  {
 		return values;
 	}
 	
+	/**
+	 * Each facet is copied with its value, description and detailed name, so edits to the copy's
+	 * facets do not reach this object's.
+	 */
+	public Object clone() {
+		Facets copy = new Facets();
+		for (int i = 0; i < facets.size(); i++) {
+			Facet facet = (Facet) facets.get(i);
+			Facet facetCopy = createFacet(facet);
+			facetCopy.setDetailedName(facet.getDetailedName());
+			copy.addFacet(facetCopy);
+		}
+		return copy;
+	}
+
 	public boolean hasFacets() {
 		if(facets.size()>0)
 			return true;

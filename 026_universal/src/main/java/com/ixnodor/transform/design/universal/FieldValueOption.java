@@ -75,6 +75,14 @@ public static final String TEXT_VAR_NAME = "$text";
     DiffHelper.diffString(getSerializedValue(), otherFieldValueOption.getSerializedValue(), universalDataField, other, "Serialized Value", listener, false);
   }
 
+  public Object clone() {
+    try {
+      return super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new InternalError();
+    }
+  }
+
   //Instance variables.
   String parsedValue;
   String serializedValue;

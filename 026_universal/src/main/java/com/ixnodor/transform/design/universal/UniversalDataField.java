@@ -308,8 +308,8 @@ public class UniversalDataField extends DataField implements UniversalField, Fac
 	}
 
 	/**
-	 * The encoding (when present), field-type and tag options are copied, so edits to the clone's
-	 * copies do not reach the original's.
+	 * The encoding (when present), field-type, tag and value options and the facets are copied, so
+	 * edits to the clone's copies do not reach the original's.
 	 */
 	public Object clone() {
 		UniversalDataField clonedField = (UniversalDataField)super.clone();
@@ -320,6 +320,8 @@ public class UniversalDataField extends DataField implements UniversalField, Fac
 		
 		clonedField.fieldTypeOption = (FieldTypeOption)fieldTypeOption.clone();
 		clonedField.tagOption = (TagOption)tagOption.clone();
+		clonedField.fieldValueOption = (FieldValueOption)fieldValueOption.clone();
+		clonedField.facets = (Facets)facets.clone();
 		return clonedField;
 	}
 	
