@@ -34,6 +34,14 @@ public class ChoiceSectionOption implements Cloneable {
         }
     }
 
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError();
+        }
+    }
+
     public void diff(ChoiceSectionOption other, Object location1, Object location2, DiffMessageListener listener) {
         DiffHelper.diffBoolean(isEqualLengthPadding(), other.isEqualLengthPadding(), location1, location2, PAD_TO_EQUAL_LENGTH, listener);
     }

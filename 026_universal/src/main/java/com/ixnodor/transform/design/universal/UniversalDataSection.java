@@ -324,6 +324,7 @@ public class UniversalDataSection extends DataFieldSection implements UniversalF
 		clonedField.repeatingOption = repeatingOption.copy(clonedField);
 		clonedField.choiceOption = choiceOption.copy(clonedField);
 		clonedField.tagOption = (SectionTagOption) tagOption.clone();
+		clonedField.choiceSectionOption = (ChoiceSectionOption) choiceSectionOption.clone();
 		return clonedField;
 	}
 	public boolean hasFiller() {
