@@ -226,7 +226,13 @@ public class PackedDecimalEncodingOption extends EncodingOption {
             return;
         }
 
-        int formatLength = getLength();
+        int formatLength;
+        try {
+            formatLength = getLength();
+        } catch (NumberFormatException ne) {
+            listener.validationErrorFormatted("UNV152", field.getName(), decimalFormat, field, DIGITS_FORMAT);
+            return;
+        }
         if (length != formatLength) {
             listener.validationErrorFormatted("UNV153", new Object[] { new Integer(length), field.getName(), field.getType() }, field, "Length");  //no i18n
         }

@@ -322,7 +322,13 @@ public class ZonedDecimalEncodingOption extends EncodingOption {
 		// Example: "7." has an empty decimal part and gets UNV174.1. Only formats with both parts
 		// reach getLength, whose parse would throw on an empty part.
 		if (decimalPart != null && !decimalPart.equals("")) {
-			int formatLength = getLength();
+			int formatLength;
+			try {
+				formatLength = getLength();
+			} catch (NumberFormatException ex) {
+				listener.validationErrorFormatted("UNV172", field.getName(), decimalFormat, field, DIGITS_FORMAT);
+				return;
+			}
 
 			if (length != formatLength) {
 				listener.validationErrorFormatted("UNV173", new Object[] { new Integer(length), field.getName(), field.getType() }, field, "Length");
