@@ -264,7 +264,8 @@ public class ASCIIEncodingDecimalOption extends ASCIIEncodingNumericOption imple
 				listener.validationErrorFormatted("UNV167", field.getName(),formatInfo.getFormat(),field,FORMAT);
 			}
 			//Reject min digits > max digits
-			if (formatInfo.getMinDecimalDigits() > formatInfo.getMaxDecimalDigits() || formatInfo.getMinNumberDigits() > formatInfo.getMaxNumberDigits()) {
+			if ((formatInfo.getMaxDecimalDigits() != -1 && formatInfo.getMinDecimalDigits() > formatInfo.getMaxDecimalDigits())
+					|| (formatInfo.getMaxNumberDigits() != -1 && formatInfo.getMinNumberDigits() > formatInfo.getMaxNumberDigits())) {
 				listener.validationErrorFormatted("UNV169", field.getName(),formatInfo.getFormat(),field,FORMAT);
 			}
 			//Validate with field length.
