@@ -210,6 +210,7 @@ public class TextEncodingSettings extends EncodingSettings {
     private static void initializeFieldOptionPadding(ASCIIEncodingOption fieldOption) {
         if ((fieldOption instanceof ASCIIEncodingIntegerOption) ||
                 (fieldOption instanceof ASCIIEncodingLongOption) ||
+                (fieldOption instanceof ASCIIEncodingBigIntegerOption) ||
                 (fieldOption instanceof ASCIIEncodingFloatOption) ||
                 (fieldOption instanceof ASCIIEncodingDoubleOption) ||
                 (fieldOption instanceof ASCIIEncodingBigDecimalOption) ||
