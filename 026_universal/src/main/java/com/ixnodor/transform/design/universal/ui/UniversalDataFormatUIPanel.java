@@ -238,7 +238,7 @@ public class UniversalDataFormatUIPanel extends DataFormatUIPanel {
 
     /**
      * The selected rows are cloned and wrapped in a temporary fields format before writing. A
-     * SerialException is swallowed, so a failed export shows nothing.
+     * SerialException is reported to the user in an error message.
      */
     private void exportTemplate(String fileName) {
         try {
@@ -248,7 +248,7 @@ public class UniversalDataFormatUIPanel extends DataFormatUIPanel {
             UniversalFieldsFormat fieldsFormat = new UniversalFieldsFormat("temp", null, df, null);
             xmlWriter.write(fieldsFormat, fileName, null);
         } catch (SerialException e) {
-            // ignored
+            DetailMessagePane.showDetailErrorMessage(this, "Could not save template " + fileName + ".\n" + e.getMessage());
         }
     }
 
