@@ -47,7 +47,7 @@ public class UniversalExternalMessageUI extends ExternalMessageUI {
 			return false;
 		}
 		int formatType = initializeUniversalMessageFormat(universalExternalMessage, cxt, getFrame());
-		if (formatType != 0) {
+		if (formatType > 0) {
 			universalExternalMessage.setRuleName(ruleName);
 			return true;
 		}
