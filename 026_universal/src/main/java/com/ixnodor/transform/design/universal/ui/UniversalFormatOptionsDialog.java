@@ -189,7 +189,8 @@ public class UniversalFormatOptionsDialog extends JVTabbedDialog {
         static EncodingType[] encodingOptions = {
             EncodingOption.ASCII_ENCODING,
             EncodingOption.BINARY_ENCODING,
-            EncodingOption.PACKED_DECIMAL_ENCODING};
+            EncodingOption.PACKED_DECIMAL_ENCODING,
+            EncodingOption.ZONED_DECIMAL_ENCODING};
         DefaultComboBoxModel encodingOptionsComboBoxModel = new DefaultComboBoxModel(encodingOptions);
         JComboBox encodingOptionsComboBox = new JComboBox(encodingOptionsComboBoxModel);
         
