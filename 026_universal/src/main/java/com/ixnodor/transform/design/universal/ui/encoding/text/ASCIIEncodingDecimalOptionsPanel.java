@@ -134,6 +134,8 @@ public class ASCIIEncodingDecimalOptionsPanel extends ASCIIEncodingPaddingOption
 		}
 		if (formatLevelOption) {
 			formatPanel.setVisible(false);
+			formatTextField.setText(decimalFieldOption.getFormat());
+			expRepCheckBox.setSelected(decimalFieldOption.isAllowExpRepresentation());
 		} else {
 			 // Spans columns 5 to 7 and rows 5 to 7 of the main layout. Re-adding on every call is
 			 // harmless, since Swing removes a component from its old parent first.
