@@ -36,6 +36,7 @@ public class ZonedDecimalEncodingOptionPanel extends EncodingOptionPanel {
     public void initParent() {
         universalFieldsFormatUI.addModificationListener(formatTextField);
         universalFieldsFormatUI.addModificationListener(unsignedCheckBox);
+        universalFieldsFormatUI.addModificationListener(charsetCombo);
     }
 
     /**
