@@ -31,8 +31,9 @@ public class XMLFormatInfo extends MessageFormatInfo {
      * getReferences sees the new entries and the caller's list is not kept.
      */
     public void setReferences(List references) {
+        List copy = new ArrayList(references);
         this.references.clear();
-        this.references.addAll(references);
+        this.references.addAll(copy);
     }
     
 }
