@@ -80,13 +80,13 @@ public class XMLMessageInitializer extends AbstractMessageInitializer {
 			initializeNoUI(xmlExternalMessage, rootElement, designer);
 		} catch(Exception ex) {
 			// With no root element given, the user is asked through the interactive UI. With a
-			// root given, the exception is not rethrown and initialize returns normally.
+			// root given, the failure is reported to the caller as a SerialException.
 			if(rootElement == null) {
 				log.error("Root element not specified/missing");
 				XMLExternalMessageUI xmlExternalMessageUI = new XMLExternalMessageUI();
 				xmlExternalMessageUI.initialize(xmlExternalMessage, cxt);
 			} else {
-				ex.printStackTrace();
+				throw new SerialException("XML message initialization failed: " + ex.getMessage(), ex);
 			}
 		}
     }
