@@ -72,29 +72,38 @@ public class XMLFieldsFormatXSD extends DesignElementXSD {
         DTDOptions dtdOptions = xmlFieldsFormat.getDTDOptions();
         NameInfo headerInfo = dtdOptions.getHeaderElement();
         if(headerInfo != null) {
-            // The header element must exist in the converted format, since sec is dereferenced
-            // without a null check.
+            // The header element is looked up in the converted format; if it is missing, an error
+            // is reported through the context.
             XMLDataFieldSection sec = findElement(headerInfo, df);
-            sec.getParentFormat().removeField(sec);
-            
-            DataFormat sectionFormat = sec.getSectionFormat();
-            // Clearing the parent makes the detached section format stand alone as the header.
-            sectionFormat.setParentSection(null);
-            sectionFormat.setName("Header");
-            sectionFormat.setFormatType("HeaderFormat");
-            xmlFieldsFormat.setHeaderFormat(sectionFormat);
+            if(sec == null) {
+                cxt.onError("Error locating header element " + headerInfo + " in message");
+            } else {
+                sec.getParentFormat().removeField(sec);
+                
+                DataFormat sectionFormat = sec.getSectionFormat();
+                // Clearing the parent makes the detached section format stand alone as the header.
+                sectionFormat.setParentSection(null);
+                sectionFormat.setName("Header");
+                sectionFormat.setFormatType("HeaderFormat");
+                xmlFieldsFormat.setHeaderFormat(sectionFormat);
+            }
         }
         NameInfo trailerInfo = dtdOptions.getTrailerElement();
         if(trailerInfo != null) {
-            // Like the header, the trailer element must be present in the converted format.
+            // Like the header, a trailer element missing from the converted format is reported
+            // through the context.
             XMLDataFieldSection sec = findElement(trailerInfo, df);
-            DataFormat sectionFormat = sec.getSectionFormat();
-            sectionFormat.setParentSection(null);
-            sectionFormat.setName("Trailer");
-            sectionFormat.setFormatType("TrailerFormat");
-            xmlFieldsFormat.setTrailerFormat(sectionFormat);
-            
-            sec.getParentFormat().removeField(sec);
+            if(sec == null) {
+                cxt.onError("Error locating trailer element " + trailerInfo + " in message");
+            } else {
+                DataFormat sectionFormat = sec.getSectionFormat();
+                sectionFormat.setParentSection(null);
+                sectionFormat.setName("Trailer");
+                sectionFormat.setFormatType("TrailerFormat");
+                xmlFieldsFormat.setTrailerFormat(sectionFormat);
+                
+                sec.getParentFormat().removeField(sec);
+            }
         }
         NameInfo bodyInfo = dtdOptions.getBodyElement();
         if(bodyInfo != null) {
