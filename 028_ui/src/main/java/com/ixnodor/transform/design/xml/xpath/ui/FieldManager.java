@@ -119,7 +119,7 @@ public class FieldManager {
 		if(option==10){// use absolute path
 			anchorXPath = XPathUtils.getAbsoluteNodePath(selection);
 		}else if (text==null) {
-			anchorXPath = textFun;
+			anchorXPath = (textFun == null ? nodePath : nodePath + "[" + textFun + "]");
 		} else if (option==1) {// use equality condition
 			// e.g. nodePath "tr/td", text Total: tr/td[text()= 'Total']
 			anchorXPath = nodePath + "[" + textFun  + "= " + quoteLiteral(text) + "]";
@@ -218,7 +218,7 @@ public class FieldManager {
 			currentFieldInfo.setLocation(nodePath);
 			// For a section whose location is not a table element, the last step's predicate is
 			// dropped, so "tr[3]/div[2]" becomes "tr[3]/div" and matches every such sibling.
-			if (currentFieldInfo.isSection() && !FieldInfo.isTableElement(selection)) {
+			if (nodePath != null && currentFieldInfo.isSection() && !FieldInfo.isTableElement(selection)) {
 				nodePath = stripLastConstraint(nodePath);
 				currentFieldInfo.setLocation(nodePath);
 			}
