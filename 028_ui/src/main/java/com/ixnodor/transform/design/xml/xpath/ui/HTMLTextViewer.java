@@ -185,6 +185,7 @@ public class HTMLTextViewer extends HTMLDocumentViewer {
         // Bumps the identity on every edit notification. The listener wraps these with a 500
         // delay.
         changeCount++;
+        documentWithLocation = null;
         parseDOMUI();
     }
 
