@@ -728,7 +728,11 @@ public class HTMLViewer extends DialogPanel implements StatusTextDisplayer {
 				fos.write(dataArray);
 				fos.close();
 			} catch(IOException e) {
-
+				JOptionPane.showMessageDialog(
+						cmp,
+						"The file could not be saved: " + e.getMessage(),
+						"Save Error",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
