@@ -178,7 +178,7 @@ public class HTMLViewerFrame extends JFrame {
       String pathName = fileChooser.getSelectedFile().getAbsolutePath();
       saveToFile(pathName);
     }
-    // Recreates recentFileList even when the dialog was cancelled.
+    // Calls initMRU even when the dialog was cancelled; recentFileList is only created once.
     initMRU();
   }
 
@@ -253,6 +253,9 @@ public class HTMLViewerFrame extends JFrame {
   }
   
   void initMRU() {
+    if (recentFileList != null) {
+      return;
+    }
     recentFileList = new RecentFileList("XPathEvaluator", 7,  new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         final String fileName = e.getActionCommand();
