@@ -217,8 +217,8 @@ public class NodeSelectionManager {
 	     	}
     	}
     	
-        if(scroll && nodes.getLength() > 0){
-			Node node = nodes.item(0);
+        if(scroll && selectedNode != null){
+			Node node = selectedNode;
         	documentViewer.scrollToNodeImpl(node);
         }
     }
