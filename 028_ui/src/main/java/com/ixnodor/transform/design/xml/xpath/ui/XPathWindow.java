@@ -68,6 +68,8 @@ class XPathWindow  extends JPanel implements DockableComponent {
     private HTMLViewer htmlViewer;
     private List namespaces;
     private boolean hasRule;
+    private boolean evaluatingRuleNodes;
+    private boolean ruleErrorShown;
 
     XPathWindow(HTMLViewer htmlViewer) {
         this.resultsTextArea = new JEditTextArea();
@@ -242,10 +244,16 @@ class XPathWindow  extends JPanel implements DockableComponent {
         // Results are index-aligned with nodes, so displayResults can pair nodes.item(i) with
         // results.get(i). A rule that failed on a node leaves null at that index.
         ArrayList results = new ArrayList();
-        for(int i = 0; i < nodes.getLength(); i++) {
-            Node node = nodes.item(i);
-            Object result = evaluateXPath(node, nsc, ruleXPath, resultType, true);
-            results.add(result);
+        evaluatingRuleNodes = true;
+        ruleErrorShown = false;
+        try {
+            for(int i = 0; i < nodes.getLength(); i++) {
+                Node node = nodes.item(i);
+                Object result = evaluateXPath(node, nsc, ruleXPath, resultType, true);
+                results.add(result);
+            }
+        } finally {
+            evaluatingRuleNodes = false;
         }
         displayResults(nodes, results, documentWithLocation);
     }
@@ -316,7 +324,8 @@ class XPathWindow  extends JPanel implements DockableComponent {
             // When the rule's result cannot be converted to the chosen type (the cause message
             // contains "converted"), NODESET is retried and then STRING. The type that just failed
             // is skipped, and failures of these retries are swallowed. If every retry fails, the
-            // original exception is shown and null is returned.
+            // original exception is shown (once per rule run over the context nodes) and null is
+            // returned.
             if(tryOtherTypes && getMessage(e).indexOf("converted") != -1) {
                 // Reference comparison works because the combo holds the XPathConstants instances
                 // themselves.
@@ -337,7 +346,10 @@ class XPathWindow  extends JPanel implements DockableComponent {
                     }
                 }
             }
-            DetailMessagePane.showDetailErrorMessage(this, "Error executing XPath", "XPath error", e);
+            if(!(evaluatingRuleNodes && ruleErrorShown)) {
+                DetailMessagePane.showDetailErrorMessage(this, "Error executing XPath", "XPath error", e);
+            }
+            ruleErrorShown = true;
             return null;
         }
     }
