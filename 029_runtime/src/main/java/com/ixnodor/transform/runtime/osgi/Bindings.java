@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Name-to-object registry used by the lookup contexts. Writes are synchronized; get is not.
+ * Name-to-object registry used by the lookup contexts. Reads and writes are synchronized.
  */
 public class Bindings
 {
@@ -21,7 +21,7 @@ public class Bindings
     {
     }
 
-    public Object get(String key)
+    public synchronized Object get(String key)
     {
         return cxt.get(key);
     }
