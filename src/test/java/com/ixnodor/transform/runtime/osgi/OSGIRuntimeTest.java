@@ -192,6 +192,26 @@ public class OSGIRuntimeTest {
         assertTrue((String) out[0], ((String) out[0]).contains("<Account_Number>P-A1</Account_Number>"));
     }
 
+    /** Restarted while the framework runs, the runtime deploys a bundle started afterwards once, not once more for the old server. */
+    @Test
+    public void afterARestartABundleIsDeployedOnce() throws Exception {
+        Path classes = classes();
+        Bundle runtimeBundle = startRuntime(classes, new HashMap<String, String>());
+        runtimeBundle.loadClass(OSGIServerFactory.class.getName()).getMethod("restart").invoke(null);
+        Map<String, String> files = new HashMap<String, String>();
+        files.put("META-INF/tplus-jar.xml", new String(Files.readAllBytes(classes.resolve("META-INF/tplus-jar.xml")), StandardCharsets.UTF_8));
+        File cartridge = bundle("cartridge", classes, new String[] {"com/evsano"}, files, "Volante-Component", "META-INF/tplus-jar.xml");
+        BundleContext context = framework.getBundleContext();
+        context.installBundle("reference:" + cartridge.toURI()).start();
+        ServiceReference<?>[] flows = null;
+        for (long end = System.currentTimeMillis() + 10000; flows == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            flows = context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)");
+        }
+        // Every listener of the framework has had the start event by then.
+        Thread.sleep(1000);
+        assertEquals(1, context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)").length);
+    }
+
     @Test
     public void theRuntimeBundlesPoolHandsOutConnectionsThatJoinTransactions() throws Exception {
         File pg = folder.newFolder("pg");

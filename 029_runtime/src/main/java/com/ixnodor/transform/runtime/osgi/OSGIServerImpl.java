@@ -66,6 +66,8 @@ public class OSGIServerImpl implements OSGIServer
     
     private List elementFactories = new ArrayList();
     private TransactionManager transactionManager;
+    private BundleContext bundleListenerContext;
+    private BundleListener bundleListener;
     
     OSGIServerImpl() throws NamingException
     {
@@ -177,6 +179,11 @@ public class OSGIServerImpl implements OSGIServer
     public synchronized void stop()
     {
         log.info("Stopping Volante OSGi runtime");
+        if (bundleListenerContext != null)
+        {
+            bundleListenerContext.removeBundleListener(bundleListener);
+            bundleListenerContext = null;
+        }
         // Bundles are unbound while cxt is still set, because each component is unbound by name
         // and its service is unregistered.
         this.unbindAllBundles();
@@ -362,7 +369,8 @@ public class OSGIServerImpl implements OSGIServer
         //
         // React to bundles being installed, started and stopped after startup.
         //
-        bundleCxt.addBundleListener(new BundleListener()
+        bundleListenerContext = bundleCxt;
+        bundleCxt.addBundleListener(bundleListener = new BundleListener()
         {
 
             // INSTALLED only records an empty BundleInfo for bundles carrying the header, with
