@@ -2,6 +2,7 @@ package com.ixnodor.transform.runtime.osgi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -9,12 +10,14 @@ import com.ixnodor.transform.runtime.ExternalMessage;
 import com.ixnodor.transform.runtime.LookupContextFactory;
 import com.ixnodor.transform.runtime.MessageFlow;
 import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.runtime.osgi.jdbc.OSGIDriverManager;
 import com.ixnodor.transform.util.sql.connection.ConnectionPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -210,6 +213,19 @@ public class OSGIRuntimeTest {
         // Every listener of the framework has had the start event by then.
         Thread.sleep(1000);
         assertEquals(1, context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)").length);
+    }
+
+    /** The driver of a driver bundle that stops is no longer handed to pools. */
+    @Test
+    public void aStoppedBundlesDriverIsRemoved() throws Exception {
+        String driverBundle = org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toString();
+        Bundle runtimeBundle = startRuntime(classes(), new HashMap<String, String>(), driverBundle);
+        Object drivers = runtimeBundle.loadClass(OSGIDriverManager.class.getName()).getMethod("getInstance").invoke(null);
+        Method getDriver = drivers.getClass().getDeclaredMethod("getDriver", String.class);
+        getDriver.setAccessible(true);
+        assertNotNull(getDriver.invoke(drivers, "org.postgresql.Driver"));
+        framework.getBundleContext().getBundle(driverBundle).stop();
+        assertNull(getDriver.invoke(drivers, "org.postgresql.Driver"));
     }
 
     @Test

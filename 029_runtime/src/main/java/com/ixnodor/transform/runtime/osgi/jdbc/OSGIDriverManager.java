@@ -11,11 +11,13 @@ import com.ixnodor.transform.util.log.LogFactory;
 import java.net.URL;
 import java.sql.Driver;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Keeps JDBC drivers declared by bundles in META-INF/services/java.sql.Driver, keyed by the
@@ -68,11 +70,17 @@ public class OSGIDriverManager implements BundleObserver<URL> {
   }
 
 	/**
-	 * Only logs; entries added for this bundle stay in classVsDriver until stop clears it.
+	 * Removes the entries whose driver class was loaded from this bundle.
 	 */
 	public void removingEntries(Bundle bundle, List<URL> items) {
 		log.infoFormatted("removing drivers registered on behalf of bundle {0} {1}",
 				new Object[]{bundle.getSymbolicName(),bundle.getVersion()});
+		Iterator<Driver> it = classVsDriver.values().iterator();
+		while (it.hasNext()) {
+			if (bundle.equals(FrameworkUtil.getBundle(it.next().getClass()))) {
+				it.remove();
+			}
+		}
 	}
 
 	public static OSGIDriverManager getInstance() {
