@@ -77,6 +77,10 @@ public class RMIOutputProtocolSimple implements
 				.get(devFactoryName) : null;
 		if (devFactory == null) {
 			try {
+				if (cxt == null) {
+					cxt = LookupContextFactory
+					    .getLookupContext(RMIOutputProtocolSimple.class);
+				}
 				devFactory = (OutputDeviceFactory) cxt.lookup(devFactoryName);
 				if (cacheFactoryObjects) {
 					factoryObjects.put(devFactoryName, devFactory);

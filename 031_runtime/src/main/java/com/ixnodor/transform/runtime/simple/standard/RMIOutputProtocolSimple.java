@@ -43,7 +43,8 @@ public class RMIOutputProtocolSimple implements OutputProtocol {
         factoryObjects = new Hashtable();
 
         try {
-            // A lookup failure is only logged, so construction succeeds and cxt stays null.
+            // A lookup failure is only logged, so construction succeeds; the lookup is tried again
+            // when a factory is looked up.
             cxt = LookupContextFactory.getLookupContext(RMIOutputProtocolSimple.class);
         }
         catch (NamingException e) {
@@ -116,6 +117,8 @@ public class RMIOutputProtocolSimple implements OutputProtocol {
 
             if (outputDeviceFactory == null) {
                 try {
+                    if (cxt == null)
+                        cxt = LookupContextFactory.getLookupContext(RMIOutputProtocolSimple.class);
                     outputDeviceFactory = (OutputDeviceFactory)cxt.lookup(name);
 
                     if (cacheFactoryObjects)
