@@ -69,6 +69,12 @@ public class ExecuteTest {
     /** Through the test's own lookup the calls begin behind the licence check: the flow's output is printed. */
     @Test
     public void theSampleFlowRunsOnAnInputFile() throws Exception {
+        String out = runSampleFlow();
+        assertTrue(out, out.contains("<Account_Number>P-A1</Account_Number>"));
+    }
+
+    /** Runs the sample flow on an order and a prefix file with the options given, through the test's own lookup; gives what it printed. */
+    private String runSampleFlow(String... options) throws Exception {
         File input = folder.newFile("order.csv");
         Files.write(input.toPath(), "A1,BUY,IBM,100.5,10,20240102\n".getBytes(StandardCharsets.UTF_8));
         File prefix = folder.newFile("prefix.txt");
@@ -81,13 +87,21 @@ public class ExecuteTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         boolean ran;
         try {
-            ran = new Execute().runCommandLine(new String[] {"OrderFlowString", input.getPath(), prefix.getPath()},
-                    new PrintStream(printed, true, "UTF-8"));
+            String[] args = java.util.Arrays.copyOf(options, options.length + 3);
+            System.arraycopy(new String[] {"OrderFlowString", input.getPath(), prefix.getPath()}, 0, args, options.length, 3);
+            ran = new Execute().runCommandLine(args, new PrintStream(printed, true, "UTF-8"));
         } finally {
             LookupContextFactory.setDefaultFactory(null);
         }
         String out = printed.toString("UTF-8");
         assertTrue(out, ran);
+        return out;
+    }
+
+    /** -folder names the root folder; the inputs are still read in their default encoding. */
+    @Test
+    public void theFolderOptionLeavesTheEncodingAlone() throws Exception {
+        String out = runSampleFlow("-folder", folder.getRoot().getPath());
         assertTrue(out, out.contains("<Account_Number>P-A1</Account_Number>"));
     }
 }

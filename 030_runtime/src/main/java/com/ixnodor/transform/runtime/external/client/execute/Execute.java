@@ -690,7 +690,7 @@ public class Execute {
         }
 
          if (arg.startsWith("-folder")) {
-          encoding=args[++i]; //next element is folder
+          rootFolder=args[++i]; //next element is folder
           continue;
         }
 
