@@ -104,4 +104,11 @@ public class ExecuteTest {
         String out = runSampleFlow("-folder", folder.getRoot().getPath());
         assertTrue(out, out.contains("<Account_Number>P-A1</Account_Number>"));
     }
+
+    /** A warm-up of no seconds ends at once, and the timed run follows. */
+    @Test(timeout = 60000)
+    public void aWarmupOfNoSecondsEnds() throws Exception {
+        String out = runSampleFlow("-perf:1", "-warmup:0s");
+        assertTrue(out, out.contains("Transformations/sec"));
+    }
 }

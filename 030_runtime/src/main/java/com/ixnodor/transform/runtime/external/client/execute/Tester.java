@@ -599,11 +599,11 @@ public abstract class Tester implements Cloneable {
 
         th.start();
         try {
-            // Without a positive count, the wait is limited to warmupTime seconds. With one, it
-            // waits for every iteration to finish.
-            if (warmupCount <= 0) {
+            // When a time is given or there is no positive count, the wait is limited to
+            // warmupTime seconds. Otherwise it waits for every iteration to finish.
+            if (warmupCount <= 0 || timeSpecified) {
                 // max timeout if count not specified.
-                th.join(warmupTime * 1000);
+                th.join(Math.max(1L, warmupTime * 1000L));
             }
             else {
                 th.join();
@@ -913,6 +913,7 @@ public abstract class Tester implements Cloneable {
         long[] timeMeasurements;
         long totalLatency;
         double timeTaken;
+        private boolean ended;
 
         public PerfTester(Runnable runnable, int loopCount) {
             this.runnable = runnable;
@@ -973,7 +974,7 @@ public abstract class Tester implements Cloneable {
                 }
                 long end = timeProvider.getTime();
 
-                endPerf(runnable);
+                end();
                 // Includes any throttle sleeps, so it is wall time for the whole loop.
                 timeTaken = end - start;
             }
@@ -989,7 +990,8 @@ public abstract class Tester implements Cloneable {
         }
 
         public void end() {
-            if (runnable instanceof Execute.LifeCycle) {
+            if (!ended && runnable instanceof Execute.LifeCycle) {
+                ended = true;
                 ((Execute.LifeCycle)runnable).end();
             }
         }
