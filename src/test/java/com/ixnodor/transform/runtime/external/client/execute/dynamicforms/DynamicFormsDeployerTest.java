@@ -92,6 +92,19 @@ public class DynamicFormsDeployerTest {
         assertTrue(answers[4], answers[4].contains("/rest/<servicePath>"));
     }
 
+    /** A port already in use fails the deployment, and Execute ends with its failure code. */
+    @Test
+    public void aPortInUseFailsTheDeployment() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            Process deployer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                    System.getProperty("java.class.path"), Execute.class.getName(), "-dynamicforms:" + taken.getLocalPort())
+                    .redirectErrorStream(true).start();
+            deployer.getOutputStream().close();
+            String printed = new String(deployer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(printed, 255, deployer.waitFor());
+        }
+    }
+
     @Test
     public void withoutARuntimeLicenceTheHelperAnswersTheRefusal() throws Exception {
         // Without the tests' REST descriptors, so that only the helper is deployed.

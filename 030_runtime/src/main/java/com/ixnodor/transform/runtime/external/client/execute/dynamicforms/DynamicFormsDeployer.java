@@ -75,6 +75,7 @@ public class DynamicFormsDeployer implements ServiceDeployer {
 			server.stop();
 		} catch (Exception ex) {
 			System.out.println("error");
+			throw ex;
 		}
 
 		System.out.println("Server stopped");
