@@ -61,6 +61,7 @@ public class DynamicGridsDeployer implements ServiceDeployer {
 			server.stop();
 		} catch (Exception ex) {
 			System.out.println("error");
+			throw ex;
 		}
 
 		System.out.println("Server stopped");
