@@ -77,6 +77,25 @@ public class TestEngineImplTest {
         assertRefused((TestResults) engine.run());
     }
 
+    /** The file that -dumpresult names holds the results of every suite run, not only the last one's. */
+    @Test
+    public void theDumpedResultsHoldEverySuite() throws Exception {
+        File first = suite();
+        write("orders2.xml", new String(Files.readAllBytes(first.toPath()), "UTF-8").replace("<name>orders</name>", "<name>orders2</name>"));
+        File dump = new File(folder.getRoot(), "results.bin");
+        TestEngineImpl engine = new TestEngineImpl();
+        engine.runCommandLine(new String[] { "-dumpresult", dump.getPath(), first.getPath(), new File(folder.getRoot(), "orders2.xml").getPath() });
+        assertEquals(2, engine.readResultsFromFile(dump.getPath()).getTestSuites().size());
+    }
+
+    /** A suite forked without a class path of its own runs in a JVM on this one's class path. */
+    @Test
+    public void aForkedSuiteRunsOnThisClassPath() throws Exception {
+        TestEngineImpl engine = new TestEngineImpl();
+        assertRefused(engine.runTestSuiteForked(java.util.Collections.singletonList(suite().getPath()),
+                java.util.Collections.<String>emptyList()));
+    }
+
     /**
      * Through the test's own lookup the case begins behind the licence check: the flow runs, its
      * two outputs are written and compared with the expected ones. The case names its output and

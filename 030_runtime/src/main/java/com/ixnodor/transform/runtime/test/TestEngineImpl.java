@@ -161,7 +161,18 @@ public class TestEngineImpl implements TestEngine {
         // With coverage, all suites run together in one forked JVM carrying the agent argument.
         // Otherwise each suite becomes its own task.
         if (this.testExecutionOptions.getCoverageConfig() != null) {
+            executorService.shutdown();
             TestResults testResults1 = runTestSuiteForked(this.testSuiteFiles, this.getCoverageArgs());
+            success = testResults1.prepareSummary().getStatus() == TestResult.Status.Success;
+            if (reportOptions != null && "junit".equals(reportOptions.getType())) {
+                new File(reportOptions.getToDir()).mkdirs();
+                for (Object suite : testResults1.getTestSuites()) {
+                    TestSuite testSuite = (TestSuite) suite;
+                    String reportFile = new File(tempDirectory, IOUtil.getBaseName(testSuite.getFileName()) + "-report.xml").getAbsolutePath();
+                    new JUnitXMLReport().prepareReport(testSuite, testResults1, reportFile, tempDirectory.getParent(), reportOptions);
+                    junitXMLReports.add(reportFile);
+                }
+            }
             prepareReports(junitXMLReports, testResults1, reportOptions);
         } else {
             for (final String testSuiteFile : this.testSuiteFiles) {
@@ -177,6 +188,7 @@ public class TestEngineImpl implements TestEngine {
                 Future<Boolean> submit = executorService.submit(callable);
                 successStates.add(submit);
             }
+            executorService.shutdown();
 
             for (Future<Boolean> successState : successStates) {
                 try {
@@ -187,6 +199,11 @@ public class TestEngineImpl implements TestEngine {
                 } catch (Exception e) {
                     success = false;
                 }
+            }
+            // Set from -dumpresult; this is how a forked child hands the results of all its suites
+            // back to the parent.
+            if (this.dumpResultFile != null) {
+                writeResultsToFile(testResults, dumpResultFile);
             }
             prepareReports(junitXMLReports, testResults, reportOptions);
         }
@@ -222,12 +239,6 @@ public class TestEngineImpl implements TestEngine {
         TestSuite thisTestSuite = (TestSuite) testResults.getTestSuites().get(0);
         TestResult.Status status = testSummary.getStatus();
         messageListener.onDisplay(thisTestSuite.getName() + " - " + testSummary.toString());
-
-        // Set from -dumpresult; this is how a forked child hands its results back to the parent.
-        // Each suite run here overwrites the file.
-        if (this.dumpResultFile != null) {
-            writeResultsToFile(testResults, dumpResultFile);
-        }
 
         if (this.reportOptions != null) {
             File rptDest = new File(this.reportOptions.getToDir());
@@ -296,7 +307,7 @@ public class TestEngineImpl implements TestEngine {
         vmParams.addAll(additionalArgs);
 
         List<String> classpaths = new ArrayList();
-        if (this.classpathList != null) {
+        if (!this.classpathList.isEmpty()) {
             classpaths.addAll(this.classpathList);
         } else {
             String property = System.getProperty("java.class.path");
@@ -464,10 +475,6 @@ public class TestEngineImpl implements TestEngine {
         return IOUtil.createTempDirectory(DEFAULT_TEST_REPORT_FOLDER);
     }
 
-    /**
-     * System.exit ends the JVM even while the non-daemon pool threads created in run() are still
-     * alive.
-     */
     public static void main(String[] args) throws Exception {
         LoggingUtil.enableLogging("log.xml");
         TestEngineImpl testEngine = new TestEngineImpl();

@@ -70,6 +70,7 @@ public class TestEngineImplExt
             Future<Boolean> future = executorService.submit(callable);
             successStates.add(future);
         }
+        executorService.shutdown();
         // get() blocks until each suite has finished, so reports are built only after every suite
         // has run. The Boolean a suite returns is not used here.
         for (int i = 0; i < successStates.size(); ++i) {
@@ -109,8 +110,6 @@ public class TestEngineImplExt
             out.writeObject(testResults);
             out.close();
         }
-        // Exits explicitly because the pool's threads are never shut down and would otherwise keep
-        // the JVM running.
         System.exit(0);
     }
 
