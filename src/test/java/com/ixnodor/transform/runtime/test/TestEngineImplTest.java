@@ -77,6 +77,18 @@ public class TestEngineImplTest {
         assertRefused((TestResults) engine.run());
     }
 
+    /** The extended engine's main writes its results to a file named without a folder, in the working folder. */
+    @Test
+    public void theExtendedEngineWritesItsResultsToAPlainFileName() throws Exception {
+        File suite = suite();
+        Process ext = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), TestEngineImplExt.class.getName(), "results.bin", suite.getPath())
+                .directory(folder.getRoot()).redirectErrorStream(true).start();
+        String printed = new String(ext.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(printed, 0, ext.waitFor());
+        assertRefused(new TestEngineImpl().readResultsFromFile(new File(folder.getRoot(), "results.bin").getPath()));
+    }
+
     /** The file that -dumpresult names holds the results of every suite run, not only the last one's. */
     @Test
     public void theDumpedResultsHoldEverySuite() throws Exception {

@@ -101,7 +101,7 @@ public class TestEngineImplExt
         TestEngineImplExt testEngine = new TestEngineImplExt();
 
         File outputFile = new File(args[0]);
-        outputFile.getParentFile().mkdirs();
+        outputFile.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             ObjectOutputStream out = new ObjectOutputStream(outputStream);
             TestResults testResults = testEngine
