@@ -301,8 +301,13 @@ public class TestExecutorImpl extends AbstractTask implements TestExecutor {
 				} else {
 					// The failing hook has already recorded an Error result for this case through
 					// markAll.
-					if (!beforeTestCase(testCase, testResults))
+					if (!beforeTestCase(testCase, testResults)) {
+						testSummary.add(TestResult.Status.Error);
+						groupStatus = groupStatus.union(testResults.getTestStatus(testItem));
+						taskDisplayer.setCompletionStatus(testSummary.getTotal(), testSummary.getTestCases());
+						taskDisplayer.setPartialResult(testSummary);
 						continue;
+					}
 					testResult = executeTestCase(testCase, os, testListener);
 					afterTestCase(testCase, testResults);
 				}
@@ -397,17 +402,18 @@ public class TestExecutorImpl extends AbstractTask implements TestExecutor {
 			testListener.startTest(testCase);
 			// Each check below returns an Error result without creating or running a tester.
 			if (StringUtils.isEmpty(TestPropertiesHelper.getTestEntity(testCase))) {
-				return createTestResultError(testCase, "Target entity not specified", System.nanoTime() - startTestTime);
+				return notifyEndTest(testListener, testCase, createTestResultError(testCase, "Target entity not specified", System.nanoTime() - startTestTime));
 			}
 			for (int i = 0; i < parameters.size(); i++) {
 				Parameter parameter = parameters.get(i);
 				// Parameter numbers in the message are 1-based.
 				if (parameter.isInherit()) {
-					return createTestResultError(testCase, "Parameter " + (i + 1) + " not specified", System.nanoTime() - startTestTime);
+					return notifyEndTest(testListener, testCase,
+							createTestResultError(testCase, "Parameter " + (i + 1) + " not specified", System.nanoTime() - startTestTime));
 				}
 			}
 			if (StringUtils.isEmpty(TestPropertiesHelper.getOutputDirectory(testCase))) {
-				return createTestResultError(testCase, "Output Folder not specified", System.nanoTime() - startTestTime);
+				return notifyEndTest(testListener, testCase, createTestResultError(testCase, "Output Folder not specified", System.nanoTime() - startTestTime));
 			}
 			Tester entityTester = getEntityTester(testCase, commandLineArguments);
 			if (entityTester == null) {
@@ -415,7 +421,7 @@ public class TestExecutorImpl extends AbstractTask implements TestExecutor {
 				TestCaseResult testResult1 = new TestCaseResult(testCase, null, null);
 				testResult1.setStatus(TestResult.Status.Error);
 				testResult1.setMessage("No tester for " + testCase.toString());
-				return testResult1;
+				return notifyEndTest(testListener, testCase, testResult1);
 			}
 			entityTester.setConsumeAll(true);
 			entityTester.setCascadeExceptions(true);
@@ -496,6 +502,11 @@ public class TestExecutorImpl extends AbstractTask implements TestExecutor {
 				runtimeLog.info("Executed " + testName + " -> " + status.name() + "(" + time / 1000000 + "ms)");
 			}
 		}
+	}
+
+	private TestResult notifyEndTest(TestListener testListener, TestCase testCase, TestResult testResult) {
+		testListener.endTest(testCase, (TestCaseResult) testResult);
+		return testResult;
 	}
 
 	private TestResult createTestResultError(TestCase testCase, String message, long elapsedTime) {
