@@ -52,11 +52,12 @@ public class TestResultPreparation {
             TestOutput expectedOutput = testCaseResult.getExpectedOutput();
             List<Parameter> outputs = testOutput.getOutputs();
             List<Parameter> expectedOutputs = expectedOutput.getOutputs();
-            // Outputs are paired with expected outputs by position. Fewer expected entries throw
-            // IndexOutOfBoundsException, and extra expected entries are ignored.
+            // Outputs are paired with expected outputs by position. A missing expected entry
+            // compares as null, and extra expected entries are ignored.
             for (int k = 0; k < outputs.size(); ++k) {
                 Parameter outputParameter = outputs.get(k);
-                Parameter expectedParameter = expectedOutputs.get(k);
+                Parameter expectedParameter = k < expectedOutputs.size()
+                    ? expectedOutputs.get(k) : null;
                 TestResult.Status paramStatus
                     = compare(outputParameter, expectedParameter);
                 if (paramStatus != TestResult.Status.Success) {
