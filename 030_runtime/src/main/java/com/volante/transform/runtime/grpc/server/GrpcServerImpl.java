@@ -268,7 +268,7 @@ public class GrpcServerImpl {
 		for (PathComponent component : components) {
 			String text = component.toString();
 			if (text.startsWith("{")) {
-				text = encode(StringUtils.fixNull(metadataValue(headers, text.substring(1, text.length() - 1))));
+				text = encode(StringUtils.fixNull(metadataValue(headers, text.substring(1, text.length() - 1)))).replace("+", "%20");
 			}
 			uri.append('/').append(text);
 		}
