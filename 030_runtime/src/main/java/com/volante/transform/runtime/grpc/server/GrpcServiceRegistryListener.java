@@ -11,7 +11,9 @@ import com.ixnodor.transform.runtime.rest.server.registry.AppInfoImpl;
 import com.ixnodor.transform.runtime.rest.server.registry.ServiceDefsInfoImpl;
 import com.ixnodor.transform.runtime.rest.server.registry.ServiceManagerInfoImpl;
 import com.ixnodor.transform.util.StringUtils;
+import com.ixnodor.transform.util.net.InetUtils;
 
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ public class GrpcServiceRegistryListener {
 			if (StringUtils.isNotEmpty(registryInfo.getServiceRegistryName())) {
 				ApplicationProperties appProps = new ApplicationProperties();
 				appProps.setScheme("http");
-				appProps.setHost("localhost");
+				appProps.setHost(localHost());
 				appProps.setPort(port);
 				ServiceDefsInfoImpl serviceDefsInfo = new ServiceDefsInfoImpl(defs, new AppInfoImpl(appProps, defs.getRestApplication().getName()));
 				serviceDefsInfo.setServiceManagerInfo(new ServiceManagerInfoImpl(registryInfo));
@@ -51,5 +53,13 @@ public class GrpcServiceRegistryListener {
 			}
 		}
 		registryBootStrap.register(serviceDefsInfoList, new TransformContextImpl());
+	}
+
+	private static String localHost() {
+		try {
+			return InetUtils.findIPAddress();
+		} catch (SocketException e) {
+			return "localhost";
+		}
 	}
 }
