@@ -24,7 +24,7 @@ public class Bindings {
      * @param name a not null string with aname
      * @return  the bound Object or null if there is no bounded object.
      */
-    public Object get(String name) {
+    public synchronized Object get(String name) {
         return cxt.get(name);
     }
     
