@@ -84,7 +84,7 @@ public class LookupContextSimpleImpl implements LookupContext {
 	 * Creates the lookup context.
 	 */
 	public LookupContextSimpleImpl(Hashtable props) throws NamingException {
-
+		pooled = true; // use pooled
 	}
 
 	/**
