@@ -42,7 +42,8 @@ public abstract class AbstractManagedConnectionPool implements ManagedConnection
     private Transaction getActiveTransaction() throws SQLException {
         try {
             Transaction tx = getTransactionManager().getTransaction();
-            if (tx != null && tx.getStatus() == Status.STATUS_ACTIVE) {
+            if (tx != null && (tx.getStatus() == Status.STATUS_ACTIVE
+                    || tx.getStatus() == Status.STATUS_MARKED_ROLLBACK)) {
                 return tx;
             }
             return null;
