@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.asciifixed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -152,5 +153,15 @@ public class ASCIIFixedRuntimeTest {
         } catch (TransformException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("TOOLONGVALUE"));
         }
+    }
+
+    @Test
+    public void anEmptyInputOfSeparateMessagesParsesToNoMessage() throws Exception {
+        OrderFixedParser parser = new OrderFixedParser() {
+            protected FixedFormatInfo getFixedFormatInfo() {
+                return new FixedFormatInfo(true, true, null, "\n", null, 30, 0);
+            }
+        };
+        assertNull(parser.parse(new StringInputSource(""), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, new TransformContextImpl()));
     }
 }

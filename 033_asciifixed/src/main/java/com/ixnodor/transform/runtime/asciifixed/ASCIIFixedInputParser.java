@@ -46,7 +46,8 @@ public abstract class ASCIIFixedInputParser extends AbstractInputParser {
     {
         // Only the first object is returned; in separate-message batch mode any further records
         // are dropped.
-        return doParseBatch(is, cxt)[0];
+        ExternalObject[] objects = doParseBatch(is, cxt);
+        return objects.length == 0 ? null : objects[0];
     }
 
     protected ExternalObject[] doParseBatch(InputSource is, TransformContext cxt)
