@@ -1,5 +1,7 @@
 package com.ixnodor.transform.runtime.asciifixed;
 
+import com.ixnodor.transform.runtime.DesignerType;
+import com.ixnodor.transform.runtime.FieldParsingException;
 import com.ixnodor.transform.runtime.Parsing;
 import com.ixnodor.transform.runtime.TransformException;
 
@@ -58,7 +60,18 @@ public class FixedFieldParser {
     }
 
     public static double parseImpliedDouble(String value, int numberDigits, int decimalDigits) throws TransformException {
+        checkImpliedLength(value, decimalDigits, DesignerType.DESIGNER_DOUBLE_TYPE);
         return Parsing.parseDouble(parseImpliedDecimal(value, numberDigits, decimalDigits));
+    }
+
+    /**
+     * A value shorter than its implied decimals has no place for the point and raises SRT127, as
+     * any other malformed number does.
+     */
+    private static void checkImpliedLength(String value, int decimalDigits, DesignerType type) throws TransformException {
+        if ( value.length() < decimalDigits ) {
+            throw FieldParsingException.createFieldParsingExceptionFormattedWithValue("SRT127", new Object[] { value, type }, value);
+        }
     }
 
     private static String parseImpliedDecimal(String value, int numberDigits, int decimalDigits) {
@@ -78,6 +91,7 @@ public class FixedFieldParser {
             return Parsing.parseBigDecimal(value);
         }
         else {
+            checkImpliedLength(value, decimalDigits, DesignerType.DESIGNER_BIG_DECIMAL_TYPE);
             return Parsing.parseBigDecimal(parseImpliedDecimal(value, numberDigits, decimalDigits));
         }
     }
