@@ -164,4 +164,13 @@ public class ASCIIFixedRuntimeTest {
         };
         assertNull(parser.parse(new StringInputSource(""), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, new TransformContextImpl()));
     }
+
+    @Test
+    public void aDelimitedFieldEndsWithItsRecord() throws Exception {
+        FixedLengthRecord line = new FixedLengthRecord("AB|CD\nEF|GH\n", ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER).getDelimitedRecord("\n");
+        assertEquals("AB", line.getDelimitedRecord("|").getString(2));
+        FixedLengthRecord last = line.getDelimitedRecord("|");
+        assertEquals("CD", last.getString(last.getRemaining()));
+        assertTrue(line.isEmpty());
+    }
 }

@@ -43,7 +43,7 @@ public class FixedLengthRecord {
         this.previousIndex = this.currentIndex;
         boolean foundMatch = true;
         int matchIndex = recordStr.indexOf(delimiter, currentIndex);
-        if ( matchIndex == -1 ) {
+        if ( matchIndex == -1 || matchIndex + delimiter.length() > endIndex ) {
             foundMatch = false;
             matchIndex = endIndex;
         }
