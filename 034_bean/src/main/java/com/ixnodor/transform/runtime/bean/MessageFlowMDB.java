@@ -12,6 +12,7 @@ import com.ixnodor.transform.util.log.Log;
 
 import java.io.IOException;
 
+import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
 import javax.ejb.MessageDrivenContext;
 import javax.jms.Message;
@@ -72,8 +73,8 @@ public class MessageFlowMDB implements MessageDrivenBean, MessageListener {
     }
 
     /**
-     * Every exception is logged and swallowed, so no processing failure ever reaches the container
-     * from this method.
+     * Every exception is logged and rethrown as an EJBException, so processing failures reach the
+     * container from this method.
      */
     public void onMessage(Message message) {
         try
@@ -85,12 +86,15 @@ public class MessageFlowMDB implements MessageDrivenBean, MessageListener {
         }catch(TransformException te)
         {
             log.error("Error processing message ",te);
+            throw new EJBException(te);
         }catch(IOException ioe)
         {
             log.error("Error processing message ",ioe);
+            throw new EJBException(ioe);
         }catch(Exception e)
         {
             log.error("Error processing message ",e);
+            throw new EJBException(e);
         }
 	}
     /**
