@@ -585,7 +585,7 @@ public class ExcelFunctionsAsposeImpl extends AbstractExcelFunctions
 							cells.getColumn(i);
 							currentRow++;
 							if( cells != null ) 
-								return cellsAsIterator(cells, i, columnStart, columnEnd);
+								return cellsAsIterator(cells, i, rowStart, rowEnd);
 						}
 					else
 						for( int i = currentRow; i <= rowEnd; i++ )
@@ -804,12 +804,12 @@ public class ExcelFunctionsAsposeImpl extends AbstractExcelFunctions
 		if (skipFirstRow)
 			rowStart++;
 
-		// A -1 row count becomes the last row's index, and the loop below includes rowEnd. With
-		// rowStart 0 and maxRow 9, rows 0 to 9 are read.
+		// A -1 row count becomes the number of rows up to the last one, and the loop below
+		// includes rowEnd. With rowStart 0 and maxRow 9, rows 0 to 9 are read.
 		if (nRows == -1)
-			nRows = cells.getMaxRow();
+			nRows = cells.getMaxRow() + 1;
 			
-		int rowEnd = rowStart + nRows;
+		int rowEnd = rowStart + nRows - 1;
 		
 		// columnEnd is exclusive. With columnStart 2 and nColumns 3, columns 2 to 4 are read, cut
 		// short at the row's last cell.
@@ -893,7 +893,7 @@ public class ExcelFunctionsAsposeImpl extends AbstractExcelFunctions
 	    int totalExistingRows = cells.getMaxRow();
 		// When there are more messages than reserved rows, the existing content below the reserved
 		// block is moved out of the way. With rowStart 2, nRows 3 and 5 messages, the range from
-		// row 5 to the last row, from columnStart to the last column, is inserted.
+		// row 5 to row 6, from columnStart to the last column, is inserted.
 		if (nRows < messages.size())
 	    {
 		  int diff = messages.size() - nRows;
@@ -904,7 +904,7 @@ public class ExcelFunctionsAsposeImpl extends AbstractExcelFunctions
 	    	  
 	    	  ca.StartRow = nextRow;
 	    	  ca.StartColumn = columnStart;
-	    	  ca.EndRow = totalExistingRows;
+	    	  ca.EndRow = nextRow + diff - 1;
 	    	  
 	    	  ca.EndColumn = cells.getMaxColumn();
 	          cells.insertRange(ca, 0);
