@@ -18,7 +18,13 @@ import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
 
+import com.ixnodor.transform.runtime.excel.jxl.ExcelFunctionsJXLImpl;
+
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import jxl.Workbook;
+import jxl.write.WritableWorkbook;
 
 import org.junit.Test;
 
@@ -141,5 +147,13 @@ public class ExcelRuntimeTest {
         } catch (TransformException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("IBM"));
         }
+    }
+
+    @Test
+    public void aTableWrittenThroughJExcelStartsAtItsFirstRowAndColumn() throws Exception {
+        WritableWorkbook workbook = Workbook.createWorkbook(new ByteArrayOutputStream());
+        ExcelFunctionsJXLImpl.writeTable(((OrderCSVRecordData) orders().getData()).getRecords(), workbook, 0, 0, 0, 0);
+        assertEquals("ACC001", workbook.getSheet(0).getCell(0, 0).getContents());
+        assertEquals("MSFT", workbook.getSheet(0).getCell(2, 1).getContents());
     }
 }

@@ -422,7 +422,7 @@ public class ExcelFunctionsJXLImpl extends AbstractExcelFunctions {
               Cell[] cells = sheet.getColumn(i);
               currentRow++;
               if (cells != null && cells.length != 0) {
-                return cellsAsIterator(cells, columnStart, columnEnd);  
+                return cellsAsIterator(cells, rowStart, rowEnd);  
               }
             }
           } else {
@@ -685,7 +685,7 @@ public class ExcelFunctionsJXLImpl extends AbstractExcelFunctions {
         int fieldIndex=j;
         DesignerType fieldDesignerType=message.getFieldDesignerType(fieldIndex);
         Object value = message.getField(j);
-        setCellValueImpl(sheet,rowIndex,columnIndex,value,null,fieldDesignerType);
+        setCellValueImpl(sheet,rowIndex+1,columnIndex+1,value,null,fieldDesignerType);
       }
     }
   }
