@@ -31,9 +31,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.naming.NamingException;
 
@@ -50,6 +54,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.RichTextString;
 import org.apache.poi.ss.usermodel.Row;
@@ -74,6 +79,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
      * 86,400 s × 1,000 = 86,400,000 ms per day.
      */
     private static final long DAY_MILLISECONDS = 86400000L;
+    private static final Map<Workbook, Map<DesignerType, Short>> dateStyleIndexes = Collections.synchronizedMap(new WeakHashMap<Workbook, Map<DesignerType, Short>>());
 
     public String getCellText(ExcelRawMessage excelRawMessage, int worksheet, int row, int column) throws ExcelException {
         return getCellText(getPOISheet(excelRawMessage, worksheet),row,column);
@@ -311,7 +317,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
 
     /**
      * row is 1-based. Missing cells contribute fixNull of null text. Cells whose conversion throws
-     * are left out, so later values move one position left.
+     * are logged and contribute the same, so later values keep their positions.
      */
     private StringList getRowCells(Sheet sheet,  int row) {
         StringList stringList = new StringList();
@@ -321,12 +327,13 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
         short lastCellIndex = rowCell.getLastCellNum();
         for ( int i = 0 ; i < lastCellIndex ; i++ ) {
             Cell cell = rowCell.getCell( i  );
+            String cellText = null;
             try {
-                String cellText = getCellText(cell);
-                stringList.add(StringUtils.fixNull(cellText));
+                cellText = getCellText(cell);
             } catch (ExcelException e) {
-
+                log.error("Error reading cell " + i + " of row " + row, e);
             }
+            stringList.add(StringUtils.fixNull(cellText));
         }
         return stringList;
     }
@@ -489,7 +496,10 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
      */
     private Sheet getPOISheet(ExcelRawMessage excelRawMessage, String worksheet ) throws ExcelException {
         try {
-            return toPOIRawMessage(excelRawMessage).getWorkbook().getSheet(worksheet);
+            Sheet sheet = toPOIRawMessage(excelRawMessage).getWorkbook().getSheet(worksheet);
+            if (sheet == null)
+                invalidSheet(worksheet);
+            return sheet;
         } catch (IllegalArgumentException e) {
             invalidSheet(worksheet);
             return null;
@@ -582,7 +592,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
             cellVal = ExcelConversionFunctions.toDesignerValue(cell.getBooleanCellValue(), fieldDesignerType);
         } else if ( type == CellType.ERROR) {
             byte errorCellValue = cell.getErrorCellValue();
-            String value = cell.getStringCellValue();
+            String value = FormulaError.forInt(errorCellValue).getString();
             throw new ExcelException("Error evaluating excel formula -" + value + " in cell (" + cell.getRowIndex() + "," + cell.getColumnIndex() + ")");
         } else {
             throw new ExcelException("unsupported cell type " + type);
@@ -677,8 +687,8 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
         if (skipFirstRow) rowStart++;
         if (nRows == -1) nRows = sheet.getLastRowNum()+1;
         // Both loop bounds are inclusive. With rowStart 0, nRows -1 and last row index 9: nRows
-        // becomes 10 and rows 0..10 are visited. Rows that don't exist are skipped.
-        int rowEnd = rowStart + nRows;
+        // becomes 10 and rows 0..9 are visited. Rows that don't exist are skipped.
+        int rowEnd = rowStart + nRows - 1;
         int columnEnd = columnStart + nColumns;
         DataObjectSectionImpl table = new DataObjectSectionImpl(null, messageName, 0, -1);
         for (int i = rowStart; i <= rowEnd; i++) {
@@ -777,7 +787,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
                 int fieldIndex = j;
                 DesignerType fieldDesignerType = message.getFieldDesignerType(fieldIndex);
                 Object value = message.getField(j);
-                // ignoreStyles is false, so every Date written here gets a new date style.
+                // ignoreStyles is false, so every Date written here gets a date style.
                 setCellValueImpl(cell, value,null/*format*/,false,fieldDesignerType);
             }
         }
@@ -831,6 +841,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
         } catch (IOException e) {
             throw ExcelResource.createExcelExceptionFormatted("Excel122", e);
         } finally {
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             try {
                 poiFileSystem.close();
                 encryptedContentStream.close();
@@ -906,13 +917,24 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
     }
 
     /**
-     * Creates a new style for each cell it is called on.
+     * Creates one style per workbook and designer type and reuses it for later cells.
      */
     private static void setDateCellStyle(Cell cell, DesignerType designerType) {
         Workbook wb = cell.getSheet().getWorkbook();
+        Map<DesignerType, Short> styles = dateStyleIndexes.get(wb);
+        if (styles == null) {
+            styles = new HashMap<DesignerType, Short>();
+            dateStyleIndexes.put(wb, styles);
+        }
+        Short index = styles.get(designerType);
+        if (index != null) {
+            cell.setCellStyle(wb.getCellStyleAt(index));
+            return;
+        }
         CellStyle cellStyle = wb.createCellStyle();
         createFormat(cellStyle, designerType,wb);
         cell.setCellStyle(cellStyle);
+        styles.put(designerType, cellStyle.getIndex());
     }
 
     /**
@@ -950,6 +972,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
      */
     public void evaluateAllFormulae( Workbook wb  ) {
         initFormulaEvaluatorCache(wb);
+        cachedEvaluator.clearAllCachedResultValues();
         FormulaEvaluator evaluator = cachedEvaluator;
         for (int sheetNum = 0; sheetNum < wb.getNumberOfSheets(); sheetNum++) {
             Sheet sheet = wb.getSheetAt(sheetNum);
