@@ -768,7 +768,7 @@ public class CommandProcessor implements CommandProcessorContext {
                 Properties props = outputDef.resolveProperties(definedProps);
                 // get the output writer property from the output handler config
                 OutputHandlerConfig handlerConfig = outputDef.getCommandProcessorConfig().getOutputHandlerConfig(outputDef.getHandlerType());
-                String writerClassName = handlerConfig.getWriterClassName();
+                String writerClassName = handlerConfig != null ? handlerConfig.getWriterClassName() : null;
                 if (writerClassName != null) {
                 	// The writer class named by the handler type reaches the handler as
                 	// output.writer; home.directory is added last and replaces any defined value.
@@ -1140,6 +1140,9 @@ public class CommandProcessor implements CommandProcessorContext {
 
     private void startAgent(AgentConfig def) {
         Agent agent = def.getAgent();
+        if (agent == null) {
+            return;
+        }
         try {
             agent.start();
         } catch (InitializationException e) {
