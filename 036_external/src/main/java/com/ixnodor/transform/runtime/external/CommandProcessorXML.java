@@ -250,9 +250,9 @@ public class CommandProcessorXML {
     for (int i=0; i < errDefList.getLength(); i++){
       Element elm = (Element) errDefList.item(i);
       String name = elm.getAttribute(NAME_ATTRIB);
-      // Here Class is read as an attribute of the ErrorHandler element. Input and output handlers
-      // instead read it as a child element.
-      String className = elm.getAttribute(CLASS_TAG);
+      // Class is read as an attribute of the ErrorHandler element, or as a child element when the
+      // attribute is absent. Input and output handlers read it as a child element only.
+      String className = readClassName(elm);
       List properties = ConfigReader.readProps(elm);
       ErrorHandlerConfig errorHandlerConfig = new ErrorHandlerConfig(config, name, className, properties);
       config.addErrorHandlerConfig(errorHandlerConfig);
@@ -282,11 +282,20 @@ public class CommandProcessorXML {
     for (int i=0; i < agentDefList.getLength(); i++){
       Element agentElm = (Element) agentDefList.item(i);
       String agentName = agentElm.getAttribute(NAME_ATTRIB);
-      String agentClass = agentElm.getAttribute(CLASS_TAG);
+      String agentClass = readClassName(agentElm);
       List properties = ConfigReader.readProps(agentElm);
       AgentConfig inputDef = new AgentConfig(config, agentName, agentClass, properties);
       config.addAgentDef(inputDef);
     }
+  }
+
+  private static String readClassName(Element elm) {
+    String className = elm.getAttribute(CLASS_TAG);
+    if (StringUtils.isNotEmpty(className)) {
+      return className;
+    }
+    String childValue = XMLUtils.getSingleChildElementValue(elm, CLASS_TAG);
+    return childValue != null ? childValue : className;
   }
 
   private static void readOutputHandlers(Element rootElm, CommandProcessorConfigurationImpl config){

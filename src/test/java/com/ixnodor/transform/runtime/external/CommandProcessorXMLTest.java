@@ -1,0 +1,34 @@
+package com.ixnodor.transform.runtime.external;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A command processor configuration written to its file and read back, as the console saves and
+ * the processor loads it.
+ */
+public class CommandProcessorXMLTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void agentAndErrorHandlerClassesSurviveAWriteAndARead() throws Exception {
+        CommandProcessorConfigurationImpl config = new CommandProcessorConfigurationImpl();
+        config.addAgentDef(new AgentConfig(config, "monitor", "com.example.MonitorAgent", new ArrayList()));
+        config.addErrorHandlerConfig(new ErrorHandlerConfig(config, "log", "com.example.LogErrorHandler", new ArrayList()));
+        String file = new File(folder.getRoot(), "commandprocessor.xml").getPath();
+        new CommandProcessorXML().write(file, config);
+
+        CommandProcessorConfigurationImpl read = new CommandProcessorConfigurationImpl();
+        CommandProcessorXML.read(file, read);
+        assertEquals("com.example.MonitorAgent", ((AgentConfig) read.getAgentConfigs().get(0)).getClassName());
+        assertEquals("com.example.LogErrorHandler", ((ErrorHandlerConfig) read.getErrorHandlerConfigs().get(0)).getClassName());
+    }
+}
