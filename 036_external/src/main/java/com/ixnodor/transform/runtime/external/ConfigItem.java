@@ -67,7 +67,7 @@ public abstract class ConfigItem implements Config {
 
         // One is null
         if (properties1 == null || properties2 == null) {
-            return false;
+            return true;
         }
 
         if (properties1.size() != properties2.size()) {
@@ -120,7 +120,7 @@ public abstract class ConfigItem implements Config {
 
         // One is null
         if (name1 == null || name2 == null) {
-            return false;
+            return true;
         }
 
         return !name1.equals(name2);
