@@ -53,10 +53,8 @@ public class PropertySetReader {
 				}
 				else if (propElm.getTagName().equals(PROPERTY_SET_TAG)) {
 					String propName = propElm.getAttribute(NAME_ATTRIB);
-					// Two arguments select the (Element, Properties) overload. The nested set
-					// therefore gets no parent, and the enclosing set becomes its resolver. At
-					// that point the enclosing set holds only entries read before this element.
-					PropertySet subProps = readProps(propElm, properties);
+					// The nested set gets the enclosing set as its parent and keeps the caller's resolver.
+					PropertySet subProps = readProps(propElm, properties, resolver);
 					properties.setPropertySet(propName, subProps);
 				}
 				else if (isTextElement(propElm)) {
@@ -67,7 +65,7 @@ public class PropertySetReader {
 				}
 				else {
 					String propName = propElm.getTagName(); 		
-					PropertySet subProps = readProps(propElm, properties);
+					PropertySet subProps = readProps(propElm, properties, resolver);
 					properties.setPropertySet(propName, subProps);
 				}
 			} 
@@ -128,7 +126,7 @@ public class PropertySetReader {
 
 		Element rootElm = doc.getDocumentElement();
 		// The top level gets no resolver, so ${...} in its own values is kept as written. Nested
-		// levels still resolve against their enclosing set.
+		// levels get the same resolver.
 		PropertySet propSet = readProps(rootElm, null);
 		return propSet;		
 	}
