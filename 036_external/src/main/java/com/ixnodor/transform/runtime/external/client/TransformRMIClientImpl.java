@@ -544,6 +544,9 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         } catch (Throwable e) {
             exceptions.add(e);
             fillExceptions(exceptions, outputMap);
+            if (!(e instanceof ExceptionObject)) {
+                handleException(e, outputMap);
+            }
         }
         return outputMap;
     }
@@ -961,7 +964,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         } catch (Throwable e) {
             e.printStackTrace();
             result.put(outputDeviceName, new byte[0]);
-            result.put("error", e.getMessage());
+            result.put("error", e.getMessage() != null ? e.getMessage() : e.toString());
         }
         return result;
     }
