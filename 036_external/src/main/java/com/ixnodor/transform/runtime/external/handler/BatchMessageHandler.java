@@ -96,12 +96,16 @@ public class BatchMessageHandler implements MessageHandler, Initializable {
             System.out.println("Done " + (end - start) + "ms");
         } catch (TransformException e1) {
             System.err.println(e1.toXMLString());
+            throw e1;
         } catch (NamingException e) {
             e.printStackTrace();
+            throw e;
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new TransformException(e.getMessage(), e);
         }
         return new Object[0];
     }
