@@ -8,6 +8,7 @@ import com.ixnodor.transform.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -135,10 +136,14 @@ public class BatchedFileHandler extends FileInputHandler
 	private void moveFile(File sourceFile, String dir) {
 		File processedFile = new File(dir, sourceFile.getName());
 		if (!sourceFile.renameTo(processedFile)) {
-			log.warn("Unable to move file to "+processedFile.getAbsolutePath());
-			// When the rename fails, the source is deleted so the next poll does not pick it up
-			// again.
-			sourceFile.delete();
+			// When the rename fails (e.g. another filesystem), a copy-based move is tried. If that
+			// also fails, the source is deleted so the next poll does not pick it up again.
+			try {
+				Files.move(sourceFile.toPath(), processedFile.toPath());
+			} catch (IOException e) {
+				log.warn("Unable to move file to "+processedFile.getAbsolutePath());
+				sourceFile.delete();
+			}
 		}		
 	}	
 }

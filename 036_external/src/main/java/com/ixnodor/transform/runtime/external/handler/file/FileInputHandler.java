@@ -26,6 +26,7 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -265,10 +266,15 @@ public class FileInputHandler extends PollingInputHandler
 					new File(originalName).getName());		
 		File processedFile = new File(processedDir, newName); 
 						
-		// When the rename fails, the file is deleted so the next poll does not process it again.
+		// When the rename fails (e.g. another filesystem), a copy-based move is tried. If that also
+		// fails, the file is deleted so the next poll does not process it again.
 		if (!sourceFile.renameTo(processedFile)) {
-			log.warn("Unable to move processed file to "+processedFile.getAbsolutePath());
-			sourceFile.delete();
+			try {
+				Files.move(sourceFile.toPath(), processedFile.toPath());
+			} catch (IOException e) {
+				log.warn("Unable to move processed file to "+processedFile.getAbsolutePath());
+				sourceFile.delete();
+			}
 		}																
 	}
 	
