@@ -346,9 +346,10 @@ public class FileInputHandler extends PollingInputHandler
 		if (backupFolder == null) return null;
 		String destFile = new File(backupFolder, 
 				new File(fileName).getName()).getAbsolutePath();
-		// On a failed copy, the error is logged and the destination path is still returned.
+		// On a failed copy, the error is logged and null is returned.
 		if (!IOUtil.copyFile(fileName, destFile)) {
 			log.error("IOError copying file " + fileName + " to backup directory");
+			return null;
 		}
 		return destFile;	
 	}
