@@ -2,8 +2,10 @@ package com.ixnodor.transform.runtime.external.handler.fix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.runtime.InputStreamRawMessage;
+import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.external.handler.fix.fixutils.AppiaWrapperFactory;
 import com.ixnodor.transform.runtime.fix.FIXHeaderParser;
 import com.javtech.appia.middleware.MiddlewareEvent;
@@ -76,5 +78,26 @@ public class FIXOutputDeviceWriterFactoryTest {
         assertEquals("8=FIX.4.2|9=" + body.length() + "|" + body + "10=" + String.format("%03d", sum % 256) + "|",
                 FIXHeaderParser.insertHeaderFields(message, "A", "B", '|'));
         assertEquals("49=A|56=B|1=x|", FIXHeaderParser.insertHeaderFields("56=Z|1=x", "A", "B", '|'));
+    }
+
+    @Test
+    public void aMessageThatCannotBePostedIsAnError() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("home.directory", folder.getRoot().getPath());
+        props.setProperty("appia.interface", "inproc");
+        props.setProperty("appia.config", "appia.properties");
+        props.setProperty("fix.uniqueid", "test");
+        props.setProperty("fix.sender", "DESK");
+        props.setProperty("fix.target", "BROKER");
+        FIXOutputDeviceWriterFactory writer = new FIXOutputDeviceWriterFactory();
+        writer.init(props, null);
+        // not started, so there is no engine connection to post on
+        String order = "8=FIX.4.2\u00019=5\u000135=D\u000111=ORD1\u000110=000\u0001";
+        try {
+            writer.send(new InputStreamRawMessage(new ByteArrayInputStream(order.getBytes(StandardCharsets.US_ASCII)), true));
+            fail("a message that is not posted must not pass for sent");
+        } catch (TransformException e) {
+            // reported to the caller
+        }
     }
 }

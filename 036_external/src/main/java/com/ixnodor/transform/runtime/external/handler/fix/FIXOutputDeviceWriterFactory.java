@@ -176,10 +176,19 @@ public class FIXOutputDeviceWriterFactory extends AbstractOutputDeviceFactory im
    }
 
    /**
-    * Never fails because of posting, since postMessage catches every Exception.
+    * Any failure while posting, including an unset wrapper, is reported as a TransformException.
     */
    public void send (RawMessage message) throws TransformException{
-      postMessage(message.getAsString());
+      try {
+         String fixMessage = FIXHeaderParser.insertHeaderFields(message.getAsString(), sender, target, delimiter);
+         log.debug("Posting:" + fixMessage);
+         appiaWrapper.postMiddlewareStringData(new MiddlewareStringData(sender, target, fixMessage));
+      } catch (Exception e) {
+         log.debug("Exception sending data to appia", e);
+         TransformException te = ClientResource.createFormatted(TransformException.class, "CLNT150");
+         te.setDetail(e);
+         throw te;
+      }
    }
 
    /**
