@@ -91,7 +91,8 @@ implements AppiaWrapper {
 	    appia.start();
 
 	} catch (Exception e) {
-	    log.debug("Error connecting to Appia RMI server", e);
+	    log.error("Error connecting to Appia RMI server", e);
+	    throw new RuntimeException("Error connecting to Appia RMI server", e);
 	}
     }
 
@@ -166,6 +167,7 @@ implements AppiaWrapper {
 	} catch(Exception e){
 	    log.info("Error starting to Appia inproc server");
 	    log.debug("Error starting to Appia inproc server", e);
+	    throw e;
 	}
     }
 
