@@ -38,6 +38,7 @@ extends MiddlewareEventListener {
 
 	SessionInfo[] sessions = wrapper.getAllSessionInfo();
 	oos.writeObject(sessions);
+	oos.flush();
     }
 
     public void setAppiaWrapper(AppiaWrapper wrapper) {
@@ -78,6 +79,7 @@ extends MiddlewareEventListener {
 		Thread.sleep(100);
 	    }
 	    oos.writeObject(me);
+	    oos.reset();
 	    oos.flush();
 	    Thread.yield();
 	} catch (Exception ex) {
