@@ -81,6 +81,8 @@ public class FTPOutputDeviceWriter extends AbstractOutputDeviceWriter {
             	out = client.appendFileStream(fileName);
             else
             	out = client.storeFileStream(fileName);
+            if (out == null)
+            	throw new IOException("Could not open remote file " + fileName + ": " + client.getReplyString());
 	        // The wrapper keeps the client so close can finish the transfer on the control
 	        // connection.
 	        FtpOutputStreamWrapper wrapper = new FtpOutputStreamWrapper(client, out);
@@ -129,7 +131,8 @@ public class FTPOutputDeviceWriter extends AbstractOutputDeviceWriter {
 			}
 			finally {
 				out.close();
-				client.completePendingCommand(); // required for FTP
+				if (!client.completePendingCommand()) // required for FTP
+					throw new IOException("Transfer failed: " + client.getReplyString());
 			}
 		}
 		FTPClient getFtpClient()
