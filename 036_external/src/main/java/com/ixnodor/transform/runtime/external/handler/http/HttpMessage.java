@@ -65,7 +65,8 @@ public class HttpMessage extends AbstractRawMessage {
           return "true";
         }
       } else {
-        return super.getProperty("Connection") != null ? "true" : "false";
+        String connection = super.getStringProperty("Connection", null);
+        return connection != null && connection.equalsIgnoreCase("close") ? "false" : "true";
       }
     }
     return super.getProperty(key);
