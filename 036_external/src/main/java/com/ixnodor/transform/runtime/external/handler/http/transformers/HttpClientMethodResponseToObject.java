@@ -33,6 +33,9 @@ public class HttpClientMethodResponseToObject implements MessageTransformer {
          // non-text content is read as raw bytes
          if (contentType == null || contentType.getValue().startsWith("text/")) {
             msg = httpMethod.getResponseBodyAsString();
+            if (msg == null) {
+               msg = "";
+            }
          } else {
             msg = IOUtil.readStream(httpMethod.getResponseBodyAsStream());
          }
@@ -41,8 +44,8 @@ public class HttpClientMethodResponseToObject implements MessageTransformer {
       }
 
       Map headerProps = new HashMap();
-      // These are the request headers of the method, not the response headers.
-      Header[] headers = httpMethod.getRequestHeaders();
+      // These are the response headers of the method.
+      Header[] headers = httpMethod.getResponseHeaders();
       for (int i = 0; i < headers.length; i++) {
          String name = headers[i].getName();
          // substring(2) only drops the leading "X-", so "X-PROPERTY_PREFIXa" is stored as
