@@ -136,7 +136,7 @@ public class ObjectToHttpClientMethodRequest {
          while (iterator.hasNext()) {
             String key = (String) iterator.next();
             Object value = headerProps.getProperty(key);
-            httpMethod.addRequestHeader(key, (String) value);
+            httpMethod.setRequestHeader(key, (String) value);
          }
          return httpMethod;
       } catch (Exception e) {
