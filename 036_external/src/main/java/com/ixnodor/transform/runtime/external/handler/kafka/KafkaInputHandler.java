@@ -16,10 +16,10 @@ import java.util.Properties;
 public class KafkaInputHandler extends InputHandler {
 
    /**
-    * Both statics are shared by every instance; each constructor call replaces the adapter.
+    * Each instance holds its own message and adapter; start() replaces the adapter.
     */
-   private static RawMessage rawMessage;
-   private static KafkaAdapter kafkaAdapter;
+   private RawMessage rawMessage;
+   private KafkaAdapter kafkaAdapter;
    Properties properties;
 
    public KafkaInputHandler() {
@@ -34,6 +34,7 @@ public class KafkaInputHandler extends InputHandler {
 
    public void start() {
       KafkaAdapter kafkaAdapter = new KafkaAdapter();
+      this.kafkaAdapter = kafkaAdapter;
       try {
          // receives messages until the adapter returns null or fails
          new Thread() {
