@@ -11,6 +11,7 @@ import com.ixnodor.transform.runtime.SimpleGenericDataObject;
 import com.ixnodor.transform.runtime.TransformException;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
@@ -38,5 +39,17 @@ public class DataObjectIOTest {
         } catch (TransformException expected) {
             assertEquals("Parse Error", expected.getMessage());
         }
+    }
+
+    /** A time-only field reads back as the time it was written with, on the epoch's first day. */
+    @Test
+    public void timeOnlyFieldReadsBack() throws Exception {
+        DataObjectMetaInfoImpl meta = new DataObjectMetaInfoImpl("Trade");
+        meta.initFields(new FieldMetaInfo[] { new FieldMetaInfoImpl("At", DesignerTypes.TIME_ONLY_TYPE) });
+        SimpleGenericDataObject trade = new SimpleGenericDataObject(meta);
+        trade.setField(0, new SimpleDateFormat("HH:mm:ss").parse("12:10:15"));
+        SimpleGenericDataObject read = new SimpleGenericDataObject(meta);
+        DataObjectIO.parse(read, DataObjectIO.serialize(trade));
+        assertEquals(trade.getField(0), read.getField(0));
     }
 }

@@ -291,8 +291,8 @@ public class DataObjectIO {
 
     /**
      * Reads fields until the 0 end flag. Only fields present in the data are set; the rest keep
-     * what obj already holds. A TransformException on one field is printed and reading goes on
-     * with the next varint in the stream.
+     * what obj already holds. A TransformException on one field stops reading and is passed on
+     * as an IOException.
      */
     private static void read(DataObject obj, ByteBuffer in) throws IOException
     {
@@ -408,7 +408,7 @@ public class DataObjectIO {
         else
         {
             calendar.set(Calendar.YEAR, 1970);
-            calendar.set(Calendar.MONTH, 1);
+            calendar.set(Calendar.MONTH, Calendar.JANUARY);
             calendar.set(Calendar.DATE, 1);
         }
         if (readTime)
