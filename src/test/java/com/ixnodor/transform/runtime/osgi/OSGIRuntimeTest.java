@@ -177,6 +177,17 @@ public class OSGIRuntimeTest {
     public void theRuntimeRegistersTheCartridgeBundlesElementsAndItsFlowRuns() throws Exception {
         Path classes = classes();
         startRuntime(classes, new HashMap<String, String>());
+        BundleContext context = framework.getBundleContext();
+        ServiceReference<?>[] flows = startCartridge(classes);
+        assertNotNull("the cartridge's flow is registered as a MessageFlow", flows);
+        assertEquals(1, context.getServiceReferences(ExternalMessage.class.getName(), "(name=OrderCSV)").length);
+        MessageFlow flow = (MessageFlow) context.getService(flows[0]);
+        Object[] out = flow.run(new Object[] {"A1,BUY,IBM,100.5,10,20240102\n", "P-"}, new TransformContextImpl());
+        assertTrue((String) out[0], ((String) out[0]).contains("<Account_Number>P-A1</Account_Number>"));
+    }
+
+    /** Installs and starts a bundle of the sample order cartridge; gives its flow's registrations once the runtime has deployed it, or null. */
+    private ServiceReference<?>[] startCartridge(Path classes) throws Exception {
         Map<String, String> files = new HashMap<String, String>();
         files.put("META-INF/tplus-jar.xml", new String(Files.readAllBytes(classes.resolve("META-INF/tplus-jar.xml")), StandardCharsets.UTF_8));
         File cartridge = bundle("cartridge", classes, new String[] {"com/evsano"}, files, "Volante-Component", "META-INF/tplus-jar.xml");
@@ -188,11 +199,7 @@ public class OSGIRuntimeTest {
         for (long end = System.currentTimeMillis() + 10000; flows == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             flows = context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)");
         }
-        assertNotNull("the cartridge's flow is registered as a MessageFlow", flows);
-        assertEquals(1, context.getServiceReferences(ExternalMessage.class.getName(), "(name=OrderCSV)").length);
-        MessageFlow flow = (MessageFlow) context.getService(flows[0]);
-        Object[] out = flow.run(new Object[] {"A1,BUY,IBM,100.5,10,20240102\n", "P-"}, new TransformContextImpl());
-        assertTrue((String) out[0], ((String) out[0]).contains("<Account_Number>P-A1</Account_Number>"));
+        return flows;
     }
 
     /** Restarted while the framework runs, the runtime deploys a bundle started afterwards once, not once more for the old server. */
@@ -201,15 +208,8 @@ public class OSGIRuntimeTest {
         Path classes = classes();
         Bundle runtimeBundle = startRuntime(classes, new HashMap<String, String>());
         runtimeBundle.loadClass(OSGIServerFactory.class.getName()).getMethod("restart").invoke(null);
-        Map<String, String> files = new HashMap<String, String>();
-        files.put("META-INF/tplus-jar.xml", new String(Files.readAllBytes(classes.resolve("META-INF/tplus-jar.xml")), StandardCharsets.UTF_8));
-        File cartridge = bundle("cartridge", classes, new String[] {"com/evsano"}, files, "Volante-Component", "META-INF/tplus-jar.xml");
         BundleContext context = framework.getBundleContext();
-        context.installBundle("reference:" + cartridge.toURI()).start();
-        ServiceReference<?>[] flows = null;
-        for (long end = System.currentTimeMillis() + 10000; flows == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            flows = context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)");
-        }
+        ServiceReference<?>[] flows = startCartridge(classes);
         // Every listener of the framework has had the start event by then.
         Thread.sleep(1000);
         assertEquals(1, context.getServiceReferences(MessageFlow.class.getName(), "(name=OrderFlowString)").length);

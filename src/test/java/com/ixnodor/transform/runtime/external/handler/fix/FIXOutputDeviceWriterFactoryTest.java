@@ -35,12 +35,8 @@ public class FIXOutputDeviceWriterFactoryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void aMessageSentThroughTheInProcessEngineReachesItsSession() throws Exception {
-        File config = folder.newFile("appia.properties");
-        try (FileWriter w = new FileWriter(config)) {
-            w.write("sessions=BROKER\n");
-        }
+    /** A writer from DESK to BROKER on the in-process engine, with its config in the temporary folder. */
+    private FIXOutputDeviceWriterFactory initWriter() throws Exception {
         Properties props = new Properties();
         props.setProperty("home.directory", folder.getRoot().getPath());
         props.setProperty("appia.interface", "inproc");
@@ -50,6 +46,16 @@ public class FIXOutputDeviceWriterFactoryTest {
         props.setProperty("fix.target", "BROKER");
         FIXOutputDeviceWriterFactory writer = new FIXOutputDeviceWriterFactory();
         writer.init(props, null);
+        return writer;
+    }
+
+    @Test
+    public void aMessageSentThroughTheInProcessEngineReachesItsSession() throws Exception {
+        File config = folder.newFile("appia.properties");
+        try (FileWriter w = new FileWriter(config)) {
+            w.write("sessions=BROKER\n");
+        }
+        FIXOutputDeviceWriterFactory writer = initWriter();
 
         final BlockingQueue<MiddlewareEvent> received = new LinkedBlockingQueue<MiddlewareEvent>();
         writer.startWith(AppiaWrapperFactory.getInProcWrapper(config.getPath(), "test", "", "", new MiddlewareEventListener() {
@@ -82,15 +88,7 @@ public class FIXOutputDeviceWriterFactoryTest {
 
     @Test
     public void aMessageThatCannotBePostedIsAnError() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("home.directory", folder.getRoot().getPath());
-        props.setProperty("appia.interface", "inproc");
-        props.setProperty("appia.config", "appia.properties");
-        props.setProperty("fix.uniqueid", "test");
-        props.setProperty("fix.sender", "DESK");
-        props.setProperty("fix.target", "BROKER");
-        FIXOutputDeviceWriterFactory writer = new FIXOutputDeviceWriterFactory();
-        writer.init(props, null);
+        FIXOutputDeviceWriterFactory writer = initWriter();
         // not started, so there is no engine connection to post on
         String order = "8=FIX.4.2\u00019=5\u000135=D\u000111=ORD1\u000110=000\u0001";
         try {
