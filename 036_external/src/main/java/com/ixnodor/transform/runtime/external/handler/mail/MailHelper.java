@@ -119,6 +119,7 @@ public class MailHelper {
 			props.put("mail." + protocol + ".port", String
 					.valueOf(port));
 			if (secure){
+				props.put("mail." + protocol + ".ssl.enable", "true");
 				// This is a JVM-wide system property, so every session in the process can see it,
 				// not only this one.
 				System.setProperty(
@@ -139,9 +140,8 @@ public class MailHelper {
 				session = Session.getInstance(props, auth);
 			} else {
 				props.put("mail." + protocol + ".auth", "false");
-				// getDefaultInstance returns the shared default session. The properties only apply
-				// when that session is first created.
-				session = Session.getDefaultInstance(props, null);
+				// A new session is created so that these properties always apply.
+				session = Session.getInstance(props, null);
 			}
 		}
 		return session;
