@@ -1,9 +1,11 @@
 package com.ixnodor.transform.runtime.external.handler.mail;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.ixnodor.transform.runtime.InputStreamRawMessage;
 import com.ixnodor.transform.runtime.RawMessage;
@@ -89,6 +91,42 @@ public class MailHandlerTest {
                 String message = received.poll(20, TimeUnit.SECONDS);
                 assertNotNull("the mail reaches the message handler", message);
                 assertTrue(message, message.contains("order-1"));
+            } finally {
+                CommandProcessor.exit();
+            }
+        } finally {
+            mail.stop();
+        }
+    }
+
+    @Test
+    public void aMailKeptInTheMailboxIsHandledOnce() throws Exception {
+        int smtp = freePort();
+        int imap = freePort();
+        ServerSetup smtpSetup = new ServerSetup(smtp, "localhost", "smtp");
+        GreenMail mail = new GreenMail(new ServerSetup[] {smtpSetup, new ServerSetup(imap, "localhost", "imap")});
+        mail.setUser("orders@localhost", "orders", "secret");
+        mail.start();
+        received.clear();
+        try {
+            GreenMailUtil.sendTextEmail("orders@localhost", "desk@localhost", "order", "order-2", smtpSetup);
+            File config = folder.newFile("keep.xml");
+            Files.write(config.toPath(), ("<commandprocessor>"
+                    + "<InputHandlers><InputHandler name=\"mail\"><Class>" + MailInputHandler.class.getName() + "</Class></InputHandler></InputHandlers>"
+                    + "<MessageHandlers><MessageHandler name=\"rec\" Class=\"" + RecordingHandler.class.getName() + "\"/></MessageHandlers>"
+                    + "<InputDefs><InputDef name=\"in\" type=\"mail\">"
+                    + "<property name=\"mail.protocol\" value=\"imap\"/><property name=\"mail.host\" value=\"localhost\"/>"
+                    + "<property name=\"mail.port\" value=\"" + imap + "\"/><property name=\"mail.user\" value=\"orders\"/>"
+                    + "<property name=\"mail.password\" value=\"secret\"/><property name=\"input.polling.time\" value=\"200\"/>"
+                    + "<property name=\"mail.delete\" value=\"false\"/><property name=\"message.handler\" value=\"rec\"/>"
+                    + "</InputDef></InputDefs></commandprocessor>").getBytes(StandardCharsets.UTF_8));
+            CommandProcessor cp = new CommandProcessor(config.getPath(), folder.getRoot().getPath());
+            cp.init();
+            try {
+                String message = received.poll(20, TimeUnit.SECONDS);
+                assertNotNull("the mail reaches the message handler", message);
+                assertTrue(message, message.contains("order-2"));
+                assertNull("later polls must not hand the same mail on again", received.poll(2, TimeUnit.SECONDS));
             } finally {
                 CommandProcessor.exit();
             }

@@ -89,8 +89,9 @@ public class MailInputHandler extends PollingInputHandler {
 	}
 	
 	/**
-	 * Messages already flagged DELETED are skipped. The first exception stops the rest of the
-	 * batch, and messages before it have already been flagged and processed.
+	 * Messages already flagged DELETED are skipped, and so are SEEN ones when read messages are
+	 * kept. The first exception stops the rest of the batch, and messages before it have already
+	 * been flagged and processed.
 	 */
 	public void messagesAdded(MessageCountEvent event) {
 		Message[] messages = event.getMessages();
@@ -98,7 +99,9 @@ public class MailInputHandler extends PollingInputHandler {
 			RawMessage message = null;
 			for (int i = 0; i < messages.length; i++) {
 				try {
-					if (!messages[i].getFlags().contains(Flags.Flag.DELETED)) {
+					Flags flags = messages[i].getFlags();
+					if (!flags.contains(Flags.Flag.DELETED)
+							&& (isDeleteReadMessages() || !flags.contains(Flags.Flag.SEEN))) {
 							
 						// Work on a local copy of the message before it is flagged on the server
 						MimeMessage mimeMessage = new MimeMessage((MimeMessage)messages[i]);
