@@ -117,17 +117,19 @@ public class SMTPHelper extends MailHelper implements MailSource{
 	public void connect() throws MessagingException { 		
 		
 		if(transport == null) { 
+			Transport newTransport;
 			if(session == null) {
 				String protocol  = getProtocol();
 				if(protocol == null) protocol = "smtp";
 				session = createMailSession(protocol,getHost(),getPort(),getUserName(),getPassword(),getSecurity());
 				session.setDebug(debug);
-				transport = session.getTransport("smtp");
+				newTransport = session.getTransport("smtp");
 				
 			} else {
-				transport = session.getTransport("smtp");				
+				newTransport = session.getTransport("smtp");				
 			}
-			transport.connect();
+			newTransport.connect();
+			transport = newTransport;
 		}
 	}
 

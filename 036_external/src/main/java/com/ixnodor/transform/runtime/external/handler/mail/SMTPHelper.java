@@ -146,8 +146,9 @@ public class SMTPHelper extends MailHelper implements MailSource {
                     getUserName(), getPassword(), getSecurity());
                 session.setDebug(debug);
             }
-            transport = session.getTransport("smtp");
-            transport.connect(getHost(), getPort(), getUserName(), getPassword());
+            Transport newTransport = session.getTransport("smtp");
+            newTransport.connect(getHost(), getPort(), getUserName(), getPassword());
+            transport = newTransport;
         }
     }
 
