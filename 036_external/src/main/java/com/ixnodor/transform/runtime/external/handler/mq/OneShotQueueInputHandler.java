@@ -105,7 +105,7 @@ public class OneShotQueueInputHandler extends InputHandler {
         th.start();             
     }
     
-    public void stop() {
+    public synchronized void stop() {
         stop = true;
         // Simply stop this application.
         // TODO: Need to fix this. 
@@ -115,13 +115,19 @@ public class OneShotQueueInputHandler extends InputHandler {
     
     public void processQueueMessages() {     
         try {
-            jmsAdapter.start();  
+            QueueReceiver activeReceiver;
+            synchronized (this) {
+                // A stop() that came before this thread got here has already disconnected.
+                if (stop || jmsAdapter == null) return;
+                jmsAdapter.start();  
             
-            receiver = jmsAdapter.createReceiver();
+                activeReceiver = jmsAdapter.createReceiver();
+                receiver = activeReceiver;
+            }
 
             while(true) {
-                // Checked before each receive, so the loop never calls the receiver after stop()
-                // has nulled it.
+                // Checked before each receive. A receiver closed by a concurrent stop() makes the
+                // receive throw, which ends the loop.
                 if(stop) { 
                     // Close the receiver and connection.
                     doDisconnect();
@@ -130,7 +136,7 @@ public class OneShotQueueInputHandler extends InputHandler {
                 
                 // This returns null at once when the queue is empty. That ends the run through
                 // onNoMoreMessages() instead of blocking.
-                Message message = receiver.receiveNoWait();
+                Message message = activeReceiver.receiveNoWait();
 
                 if(message != null) {
                     // A failure on one message is reported and the loop goes on to the next
