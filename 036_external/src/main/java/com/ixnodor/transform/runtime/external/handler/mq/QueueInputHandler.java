@@ -121,31 +121,42 @@ public class QueueInputHandler extends InputHandler {
     }
     
     public void stop() {
-        stop = true;
-        // Simply stop this application.
-        // TODO: Need to fix this. 
-        doDisconnect();
+        synchronized (this) {
+            stop = true;
+            // Simply stop this application.
+            // TODO: Need to fix this. 
+            doDisconnect();
+        }
         log.info(getDisplayString() + " stopped.");
     }
     
     public void processQueueMessages() {     
+        JMSAdapterBase adapter = null;
+        MessageConsumer consumer = null;
         try {
-            jmsAdapter.start();  
+            synchronized (this) {
+                adapter = jmsAdapter;
+                if (stop || adapter == null) return;
+                adapter.start();  
             
-            // A plain MessageConsumer works for both queues and topics.
-            receiver = jmsAdapter.createMessageConsumer();
+                // A plain MessageConsumer works for both queues and topics.
+                consumer = adapter.createMessageConsumer();
+                receiver = consumer;
+            }
 
             while(true) {
-                if(stop) { 
-                    // Close the receiver and connection.
-                    doDisconnect();
-                    break;
+                synchronized (this) {
+                    if(stop || jmsAdapter != adapter) { 
+                        // Close the receiver and connection.
+                        if (jmsAdapter == adapter) doDisconnect();
+                        break;
+                    }
                 }
                 
                 // This blocks until a message arrives. When stop() closes the consumer from
                 // another thread, JMS returns null, the null is skipped, and the loop then sees
                 // stop.
-                Message message = receiver.receive();
+                Message message = consumer.receive();
 
                 // A null message only means the consumer was closed.
                 if(message != null) {
@@ -167,18 +178,20 @@ public class QueueInputHandler extends InputHandler {
         }
         catch (JMSException e) {
             // Error in queue communication.
-            if (!stop) {
+            if (!stop && jmsAdapter == adapter) {
                 // Not reported after stop, because closing the consumer during shutdown can raise
                 // these errors.
                 onCommunicationError(e);
             }
         }
         catch (TransformException e) {
-            if (!stop) {
+            if (!stop && jmsAdapter == adapter) {
                 onCommunicationError(e);
             }            
         }
-        doDisconnect();
+        synchronized (this) {
+            if (jmsAdapter == adapter) doDisconnect();
+        }
     }
     
     /**
