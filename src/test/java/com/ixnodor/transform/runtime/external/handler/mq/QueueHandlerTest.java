@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.external.handler.mq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.runtime.InputStreamRawMessage;
 import com.ixnodor.transform.runtime.RawMessage;
@@ -8,6 +9,7 @@ import com.ixnodor.transform.runtime.RawMessageHandler;
 import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.external.CommandProcessor;
+import com.ixnodor.transform.runtime.external.LogErrorHandler;
 import com.ixnodor.transform.runtime.external.queueutils.activemq.ActiveMQAdapter;
 
 import java.io.ByteArrayInputStream;
@@ -92,6 +94,26 @@ public class QueueHandlerTest {
             assertEquals("order-1", received.poll(20, TimeUnit.SECONDS));
         } finally {
             CommandProcessor.exit();
+        }
+    }
+
+    @Test
+    public void aMessageWhoseBackupFailsIsNotTakenAsSent() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("queue.adapter", ActiveMQAdapter.class.getName());
+        props.setProperty("queue.activemq.uri", uri);
+        props.setProperty("queue.name", "orders");
+        props.setProperty("backup.directory", new File(folder.getRoot(), "missing").getPath());
+        QueueOutputDeviceWriterFactory writer = new QueueOutputDeviceWriterFactory();
+        writer.init(props, null);
+        writer.setErrorHandler(new LogErrorHandler());
+        writer.start();
+        try {
+            writer.send(new InputStreamRawMessage(new ByteArrayInputStream("order-2".getBytes(StandardCharsets.UTF_8)), true));
+            fail("a message that was neither backed up nor sent must not pass as sent");
+        } catch (TransformException expected) {
+        } finally {
+            writer.stop();
         }
     }
 }

@@ -81,10 +81,9 @@ public class QueueOutputDeviceWriterFactory extends AbstractOutputDeviceFactory 
             try {
                 HandlerUtils.backupMessage(rawMessage, backupFilename, backupFolder);                
             } catch (IOException e) {
-                // A failed backup is only reported: the message is not sent and the caller gets no
-                // exception.
+                // A failed backup is reported and rethrown: the message is not sent.
                 onCommunicationError(e);
-                return;
+                throw new TransformException("Error backing up message ", e);
             } 
         }
         try{
