@@ -41,6 +41,7 @@ public class AxisInputHandler extends InputHandler {
      * start, doConnect and startHTTPServer all go through it.
      */
     AxisConnector connector = new AxisConnector(this);    
+    private MyServer httpServer;
     protected static Log log = LogFactory.getLog(AxisInputHandler.class);
 
     /**
@@ -179,15 +180,21 @@ public class AxisInputHandler extends InputHandler {
     }
     
     private void startHTTPServer() {
+        // The server of an earlier start still listens, and may serve other handlers on this port.
+        if (httpServer != null) {
+            return;
+        }
         try {
             log.info("Starting simple Axis server (not for production)");
             MyServer server = new MyServer();
             // Listens on the port given in the handler URI.
             server.setServerSocket(new ServerSocket(uri.getPort()));
                  server.start();
+            httpServer = server;
         }
         catch(Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not start HTTP server on port " + uri.getPort(), e);
         }
     }
 
