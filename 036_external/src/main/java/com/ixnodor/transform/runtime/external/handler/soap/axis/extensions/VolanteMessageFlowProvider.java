@@ -122,9 +122,9 @@ public abstract class VolanteMessageFlowProvider extends BasicProvider {
 		    }
 		    serviceDesc.addOperationDesc(operationDesc);
 		} catch (NamingException e) {
-			e.printStackTrace();
+			throw AxisFault.makeFault(e);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw AxisFault.makeFault(e);
 		}
 
 		initialized = true;
