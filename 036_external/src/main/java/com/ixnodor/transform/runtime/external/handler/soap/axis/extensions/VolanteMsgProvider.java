@@ -100,8 +100,8 @@ public class VolanteMsgProvider extends VolanteMessageFlowProvider {
         }
         catch(Exception e) {
         	e.printStackTrace();
-			// Placeholder result when the message flow fails
-			ret = new String[]{"A"};
+			// Report a fault when the message flow fails
+			throw AxisFault.makeFault(e);
         }
         DataObject outObject = messageFlow.createOutputDataObject();
 		DataObjectMetaInfo outInfo = outObject.getMetaInfo();
