@@ -114,11 +114,11 @@ public class TcpInputHandler extends InputHandler implements Runnable {
         .info("Starting HTTP handler at "
             + connector.getHost() + ":" + connector.getPort());
     InetAddress address = InetAddress.getByName(ip); 
-    // Local addresses listen on all interfaces; others bind to the given address
+    // Without a configured host, and at this machine's own address, the handler listens on all
+    // interfaces; a loopback host and other addresses bind to the given address only
 
-    if (address.equals(InetAddress.getLocalHost())
-        || address.isLoopbackAddress()
-        || ip.trim().equals("localhost")) {
+    if (props.getProperty("host") == null
+        || address.equals(InetAddress.getLocalHost()) && !address.isLoopbackAddress()) {
       // With a backlog of zero or less, ServerSocket uses its default queue length.
       ServerSocket trySock = new ServerSocket(port, backlog);
       return trySock;
