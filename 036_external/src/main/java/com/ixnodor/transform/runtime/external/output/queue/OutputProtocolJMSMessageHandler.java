@@ -126,6 +126,15 @@ public class OutputProtocolJMSMessageHandler implements
 
         } catch (JMSException e) {
             System.err.println("Handler Communication error: "+e.getMessage());
+            try {
+                connection.close();
+            } catch (JMSException ce) {
+            }
+            // The queue output handler reports its writer factory's status, so the factory is
+            // stopped unless stop() ended the thread; a start opens a new connection and thread.
+            if (!stopFlag) {
+                outputDeviceWriterFactory.stop();
+            }
         }
     }
 
