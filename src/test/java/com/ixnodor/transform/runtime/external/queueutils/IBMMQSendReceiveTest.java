@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.external.queueutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnodor.transform.runtime.external.queueutils.ibmmq.IBMMQAdapter;
@@ -14,6 +15,10 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import javax.jms.Connection;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +91,38 @@ public class IBMMQSendReceiveTest {
             if (receive != null) {
                 receive.destroy();
             }
+            broker.stop();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void aTwoArgumentSendWithTheDefaultConfigPutsTheFileOnTheQueue() throws Exception {
+        BrokerService broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.addConnector("tcp://localhost:0");
+        broker.start();
+        try {
+            String uri = broker.getTransportConnectors().get(0).getPublishableConnectString();
+            properties("mq.properties", IBMMQNativeAdapter.class.getName(), new URI(uri).getPort());
+            try (FileWriter w = new FileWriter(folder.newFile("order.csv"))) {
+                w.write("A1,BUY,100.5,10");
+            }
+            Process send = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                    System.getProperty("java.class.path"), MQSendFile.class.getName(), "-bytes", "order.csv")
+                    .directory(folder.getRoot()).redirectErrorStream(true).start();
+            String sent = new String(send.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(sent, 0, send.waitFor());
+
+            Connection connection = new ActiveMQConnectionFactory(uri).createConnection();
+            try {
+                connection.start();
+                Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+                assertNotNull(sent, session.createConsumer(session.createQueue("ORDERS")).receive(10000));
+            } finally {
+                connection.close();
+            }
+        } finally {
             broker.stop();
         }
     }

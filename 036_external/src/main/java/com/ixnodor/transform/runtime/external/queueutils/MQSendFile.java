@@ -22,8 +22,8 @@ public class MQSendFile  {
 		String fileName = null;
 		int repeatCount = 1;
 		
-		// Exactly two arguments only prints usage; every other count is parsed.
-		if (args.length == 2) {
+		// A lone "-help" argument only prints usage; every other form is parsed.
+		if (args.length == 1 && args[0].equals("-help")) {
 			showOptions();
 			return;
 		}
