@@ -157,7 +157,7 @@ public class QueueUtilities {
             throw InitializationException.createInitializationExceptionFormatted(
 			"CLNT131", QUEUE_NAME);
 	}
-	if (adapterClassName == null) {
+	if (adapterClassName == null || adapter == null) {
 	    try {
 		return getQueueFromJNDI(queueName, props);
 	    } catch (NamingException e) {
@@ -263,7 +263,7 @@ public class QueueUtilities {
             throw InitializationException.createInitializationExceptionFormatted(
             "CLNT131", TOPIC_NAME);
         }
-        if (adapterClassName == null) {
+        if (adapterClassName == null || adapter == null) {
             try {
             return getTopicFromJNDI(topicName, props);
             } catch (NamingException e) {
@@ -311,11 +311,12 @@ public class QueueUtilities {
             } else {
                 Hashtable h = new Hashtable();
                 h.put(Context.INITIAL_CONTEXT_FACTORY, cxtFactory);
-                // Hashtable rejects null values, so java.naming.provider.url must be present
-                // whenever a context factory is given. The keys after it are only added when set,
-                // for the same reason.
+                // Hashtable rejects null values, so java.naming.provider.url and the keys after it
+                // are only added when set.
                 String url = queueProps.getProperty(Context.PROVIDER_URL);
-                h.put(Context.PROVIDER_URL, url);
+                if (url != null) {
+                    h.put(Context.PROVIDER_URL, url);
+                }
                 String packages = queueProps.getProperty(Context.URL_PKG_PREFIXES);
                 if (packages != null) {
                     h.put(Context.URL_PKG_PREFIXES, packages);

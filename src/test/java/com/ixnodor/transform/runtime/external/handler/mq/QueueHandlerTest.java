@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.external.handler.mq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.runtime.InputStreamRawMessage;
@@ -10,6 +11,7 @@ import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.external.CommandProcessor;
 import com.ixnodor.transform.runtime.external.LogErrorHandler;
+import com.ixnodor.transform.runtime.external.queueutils.QueueUtilities;
 import com.ixnodor.transform.runtime.external.queueutils.activemq.ActiveMQAdapter;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +23,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.QueueConnection;
+import javax.jms.Session;
+import javax.naming.Context;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,6 +122,23 @@ public class QueueHandlerTest {
         } catch (TransformException expected) {
         } finally {
             writer.stop();
+        }
+    }
+
+    @Test
+    public void aJndiFactoryWithoutProviderUrlAndAnAdapterClassGivesTheJndiQueue() throws Exception {
+        Properties props = new Properties();
+        props.setProperty(Context.INITIAL_CONTEXT_FACTORY, ActiveMQInitialContextFactory.class.getName());
+        props.setProperty(QueueUtilities.QUEUE_CONNECTION_FACTORY_JNDI, "ConnectionFactory");
+        props.setProperty(QueueUtilities.QUEUE_ADAPTER, ActiveMQAdapter.class.getName());
+        props.setProperty(QueueUtilities.QUEUE_NAME, "dynamicQueues/orders");
+        QueueUtilities utilities = new QueueUtilities(props);
+        assertNotNull(utilities.getQueueConnectionFactory());
+        QueueConnection connection = new ActiveMQConnectionFactory(uri).createQueueConnection();
+        try {
+            assertEquals("orders", utilities.getQueue(connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE)).getQueueName());
+        } finally {
+            connection.close();
         }
     }
 }
