@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import javax.jms.Connection;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -124,6 +126,26 @@ public class IBMMQSendReceiveTest {
             }
         } finally {
             broker.stop();
+        }
+    }
+
+    @Test
+    public void theConfiguredPlainExceptionReportIsTheOneSent() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("queue.ibmmq.manager", "QM1");
+        p.setProperty("queue.ibmmq.host", "localhost");
+        p.setProperty("queue.ibmmq.channel", "SVRCONN");
+        p.setProperty("queue.ibmmq.report", String.valueOf(IBMMQNativeAdapter.MQRO_EXCEPTION));
+        IBMMQAdapter adapter = new IBMMQAdapter();
+        adapter.createConnectionFactory(p);
+        QueueConnection connection = new ActiveMQConnectionFactory("vm://report?broker.persistent=false&broker.useJmx=false")
+                .createQueueConnection();
+        try {
+            QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            assertEquals(IBMMQNativeAdapter.MQRO_EXCEPTION,
+                    adapter.createMessage("A1,BUY,100.5,10", session).getIntProperty("JMS_IBM_Report_Exception"));
+        } finally {
+            connection.close();
         }
     }
 }

@@ -126,7 +126,9 @@ public class IBMMQAdapter implements QueueAdapter, TopicAdapter {
             if (replyToQueue == null) {
                 // Created from the first session that builds a message, then reused on later calls
                 // even when a different session is passed.
-                replyToQueue = session.createQueue(replyToQueueName);
+                // A queue manager name is given in the queue URI form, queue://manager/queue.
+                replyToQueue = session.createQueue(replyToQueueMgrName == null ? replyToQueueName
+                        : "queue://" + replyToQueueMgrName + "/" + replyToQueueName);
             }
             message.setJMSReplyTo(replyToQueue);
         }
@@ -191,8 +193,8 @@ public class IBMMQAdapter implements QueueAdapter, TopicAdapter {
 
     private static void setReportProperty(Message message, String jmsProperty, int report,
             int constant) throws JMSException {
-        // Any shared bit counts as a match, not only an exact one.
-        if ((report & constant) != 0) {
+        // Only a match of all the constant's bits counts.
+        if ((report & constant) == constant) {
             message.setIntProperty(jmsProperty, constant);
         }
     }
