@@ -1,12 +1,17 @@
 package com.ixnodor.transform.runtime.external.queueutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.ixnodor.transform.runtime.TransformException;
+import com.ixnodor.transform.runtime.external.queueutils.kafka.KafkaAdapter;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -91,6 +96,25 @@ public class KafkaSendReceiveTest {
             }
             broker.shutdown();
             zkFactory.shutdown();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aRecordTheBrokerNeverGetsIsReportedAsAnError() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties send = new Properties();
+        send.setProperty("bootstrap.servers", "localhost:" + port);
+        send.setProperty("topic.name", "orders");
+        send.setProperty("max.block.ms", "1000");
+        send.setProperty("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+        send.setProperty("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+        try {
+            new KafkaAdapter().sendMessage(send, "A1,BUY,IBM,100.5,10,20240102");
+            fail("the send was taken as done");
+        } catch (TransformException expected) {
         }
     }
 }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
@@ -49,10 +50,18 @@ public class KafkaAdapter implements IKafkaAdapter {
 			throw new TransformException(" Error : topic.name property is not set ");
 		}
 		ProducerRecord data = new ProducerRecord(topicName,message);
-		producer.send(data);	
-		// The producer is closed after every send; close waits for the pending send, and the next
-		// call builds a new producer from its own props.
-		stopProducer();
+		try {
+			producer.send(data).get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new TransformException(" Error : sending message to topic " + topicName + " was interrupted ");
+		} catch (ExecutionException e) {
+			throw new TransformException(" Error : sending message to topic " + topicName + " failed : " + e.getCause());
+		} finally {
+			// The producer is closed after every send; close waits for the pending send, and the next
+			// call builds a new producer from its own props.
+			stopProducer();
+		}
 	}
 
 	public Object receiveMessage(Properties prop) {
