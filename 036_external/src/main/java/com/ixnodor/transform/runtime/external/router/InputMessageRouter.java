@@ -67,10 +67,13 @@ public class InputMessageRouter extends AbstractMessageRouter {
 
   public void setProperties(Properties props) throws InitializationException {
     // A missing or non-numeric value makes parseInt throw NumberFormatException, which is
-    // swallowed. The previous value, 100 by default, is kept.
+    // swallowed. Then, as for a value below 1, the previous value, 100 by default, is kept.
     String chunkSizeStr = props.getProperty(CHUNK_SIZE_PROPERTY);
     try {
-      chunkSize = Integer.parseInt(chunkSizeStr);
+      int parsedChunkSize = Integer.parseInt(chunkSizeStr);
+      if (parsedChunkSize > 0) {
+        chunkSize = parsedChunkSize;
+      }
     } catch(NumberFormatException nfe) {
     }
     
