@@ -136,7 +136,7 @@ public class QueryDialog extends JDialog {
     private Object[] sortArray(Object[] array){
         List list = Arrays.asList(array);
         Collections.sort(list);
-        return list.toArray();
+        return array;
     }
 
     private void onExecuteQuery(){
