@@ -94,6 +94,7 @@ public class BatchMessageTester extends Tester {
                             }
                         }
                     }catch(TransformException e){
+                        ps.onError(e);
                     }catch(RemoteException e){
                         e.printStackTrace();
                     }
@@ -132,7 +133,7 @@ public class BatchMessageTester extends Tester {
     }
 
     protected Runnable getMTRunner(int threadId) throws NamingException, IOException, TransformException {
-        return new MessageTester(name,arguments).getPerfRunner();
+        return new BatchMessageTester(name,arguments).getPerfRunner();
     }
 
 }
