@@ -180,6 +180,7 @@ public class MessageFlowTester extends Tester {
         final Object[] parameters;
         StaticContextOutputDeviceFactory outputDeviceFactory;
         private TransformContext cxt;
+        private MessageFlow flow;
 
         PerfRunnable(int outputSeed) throws IOException, TransformException {
             this.parameters = prepareInputParameters(output, arguments, 0, outputSeed);
@@ -192,10 +193,10 @@ public class MessageFlowTester extends Tester {
         @Override
         public void start() {
             try {
-                // This replaces the messageFlow field shared with the enclosing tester and its
-                // other runners.
-                messageFlow = lcxt.lookupMessageFlow(name);
-                this.outputDeviceFactory = DeviceHelper.prepareDevices(messageFlow);
+                // Each runner looks up and keeps its own message flow, separate from the
+                // enclosing tester and its other runners.
+                flow = lcxt.lookupMessageFlow(name);
+                this.outputDeviceFactory = DeviceHelper.prepareDevices(flow);
                 cxt = new TransformContextImpl();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,7 +206,7 @@ public class MessageFlowTester extends Tester {
         @Override
         public void end() {
             try {
-                DeviceHelper.finishDevices(messageFlow);
+                DeviceHelper.finishDevices(flow);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -216,7 +217,15 @@ public class MessageFlowTester extends Tester {
             // The captured device output is cleared before each iteration so it does not
             // accumulate across runs.
             outputDeviceFactory.clearOutput();
-            runMessageFlow(parameters, cxt);
+            try {
+                if (isCascadeExceptions()) {
+                    flow.run2(parameters, cxt);
+                } else {
+                    flow.run(parameters, cxt);
+                }
+            } catch (Exception e) {
+                e.printStackTrace(System.err);
+            }
 
         }
     }
