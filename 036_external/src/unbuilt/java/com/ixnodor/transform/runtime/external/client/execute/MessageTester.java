@@ -123,22 +123,23 @@ class MessageTester extends Tester {
         Object toRet = null;
         List exceptions =  new ArrayList(); 
         try{
-	        if (cachedMessageObject == null || (getMessageOptions() & 1) != 0) {
+	        DataObject messageObject = cachedMessageObject;
+	        if (messageObject == null || (getMessageOptions() & 1) != 0) {
 	        	cachedMessageObject = null;//release the cached object before creating a new one
-	        	DataObject messageObject = parseMessage0(source, updateXMLInputProperty(tcxt, xmlInput),exceptions);
+	        	messageObject = parseMessage0(source, updateXMLInputProperty(tcxt, xmlInput),exceptions);
 	        	cachedMessageObject = messageObject;
 	        }
-	        if(cachedMessageObject != null){
+	        if(messageObject != null){
 		        if ((getMessageOptions() & 2) != 0) {
-	                message.validate(cachedMessageObject, tcxt);
+	                message.validate(messageObject, tcxt);
 	            }
 	            // now binary output of messageobject
 	            if ((getMessageOptions() & 4) != 0) {
-	            	toRet = message.serializeMessage(cachedMessageObject, tcxt);
+	            	toRet = message.serializeMessage(messageObject, tcxt);
 	            }
 	            else if(!ignoreOutput){
 	            	//In this case we are producing single result - no perf benchmarking. Hence get the result in xml.
-	            	toRet = message.serializeMessage(cachedMessageObject, updateXMLInputProperty(tcxt, true));
+	            	toRet = message.serializeMessage(messageObject, updateXMLInputProperty(tcxt, true));
 	            }
 	        }
 	        
