@@ -28,7 +28,7 @@ public class CommandLineOutput implements Output{
     }
 
     public void printOutput(Object[] output, DataObject outputParameters) throws IOException {
-        if(output != null){
+        if(output != null && outputParameters != null){
             outputParameters.getMetaInfo();
             for(int i=0; i< output.length; i++){
                 Object outputAt = output[i];

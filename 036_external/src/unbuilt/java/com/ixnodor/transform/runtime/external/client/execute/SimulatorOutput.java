@@ -32,7 +32,7 @@ public class SimulatorOutput implements Output {
      */
     public void printOutput(Object data[], DataObject outputParam)
             throws IOException {
-        if (data != null) {
+        if (data != null && outputParam != null) {
             outputParam.getMetaInfo();
             for (int i = 0; i < data.length; i++) {
                 Object o = data[i];
