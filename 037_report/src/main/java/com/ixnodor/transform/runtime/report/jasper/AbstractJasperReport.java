@@ -116,15 +116,16 @@ public abstract class AbstractJasperReport extends AbstractDesignedReport implem
    * This runs once on first invocation only
    * @throws JRException
    */
-  protected void initReport() throws JRException, TransformException 
+  protected synchronized void initReport() throws JRException, TransformException 
   {
     // The design is copied and compiled only while jasperExecutor is null; later calls reuse the
     // compiled report.
     if (jasperExecutor == null) {
       String copiedReportLocation = copyFiles();
-      jasperExecutor = new JasperExecutor();
+      JasperExecutor executor = new JasperExecutor();
       getLogger().debug("report location " + copiedReportLocation);
-      jasperExecutor.initReport(copiedReportLocation);
+      executor.initReport(copiedReportLocation);
+      jasperExecutor = executor;
     }
   }  
 
