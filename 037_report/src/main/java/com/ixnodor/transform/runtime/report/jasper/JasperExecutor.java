@@ -118,8 +118,7 @@ public class JasperExecutor
     ctx.setExtensions(RepositoryService.class, Collections.singletonList(fileRepository));
     ctx.setExtensions(PersistenceServiceFactory.class, 
              Collections.singletonList(FileRepositoryPersistenceServiceFactory.getInstance()));
-    // Only the "xml" branch fills through this context-bound manager; the "database" branch calls
-    // the static fillReport.
+    // Both the "database" and "xml" branches fill through this context-bound manager.
     JasperFillManager jasperFillManager = JasperFillManager.getInstance(ctx);
 
     // Parameters are copied so that adding XML_DATA_DOCUMENT does not change the caller's map;
@@ -141,7 +140,7 @@ public class JasperExecutor
         Connection connection = connectionPool.getConnection();
         try {
           // The connection goes back to the pool in the finally block even when filling fails.
-          jasperPrint = JasperFillManager.fillReport( jasperReport, jasperParams, connection);      
+          jasperPrint = jasperFillManager.fill( jasperReport, jasperParams, connection);      
         } finally {
           connectionPool.releaseConnection(connection);
         }
