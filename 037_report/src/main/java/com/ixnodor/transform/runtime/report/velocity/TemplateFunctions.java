@@ -98,20 +98,21 @@ public class TemplateFunctions
    * @return the velocity engine
    * @throws Exception on error
    */
-  private static VelocityEngine getVelocityEngine() 
+  private static synchronized VelocityEngine getVelocityEngine() 
     throws Exception
   {
     // The engine is created on first use and shared by all later merges.
     if (ve == null) {
       // Switch off verbose Velocity logging
       System.setProperty("org.slf4j.simpleLogger.log.org.apache.velocity", "off");
-      ve = new VelocityEngine();
+      VelocityEngine engine = new VelocityEngine();
       
       // Templates are loaded only from the classpath, which is why callers pass package-relative
       // paths.
-      ve.setProperty("resource.loader", "class");
-      ve.setProperty("class.resource.loader.class",  "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
-      ve.init();
+      engine.setProperty("resource.loader", "class");
+      engine.setProperty("class.resource.loader.class",  "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+      engine.init();
+      ve = engine;
     }
     return ve;
   }
