@@ -137,6 +137,7 @@ public class RestClientImpl extends AbstractRestClient {
 			isConnectionFailure = false;			
 			initHTTPRequest(super.getHttpMethod());
 			fireOnRequest(requestInfo);
+			String requestPath = request.getPath();
 			
 			prepareRequestBuilder(request, requestBuilder, localContext);
 			HttpUriRequest httpRequest = requestBuilder.build();
@@ -155,6 +156,7 @@ public class RestClientImpl extends AbstractRestClient {
 			} catch(ConnectionException connectionException) {
 				// tests for connection failure & fail over support
 				isConnectionFailure = true;
+				request.setPath(requestPath);
 				// check if fail over is enabled.
 				// default value is passed to this method.
 				boolean isFailOver = isFailOverEnabled(true, localContext);
@@ -634,6 +636,7 @@ public class RestClientImpl extends AbstractRestClient {
 		
 		String contentType = request.getHeader("Content-Type");
 		ContentType contentTypeHeader = null;
+		if (StringUtils.isNotEmpty(contentType)) {
 		try {
 			// If the header has no charset, one is appended and written back over the header added
 			// in updateHeaders. For example, "application/json" becomes "application/json;
@@ -652,6 +655,7 @@ public class RestClientImpl extends AbstractRestClient {
 		} catch (Exception ex) {
 			throw RestClientException.restClientExceptionFormatted(
 					"RC113", contentType);
+		}
 		}
 		
 		
