@@ -104,19 +104,20 @@ public class RestResponseImpl extends AbstractRestResponse<RestClientImpl> {
 
   /**
    * For example, "text/plain; charset=ISO-8859-1" gives mimeType "text/plain" and charset
-   * ISO-8859-1. With no parameter the charset resets to UTF-8. With no header, the defaults from
-   * the field and constructor remain.
+   * ISO-8859-1. With no charset parameter the charset resets to UTF-8. With no header, the
+   * defaults from the field and constructor remain.
    */
   private void initContentTypeHeader() {
     String contentType = this.getHeader("Content-Type");
     if (contentType != null) {
       String[] split = contentType.split(";");
       this.setMimeType(split[0]);
-      if (split.length > 1) {
-        String[] split1 = split[1].split("=");
-        this.setCharset(Charset.forName(split1[1]));
-      } else {
-        this.setCharset(Charset.forName("UTF-8"));
+      this.setCharset(Charset.forName("UTF-8"));
+      for (int i = 1; i < split.length; i++) {
+        String param = split[i].trim();
+        if (param.toLowerCase(Locale.ROOT).startsWith("charset=")) {
+          this.setCharset(Charset.forName(param.substring(8).trim().replace("\"", "")));
+        }
       }
     }
 
@@ -245,11 +246,10 @@ public class RestResponseImpl extends AbstractRestResponse<RestClientImpl> {
   }
 
   /**
-   * Falls back to "utf-8" when the entity has no Content-Encoding header.
+   * Uses the charset parsed from the Content-Type header, which defaults to UTF-8.
    */
   private String getEncoding(HttpEntity entity) {
-    Header contentEncoding = entity.getContentEncoding();
-    return contentEncoding == null ? "utf-8" : contentEncoding.getValue();
+    return this.getCharset().name();
   }
 
   protected RawMessage prepareRawMessage(RestClientResponseParameter parameter, String encoding, HttpEntity httpEntity) throws TransformException, IOException {
@@ -288,7 +288,7 @@ public class RestResponseImpl extends AbstractRestResponse<RestClientImpl> {
     }
 
     // The body must stay readable when it is also exposed through the context
-    rawMessageType = this.isAddToContext("body") ? (this.response.getEntity().isChunked() ? RawMessageTypeEnum.CACHED : RawMessageTypeEnum.INMEMORY) : rawMessageType;
+    rawMessageType = this.isAddToContext("body") ? (this.response.getEntity() != null && this.response.getEntity().isChunked() ? RawMessageTypeEnum.CACHED : RawMessageTypeEnum.INMEMORY) : rawMessageType;
     return rawMessageType;
   }
 
@@ -457,11 +457,11 @@ public class RestResponseImpl extends AbstractRestResponse<RestClientImpl> {
         this.addToRooTContext("body", this.rawBody);
       }
 
-      if (this.isAddToContext("encoding")) {
+      if (entity != null && this.isAddToContext("encoding")) {
         this.addToRooTContext("encoding", entity.getContentEncoding());
       }
 
-      if (this.isAddToContext("contentlength")) {
+      if (entity != null && this.isAddToContext("contentlength")) {
         this.addToRooTContext("contentlength", entity.getContentLength());
       }
 
@@ -470,7 +470,7 @@ public class RestResponseImpl extends AbstractRestResponse<RestClientImpl> {
       }
 
       if (this.isAddToContext("cookies")) {
-        this.addToRooTContext("cookies", this.getHeader("cookies"));
+        this.addToRooTContext("cookies", this.getCookies());
       }
     }
 
