@@ -360,7 +360,7 @@ public class RestServer {
 
     public void setServiceRegistryListener(RestServerServiceRegistryInfo registryInfo) {
         ServletListener registryListener = getServiceRegistryListener(registryInfo);
-        if (serviceRegistryListener != null) {
+        if (registryListener != null) {
             setServiceRegistryListener(registryListener);
         }
     }
