@@ -52,13 +52,14 @@ public class MesImpl implements Mes {
 
 
         } catch (RemoteException e) {
-            // On failure whatever was buffered so far is returned, which may be a partial or empty
-            // schema.
+            // On failure the partial buffer is discarded and a SwaggerException is raised.
             if (logger.isErrorEnabled()) {
                 logger.error(e);
             }
 
             e.printStackTrace();
+            throw new SwaggerException("Could not export the message as JSON schema: "
+                    + e.toString());
         }
 
         return buffer.toString();

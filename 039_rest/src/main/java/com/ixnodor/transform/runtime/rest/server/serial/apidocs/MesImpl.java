@@ -69,6 +69,7 @@ public abstract class MesImpl<T extends AbstractWriter> implements Mes<T>{
             if(logger.isErrorEnabled()){
                 logger.error(e.getMessage(), e);
             }
+            throw new APIDocException(e.getMessage(), e);
         }
         return toRet.toString();
     }
