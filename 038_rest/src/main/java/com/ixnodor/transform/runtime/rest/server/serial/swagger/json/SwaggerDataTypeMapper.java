@@ -33,7 +33,9 @@ public enum SwaggerDataTypeMapper {
     
     OBJECT(DesignerType.DESIGNER_DATAOBJECT_TYPE, "object", null, null),
     
-    ARRAY(DesignerType.DESIGNER_STRING_LIST_TYPE, "array", null, null);  
+    ARRAY(DesignerType.DESIGNER_STRING_LIST_TYPE, "array", null, null),
+    
+    STRINGLIST(DesignerType.DESIGNER_STRING_LIST_TYPE, STRING);  
     
     DesignerType designerType;
     String type;

@@ -32,7 +32,8 @@ public enum SwaggerDataTypeMapper {
     FILE(DesignerType.DESIGNER_RAW_MESSAGE_TYPE, "file", null, null),
     STRING(DesignerType.DESIGNER_STRING_TYPE, "string", null, null),
     OBJECT(DesignerType.DESIGNER_DATAOBJECT_TYPE, "object", null, null),
-    ARRAY(DesignerType.DESIGNER_STRING_LIST_TYPE, "array", null, null);
+    ARRAY(DesignerType.DESIGNER_STRING_LIST_TYPE, "array", null, null),
+    STRINGLIST(DesignerType.DESIGNER_STRING_LIST_TYPE, STRING);
 
     DesignerType designerType;
     String type;
