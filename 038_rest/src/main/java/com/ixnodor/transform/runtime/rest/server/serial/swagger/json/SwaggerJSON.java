@@ -206,6 +206,7 @@ public class SwaggerJSON extends JSONHelper {
         if (host.indexOf("/") > -1) {
             //There is some sub service specification available
             basePrefix = '/' + StringUtils.rightStrExact(host,"/");
+            host = host.substring(0, host.indexOf("/"));
         }
 
         writeField("host", StringUtils.lastLeftStr(host, "/"), buf);
