@@ -172,10 +172,13 @@ public class RestClientConnectionInfo {
 	                globalOverrideExist = true;
 	            }
 
-	            // Stored on truststoreInfo, which is set only when a truststore child element was
-	            // found above.
+	            // Stored on truststoreInfo, which is created here when no truststore child element
+	            // was found above.
 	            String trustAllCert = getProcessedAttrValue(element, PROP_HTTPS_TRUSTALLCERTIFICATES);
 	            if (StringUtils.isNotEmpty(trustAllCert)) {
+	                if (truststoreInfo == null) {
+	                    truststoreInfo = new TruststoreInfo();
+	                }
 	                truststoreInfo.setTrustAllCertificates(Boolean.valueOf(trustAllCert));
 	                globalOverrideExist = true;
 	            }
