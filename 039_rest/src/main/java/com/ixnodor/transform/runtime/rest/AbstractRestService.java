@@ -150,7 +150,9 @@ public abstract class AbstractRestService implements Cloneable2 {
 			AbstractRestOperation restOperation = restOperations.get(i);
 			String path = restOperation.getPath();
 			if (StringUtils.isNotEmpty(path)) {
-				path = path.replace(desiredPath,"");
+				if (path.startsWith(desiredPath)) {
+					path = path.substring(desiredPath.length());
+				}
 				restOperation.setPath(path);
 			}
 		}
