@@ -101,7 +101,7 @@ public abstract class AbstractRestClient extends AbstractServiceElement implemen
 
         for (int i = 0; i < restParameters.size(); i++) {
             AbstractRestParameter restParameter = restParameters.get(i);
-            if ("body".equals(restParameter.getBindingType())) {
+            if (type.equals(restParameter.getBindingType())) {
                 return true;
             }
             
