@@ -313,6 +313,9 @@ public class RestServerHelper {
 				return -1;
 			}
 		}
+		if(startIndex + pathComponents.length > pathElements.length) {
+			return -1;
+		}
 		return startIndex + pathComponents.length;
 	}
 
