@@ -48,7 +48,7 @@ public class RestServerOperation extends AbstractRestOperation{
 
     public void removeAccessTag(String tag) {
         if(StringUtils.isNotEmpty(tag)) {
-            accessTagsSet.remove(tag);
+            accessTagsSet.removeIf(t -> tag.equals(t.getName()));
         }
     }
 
