@@ -260,8 +260,7 @@ public class RestServer {
     
     /**
      * The class is loaded through the servlet's class loader and needs a public no-argument
-     * constructor. Any failure is logged and null is returned, so the caller falls back to its
-     * default.
+     * constructor. Any failure is logged and null is returned.
      */
     private RestAuthenticationHandler getAuthHandler(String className) {
         RestAuthenticationHandler handler = null;
@@ -446,9 +445,9 @@ public class RestServer {
 
     /**
      * Same rules as initErrorHandler: a handler set through the setter is kept, otherwise the
-     * first configured class is used, and the default applies if loading fails.
+     * first configured class is used, but a configured class that fails to load aborts init.
      */
-    private void initAuthHandler() {
+    private void initAuthHandler() throws RestServerException {
         if(restAuthenticationHandler != null) {
             return;
         }
@@ -459,6 +458,9 @@ public class RestServer {
             // So as soon as we get it, we will break the loop
             if(authHandler != null) {
                 setRestAuthenticationHandler(getAuthHandler(authHandler));
+                if (restAuthenticationHandler == null) {
+                    throw new RestServerException("Authentication handler could not be initialized: " + authHandler);
+                }
                 break;
             }
         }

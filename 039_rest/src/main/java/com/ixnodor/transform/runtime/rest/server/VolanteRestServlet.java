@@ -59,7 +59,8 @@ public class VolanteRestServlet extends HttpServlet {
 
 			// All handlers and registries are set on restServer before restServer.init() runs, so
 			// they are in place when the server starts. A handler class that cannot be loaded or
-			// instantiated is only logged, and init continues.
+			// instantiated is only logged, and init continues, except for the authentication
+			// handler, whose failure aborts init.
 			initializeServletListener(servletConfig);
 			initializeServiceRegistry(servletConfig);
 			initializeErrorHandler(servletConfig);
@@ -114,6 +115,7 @@ public class VolanteRestServlet extends HttpServlet {
 				restServer.setRestAuthenticationHandler(restAuthenticationHandler);
 			} catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 				logAuthHandlerInitProblem(e, authHandler);
+				throw new IllegalStateException("Authentication handler could not be initialized: " + authHandler, e);
 			}
 		}
 	}
