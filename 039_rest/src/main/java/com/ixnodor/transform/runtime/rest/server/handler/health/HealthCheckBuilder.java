@@ -256,7 +256,7 @@ public class HealthCheckBuilder {
     	} else if (data instanceof BigDecimal) {
     		return DesignerType.DESIGNER_BIG_DECIMAL_TYPE;
     	} else if (data instanceof Boolean) {
-    		return DesignerType.DESIGNER_BIG_DECIMAL_TYPE;
+    		return DesignerType.DESIGNER_BOOLEAN_TYPE;
     	} else if (data instanceof BigDecimal) {
     		return DesignerType.DESIGNER_BIG_DECIMAL_TYPE;
     	} else if (data instanceof Map) {
