@@ -129,22 +129,23 @@ public class ServiceRegistryListener implements ServletListener {
 
 
             if (serviceRegistryURLParamters != null) {
-                // Splitting on ';' or '=' flattens the pairs into alternating keys and values:
-                // "a=1;b=2" gives [a, 1, b, 2], setting a=1 and b=2. A value holding ';' or '='
-                // shifts the pairing, and an odd token count ("a=") throws, which is wrapped
-                // below.
-                String[] serviceRegistryData = serviceRegistryURLParamters.split(";|=");
-                for (int i = 0; i < serviceRegistryData.length; i = i + 2) {
-                    cxt.setProperty(serviceRegistryData[i], serviceRegistryData[i + 1]);
+                // Pairs are split on ';' and each pair at its first '=': "a=1;b=2" sets a=1 and
+                // b=2. A value holding ';' breaks the pairing, and a pair without '=' throws,
+                // which is wrapped below.
+                String[] serviceRegistryData = serviceRegistryURLParamters.split(";");
+                for (int i = 0; i < serviceRegistryData.length; i++) {
+                    int eq = serviceRegistryData[i].indexOf('=');
+                    cxt.setProperty(serviceRegistryData[i].substring(0, eq), serviceRegistryData[i].substring(eq + 1));
                 }
             }
 
             // Applied after the URL parameters, so a repeated key takes this value.
             String serviceRegistryDataSourceParamters = servletConfig.getInitParameter(SERVICE_REGISTRY_DATASOURCE);
             if (serviceRegistryDataSourceParamters != null) {
-                String[] serviceRegistryData = serviceRegistryDataSourceParamters.split(";|=");
-                for (int i = 0; i < serviceRegistryData.length; i = i + 2) {
-                    cxt.setProperty(serviceRegistryData[i], serviceRegistryData[i + 1]);
+                String[] serviceRegistryData = serviceRegistryDataSourceParamters.split(";");
+                for (int i = 0; i < serviceRegistryData.length; i++) {
+                    int eq = serviceRegistryData[i].indexOf('=');
+                    cxt.setProperty(serviceRegistryData[i].substring(0, eq), serviceRegistryData[i].substring(eq + 1));
                 }
             }
 
@@ -281,7 +282,8 @@ public class ServiceRegistryListener implements ServletListener {
             Iterator<String> iterator = mappings.iterator();
             while(iterator.hasNext()){
                 String url = iterator.next();
-                url = url.substring(0,url.lastIndexOf("/*"));
+                int wildcard = url.lastIndexOf("/*");
+                url = wildcard >= 0 ? url.substring(0, wildcard) : "";
                 urlMappings.append(servletContext.getContextPath());
                 urlMappings.append(url);
                 if(iterator.hasNext()){
