@@ -381,7 +381,8 @@ public class UniversalFieldParser {
                                            int numberDigitMax, int decimalDigitsMin,
                                            int decimalDigitsMax, char decimalDigit) throws
         UniversalParseException {
-        if (!(decimalDigitsMin <= decimalDigits && decimalDigits <= decimalDigitsMax)) {
+        if (!(decimalDigitsMin <= decimalDigits
+              && (decimalDigitsMax == -1 || decimalDigits <= decimalDigitsMax))) {
             throw UniversalResource.createUniversalParseExceptionFormattedWithValue("UNV114",
                                                                                     new Object[] {
                                                                                     fieldValue,
@@ -401,7 +402,8 @@ public class UniversalFieldParser {
                                           int numberDigitMax, int decimalDigitsMin,
                                           int decimalDigitsMax, char decimalDigit) throws
         UniversalParseException {
-        if (!(numberDigitMin <= numberDigits && numberDigits <= numberDigitMax)) {
+        if (!(numberDigitMin <= numberDigits
+              && (numberDigitMax == -1 || numberDigits <= numberDigitMax))) {
             throw UniversalResource.createUniversalParseExceptionFormattedWithValue("UNV114",
                                                                                     new Object[] {
                                                                                     fieldValue,
