@@ -502,7 +502,7 @@ public class UniversalOutputRecord extends UniversalRecord {
 	}
 
 	public void appendDelimitedFiller(CharSequence value, String[] delimiter, boolean excludeDelimiter) {
-		appendDelimitedFiller(value, delimiter);
+		appendDelimitedFiller(value, delimiter[0], excludeDelimiter);
 	}
 	
 	public void appendDelimitedNullField(String delimiter){
