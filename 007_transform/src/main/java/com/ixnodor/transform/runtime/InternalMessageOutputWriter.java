@@ -38,6 +38,7 @@ public class InternalMessageOutputWriter implements PhasedWriter {
 		if (batchInfo.getExternalObjectBatch() != dataObject) {
 			batchInfo.setExternalObjectBatch(dataObject);
 			batchInfo.setBatchStarted(false);
+			batchInfo.setBatchFinished(false);
 		}
 		
 

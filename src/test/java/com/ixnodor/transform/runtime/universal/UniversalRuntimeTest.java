@@ -10,8 +10,10 @@ import com.evsano.external.ordercsv.OrderCSVRecordData;
 import com.evsano.external.ordercsv.OrderCSVTrailer;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.DataObjectSection;
+import com.ixnodor.transform.runtime.DeviceInfo;
 import com.ixnodor.transform.runtime.ExceptionHandler;
 import com.ixnodor.transform.runtime.ExternalObject;
+import com.ixnodor.transform.runtime.OutputDevice;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContext;
 import com.ixnodor.transform.runtime.TransformContextImpl;
@@ -188,5 +190,31 @@ public class UniversalRuntimeTest {
         } catch (UniversalWriteException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("TOOLONG"));
         }
+    }
+
+    @Test
+    public void phasedWritingEndsEachMessageWithItsTrailer() throws Exception {
+        OrderUniversalWriter writer = new OrderUniversalWriter() {
+            public Object writeTrailer(DataObject trailer, TransformContext cxt) {
+                return "END\n";
+            }
+        };
+        writer.setPhasedSupport(true);
+        StringBuilder written = new StringBuilder();
+        OutputDevice device = new OutputDevice() {
+            public DeviceInfo getDeviceInfo() {
+                return null;
+            }
+
+            public void write(Object data) {
+                written.append(data);
+            }
+
+            public void close() {
+            }
+        };
+        writer.writePhased(parse("IBM,10\n"), null, device, new TransformContextImpl());
+        writer.writePhased(parse("MSFT,20\n"), null, device, new TransformContextImpl());
+        assertEquals("IBM,10\nEND\nMSFT,20\nEND\n", written.toString());
     }
 }

@@ -578,6 +578,7 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
 			}
 			batchInfo.externalObjectBatch = externalObject;
 			batchInfo.batchStarted = false;
+			batchInfo.batchFinished = false;
 		}
 		
 		// Cleared on each call, so only a section completing during this call can stop it.
@@ -586,6 +587,7 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
 		boolean newBatch =!batchInfo.batchStarted;
 		if (!batchInfo.batchStarted) {	
 			this.onWriteStart(cxt);
+			messageLength = 0;
 			SectionWatcher sectionWatcher = null;
 			{
 				Object o = writeHeader(externalObject.getHeader(), cxt);

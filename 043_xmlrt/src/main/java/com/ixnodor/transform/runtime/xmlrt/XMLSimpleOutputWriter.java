@@ -102,6 +102,7 @@ public abstract class XMLSimpleOutputWriter extends XMLOutputWriter implements S
             if (externalObject != batchInfo.externalObjectBatch) {
                 batchInfo.externalObjectBatch = externalObject;
                 batchInfo.batchStarted = false;
+                batchInfo.batchFinished = false;
             }
             // Captured before batchStarted is set to true below, so it still tells the first call
             // of a batch from later ones.
