@@ -175,6 +175,15 @@ public class UniversalRuntimeTest {
     }
 
     @Test
+    public void aReleasedReleaseCharacterReadsBackAsOne() throws Exception {
+        String written = new UniversalFieldFormatter().quoteReleaseDelimiter("IS?O", ",", (char) 0, '?',
+                UniversalFieldFormatter.QUOTE_SPECIAL_CHARACTERS);
+        UniversalInputRecord record = new UniversalInputRecord(null);
+        record.init(written + ",10", false);
+        assertEquals("IS?O", record.getDelimitedField(",", (char) 0, '?'));
+    }
+
+    @Test
     public void formatsFieldsForFixedAndDelimitedOutput() throws Exception {
         UniversalFieldFormatter formatter = new UniversalFieldFormatter();
         formatter.setExceptionHandler(ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER);

@@ -342,7 +342,7 @@ public class UniversalInputRecord extends UniversalRecord
       int fromIndex = currentIndex+offset;
       if (fromIndex < endIndex)
       {
-         return charBinaryInputBuffer.getBytes(fromIndex, Math.min(endIndex, fromIndex+length));
+         return charBinaryInputBuffer.getBytes(fromIndex, Math.min(endIndex - fromIndex, length));
       }
       else
       {
@@ -700,8 +700,8 @@ public class UniversalInputRecord extends UniversalRecord
    // removes the release characters
    String removeRelease(String field, char release)
    {
-      // Every occurrence of the release character is dropped, including one that follows another
-      // release character; the character after it is kept.
+      // Every release character is dropped and the character after it is kept, so a doubled
+      // release character gives one.
       if(release != (char)0 && field.length() != 0)
       {
          FastStringBuffer buffer = new FastStringBuffer();
@@ -711,6 +711,10 @@ public class UniversalInputRecord extends UniversalRecord
             if(c != release)
             {
                buffer.append(c);
+            }
+            else if(i + 1 < field.length())
+            {
+               buffer.append(field.charAt(++i));
             }
          }
          return buffer.toString();

@@ -280,7 +280,7 @@ public class UniversalInputRecord extends UniversalRecord {
       int start = currentIndex + offset;
       if (start < endIndex) {
          int lastIndex = Math.min( endIndex, start + nchars);
-         return charBinaryInputBuffer.getBytes( start, lastIndex);
+         return charBinaryInputBuffer.getBytes( start, lastIndex - start);
       }
       return new byte[0];
    }
@@ -574,6 +574,10 @@ public class UniversalInputRecord extends UniversalRecord {
       	   if ( ch != release )
       	   {
       	   	  fb.append( ch );
+      	   }
+      	   else if ( i + 1 < toRet.length() )
+      	   {
+      	   	  fb.append( toRet.charAt( ++i ) );
       	   }
       	}
       	return fb.toString();
