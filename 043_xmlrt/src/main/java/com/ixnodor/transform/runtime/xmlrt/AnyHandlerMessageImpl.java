@@ -116,12 +116,18 @@ public class AnyHandlerMessageImpl implements AnyHandler
 		{
 			handler.characters(value.toCharArray(), 0, value.length());
 		}
-		handler.startElement(qName.getNamespaceURI(), qName.getPrefix(), qName.getLocalPart(), attributes);
+		handler.startElement(qName.getNamespaceURI(), qName.getLocalPart(), qualifiedName(qName), attributes);
+	}
+
+	private static String qualifiedName(QName qName)
+	{
+		String prefix = qName.getPrefix();
+		return StringUtils.isNotEmpty(prefix) ? prefix + ":" + qName.getLocalPart() : qName.getLocalPart();
 	}
 
 	public boolean endAnyElement(QName qName, String value) throws SAXException
 	{
-		handler.endElement(qName.getNamespaceURI(), qName.getPrefix(), qName.getLocalPart());
+		handler.endElement(qName.getNamespaceURI(), qName.getLocalPart(), qualifiedName(qName));
 		elements--;
 		// endDocument fires only when the outermost element closes, after its endElement.
 		if(elements ==0)
