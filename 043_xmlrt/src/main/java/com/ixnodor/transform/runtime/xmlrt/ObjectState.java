@@ -147,7 +147,7 @@ class ObjectState
 					// A sub-group is searched from its first field. The result is true when no
 					// mandatory element ended it.
 					stop = getExpectedElements(subMetaInfo, null, false,  expectedElements, onlyMandatory);
-					if(stop && mandatoryField)
+					if(!stop && mandatoryField)
 					{
 						return stop;
 					}
