@@ -571,7 +571,7 @@ public class XMLConverter
                 
                 // Every remaining character must be a digit, so an embedded space or a second sign
                 // ends in SRT127.
-                if (!Character.isDigit(ch))
+                if (ch < '0' || ch > '9')
                 {
                     throw FieldParsingException.createFieldParsingExceptionFormattedWithValue("SRT127", new Object[] {str, DesignerType.DESIGNER_INT_TYPE},str); 
                 }
@@ -660,7 +660,7 @@ public class XMLConverter
                 // Accumulating negatively avoids surprises near MAX_VALUE
                 char ch = str.charAt(i++);
                 
-                if (!Character.isDigit(ch))
+                if (ch < '0' || ch > '9')
                 {
                     throw FieldParsingException.createFieldParsingExceptionFormattedWithValue("SRT127", new Object[] {str, DesignerType.DESIGNER_INT_TYPE},str); 
                 }
