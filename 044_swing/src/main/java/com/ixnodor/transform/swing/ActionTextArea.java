@@ -118,7 +118,11 @@ public class ActionTextArea extends JTextArea
       else
       if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       {
-	fireActionPerformed();
+	if (evt.getID() == KeyEvent.KEY_PRESSED && hasActionListener())
+	{
+	  fireActionPerformed();
+	  evt.consume();
+	}
 	return;
       }
 
