@@ -86,8 +86,8 @@ public class AutoFilterCombo {
       }
     }
     /**
-     * The test is a case-sensitive substring search. An empty editor text matches every item, so
-     * all items show. A null item value would throw here.
+     * The test is a substring search, case-sensitive unless turned off. An empty editor text
+     * matches every item, so all items show. A null item value would throw here.
      */
     private boolean isVisible(Object value, int index) {
       //this only compares the item's toString() with the editor text;
@@ -98,7 +98,8 @@ public class AutoFilterCombo {
       if (editorComponent instanceof JTextComponent) {
         JTextComponent textComponent = (JTextComponent) editorComponent;
         String text = textComponent.getText();
-        if (value.toString().indexOf(text) != -1) {
+        if ((caseSensitive ? value.toString().indexOf(text)
+            : value.toString().toLowerCase().indexOf(text.toLowerCase())) != -1) {
           return true;
         }
         else {
