@@ -89,7 +89,7 @@ public class DesktopUtil {
 		try {
 			File file = new File(document);
 			// Opens the folder that contains the document, not the document itself.
-			File folder=file.getParentFile();
+			File folder=file.getAbsoluteFile().getParentFile();
 			document = folder.getCanonicalPath();
 			return openFileOrFolder(document);
 		} catch (IOException e) {
