@@ -61,7 +61,7 @@ public class FileSelectorFileChooserImpl extends FileSelectorBase {
 
     @Override
     public int showSaveDialog(Component bottomComponent, Component parent) {
-        fileSelectorInfo.mode = JFileChooser.OPEN_DIALOG;
+        fileSelectorInfo.mode = JFileChooser.SAVE_DIALOG;
         fileChooser = getFileChooser(fileSelectorInfo);
         JFileChooserExt fileChooserExt = (JFileChooserExt)fileChooser;
         int option = fileChooserExt.showSaveDialog(bottomComponent, parent);
