@@ -79,7 +79,9 @@ public class FileSelectorFileDialogImpl extends FileSelectorBase {
         }
 
         FileDialog fileDialog = new FileDialog(frame, fileSelectorInfo.getTitle(), mode);
-        fileDialog.setIconImage(frame.getIconImage());
+        if (frame != null) {
+            fileDialog.setIconImage(frame.getIconImage());
+        }
         // A selected file's parent below overrides this directory.
         fileDialog.setDirectory(fileSelectorInfo.getCurrentDirectory());
 
