@@ -145,12 +145,12 @@ public class HyperLinkLabelBase extends JLabel {
 		int height = (int)rect.getHeight();
 		Insets insets = getInsets();
 		int x1 = (getIcon() != null ? getIcon().getIconWidth() + getIconTextGap() : 0) + insets.left;
-		int y = height + (totalHeight - height)/2 - 2;
+		int y = (totalHeight - height)/2;
 		int x2 = x1 + (int)rect.getWidth();
 		if(g != null){
 			g.dispose();
 		}
-		return new Rectangle(x1, 0, x2, height);
+		return new Rectangle(x1, y, x2 - x1, height);
 	}
 
 	/**
