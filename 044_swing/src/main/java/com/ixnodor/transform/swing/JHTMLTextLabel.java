@@ -63,6 +63,6 @@ public class JHTMLTextLabel extends JEditorPane
     toolTipBuffer.append(html);
     toolTipBuffer.append("</body");
     toolTipBuffer.append("</html>");
-    return html;
+    return toolTipBuffer.toString();
   }
 }
