@@ -112,6 +112,8 @@ public class JSplashScreenImpl extends JWindow implements JSplashScreen {
    * Unlike the other panel calls, this one runs at once on the caller's thread.
    */
   public void setStatusLocation(int x, int y) {
-    panel.setStatusLocation(x,y);
+    if (panel != null) {
+      panel.setStatusLocation(x,y);
+    }
   }
 }
