@@ -185,7 +185,7 @@ public class JStatusBar extends JPanel
       JStatusBarData data = (JStatusBarData) i.next();
       if (data.name.equals(name)) {
         JProgressBar pb = (JProgressBar) data.component;
-        pb.setValue(value);
+        pb.setValue(pb.getValue() + value);
         break;
       }
     }
