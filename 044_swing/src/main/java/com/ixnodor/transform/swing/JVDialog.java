@@ -383,7 +383,7 @@ public class JVDialog extends JDialogBase {
 
   public void setOKButtonVisible(boolean visible) {
     buttonPanel.setOKButtonVisible(visible);
-    setHandleEnterKey(!visible);
+    setHandleEnterKey(visible);
   }
 
   public void setOKButtonEnabled(boolean enabled) {
