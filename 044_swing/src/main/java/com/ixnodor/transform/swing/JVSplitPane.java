@@ -107,8 +107,9 @@ public class JVSplitPane extends JSplitPane
 			int dividerLocation = getDividerLocation(size, orientation);
 			if (dividerLocation > 0)
 				setLastDividerLocation(splitPane, dividerLocation);
-			// The divider width is saved before being set to 0 so that showing again restores it.
-			setLastDividerWidth(splitPane, splitPane.getDividerSize());
+			// The divider width, when above 0, is saved before being set to 0 so that showing again restores it.
+			if (splitPane.getDividerSize() > 0)
+				setLastDividerWidth(splitPane, splitPane.getDividerSize());
 			splitPane.setDividerSize(0);
 			component.setVisible(false);
 			hideSplitterComponent(splitPane, component);
