@@ -130,18 +130,20 @@ public class JVTabbedDialog extends JVDialog
 				DialogPanel dialogPanel = (DialogPanel) this.allPanels.get(i);
 				try
 				{
-					// Only a false return stops the check; an exception shows its message and
-					// checking carries on with the next panel.
+					// A false return or an exception stops the check; an exception shows its
+					// message first.
 					if (!dialogPanel.checkValid())
 						return false;
 				}
 				catch (IllegalStateException ex)
 				{
 					JVTabbedDialog.this.showValidationMessage(ex.getMessage());
+					return false;
 				}				
 				catch (Exception ex)
 				{
 					JVTabbedDialog.this.showValidationMessage(ex.getMessage());
+					return false;
 				}
 			}
 			return true;
