@@ -35,7 +35,6 @@ public class NotificationLabel extends JLabel {
 	public Dimension getPreferredSize() {
 		Dimension dim = super.getPreferredSize();
 		double prefWidth = dim.getWidth();
-		prefWidth = Math.min(prefWidth, 100); 
 		if (prefWidth > maxWidth) {
 			// try and adjust dimension if the text is html
 			// it might not be accurate
@@ -97,7 +96,6 @@ public class NotificationLabel extends JLabel {
 	    PopupPanel panel = new PopupPanel();
 	    NotificationLabel label = new NotificationLabel();
 	    label.setIcon(icon);
-	    label.setIcon(ImageUtils.getImage("/images/info.gif", parent));
 	    label.setText(message);
 	    label.setOpaque(true);
 	    Dimension preferredSize = label.getPreferredSize();
