@@ -79,7 +79,7 @@ public class PopupDialog extends JDialog {
          */
         public void paintComponent(Graphics g) {
             Graphics2D g2 = (Graphics2D) g;
-            // Without drawBorder nothing is painted here. The background fill happens only
+            // Without drawBorder the default background is painted. The custom fill happens only
             // together with the border.
             if (shapeSupported && drawBorder) {
                 // antialiasing for the border
@@ -108,6 +108,8 @@ public class PopupDialog extends JDialog {
                 g2.setColor(Color.darkGray);
 
                 g2.draw(borderShape);
+            } else {
+                super.paintComponent(g);
             }
         }
     };
@@ -423,10 +425,10 @@ public class PopupDialog extends JDialog {
         java.awt.Container parent = getParent();
         pack();
         java.awt.Dimension preferredSize = getPreferredSize();
-        // Centred in the parent, then shifted 50 px up and left. For example, a 1000 px parent and
-        // a 400 px dialog give x = 250.
-        int x = (int) (parent.getWidth() - preferredSize.getWidth()) / 2 - 50;
-        int y = (int) (parent.getHeight() - preferredSize.getHeight()) / 2 - 50;
+        // Centred in the parent, then shifted 50 px up and left. For example, a 1000 px parent at
+        // x = 100 and a 400 px dialog give x = 350.
+        int x = parent.getX() + (int) (parent.getWidth() - preferredSize.getWidth()) / 2 - 50;
+        int y = parent.getY() + (int) (parent.getHeight() - preferredSize.getHeight()) / 2 - 50;
         setLocation(x, y);
         setVisible(true);
     }
