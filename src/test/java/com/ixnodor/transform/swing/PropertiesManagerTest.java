@@ -44,4 +44,24 @@ public class PropertiesManagerTest {
 		assertEquals("localhost", edited.get("server"));
 		assertEquals("8080", edited.get("port"));
 	}
+
+	@Test
+	public void removingRowsKeepsTheOpenEditInItsRow() {
+		PropertiesEditor editor = new PropertiesEditor();
+		java.util.Map props = new java.util.TreeMap();
+		props.put("host", "localhost");
+		props.put("port", "80");
+		props.put("user", "guest");
+		editor.setProperties(props);
+		editor.propertiesTable.editCellAt(2, 2);
+		((javax.swing.text.JTextComponent) editor.propertiesTable.getEditorComponent()).setText("admin");
+		editor.propertiesTable.getSelectionModel().setSelectionInterval(0, 0);
+		editor.onRemoveSelectedItem();
+		editor.updateProperties();
+
+		java.util.Map edited = new java.util.HashMap();
+		editor.getProperties(edited);
+		assertEquals(2, edited.size());
+		assertEquals("admin", edited.get("user"));
+	}
 }

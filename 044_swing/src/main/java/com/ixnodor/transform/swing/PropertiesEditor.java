@@ -258,6 +258,10 @@ public class
     }
     
     void onRemoveSelectedItem() {
+        if (propertiesTable.isEditing()) {
+            propertiesTable.getCellEditor().stopCellEditing();
+        }
+        
         int[] rows = propertiesTable.getSelectedRows();
         propertiesModel.deleteRows(rows);
     }
