@@ -64,4 +64,21 @@ public class PropertiesManagerTest {
 		assertEquals(2, edited.size());
 		assertEquals("admin", edited.get("user"));
 	}
+
+	@Test
+	public void keyHeldHereAndInTheChainIsSetHere() throws Exception {
+		File chainFile = File.createTempFile("chain", ".properties");
+		chainFile.deleteOnExit();
+		File file = File.createTempFile("props", ".properties");
+		file.deleteOnExit();
+		PropertiesManager chain = new PropertiesManager(chainFile.getPath());
+		chain.setProperty("file0", "/tmp/base");
+		PropertiesManager own = new PropertiesManager(file.getPath());
+		own.setProperty("file0", "/tmp/own");
+		own.save();
+
+		PropertiesManager manager = new PropertiesManager(file.getPath(), chain);
+		manager.setProperty("file0", "/tmp/work");
+		assertEquals("/tmp/work", manager.getProperty("file0"));
+	}
 }

@@ -26,7 +26,7 @@ import javax.swing.KeyStroke;
 /**
  * Reads and writes typed settings (fonts, colors, key strokes, booleans, integers and resource
  * URLs) as strings in an IConfiguration. A key missing here is looked up in the chained manager,
- * and writes go to the chained manager when it already holds the key.
+ * and writes go to the chained manager when only it holds the key.
  */
 public class PropertiesManager {
 
@@ -232,10 +232,10 @@ public class PropertiesManager {
     }
     // ------------------- Set Property -------------------
     public void setProperty(String key,String value){
-        // A key the chain already resolves is written back to the chain, so the chained manager
+        // A key only the chain resolves is written back to the chain, so the chained manager
         // keeps the keys it defines. New keys go into this manager's default section.
         if(chainMan !=null){
-            if(chainMan.getProperty(key) != null)
+            if(defaultSection.getKeyValue(key,null) == null && chainMan.getProperty(key) != null)
                 chainMan.setProperty(key,value);
             else
                 defaultSection.addKeyValue (key, value);
@@ -246,7 +246,9 @@ public class PropertiesManager {
 
     public void setProperty(String section, String key, String value){
         // Same ownership rule as setProperty(key), checked per section and key.
-        if( chainMan !=null && chainMan.getProperty(section,key) != null)
+        ISection local= config.findSection(section);
+        if( chainMan !=null && (local == null || local.getKeyValue(key,null) == null)
+                && chainMan.getProperty(section,key) != null)
             chainMan.setProperty(section, key, value);
         else{
             ISection sec= config.getSection (section);
