@@ -77,6 +77,7 @@ class StringCommentEditor extends AbstractCellEditor implements CommentEditor {
 		if (comment == null) {
 			try {
 				String defautComment = AnnotationPane.getDefaultComment();
+				doc.remove(0, doc.getLength());
 				doc.insertString(0, defautComment, boldStyle);
 				int insertAt = doc.getLength();
 				textArea.select(insertAt, insertAt);
@@ -91,6 +92,7 @@ class StringCommentEditor extends AbstractCellEditor implements CommentEditor {
 				// The first line becomes a bold header only when there is a newline and that line
 				// has a colon. For example, "Note: x\nbody" gives a bold "Note: x\n" and a plain
 				// "body"; text without a newline stays plain.
+				doc.remove(0, doc.getLength());
 				int firstLineEnd = comment.indexOf("\n");
 				if (firstLineEnd != -1) {
 					String firstLine = comment.substring(0, firstLineEnd);
