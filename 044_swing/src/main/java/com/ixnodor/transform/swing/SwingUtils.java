@@ -418,8 +418,8 @@ public class SwingUtils extends ColorUtils {
         GraphicsConfiguration graphicsConfiguration = parent
         .getGraphicsConfiguration();
         Rectangle bounds = graphicsConfiguration.getBounds();
-        compo.setLocation(new Point((bounds.width - compo.getSize().width) / 2,
-                (bounds.height - compo.getSize().height) / 2));
+        compo.setLocation(new Point(bounds.x + (bounds.width - compo.getSize().width) / 2,
+                bounds.y + (bounds.height - compo.getSize().height) / 2));
 
     }
 
