@@ -99,12 +99,13 @@ public class TaskExecutionDialog extends JDialog {
 			public Object construct() {
 				try {
 					Object toRet = task.run(new TaskDisplayerDialogImpl());
-					// This runs only when the task returns normally, and it stops the timer and
-					// disposes the dialog.
+					// This stops the timer and disposes the dialog on the event thread; the catch
+					// below does the same when the task throws.
 					completed();
 					return toRet;
 				} catch (final Exception e) {
 					log.warn("Error executing task", e);
+					completed();
 					SwingUtils.invokeNowOrLater(new Runnable() {
 						public void run() {
 							DetailMessagePane.showDetailErrorMessage(
@@ -119,8 +120,12 @@ public class TaskExecutionDialog extends JDialog {
 	}
 	
 	private void completed() {
-		statusUpdateTimer.stop();
-		this.dispose();
+		SwingUtils.invokeNowOrLater(new Runnable() {
+			public void run() {
+				statusUpdateTimer.stop();
+				TaskExecutionDialog.this.dispose();
+			}
+		});
 	}
 	
 	private class TaskDisplayerDialogImpl implements TaskDisplayer {
