@@ -102,7 +102,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 
 	    /**
 	     * Edited rows are returned from the cache. Otherwise the block is read, and a short last
-	     * block is trimmed to the bytes actually read. Returns null on IOException.
+	     * block is trimmed to the bytes actually read. Returns an empty block on IOException.
 	     */
 	    byte[] getBlock(int row) {
 	
@@ -124,7 +124,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 	   					toRead = newRead;
 	   				}
 	   	    	} catch (IOException e) {
-	   	    		return null;
+	   	    		return new byte [0];
 	   	    	}
 	   	    }
 
@@ -171,6 +171,8 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 			if (col >= 1 && col <= BLOCK_SIZE) {
 				int byteVal = hexToVal(val);
 				if (byteVal == INVALID_BYTE)
+					return;
+				if (col - 1 >= bytes.length)
 					return;
 				bytes[col - 1] = (byte) byteVal;
 			}
@@ -239,6 +241,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 				if (i==BLOCK_SIZE) {
 					cachedBlocks.put(new Integer(line), bytes);
 					modified = true;
+					currentRow = -1;
 				}
 			}
 		}
@@ -269,7 +272,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 				}
 			}
 			
-			String data = getFormatedData(toRead, nread);	
+			String data = getFormatedData(toRead, Math.min(nread, toRead.length));	
 			data = getHex(offset) + "  " + data;
 			
 			return data;

@@ -37,6 +37,8 @@ public class BinaryMemoryDataModel extends AbstractBinaryDataModel {
 				int byteVal = hexToVal(val);
 				if (byteVal == AbstractBinaryDataModel.INVALID_BYTE)
 					return;
+				if (row*AbstractBinaryDataModel.BLOCK_SIZE+col-1 >= data.length)
+					return;
 				// The edit is written straight into data. super also caches the block, and a later
 				// save copies it back at the same offset.
 				data[row*AbstractBinaryDataModel.BLOCK_SIZE+col-1] = (byte) byteVal;
