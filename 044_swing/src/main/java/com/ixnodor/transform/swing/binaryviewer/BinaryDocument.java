@@ -45,7 +45,7 @@ public class BinaryDocument {
 	}
 	
 	/**
-	 * Yes saves and closes. save() catches IOException itself, so Yes always returns true. Cancel,
+	 * Yes saves and closes; if the write fails, Yes returns false. Cancel,
 	 * or closing the dialog, returns false, which keeps the document open.
 	 */
 	public boolean canClose() {
@@ -53,8 +53,14 @@ public class BinaryDocument {
 			int response = JOptionPane.showConfirmDialog(null, "Save changes to " + model.getName() + "?", "File Modified", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			switch(response) {
 			case JOptionPane.YES_OPTION:
-				save();
-				return true;
+				try {
+					model.save();
+					return true;
+				} catch (IOException e) {
+					e.printStackTrace(System.out);
+					JOptionPane.showMessageDialog(null, "Could not save " + model.getName() + ": " + e.getMessage(), "Save Failed", JOptionPane.ERROR_MESSAGE);
+					return false;
+				}
 			case JOptionPane.NO_OPTION:
 				return true;
 			default:
