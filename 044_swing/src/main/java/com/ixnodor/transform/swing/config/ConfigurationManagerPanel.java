@@ -280,8 +280,10 @@ public class ConfigurationManagerPanel extends DialogPanel {
         ConfigurationPanel configurationPanel = (ConfigurationPanel)configPanelMap.get(configuration);
         if (configuration!=null && configurationPanel==null) {
             configurationPanel = configurationManagerUI.getConfigUI(configuration.getClass());
-            configurationPanel.init(configuration);
-            configPanelMap.put(configuration, configurationPanel);
+            if (configurationPanel != null) {
+                configurationPanel.init(configuration);
+                configPanelMap.put(configuration, configurationPanel);
+            }
         }
         return configurationPanel;
     }

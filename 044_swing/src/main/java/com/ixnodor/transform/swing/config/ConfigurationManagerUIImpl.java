@@ -38,6 +38,8 @@ public class ConfigurationManagerUIImpl implements ConfigurationManagerUI {
         try {
             String elementClassName = elementClass.getName();
             String className = (String) configMap.get(elementClassName);
+            if (className == null)
+                return null;
             Class aClass = Class.forName(className, true, loader);
             return (ConfigurationPanel)aClass.newInstance();
         } catch (ClassNotFoundException e) {
