@@ -403,8 +403,13 @@ public class ConsoleImpl extends AbstractConsole {
 			try {
 				int read;
 				while ((read = inputStream.read(buffer)) != -1) {
-					append(new String(buffer, 0, read), style);
-					typingLocation = userLimit = outputDocument.getLength();
+					final String text = new String(buffer, 0, read);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							append(text, style);
+							typingLocation = userLimit = outputDocument.getLength();
+						}
+					});
 				}
 			} catch (IOException e) {
 				// the process ended or was stopped

@@ -3,6 +3,8 @@ package com.ixnodor.transform.swing.console;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Keeps one controller process alive for the whole session, with its output copied into the pane
  * by background threads.
@@ -126,9 +128,13 @@ public class SingleProcessConsoleImpl extends ConsoleImpl {
                 if (Thread.interrupted()) {
                     throw new IOException("Interrupted");
                 }
-                String s = new String(buffer, 0, read);
-                append(s, style);
-                typingLocation = userLimit = outputDocument.getLength();
+                final String s = new String(buffer, 0, read);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        append(s, style);
+                        typingLocation = userLimit = outputDocument.getLength();
+                    }
+                });
             }
         }
     }
