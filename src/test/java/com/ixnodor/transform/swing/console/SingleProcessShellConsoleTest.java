@@ -59,6 +59,16 @@ public class SingleProcessShellConsoleTest {
 	}
 
 	@Test
+	public void aShellThatFailsToStartShowsItsError() throws Exception {
+		ShellConsoleController controller = new ShellConsoleController(null);
+		controller.setShellCommand("/no-such-shell");
+		ConsoleImpl console = new ConsoleImpl(controller);
+		console.execute("echo hello");
+		String text = waitForText(console.getTextPane().getDocument(), "Error executing");
+		assertTrue(text, text.indexOf("Error executing external program '/no-such-shell'") >= 0);
+	}
+
+	@Test
 	public void clearEmptiesTheConsoleWithoutRunningACommand() throws Exception {
 		final StringBuffer executed = new StringBuffer();
 		ConsoleImpl console = new ConsoleImpl(new ShellConsoleController(null) {

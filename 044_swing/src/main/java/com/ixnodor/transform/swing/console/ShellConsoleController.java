@@ -95,6 +95,13 @@ public class ShellConsoleController implements ConsoleController {
                     runShellCommand(command, process);
                 } catch (Exception e) {
                     process.outputStream.println("SQLException : " + e.getMessage());
+                } finally {
+                    // A shell that fails to start sends no end event: its error is only written
+                    // out, and the readers see it and end of stream, when the writers are closed.
+                    try {
+                        process.finished();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         };
