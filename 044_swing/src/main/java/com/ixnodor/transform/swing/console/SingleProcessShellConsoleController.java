@@ -251,7 +251,11 @@ public class SingleProcessShellConsoleController implements ConsoleController {
 		try
 		{
 			// Ctrl+C
-			outputStream.write((int) (char) 3);
+			if (outputStream != null)
+			{
+				outputStream.write((int) (char) 3);
+				outputStream.flush();
+			}
 		}
 		catch (IOException e)
 		{
