@@ -68,6 +68,7 @@ public class ExplorerToolBar extends JToolBar
 		catch (IOException e)
 		{
 			ftree.showError(e);
+			jRootComboBox = new JComboBox();
 
 		}
 		jRootComboBox.addItemListener(new ItemListener()
