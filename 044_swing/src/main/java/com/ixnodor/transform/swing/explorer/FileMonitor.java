@@ -67,7 +67,12 @@ public class FileMonitor {
                             } else {
                                 try {
                                     remotePath.copyFrom(localFile);
-                                } catch (IOException ignored) {
+                                } catch (IOException ex) {
+                                    JOptionPane.showMessageDialog(owner,
+                                            "Could not update the remote copy of " + remotePath.getAbsolutePath() +
+                                                    ": " + ex.getMessage(), "", JOptionPane.ERROR_MESSAGE);
+                                    monitoredFile.setLastChecked(localFile.lastModified());
+                                    continue;
                                 }
                                 // After the upload both stamps move to the file's current time, so
                                 // this edit is treated as handled.
