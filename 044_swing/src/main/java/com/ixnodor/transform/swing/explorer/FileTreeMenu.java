@@ -391,7 +391,7 @@ class FileTreeMenu {
         clipboard = fileTree.getToolkit().getSystemClipboard();
         content = clipboard.getContents(this);
         // Only file-list content is handled; any other clipboard content is ignored.
-        if (content.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+        if (destPath != null && content.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
             try {
                 // Pasting onto a file copies into that file's folder.
                 if (!destPath.isDirectory()) {
