@@ -1,10 +1,12 @@
 package com.ixnodor.transform.swing.help;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
@@ -74,13 +76,21 @@ public abstract class AbstractHelpManager extends HelpManager {
 				if (root == null) {
 					return;
 				}
-				root.addMouseListener(new MouseAdapter() {
-					public void mousePressed(MouseEvent evt) {
-						root.removeMouseListener(this);
-						Component clicked = SwingUtilities.getDeepestComponentAt(root, evt.getX(), evt.getY());
-						showHelpFor(clicked != null ? clicked : root);
+				Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+					public void eventDispatched(AWTEvent event) {
+						if (event.getID() != MouseEvent.MOUSE_PRESSED) {
+							return;
+						}
+						MouseEvent evt = (MouseEvent) event;
+						Component src = evt.getComponent();
+						if (src == null || (src != root && !SwingUtilities.isDescendingFrom(src, root))) {
+							return;
+						}
+						Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+						Component clicked = SwingUtilities.getDeepestComponentAt(src, evt.getX(), evt.getY());
+						showHelpFor(clicked != null ? clicked : src);
 					}
-				});
+				}, AWTEvent.MOUSE_EVENT_MASK);
 			}
 		};
 	}
