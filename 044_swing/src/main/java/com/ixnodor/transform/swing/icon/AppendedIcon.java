@@ -66,11 +66,11 @@ public class AppendedIcon implements Icon {
         // Align 0 puts icon2 straight after icon1 and centres each one vertically. For example,
         // heights 16 and 10 put icon2 3 pixels below y.
         if (this.align == 0) {
-            this.icon1.paintIcon(c, g, x, y + (iconHeight - icon1Height) / 2);
-            this.icon2.paintIcon(c, g, x + icon1Width, y + (iconHeight - icon2Height) / 2);
+            if (this.icon1Visible) this.icon1.paintIcon(c, g, x, y + (iconHeight - icon1Height) / 2);
+            if (this.icon2Visible) this.icon2.paintIcon(c, g, x + icon1Width, y + (iconHeight - icon2Height) / 2);
         } else {
-            this.icon1.paintIcon(c, g, x + (iconWidth - icon1Width) / 2, y);
-            this.icon2.paintIcon(c, g, x + (iconWidth - icon2Width) / 2, y + icon1Height);
+            if (this.icon1Visible) this.icon1.paintIcon(c, g, x + (iconWidth - icon1Width) / 2, y);
+            if (this.icon2Visible) this.icon2.paintIcon(c, g, x + (iconWidth - icon2Width) / 2, y + icon1Height);
         }
 
     }
