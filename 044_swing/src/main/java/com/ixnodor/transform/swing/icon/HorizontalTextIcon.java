@@ -60,6 +60,7 @@ public class HorizontalTextIcon implements Icon, SwingConstants {
 
     public void setIcon(Icon icon) {
         this.icon = icon;
+        this.computeMetrics();
     }
 
     public Color getColor() {
