@@ -3,6 +3,7 @@ package com.ixnodor.transform.swing.icon;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 
 import javax.swing.Icon;
 
@@ -43,6 +44,7 @@ public class ResizedIcon implements Icon {
                 scale = 1.0D;
             }
 
+            AffineTransform savedTransform = graphics2D.getTransform();
             if(scale != 1.0D) {
                 graphics2D.scale(scale, scale);
             }
@@ -50,6 +52,7 @@ public class ResizedIcon implements Icon {
             // The position is divided by the scale because the scaled Graphics also multiplies
             // coordinates. For example, x 10 at scale 0.5 becomes 20 and lands at 10.
             this.delegate.paintIcon(c, g, (int)((double)x / scale), (int)((double)y / scale));
+            graphics2D.setTransform(savedTransform);
         }
 
     }
