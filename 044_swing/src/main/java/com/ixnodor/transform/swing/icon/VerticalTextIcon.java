@@ -59,6 +59,7 @@ public class VerticalTextIcon implements Icon, SwingConstants {
 
     public void setIcon(Icon icon) {
         this.icon = icon;
+        this.computeMetrics();
     }
 
     public Font getFont() {
@@ -131,6 +132,15 @@ public class VerticalTextIcon implements Icon, SwingConstants {
         AffineTransform oldTransform = g2.getTransform();
         if(this.antiAliasing) {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        }
+
+        if(this.icon != null) {
+            // The icon sits in the corner the text leaves free, after the end of the text.
+            if(this.clockwise) {
+                this.icon.paintIcon(c, g2, x, y + this.getIconHeight() - this.icon.getIconHeight());
+            } else {
+                this.icon.paintIcon(c, g2, x + this.getIconWidth() - this.icon.getIconWidth(), y);
+            }
         }
 
         int textX;
