@@ -11,6 +11,8 @@ public class JPEGWriter {
      * Uses the ImageIO writer for "jpeg" and leaves the stream open.
      */
     public static void write(OutputStream os, BufferedImage image) throws IOException {
-        ImageIO.write(image, "jpeg", os);
+        if (!ImageIO.write(image, "jpeg", os)) {
+            throw new IOException("No jpeg writer for image type " + image.getType());
+        }
     }
 }
