@@ -75,12 +75,12 @@ public class HeadingBorder implements GroupBorder {
 
 		if(icon != null) {
 			if(iconAlignment == SwingConstants.RIGHT) {
-				int iconY = ((height - icon.getIconHeight())) / 2;
+				int iconY = y + ((preferredSize.height - icon.getIconHeight())) / 2;
 				// A right-aligned icon starts 25 px in from the right edge.
 				icon.paintIcon(c, g, endx - 25, iconY);
 			}
 			if(iconAlignment == SwingConstants.LEFT) {
-				int iconY = ((height - icon.getIconHeight())) / 2;
+				int iconY = y + ((preferredSize.height - icon.getIconHeight())) / 2;
 				icon.paintIcon(c, g, xLoc, iconY);
 				// A left icon takes the text's centred start, and the text moves right by the icon
 				// width plus iconTextGap.
