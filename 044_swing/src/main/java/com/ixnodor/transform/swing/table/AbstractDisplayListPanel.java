@@ -143,9 +143,11 @@ public abstract class AbstractDisplayListPanel extends JPanel {
 
     /**
      * Sort settings come from the argument, else the current ones, else the model's default column
-     * ascending.
+     * ascending. Only settings given as the argument sort the new list; without them the rows keep
+     * the list's order, which callers that index the list by table row rely on.
      */
     public void setDisplayList(List displayList, SortInfo sortInfo) {
+        boolean sortGiven = sortInfo != null;
         if (sortInfo == null) {
             sortInfo = sortColumnSupport.getSortInfo();
             if (sortInfo == null) {
@@ -155,8 +157,10 @@ public abstract class AbstractDisplayListPanel extends JPanel {
         }
 
         sortColumnSupport.setSortInfo(sortInfo);
-        doSort();
         displayListTableModel.setDisplayList(displayList);
+        if (sortGiven) {
+            doSort();
+        }
     }
 
     public List getSelectedElements() {
@@ -191,7 +195,7 @@ public abstract class AbstractDisplayListPanel extends JPanel {
     }
 
     private int findIndex(Object obj) {
-        List displayList = getDisplayList();
+        List displayList = getDisplayViewList();
         for (int i = 0; i < displayList.size(); i++) {
             Object o = displayList.get(i);
             if (o == obj) { //identity match
