@@ -614,7 +614,7 @@ public class BaseTable extends JTable  {
 	public void editingCanceled(ChangeEvent e) {
         int editedRow=editingRow;
         int editedCol=editingColumn;		
-		super.editingStopped(e);
+		super.editingCanceled(e);
 		if (autoAdjustHeightOnEdit) {			
 			TableSupport.resizeRowContentToFit(this, editedRow);
 		}
@@ -1224,7 +1224,7 @@ public class BaseTable extends JTable  {
 	private void onContextMenu(MouseEvent e,boolean selectRow) {
 		Point pt = e.getPoint();
 		if (e.getSource() != this) {
-			SwingUtilities.convertPoint((Component) e.getSource(), pt, this);
+			pt = SwingUtilities.convertPoint((Component) e.getSource(), pt, this);
 		}
 		
 		int row = rowAtPoint(pt);
@@ -1248,7 +1248,7 @@ public class BaseTable extends JTable  {
 		}						
 		
 		JPopupMenu popup = getContextMenu(pt,row, col);
-		popup.show((Component) e.getSource(), pt.x, pt.y);
+		popup.show((Component) e.getSource(), e.getX(), e.getY());
 	}
 					
 	private void addContextListenerToViewport() {		

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
@@ -36,5 +37,20 @@ public class PortDataPanelTest {
             names.add(port.getPortData(i).getName());
         }
         assertEquals("[Data2, Data3, Data4]", names.toString());
+    }
+
+    @Test
+    public void aCancelledEditLeavesTheNameAsItWas() throws Exception {
+        AbstractPort port = new AbstractPort(null, "Out");
+        port.addPortData("Data1", "java.lang.String");
+        SwingUtilities.invokeAndWait(() -> {
+            PortDataPanel panel = new PortDataPanel("User INPUT Data");
+            panel.setFlowElementPort(port);
+            panel.jPortDataTable.editCellAt(0, panel.NAME_COLUMN);
+            ((JTextComponent) panel.jPortDataTable.getEditorComponent()).setText("Renamed");
+            panel.jPortDataTable.getCellEditor().cancelCellEditing();
+            panel.updateFlowElementPort();
+        });
+        assertEquals("Data1", port.getPortData(0).getName());
     }
 }
