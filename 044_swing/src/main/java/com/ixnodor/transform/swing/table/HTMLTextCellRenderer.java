@@ -14,6 +14,7 @@ public class HTMLTextCellRenderer extends AbstractIconComponentCellRenderer {
     }
     protected static JEditorPane createEditorPane(){
         JEditorPane editorPane = new JEditorPane();
+        editorPane.setContentType("text/html");
         editorPane.setEditable(false);
         return editorPane;
     }
