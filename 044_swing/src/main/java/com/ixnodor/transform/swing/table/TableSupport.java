@@ -169,9 +169,9 @@ public class TableSupport {
 						}
 
 						// not editable, do the search
-						for (int i = row + 1; i < model.getRowCount(); i++) {
+						for (int i = row + 1; i < table.getRowCount(); i++) {
 							// searchColumn is passed to the model as is, so it is a model index.
-							Object val = model.getValueAt(i, searchColumn);
+							Object val = model.getValueAt(table.convertRowIndexToModel(i), searchColumn);
 							if (val != null){
 								String name = val.toString();
 								// Only the first character is compared in both cases; the rest
@@ -188,8 +188,8 @@ public class TableSupport {
 						}
 
 							// search again from the top
-						for (int i = 0; (i < model.getRowCount()) && (i < row); i++) {
-							Object val = model.getValueAt(i, searchColumn);
+						for (int i = 0; (i < table.getRowCount()) && (i < row); i++) {
+							Object val = model.getValueAt(table.convertRowIndexToModel(i), searchColumn);
 							if (val != null){
 								String name = val.toString();
 								if (name.startsWith(keyUpper) || name.startsWith(keyLower)){
@@ -239,7 +239,7 @@ public class TableSupport {
 	{
         TableColumnModel colModel = table.getColumnModel();
 		TableModel model = table.getModel();
-		int rows = model.getRowCount();
+		int rows = table.getRowCount();
 
 		int preferredWidth = 15;
 
@@ -612,7 +612,7 @@ public class TableSupport {
 
 	static void applyRowHeight(JTable table, int[] preferredRowHeights){
 		TableModel model = table.getModel();
-		int rows = model.getRowCount();
+		int rows = table.getRowCount();
 		for (int i = 0; i < rows; i++){
 			setPreferredRowHeight(table, i, preferredRowHeights[i]);
 		}
