@@ -59,8 +59,9 @@ public class DocumentGuard {
 		Position startPosition = start < 0 ? null : doc.createPosition(start);
 		int length = doc.getLength();
 		// the last character of the block is followed, so text typed right after it stays out
-		Position lastPosition = doc.createPosition(Math.max(Math.min(end, length) - 1, 0));
-		blocks.add(new Block(startPosition, lastPosition, Math.max(end - length, 0)));
+		int last = Math.min(end, length) - 1;
+		Position lastPosition = doc.createPosition(Math.max(last, 0));
+		blocks.add(new Block(startPosition, lastPosition, Math.max(end - length, 0) + Math.min(last, 0)));
 		updateHighlights();
 	}
 
