@@ -62,6 +62,7 @@ public class HTMLAppender {
 	}
 	
 	public void end() {
+		flush();
 		if (usePreformatted) {
 			buffer.append("</pre>");
 		}
