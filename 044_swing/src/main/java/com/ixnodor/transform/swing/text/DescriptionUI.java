@@ -68,8 +68,6 @@ public class DescriptionUI extends HTMLDocumentEditor {
         toolBar.setBorder(new EmptyBorder(0, 0, 0, 0));
         toolBar.setButtonMargin(new Insets(0, 0, 0, 0));
         topPanel.setMargin(new Insets(0, 0, 0, 0));
-        
-        initToolBar();
 
         add(topPanel, BorderLayout.NORTH);
 

@@ -29,6 +29,7 @@ public class HTMLDocumentEditor extends JPanel {
 		textPane.setEditorKit(new HTMLEditorKit());
 		htmlScrollPane = new JScrollPane(textPane);
 		toolBar.setFloatable(false);
+		initToolBar();
 		add(toolBar, BorderLayout.NORTH);
 		add(htmlScrollPane, BorderLayout.CENTER);
 	}
