@@ -57,4 +57,12 @@ public class HintTextField extends JTextField {
 	    // While the hint is displayed, callers get an empty string instead of the hint text.
 	    return showingHint ? "" : super.getText();
 	  }
+
+	  @Override
+	  public void setText(String t) {
+	    // Text set from code replaces the hint and is shown in the normal colour.
+	    showingHint = false;
+	    setForeground(FOREGROUND);
+	    super.setText(t);
+	  }
 	}
