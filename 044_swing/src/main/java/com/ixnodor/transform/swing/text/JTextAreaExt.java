@@ -163,10 +163,15 @@ public class JTextAreaExt extends JTextArea implements TextEditComponent
         try
         {
             int start = getLineStartOffset(lineIndex);
-            // Every line end, including the last, counts one newline past the text, which the -1
-            // drops. For example, "ab\n" at offsets 0 to 3 gives getText(0, 2) = "ab". A line
-            // index out of range gives "".
-            return getText(start, getLineEndOffset(lineIndex) - start - 1);
+            // Every line end except the last counts one newline past the text, which the -1
+            // drops. For example, "ab\n" at offsets 0 to 3 gives getText(0, 2) = "ab". The last
+            // line ends at the document length. A line index out of range gives "".
+            int end = getLineEndOffset(lineIndex);
+            if (lineIndex < getLineCount() - 1)
+            {
+                end--;
+            }
+            return getText(start, end - start);
         }
         catch (BadLocationException e)
         {
