@@ -297,8 +297,9 @@ public class ComboBoxSearchAndHighlight {
     }
 
     private void validateAddHighlight(Matcher matcher, Object element, String input) {
+        String highlightChars = input.endsWith(" ") ? input.trim() : input;
         HighlightElement flowElement =
-            new HighlightElement(input, element.toString(), matcher.start());
+            new HighlightElement(highlightChars.replace("*", ""), element.toString(), matcher.start());
 
         if (flowElement.isPositionToHighlightNotNull()) {
             addHighlights(element, flowElement);
@@ -567,6 +568,9 @@ public class ComboBoxSearchAndHighlight {
         }
 
         private int pageScroll(int currIndex, JList list, boolean pageUp) {
+            if (list == null) {
+                return -1;
+            }
             int nextIndex = currIndex;
             int comboBoxModelSize = comboBox.getModel().getSize();
             showPopup();
