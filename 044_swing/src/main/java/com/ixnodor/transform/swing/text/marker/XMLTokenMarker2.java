@@ -45,17 +45,17 @@ public class XMLTokenMarker2 extends TokenMarker {
                         i += 3;
                         token = 1;
                     }
-                    else if (xmlLine[next] == '!')
+                    else if (next < end && xmlLine[next] == '!')
                     {
                         i += 1;
                         token = 2;
                     }
-                    else if (xmlLine[next] == '?')
+                    else if (next < end && xmlLine[next] == '?')
                     {
                         i += 1;
                         token = 8;
                     }
-                    else if (xmlLine[next] == '/')
+                    else if (next < end && xmlLine[next] == '/')
                     {
                         i += 1;
                         // "</" is emitted as one id-12 token of length 2, and the name that
