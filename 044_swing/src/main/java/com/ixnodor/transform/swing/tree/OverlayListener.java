@@ -1,11 +1,16 @@
 package com.ixnodor.transform.swing.tree;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
+import javax.swing.CellRendererPane;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
@@ -48,9 +53,13 @@ public class OverlayListener extends MouseAdapter {
 				tree.isRowSelected(row), tree.isExpanded(row), tree.getModel().isLeaf(path.getLastPathComponent()),
 				row, false);
 		c.setSize(bounds.width, bounds.height);
+		BufferedImage image = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = image.createGraphics();
+		javax.swing.SwingUtilities.paintComponent(g, c, new CellRendererPane(), 0, 0, bounds.width, bounds.height);
+		g.dispose();
 		Point p = new Point(bounds.x, bounds.y);
 		javax.swing.SwingUtilities.convertPointToScreen(p, tree);
-		popup = PopupFactory.getSharedInstance().getPopup(tree, c, p.x, p.y);
+		popup = PopupFactory.getSharedInstance().getPopup(tree, new JLabel(new ImageIcon(image)), p.x, p.y);
 		popup.show();
 		shownRow = row;
 	}
