@@ -55,9 +55,10 @@ public class TreeFindAction extends FindAction {
 		}
 
 		// The collapsed search walks one way through the model without wrapping, so a second pass
-		// from row 0 can find matches before the start.
+		// from the first row (or the last row when searching backward) can find the wrapped matches.
 		if (startingFromSelection) {
-			tp = getNextMatch(tree, searchString, 0, bias);
+			int wrapRow = bias == Position.Bias.Backward ? max - 1 : 0;
+			tp = getNextMatch(tree, searchString, wrapRow, bias);
 			if (tp != null) {
 				changeSelection(tree, tp);
 				return true;
@@ -104,6 +105,11 @@ public class TreeFindAction extends FindAction {
 		    // walk the model nodes so that collapsed branches are searched too
 		    TreePath lastPathComponent = tree.getPathForRow(row);
 		    DefaultMutableTreeNode node = (DefaultMutableTreeNode) lastPathComponent.getLastPathComponent();
+		    // Backward from the last row starts at the model's last node, so that the collapsed
+		    // branch under that row is searched too.
+		    if (bias == Position.Bias.Backward && row == max - 1) {
+		        node = node.getLastLeaf();
+		    }
 		    DefaultMutableTreeNode match = null;
 		    if(predicate.evaluate(nodeToString(node))) {
 		        match = node;
