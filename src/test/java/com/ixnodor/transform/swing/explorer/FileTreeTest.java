@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixnodor.transform.io.fs.LocalFileSystem;
 
+import com.ixnodor.transform.swing.tree.TreeSearcher;
+
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -41,5 +44,25 @@ public class FileTreeTest {
 
 		assertFalse(tree.navigateTo(new File(root, "missing").getPath()));
 		assertEquals(root.getAbsolutePath(), tree.getRootPath());
+	}
+
+	@Test
+	public void typingAFoldersInitialFromInsideItSelectsTheFolder() throws Exception {
+		File root = Files.createTempDirectory("explore").toFile();
+		new File(root, "b.txt").createNewFile();
+		File sub = new File(root, "zdir");
+		sub.mkdir();
+		new File(sub, "inner.txt").createNewFile();
+		FileTree tree = new FileTree(null, new LocalFileSystem(), root.getAbsolutePath());
+
+		// the file explorer's key search
+		assertTrue(tree.selectPath(new File(sub, "inner.txt").getPath()));
+		new TreeSearchHandler(tree).keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Z, 'z'));
+		assertEquals("zdir", tree.getSelectionPath().getLastPathComponent().toString());
+
+		// the Designer explorer's key search
+		assertTrue(tree.selectPath(new File(sub, "inner.txt").getPath()));
+		assertTrue(new TreeSearcher(tree, "zd", false, false).selectNode());
+		assertEquals("zdir", tree.getSelectionPath().getLastPathComponent().toString());
 	}
 }

@@ -106,10 +106,14 @@ public class TreeSearchHandler implements KeyListener {
 		while (stk.empty() == false) {
 			mutTreeNode = (DefaultMutableTreeNode)stk.pop();
 
-			// Only the children before each node on the path are scanned, so the wrap-around stops
-			// at the starting node.
+			// Only the children before each node on the path are scanned, then that node below the
+			// root, so the wrap-around stops at the starting node.
 			if (checkTreeCharMatchTillChild(parent, mutTreeNode, typed) == true) {
 				return;	
+			}
+
+			if (parent != null && mutTreeNode != thisTreeNode && checkAndSelectNode(mutTreeNode, typed) == true) {
+				return;
 			}
 
 			parent = mutTreeNode;

@@ -143,6 +143,10 @@ public class TreeSearcher
           {
             return true;
           }
+          if (parent != null && mutTreeNode != treeNode && checkAndSelectNode(mutTreeNode))
+          {
+            return true;
+          }
           parent = mutTreeNode;
         }
 
