@@ -48,4 +48,18 @@ public class SchemaSQLTest {
 		assertEquals("CREATE TABLE CUSTOMER (\n  ID NUMBER(10) NOT NULL,\n  NAME VARCHAR2(40),\n  PRIMARY KEY (ID)\n);",
 				oracle.get(0));
 	}
+
+	/** An extra statement holding a comparison or an ampersand is saved so that the file reads back. */
+	@Test
+	public void extraStatementReadsBackAsWritten() throws Exception {
+		File file = File.createTempFile("schema", ".xml");
+		file.deleteOnExit();
+		Schema schema = new Schema();
+		String sql = "DELETE FROM ORDERS WHERE AMOUNT < 10 AND NOTE = 'R&D'";
+		schema.addSQLStatement(new SQLStatement(sql));
+		new SchemaXML().write(schema, file.getPath());
+
+		List statements = new SchemaXML().read(file.getPath()).getSQLStatements();
+		assertEquals(sql, ((SQLStatement) statements.get(0)).getSQL());
+	}
 }

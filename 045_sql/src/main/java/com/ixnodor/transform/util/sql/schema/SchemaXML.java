@@ -205,7 +205,7 @@ public class SchemaXML {
 		List sqls = schema.getSQLStatements();
 		for (int i = 0; i < sqls.size(); i++) {
 			SQLStatement sql = (SQLStatement) sqls.get(i);
-			schemaBuffer.append("    <").append(SQL_ELEMENT).append(">").append(sql.getSQL()).append("</").append(SQL_ELEMENT).append(">").append(lineSeparator);
+			schemaBuffer.append("    <").append(SQL_ELEMENT).append(">").append(XMLUtils.fixXMLCharData(sql.getSQL())).append("</").append(SQL_ELEMENT).append(">").append(lineSeparator);
 		}
 		schemaBuffer.append("</").append(SCHEMA).append(">").append(lineSeparator);
 		return schemaBuffer;
