@@ -33,12 +33,20 @@ public class ForkVM {
 		allParams.add(mainClass);
 		allParams.addAll(programParams);
         ProcessBuilder processBuilder = new ProcessBuilder(allParams);
+        // This process's own standard input is handed to the child as it is, so no thread is
+        // left reading it once the child ends.
+        if (processIn == System.in) {
+        	processBuilder.redirectInput(ProcessBuilder.Redirect.INHERIT);
+        }
 
         Process process = processBuilder.start();
         // Copies stdout and stderr on their own threads. Those threads are not joined, so output
         // may still be arriving after this returns.
         copyStreamInThread(process.getInputStream(), processOut);
         copyStreamInThread(process.getErrorStream(), processError);
+        if (processIn != null && processIn != System.in) {
+        	feedStdinInThread(processIn, process.getOutputStream());
+        }
         int ret = process.waitFor();
         return ret;
 		
@@ -55,6 +63,25 @@ public class ForkVM {
 		};
 		th.start();
 		
+	}
+	private static void feedStdinInThread(final InputStream source, final OutputStream childIn) {
+		Thread th = new Thread(){
+			public void run(){
+				try {
+					IOUtil.copyStreams(source, childIn, false);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						childIn.close();
+					} catch (IOException e) {
+						// child already gone
+					}
+				}
+			}
+		};
+		th.setDaemon(true);
+		th.start();
 	}
 
 }
