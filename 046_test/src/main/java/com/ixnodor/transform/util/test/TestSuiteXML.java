@@ -370,6 +370,8 @@ public class TestSuiteXML {
 					textComparisonElm, IGNORE_LINE_ENDING));
 			diffOptions.setAutoDetectEncoding(readBoolean(
 					textComparisonElm, AUTO_DETECT_ENCODING));
+			diffOptions.setDefaultEncoding(XMLUtils.getSingleChildElementValue(
+					textComparisonElm, ENCODING));
 			Element exprs = XMLUtils.getSingleChildElement(textComparisonElm, EXPRESSIONS);
 			if (exprs != null) {
 				NodeList exprList = XMLUtils.getChildElementsByTagName(exprs, EXPRESSION);
