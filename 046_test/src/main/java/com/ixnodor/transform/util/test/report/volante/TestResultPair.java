@@ -30,7 +30,7 @@ public class TestResultPair {
     TestResultPair(TestItem testItem, TestSuiteResult testSuiteResult, TestResult testResult) {
         this.testItem = testItem;
         this.testSuiteResult = testSuiteResult;
-        this.testResult = testSuiteResult.getResult(testItem);
+        this.testResult = testResult;
         // Only groups get a summary. The count and time getters fall back to fixed values when it
         // is null.
         if (testItem instanceof TestGroup) {
