@@ -75,18 +75,7 @@ public class MailHandlerTest {
             writer.send(new InputStreamRawMessage(new ByteArrayInputStream("order-1".getBytes(StandardCharsets.UTF_8)), true));
             writer.stop();
 
-            File config = folder.newFile("mail.xml");
-            Files.write(config.toPath(), ("<commandprocessor>"
-                    + "<InputHandlers><InputHandler name=\"mail\"><Class>" + MailInputHandler.class.getName() + "</Class></InputHandler></InputHandlers>"
-                    + "<MessageHandlers><MessageHandler name=\"rec\" Class=\"" + RecordingHandler.class.getName() + "\"/></MessageHandlers>"
-                    + "<InputDefs><InputDef name=\"in\" type=\"mail\">"
-                    + "<property name=\"mail.protocol\" value=\"imap\"/><property name=\"mail.host\" value=\"localhost\"/>"
-                    + "<property name=\"mail.port\" value=\"" + imap + "\"/><property name=\"mail.user\" value=\"orders\"/>"
-                    + "<property name=\"mail.password\" value=\"secret\"/><property name=\"input.polling.time\" value=\"200\"/>"
-                    + "<property name=\"message.handler\" value=\"rec\"/>"
-                    + "</InputDef></InputDefs></commandprocessor>").getBytes(StandardCharsets.UTF_8));
-            CommandProcessor cp = new CommandProcessor(config.getPath(), folder.getRoot().getPath());
-            cp.init();
+            startMailInput("mail.xml", imap, "");
             try {
                 String message = received.poll(20, TimeUnit.SECONDS);
                 assertNotNull("the mail reaches the message handler", message);
@@ -110,18 +99,7 @@ public class MailHandlerTest {
         received.clear();
         try {
             GreenMailUtil.sendTextEmail("orders@localhost", "desk@localhost", "order", "order-2", smtpSetup);
-            File config = folder.newFile("keep.xml");
-            Files.write(config.toPath(), ("<commandprocessor>"
-                    + "<InputHandlers><InputHandler name=\"mail\"><Class>" + MailInputHandler.class.getName() + "</Class></InputHandler></InputHandlers>"
-                    + "<MessageHandlers><MessageHandler name=\"rec\" Class=\"" + RecordingHandler.class.getName() + "\"/></MessageHandlers>"
-                    + "<InputDefs><InputDef name=\"in\" type=\"mail\">"
-                    + "<property name=\"mail.protocol\" value=\"imap\"/><property name=\"mail.host\" value=\"localhost\"/>"
-                    + "<property name=\"mail.port\" value=\"" + imap + "\"/><property name=\"mail.user\" value=\"orders\"/>"
-                    + "<property name=\"mail.password\" value=\"secret\"/><property name=\"input.polling.time\" value=\"200\"/>"
-                    + "<property name=\"mail.delete\" value=\"false\"/><property name=\"message.handler\" value=\"rec\"/>"
-                    + "</InputDef></InputDefs></commandprocessor>").getBytes(StandardCharsets.UTF_8));
-            CommandProcessor cp = new CommandProcessor(config.getPath(), folder.getRoot().getPath());
-            cp.init();
+            startMailInput("keep.xml", imap, "<property name=\"mail.delete\" value=\"false\"/>");
             try {
                 String message = received.poll(20, TimeUnit.SECONDS);
                 assertNotNull("the mail reaches the message handler", message);
@@ -133,5 +111,20 @@ public class MailHandlerTest {
         } finally {
             mail.stop();
         }
+    }
+
+    /** Starts a command processor whose IMAP input hands each mail to the recording handler. */
+    private void startMailInput(String name, int imap, String extraProperties) throws Exception {
+        File config = folder.newFile(name);
+        Files.write(config.toPath(), ("<commandprocessor>"
+                + "<InputHandlers><InputHandler name=\"mail\"><Class>" + MailInputHandler.class.getName() + "</Class></InputHandler></InputHandlers>"
+                + "<MessageHandlers><MessageHandler name=\"rec\" Class=\"" + RecordingHandler.class.getName() + "\"/></MessageHandlers>"
+                + "<InputDefs><InputDef name=\"in\" type=\"mail\">"
+                + "<property name=\"mail.protocol\" value=\"imap\"/><property name=\"mail.host\" value=\"localhost\"/>"
+                + "<property name=\"mail.port\" value=\"" + imap + "\"/><property name=\"mail.user\" value=\"orders\"/>"
+                + "<property name=\"mail.password\" value=\"secret\"/><property name=\"input.polling.time\" value=\"200\"/>"
+                + extraProperties + "<property name=\"message.handler\" value=\"rec\"/>"
+                + "</InputDef></InputDefs></commandprocessor>").getBytes(StandardCharsets.UTF_8));
+        new CommandProcessor(config.getPath(), folder.getRoot().getPath()).init();
     }
 }
