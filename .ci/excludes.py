@@ -1,15 +1,15 @@
 #!/usr/bin/env python3
-# Keeps pom.xml's compiler <excludes> and part resource folders up to date. Run from the repository root
+# Keeps pom.xml's compiler <excludes> up to date. Run from the repository root
 # after a change: it compiles every source file with javac, drops the files with errors, repeats until the
-# rest compiles, then writes the dropped files into pom.xml, grouped by part, each with its first error.
+# rest compiles, then writes the dropped files into pom.xml, each with its first error.
 # Work files go to $EXCLUDES_WORK (default target/excludes): excluded.txt and round1.err (all first errors).
-import collections, glob, os, re, shutil, subprocess
+import glob, os, re, shutil, subprocess
 
 W = os.environ.get('EXCLUDES_WORK', 'target/excludes')
 os.makedirs(W, exist_ok=True)
 subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=' + W + '/cp.txt'], capture_output=True)
 cp = open(W + '/cp.txt').read().strip()
-files = glob.glob('*/src/main/java/**/*.java', recursive=True) + glob.glob('stubs/src/main/java/**/*.java', recursive=True)
+files = glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/src/main/java/**/*.java', recursive=True)
 excluded, reasons, rnd = {}, {}, 0
 while True:
     rnd += 1
@@ -37,20 +37,11 @@ while True:
         reasons[b] = first.get(b, '?')
 open(W + '/excluded.txt', 'w').write('\n'.join('%s\t%d\t%s' % (f, excluded[f], reasons[f]) for f in sorted(excluded)))
 
-by = collections.defaultdict(list)
-for f in excluded:
-    part, rel = f.split('/src/main/java/')
-    by[part].append((rel, reasons[f]))
-out = []
-for part in sorted(by):
-    out.append('            <!-- %s: %d files do not compile yet; each line gives its first error (a missing class, or one that is excluded here) -->' % (part, len(by[part])))
-    for rel, why in sorted(by[part]):
-        why = why.replace('--', '- -').replace('<', '(').replace('>', ')')[:120]
-        out.append('            <exclude>%s</exclude> <!-- %s -->' % (rel, why))
+out = ['            <!-- Files that do not compile yet; each line gives its first error (a missing class, or one that is excluded here) -->']
+for f in sorted(excluded):
+    why = reasons[f].replace('--', '- -').replace('<', '(').replace('>', ')')[:120]
+    out.append('            <exclude>%s</exclude> <!-- %s -->' % (f.split('src/main/java/')[1], why))
 s = open('pom.xml').read()
 s = re.sub(r'(<excludes>\n).*?(\s*</excludes>)', lambda m: m.group(1) + '\n'.join(out) + m.group(2), s, flags=re.S)
-res = sorted(glob.glob('*/src/main/resources')) + sorted(glob.glob('stubs/src/main/resources'))
-s = re.sub(r'(<id>add-part-resources</id>.*?<resources>\n).*?(\s*</resources>)',
-           lambda m: m.group(1) + '\n'.join('                <resource><directory>%s</directory></resource>' % r for r in res) + m.group(2), s, flags=re.S)
 open('pom.xml', 'w').write(s)
 print('excluded %d, compiled %d' % (len(excluded), len(files) - len(excluded)))

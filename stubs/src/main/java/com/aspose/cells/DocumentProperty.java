@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.aspose.cells.DocumentProperty of Aspose.Cells, a commercial library that no package registry
- * serves. Only the members that 035_excel calls; the workbook is read and written through Apache POI.
+ * serves. Only the members that runtime.excel calls; the workbook is read and written through Apache POI.
  */
 package com.aspose.cells;
 

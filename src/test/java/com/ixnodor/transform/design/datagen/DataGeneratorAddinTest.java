@@ -48,8 +48,8 @@ public class DataGeneratorAddinTest {
 
     @BeforeClass
     public static void startDesigner() throws Exception {
-        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
         manager = ((DataGeneratorAddin) ConsoleDesigner.getConsoleDesigner().getApplication()
                 .getAddin("Data Generator")).getDataGenManager();
     }

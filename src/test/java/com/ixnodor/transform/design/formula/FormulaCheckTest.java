@@ -32,7 +32,7 @@ public class FormulaCheckTest {
         // Registered by name, as the factory caches it, so that a manager another test loaded
         // first does not stand in for the designer's.
         FunctionManager functionManager = FunctionManagerFactory
-                .createFunctionManager(new File("013_design/src/main/config/formula").getAbsolutePath());
+                .createFunctionManager(new File("src/main/config/formula").getAbsolutePath());
         functionManager.read(new File("src/test/resources/com/ixnodor/transform/design/formula/user-functions.xml")
                 .getAbsolutePath());
         FunctionManagerFactory.setFunctionManager(FunctionManager.FUNCTION_MANAGER_NAME, functionManager);

@@ -53,7 +53,7 @@ import com.ixnodor.transform.util.StringUtils;
  * The cartridge jobs of the console designer, on a cartridge made and saved through its composer
  * (two internal messages and a mapping between them, one rule a formula): opening the file again,
  * reading its summary, writing its HTML documentation with both publishers, and generating,
- * compiling and packaging its Java code. The designer home is 013_design/src/main, whose config
+ * compiling and packaging its Java code. The designer home is src/main, whose config
  * folder the jobs read.
  */
 public class CartridgeJobsTest {
@@ -68,8 +68,8 @@ public class CartridgeJobsTest {
 
     @BeforeClass
     public static void saveCartridge() throws Exception {
-        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
         // The user's settings: generated code compiles against the runtime classes of this build.
         File userConfig = tmp.newFolder("user");
         Files.write(new File(userConfig, "designer.cfg").toPath(),

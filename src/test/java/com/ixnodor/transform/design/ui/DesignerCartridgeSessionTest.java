@@ -76,7 +76,7 @@ public class DesignerCartridgeSessionTest {
             path.append(path.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
         }
         // The Designer's configuration (exception and formula settings).
-        Path config = new File("013_design/src/main/config").toPath();
+        Path config = new File("src/main/config").toPath();
         try (Stream<Path> files = Files.walk(config)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());

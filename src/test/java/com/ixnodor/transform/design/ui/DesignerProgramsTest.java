@@ -48,7 +48,7 @@ public class DesignerProgramsTest {
         home = tmp.newFolder("designer");
         new File(home, "config").mkdirs();
         // The Designer's configuration (exception, formula and report settings).
-        Path config = new File("013_design/src/main/config").toPath();
+        Path config = new File("src/main/config").toPath();
         try (Stream<Path> files = Files.walk(config)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());

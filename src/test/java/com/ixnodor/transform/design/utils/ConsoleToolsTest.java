@@ -71,8 +71,8 @@ public class ConsoleToolsTest {
 
     @BeforeClass
     public static void saveCartridges() throws Exception {
-        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
         composer = (VolanteComposer) ConsoleDesigner.createComposer();
         Cartridge cat = composer.createCartridge("Shop");
         cat.setDescription("Purchases");

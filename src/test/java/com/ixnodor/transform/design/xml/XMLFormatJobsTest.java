@@ -51,8 +51,8 @@ public class XMLFormatJobsTest {
 
     @BeforeClass
     public static void schemaToCartridge() throws Exception {
-        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
         File userConfig = tmp.newFolder("user");
         Files.write(new File(userConfig, "designer.cfg").toPath(),
                 ("[JAVA]\nclasspath=" + new File("target/classes").getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));

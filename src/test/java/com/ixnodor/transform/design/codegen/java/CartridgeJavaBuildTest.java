@@ -69,7 +69,7 @@ public class CartridgeJavaBuildTest {
         // A designer home with the Designer's configuration, and the runtime classes as the
         // generated code's class path.
         File home = tmp.newFolder("designer");
-        Path config = new File("013_design/src/main/config").toPath();
+        Path config = new File("src/main/config").toPath();
         try (Stream<Path> files = Files.walk(config)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path copy = home.toPath().resolve("config").resolve(config.relativize(file).toString());

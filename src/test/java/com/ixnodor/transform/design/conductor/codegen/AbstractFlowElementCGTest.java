@@ -25,8 +25,8 @@ public class AbstractFlowElementCGTest {
 
     @Test
     public void eachExceptionLinkGetsItsCatch() throws Exception {
-        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
         ProcessMessageFlowModel model = new MessageFlow("OrderFlow").getModel();
         ParseFlowElement parse = new ParseFlowElement();
         StopFlowElement badOrder = new StopFlowElement();

@@ -94,8 +94,8 @@ public class MessageFlowEditorJobTest {
 
     @Before
     public void buildAndShowFlow() throws Exception {
-        System.setProperty("designer.home", new File("013_design/src/main").getAbsolutePath());
-        System.setProperty("designer.config", new File("013_design/src/main/config").getAbsolutePath());
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
         FlowElementManager activities = FlowElementManager.getFlowElementManager();
         flow = new MessageFlow("OrderFlow");
         model = flow.getModel();

@@ -22,7 +22,7 @@ public class Formula2SQLTest {
     @BeforeClass
     public static void useDesignerConfig() {
         FunctionManagerFactory.setFunctionManager(FunctionManager.FUNCTION_MANAGER_NAME, FunctionManagerFactory
-                .createFunctionManager(new File("013_design/src/main/config/formula").getAbsolutePath()));
+                .createFunctionManager(new File("src/main/config/formula").getAbsolutePath()));
     }
 
     /** ORDERS(ID, QTY, PRICE) with the sub-table LINES(ORDER_ID referring to ORDERS.ID, ITEM). */
