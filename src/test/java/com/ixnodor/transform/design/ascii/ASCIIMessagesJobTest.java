@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 11, ASCII delimited and fixed-width: a message of each format defined in a cartridge,
+ * ASCII delimited and fixed-width: a message of each format defined in a cartridge,
  * saved and opened again, its Java generated and compiled, a record parsed and written back, and
  * a record whose number field holds no number refused. The plug-ins' design elements and code
  * generators are read as the Designer reads them once their Format has passed its licence check.

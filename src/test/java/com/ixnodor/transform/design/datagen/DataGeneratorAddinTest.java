@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11, data generation: the Data Generator add-in of the console designer finds the generator
+ * Data generation: the Data Generator add-in of the console designer finds the generator
  * that designer.xml maps to a message's class, or to its nearest mapped superclass, and generates
  * a message of each kind.
  */

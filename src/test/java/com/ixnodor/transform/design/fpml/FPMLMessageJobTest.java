@@ -31,7 +31,7 @@ import com.ixnodor.transform.runtime.ExternalObject;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 
 /**
- * Issue 11, FpML: an FPML message created in a cartridge through the registered format, and its
+ * FpML: an FPML message created in a cartridge through the registered format, and its
  * definition loaded through the FPML message catalog from a library entry that names a small
  * FpML-style schema made for the test, its folder and its root element; the cartridge saved and
  * opened again, and a confirmation parsed through the Java generated for it.

@@ -20,7 +20,7 @@ import com.ixnodor.transform.design.app.ConsoleDesigner;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 
 /**
- * Issue 18: a SWIFT MX message defined from an MX schema through the registered "SWIFT MX" format
+ * A SWIFT MX message defined from an MX schema through the registered "SWIFT MX" format
  * of the console designer, the cartridge saved and opened again as a SWIFT MX message with its
  * fields.
  */

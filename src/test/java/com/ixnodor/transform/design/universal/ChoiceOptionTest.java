@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Issue 40: copying a choice section whose discriminator names no field of the section (stored
+ * Copying a choice section whose discriminator names no field of the section (stored
  * under the null key, as the XML reader leaves it) keeps that discriminator.
  */
 public class ChoiceOptionTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 40: a cloned section type option has its own length-preceded option.
+ * A cloned section type option has its own length-preceded option.
  */
 public class SectionTypeOptionTest {
 

@@ -30,7 +30,7 @@ import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
 
 /**
- * Issue 11, universal: a fixed-length record message defined in a cartridge through the
+ * Universal: a fixed-length record message defined in a cartridge through the
  * registered Universal format, saved and opened again, its documentation written, its Java
  * generated, a record with string, integer, decimal and date fields parsed through it to typed
  * values and written back, a count that is no number and a record too short for its fixed-length

@@ -31,7 +31,7 @@ import com.ixnodor.transform.runtime.TransformContextImpl;
 import com.ixnodor.transform.runtime.TransformException;
 
 /**
- * Issue 11, XML: an XSD made into a cartridge with an XML message by SchemaToCartridge in the
+ * XML: an XSD made into a cartridge with an XML message by SchemaToCartridge in the
  * console designer; and an XML message defined from that XSD in a cartridge, its Java generated,
  * and an order parsed through that Java and written back out.
  */

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Issue 9: a web form designed for the sample Order message, saved and read back, rendered for an
+ * A web form designed for the sample Order message, saved and read back, rendered for an
  * Order data object, then a submitted form validated, with the error shown for the field that
  * breaks its type.
  */

@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * Issue 11, data generation: test data generated for an ASCII delimited message.
+ * Data generation: test data generated for an ASCII delimited message.
  */
 public class DelimitedMessageDataGenTest {
 

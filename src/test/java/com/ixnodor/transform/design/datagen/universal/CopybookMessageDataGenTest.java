@@ -15,7 +15,7 @@ import java.io.StringReader;
 import org.junit.Test;
 
 /**
- * Issue 11, data generation: test data generated for a fixed-layout message defined from a
+ * Data generation: test data generated for a fixed-layout message defined from a
  * copybook.
  */
 public class CopybookMessageDataGenTest {

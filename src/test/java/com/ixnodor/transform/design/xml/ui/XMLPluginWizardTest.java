@@ -20,7 +20,7 @@ import com.ixnodor.transform.design.xml.XMLFieldsFormat;
 import com.ixnodor.transform.swing.DialogPanel;
 
 /**
- * Issue 11, XML: the XML plug-in wizard (under Xvfb) walked from its schema step to its finish
+ * XML: the XML plug-in wizard (under Xvfb) walked from its schema step to its finish
  * step the way its Next button moves, for a message defined by an XSD, and the options it fills.
  */
 public class XMLPluginWizardTest {

@@ -15,7 +15,7 @@ import com.ixnodor.transform.design.universal.UniversalFieldsFormat;
 import com.ixnodor.transform.design.universal.encoding.EncodingOption;
 
 /**
- * Issue 40: a packed decimal format that only the float parse accepts, such as "7.2 " with a
+ * A packed decimal format that only the float parse accepts, such as "7.2 " with a
  * trailing space, is reported as a wrong format instead of ending validation with an exception.
  */
 public class PackedDecimalEncodingOptionTest {

@@ -13,7 +13,7 @@ import com.ixnodor.transform.design.universal.UniversalDataField;
 import com.ixnodor.transform.design.universal.UniversalFieldsFormat;
 
 /**
- * Issue 40: a decimal format whose maximum digit count is the open bound "*" is valid.
+ * A decimal format whose maximum digit count is the open bound "*" is valid.
  */
 public class ASCIIEncodingDecimalOptionTest {
 

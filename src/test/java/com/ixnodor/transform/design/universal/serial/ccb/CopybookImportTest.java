@@ -55,9 +55,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 11, COBOL: a copybook imported into the message definition of a COBOL copybook message;
- * issue 18: that message in a cartridge of the console designer, saved, reopened and run; issue
- * 25: the message made by the Designer window's Import COBOL Copybook action.
+ * COBOL: a copybook imported into the message definition of a COBOL copybook message; that
+ * message in a cartridge of the console designer, saved, reopened and run; the message made by the
+ * Designer window's Import COBOL Copybook action.
  */
 public class CopybookImportTest {
 
@@ -102,7 +102,7 @@ public class CopybookImportTest {
     }
 
     /**
-     * Issue 18: a COBOL copybook message created through the registered "COBOL Copybook" format of
+     * A COBOL copybook message created through the registered "COBOL Copybook" format of
      * the console designer and filled from a copybook file, as its import does; the cartridge saved
      * and opened again as that message with its fields and copybook settings, and a record of the
      * copybook's layout parsed through the Java generated for it.
@@ -152,7 +152,7 @@ public class CopybookImportTest {
     }
 
     /**
-     * Issue 25: in the Designer window, behind the licence check (the session gives itself the
+     * In the Designer window, behind the licence check (the session gives itself the
      * permissions that the console designer's tools hold by default), Tools > Import > Import
      * COBOL Copybook on a new cartridge runs the format's importer: its settings dialog takes the
      * copybook, and the new message, shown in its registered editor, has the copybook's fields.

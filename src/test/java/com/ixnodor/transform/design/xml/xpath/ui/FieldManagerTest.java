@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Issue 40: an anchor set on an element without text is the path from the reference node to
+ * An anchor set on an element without text is the path from the reference node to
  * that element.
  */
 public class FieldManagerTest {
