@@ -89,7 +89,7 @@ public abstract class AbstractBatchMessage extends BaseMessage implements
     	try {
     		DataObjectSection sec = parse(this, is, exceptionHandler, cxt);
     		// The array has one slot per parsed message, so an empty batch gives an empty array.
-    		return (DataObject[])sec.toArray(new DataObject[sec.size()]);
+    		return sec.toArray(new DataObject[sec.size()]);
 		} catch(RemoteException e) {
 			// Wrapped because this method declares only TransformException.
 			throw new TransformException(e.getMessage(), e);

@@ -46,7 +46,7 @@ public abstract class AbstractDataObject extends AbstractDataObjectBase
 	{
 		AbstractDataObject cl = (AbstractDataObject)cloned;
 		// The array is cloned so that null flags set on the copy don't change the original.
-		cl.nonNullFields = (int[])nonNullFields.clone();
+		cl.nonNullFields = nonNullFields.clone();
 	}
 	/**
 	 * Returns true if the field with the specified index is null.

@@ -320,7 +320,7 @@ public abstract class AbstractInternalMessage extends AbstractMessage implements
 			trace(PROCESS_OPERATION, "2", name);
 			onOperationEnter(processOperationInfo, "messageObj", obj, tcxt);
 	
-			return (Result<DataObject>) OperationExecutor.execute(this, new CascadedOperation<DataObject>() {
+			return OperationExecutor.execute(this, new CascadedOperation<DataObject>() {
 				@Override
 				public DataObject run(ExceptionHandler exceptionHandler) throws TransformException, RemoteException {
 					process(name, obj, exceptionHandler, tcxt);
@@ -374,7 +374,7 @@ public abstract class AbstractInternalMessage extends AbstractMessage implements
 
 	public Result<DataObject> processNormalizedObject2(final NormalizedObject obj, final TransformContext tcxt)
 			throws TransformException, RemoteException {
-		return (Result<DataObject>) OperationExecutor.execute(this, new CascadedOperation<DataObject>() {
+		return OperationExecutor.execute(this, new CascadedOperation<DataObject>() {
 			@Override
 			public DataObject run(ExceptionHandler exceptionHandler) throws TransformException, RemoteException {
 				processNormalizedObject(obj, exceptionHandler, tcxt);
@@ -405,7 +405,7 @@ public abstract class AbstractInternalMessage extends AbstractMessage implements
 				try {
 					// The persisted object replaces obj, so triggers and any later error record
 					// see what the persistence manager returned.
-					obj = (NormalizedObject) getPersistenceManager().persist(obj);
+					obj = getPersistenceManager().persist(obj);
 				} catch (RemoteException e) {
 					TransformException te = TransformException.createFormatted("SRT325");
 					te.setDetail(e);

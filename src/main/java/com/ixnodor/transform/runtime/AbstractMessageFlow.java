@@ -803,7 +803,7 @@ public abstract class AbstractMessageFlow extends AbstractServiceElement impleme
 				DataObjectMetaInfo metaInfo = dataObject.getMetaInfo();
 				for ( int i=0; i < dataObject.getFieldCount(); ++i ) {
 					FieldMetaInfo fieldMetaInfo = metaInfo.getFieldMetaInfo(i);
-					String scope = (String)fieldMetaInfo.getStringProperty(SCOPE_PROPERTY);
+					String scope = fieldMetaInfo.getStringProperty(SCOPE_PROPERTY);
 					if ( scope.equals(CACHED_SCOPE)) {
 						if ( cachedFields == null ) {
 							cachedFields = new ArrayList();
@@ -898,7 +898,7 @@ public abstract class AbstractMessageFlow extends AbstractServiceElement impleme
 		}
 
 		private boolean isStateful( FieldMetaInfo fieldInfo) {
-			String scope = (String) fieldInfo.getStringProperty(SCOPE_PROPERTY);
+			String scope = fieldInfo.getStringProperty(SCOPE_PROPERTY);
 			return Boolean.TRUE.equals(fieldInfo.getProperty(SCOPE_PROPERTY));
 		}
 

@@ -85,7 +85,7 @@ public abstract class AbstractMessageInputParser<T extends DataObject>
         if (batchedSections != null) {
             String[] names = getBatchSectionNames(batchedSections);
 
-            watcher = (SectionWatcher) createSectionWatcher(Arrays.asList(names));
+            watcher = createSectionWatcher(Arrays.asList(names));
             final SectionWatcher finalSectionWatcher = watcher;
             watcher.setSectionListener(new SectionListener(){
                 public boolean sectionCompleted(String sectionName, DataObject obj, List exceptions) throws TransformException

@@ -17,7 +17,7 @@ public class DBDialect extends EnumObject {
 	}
 
 	public static DBDialect[] values() {		
-		return (DBDialect[]) ((DBDialect[]) objInfo.values());
+		return ((DBDialect[]) objInfo.values());
 	}
 	
 	public static String[] names() {

@@ -115,15 +115,15 @@ public class DataObjectSectionImpl extends AbstractDataObjectSection
       int size = src.size();
 
       if(size > 0) {
-         fldIndex = ((DataObject)src.getElement(0)). getFieldIndex(fieldName);
-         type = ((DataObject)src.getElement(0)).getFieldDesignerType(fieldName);
+         fldIndex = src.getElement(0). getFieldIndex(fieldName);
+         type = src.getElement(0).getFieldDesignerType(fieldName);
       }
       // The set drops duplicates, so the result order follows the set, not the section.
       Set toRet = new HashSet();
       DataObject element;
       Object fldVal;
       for (int i = 0; i < size; i++) {
-         element = (DataObject)src.getElement(i);
+         element = src.getElement(i);
          fldVal = element.getField(fldIndex);
          toRet.add(fldVal);
       }
@@ -146,7 +146,7 @@ public class DataObjectSectionImpl extends AbstractDataObjectSection
    {
       // The result shares this section's parent and meta info, and is empty when nothing matches.
       SectionMetaInfo metaInfo = src.getSectionMetaInfo();
-      DataObjectSection toRet = new DataObjectSectionImpl((DataObject)src.getParent(), metaInfo);
+      DataObjectSection toRet = new DataObjectSectionImpl(src.getParent(), metaInfo);
       int fldIndex = -1;
 
       int size = src.size();
@@ -154,12 +154,12 @@ public class DataObjectSectionImpl extends AbstractDataObjectSection
       // The field index is resolved once from the first element and reused for all elements, so
       // elements are expected to share the same field layout.
       if(size > 0) {
-         fldIndex = ((DataObject)src.getElement(0)).getFieldIndex(fieldName);
+         fldIndex = src.getElement(0).getFieldIndex(fieldName);
       }
       DataObject element;
       Object fldVal;
       for(int i = 0; i < size; i++){
-         element = (DataObject)src.getElement(i);
+         element = src.getElement(i);
          fldVal = element.getField(fldIndex);
          if(valueEquals(fldVal,value)){
             toRet.add(element);
@@ -184,12 +184,12 @@ public class DataObjectSectionImpl extends AbstractDataObjectSection
       int size = src.size();
 
       if(size > 0) {
-         fldIndex = ((DataObject)src.getElement(0)).getFieldIndex(fieldName);
+         fldIndex = src.getElement(0).getFieldIndex(fieldName);
       }
       DataObject element;
       Object fldVal;
       for(int i = 0; i < size; i++){
-         element = (DataObject)src.getElement(i);
+         element = src.getElement(i);
          fldVal = element.getField(fldIndex);
          if(valueEquals(fldVal,value)){
             return element;

@@ -47,7 +47,7 @@ public class DataObjectSingleElementSectionImpl extends AbstractDataObjectSectio
         // Every element is given this section as parent, but addElement keeps only the first when
         // the section is empty.
         for (int i = 0; i < collection.getElementCount(); i++) {
-            DataObject obj = (DataObject) collection.getElement(i);
+            DataObject obj = collection.getElement(i);
             obj.setParentSection(this);
             this.addElement(obj);
         }

@@ -103,7 +103,7 @@ public abstract class DesignerType extends Type {
     /////////////
     // ENUM CONVENIENCE FUNCTIONS
     
-    public static DesignerType[] values() { return (DesignerType[])(DesignerType[]) objInfo.values(); }
+    public static DesignerType[] values() { return (DesignerType[]) objInfo.values(); }
     public static String[] names() { return objInfo.names(); }
     public static DesignerType valueOf(String name) { return (DesignerType)objInfo.valueOf(name); }
     public static DesignerType valueOf(int ordinal) { return (DesignerType)objInfo.valueOf(ordinal); }

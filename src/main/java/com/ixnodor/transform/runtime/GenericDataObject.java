@@ -61,7 +61,7 @@ public class GenericDataObject extends BasicGenericDataObject {
         // The copy is detached from the original's parent section.
         obj.parentSection = null;
         // make room for the cloned data
-        obj.data = (Object[])data.clone();
+        obj.data = data.clone();
         // Clone the child objects
         DataObjectBase.cloneFields(this, obj, false);
         return obj;

@@ -62,7 +62,7 @@ public class SimpleGenericDataObject extends BasicGenericDataObject {
         SimpleGenericDataObject obj = (SimpleGenericDataObject) super.clone();
         obj.parentSection = null;
         obj.locationInfo = null;
-        obj.data = (Object[]) data.clone();
+        obj.data = data.clone();
         DataObjectBase.cloneFields(this, obj, false);
         return obj;
     }

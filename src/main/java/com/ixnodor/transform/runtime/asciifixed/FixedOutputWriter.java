@@ -135,7 +135,7 @@ public class FixedOutputWriter {
 
         // An implied point is passed as '\0', which getBigDecimalValue takes to mean no point is
         // written.
-        String str = getBigDecimalValue(value, numberDigits, decimalDigits, (char)(decimalPointImplied?0:'.'), true, filler);
+        String str = getBigDecimalValue(value, numberDigits, decimalDigits, (decimalPointImplied?0:'.'), true, filler);
         buffer.append(str);
     }
     /**

@@ -285,7 +285,7 @@ public class LookupContextEJBLocalImpl extends LookupContextEJBRemoteImpl
      * Uses the name exactly as given, with no "ejb/" prefix, "local" suffix or remote fallback.
      */
     public Object lookupComponent(String p_name) throws NamingException {
-        return (Object) cxt.lookup(p_name);
+        return cxt.lookup(p_name);
     }
 
     public OutputProtocol lookupOutputProtocol(String p_name) throws NamingException {

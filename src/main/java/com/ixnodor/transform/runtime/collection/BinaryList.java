@@ -115,7 +115,7 @@ implements ValueList, Serializable, Comparable, Cloneable {
         int i, n = list.size();
         // Elements are appended in order and the byte arrays are shared, not copied.
         for (i=0; i < n; i++) {
-            val = (byte[])list.getValue(i);
+            val = list.getValue(i);
             this.add(val);
         }
         return this;
@@ -153,7 +153,7 @@ implements ValueList, Serializable, Comparable, Cloneable {
     public byte[]  fromObject(Object val)
     {
     	// A value that is not a byte array throws ClassCastException; null passes through.
-    	return (byte[])(byte[])val;
+    	return (byte[])val;
     }    
     public int size ()
     {
@@ -427,7 +427,7 @@ implements ValueList, Serializable, Comparable, Cloneable {
            byte[] element;
            int size = thatList.size();
             for (int j = 0; j < size; j++) {
-                element = (byte[])thatList.getValue(j);
+                element = thatList.getValue(j);
                 if (!this.contains(element)) {
                     this.add(element);
                 }
@@ -576,7 +576,7 @@ implements ValueList, Serializable, Comparable, Cloneable {
         in.defaultReadObject();
         // Reading must follow the write order: capacity first, then exactly _size elements. Slots
         // beyond _size stay null.
-        _data=(byte[][]) new byte[in.readInt()][];
+        _data=new byte[in.readInt()][];
         for (int i = 0; i < _size; i++) {
             _data[i] = (byte[]) in.readObject();
         }

@@ -422,7 +422,7 @@ implements ValueList, Serializable, Comparable, Cloneable {
            Calendar element;
            int size = thatList.size();
             for (int j = 0; j < size; j++) {
-                element = (Calendar)thatList.getValue(j);
+                element = thatList.getValue(j);
                 if (!this.contains(element)) {
                     this.add(element);
                 }
@@ -564,7 +564,7 @@ implements ValueList, Serializable, Comparable, Cloneable {
         in.defaultReadObject();
         // Reading must follow the write order: capacity first, then exactly _size elements. Slots
         // beyond _size stay null.
-        _data=(Calendar[]) new Calendar[in.readInt()];
+        _data=new Calendar[in.readInt()];
         for (int i = 0; i < _size; i++) {
             _data[i] = (Calendar) in.readObject();
         }

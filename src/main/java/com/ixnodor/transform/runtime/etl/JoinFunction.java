@@ -239,7 +239,7 @@ public class JoinFunction {
 				conditions.add(joinCondition);
 			}
 		}
-		return (JoinCondition[]) (JoinCondition[]) conditions.toArray(new JoinCondition[conditions.size()]);
+		return (JoinCondition[]) conditions.toArray(new JoinCondition[conditions.size()]);
 	}
 
 	private static DataObjectJoin createDefaultJoiner(JoinSource[] inputs) {

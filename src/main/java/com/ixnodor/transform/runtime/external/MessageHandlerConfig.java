@@ -28,7 +28,7 @@ public class MessageHandlerConfig extends ConfigItem {
      */
     public Object clone(){
     	MessageHandlerConfig config = (MessageHandlerConfig)super.clone();
-    	config.props = (List)clone(this.props);
+    	config.props = clone(this.props);
     	return config;
     }
     

@@ -31,7 +31,7 @@ public class MessageIdentifierConfig extends ConfigItem {
 
 	public Object clone(){
     	MessageIdentifierConfig config = (MessageIdentifierConfig)super.clone();
-    	config.props = (List)clone(this.props);
+    	config.props = clone(this.props);
     	return config;
     }
 

@@ -271,7 +271,7 @@ public class BinaryFunctions {
 
             for (int i = start_index; i < str1.length; i++) {
                 byte b = str1[i];
-                if (b == (byte)sequence[0] && isSequenceMatch(str1, i, sequence)) {
+                if (b == sequence[0] && isSequenceMatch(str1, i, sequence)) {
                     return i;
                 }
             }
@@ -288,7 +288,7 @@ public class BinaryFunctions {
                 // Each position is tried against every sequence in list order, so the earliest
                 // position wins and a tie goes to the sequence listed first. Empty sequences are
                 // skipped. For example, searching "xab" for ("b", "ab") returns 1.
-                if (sequence.length > 0 && b == (byte)sequence[0] && isSequenceMatch(str1, i, sequence)) {
+                if (sequence.length > 0 && b == sequence[0] && isSequenceMatch(str1, i, sequence)) {
                     return i;
                 }
             }

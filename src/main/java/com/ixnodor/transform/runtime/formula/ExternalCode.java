@@ -93,13 +93,13 @@ public class ExternalCode extends AbstractNormalizedObject implements Normalized
   protected void setField0(int index, Object value) throws FieldNotFoundException {
     switch (index) {
       case 0:
-        _code = (String)(String)value;
+        _code = (String)value;
         return;
       case 1:
-        _name = (String)(String)value;
+        _name = (String)value;
         return;
       case 2:
-        _description = (String)(String)value;
+        _description = (String)value;
         return;
     } 
     super.setField0(index, value);

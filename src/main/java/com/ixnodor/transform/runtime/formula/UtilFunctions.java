@@ -286,7 +286,7 @@ public class UtilFunctions {
      * NullPointerException.
      */
     public static byte[] makeCopy(byte[] val) {
-        return (byte[])val.clone();
+        return val.clone();
     }
     
     public static Date makeCopy(Date val) {

@@ -42,13 +42,13 @@ abstract public class AbstractOutputDevice extends AbstractRawMessage implements
 	 */
 	public static void writeHelper(Object data, RawMessage rawMessage) throws TransformException {
 		if (data instanceof byte[])
-			rawMessage.append((byte[])(byte[])data);
+			rawMessage.append((byte[])data);
 		else if (data instanceof Binary)
 			rawMessage.append(((Binary)data).getAsBytes());
 		else if (data instanceof RawMessage)
 			rawMessage.append((RawMessage)data);
 		else if (data instanceof char[])
-			rawMessage.append(new String((char[])(char[])data));
+			rawMessage.append(new String((char[])data));
 		else if (data instanceof String)
 			rawMessage.append((String)data);
 		else if (data instanceof StringBuffer || data instanceof FastStringBuffer)
@@ -78,7 +78,7 @@ abstract public class AbstractOutputDevice extends AbstractRawMessage implements
 		if (asBytesOrString instanceof String)
 			append((String)asBytesOrString);
 		else
-			append((byte[])(byte[])asBytesOrString);
+			append((byte[])asBytesOrString);
 	}
 
 	/**

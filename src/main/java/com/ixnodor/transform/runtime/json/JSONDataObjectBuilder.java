@@ -165,7 +165,7 @@ public class JSONDataObjectBuilder
 						} catch (TransformException e) {
 							// Records the raw text on the failing field for the error report.
 							e.setField(dataObject, fieldMetaInfo.getIndex(),
-									(Object) valueStr);
+									valueStr);
 							onError(e);
 						}
 					}
@@ -177,7 +177,7 @@ public class JSONDataObjectBuilder
 				setUnrecognizedFieldOptions(dataObject);
 				if (includeUnrecognizedFields) {
 					dataObject.processUnhandledField(new UnrecognizedField(
-							name, (Object) valueStr));
+							name, valueStr));
 				}
 			}
 		} else if (currentObject instanceof DataObjectSection) {

@@ -416,7 +416,7 @@ public class OSGIServerImpl implements OSGIServer
     {
         // Only the presence of the header matters here; its value is the component file path used
         // by loadBundle.
-        if ( (String)bundle.getHeaders().get(VOLANTE_COMPONENT) != null)
+        if ( bundle.getHeaders().get(VOLANTE_COMPONENT) != null)
             return true;
         else
             return false;
@@ -440,7 +440,7 @@ public class OSGIServerImpl implements OSGIServer
         }
         
         // if this does not have Volante-Components then it returns null.
-        String volanteComponentFileName =  (String) bundle.getHeaders().get(VOLANTE_COMPONENT);
+        String volanteComponentFileName =  bundle.getHeaders().get(VOLANTE_COMPONENT);
         if (volanteComponentFileName != null)
         {
             // getEntry looks only in the bundle's own entries, not through its class loader.

@@ -385,7 +385,7 @@ public class LookupContextSimpleImpl implements LookupContext {
 
 	public String[] getMessages() throws NamingException {
 		// External message names come first, then internal ones.
-		return (String[]) (String[]) ArrayUtils.add(getExternalMessages(),
+		return (String[]) ArrayUtils.add(getExternalMessages(),
 				getInternalMessages());
 	}
 
@@ -466,7 +466,7 @@ public class LookupContextSimpleImpl implements LookupContext {
 			}
 		}
 		// Names come out in set iteration order, unsorted.
-		return (String[]) (String[]) boundNames.toArray(new String[boundNames
+		return (String[]) boundNames.toArray(new String[boundNames
 				.size()]);
 	}
 

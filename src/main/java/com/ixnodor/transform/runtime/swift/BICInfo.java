@@ -313,25 +313,25 @@ implements NormalizedObject
 		// Stores the value without updating the null flag. A value that is not a String throws
 		// ClassCastException.
 		switch(index){
-			case 0:  this._TAG=(String)(String)value; break;
-			case 1:  this._MODIFICATION_FLAG=(String)(String)value; break;
-			case 2:  this._BIC_CODE=(String)(String)value; break;
-			case 3:  this._BRANCH_CODE=(String)(String)value; break;
-			case 4:  this._INSTITUTION_NAME=(String)(String)value; break;
-			case 5:  this._BRANCH_INFORMATION=(String)(String)value; break;
-			case 6:  this._CITY_HEADING=(String)(String)value; break;
-			case 7:  this._SUBTYPE_INDICATION=(String)(String)value; break;
-			case 8:  this._VALUE_ADDED_SERVICES=(String)(String)value; break;
-			case 9:  this._EXTRA_INFO=(String)(String)value; break;
-			case 10:  this._PHYSICAL_ADDRESS_1=(String)(String)value; break;
-			case 11:  this._PHYSICAL_ADDRESS_2=(String)(String)value; break;
-			case 12:  this._PHYSICAL_ADDRESS_3=(String)(String)value; break;
-			case 13:  this._PHYSICAL_ADDRESS_4=(String)(String)value; break;
-			case 14:  this._LOCATION=(String)(String)value; break;
-			case 15:  this._COUNTRY_NAME=(String)(String)value; break;
-			case 16:  this._POB_NUMBER=(String)(String)value; break;
-			case 17:  this._POB_LOCATION=(String)(String)value; break;
-			case 18:  this._POB_COUNTRY_NAME=(String)(String)value; break;
+			case 0:  this._TAG=(String)value; break;
+			case 1:  this._MODIFICATION_FLAG=(String)value; break;
+			case 2:  this._BIC_CODE=(String)value; break;
+			case 3:  this._BRANCH_CODE=(String)value; break;
+			case 4:  this._INSTITUTION_NAME=(String)value; break;
+			case 5:  this._BRANCH_INFORMATION=(String)value; break;
+			case 6:  this._CITY_HEADING=(String)value; break;
+			case 7:  this._SUBTYPE_INDICATION=(String)value; break;
+			case 8:  this._VALUE_ADDED_SERVICES=(String)value; break;
+			case 9:  this._EXTRA_INFO=(String)value; break;
+			case 10:  this._PHYSICAL_ADDRESS_1=(String)value; break;
+			case 11:  this._PHYSICAL_ADDRESS_2=(String)value; break;
+			case 12:  this._PHYSICAL_ADDRESS_3=(String)value; break;
+			case 13:  this._PHYSICAL_ADDRESS_4=(String)value; break;
+			case 14:  this._LOCATION=(String)value; break;
+			case 15:  this._COUNTRY_NAME=(String)value; break;
+			case 16:  this._POB_NUMBER=(String)value; break;
+			case 17:  this._POB_LOCATION=(String)value; break;
+			case 18:  this._POB_COUNTRY_NAME=(String)value; break;
 			default: super.setField0(index, value); break;
 		}
 	}

@@ -649,155 +649,155 @@ public class BICPlusIBAN extends AbstractNormalizedObject implements NormalizedO
 				// A non-String value throws ClassCastException here, and a null value is stored as
 				// is. The doubled cast acts like a single one. Unlike the public setters, nothing
 				// here updates the null flag.
-				_INSTITUTION_NAME = (String)(String)value;
+				_INSTITUTION_NAME = (String)value;
 				break;
 			}
 			case 1 : {
-				_CITY_HEADING = (String)(String)value;
+				_CITY_HEADING = (String)value;
 				break;
 			}
 			case 2 : {
-				_BRANCH_INFORMATION = (String)(String)value;
+				_BRANCH_INFORMATION = (String)value;
 				break;
 			}
 			case 3 : {
-				_BIC_CODE = (String)(String)value;
+				_BIC_CODE = (String)value;
 				break;
 			}
 			case 4 : {
-				_BRANCH_CODE = (String)(String)value;
+				_BRANCH_CODE = (String)value;
 				break;
 			}
 			case 5 : {
-				_UNIQUE_BIC_CODE = (String)(String)value;
+				_UNIQUE_BIC_CODE = (String)value;
 				break;
 			}
 			case 6 : {
-				_UNIQUE_BRANCH_CODE = (String)(String)value;
+				_UNIQUE_BRANCH_CODE = (String)value;
 				break;
 			}
 			case 7 : {
-				_IBAN_BIC_CODE = (String)(String)value;
+				_IBAN_BIC_CODE = (String)value;
 				break;
 			}
 			case 8 : {
-				_IBAN_BRANCH_CODE = (String)(String)value;
+				_IBAN_BRANCH_CODE = (String)value;
 				break;
 			}
 			case 9 : {
-				_ROUTING_BIC_CODE = (String)(String)value;
+				_ROUTING_BIC_CODE = (String)value;
 				break;
 			}
 			case 10 : {
-				_ROUTING_BRANCH_CODE = (String)(String)value;
+				_ROUTING_BRANCH_CODE = (String)value;
 				break;
 			}
 			case 11 : {
-				_PARENT_BANK_CODE = (String)(String)value;
+				_PARENT_BANK_CODE = (String)value;
 				break;
 			}
 			case 12 : {
-				_COUNTRY_CODE = (String)(String)value;
+				_COUNTRY_CODE = (String)value;
 				break;
 			}
 			case 13 : {
-				_NATIONAL_ID = (String)(String)value;
+				_NATIONAL_ID = (String)value;
 				break;
 			}
 			case 14 : {
-				_UNIQUE_NATIONAL_ID = (String)(String)value;
+				_UNIQUE_NATIONAL_ID = (String)value;
 				break;
 			}
 			case 15 : {
-				_IBAN_COUNTRY_CODE = (String)(String)value;
+				_IBAN_COUNTRY_CODE = (String)value;
 				break;
 			}
 			case 16 : {
-				_IBAN_NATIONAL_ID = (String)(String)value;
+				_IBAN_NATIONAL_ID = (String)value;
 				break;
 			}
 			case 17 : {
-				_UNIQUE_IBAN_NATIONAL_ID = (String)(String)value;
+				_UNIQUE_IBAN_NATIONAL_ID = (String)value;
 				break;
 			}
 			case 18 : {
-				_OTHER_NATIONAL_ID_1 = (String)(String)value;
+				_OTHER_NATIONAL_ID_1 = (String)value;
 				break;
 			}
 			case 19 : {
-				_OTHER_NATIONAL_ID_2 = (String)(String)value;
+				_OTHER_NATIONAL_ID_2 = (String)value;
 				break;
 			}
 			case 20 : {
-				_CHIPS_UID = (String)(String)value;
+				_CHIPS_UID = (String)value;
 				break;
 			}
 			case 21 : {
-				_SUBTYPE_INDICATOR = (String)(String)value;
+				_SUBTYPE_INDICATOR = (String)value;
 				break;
 			}
 			case 22 : {
-				_SERVICE_CODES = (String)(String)value;
+				_SERVICE_CODES = (String)value;
 				break;
 			}
 			case 23 : {
-				_BRANCH_QUALIFIER = (String)(String)value;
+				_BRANCH_QUALIFIER = (String)value;
 				break;
 			}
 			case 24 : {
-				_SPECIAL_CODE = (String)(String)value;
+				_SPECIAL_CODE = (String)value;
 				break;
 			}
 			case 25 : {
-				_PHYSICAL_ADDRESS_1 = (String)(String)value;
+				_PHYSICAL_ADDRESS_1 = (String)value;
 				break;
 			}
 			case 26 : {
-				_PHYSICAL_ADDRESS_2 = (String)(String)value;
+				_PHYSICAL_ADDRESS_2 = (String)value;
 				break;
 			}
 			case 27 : {
-				_PHYSICAL_ADDRESS_3 = (String)(String)value;
+				_PHYSICAL_ADDRESS_3 = (String)value;
 				break;
 			}
 			case 28 : {
-				_PHYSICAL_ADDRESS_4 = (String)(String)value;
+				_PHYSICAL_ADDRESS_4 = (String)value;
 				break;
 			}
 			case 29 : {
-				_ZIP_CODE = (String)(String)value;
+				_ZIP_CODE = (String)value;
 				break;
 			}
 			case 30 : {
-				_LOCATION = (String)(String)value;
+				_LOCATION = (String)value;
 				break;
 			}
 			case 31 : {
-				_COUNTRY_NAME = (String)(String)value;
+				_COUNTRY_NAME = (String)value;
 				break;
 			}
 			case 32 : {
-				_POB_NUMBER = (String)(String)value;
+				_POB_NUMBER = (String)value;
 				break;
 			}
 			case 33 : {
-				_POB_ZIP_CODE = (String)(String)value;
+				_POB_ZIP_CODE = (String)value;
 				break;
 			}
 			case 34 : {
-				_POB_LOCATION = (String)(String)value;
+				_POB_LOCATION = (String)value;
 				break;
 			}
 			case 35 : {
-				_POB_COUNTRY_NAME = (String)(String)value;
+				_POB_COUNTRY_NAME = (String)value;
 				break;
 			}
 			case 36 : {
-				_NATIONAL_ID_EXPIRY_DATE = (String)(String)value;
+				_NATIONAL_ID_EXPIRY_DATE = (String)value;
 				break;
 			}
 			case 37 : {
-				_UPDATE_DATE = (String)(String)value;
+				_UPDATE_DATE = (String)value;
 				break;
 			}
 			// Numbers outside 0 to 37 go to the base class; no field of this class changes in that
@@ -828,7 +828,7 @@ public class BICPlusIBAN extends AbstractNormalizedObject implements NormalizedO
 	 */
 	public static DataObjectMetaInfoImpl getMetaInfoForClass() {
 		if (metaInfo == null) {
-			metaInfo = (DataObjectMetaInfoImpl)new DataObjectMetaInfoImpl(THIS_TYPE)
+			metaInfo = new DataObjectMetaInfoImpl(THIS_TYPE)
 				.setXMLQName(new QName(null, "BICPlusIBAN"));
 		}
 		return metaInfo;

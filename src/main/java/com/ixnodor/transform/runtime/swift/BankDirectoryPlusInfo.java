@@ -1340,159 +1340,159 @@ public class BankDirectoryPlusInfo extends AbstractNormalizedObject implements N
         switch (index) {
 
             case 0:
-                _MODIFICATION_FLAG = (String) (String) value;
+                _MODIFICATION_FLAG = (String) value;
                 break;
 
             case 1:
-                _RECORD_KEY = (String) (String) value;
+                _RECORD_KEY = (String) value;
                 break;
 
             case 2:
-                _OFFICE_TYPE = (String) (String) value;
+                _OFFICE_TYPE = (String) value;
                 break;
 
             case 3:
-                _PARENT_OFFICE_KEY = (String) (String) value;
+                _PARENT_OFFICE_KEY = (String) value;
                 break;
 
             case 4:
-                _HEAD_OFFICE_KEY = (String) (String) value;
+                _HEAD_OFFICE_KEY = (String) value;
                 break;
 
             case 5:
-                _LEGAL_TYPE = (String) (String) value;
+                _LEGAL_TYPE = (String) value;
                 break;
 
             case 6:
-                _LEGAL_PARENT_KEY = (String) (String) value;
+                _LEGAL_PARENT_KEY = (String) value;
                 break;
 
             case 7:
-                _GROUP_TYPE = (String) (String) value;
+                _GROUP_TYPE = (String) value;
                 break;
 
             case 8:
-                _GROUP_PARENT_KEY = (String) (String) value;
+                _GROUP_PARENT_KEY = (String) value;
                 break;
 
             case 9:
-                _INSTITUTION_STATUS = (String) (String) value;
+                _INSTITUTION_STATUS = (String) value;
                 break;
 
             case 10:
-                _COOPERATIVE_GROUP_KEY = (String) (String) value;
+                _COOPERATIVE_GROUP_KEY = (String) value;
                 break;
 
             case 11:
-                _ISO_LEI_CODE = (String) (String) value;
+                _ISO_LEI_CODE = (String) value;
                 break;
 
             case 12:
-                _BIC8 = (String) (String) value;
+                _BIC8 = (String) value;
                 break;
 
             case 13:
-                _BRANCH_BIC = (String) (String) value;
+                _BRANCH_BIC = (String) value;
                 break;
 
             case 14:
-                _BIC_CODE = (String) (String) value;
+                _BIC_CODE = (String) value;
                 break;
 
             case 15:
-                _CHIPS_UID = (String) (String) value;
+                _CHIPS_UID = (String) value;
                 break;
 
             case 16:
-                _NATIONAL_ID = (String) (String) value;
+                _NATIONAL_ID = (String) value;
                 break;
 
             case 17:
-                _CONNECTED_BIC = (String) (String) value;
+                _CONNECTED_BIC = (String) value;
                 break;
 
             case 18:
-                _INSTITUTION_NAME = (String) (String) value;
+                _INSTITUTION_NAME = (String) value;
                 break;
 
             case 19:
-                _BRANCH_INFORMATION = (String) (String) value;
+                _BRANCH_INFORMATION = (String) value;
                 break;
 
             case 20:
-                _POB_NUMBER = (String) (String) value;
+                _POB_NUMBER = (String) value;
                 break;
 
             case 21:
-                _STREET_ADDRESS_1 = (String) (String) value;
+                _STREET_ADDRESS_1 = (String) value;
                 break;
 
             case 22:
-                _STREET_ADDRESS_2 = (String) (String) value;
+                _STREET_ADDRESS_2 = (String) value;
                 break;
 
             case 23:
-                _STREET_ADDRESS_3 = (String) (String) value;
+                _STREET_ADDRESS_3 = (String) value;
                 break;
 
             case 24:
-                _STREET_ADDRESS_4 = (String) (String) value;
+                _STREET_ADDRESS_4 = (String) value;
                 break;
 
             case 25:
-                _CITY = (String) (String) value;
+                _CITY = (String) value;
                 break;
 
             case 26:
-                _CPS = (String) (String) value;
+                _CPS = (String) value;
                 break;
 
             case 27:
-                _ZIP_CODE = (String) (String) value;
+                _ZIP_CODE = (String) value;
                 break;
 
             case 28:
-                _COUNTRY_NAME = (String) (String) value;
+                _COUNTRY_NAME = (String) value;
                 break;
 
             case 29:
-                _ISO_COUNTRY_CODE = (String) (String) value;
+                _ISO_COUNTRY_CODE = (String) value;
                 break;
 
             case 30:
-                _TIMEZONE = (String) (String) value;
+                _TIMEZONE = (String) value;
                 break;
 
             case 31:
-                _SUBTYPE_INDICATOR = (String) (String) value;
+                _SUBTYPE_INDICATOR = (String) value;
                 break;
 
             case 32:
-                _NETWORK_CONNECTIVITY = (String) (String) value;
+                _NETWORK_CONNECTIVITY = (String) value;
                 break;
 
             case 33:
-                _BRANCH_QUALIFIERS = (String) (String) value;
+                _BRANCH_QUALIFIERS = (String) value;
                 break;
 
             case 34:
-                _SERVICE_CODES = (String) (String) value;
+                _SERVICE_CODES = (String) value;
                 break;
 
             case 35:
-                _SSI_GROUP_KEY = (String) (String) value;
+                _SSI_GROUP_KEY = (String) value;
                 break;
 
             case 36:
-                _IBAN_KEY = (String) (String) value;
+                _IBAN_KEY = (String) value;
                 break;
 
             case 37:
-                _FIELD_A = (String) (String) value;
+                _FIELD_A = (String) value;
                 break;
 
             case 38:
-                _FIELD_B = (String) (String) value;
+                _FIELD_B = (String) value;
                 break;
 
             // Indexes outside 0 to 38 are handed to the base class.

@@ -580,100 +580,100 @@ public class GPIInfo extends AbstractNormalizedObject implements NormalizedObjec
 			case 0:
 				// A null value is accepted. A value that is not a String throws
 				// ClassCastException.
-				_MODIFICATION_FLAG = (String)((String)value);
+				_MODIFICATION_FLAG = ((String)value);
 				break;
 			case 1:
-				_RECORD_KEY = (String)((String)value);
+				_RECORD_KEY = ((String)value);
 				break;
 			case 2:
-				_BDP_RECORD_KEY = (String)((String)value);
+				_BDP_RECORD_KEY = ((String)value);
 				break;
 			case 3:
-				_PLATFORM = (String)((String)value);
+				_PLATFORM = ((String)value);
 				break;
 			case 4:
-				_SERVICE_ID = (String)((String)value);
+				_SERVICE_ID = ((String)value);
 				break;
 			case 5:
-				_SERVICE_NAME = (String)((String)value);
+				_SERVICE_NAME = ((String)value);
 				break;
 			case 6:
-				_PARTICIPANT_ID = (String)((String)value);
+				_PARTICIPANT_ID = ((String)value);
 				break;
 			case 7:
-				_ATTRIBUTE_1 = (String)((String)value);
+				_ATTRIBUTE_1 = ((String)value);
 				break;
 			case 8:
-				_ATTRIBUTE_2 = (String)((String)value);
+				_ATTRIBUTE_2 = ((String)value);
 				break;
 			case 9:
-				_ATTRIBUTE_3 = (String)((String)value);
+				_ATTRIBUTE_3 = ((String)value);
 				break;
 			case 10:
-				_ATTRIBUTE_4 = (String)((String)value);
+				_ATTRIBUTE_4 = ((String)value);
 				break;
 			case 11:
-				_ATTRIBUTE_5 = (String)((String)value);
+				_ATTRIBUTE_5 = ((String)value);
 				break;
 			case 12:
-				_ATTRIBUTE_6 = (String)((String)value);
+				_ATTRIBUTE_6 = ((String)value);
 				break;
 			case 13:
-				_ATTRIBUTE_7 = (String)((String)value);
+				_ATTRIBUTE_7 = ((String)value);
 				break;
 			case 14:
-				_ATTRIBUTE_8 = (String)((String)value);
+				_ATTRIBUTE_8 = ((String)value);
 				break;
 			case 15:
-				_ATTRIBUTE_9 = (String)((String)value);
+				_ATTRIBUTE_9 = ((String)value);
 				break;
 			case 16:
-				_ATTRIBUTE_10 = (String)((String)value);
+				_ATTRIBUTE_10 = ((String)value);
 				break;
 			case 17:
-				_ATTRIBUTE_11 = (String)((String)value);
+				_ATTRIBUTE_11 = ((String)value);
 				break;
 			case 18:
-				_ATTRIBUTE_12 = (String)((String)value);
+				_ATTRIBUTE_12 = ((String)value);
 				break;
 			case 19:
-				_ATTRIBUTE_13 = (String)((String)value);
+				_ATTRIBUTE_13 = ((String)value);
 				break;
 			case 20:
-				_ATTRIBUTE_14 = (String)((String)value);
+				_ATTRIBUTE_14 = ((String)value);
 				break;
 			case 21:
-				_ATTRIBUTE_15 = (String)((String)value);
+				_ATTRIBUTE_15 = ((String)value);
 				break;
 			case 22:
-				_ATTRIBUTE_16 = (String)((String)value);
+				_ATTRIBUTE_16 = ((String)value);
 				break;
 			case 23:
-				_ATTRIBUTE_17 = (String)((String)value);
+				_ATTRIBUTE_17 = ((String)value);
 				break;
 			case 24:
-				_ATTRIBUTE_18 = (String)((String)value);
+				_ATTRIBUTE_18 = ((String)value);
 				break;
 			case 25:
-				_ATTRIBUTE_19 = (String)((String)value);
+				_ATTRIBUTE_19 = ((String)value);
 				break;
 			case 26:
-				_ATTRIBUTE_20 = (String)((String)value);
+				_ATTRIBUTE_20 = ((String)value);
 				break;
 			case 27:
-				_ACTIVATION_DATE = (String)((String)value);
+				_ACTIVATION_DATE = ((String)value);
 				break;
 			case 28:
-				_FIELD_A = (String)((String)value);
+				_FIELD_A = ((String)value);
 				break;
 			case 29:
-				_FIELD_B = (String)((String)value);
+				_FIELD_B = ((String)value);
 				break;
 			case 30:
-				_FIELD_C = (String)((String)value);
+				_FIELD_C = ((String)value);
 				break;
 			case 31:
-				_GPI_PK = (String)((String)value);
+				_GPI_PK = ((String)value);
 				break;
             default:
                 // Indices outside 0 to 31 are left to the superclass.

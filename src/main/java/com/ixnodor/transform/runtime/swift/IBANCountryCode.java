@@ -96,7 +96,7 @@ public class IBANCountryCode extends AbstractNormalizedObject implements Normali
 	}
   
 	public DataObjectMetaInfo getMetaInfo() {
-		return (DataObjectMetaInfo)metaInfo; 
+		return metaInfo; 
 	}
 	
 	/**

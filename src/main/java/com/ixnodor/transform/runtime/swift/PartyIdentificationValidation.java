@@ -138,7 +138,7 @@ public class PartyIdentificationValidation {
         
         // Only the first pair's code chooses the group, and the first group in metaStr order that
         // holds it wins. The caller must ensure the section is not empty.
-        DataObject firstElement = (DataObject) codesSection.getElement(0);
+        DataObject firstElement = codesSection.getElement(0);
         String firstCode = (String) firstElement.getField("Code");
 
         for (int i = 0; i < groups.size(); i++) {
@@ -170,7 +170,7 @@ public class PartyIdentificationValidation {
     
     private static boolean fieldValueExistsInAtLeastOne(final DataObjectSection codesSection,final String name,final String code){
     	for(int i=0;i<codesSection.size();i++){
-    		DataObject dataObject = (DataObject) codesSection.get(i);
+    		DataObject dataObject = codesSection.get(i);
 
     		if(code.equals(dataObject.getField(name))){
                 return true;
@@ -281,7 +281,7 @@ public class PartyIdentificationValidation {
 		String code;
 		
 		for(int i=0;i<codesSection.size();i++){
-			dataObject = (DataObject) codesSection.get(i);
+			dataObject = codesSection.get(i);
 			code = (String) dataObject.getField("Code");
 			
 			// Set.add returns false on the second occurrence of a code, so any repeat fails, even

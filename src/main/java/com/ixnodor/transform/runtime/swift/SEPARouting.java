@@ -367,47 +367,47 @@ public class SEPARouting 	extends AbstractNormalizedObject
 	protected void setField0(int index, Object value) throws FieldNotFoundException {
 		switch (index) {
 			
-			case 0: _TAG =  (String)(String) value;
+			case 0: _TAG =  (String) value;
 				break;
 			
 			
-			case 1: _MODIFICATION_FLAG =  (String)(String) value;
+			case 1: _MODIFICATION_FLAG =  (String) value;
 				break;
 			
 			
-			case 2: _RECORD_KEY =  (String)(String) value;
+			case 2: _RECORD_KEY =  (String) value;
 				break;
 			
 			
-			case 3: _BIC_CODE =  (String)(String) value;
+			case 3: _BIC_CODE =  (String) value;
 				break;
 			
 			
-			case 4: _BRANCH_CODE =  (String)(String) value;
+			case 4: _BRANCH_CODE =  (String) value;
 				break;
 			
 			
-			case 5: _INSTITUTION_NAME =  (String)(String) value;
+			case 5: _INSTITUTION_NAME =  (String) value;
 				break;
 			
 			
-			case 6: _CITY_HEADING =  (String)(String) value;
+			case 6: _CITY_HEADING =  (String) value;
 				break;
 			
 			
-			case 7: _COUNTRY_CODE =  (String)(String) value;
+			case 7: _COUNTRY_CODE =  (String) value;
 				break;
 			
 			
-			case 8: _SERVICE_LEVEL =  (String)(String) value;
+			case 8: _SERVICE_LEVEL =  (String) value;
 				break;
 			
 			
-			case 9: _SCHEME_INSTRUMENT =  (String)(String) value;
+			case 9: _SCHEME_INSTRUMENT =  (String) value;
 				break;
 			
 			
-			case 10: _ADHERENT_INSTITUTION_FLAG =  (String)(String) value;
+			case 10: _ADHERENT_INSTITUTION_FLAG =  (String) value;
 				break;
 			
 			
@@ -415,19 +415,19 @@ public class SEPARouting 	extends AbstractNormalizedObject
 				break;
 			
 			
-			case 12: _PAYMENT_CHANNEL_ID =  (String)(String) value;
+			case 12: _PAYMENT_CHANNEL_ID =  (String) value;
 				break;
 			
 			
-			case 13: _PREFERRED_CHANNEL_FLAG =  (String)(String) value;
+			case 13: _PREFERRED_CHANNEL_FLAG =  (String) value;
 				break;
 			
 			
-			case 14: _REACHABILITY_TYPE =  (String)(String) value;
+			case 14: _REACHABILITY_TYPE =  (String) value;
 				break;
 			
 			
-			case 15: _INTERMEDIARY_INSTITUTION_BIC =  (String)(String) value;
+			case 15: _INTERMEDIARY_INSTITUTION_BIC =  (String) value;
 				break;
 			
 			
@@ -439,7 +439,7 @@ public class SEPARouting 	extends AbstractNormalizedObject
 				break;
 			
 			
-			case 18: _UPDATE_DATE =  (Date)(Date) value;
+			case 18: _UPDATE_DATE =  (Date) value;
 				break;
 			
 			

@@ -147,7 +147,7 @@ public class SwiftFunctions extends SwiftFunctionsShared {
         if (bankDirectoryPlus != null) {
             DataObjectSection toRet = new DataObjectCollectionImpl();
             for (int i = 0; i < bankDirectoryPlus.size(); i++) {
-                DataObject dataObject = (DataObject)bankDirectoryPlus.get(i);
+                DataObject dataObject = bankDirectoryPlus.get(i);
                 String bdpKey = (String)dataObject.getField("RECORD KEY");
                 DataObjectSection reachPlusFromBDPKey = REACHPLUS_PROVIDER.getREACHPLUSFromBDPKey(bdpKey);
                 toRet.addAll(reachPlusFromBDPKey);
@@ -210,7 +210,7 @@ public class SwiftFunctions extends SwiftFunctionsShared {
         if (bankDirectoryPlus != null) {
             DataObjectSection toRet = new DataObjectCollectionImpl();
             for (int i = 0; i < bankDirectoryPlus.size(); i++) {
-                DataObject dataObject = (DataObject)bankDirectoryPlus.get(i);
+                DataObject dataObject = bankDirectoryPlus.get(i);
                 String bdpKey = (String)dataObject.getField("RECORD KEY");
                 DataObjectSection serviceDirectoryFromBDPKey = SERVICE_DIRECTORY_PROVIDER.getServiceDirectoryFromBDPKey(bdpKey);
                 toRet.addAll(serviceDirectoryFromBDPKey);

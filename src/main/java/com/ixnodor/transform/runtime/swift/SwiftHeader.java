@@ -304,23 +304,23 @@ public class SwiftHeader extends AbstractDataObject {
 	 */
 	protected void setField0(int fieldIndex, Object value) throws FieldNotFoundException {
 		switch (fieldIndex) {
-			case 0 : _MessageFormat = (java.lang.String )(java.lang.String )value;break;
-			case 1 : _MessageVersion = (java.lang.String )(java.lang.String )value;break;
-			case 2 : _MessageType = (java.lang.String )(java.lang.String )value;break;
-			case 3 : _Application_Identifier = (java.lang.String )(java.lang.String )value;break;
-			case 4 : _Service_Identifier = (java.lang.String )(java.lang.String )value;break;
-			case 5 : _LT_Identifier = (java.lang.String )(java.lang.String )value;break;
-			case 6 : _Session_Number = (java.lang.String )(java.lang.String )value;break;
-			case 7 : _Sequence_Number = (java.lang.String )(java.lang.String )value;break;
-			case 8 : _Input_Output_Identifier = (java.lang.String )(java.lang.String )value;break;
-			case 9 : _Message_Type = (java.lang.String )(java.lang.String )value;break;
-			case 10 : _Message_Priority = (java.lang.String )(java.lang.String )value;break;
-			case 11 : _Receiver_s_Address = (java.lang.String )(java.lang.String )value;break;
-			case 12 : _Message_Input_Reference = (java.lang.String )(java.lang.String )value;break;
-			case 13 : _Message_User_Reference = (java.lang.String )(java.lang.String )value;break;
-			case 14 : _Validation_Flag = (java.lang.String )(java.lang.String )value;break;
-			case 15 : _Service_Type_Identifier = (java.lang.String )(java.lang.String )value;break;
-			case 16 : _Unique_End_To_End_Transaction_Reference = (java.lang.String )(java.lang.String )value;break;
+			case 0 : _MessageFormat = (java.lang.String )value;break;
+			case 1 : _MessageVersion = (java.lang.String )value;break;
+			case 2 : _MessageType = (java.lang.String )value;break;
+			case 3 : _Application_Identifier = (java.lang.String )value;break;
+			case 4 : _Service_Identifier = (java.lang.String )value;break;
+			case 5 : _LT_Identifier = (java.lang.String )value;break;
+			case 6 : _Session_Number = (java.lang.String )value;break;
+			case 7 : _Sequence_Number = (java.lang.String )value;break;
+			case 8 : _Input_Output_Identifier = (java.lang.String )value;break;
+			case 9 : _Message_Type = (java.lang.String )value;break;
+			case 10 : _Message_Priority = (java.lang.String )value;break;
+			case 11 : _Receiver_s_Address = (java.lang.String )value;break;
+			case 12 : _Message_Input_Reference = (java.lang.String )value;break;
+			case 13 : _Message_User_Reference = (java.lang.String )value;break;
+			case 14 : _Validation_Flag = (java.lang.String )value;break;
+			case 15 : _Service_Type_Identifier = (java.lang.String )value;break;
+			case 16 : _Unique_End_To_End_Transaction_Reference = (java.lang.String )value;break;
 			default : super.setField0(fieldIndex,value);	
 		}
 	}

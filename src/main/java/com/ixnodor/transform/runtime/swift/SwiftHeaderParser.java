@@ -162,34 +162,34 @@ public class SwiftHeaderParser {
 		// comes out of this order is left unread. Only 108, 119, 111 and 121 are stored; the
 		// others are consumed only to advance.
 		if (taggedFields.isNext("103")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 		}
 		if (taggedFields.isNext("113")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 		}
 		if (taggedFields.isNext("108")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 			msgHeader.setMessage_User_Reference(tagValue.getContentString());
 		}
 		if (taggedFields.isNext("119")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 			msgHeader.setValidation_Flag(tagValue.getContentString());
 		}
 		if (taggedFields.isNext("423")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 		}
 		if (taggedFields.isNext("106")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 		}
 		if (taggedFields.isNext("424")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 		}
 		if (taggedFields.isNext("111")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 			msgHeader.setService_Type_Identifier(tagValue.getContentString());
 		}
 		if (taggedFields.isNext("121")) {
-			tagValue = (SystemFieldContent) taggedFields.next();
+			tagValue = taggedFields.next();
 			msgHeader.setUnique_End_To_End_Transaction_Reference(tagValue.getContentString());
 		}
 	}

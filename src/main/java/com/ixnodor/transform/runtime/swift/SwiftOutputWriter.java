@@ -658,7 +658,7 @@ public abstract class SwiftOutputWriter extends AbstractSimpleOutputWriter {
                 exceptionHandler.onException(e);
             } catch (Exception cause) {
                 SwiftException ex = (SwiftException)cause;
-                throw (SwiftException)ex;
+                throw ex;
             }
         }
     }

@@ -175,25 +175,25 @@ public class TimeZoneInfo extends AbstractNormalizedObject implements Normalized
     protected void setField0(int id, Object value) throws FieldNotFoundException {
         switch (id) {
                     case 0:
-                    _TAG = (String) (String) value;
+                    _TAG = (String) value;
                         break;
             case 1:
-                    _MODIFICATION_FLAG = (String) (String) value;
+                    _MODIFICATION_FLAG = (String) value;
                         break;
             case 2:
-                    _COUNTRY_CODE = (String) (String) value;
+                    _COUNTRY_CODE = (String) value;
                         break;
             case 3:
-                    _COUNTRY_NAME = (String) (String) value;
+                    _COUNTRY_NAME = (String) value;
                         break;
             case 4:
-                    _REGION_CODE = (String) (String) value;
+                    _REGION_CODE = (String) value;
                         break;
                         case 5:
-                    _STARTING_DATE = (java.util.Date) (java.util.Date) value;
+                    _STARTING_DATE = (java.util.Date) value;
                         break;
                         case 6:
-                    _ENDING_DATE = (java.util.Date) (java.util.Date) value;
+                    _ENDING_DATE = (java.util.Date) value;
                         break;
             case 7:
                     _HOURS_DIFFERENCE = (String) value;

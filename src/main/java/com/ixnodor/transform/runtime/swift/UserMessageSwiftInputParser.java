@@ -791,7 +791,7 @@ public abstract class UserMessageSwiftInputParser extends SwiftInputParser {
         // next field.
         if (saveLocationInfo && textContent.hasNextField()) {
             FieldContent fieldContent = textContent.getNextField();
-            LocatorImpl locator = ((FieldContent)fieldContent).getLocation(((FieldContent)fieldContent).getStartIndex());
+            LocatorImpl locator = fieldContent.getLocation(fieldContent.getStartIndex());
             swiftSequence.getLocationInfo().setLocation(locator);
         }
     }
@@ -800,7 +800,7 @@ public abstract class UserMessageSwiftInputParser extends SwiftInputParser {
         if (saveLocationInfo) {
             // The end comes from the last consumed field. The sequence's start location must
             // already be set, because it is extended here.
-            FieldContent fieldContent = (FieldContent)textContent.getCurrentField();
+            FieldContent fieldContent = textContent.getCurrentField();
             if (fieldContent != null) {
                 LocatorImpl locator = (LocatorImpl)swiftSequence.getLocationInfo().getLocation();
                 LocatorImpl endLocation = fieldContent.getLocation(fieldContent.getEndIndex());
@@ -816,7 +816,7 @@ public abstract class UserMessageSwiftInputParser extends SwiftInputParser {
         if (saveLocationInfo) {
             // The span runs from the next field's start to the end of the whole text content. This
             // matches 77E, where all remaining fields are folded into Text2.
-            FieldContent fieldContent = (FieldContent)textContent.getNextField();
+            FieldContent fieldContent = textContent.getNextField();
             if (fieldContent != null) {
                 LocatorImpl locator = fieldContent.getLocation(fieldContent.getStartIndex());
                 LocatorImpl endLocation = fieldContent.getLocation(textContent.getEndIndex());
@@ -841,7 +841,7 @@ public abstract class UserMessageSwiftInputParser extends SwiftInputParser {
             Locator fieldLineLocator = swiftTokenizer.createFieldLineLocator();
             Locator locator = mergeLocations(locationInfo.getLocation(), fieldLineLocator);
             locationInfo.setLocation(locator);
-            updateSectionLocation(swiftField, (Locator)locator);
+            updateSectionLocation(swiftField, locator);
         }
     }
 
@@ -856,7 +856,7 @@ public abstract class UserMessageSwiftInputParser extends SwiftInputParser {
         if (saveLocationInfo) {
             Locator fieldLineLocator = swiftTokenizer.createFieldLineLocator();
             swiftQualifierField.getLocationInfo().setLocation(fieldLineLocator);
-            updateSectionLocation(swiftQualifierField, (Locator)fieldLineLocator);
+            updateSectionLocation(swiftQualifierField, fieldLineLocator);
         }
     }
 

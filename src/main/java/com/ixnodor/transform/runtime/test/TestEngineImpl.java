@@ -236,7 +236,7 @@ public class TestEngineImpl implements TestEngine {
         testResultsFull.merge(testResults);
         TestSummary testSummary = testResults.prepareSummary();
         // Only the first suite is named; a result set with no suites throws here.
-        TestSuite thisTestSuite = (TestSuite) testResults.getTestSuites().get(0);
+        TestSuite thisTestSuite = testResults.getTestSuites().get(0);
         TestResult.Status status = testSummary.getStatus();
         messageListener.onDisplay(thisTestSuite.getName() + " - " + testSummary.toString());
 
@@ -606,7 +606,7 @@ public class TestEngineImpl implements TestEngine {
             }
             list.add(arg);
         }
-        return (String[]) (String[]) list.toArray(new String[list.size()]);
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     /**

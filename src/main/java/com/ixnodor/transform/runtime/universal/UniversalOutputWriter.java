@@ -288,7 +288,7 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
         for (int i=0; i<count; i++) {
             if (!obj.isNull(i)) {
                 if (meta.isSection(i)) {
-                    DataObjectSection section = (DataObjectSection) obj.getSection(i);
+                    DataObjectSection section = obj.getSection(i);
                     if (section.getElementCount() > 0) {
                         nonNullFields++;
                     }
@@ -618,7 +618,7 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
 						DataObject obj, List exceptions)  throws TransformException {
 					ExternalObject externalObject = (ExternalObject) finalSectionWatcher.getMessageObject();
 
-					DataObjectSection parentSection = (DataObjectSection) obj.getParentSection();
+					DataObjectSection parentSection = obj.getParentSection();
 
 					// Processing stops once the completed element is the last one in its parent
 					// section. The false result is passed back through onSectionEnd.
@@ -701,10 +701,10 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
 
 				DataObject obj = elementEntry.obj;
 
-				DataObjectSection parentSection = (DataObjectSection) obj.getParentSection();
+				DataObjectSection parentSection = obj.getParentSection();
 
 				if (parentSection!=null) {
-					obj = (DataObject) parentSection.getParent();
+					obj = parentSection.getParent();
 				} 
 
 				
@@ -712,7 +712,7 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
 				// getWriteMethod. A TransformException thrown inside passes out unchanged. Other
 				// causes are wrapped, and an IllegalAccessException is only logged and the loop
 				// goes on.
-				Object output = (Object) elementEntry.method.invoke(this, new Object[] {obj, cxt});
+				Object output = elementEntry.method.invoke(this, new Object[] {obj, cxt});
 				
 				output = extractOutput(output);
 				fullOutput = merge(fullOutput, output);

@@ -1541,7 +1541,7 @@ public class WebFormGenerator extends WebFormHandler implements WebFormConstants
 			int startPos = parentFormat.getFieldIndex(fieldGroup) + 1;
 			int groupCnt = 1;
 			for (int i = startPos; i < parentFormat.getFieldCount(); i++) {
-				DataField field = (DataField)parentFormat.getField(i);
+				DataField field = parentFormat.getField(i);
 				if (field instanceof UIFieldGroupEnd) {
 					groupCnt--;
 					if (groupCnt == 0) {

@@ -33,7 +33,7 @@ public class WebFormResource {
         String message = getMessage(clazz, method);
         String ret = "Unknown Error";
         if (message != null)
-            ret = MessageFormat.format(message, (Object[]) params);
+            ret = MessageFormat.format(message, params);
         return ret;
     }
 

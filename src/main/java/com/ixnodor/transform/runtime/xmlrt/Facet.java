@@ -201,7 +201,7 @@ public interface Facet extends Serializable {
                 }
             }
             else if (validatableValue instanceof byte[]) {
-                byte[] bytes = (byte[])(byte[])validatableValue;
+                byte[] bytes = (byte[])validatableValue;
                 if (!isValid(bytes.length)) {
                     throwFacetException(strValue, fieldMetaInfo, getName (), toText (this.length), parentDataObject, errorHandler);
                 }

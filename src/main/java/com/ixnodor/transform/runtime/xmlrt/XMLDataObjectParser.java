@@ -437,7 +437,7 @@ public class XMLDataObjectParser implements XMLEventListener, ErrorHandler {
         XMLDataObjectMetaInfo dataMetaInfo) throws SAXException {
         String namespaceURI = XMLConstants.TYPE_ATTRIB.getNamespaceURI();
         String localPart = XMLConstants.TYPE_ATTRIB.getLocalPart();
-        String typeValue = (String) attributes.getValue(namespaceURI, localPart);
+        String typeValue = attributes.getValue(namespaceURI, localPart);
         // Fills tempAttribQName, which is the lookup key on the next line.
         createQName(namespaceURI, localPart, localPart);
         XMLFieldMetaInfo attrFieldInfo =
@@ -474,7 +474,7 @@ public class XMLDataObjectParser implements XMLEventListener, ErrorHandler {
             }
 
             XMLNodeMetaInfo substitute =
-                (XMLNodeMetaInfo) dataMetaInfo.
+                dataMetaInfo.
                 getElementFieldInfo(resolvedName);
 
             if (substitute instanceof XMLSectionMetaInfo) {
@@ -633,7 +633,7 @@ public class XMLDataObjectParser implements XMLEventListener, ErrorHandler {
             (XMLDataObjectMetaInfo) currentObj.
             getMetaInfo();
         XMLFieldMetaInfo pcMetaInfo =
-            (XMLFieldMetaInfo) secMetaInfo.getValueFieldMetaInfo();
+            secMetaInfo.getValueFieldMetaInfo();
         try {
             if (pcMetaInfo != null) {
                 if (nilled) {
@@ -705,7 +705,7 @@ public class XMLDataObjectParser implements XMLEventListener, ErrorHandler {
             (XMLDataObjectMetaInfo) currentObj.
             getMetaInfo();
         XMLFieldMetaInfo pcMetaInfo =
-            (XMLFieldMetaInfo) dataMetaInfo.getValueFieldMetaInfo();
+            dataMetaInfo.getValueFieldMetaInfo();
         try {
             if (pcMetaInfo != null) {
                 if (nilled) {
@@ -776,7 +776,7 @@ public class XMLDataObjectParser implements XMLEventListener, ErrorHandler {
             ExceptionObject err = createUnrecognizedElementWarning(qName);
             if (err != null) {
                 nodeMetaInfo =
-                    (XMLNodeMetaInfo) currentState.matchNextElementFieldInfo(qName);
+                    currentState.matchNextElementFieldInfo(qName);
                 if (nodeMetaInfo == null) {
                     nodeMetaInfo = currentState.matchElementFieldInfo(qName);
                 }

@@ -915,7 +915,7 @@ public class ExcelFunctionsAsposeImpl extends AbstractExcelFunctions
 	      
 	    for (int i = 0; i < messages.size(); i++)
 	    {
-	      DataObject message = (DataObject) messages.get(i);
+	      DataObject message = messages.get(i);
 	      int fieldCount = message.getFieldCount();
 	      
 	      int rowIndex = rowStart + i;

@@ -677,7 +677,7 @@ public class ExcelFunctionsJXLImpl extends AbstractExcelFunctions {
     // Each object in the section becomes one row at rowStart + i, with field j written to column
     // columnStart + j.
     for (int i=0; i<messages.size(); i++) {
-      DataObject message=(DataObject)messages.get(i);
+      DataObject message=messages.get(i);
       int fieldCount=message.getFieldCount();
       int rowIndex = rowStart + i;
       for (int j=0; j<fieldCount; j++) {

@@ -770,7 +770,7 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
         }
         int rowEnd =  rowStart+messages.size();
         for (int i = 0; i < messages.size(); i++) {
-            DataObject message =  (DataObject) messages.get(i);
+            DataObject message =  messages.get(i);
             int fieldCount = message.getFieldCount();
             int rowIndex = rowStart + i;
             Row row = sheet.getRow(rowIndex);

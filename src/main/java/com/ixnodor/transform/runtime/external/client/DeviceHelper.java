@@ -180,8 +180,8 @@ public class DeviceHelper  {
             byte[] toPut = device.getAsBytes();
             byte[] existingData = (byte[])result.get(name);
             if (existingData != null && existingData.length > 0) {
-                byte[] toAdd = (byte[])ArrayUtils.add(existingData, "\n-------------------------------------------\n".getBytes());
-                toAdd = (byte[])ArrayUtils.add(toAdd, toPut);
+                byte[] toAdd = ArrayUtils.add(existingData, "\n-------------------------------------------\n".getBytes());
+                toAdd = ArrayUtils.add(toAdd, toPut);
                 result.put(name, toAdd);
             } else {
                 result.put(name, toPut);

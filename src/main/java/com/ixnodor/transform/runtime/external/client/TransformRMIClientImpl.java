@@ -126,7 +126,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             throws NamingException {
         LookupContext lcxt = getLookupContext();
         try {
-            Message message = (Message)lcxt.lookupMessage(messageName);
+            Message message = lcxt.lookupMessage(messageName);
             if (message instanceof BatchMessage) {
                 return parseMessage((BatchMessage)message, validate, write, input, cascade);
             } else {
@@ -144,7 +144,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                           throws NamingException {
     LookupContext lcxt = getLookupContext();
     try {
-      Message message = (Message) lcxt.lookupMessage(messageName);
+      Message message = lcxt.lookupMessage(messageName);
       if (message instanceof BatchMessage) {
         return parseMessage( (BatchMessage) message,
            validations, write, input, cascade);
@@ -330,7 +330,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             messageObject = (DataObject)result.getOutput();
             result.addExceptionsToList(exceptions);
         } else {
-            messageObject = (DataObject)message.parse(source, tcxt);
+            messageObject = message.parse(source, tcxt);
         }
         return messageObject;
     }
@@ -398,11 +398,11 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             List exceptions) throws RemoteException, TransformException {
         TransformContext tcxt = newContext();
         if (cascade) {
-            Result result = (Result)message.process2(processingName, messageObject, tcxt);
+            Result result = message.process2(processingName, messageObject, tcxt);
             result.addExceptionsToList(exceptions);
             messageObject = (DataObject)result.getOutput();
         } else {
-            messageObject = (DataObject)message.process(processingName, messageObject, tcxt);
+            messageObject = message.process(processingName, messageObject, tcxt);
         }
 
         return messageObject;
@@ -414,7 +414,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
 
         messageObject = message.getPersistenceManager().persist((NormalizedObject)messageObject, tcxt);
 
-        return (DataObject)messageObject;
+        return messageObject;
     }
 
     private Object writeMessage(Message message, DataObject messageObject,
@@ -491,7 +491,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         //We will return the exceptions also.
         StringBuffer errors = new StringBuffer();
         for (int i = 0; i < exceptions.size(); i++) {
-            Object e = (Object)exceptions.get(i);
+            Object e = exceptions.get(i);
             if (e instanceof ExceptionObject) {
                 ExceptionObject exceptionObject = (ExceptionObject)e;
                 DataObjectXMLWriter writer = new DataObjectXMLWriter();
@@ -516,12 +516,12 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         List exceptions = new ArrayList();
         try {
             LookupContext lcxt = getLookupContext();
-            MessageMapping messageMapping = (MessageMapping)lcxt.lookupMessageMapping(
+            MessageMapping messageMapping = lcxt.lookupMessageMapping(
                     mappingName);
             String srcMessageName = messageMapping.getSourceMessageName();
             String destMessageName = messageMapping.getDestinationMessageName();
-            Message srcMessage = (Message)lcxt.lookupMessage(srcMessageName);
-            Message destMessage = (Message)lcxt.lookupMessage(destMessageName);
+            Message srcMessage = lcxt.lookupMessage(srcMessageName);
+            Message destMessage = lcxt.lookupMessage(destMessageName);
 
             // The source is validated after parsing, and the destination is validated again after
             // mapping, before it is written.
@@ -559,7 +559,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         List exceptions = new ArrayList();
         try {
             LookupContext lcxt = getLookupContext();
-            MessageMapping messageMapping = (MessageMapping)lcxt.lookupMessageMapping(
+            MessageMapping messageMapping = lcxt.lookupMessageMapping(
                     mappingName);
             String destMessageName = messageMapping.getDestinationMessageName();
             SimpleGenericDataObject2 srcObject = prepareSourceObject(inputs, srcTypeNames, exceptions, cascade);
@@ -573,7 +573,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                 if (destTypeNames.length > 0) {
                     outObj = prepareDestinationObject(destTypeNames, exceptions, cascade);
                 } else {
-                    destMessage = (Message)lcxt.lookupMessage(destMessageName);
+                    destMessage = lcxt.lookupMessage(destMessageName);
                     outObj = destMessage.createObject();
                 }
                 messageMapping.map(srcObject, outObj, newContext());
@@ -583,7 +583,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                     result.put(DEFAULT_CHANNEL, toRet);
                 } else {
                     for (int i = 0; i < outObj.getFieldCount(); i++) {
-                        Object value = (Object)outObj.getField(i);
+                        Object value = outObj.getField(i);
                         if (value != null) {
                             value = value.toString();
                         }
@@ -617,7 +617,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                 mapInput[i] = value;
             } catch (Exception e) {
                 //not a type. So it should be a message.
-                Message srcMessage = (Message)lcxt.lookupMessage(typeName);
+                Message srcMessage = lcxt.lookupMessage(typeName);
                 DataObject value = parseMessageImpl(srcMessage, toBytes(in), cascade, exceptions);
                 fields[i] = new SectionMetaInfoImpl(null, DesignerTypes.DATAOBJECT_TYPE, "fld" + i, 0, 1, false);
                 // A message that parsed to null is stored as null and not validated.
@@ -651,7 +651,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
                 fields[i] = new FieldMetaInfoImpl("fld" + i, type, false);
             } catch (Exception e) {
                 //not a type. So it should be a message.
-                Message srcMessage = (Message)lcxt.lookupMessage(typeName);
+                Message srcMessage = lcxt.lookupMessage(typeName);
                 mapInput[i] = srcMessage.createObject();
                 fields[i] = new SectionMetaInfoImpl(null, DesignerTypes.DATAOBJECT_TYPE, "fld" + i, 0, 1, false);
             }
@@ -691,7 +691,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
     }
 
     private boolean isInOut(FieldMetaInfo fieldMetaInfo) {
-        String scope = (String)fieldMetaInfo.getStringProperty("scope");
+        String scope = fieldMetaInfo.getStringProperty("scope");
         // Any scope containing "out" in any case counts, e.g. "inout" or "OUT". A field with no
         // scope property fails here.
         boolean inout =  scope.toLowerCase().indexOf("out") != -1;
@@ -704,7 +704,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             RemoteException {
         Map result = new com.ixnodor.transform.util.SequencedHashMap();
         LookupContext lcxt = getLookupContext();
-        MessageFlow messageFlow = (MessageFlow)lcxt.lookupMessageFlow(messageFlowName);
+        MessageFlow messageFlow = lcxt.lookupMessageFlow(messageFlowName);
         StaticContextOutputDeviceFactory outputDeviceFactory = DeviceHelper.prepareDevices(messageFlow);
         try {
             result.put("error", new byte[0]);
@@ -1020,8 +1020,8 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         // line. For example, existing "A" and new "B" become "A", a newline, the dashes, a
         // newline, then "B".
         if (existingData != null && existingData.length > 0) {
-            byte[] toAdd = (byte[])ArrayUtils.add(existingData, "\n-------------------------------------------\n".getBytes());
-            toAdd = (byte[])ArrayUtils.add(toAdd, toPut);
+            byte[] toAdd = ArrayUtils.add(existingData, "\n-------------------------------------------\n".getBytes());
+            toAdd = ArrayUtils.add(toAdd, toPut);
             result.put(name, toAdd);
         } else {
             result.put(name, toPut);
@@ -1079,7 +1079,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             return;
         }
         InputParser parser = inputFormat.getInputParser();
-        ExternalObject[] inputObjects = (ExternalObject[])parser.parseBatch(is, tcxt);
+        ExternalObject[] inputObjects = parser.parseBatch(is, tcxt);
         String outputFormatName = (String)tcxt.getProperty("output.format");
 
         long start = System.currentTimeMillis();
@@ -1136,18 +1136,18 @@ public class TransformRMIClientImpl implements TransformRMIClient {
             } else {
                 DataObject header = inputObjects[0].getHeader();
                 if (header != null) {
-                    retVal.append(((DataObject)header).toXMLString());
+                    retVal.append(header.toXMLString());
                 }
                 for (int i = 0; i < inputObjects.length; i++) {
                     ExternalObject dobj = inputObjects[i];
                     if (dobj != null) {
-                        String xmlOutput = ((DataObject)dobj.getData()).toXMLString();
+                        String xmlOutput = dobj.getData().toXMLString();
                         retVal.append(xmlOutput);
                     }
                 }
                 DataObject trailer = inputObjects[0].getTrailer();
                 if (trailer != null) {
-                    retVal.append(((DataObject)trailer).toXMLString());
+                    retVal.append(trailer.toXMLString());
                 }
             }
             // A non-empty result is always thrown, never returned. With no records, the method

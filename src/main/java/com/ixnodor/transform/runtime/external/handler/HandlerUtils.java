@@ -28,7 +28,7 @@ public class HandlerUtils {
 	 */
 	public static String initBackupFolder(Properties props) {
 		// A null value means no backup folder, and it is returned unchanged.
-		String backupFolder = (String) props.getProperty("backup.directory");
+		String backupFolder = props.getProperty("backup.directory");
 		if (backupFolder != null && !new File(backupFolder).isAbsolute()) {
 			String inputHome = props.getProperty("home.directory");
 			// With no home.directory this resolves against the working directory, as File(null,

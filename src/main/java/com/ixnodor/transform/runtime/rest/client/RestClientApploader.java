@@ -115,7 +115,7 @@ public class RestClientApploader {
 
         if (resources != null) {
             while (resources.hasMoreElements()) {
-                URL url = (URL) resources.nextElement();
+                URL url = resources.nextElement();
                 // A file that fails to open or parse is logged, and the remaining files are still
                 // read.
                 try {

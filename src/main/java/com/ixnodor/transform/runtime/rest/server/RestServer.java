@@ -1401,7 +1401,7 @@ public class RestServer {
 
     private boolean applyFilters(RestInvocationInfo restInvocationInfo) {
         for (int i = 0; i < filters.size(); i++) {
-            RequestFilter requestFilter = (RequestFilter) filters.get(i);
+            RequestFilter requestFilter = filters.get(i);
             requestFilter.filter(restInvocationInfo);
         }
         return true;
@@ -1721,7 +1721,7 @@ public class RestServer {
     private RestServerOperation findServiceOperation(String fullPath, String operation) {
         String[] pathElements = RestServerHelper.toPathElements(fullPath);
         for(int k=0; k < serviceDefManager.size(); k++) {
-            RestServerServiceDefs serviceDefs = ((RestServerServiceDefs) serviceDefManager.get(k));
+            RestServerServiceDefs serviceDefs = serviceDefManager.get(k);
             for (int i = 0, l = serviceDefs.getRestServices().size(); i < l; i++) {
                 RestServerService restService = (RestServerService) serviceDefs.getRestServices().get(i);
                 int matchIndex = RestServerHelper.getMatchIndex(pathElements, 0, restService.getPathComponents());

@@ -75,7 +75,7 @@ public class RestServerHelper {
         	// gives "[\n]\n".
         	toRet.append("[").append("\n");
         	for (int i=0;i<dataObjectSection.size();i++) {
-        		DataObject dataObject = (DataObject) dataObjectSection.get(i);
+        		DataObject dataObject = dataObjectSection.get(i);
         		// The flag is set before each element is written so that it is in place during
         		// serialization.
         		checkAndIgnoreSynthesizedField(dataObject,responseParameter);

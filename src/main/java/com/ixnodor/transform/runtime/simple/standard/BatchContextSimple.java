@@ -54,7 +54,7 @@ public class BatchContextSimple implements BatchContext {
 	}
 
 	public void writeToDevice(String devicePropertyName, Object data) throws RemoteException, TransformException {
-		OutputDevice device = (OutputDevice) devices.get(devicePropertyName);
+		OutputDevice device = devices.get(devicePropertyName);
 		// Writing to a name with no registered device fails with SIM100 rather than a null
 		// dereference.
 		if (device == null) {
@@ -65,7 +65,7 @@ public class BatchContextSimple implements BatchContext {
 	}
 
 	public void closeDevice(String devicePropertyName) throws RemoteException, TransformException {
-		OutputDevice device = (OutputDevice) devices.get(devicePropertyName);
+		OutputDevice device = devices.get(devicePropertyName);
 		if (device == null) {
 			throw SimpleResource.createFormatted(TransformException.class, "SIM100", devicePropertyName);
 		}

@@ -362,64 +362,64 @@ public class CHAPSMTHeader extends AbstractDataObject {
 	protected void setField0(int index, Object value) throws FieldNotFoundException {
 		switch (index) {
 		case 0:
-			_MessageFormat = (String) (String) value;
+			_MessageFormat = (String) value;
 			break;
 		case 1:
-			_MessageVersion = (String) (String) value;
+			_MessageVersion = (String) value;
 			break;
 		case 2:
-			_MessageType = (String) (String) value;
+			_MessageType = (String) value;
 			break;
 		case 3:
-			_Application_Identifier = (String) (String) value;
+			_Application_Identifier = (String) value;
 			break;
 		case 4:
-			_Service_Identifier = (String) (String) value;
+			_Service_Identifier = (String) value;
 			break;
 		case 5:
-			_LT_Identifier = (String) (String) value;
+			_LT_Identifier = (String) value;
 			break;
 		case 6:
-			_Session_Number = (String) (String) value;
+			_Session_Number = (String) value;
 			break;
 		case 7:
-			_Sequence_Number = (String) (String) value;
+			_Sequence_Number = (String) value;
 			break;
 		case 8:
-			_Input_Output_Identifier = (String) (String) value;
+			_Input_Output_Identifier = (String) value;
 			break;
 		case 9:
-			_Message_Type = (String) (String) value;
+			_Message_Type = (String) value;
 			break;
 		case 10:
-			_Message_Priority = (String) (String) value;
+			_Message_Priority = (String) value;
 			break;
 		case 11:
-			_Receiver_s_Address = (String) (String) value;
+			_Receiver_s_Address = (String) value;
 			break;
 		case 12:
-			_Message_Input_Reference = (String) (String) value;
+			_Message_Input_Reference = (String) value;
 			break;
 		case 13:
-			_Message_User_Reference = (String) (String) value;
+			_Message_User_Reference = (String) value;
 			break;
 		case 14:
-			_Validation_Flag = (String) (String) value;
+			_Validation_Flag = (String) value;
 			break;
 		case 15:
-			_Service_Type_Identifier = (String) (String) value;
+			_Service_Type_Identifier = (String) value;
 			break;
 		case 16:
-			_Unique_End_To_End_Transaction_Reference = (String) (String) value;
+			_Unique_End_To_End_Transaction_Reference = (String) value;
 			break;
 		case 17:
-			_Banking_Priority = (String) (String) value;
+			_Banking_Priority = (String) value;
 			break;
 		case 18:
-			_Balance_Checkpoint_Date_And_Time = (String) (String) value;
+			_Balance_Checkpoint_Date_And_Time = (String) value;
 			break;
 		case 19:
-			_Related_Reference = (String) (String) value;
+			_Related_Reference = (String) value;
 			break;
 		
 			

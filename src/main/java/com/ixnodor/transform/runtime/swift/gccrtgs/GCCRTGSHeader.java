@@ -277,37 +277,37 @@ public class GCCRTGSHeader extends AbstractDataObject
 		{
 
 			case 0:
-				_MessageFormat = (String)(String) value;
+				_MessageFormat = (String) value;
 				break;
 			case 1:
-				_Application_Identifier = (String) (String) value;
+				_Application_Identifier = (String) value;
 				break;
 			case 2:
-				_Service_Identifier = (String) (String) value;
+				_Service_Identifier = (String) value;
 				break;
 			case 3:
-				_LT_Identifier = (String) (String) value;
+				_LT_Identifier = (String) value;
 				break;
 			case 4:
-				_Input_Output_Identifier = (String) (String) value;
+				_Input_Output_Identifier = (String) value;
 				break;
 			case 5:
-				_Message_Type = (String) (String) value;
+				_Message_Type = (String) value;
 				break;
 			case 6:
-				_Message_Priority = (String) (String) value;
+				_Message_Priority = (String) value;
 				break;
 			case 7:
-				_Receiver_s_Address = (String) (String) value;
+				_Receiver_s_Address = (String) value;
 				break;
 			case 8:
-				_Message_User_Reference = (String) (String) value;
+				_Message_User_Reference = (String) value;
 				break;
 			case 9:
-				_Unique_End_To_End_Transaction_Reference = (String) (String) value;
+				_Unique_End_To_End_Transaction_Reference = (String) value;
 				break;
 			case 10:
-				_Banking_Priority = (String) (String) value;
+				_Banking_Priority = (String) value;
 				break;
 			default:
 				super.setField0(fieldInternalIndex,value);

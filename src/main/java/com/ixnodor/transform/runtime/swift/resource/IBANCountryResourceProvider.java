@@ -112,7 +112,7 @@ public class IBANCountryResourceProvider extends ResourceProvider implements IBA
 				for(int i = 0 ; i < countryCodeList.size() ; i++){
 					// Each row needs at least four columns; a shorter row throws out of the
 					// constructor.
-					String[] ibanStrData = (String[]) (String[]) countryCodeList.get(i);
+					String[] ibanStrData = (String[]) countryCodeList.get(i);
 					DataObject ibanData = new IBANCountryCode();
 					//field order "ISOCountryCode","CountryName", "IBANCode", "Length"
 					ibanData.setField("ISOCountryCode",ibanStrData[0]);

@@ -51,7 +51,7 @@ public class IBANStructureLoader {
 		ServiceLoader<IBANStructureProvider> bicValidatorLoader = ServiceLoader.load(IBANStructureProvider.class);
 		Iterator<IBANStructureProvider> it = bicValidatorLoader.iterator();
 		if (it.hasNext()) {
-			IBANStructureProvider sepaRoutingProvider = (IBANStructureProvider) it.next();
+			IBANStructureProvider sepaRoutingProvider = it.next();
 			log.debug("Loaded IBANStructure Provider " + sepaRoutingProvider.getClass().getName());
 			return (sepaRoutingProvider);
 		}

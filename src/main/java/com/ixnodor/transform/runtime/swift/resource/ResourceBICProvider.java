@@ -189,7 +189,7 @@ public class ResourceBICProvider extends ResourceProvider implements BICProvider
 
             // populate
             for (int i = 0; i < bicCodeList.size(); i++) {
-                bicData = (String[])bicCodeList.get(i);
+                bicData = bicCodeList.get(i);
                 if (bicData.length == 0)
                     continue;
 

@@ -172,7 +172,7 @@ public class ResourceCurrencyCodeProvider extends ResourceProvider implements Cu
                 InputStreamReader reader = new InputStreamReader(resource.openStream(), "iso-8859-1");
                 List currencyCodeList = CSVParser.parse(reader, ",");
                 for (int i = 0; i < currencyCodeList.size(); i++) {
-                    String[] currencyData = (String[]) (String[])currencyCodeList.get(i);
+                    String[] currencyData = (String[])currencyCodeList.get(i);
                     // CSV columns are country, name, code and fractional digits, in that order.
                     if (currencyData.length == 0) {
                         // ignore blank lines.

@@ -141,7 +141,7 @@ public class ResourceTimeZoneProvider extends ResourceProvider implements TimeZo
 	private void loadInfo(String resourceName) {		
 		
 		try {
-			TimeZoneList = (List) ResourceProvider.loadTabSeparatedResource(resourceName,"TimeZone",TimeZoneInfo.class,null);
+			TimeZoneList = ResourceProvider.loadTabSeparatedResource(resourceName,"TimeZone",TimeZoneInfo.class,null);
 			codesAvailable = true;
 		}
 		catch (Exception e) {

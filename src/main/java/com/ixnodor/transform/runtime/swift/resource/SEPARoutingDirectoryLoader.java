@@ -64,7 +64,7 @@ public class SEPARoutingDirectoryLoader {
 		 ServiceLoader<SEPARoutingProvider> bicValidatorLoader = ServiceLoader.load(SEPARoutingProvider.class);
 		 Iterator<SEPARoutingProvider> it = bicValidatorLoader.iterator();
 		if (it.hasNext()) {
-			SEPARoutingProvider sepaRoutingProvider = (SEPARoutingProvider) it.next();
+			SEPARoutingProvider sepaRoutingProvider = it.next();
 			log.debug("Loaded SEPA Routing Provider " + sepaRoutingProvider.getClass().getName());
 			return sepaRoutingProvider;
 		}

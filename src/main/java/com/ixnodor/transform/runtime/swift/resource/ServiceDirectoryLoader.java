@@ -49,7 +49,7 @@ public class ServiceDirectoryLoader {
 		 ServiceLoader<ServiceDirectoryProvider> bicValidatorLoader = ServiceLoader.load(ServiceDirectoryProvider.class);
 		 Iterator<ServiceDirectoryProvider> it = bicValidatorLoader.iterator();
 		if (it.hasNext()) {
-			ServiceDirectoryProvider serviceDirectoryProvider = (ServiceDirectoryProvider) it.next();
+			ServiceDirectoryProvider serviceDirectoryProvider = it.next();
 			log.debug("Loaded ServiceDirectory Provider " + serviceDirectoryProvider.getClass().getName());
 			return serviceDirectoryProvider;
 		}

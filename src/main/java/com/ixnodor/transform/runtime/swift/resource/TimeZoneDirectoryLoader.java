@@ -60,7 +60,7 @@ public class TimeZoneDirectoryLoader {
 		 ServiceLoader<TimeZoneProvider> loader = ServiceLoader.load(TimeZoneProvider.class);
 		 Iterator<TimeZoneProvider> it = loader.iterator();
 		if (it.hasNext()) {
-			TimeZoneProvider timeZoneProvider = (TimeZoneProvider) it.next();
+			TimeZoneProvider timeZoneProvider = it.next();
 			log.debug("Loaded TimeZone Provider " + timeZoneProvider.getClass().getName());
 			return timeZoneProvider;
 		}

@@ -449,73 +449,73 @@ public class TARGET2MTHeader extends AbstractDataObject
 		switch(i)
 		{
 			case(0):
-				_MessageFormat = (String)(String)obj;
+				_MessageFormat = (String)obj;
 				break;
 			case(1):
-				_Application_Identifier = (String)(String)obj;
+				_Application_Identifier = (String)obj;
 				break;
 			case(2):
-				_Service_Identifier = (String)(String)obj;
+				_Service_Identifier = (String)obj;
 				break;
 			case(3):
-				_LT_Address = (String)(String)obj;
+				_LT_Address = (String)obj;
 				break;
 			case(4):
-				_Session_Number = (String)(String)obj;
+				_Session_Number = (String)obj;
 				break;
 			case(5):
-				_Sequence_Number = (String)(String)obj;
+				_Sequence_Number = (String)obj;
 				break;
 			case(6):
-				_Input_Output_Identifier = (String)(String)obj;
+				_Input_Output_Identifier = (String)obj;
 				break;
 			case(7):
-				_Message_Type = (String)(String)obj;
+				_Message_Type = (String)obj;
 				break;
 			case(8):
-				_Destination_Address = (String)(String)obj;
+				_Destination_Address = (String)obj;
 				break;
 			case(9):
-				_Message_Priority = (String)(String)obj;
+				_Message_Priority = (String)obj;
 				break;
 			case(10):
-				_Delivery_Monitoring = (String)(String)obj;
+				_Delivery_Monitoring = (String)obj;
 				break;
 			case(11):
-				_Obsolescence_Period = (String)(String)obj;
+				_Obsolescence_Period = (String)obj;
 				break;
 			case(12):
-				_Service_Code = (String)(String)obj;
+				_Service_Code = (String)obj;
 				break;
 			case(13):
-				_Banking_Priority = (String)(String)obj;
+				_Banking_Priority = (String)obj;
 				break;
 			case(14):
-				_Message_User_Reference = (String)(String)obj;
+				_Message_User_Reference = (String)obj;
 				break;
 			case(15):
-				_Validation_Flag = (String)(String)obj;
+				_Validation_Flag = (String)obj;
 				break;
 			case(16):
-				_Service_Type_Identifier = (String)(String)obj;
+				_Service_Type_Identifier = (String)obj;
 				break;
 			case(17):
-				_Unique_End_To_End_Transaction_Reference = (String)(String)obj;
+				_Unique_End_To_End_Transaction_Reference = (String)obj;
 				break;
 			case(18):
-				_Input_Time = (String)(String)obj;
+				_Input_Time = (String)obj;
 				break;
 			case(19):
-				_Message_Input_Reference = (String)(String)obj;
+				_Message_Input_Reference = (String)obj;
 				break;
 			case(20):
-				_Date = (String)(String)obj;
+				_Date = (String)obj;
 				break;
 			case(21):
-				_Time = (String)(String)obj;
+				_Time = (String)obj;
 				break;
 			case(22):
-				_Addressee_Information = (String)(String)obj;
+				_Addressee_Information = (String)obj;
 				break;
 			default:
 				super.setField0(i, obj);

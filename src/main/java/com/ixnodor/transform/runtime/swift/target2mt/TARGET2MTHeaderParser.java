@@ -176,7 +176,7 @@ public class TARGET2MTHeaderParser
 		}
 
 		while (contents.hasNext()) {
-			SystemFieldContent content = (SystemFieldContent) contents.next();
+			SystemFieldContent content = contents.next();
 			String key = content.getFieldTag();
 			if (key.equals("103")) {
 				header.setService_Code(content.getContentString());

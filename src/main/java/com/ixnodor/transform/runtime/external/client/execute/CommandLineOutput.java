@@ -279,7 +279,7 @@ public class CommandLineOutput implements Output {
 	 */
 	public void defaultOutput(Object o) {
         if (o != null)
-            printOutput((Object)o, "Default", null, true);
+            printOutput(o, "Default", null, true);
 	}
 
 	public void addDefaultOutput(Object o) {

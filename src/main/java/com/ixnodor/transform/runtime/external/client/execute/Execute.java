@@ -309,7 +309,7 @@ public class Execute {
       // When only options were given, this throws ArrayIndexOutOfBoundsException. The exception is
       // caught below and the method returns false.
       lookupName = args[0];
-      entityArgs = (String[]) (String[]) ArrayUtils.removeFirst(args, 1);
+      entityArgs = (String[]) ArrayUtils.removeFirst(args, 1);
     }
 
     // Path and wildcard arguments are expanded into file lists before being wrapped as arguments.

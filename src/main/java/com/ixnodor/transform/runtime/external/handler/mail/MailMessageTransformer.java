@@ -151,7 +151,7 @@ public class MailMessageTransformer implements MessageTransformer {
 		}
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < addresses.length; i++) {
-			InternetAddress address = (InternetAddress)addresses[i];
+			InternetAddress address = addresses[i];
 			buf.append(address.getAddress());
 			if (i < addresses.length-1) {
 				buf.append(", ");
@@ -174,7 +174,7 @@ public class MailMessageTransformer implements MessageTransformer {
 		}
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < addresses.length; i++) {
-			Address address = (Address)addresses[i];
+			Address address = addresses[i];
 			buf.append(address.toString());
 			if (i < addresses.length-1) {
 				buf.append(", ");

@@ -385,7 +385,7 @@ public class ServiceRegistryListener implements ServletListener {
     // get the init parameter 'propertyName', or defaultValue if it is empty
     private Object getProperty(ServletConfig servletConfig, String propertyName, Object defaultValue) {
         // Init Parameters
-        String initParameter = (String) servletConfig.getInitParameter(propertyName);
+        String initParameter = servletConfig.getInitParameter(propertyName);
 
         // Both null and empty parameters fall back to the default.
         if (StringUtils.isNotEmpty(initParameter)) {

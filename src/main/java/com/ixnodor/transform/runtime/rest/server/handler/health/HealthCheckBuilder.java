@@ -107,7 +107,7 @@ public class HealthCheckBuilder {
      * Keys are turned into strings with toString and looked up again by that string.
      */
     private FieldMetaInfo[] createFieldMetaInfo(Map fieldDetails) {
-    	Map innerValues = (Map) fieldDetails;
+    	Map innerValues = fieldDetails;
 		Set set = innerValues.keySet();
 		List<FieldMetaInfo> fieldMetaInfos = new ArrayList<>();
 		for (Object innerKeyObj : set) {
