@@ -890,10 +890,10 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
   public abstract DataFormat[] getDestinationFormats();
 
   public MappingRule getMappingRule(DataField destination) {
-    return (MappingRule) getMappingRules().get(destination);
+    return getMappingRules().get(destination);
   }
   public String getMapping(DataField destination) {
-    MappingRule rule = (MappingRule) getMappingRules().get(destination);
+    MappingRule rule = getMappingRules().get(destination);
     if (rule != null) {
       return rule.toString();
     }
@@ -999,7 +999,7 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
       getParentSectionMapping(destField);
     DataFormat destinationParentFormat = (destinationParentSectionMapping == null) 
                                           ? null
-                                            : (DataFormat)destinationParentSectionMapping.getSectionFormat();
+                                            : destinationParentSectionMapping.getSectionFormat();
     return destinationParentFormat;
   }
   
@@ -1544,7 +1544,7 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
     DataFieldSection deepestSection = null;
     DataFieldSection checkingFor = secFormat.getParentSection();
     for (int i=0; i<secFormat.getFieldCountAvailable(); i++) {
-      DataField fld = (DataField) secFormat.getField(i);
+      DataField fld = secFormat.getField(i);
       MappingRule rule = getMappingRule(fld);
       if (rule != null) {
         FormulaMappingRule preProcRule = rule.toFormulaMappingRule();
@@ -1851,7 +1851,7 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
    */
   public boolean childHasMapping(DataFormat secFormat) {
     for (int i=0; i<secFormat.getFieldCountAvailable(); i++) {
-      DataField fld = (DataField) secFormat.getField(i);
+      DataField fld = secFormat.getField(i);
       MappingRule rule = getMappingRule(fld);
       if (rule != null) {
         return true;
@@ -2207,7 +2207,7 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
 
   private void prepareFieldDependencies(DataFormat destFormat, Map<DataField, List<DataField>> fieldDependencies) {
     for (int i = 0; i < destFormat.getFieldCountAvailable(); i++) {
-      DataField fld = (DataField) destFormat.getField(i);
+      DataField fld = destFormat.getField(i);
       MappingRule rule = getMappingRule(fld);
       // A rule that reads no source field still gets an entry, with an empty list.
       if (rule != null) {

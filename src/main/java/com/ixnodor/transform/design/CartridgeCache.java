@@ -75,7 +75,7 @@ public class CartridgeCache {
 	public synchronized CartridgeHolder getCachedCartridge(String fileName) {
 		cleanup();
 
-		CartridgeHolder cartridgeHolder = (CartridgeHolder) cartridgeCache.get(fileName);
+		CartridgeHolder cartridgeHolder = cartridgeCache.get(fileName);
 
 		return cartridgeHolder;
 	}
@@ -89,7 +89,7 @@ public class CartridgeCache {
 	public synchronized CartridgeHolder removeCachedCartridge(String fileName) {
 		cleanup();
 
-		CartridgeHolder cartridgeHolder = (CartridgeHolder) cartridgeCache.remove(fileName);
+		CartridgeHolder cartridgeHolder = cartridgeCache.remove(fileName);
 		if (cartridgeHolder != null)
 			onDelete(fileName, cartridgeHolder.getCartridge().carIndex);
 
@@ -112,7 +112,7 @@ public class CartridgeCache {
 
 		// An existing holder is reused with the new cartridge swapped in, so callers holding it
 		// see the update.
-		CartridgeHolder cartridgeHolder = (CartridgeHolder) cartridgeCache.get(fileName);
+		CartridgeHolder cartridgeHolder = cartridgeCache.get(fileName);
 		if (cartridgeHolder == null) {
 			cartridgeHolder = new CartridgeHolder(cartridge);
 
@@ -140,7 +140,7 @@ public class CartridgeCache {
 			int value = (Integer) en.getValue();
 
 			// a missing holder means the entry has expired
-			CartridgeHolder cartridgeHolder = (CartridgeHolder) cartridgeCache.get(fileName);
+			CartridgeHolder cartridgeHolder = cartridgeCache.get(fileName);
 			if (cartridgeHolder == null) {
 				onDelete(fileName, value);
 				deleted = true;

@@ -100,7 +100,7 @@ public class CartridgeLoaderImpl implements CartridgeLoader
             // carries on with the stale holder.
             if (refHolder.requiresReload()){
                 Cartridge oldCartridge = cxt.getCartridge();
-                String oldFileName = (String)cxt.getProperty("cartridge.filename");
+                String oldFileName = cxt.getProperty("cartridge.filename");
                 try {
                     
                     String fileName = refHolder.getCartridge().getFileName();

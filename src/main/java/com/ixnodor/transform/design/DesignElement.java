@@ -1115,7 +1115,7 @@ public abstract class DesignElement implements Serializable, IDesignElement {
 	 */
 	public boolean isChild(IDesignElement elm) {
 		for (int i = 0; i < getChildCount(); i++) {
-			IDesignElement child = (IDesignElement) getChild(i);
+			IDesignElement child = getChild(i);
 
 			// Identity match on the direct child, then a search inside that child.
 			if (child == elm) {

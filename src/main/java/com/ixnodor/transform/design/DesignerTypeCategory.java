@@ -122,7 +122,7 @@ public class DesignerTypeCategory extends EnumObject {
         addTypeByCategory(DesignerTypeCategory.ANY, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.LIST, designerTypes, types);
         addTypeByCategory(DesignerTypeCategory.MAP, designerTypes, types);
-        return (DesignerType[])(DesignerType[])types
+        return (DesignerType[])types
             .toArray(new DesignerType[types.size()]);
     }
 

@@ -25,7 +25,7 @@ public abstract class Feature extends EnumObject {
 	 */
 	public static Feature[] values(Class featureClass) {
 		try {
-			return (Feature[]) (Feature[]) featureClass.getMethod("values").invoke(null);
+			return (Feature[]) featureClass.getMethod("values").invoke(null);
 		} catch (IllegalAccessException | NoSuchMethodException |  InvocationTargetException  e) {     
 			log.error(e.getMessage(), e);
 			return new Feature[0];

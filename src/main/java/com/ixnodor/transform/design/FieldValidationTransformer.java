@@ -174,7 +174,7 @@ public class FieldValidationTransformer {
             int statementCount = statementListNode.getStatementCount();
             // Allow only if the length of the statementCount is 1
             if (statementCount == 1) {
-                StatementNode statementNode = (StatementNode) statementListNode.getNode(0);
+                StatementNode statementNode = statementListNode.getNode(0);
                 // ExpressionStatementNode
                 if (statementNode instanceof ExpressionStatementNode) {
                     ExpressionStatementNode expressionStatementNode = (ExpressionStatementNode)statementNode;
@@ -237,7 +237,7 @@ public class FieldValidationTransformer {
 
             if(args[1] instanceof LiteralNode) {
                 String occursCount = args[1].toString();
-                DataField dataField = (DataField)fieldValidationRule.appliesTo.getAppliesTo();
+                DataField dataField = fieldValidationRule.appliesTo.getAppliesTo();
                 if(dataField instanceof DataFieldSection && occursRef.startsWith("$value.")) {
                     // "$value.Items.$size" gives ".Items", and stripping the dot gives "Items". An
                     // empty name keeps the rule's own section as the counted one.
@@ -319,10 +319,10 @@ public class FieldValidationTransformer {
             if (formula.startsWith("$value.")) {
                 // "$value.Name" gives "Name".
                 String fieldRef = formula.substring("$value.".length());
-                DataField dataField = (DataField)fieldValidationRule.appliesTo.getAppliesTo();
+                DataField dataField = fieldValidationRule.appliesTo.getAppliesTo();
                 if(dataField instanceof DataFieldSection) {
                     DataFieldSection section = (DataFieldSection)dataField;
-                    dataField = (DataField)section.getSectionFormat().getField(fieldRef, true);
+                    dataField = section.getSectionFormat().getField(fieldRef, true);
                     if (dataField != null) {
                         fieldValidationRule.setRuleType(ValidationType.Mandatory);
                         fieldValidationRule.setValidationString(null);
@@ -344,7 +344,7 @@ public class FieldValidationTransformer {
                                        FunctionNode functionNode) {
         ExpressionNode[] args = functionNode.getArguments();
         String fieldRef = args[0].toString();
-        DataField dataField = (DataField)fieldValidationRule.appliesTo.getAppliesTo();
+        DataField dataField = fieldValidationRule.appliesTo.getAppliesTo();
         DataField laf = dataField;
         if (fieldRef.startsWith("$value")) {
             if (fieldRef.startsWith("$value.") && dataField instanceof DataFieldSection) {

@@ -190,7 +190,7 @@ public class FormatTypeMappingManager {
     public Type getFormatType(String formatTypeStr) {
         Type[] formatTypes = getFormatTypes();
         for (int i = 0; i < formatTypes.length; i++) {
-            Type formatType = (Type) formatTypes[i];
+            Type formatType = formatTypes[i];
             if(formatType.getName().equals(formatTypeStr)) { 
                 return formatType;
             }

@@ -25,7 +25,7 @@ public class MessageMappingConverter
         MessageStructure destinationElement = messageMapping.getDestinationElement();
         // Taken before the elements are replaced, so the old rules can still be copied after the
         // mapping's rules are fetched again below.
-        BaseMappingRules oldMappingRules = (BaseMappingRules)messageMapping.getMappingRules();
+        BaseMappingRules oldMappingRules = messageMapping.getMappingRules();
         
         MessageStructure newSrcElement = getSingleNonRepeatingElement(sourceElement);
         MessageStructure newDestElement = getSingleNonRepeatingElement(messageMapping.getDestinationElement()); 
@@ -132,7 +132,7 @@ public class MessageMappingConverter
 	public static void convertMultiSourceToOne2OneMapping(MessageMapping messageMapping)
 	{
 		MessageStructure sourceElement = messageMapping.getSourceElement();
-        BaseMappingRules oldMappingRules = (BaseMappingRules)messageMapping.getMappingRules();
+        BaseMappingRules oldMappingRules = messageMapping.getMappingRules();
         if(sourceElement instanceof NestedDataFormat)
         {
         	NestedDataFormat nestedDataFormat = (NestedDataFormat)sourceElement;
@@ -254,7 +254,7 @@ public class MessageMappingConverter
         	copyDestDataFormat = (NestedDataFormat)((NestedDataFormat)orgDestFormat).clone();
         
         MessageMapping copyMapping = new MessageMapping(messageMapping.getRuleName(), copySrcDataFormat, copyDestDataFormat);
-        BaseMappingRules copyMappingRules = (BaseMappingRules) copyMapping.getMappingRules();        
+        BaseMappingRules copyMappingRules = copyMapping.getMappingRules();        
         messageMapping.getMappingRules().copyTo(copyMappingRules);
 		return copyMapping;
 	}
@@ -291,7 +291,7 @@ public class MessageMappingConverter
 		MessageStructure oldSourceElement = messageMapping.getSourceElement();
 		MessageStructure oldDestElement = messageMapping.getDestinationElement();
 		
-		final BaseMappingRules oldMappingRules = (BaseMappingRules)messageMapping.getMappingRules();
+		final BaseMappingRules oldMappingRules = messageMapping.getMappingRules();
 		
 		// Read from the old rules before the elements change. These flags decide whether lookups
 		// use "obj.name" or search Header, Data and Trailer.
@@ -343,7 +343,7 @@ public class MessageMappingConverter
 				{
 					// The lookup goes to the new rules, where the destObj-prefixed fields exist. A
 					// null result is printed and still returned.
-					DataField newDestinationField = singleDestFieldToMultiDestField(destField, "destObj", (BaseMappingRules)mappingRules, destIsInternal);
+					DataField newDestinationField = singleDestFieldToMultiDestField(destField, "destObj", mappingRules, destIsInternal);
 					if(newDestinationField == null)
 					{
 						System.out.println("Cannot map dest " + destField.getQualifiedName());
@@ -363,7 +363,7 @@ public class MessageMappingConverter
 					
 					// Falls back to the original alias name when the multi-source path has no
 					// matching field.
-					DataField multiSrcField = singleSrcFieldToMultiSrcField(srcField, "srcObj", (BaseMappingRules)mappingRules, srcIsInternal);
+					DataField multiSrcField = singleSrcFieldToMultiSrcField(srcField, "srcObj", mappingRules, srcIsInternal);
 					if(multiSrcField != null)
 						return multiSrcField.getQualifiedAliasName();
 					else
@@ -381,7 +381,7 @@ public class MessageMappingConverter
 						// Can return null when the formula has no representation. That null is
 						// returned in place of the default string.
 						return decorateFormula(formula, "srcObj", "destObj", 
-								oldMappingRules, (BaseMappingRules)mappingRules, srcIsInternal, destIsInternal);
+								oldMappingRules, mappingRules, srcIsInternal, destIsInternal);
 					}
 						
 					

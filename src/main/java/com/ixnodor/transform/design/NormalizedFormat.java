@@ -54,7 +54,7 @@ public class NormalizedFormat extends DataFormat {
                 // every caller and must not be modified.
                 List paramTypeList = new ArrayList(Arrays.asList(DataTypeConstants.getFieldDataTypes()));
                 paramTypeList.add(DataTypeConstants.DESIGNER_RAW_MESSAGE_TYPE);
-                DesignerType dataTypes[] = (DesignerType[]) (DesignerType[])
+                DesignerType dataTypes[] = (DesignerType[])
                         paramTypeList.toArray(new DesignerType[paramTypeList.size()]);
                 normalizedTypes = dataTypes;
             }

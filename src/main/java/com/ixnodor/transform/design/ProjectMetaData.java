@@ -33,7 +33,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		// list, the new one is appended at the end, and the map key is overwritten.
 		if (getCartridge(cartridgeMetaData.getFileName()) != null) { 
 			for (int i = 0; i < cartridges.size(); i++) {
-				CartridgeMetaData metaData = (CartridgeMetaData)cartridges.get(i);
+				CartridgeMetaData metaData = cartridges.get(i);
 				if (metaData.getFileName().equals(cartridgeMetaData.getFileName())) {
 					cartridges.remove(metaData);
 					break;
@@ -144,7 +144,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		try {
 			List toRet = new ArrayList();
 			for (int i = 0; i < cartridges.size(); i++) {
-				CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+				CartridgeMetaData cartridgeMetaData = cartridges.get(i);
 				toRet.addAll(cartridgeMetaData.getDefinedServiceElements());
 			}
 			return toRet;
@@ -163,7 +163,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		try {
 			List toRet = new ArrayList();
 			for (int i = 0; i < cartridges.size(); i++) {
-				CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+				CartridgeMetaData cartridgeMetaData = cartridges.get(i);
 				toRet.addAll(cartridgeMetaData.getReferenceServiceElements());
 			}
 			return toRet;
@@ -178,7 +178,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		try {
 			List toRet = new ArrayList();
 			for (int i = 0; i < cartridges.size(); i++) {
-				CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+				CartridgeMetaData cartridgeMetaData = cartridges.get(i);
 	            toRet.addAll(cartridgeMetaData.getDefinedFunctions());
 	        }		
 			return toRet;
@@ -194,7 +194,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		try {
 			List toRet = new ArrayList();
 			for (int i = 0; i < cartridges.size(); i++) {
-				CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+				CartridgeMetaData cartridgeMetaData = cartridges.get(i);
 				toRet.addAll(cartridgeMetaData.getEntryPointServiceElements());
 			}
 			return toRet;
@@ -214,7 +214,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 			// definition in any cartridge therefore wins over a reference found in an earlier
 			// cartridge. Returns null if neither pass matches.
 			for (int i = 0; i < cartridges.size(); i++) {
-				CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+				CartridgeMetaData cartridgeMetaData = cartridges.get(i);
 				IServiceElement serviceElement = cartridgeMetaData.getServiceElementByName(name, false);
 				if (serviceElement != null) {
 					return serviceElement;
@@ -224,7 +224,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 			//After looking in all the cartridges, look in the cartridge references
 			if (includeCartridgeRefs) {
 				for (int i = 0; i < cartridges.size(); i++) {
-					CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+					CartridgeMetaData cartridgeMetaData = cartridges.get(i);
 					IServiceElement serviceElement = cartridgeMetaData.getServiceElementByName(name, true);
 					if (serviceElement != null) {
 						return serviceElement;
@@ -253,7 +253,7 @@ public class ProjectMetaData implements IServiceElementGroup {
 		lock();
 		try {
 			for (int i = 0; i < cartridges.size(); i++) {
-                CartridgeMetaData cartridgeMetaData = (CartridgeMetaData)cartridges.get(i);
+                CartridgeMetaData cartridgeMetaData = cartridges.get(i);
                 IServiceElementGroup functionParentByName = cartridgeMetaData.getFunctionParentByName(functionName);
                 if (functionParentByName != null) {
                 	return functionParentByName;

@@ -76,8 +76,8 @@ public class ReferenceFilter implements ElementFilter {
 	 * Same scope means the same root ancestor instance.
 	 */
 	public static boolean inSameScope(IDesignElement callingElement, IDesignElement calledElement) {
-		IDesignElement callingScope = (IDesignElement)callingElement.getRootAncestor();
-		IDesignElement calledScope = (IDesignElement)calledElement.getRootAncestor();
+		IDesignElement callingScope = callingElement.getRootAncestor();
+		IDesignElement calledScope = calledElement.getRootAncestor();
 		if (callingScope == calledScope) {
 			return true;
 		}

@@ -32,7 +32,7 @@ public class StandAloneElementProperties {
     }
 
     public String getProperty(String name) {
-        return (String) properties.getProperty(name);
+        return properties.getProperty(name);
     }
 
     public boolean getBooleanProperty(String name) {

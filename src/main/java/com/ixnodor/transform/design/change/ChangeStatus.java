@@ -37,7 +37,7 @@ public class ChangeStatus extends EnumObject
 
     public static String[] names()
     {
-        return (String[]) objInfo.names();
+        return objInfo.names();
     }
 
     public static ChangeStatus valueOf(String enumName)

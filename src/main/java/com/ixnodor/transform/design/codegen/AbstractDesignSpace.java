@@ -1077,7 +1077,7 @@ public abstract class AbstractDesignSpace implements DesignSpace {
     protected DataFormat resolveReference(DataFormat nf) {
         if ((nf instanceof ReferenceDataFormat) && shouldResolve(nf)) {
             while (nf instanceof ReferenceDataFormat) {
-                nf = (DataFormat)nf.getOriginalFormat();
+                nf = nf.getOriginalFormat();
             }
         }
         return nf;
@@ -1103,7 +1103,7 @@ public abstract class AbstractDesignSpace implements DesignSpace {
             DataFormat parentFormat = fld.getParentFormat();
             if ((parentFormat instanceof ReferenceDataFormat) && shouldResolve(parentFormat)) {
 
-                DataFormat originalFormat = (DataFormat)parentFormat.getOriginalFormat();
+                DataFormat originalFormat = parentFormat.getOriginalFormat();
                 DataField originalField = originalFormat.getField(fld.getName());
                 if (originalField != null) {
                    return originalField; 

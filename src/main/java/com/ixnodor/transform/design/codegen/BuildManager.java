@@ -65,7 +65,7 @@ public class BuildManager {
      * in this session of code generation, or has not been considered yet.
      */
     boolean isCartridgeForBuild(ICartridge car) {
-        BuildInfo info = (BuildInfo) generatedCartridges.get(car);
+        BuildInfo info = generatedCartridges.get(car);
         if(info != null) {
             if( info.getBuildStatus() == BuildInfo.BUILD_REBUILD ||
                 info.getBuildStatus() == BuildInfo.REQUIRES_BUILD)

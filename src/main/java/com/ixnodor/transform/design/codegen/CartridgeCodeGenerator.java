@@ -461,7 +461,7 @@ public class CartridgeCodeGenerator extends ConsoleCartridge implements Exchange
             VolanteProject project = openProject( projectFile );
             if ( project != null )
             {
-                if ( ! generateCode( (VolanteProject)project ))
+                if ( ! generateCode( project ))
                 {
                     return false;
                 }

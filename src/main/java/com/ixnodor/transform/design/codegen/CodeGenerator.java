@@ -147,7 +147,7 @@ public abstract class CodeGenerator {
 	}
 
 	public String getDebugInfo() {
-		return (String) this.additionalProperties.getProperty(DEBUG_INFO);
+		return this.additionalProperties.getProperty(DEBUG_INFO);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public abstract class CodeGenerator {
 			throws  CGException {
 		// A fresh design space and BuildManager are used per call. The "plan once, build once"
 		// tracking therefore spans only this root's reference tree.
-		DesignSpace ds = (DesignSpace) createDesignSpace();
+		DesignSpace ds = createDesignSpace();
 		BuildManager buildManager = new BuildManager();
 
 		// Plans the whole reference tree first, recording per cartridge whether it needs

@@ -96,7 +96,7 @@ public class EntityTester {
 
         if( propTestSuites != null ) {
             for (int i = 0; i < propTestSuites.size(); i++) {
-                String testSuiteFile = (String) propTestSuites.get(i);
+                String testSuiteFile = propTestSuites.get(i);
                 String testSuitePath = IOUtil.getAbsolutePath(topLevelEntity.getDirectory(), testSuiteFile);
                 toRet.add(testSuitePath);
             }
@@ -182,7 +182,7 @@ public class EntityTester {
      */
     private void addFiles(ModuleInfo[] generatedModules, List allJars) {
         for (int i = 0; i < generatedModules.length; i++) {
-            ModuleInfo generatedModule = (ModuleInfo) generatedModules[i];
+            ModuleInfo generatedModule = generatedModules[i];
             String fullFileName = generatedModule.getName();
             allJars.add(fullFileName);
         }

@@ -41,7 +41,7 @@ implements CartridgeSerializationContext {
      * Backed by the "cartridge.filename" property; null until that property is set.
      */
     public String getCartridgeFileName() {
-        return (String) getProperty("cartridge.filename");
+        return getProperty("cartridge.filename");
     }
     
     public VolanteProject getProject() {

@@ -696,7 +696,7 @@ public class VolanteComposerImpl implements VolanteComposer {
 		OutputMappingRules outputMappingRules = new OutputMappingRules("Output Mapping", fieldsFormat, nf);
 		FormatFlattener flattener = new FormatFlattener(true);
 		flattener.setIncludeHeaderTrailer(includeHeaderTrailer);
-		flattener.map(fieldsFormat, (MessageNormalizedFormat) nf, inputMappingRules, outputMappingRules);
+		flattener.map(fieldsFormat, nf, inputMappingRules, outputMappingRules);
 		return new IDesignElement[] {nf, inputMappingRules, outputMappingRules};
 	}	
 	
@@ -712,7 +712,7 @@ public class VolanteComposerImpl implements VolanteComposer {
 		// format, input mapping, output mapping.
 		FormatMapper flattener = new FormatMapper();
 		flattener.setIncludeHeaderTrailer(includeHeaderTrailer);
-		flattener.map(fieldsFormat, (MessageNormalizedFormat) nf, inputMappingRules, outputMappingRules);
+		flattener.map(fieldsFormat, nf, inputMappingRules, outputMappingRules);
 		return new IDesignElement[] {nf, inputMappingRules, outputMappingRules};
 	}
 

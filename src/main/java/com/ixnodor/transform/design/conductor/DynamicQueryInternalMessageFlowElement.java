@@ -397,7 +397,7 @@ public class DynamicQueryInternalMessageFlowElement
     {
         Set names = new HashSet();
         names.addAll(Arrays.asList(super.getInputVariableNames(model)));
-        DynaQueryParameters invokeInput = (DynaQueryParameters)getDynaQueryParameters();
+        DynaQueryParameters invokeInput = getDynaQueryParameters();
         for (int i = 0; i < invokeInput.getFieldCount(); i++) {
             ParamField fld = (ParamField)invokeInput.getField(i);
             List values = fld.getValues();

@@ -78,7 +78,7 @@ public class ExceptionLink extends DefaultLink
     {
         super.validate(messageFlow, listener);
 
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+        ProcessMessageFlowModel model = messageFlow.getModel();
         ExceptionMessage exceptionMessage = (ExceptionMessage)
             ServiceFlowElementHelper.checkServiceElement(
                     messageFlow, getMessageName(), ExceptionMessage.class, this, MESSAGE_NAME, listener);

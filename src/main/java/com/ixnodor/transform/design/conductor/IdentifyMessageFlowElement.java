@@ -38,7 +38,7 @@ public class IdentifyMessageFlowElement extends AbstractServiceFlowElement
     @Override
     public void validate(MessageFlow messageFlow, ValidationMessageListener listener)
     {
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+        ProcessMessageFlowModel model = messageFlow.getModel();
         // The input variable must exist and be binary. The output must have the undefined
         // message's format and must not be a collection.
         checkVariableType(getInputVariableName(), true, DataTypeConstants.DESIGNER_BINARY_TYPE, model, INPUT, listener);

@@ -134,7 +134,7 @@ public class MapFlowElement extends AbstractServiceFlowElement {
         // Wrap the format in a section named "output".
         NestedDataSection nestedDataSection = new NestedDataSection("output", inputNormalizedFormat);
         // And then create a single field
-        ValueField valueField = (ValueField)inputParametersDataFormat.createFieldOrSectionFrom(nestedDataSection); 
+        ValueField valueField = inputParametersDataFormat.createFieldOrSectionFrom(nestedDataSection); 
         String outputVariable = getOutputVariableName();
         inputParametersDataFormat.addField((DataField) valueField);
         valueField.setValue(outputVariable);

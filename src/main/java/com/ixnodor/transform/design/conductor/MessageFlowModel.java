@@ -95,10 +95,10 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 		}
 		for (Iterator it = toCopyModel.links.iterator(); it.hasNext();) {
 			Link link = (Link) it.next();
-			Port inputPort = (Port) link.getInputPort();
-			Port outputPort = (Port) link.getOutputPort();
-			FlowElement inFlowElm = (FlowElement) inputPort.getFlowElement();
-			FlowElement outFlowElm = (FlowElement) outputPort.getFlowElement();
+			Port inputPort = link.getInputPort();
+			Port outputPort = link.getOutputPort();
+			FlowElement inFlowElm = inputPort.getFlowElement();
+			FlowElement outFlowElm = outputPort.getFlowElement();
 			FlowElement newInFlowElm = (FlowElement) (elmMap.get(inFlowElm));
 			FlowElement newOutFlowElm = (FlowElement) (elmMap.get(outFlowElm));
 			// Ports are matched by index, so a copied element must expose its ports at the same
@@ -238,8 +238,8 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 		toRet.append(" Links {"); //$NON-NLS-1$
 		for (Iterator it = getLinks(); it.hasNext();) {
 			Link link = (Link) it.next();
-			Port input = (Port) link.getInputPort();
-			Port output = (Port) link.getOutputPort();
+			Port input = link.getInputPort();
+			Port output = link.getOutputPort();
 			toRet.append(" [").append(output).append(" -> ").append(input).append("]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		toRet.append("}"); //$NON-NLS-1$
@@ -285,8 +285,8 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 	public void removeLink(Link link) {
 		// Ports are read before removeLinkInternal runs, so the event carries the ends the link
 		// had while attached.
-		Port outputPort = (Port) link.getOutputPort();
-		Port inputPort = (Port) link.getInputPort();
+		Port outputPort = link.getOutputPort();
+		Port inputPort = link.getInputPort();
 		removeLinkInternal(link);
 		fireLinkRemoved(outputPort, inputPort);
 	}

@@ -42,7 +42,7 @@ public class ProcessInternalMessageFlowElement extends InternalMessageFlowElemen
      * later checks are skipped when the message cannot be resolved (null).
      */
     public void validate(MessageFlow messageFlow, ValidationMessageListener listener) {
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+        ProcessMessageFlowModel model = messageFlow.getModel();
 
         InternalMessage businesTransaction = (InternalMessage)checkServiceElement(
             messageFlow, getMessageName(), InternalMessage.class, "Internal Message", listener);

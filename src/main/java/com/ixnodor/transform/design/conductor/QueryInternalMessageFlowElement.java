@@ -89,7 +89,7 @@ public class QueryInternalMessageFlowElement extends InternalMessageFlowElement 
             FlowElement owner,
             boolean outputCollection,
             ValidationMessageListener listener) {
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel) messageFlow
+        ProcessMessageFlowModel model = messageFlow
                 .getModel();
         String messageName = queryElement.getMessageName();
         String queryName = queryElement.getQueryName();

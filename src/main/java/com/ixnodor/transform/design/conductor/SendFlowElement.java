@@ -33,7 +33,7 @@ public class SendFlowElement extends AbstractServiceFlowElement {
 
     public void validate(MessageFlow messageFlow,
         ValidationMessageListener listener) {
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+        ProcessMessageFlowModel model = messageFlow.getModel();
 
         // The input variable must be one of the raw types. Its direction comes from
         // getRawMessageInputOutput, which subclasses can override.
@@ -66,7 +66,7 @@ public class SendFlowElement extends AbstractServiceFlowElement {
 
         }
         else {
-            MessageFlowPort port = (MessageFlowPort)model.getMessageFlowPorts()
+            MessageFlowPort port = model.getMessageFlowPorts()
                     .getPort(outputPortName);
             if(port == null) {
                 listener.validationErrorFormatted("MFL120", outputPortName, this, OUTPUT_PORT_NAME);

@@ -29,7 +29,7 @@ public class SerializeFlowElement extends MessageFlowElement {
     }
 
     public void validate(MessageFlow messageFlow, ValidationMessageListener listener) {
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel) messageFlow.getModel();
+        ProcessMessageFlowModel model = messageFlow.getModel();
         IMessage message = (IMessage) checkServiceElement(messageFlow, 
                                                           getMessageName(),
                                                           IMessage.class,

@@ -42,7 +42,7 @@ public class ServiceFlowElementHelper {
     
     
     public ServiceFlowElementHelper(ProjectScope projectScope) {
-        this.projectScope = (ProjectScope) projectScope;
+        this.projectScope = projectScope;
     }
     
     public ServiceFlowElementHelper(ProcessMessageFlowModel model) {

@@ -160,7 +160,7 @@ public class StructuredParseFlowElement extends AbstractStructuredFlowElement im
      */
     public void validate(MessageFlow messageFlow, ValidationMessageListener listener) {
         super.validate(messageFlow, listener);
-		ProcessMessageFlowModel model = (ProcessMessageFlowModel) messageFlow.getModel();
+		ProcessMessageFlowModel model = messageFlow.getModel();
         // Message errors are reported against the wrapped parse element, not this element.
         IMessage message = (IMessage) ServiceFlowElementHelper.checkServiceElement(messageFlow, 
                                                                                    parseFlowElement.getMessageName(),

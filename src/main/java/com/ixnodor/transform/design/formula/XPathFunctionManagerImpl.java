@@ -126,7 +126,7 @@ public class XPathFunctionManagerImpl extends AbstractFunctionManager {
                     }
                     argName = StringUtils.intern(argName);
                     argType = StringUtils.intern(argType);
-                    String argDesc = (String) argElm.getAttribute("description");
+                    String argDesc = argElm.getAttribute("description");
                     formula.addArgumentInfo(argName, argType, argDesc);
                 }
                 formula.setDescription(description);

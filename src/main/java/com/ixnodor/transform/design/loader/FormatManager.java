@@ -114,7 +114,7 @@ public class FormatManager{
             }
         }
         return new DataObjectMetaInfoImpl (format.getName (), null,
-                (FieldMetaInfo[ ])(FieldMetaInfo[ ]) metaDataList.toArray (
+                (FieldMetaInfo[ ]) metaDataList.toArray (
                                     new FieldMetaInfo [metaDataList.size ()]));
     }
     /**

@@ -49,7 +49,7 @@ public class DatabaseFormatMappingRules extends BaseMappingRules {
 			MappingRule rule = (MappingRule) e.getValue();
 			if (rule instanceof OneToOneMappingRule) {
 				OneToOneMappingRule oneRule = (OneToOneMappingRule) rule;
-				DataField sourceField = (DataField) oneRule.getSourceField();
+				DataField sourceField = oneRule.getSourceField();
 				if (!srcNF.contains(sourceField, true)) {
 					DataField newSrcField = srcNF.getQualifiedField(sourceField.getQualifiedName(true), true);
 					if (newSrcField != null) {
@@ -61,7 +61,7 @@ public class DatabaseFormatMappingRules extends BaseMappingRules {
 	}
 
 	public void validate(ValidationMessageListener listener) {
-		DatabaseTableFormat destinationNormalizedFormat = (DatabaseTableFormat) this.getDestinationDatabaseFormat();
+		DatabaseTableFormat destinationNormalizedFormat = this.getDestinationDatabaseFormat();
 		NormalizedFormat sourceNormalizedFormat = this.getSourceNormalizedFormat();
 
 		// The repair steps run first so all checks below see the cleaned-up rule set.
@@ -100,8 +100,8 @@ public class DatabaseFormatMappingRules extends BaseMappingRules {
 			if (rule instanceof OneToOneMappingRule) {
 				OneToOneMappingRule oneRule = (OneToOneMappingRule) rule;
 
-				DataField inFld = (DataField) oneRule.getSourceField();
-				DataField nFld = (DataField) oneRule.getDestinationField();
+				DataField inFld = oneRule.getSourceField();
+				DataField nFld = oneRule.getDestinationField();
 
 				// Check that the source element exists
 				if (!sourceNormalizedFormat.contains(inFld, true)) {
@@ -167,7 +167,7 @@ public class DatabaseFormatMappingRules extends BaseMappingRules {
 	 * Starts at the root table with no mapped source section.
 	 */
 	void validateDBMapping(ValidationMessageListener listener) {
-		DatabaseTableFormat dbf = (DatabaseTableFormat) this.getDestinationDatabaseFormat();
+		DatabaseTableFormat dbf = this.getDestinationDatabaseFormat();
 		validateDBMapping(dbf, null, listener);
 	}
 

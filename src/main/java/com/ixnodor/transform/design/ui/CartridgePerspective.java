@@ -924,7 +924,7 @@ public class CartridgePerspective extends AbstractDesignPerspective
     private void fireCartridgeOpenListener(Cartridge cartridge) throws Exception {
         for (int i = 0; i < cartridgeOpenListeners.size(); i++) {
             CartridgeOpenListener cartridgeOpenListener =
-                    (CartridgeOpenListener) cartridgeOpenListeners.get(i);
+                    cartridgeOpenListeners.get(i);
             cartridgeOpenListener.onCartridgeOpen(cartridge);
         }
     }

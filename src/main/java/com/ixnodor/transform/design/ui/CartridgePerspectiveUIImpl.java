@@ -405,7 +405,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 			fileImporterFactories.addAll(cartridgeDesigner.getFileImporterFactories());
 
 			for(int j = 0; j < fileImporterFactories.size(); j++) {
-				final CartridgeDesigner.FileImporterFactory fileImporterFactory = (CartridgeDesigner.FileImporterFactory) fileImporterFactories.get(j);
+				final CartridgeDesigner.FileImporterFactory fileImporterFactory = fileImporterFactories.get(j);
 				
 				ExtendedAction action = new ExtendedAction("Import " + fileImporterFactory.getName() + " ...", null) {
 					public void actionPerformed(ActionEvent e) {
@@ -522,7 +522,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 	}	
 
 	private Action getAction(String name) {
-		return (Action) actions.get(name);
+		return actions.get(name);
 	}
 
 	/**
@@ -884,7 +884,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 			}
 		}
 
-		return (Cartridge) cartridgePerspective.openCartridge(parent, pathName);
+		return cartridgePerspective.openCartridge(parent, pathName);
 	}
 
 	public Cartridge onOpenCartridge(IDesignElement parent) {
@@ -1304,7 +1304,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 		IDesignElement selElm = explorer.getSelectedElement();
 		GroupDesignElement groupElm = ComposerUtils.getAddableElement(cat, selElm, explorer.getSelectedNode());
 		if(groupElm != null) {
-			String name = (String) JOptionPaneExt.showInputDialog(frame, 
+			String name = JOptionPaneExt.showInputDialog(frame, 
 				"Enter Folder Name ", 
 				"Folder", 
 				"Adding a Folder", 
@@ -1715,7 +1715,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 			}
 			
 			if(bt == null) {
-				String name = (String) JOptionPaneExt.showInputDialog(frame, 
+				String name = JOptionPaneExt.showInputDialog(frame, 
 					"Enter Internal Message Name ", 
 					"New Internal Message", 
 					"Creating an Internal Message", 
@@ -2046,7 +2046,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 		if(cat == null)
 			return;
 
-		String name = (String) JOptionPaneExt.showInputDialog(frame, 
+		String name = JOptionPaneExt.showInputDialog(frame, 
 				"Name ", 
 				"New Validation", 
 				"Adding Validation", 
@@ -2083,7 +2083,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 		if(cat == null)
 			return;
 
-		String name = (String) JOptionPaneExt.showInputDialog(frame, 
+		String name = JOptionPaneExt.showInputDialog(frame, 
 				"Name ", 
 				"New Processing Rules", 
 				"Adding Processing", 

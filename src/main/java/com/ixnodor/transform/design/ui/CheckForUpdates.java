@@ -893,7 +893,7 @@ public class CheckForUpdates {
      */
     private static void fixDescription(List<ProductComponent> messagePacks) {
         for (int i = 0; i < messagePacks.size(); i++) {
-            ProductComponent productComponent = (ProductComponent) messagePacks.get(i);
+            ProductComponent productComponent = messagePacks.get(i);
             String description = productComponent.getDescription();
             if (description == null) {
                 productComponent.setDescription("");

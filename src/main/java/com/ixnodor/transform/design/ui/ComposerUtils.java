@@ -177,7 +177,7 @@ public class ComposerUtils {
 	public static ServiceElement resolve(IApplication application, IServiceElementGroup rootGroup,IServiceElement iServiceElement, boolean load){
 		IServiceElementGroup parentGroup = null;
 		if(rootGroup instanceof Cartridge){
-			parentGroup = (IServiceElementGroup) rootGroup;
+			parentGroup = rootGroup;
 		} else if (iServiceElement instanceof CartridgeMetaData.ServiceElementMetaData) {
 			CartridgeMetaData container = ((CartridgeMetaData.ServiceElementMetaData) iServiceElement).getContainer();
 			CartridgeMetaData rootCartridgeMetaData = getRootCartridgeMetaData(container);

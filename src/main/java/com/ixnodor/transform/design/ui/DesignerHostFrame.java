@@ -215,7 +215,7 @@ public class DesignerHostFrame extends JFrame implements DesignerHost, FrameInfo
      */
     public DesignerPanel openNewFrame() {
         // Opens on the same screen as this frame and is based on this frame's panel.
-        DesignerHostFrame topFrame = new DesignerHostFrame((Frame)getFrame(), getDesignerPanel(), false);
+        DesignerHostFrame topFrame = new DesignerHostFrame(getFrame(), getDesignerPanel(), false);
         
         // The new frame's panel is only initialised here, not in the constructor.
         topFrame.init();

@@ -5395,7 +5395,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         SwingUtils.setOpacity(popupDialog, opacity);
         popupDialog.pack();
         Dimension preferredSize = popupDialog.getPreferredSize();
-        popupDialog.setSize((int) preferredSize.width, (int) preferredSize.height);
+        popupDialog.setSize(preferredSize.width, preferredSize.height);
         popupDialog.pack();
 
         popupDialog.setShowCloseButton(showCloseButton);

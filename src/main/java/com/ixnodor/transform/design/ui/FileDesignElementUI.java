@@ -150,7 +150,7 @@ public abstract class FileDesignElementUI extends DesignElementUI {
             if (fileType != null) {
                 return fileType.getIcon();
             } else {
-                return (Icon) getFileSystemView().getSystemIcon(file);
+                return getFileSystemView().getSystemIcon(file);
              }
 
         } catch (Exception e) {

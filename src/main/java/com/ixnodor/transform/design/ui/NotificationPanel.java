@@ -158,7 +158,7 @@ public class NotificationPanel extends JPanel {
                 // maxw makes it reflow, so the size is queried again.
                 View v = (View) getClientProperty("html");
                 if (v != null) {
-                    v.setSize((int)maxw, maxHeight);
+                    v.setSize(maxw, maxHeight);
                     dim = super.getPreferredSize();
                 }
                 // If the text is still too wide (no HTML view), the height is estimated from the

@@ -142,7 +142,7 @@ public class SectionTypeOption implements Cloneable, Serializable {
                 if (StringUtils.isEmpty(lengthFieldName)) {
                     listener.validationErrorFormatted("UNV111", field, LENGTH_FIELD);
                 } else {
-                    DataField lengthField = (DataField) field.getRootFormat().getQualifiedField(lengthFieldName, true);
+                    DataField lengthField = field.getRootFormat().getQualifiedField(lengthFieldName, true);
                     // An unresolved name is treated as an int formula whose accessed fields must
                     // precede the section.
                     if(lengthField==null) {
@@ -297,7 +297,7 @@ public class SectionTypeOption implements Cloneable, Serializable {
                 DiffHelper.diffString(lengthPrecededOption.getLengthFieldName(), otherFieldTypeOption.lengthPrecededOption.getLengthFieldName(), location1, location2, LENGTH_FIELD, listener, false);
             } else if (isDelimited()) {
                 SectionDelimiterOption delimiterOption = getDelimiterOption();
-                SectionDelimiterOption otherDelimiterOption = (SectionDelimiterOption) otherFieldTypeOption.getDelimiterOption();
+                SectionDelimiterOption otherDelimiterOption = otherFieldTypeOption.getDelimiterOption();
                 delimiterOption.diff(otherDelimiterOption, location1, location2, "", listener);
             }
         }

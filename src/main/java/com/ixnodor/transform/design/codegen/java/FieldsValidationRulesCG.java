@@ -66,7 +66,7 @@ public class FieldsValidationRulesCG extends DesignElementCG {
 	public boolean generateCode(IDesignElement elm, DesignSpace ds)
 			throws IOException, CGException {
 		FieldsValidationRules valRules = (FieldsValidationRules) elm;
-		String ruleName = (String) ds.getProperty("RULENAME");
+		String ruleName = ds.getProperty("RULENAME");
 		String className = getValidatorClassName(valRules, ds);
 		ds.setClassName(VALIDATION_RULES, className);
 		String fileName = className + ".java";
@@ -163,7 +163,7 @@ public class FieldsValidationRulesCG extends DesignElementCG {
 		pw.print(consBuffer);
 
 		StringBuffer codeBuffer = null;
-		FieldsFormat fieldsFormat = (FieldsFormat) inputValRules.getFieldsFormat();
+		FieldsFormat fieldsFormat = inputValRules.getFieldsFormat();
 
 		// Each formats array becomes the parameter list tempObj0, tempObj1, and so on, in this
 		// order. The data method receives both the header and data objects.

@@ -121,7 +121,7 @@ public class JavaCodeGenerator extends CodeGenerator {
 	 */
 	@Override
 	public void onGenerateCartridge(Cartridge cat,DesignSpace ds, MessageListener listener) throws Exception {
-		IDesignElementCG cg = (IDesignElementCG) cgManager.getDesignElementCG(cat);
+		IDesignElementCG cg = cgManager.getDesignElementCG(cat);
 		
 		String objectDirectory = ds.getObjectDirectory();
 		FileUtil.mkdirs(new File(objectDirectory));

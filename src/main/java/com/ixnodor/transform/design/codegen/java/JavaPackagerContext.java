@@ -592,7 +592,7 @@ public class JavaPackagerContext extends PackagerContext {
         public WSImportPackageBuilder(String command, JavaPackagerContext javaPackagerContext, String classpath, Properties props) {
             javacExecutableCommand = javaPackagerContext.createCompiler();
 
-            String location = (String) props.getProperty("location");
+            String location = props.getProperty("location");
             this.rootDir = (String) props.get("classes.dir");
             this.srcDir = (String) props.get("src.dir");
             wsImportExecutableCommand.setInitialDir(rootDir);
@@ -732,7 +732,7 @@ public class JavaPackagerContext extends PackagerContext {
         public WSGenPackageBuilder(String command, JavaPackagerContext javaPackagerContext, String classpath, Properties props) {
             javacExecutableCommand = javaPackagerContext.createCompiler();
 
-            String location = (String) props.getProperty("location");
+            String location = props.getProperty("location");
             this.rootDir = (String) props.get("classes.dir");
             this.srcDir = (String) props.get("src.dir");
             wsGenExecutableCommand.setInitialDir(rootDir);

@@ -74,7 +74,7 @@ public abstract class AbstractMappableFlowElement extends AbstractFlowElementWit
     {
     	ManyToManyMappingRules manyMappingRules = getOrCreateMappingRules(messageFlow);
 
-    	ProcessMessageFlowModel model = (ProcessMessageFlowModel) messageFlow.getModel();
+    	ProcessMessageFlowModel model = messageFlow.getModel();
 		initMappingRules(manyMappingRules, model);
 		return manyMappingRules;
     }
@@ -260,12 +260,12 @@ public abstract class AbstractMappableFlowElement extends AbstractFlowElementWit
 		if(paramField instanceof NestedDataSection)
 		{
 			NestedDataSection section = (NestedDataSection) paramField;
-			DataFormat paramFormat = (DataFormat) section.getSectionFormat().getOriginalFormat();
-			Object formulaType = MessageFlowFormulaHelper.getFormulaType(variableName, (ProcessMessageFlowModel) messageFlow.getModel());
+			DataFormat paramFormat = section.getSectionFormat().getOriginalFormat();
+			Object formulaType = MessageFlowFormulaHelper.getFormulaType(variableName, messageFlow.getModel());
 			if(formulaType instanceof DataFieldSection)
 			{				
 				DataFieldSection dataFieldSection = (DataFieldSection) formulaType;
-				DataFormat argFormat = (DataFormat) dataFieldSection.getSectionFormat().getOriginalFormat();
+				DataFormat argFormat = dataFieldSection.getSectionFormat().getOriginalFormat();
 				if(paramFormat != argFormat && argFormat != UndefinedMessage.getUndefinedFormat() && paramFormat != UndefinedMessage.getUndefinedFormat())
 				{
 					invalidMappingParameter(listener, paramField, " is not of the expected type - " + argFormat.getQualifiedName());

@@ -189,7 +189,7 @@ public class AggregateFlowElement extends AbstractMappableFlowElement
 		if(inputType instanceof DataFieldSection)
 		{
 			DataFieldSection dataFieldSection = (DataFieldSection) inputType;
-			DataFormat referenceFormat = (DataFormat) dataFieldSection.getSectionFormat().getReferenceFormat();
+			DataFormat referenceFormat = dataFieldSection.getSectionFormat().getReferenceFormat();
 			
 			//check if field names are valid and unique
 			Set keys = new HashSet();
@@ -230,7 +230,7 @@ public class AggregateFlowElement extends AbstractMappableFlowElement
 		if (inputType instanceof DataFieldSection)
 		{
 			DataFieldSection dataFieldSection = (DataFieldSection) inputType;
-			DataFormat referenceFormat = (DataFormat) dataFieldSection
+			DataFormat referenceFormat = dataFieldSection
 					.getSectionFormat().getReferenceFormat();
 
 			if (ServiceFlowElementHelper.isFormula(fieldName))
@@ -259,7 +259,7 @@ public class AggregateFlowElement extends AbstractMappableFlowElement
 			// The first character is dropped before evaluation; isFormula decides which names
 			// reach this path.
 			String formula = fieldName.substring(1);
-			Object formulaType = MessageFlowFormulaHelper.getFormulaType(formula, (ProcessMessageFlowModel) messageFlow.getModel());
+			Object formulaType = MessageFlowFormulaHelper.getFormulaType(formula, messageFlow.getModel());
 			DesignerType designerType = DataTypeConstants.toDesignerType(formulaType);
 			// Key formulas must yield a value assignable to String. After a formula or type error,
 			// null is returned.

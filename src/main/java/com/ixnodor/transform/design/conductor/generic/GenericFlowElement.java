@@ -208,7 +208,7 @@ public class GenericFlowElement extends AbstractFlowElementWithContext {
                         if (value instanceof String) {
                             String s = (String) value;
                             String defaultFormat = DataTypeConstants.getCanonicalFormatOrNull(targetType);
-                            if (!DataTypeConstants.isValidValue(targetType, (String) s, defaultFormat)) {
+                            if (!DataTypeConstants.isValidValue(targetType, s, defaultFormat)) {
                                 listener.validationError("DF1005", "The value specified for property '" + label + "' cannot be converted to type " + type, this, name);
                             }
                         }

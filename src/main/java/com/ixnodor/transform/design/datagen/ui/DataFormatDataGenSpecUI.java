@@ -235,7 +235,7 @@ public class DataFormatDataGenSpecUI extends DataGenSpecUI {
 
         public Object getValueAt(int rowIndex, int columnIndex) {
             // Assumes setDataFormat has already built tableView and that rowIndex lies within it.
-            TableViewDataField tableField = (TableViewDataField)tableView.getField(rowIndex);
+            TableViewDataField tableField = tableView.getField(rowIndex);
             DataField dataField = tableField.getDataField();
             if (columnIndex == 0) {
                 return tableField;

@@ -207,7 +207,7 @@ public class XMLFieldsFormatDataGen extends FieldsFormatDataGen {
             writeEOF(ps);
         }
         // The cast selects print(Object) rather than another overload.
-        ps.print((Object) xmlWriterUtil.getOutput());
+        ps.print(xmlWriterUtil.getOutput());
 
     }
 
@@ -339,7 +339,7 @@ public class XMLFieldsFormatDataGen extends FieldsFormatDataGen {
                     NameInfo info = sec.getXMLFieldType() == XMLFieldType.GROUP ? null : fld.getNameInfo();
                     toXMLString(sec.getSectionFormat(), info, (List) obj, xmlWriterUtil);
                 } else {
-                    xmlWriterUtil.writeElement(toQName(fld.getNameInfo()), getValue((XMLField) fld, obj));
+                    xmlWriterUtil.writeElement(toQName(fld.getNameInfo()), getValue(fld, obj));
                 }
             }
         }

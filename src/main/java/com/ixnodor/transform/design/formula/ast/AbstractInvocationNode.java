@@ -29,7 +29,7 @@ public abstract class AbstractInvocationNode extends ExpressionNode {
 		AbstractInvocationNode cloned = ( AbstractInvocationNode) super.clone();
 		// The array clone is shallow, so each slot is replaced by a deep clone whose parent is the
 		// copy. Otherwise the copy would share children with the original.
-		cloned.arguments = (ExpressionNode[])arguments.clone();
+		cloned.arguments = arguments.clone();
 		for (int i = 0; i < arguments.length ; i++ ) {
 			cloned.arguments[ i ] = (ExpressionNode) arguments[ i ].clone();
 			cloned.arguments[ i ].setParent( cloned );

@@ -23,7 +23,7 @@ public class ClosureBlock extends Function {
 	}
 	
 	public StatementListNode getClosureBody(){
-		return (StatementListNode )super.getFunctionBody();
+		return super.getFunctionBody();
 	}
 	
 	public String getFunctionName(){

@@ -12,7 +12,7 @@ import java.util.List;
 
 public abstract class FormulaNode extends Node implements Cloneable, CodeNode {
     public FormulaNode getParent() {
-        return (FormulaNode) parent;
+        return parent;
     }
     
     public CodeNode getParentNode() {

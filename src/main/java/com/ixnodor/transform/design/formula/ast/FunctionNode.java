@@ -173,7 +173,7 @@ public class FunctionNode extends AbstractInvocationNode {
       CartridgeFunction functionDefinition = (CartridgeFunction) computedFunction;
       if(functionDefinition.isClosureFunction()) {
         //Pass the closure arguments as a closure
-        ExpressionNode[] clonedArgs = (ExpressionNode[]) arguments.clone();
+        ExpressionNode[] clonedArgs = arguments.clone();
         clonedArgs[clonedArgs.length -1] = CartridgeFunction.wrapExpressionAsClosure(clonedArgs[clonedArgs.length -1], cxt);
         return invokeFunctionWithClosure((FunctionDefinition) computedFunction, clonedArgs, cxt);
       }

@@ -66,7 +66,7 @@ public class DataObjectFilterFunction extends AbstractFormulaFunction {
             }
         }
 
-        Object secType = (Object)cxt.getReturnType(args[0]);
+        Object secType = cxt.getReturnType(args[0]);
         secType = TypeFunctions.fixDynaType(secType);
         if (secType instanceof DataFieldSection || secType instanceof DataFormatCollection) {
             // Valid
@@ -103,9 +103,9 @@ public class DataObjectFilterFunction extends AbstractFormulaFunction {
             dfCxt.createScope();
             dfCxt.addTemporaryVariable(refName, secFmt);
             if (criteria != null) {
-                retType = (Object)dfCxt.getReturnType(criteria);
+                retType = dfCxt.getReturnType(criteria);
             } else {
-                retType = (Object)dfCxt.getReturnType(criteriaNode);
+                retType = dfCxt.getReturnType(criteriaNode);
             }
         } catch (FormulaException e) {
             // Errors in a literal criteria carry positions inside the literal's text. They are
@@ -148,7 +148,7 @@ public class DataObjectFilterFunction extends AbstractFormulaFunction {
     public String generate(FormulaContext cxt, ExpressionNode[] args, FunctionInvocationInfo functionInvocationInfo) throws FormulaException {
         DataFormatCGContext dfcgCxt = (DataFormatCGContext)cxt;
         DesignSpace ds = dfcgCxt.getDesignSpace();
-        Object secType = (Object)cxt.getReturnType(args[0]);
+        Object secType = cxt.getReturnType(args[0]);
         secType = TypeFunctions.fixDynaType(secType);
         String secCode = args[0].generate(cxt);
         DataFieldSection section = (DataFieldSection)secType;

@@ -63,7 +63,7 @@ public class FormulaCodeFunction extends AbstractFormulaFunction {
         // another.
         StatementListNode statementListNode = prepareMacro(argexprs);
 
-        Object retType = (Object)cxt.getReturnType(statementListNode);
+        Object retType = cxt.getReturnType(statementListNode);
         return retType;
     }
 

@@ -61,7 +61,7 @@ public class NodeAttributeFunction extends AbstractFormulaFunction
 		DataFormatContext dataFormatContext = (DataFormatContext) cxt;
 		IDesignElement referenceElement = dataFormatContext.getReferenceElement();
 		String[] split = StringUtils.split(node, "/");
-		IDesignElement elm = (IDesignElement) referenceElement;
+		IDesignElement elm = referenceElement;
 		for (int i=0; i<split.length; i++) {
 			String fragment = null;
 			fragment = split[i];

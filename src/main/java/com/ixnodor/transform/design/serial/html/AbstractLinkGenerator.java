@@ -61,7 +61,7 @@ public abstract class AbstractLinkGenerator implements LinkGenerator {
             }
         }
         else {
-            elm=(IDesignElement)df.getParent();
+            elm=df.getParent();
         }
         return getLink(from, elm)+"#"+fld.getQualifiedName();
     }

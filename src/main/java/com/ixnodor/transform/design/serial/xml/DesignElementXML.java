@@ -220,7 +220,7 @@ public abstract class DesignElementXML extends DesignElementSerialText {
 		// Returns the PropertyCollection when the type named one, otherwise the map itself. The
 		// map may be an instance of the named Map class.
 		if (collection != null) {
-			((PropertyCollection) collection).setAsProperties(tempMap);
+			collection.setAsProperties(tempMap);
 		    return collection;
 		}
         return tempMap;

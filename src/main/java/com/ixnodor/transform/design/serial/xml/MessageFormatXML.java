@@ -266,7 +266,7 @@ public abstract class MessageFormatXML extends com.ixnodor.transform.design.seri
             // A type the cartridge designer does not know is silently ignored.
             if (info != null) {
                 try {
-                    IDesignElement otherElm = (IDesignElement) info.newInstance();
+                    IDesignElement otherElm = info.newInstance();
                     // The parent is set before read so the aspect serializer already sees its
                     // owning message.
                     otherElm.setParent((IDesignElement) bt);

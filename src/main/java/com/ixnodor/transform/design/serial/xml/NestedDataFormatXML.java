@@ -51,7 +51,7 @@ public class NestedDataFormatXML extends NormalizedFormatXML {
 		toRet.append(startTag(FIELDS_TAG));
 		int fieldsCount = nf.getFieldCount();
 		for (int i=0; i< fieldsCount; i++) {
-			DataField fld = (DataField) nf.getField(i);
+			DataField fld = nf.getField(i);
 			if (fld.isInherited())
 				continue;
 			// A section that is not a NestedDataSection produces no output here.

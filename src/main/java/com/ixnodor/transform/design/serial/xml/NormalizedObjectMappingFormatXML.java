@@ -99,13 +99,13 @@ public class NormalizedObjectMappingFormatXML extends DesignElementXML {
         if (nomappingFmt.getSourceFormat() == null) {
             CartridgeSerializationContext ccxt = (CartridgeSerializationContext) cxt;
             Cartridge cart = ccxt.getCartridge();
-            MessageNormalizedFormat srcFmt = (MessageNormalizedFormat) cart.getNormalizedFormat(srcBT);
+            MessageNormalizedFormat srcFmt = cart.getNormalizedFormat(srcBT);
             nomappingFmt.setSourceFormat(srcFmt);
         }
         if (nomappingFmt.getDestinationFormat() == null) {
             CartridgeSerializationContext ccxt = (CartridgeSerializationContext) cxt;
             Cartridge cart = ccxt.getCartridge();
-            MessageNormalizedFormat destFmt = (MessageNormalizedFormat) cart.getNormalizedFormat(destBT);
+            MessageNormalizedFormat destFmt = cart.getNormalizedFormat(destBT);
             nomappingFmt.setDestinationFormat(destFmt);
         }
         

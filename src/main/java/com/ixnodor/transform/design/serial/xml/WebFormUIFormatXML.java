@@ -413,7 +413,7 @@ public class WebFormUIFormatXML extends DataFormatXML {
 	 * attribute comes back from getAttribute as an empty string.
 	 */
 	private void readCustomAttributes(Element rendererElement, List<CustomAttribute> list){
-		Element customAttributesListNode = (Element)getSingleChildElement(rendererElement, CUSTOM_ATTRIBUTES_TAG );
+		Element customAttributesListNode = getSingleChildElement(rendererElement, CUSTOM_ATTRIBUTES_TAG );
 		if(customAttributesListNode != null ){
 			NodeList propertyNodes = getChildElementsByTagName(customAttributesListNode, PROPERTY_TAG );
 			for(int k = 0; k < propertyNodes.getLength(); k ++) {
@@ -477,7 +477,7 @@ public class WebFormUIFormatXML extends DataFormatXML {
 
        	// Section custom attributes go through addCustomAttribute rather than being added straight
        	// to a list.
-       	Element customAttributesListNode =  (Element)getSingleChildElement( sectionElement, CUSTOM_ATTRIBUTES_TAG );
+       	Element customAttributesListNode =  getSingleChildElement( sectionElement, CUSTOM_ATTRIBUTES_TAG );
 		if( customAttributesListNode != null ){
 			NodeList propertyNodes = getChildElementsByTagName(customAttributesListNode, PROPERTY_TAG );
 			for(int k = 0; k < propertyNodes.getLength(); k ++) {

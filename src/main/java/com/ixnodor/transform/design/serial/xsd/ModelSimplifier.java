@@ -345,7 +345,7 @@ public class ModelSimplifier {
 	 * the real occurrences.
 	 */
 	public static DataFieldSection toSection(DataField fld) {
-		   DataField xmlDataField =	(DataField)fld;
+		   DataField xmlDataField =	fld;
 		   log.info("Converitng " + fld.getQualifiedName() + " to section ");
 		   DataFieldSection sec = fld.getParentFormat().createSection(fld.getName());
 		   sec.setOptional(fld.isOptional());

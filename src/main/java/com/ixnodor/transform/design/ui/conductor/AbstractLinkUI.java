@@ -286,7 +286,7 @@ public abstract class AbstractLinkUI implements LinkUI {
 
             // The stored offset is applied before the listener is attached, so restoring the
             // position does not write back through saveLinkInfo.
-            linkNote.setOffsetPosition(new Point((int)linkComment.getxOffset(),(int)linkComment.getyOffset()));
+            linkNote.setOffsetPosition(new Point(linkComment.getxOffset(),linkComment.getyOffset()));
             // store the note position in the link comment whenever the note changes
             linkNote.addViewListener(new ViewObjectListener() {
 				
@@ -508,7 +508,7 @@ public abstract class AbstractLinkUI implements LinkUI {
 		if ( linkView != null && linkNote != null ) {
 			LinkComment linkComment = link.getLinkComment();
 			if (linkComment.getComment() != null) {
-				linkNote.setOffsetPosition(new Point((int)linkComment.getxOffset(),(int)linkComment.getyOffset()));				
+				linkNote.setOffsetPosition(new Point(linkComment.getxOffset(),linkComment.getyOffset()));				
 			}
 		}
 	}

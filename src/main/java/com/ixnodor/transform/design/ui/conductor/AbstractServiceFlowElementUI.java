@@ -101,7 +101,7 @@ public class AbstractServiceFlowElementUI extends DirectedFlowElementUI {
 
 					// The type is compared case-insensitively. The casts below assume a Validate
 					// element is a ValidateFlowElement and its target an IMessage.
-					if(serviceType.equalsIgnoreCase((String)"Validate")){
+					if(serviceType.equalsIgnoreCase("Validate")){
 						ValidateFlowElement validateFlowElem = (ValidateFlowElement) serviceFlowElement;
 						IMessage im =(IMessage)elm;
 						List validationRules=im.getValidationRulesList();
@@ -132,7 +132,7 @@ public class AbstractServiceFlowElementUI extends DirectedFlowElementUI {
 								}
 							}
 						} else {
-							elm = (IDesignElement) elm.getChild(0);	// First child
+							elm = elm.getChild(0);	// First child
 						}
 				}
 			}

@@ -78,7 +78,7 @@ class DynaQueryParamValueDataFormatColumn extends AbstractDataFormatColumn
 
     public int getPreferredWidth()
     {
-        return (int) 225;
+        return 225;
     }
 
     public TableCellEditor getCellEditor()

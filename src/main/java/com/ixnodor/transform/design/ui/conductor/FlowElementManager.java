@@ -201,7 +201,7 @@ public class FlowElementManager {
         type = getCanonicalTypeName(type);
         FlowElementInfo info = getFlowElementInfo(type);
         if (info != null) {
-            elm = (FlowElement) info.getFlowElementTemplate().makeCopy();
+            elm = info.getFlowElementTemplate().makeCopy();
             if (elm == null) {
                 log.error("Error creating element of type " + type);
             }
@@ -216,7 +216,7 @@ public class FlowElementManager {
      */
     public FlowElementUI createFlowElementUI(FlowElement elm) {
         FlowElementInfo info = getFlowElementInfo(elm.getType());
-        Class uiClass = (Class) info.getFlowElementUIClass();
+        Class uiClass = info.getFlowElementUIClass();
         try {
             FlowElementUI flowUI = (FlowElementUI) uiClass.newInstance();
             flowUI.setFlowElement(elm);
@@ -266,7 +266,7 @@ public class FlowElementManager {
      */
     public void addUserDefinedFlowElement(FlowElement elm, String newType) {
         FlowElementInfo info = getFlowElementInfo(elm.getType());
-        FlowElement newTemplate = (FlowElement) elm.makeCopy();
+        FlowElement newTemplate = elm.makeCopy();
         
         newTemplate.setType(newType);
         newTemplate.setDisplayName(newType);
@@ -285,7 +285,7 @@ public class FlowElementManager {
      */
     public void addGenericFlowElement(FlowElement elm, String newType, String category) {
         FlowElementInfo info = getFlowElementInfo(elm.getType());
-        FlowElement newTemplate = (FlowElement) elm.makeCopy();
+        FlowElement newTemplate = elm.makeCopy();
         
         newTemplate.setType(newType);
         newTemplate.setDisplayName(newType);

@@ -1040,7 +1040,7 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 	}
 
 	public boolean showProcessProperties() {
-		ProcessMessageFlowModel model = (ProcessMessageFlowModel) getRootModel();
+		ProcessMessageFlowModel model = getRootModel();
 		// Transaction
 		TransactionPanel transactionPanel = new TransactionPanel();
 		transactionPanel.setProcessModel(model);
@@ -2267,7 +2267,7 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 
 		centerGraph();
 		if (parentFlowElementUI instanceof StructuredFlowElementUI) {
-			StructuredFlowElementUI parentElm = (StructuredFlowElementUI) parentFlowElementUI;
+			StructuredFlowElementUI parentElm = parentFlowElementUI;
 			parentElm.onEditorSizeChanged();
 		}
 	}
@@ -2845,7 +2845,7 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 			if (name != null) {
 				// The chosen display name is mapped back to its type by position. If two types
 				// share a display name, the first one wins.
-				return (String) Arrays.asList(types).get(Arrays.asList(names).indexOf(name));
+				return Arrays.asList(types).get(Arrays.asList(names).indexOf(name));
 			}
 			return name;
 		}

@@ -83,7 +83,7 @@ public class MessageFlowPortsPanel extends MasterDetailPanel {
     protected Object onCreateNewValue() {
         
         String inputDefName =
-        (String)JOptionPaneExt.showInputDialog(this,
+        JOptionPaneExt.showInputDialog(this,
                 "Enter Port Name ",
                 "New Port",
                 "Add a new Port",

@@ -314,7 +314,7 @@ class QueryInternalMessageFlowElementPanel extends AbstractServiceFlowElementPan
   protected DesignerType getOutputVariableType() {
     // The output variable takes the selected message's normalized format, or null when no internal
     // message is selected.
-    InternalMessage bt = (InternalMessage) toInternalMessage(internalFormatTextField.getSelectedMessage());
+    InternalMessage bt = toInternalMessage(internalFormatTextField.getSelectedMessage());
     if (bt != null) {
       return bt.getNormalizedFormat();
     }

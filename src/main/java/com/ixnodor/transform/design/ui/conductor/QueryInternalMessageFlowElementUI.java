@@ -20,8 +20,8 @@ public class QueryInternalMessageFlowElementUI extends InternalMessageFlowElemen
     }
 
     protected FlowElementPanel[] getFlowElementPanels(FlowEditor flowEditor) {
-        DesignUIContext cxt = (DesignUIContext) getParentEditor().getContext();
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel) getParentEditor().getRootModel();
+        DesignUIContext cxt = getParentEditor().getContext();
+        ProcessMessageFlowModel model = getParentEditor().getRootModel();
         // The query configuration panel comes first, followed by the Options panel that offers the
         // predefined properties.
         return new FlowElementPanel[]{

@@ -125,7 +125,7 @@ public abstract class StructuredFlowElementUI extends AbstractFlowElementUI {
         StructuredRectangularNode sview = getStructuredView();
         if (sview != null) {
             JComponentBlock body = (JComponentBlock) sview.getBody();
-            JPanel panel = (JPanel) body.getContentPane();
+            JPanel panel = body.getContentPane();
             return panel.getBounds();
         }
         return new Rectangle();

@@ -31,7 +31,7 @@ public abstract class StructuredParseFlowElementUI extends StructuredFlowElement
 
     protected FlowElementPanel[] getFlowElementPanels(FlowEditor flowEditor) {
         getParentEditor().getContext();
-        ProcessMessageFlowModel model = (ProcessMessageFlowModel) getParentEditor().getRootModel();
+        ProcessMessageFlowModel model = getParentEditor().getRootModel();
         StructuredParseMessageFlowElementPanel elementPanel = new StructuredParseMessageFlowElementPanel(model);
         return new FlowElementPanel[]{elementPanel, new ServiceElementOptionsPanel(model, "Options", true, true, getPredefinedProperties())};
     }

@@ -351,7 +351,7 @@ public class BreakPointsListUI extends JPanel {
 
     boolean canSetBreakpoint(IDesignElement selectedElement) {
         // A breakpoint is allowed under a ServiceElement, or on a FormulaFunctionDef outside one.
-        IDesignElement serviceElement = (IDesignElement) selectedElement.getAncestorElement(ServiceElement.class);
+        IDesignElement serviceElement = selectedElement.getAncestorElement(ServiceElement.class);
         if( serviceElement == null ) {
             if( !(selectedElement instanceof FormulaFunctionDef) ) return false;
         }
@@ -472,7 +472,7 @@ public class BreakPointsListUI extends JPanel {
             String messageName = parent.getName();
             return createBreakPoint(messageName,"processing",locationString);
         } else if( element instanceof FieldsFormat || element instanceof NormalizedFormat ) {
-            IDesignElement message = (IDesignElement)element.getAncestorElement(IMessage.class);
+            IDesignElement message = element.getAncestorElement(IMessage.class);
             String messageName = message.getName();
             Breakpoint bkPoint = createBreakPoint(messageName, "parse", locationString);                
             return bkPoint;

@@ -331,7 +331,7 @@ public class DiffFrame extends JFrame{
 			for (int i = 0; i < pane.getTabCount(); i++){
 				DiffView view = (DiffView) pane.getComponentAt(i);
 				if (view instanceof DiffView){
-					DiffView elmView = (DiffView) view;
+					DiffView elmView = view;
 					// Elements are compared by identity and in order, so (a, b) and (b, a) are
 					// different tabs.
 					if (elmView.getDesignElement1() == elm1 && elmView.getDesignElement2() == elm2){

@@ -188,7 +188,7 @@ public class JBrowseTextFieldDeprectated extends JPanel
 
     public ActionListener[] getActionListeners()
     {
-        return (ActionListener[])listenerList.getListeners(
+        return listenerList.getListeners(
             ActionListener.class);
     }
 

@@ -182,7 +182,7 @@ public class RowGutter extends GraphViewNode
 			// The viewport gives the view position, which the row loop below also uses.
 			JViewport viewport = (JViewport) table.getParent();
 			// The table's parent must be a JViewport, or the cast fails.
-			Point tableStartPosition =  (Point) viewport.getViewPosition();
+			Point tableStartPosition =  viewport.getViewPosition();
 			Point viewPortRelativeToWrapComponent = SwingUtilities.convertPoint(viewport, 0, 0, wrappedComponent);
 			int rowStartIndex = table.rowAtPoint(tableStartPosition);
 			

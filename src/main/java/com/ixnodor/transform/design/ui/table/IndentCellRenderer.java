@@ -263,11 +263,11 @@ public class IndentCellRenderer extends HyperLinkCellRenderer implements HTMLCel
     {
       if(dataFormatTableView.isCollapsedState((DataFieldSection)fld))
       {
-        itemIcon = (Icon)collapsedSectionIcon;
+        itemIcon = collapsedSectionIcon;
       }
       else
       {
-        itemIcon = (Icon)sectionIcon;
+        itemIcon = sectionIcon;
       }
     }
     else
@@ -278,7 +278,7 @@ public class IndentCellRenderer extends HyperLinkCellRenderer implements HTMLCel
       }
       else
       {
-        itemIcon = (Icon)fieldIcon;
+        itemIcon = fieldIcon;
       }
     }
     return itemIcon;

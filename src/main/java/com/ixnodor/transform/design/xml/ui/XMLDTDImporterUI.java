@@ -16,7 +16,7 @@ public class XMLDTDImporterUI extends AbstractFormatImporter {
     @Override
     protected boolean init(ExternalMessage designElement, ExternalMessageUI designElementUI, IApplication app, CartridgeDesigner cartridgeDesigner) {
         XMLExternalMessageUI xmlEmUI = (XMLExternalMessageUI)designElementUI;
-        return xmlEmUI.initialize((ExternalMessage)designElement, cartridgeDesigner.createSerializationContext(designElement), false);
+        return xmlEmUI.initialize(designElement, cartridgeDesigner.createSerializationContext(designElement), false);
     }
 
 }

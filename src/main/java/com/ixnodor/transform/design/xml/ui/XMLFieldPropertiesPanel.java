@@ -244,10 +244,10 @@ public class XMLFieldPropertiesPanel extends RulePanel {
 
 		public NodeTypesRenderer() {
 			// Icons are resolved relative to XMLFieldsFormatUI.
-			attributeFieldIcon = (ImageIcon) getImage("/images/attribute.gif");
-			pcDataFieldIcon = (ImageIcon) getImage("/images/pcdata.gif");
-			xmlElementFieldIcon = (ImageIcon) getImage("/images/xmlelement.gif");
-			groupFieldIcon = (ImageIcon) getImage("/images/group.gif");
+			attributeFieldIcon = getImage("/images/attribute.gif");
+			pcDataFieldIcon = getImage("/images/pcdata.gif");
+			xmlElementFieldIcon = getImage("/images/xmlelement.gif");
+			groupFieldIcon = getImage("/images/group.gif");
 		}
 
 		public ImageIcon getImage(String name) {

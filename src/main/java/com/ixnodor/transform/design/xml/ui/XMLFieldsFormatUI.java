@@ -296,7 +296,7 @@ public class XMLFieldsFormatUI extends FieldsFormatUI {
 	String getCartridgeDirectory() {
 		Cartridge activeCartridge = getActiveCartridge();
 		if (activeCartridge instanceof Cartridge) {
-			return ((Cartridge) activeCartridge).getCartridgeDirectory();
+			return activeCartridge.getCartridgeDirectory();
 		}
 		return null;
 	}

@@ -166,7 +166,7 @@ public class OrionEJBJarXMLFile extends PlatformSpecificEJBJarXMLFile {
         sessionStr.append("\t<session-deployment name=\"").append(ejbName).append("\" copy-by-value=\"false\"");
         
         if (session instanceof EJBJarXMLFile.SessionBean) {
-            String jndiName = EJBJarXMLFile.getJNDIName((EJBJarXMLFile.SessionBean)session, local);
+            String jndiName = EJBJarXMLFile.getJNDIName(session, local);
             sessionStr.append(" location=\"").append(jndiName).append("\"");
         }
         sessionStr.append(">").append(lineSeparator);

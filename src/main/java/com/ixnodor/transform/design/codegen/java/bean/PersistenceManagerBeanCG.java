@@ -36,7 +36,7 @@ public class PersistenceManagerBeanCG extends DesignElementBeanCG {
 		throws IOException, CGException {
 		if (elm instanceof PersistenceManager) {
 			PersistenceManager pm = (PersistenceManager) elm;
-			String businessTransactionName = (String) ds.getProperty("BUSINESSTRANSACTION");
+			String businessTransactionName = ds.getProperty("BUSINESSTRANSACTION");
 			// Only this first class name goes into the ejb-jar XML. The local variant generated
 			// next has its qualified name dropped.
 			String fullClassName = generatePersistenceManagerBean(businessTransactionName, PERSISTENCE_MANAGER_BEAN, ds);
@@ -52,7 +52,7 @@ public class PersistenceManagerBeanCG extends DesignElementBeanCG {
 			
 			// Runtime support classes are taken from the "redistdir" directory. The generated bean
 			// classes come from the object directory instead.
-			String beanClassesDir = (String) ds.getProperty("redistdir");
+			String beanClassesDir = ds.getProperty("redistdir");
 			
 
 			// Each command adds one runtime class file from the redist directory to the jar named
@@ -85,7 +85,7 @@ public class PersistenceManagerBeanCG extends DesignElementBeanCG {
 	 * generateCode passes the business transaction name here.
 	 */
 	public  static void packagePersistenceClasses(String packageName, DesignSpace ds) {
-		String beanClassesDir = (String) ds.getProperty("redistdir");
+		String beanClassesDir = ds.getProperty("redistdir");
 		
 		ds.getPackagerContext().addPackagingCommand(packageName, new JavaPackagerContext.JarPackagingCommand(beanClassesDir, 
 				JavaCGHelper.getRelativePackagePath("com.ixnodor.transform.runtime", "PersistenceManager.class")));		

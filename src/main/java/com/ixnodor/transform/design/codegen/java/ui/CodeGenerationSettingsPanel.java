@@ -175,7 +175,7 @@ public class CodeGenerationSettingsPanel extends BannerDialogPanel {
 		if(componentClassName!=null){
 			try{
 				Class componentClass = Class.forName(componentClassName);
-				component = (Object) componentClass.newInstance();
+				component = componentClass.newInstance();
 			} catch(Exception exc){
 				component = null; //failed to create renderer not using the renderer.
 			}
@@ -315,7 +315,7 @@ public class CodeGenerationSettingsPanel extends BannerDialogPanel {
 	 */
 	boolean addChildren(DesignElementNode node) {
 		boolean hasProps = false;
-		IDesignElement elm = (IDesignElement)node.getDesignElement();
+		IDesignElement elm = node.getDesignElement();
 		int count = elm.getChildCount();
 		for (int i=0; i<count; i++) {
 			IDesignElement childElm = elm.getChild(i);

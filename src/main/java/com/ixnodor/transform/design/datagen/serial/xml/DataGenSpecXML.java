@@ -32,7 +32,7 @@ public abstract class DataGenSpecXML extends DesignElementXML
 
     public void readDataGenSpec(DataGenSpec designElement, Element nd, SerializationContext cxt)throws SerialException
     {
-        DataGenSpec datagenSpec = (DataGenSpec)designElement;
+        DataGenSpec datagenSpec = designElement;
         // Both flags default to false when their tag is missing.
         datagenSpec.setUseFieldNameAsValue(getSingleChildElementBooleanValue(nd, USE_FIELD_NAME_AS_VALUE, false));
         datagenSpec.setGenerateAllFields(getSingleChildElementBooleanValue(nd, GENERATE_ALL_FIELDS, false));

@@ -148,7 +148,7 @@ public class CartridgeFunction extends DesignerFunction implements FunctionDefin
 	
 	public void getFunctionReturnType(FormulaValidationContext cxt, ExpressionNode[] args, FunctionInvocationInfo functionInvocationInfo) throws FormulaException {
 		// work on a copy; closure wrapping may replace entries of the array
-		args = (ExpressionNode[]) args.clone();
+		args = args.clone();
 				
 		// On an error, the message is recorded in functionInvocationInfo and null is returned, so
 		// the return type and hint stay unset.
@@ -265,7 +265,7 @@ public class CartridgeFunction extends DesignerFunction implements FunctionDefin
 	 */
 	public String generate(FormulaContext cxt, ExpressionNode[] args, FunctionInvocationInfo functionInvocationInfo) throws FormulaException {
 		// work on a copy of the argument array
-		args = (ExpressionNode[]) args.clone();
+		args = args.clone();
 		FunctionInvocation invocation = (FunctionInvocation) functionInvocationInfo.getHint(); 
 		StringBuffer toRet=new StringBuffer(); 
 		String methodName = invocation.getName();
@@ -348,9 +348,9 @@ public class CartridgeFunction extends DesignerFunction implements FunctionDefin
 	static public String applyDataFormatCast(String code, NestedDataSection toSection, Object fromType, DataFormatCGContext cgCxt) {
 		if(toSection.isNonRepeatingMessage()) {
 			if(fromType instanceof DataFormat) {
-				fromType = (DataFormat)((DataFormat)fromType).getOriginalFormat();		
+				fromType = ((DataFormat)fromType).getOriginalFormat();		
 				if(!toSection.getOriginalFormat().equals(fromType))
-					code = cgCxt.getDesignSpace().encloseElementInCast(((DataFormat)toSection.getOriginalFormat()), code);
+					code = cgCxt.getDesignSpace().encloseElementInCast(toSection.getOriginalFormat(), code);
 			}
 		} 
 		return code;
@@ -551,7 +551,7 @@ public class CartridgeFunction extends DesignerFunction implements FunctionDefin
 			if(field instanceof DataFieldSection) {
 				DataFieldSection section = (DataFieldSection)field;
 				DataFormat dataFormat = section.getSectionFormat();
-				dataFormat = (DataFormat)dataFormat.getOriginalFormat();
+				dataFormat = dataFormat.getOriginalFormat();
 				functionName = (functionName + "_" + getSuffix(dataFormat));
 			}  else if(field.getType() instanceof AnyDesignerType){
 				AnyDesignerType anyType = (AnyDesignerType)field.getType();
@@ -559,11 +559,11 @@ public class CartridgeFunction extends DesignerFunction implements FunctionDefin
 				if(formulaType instanceof DataFieldSection) {
 					DataFieldSection sec = (DataFieldSection)formulaType;
 					DataFormat dataFormat = sec.getSectionFormat();
-					dataFormat = (DataFormat)dataFormat.getOriginalFormat();
+					dataFormat = dataFormat.getOriginalFormat();
 					functionName = (functionName + "_" + getSuffix(dataFormat));
 				}else if(formulaType instanceof DataFormat) {
 					DataFormat dataFormat = (DataFormat)formulaType;
-					dataFormat = (DataFormat)dataFormat.getOriginalFormat();
+					dataFormat = dataFormat.getOriginalFormat();
 					functionName = (functionName + "_" + getSuffix(dataFormat));
 				}
 			}

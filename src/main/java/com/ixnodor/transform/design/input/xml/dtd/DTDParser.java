@@ -327,7 +327,7 @@ public class DTDParser {
 	   */
 	  private  Map getReachableElementMap() {
 		 Map reachableElements = new SequencedHashMap();
-		 DTDElement rootElement = (DTDElement)dtd.rootElement;
+		 DTDElement rootElement = dtd.rootElement;
 		 addElements(reachableElements, dtd, rootElement ,false);
 		 return reachableElements;
 	  }
@@ -339,7 +339,7 @@ public class DTDParser {
 	  
 	  public List getReachableNonRepeatingElements(){
 		    Map reachableElements = new SequencedHashMap();
-		    DTDElement rootElement = (DTDElement)dtd.rootElement;
+		    DTDElement rootElement = dtd.rootElement;
 		    addElements(reachableElements, dtd, rootElement, true);    
 		    return toNameInfos(reachableElements.keySet());
 	  }
@@ -350,7 +350,7 @@ public class DTDParser {
 	   */
 	  public List getReachableNonRepeatingElementsWithChild(){
 		    Map reachableElements = new SequencedHashMap();
-		    DTDElement rootElement = (DTDElement)dtd.rootElement;
+		    DTDElement rootElement = dtd.rootElement;
 		    addElements(reachableElements, dtd, rootElement, true);    
 		    Element e;
 		    for (Iterator iterator = reachableElements.keySet().iterator(); iterator.hasNext();) {

@@ -172,7 +172,7 @@ public class MessageFlowXML extends DesignElementXML{
 		messageFlow.reinitialize();
 	}
 	private void readMessageFlowPorts(MessageFlow messageFlow, Element nd, SerializationContext cxt){
-		ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+		ProcessMessageFlowModel model = messageFlow.getModel();
 		
 		MessageFlowPorts ports = model.getMessageFlowPorts();
 		// Emptied first, so the ports always match the document. With no ports element, none
@@ -192,7 +192,7 @@ public class MessageFlowXML extends DesignElementXML{
 		}
 	}
 	private void readMessageFlowReferences(MessageFlow messageFlow, Element nd, SerializationContext cxt){
-		ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+		ProcessMessageFlowModel model = messageFlow.getModel();
 		
 		MessageFlowReferences messageFlowReferences = model.getMessageFlowReferences();
 		// Emptied first, so the references always match the document.
@@ -341,7 +341,7 @@ public class MessageFlowXML extends DesignElementXML{
 		}
 	}
 	private void writeMessageFlowPorts(MessageFlow messageFlow, StringBuffer toRet){
-		ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+		ProcessMessageFlowModel model = messageFlow.getModel();
 		MessageFlowPorts messageFlowPorts = model.getMessageFlowPorts();
 		List ports = messageFlowPorts.getPorts();
 		// No ports element is written for an empty list. Reading then leaves the ports empty after
@@ -359,7 +359,7 @@ public class MessageFlowXML extends DesignElementXML{
 		}
 	}
 	private void writeMessageFlowReferences(MessageFlow messageFlow, StringBuffer toRet){
-		ProcessMessageFlowModel model = (ProcessMessageFlowModel)messageFlow.getModel();
+		ProcessMessageFlowModel model = messageFlow.getModel();
 		MessageFlowReferences messageFlowReferences = model.getMessageFlowReferences();
 		List references = messageFlowReferences.getReferences();
 		if (references.size() > 0) {
@@ -469,7 +469,7 @@ public class MessageFlowXML extends DesignElementXML{
 		FlowElementManager flowElementManager = getFlowElementManager();
 		// The serializer is looked up by the element's type under the "xml" key, so each flow
 		// element type brings its own reader.
-		FlowElementXML flowElementXML = (FlowElementXML)flowElementManager.getFlowElementInfo(flowElement.getType()).getFlowElementSerializer("xml");
+		FlowElementXML flowElementXML = flowElementManager.getFlowElementInfo(flowElement.getType()).getFlowElementSerializer("xml");
         flowElementXML.read(this, elm, flowElement, flowUI, rootModel, cxt);
 	}
 	
@@ -548,14 +548,14 @@ public class MessageFlowXML extends DesignElementXML{
 
 	private void writeFlowElement(FlowElement flowElement, StringBuffer toWrite, SerializationContext cxt) throws SerialException{
 		FlowElementManager flowElementManager = getFlowElementManager();
-		FlowElementUI flowUI = (FlowElementUI)messageFlowModelUI.getFlowElementUI(flowElement);	
+		FlowElementUI flowUI = messageFlowModelUI.getFlowElementUI(flowElement);	
 		writeFlowElementCustom(flowElement, flowUI, toWrite, cxt);
 	}
 	
 	public void writeFlowElementCustom( FlowElement flowElement,FlowElementUI flowUI, StringBuffer toWrite, SerializationContext cxt) throws SerialException{
 		FlowElementManager flowElementManager = getFlowElementManager();		
 		// Uses the same per-type "xml" serializer that readFlowElementCustom uses for reading.
-		FlowElementXML flowElementXML = (FlowElementXML)flowElementManager.getFlowElementInfo(flowElement.getType()).getFlowElementSerializer("xml");
+		FlowElementXML flowElementXML = flowElementManager.getFlowElementInfo(flowElement.getType()).getFlowElementSerializer("xml");
         flowElementXML.write(this, flowElement, flowUI, toWrite, cxt);
 	}
 

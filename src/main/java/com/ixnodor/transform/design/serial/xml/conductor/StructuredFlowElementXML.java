@@ -33,7 +33,7 @@ public class StructuredFlowElementXML extends AbstractFlowElementXML {
 		// reader made from xmlReader, and the outer process model is passed in alongside the new
 		// model.
 		Element modelElm =  DesignElementXML.getSingleChildElement(elm, "messageflow");
-		MessageFlowXML modelReader = (MessageFlowXML)xmlReader.createBasedOn();
+		MessageFlowXML modelReader = xmlReader.createBasedOn();
 		MessageFlowModel cmpModel = new MessageFlowModel() ;
 		modelReader.readModel(cmpModel, model,modelElm,cxt);
 		abstractStructuredFlowElement.setStructuredFlowModel(cmpModel);
@@ -72,7 +72,7 @@ public class StructuredFlowElementXML extends AbstractFlowElementXML {
 		super.writeFlowElement(xmlWriter, flowElement, toWrite, cxt);
 		AbstractStructuredFlowElement abstractStructuredFlowElement = (AbstractStructuredFlowElement) flowElement ;
 		MessageFlowModel cmpModel = abstractStructuredFlowElement.getStructuredFlowModel() ;
-		MessageFlowXML modelwriter = (MessageFlowXML) xmlWriter.createBasedOn();
+		MessageFlowXML modelwriter = xmlWriter.createBasedOn();
 	    // The nested writer takes the outer writer's indent and line separator so the inlined
 	    // model text matches the surrounding document.
 	    modelwriter.setIndent(xmlWriter.getIndent());

@@ -1464,7 +1464,7 @@ public class SwiftInputParserCG extends ParserCG {
 	 * The type letter is upper-cased into a CharSet constant; 'a' gives "CharSet.charSetA".
 	 */
 	static String getCharSetName(char type) {
-		String toRet = "CharSet.charSet" + (char)Character.toUpperCase(type);
+		String toRet = "CharSet.charSet" + Character.toUpperCase(type);
 		return toRet;
 	}
 	

@@ -480,7 +480,7 @@ public class SwiftOutputWriterCG extends DesignElementCG {
 				logassert( qualifierOptionDefs.length > 1 ? fieldOptionSubField != null : fieldOptionSubField == null, 
 						  "Inconsistent format option subfield for " + swiftQualifierField + " of "+ swiftField);
 				for(int i=0; i< qualifierOptionDefs.length; i++) {
-					SwiftFieldOptionDef optionDef = (SwiftFieldOptionDef) qualifierOptionDefs[i];
+					SwiftFieldOptionDef optionDef = qualifierOptionDefs[i];
 					if( fieldOptionSubField != null ) {
 						if( i>0 ) {
 							buffer.append("else ");
@@ -1477,7 +1477,7 @@ throws CGException
 	
 		String secElmObjName = ds.getDataFormatObjectName( secFmt );
 			for (int i = 0; i < secFmt.getFieldCount(); i++) {
-				DataField fld = (DataField) secFmt.getField(i);
+				DataField fld = secFmt.getField(i);
 
 				String valueName = getVariableName(i + 1);
 				if (fld.getType().equals(DataTypeConstants.DESIGNER_STRING_TYPE)) {

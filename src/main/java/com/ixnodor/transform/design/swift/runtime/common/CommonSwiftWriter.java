@@ -55,7 +55,7 @@ public class CommonSwiftWriter extends SwiftOutputWriter {
 		startText();
 		DataObjectSection choiceSection = obj.getSection(0);
 		for (int i = 0; i < choiceSection.size(); i++) {
-			DataObject choiceElm = (DataObject) choiceSection.get(i);
+			DataObject choiceElm = choiceSection.get(i);
 			for (int j = 0; j < choiceElm.getFieldCount(); j++) {
 				Object field = choiceElm.getField(j);
 				if (field instanceof DataObjectSection && ((DataObjectSection) field).getElementCount() > 0) {

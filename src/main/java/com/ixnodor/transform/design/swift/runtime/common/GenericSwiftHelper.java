@@ -172,13 +172,13 @@ public class GenericSwiftHelper
                     {
                         if (cmpSpec.getFormatSpecCount () >= 3)
                         {
-                            FormatSpec qualifierSpec = (FormatSpec)cmpSpec.getFormatSpec (1);
+                            FormatSpec qualifierSpec = cmpSpec.getFormatSpec (1);
                             if (qualifierSpec instanceof SimpleFormatSpec)
                             {
                                 SimpleFormatSpec simpleSpec = (SimpleFormatSpec)qualifierSpec;
                                 if (simpleSpec.getType () == 'c' && simpleSpec.isExact () && simpleSpec.getLength () == 4)
                                 {
-                                    FormatSpec slashSpec = (FormatSpec)cmpSpec.getFormatSpec (2);
+                                    FormatSpec slashSpec = cmpSpec.getFormatSpec (2);
                                     if (slashSpec instanceof SeparatorFormatSpec)
                                     {
                                         SeparatorFormatSpec slashSep = (SeparatorFormatSpec)slashSpec;
@@ -281,7 +281,7 @@ public class GenericSwiftHelper
 	            CompoundFormatSpec cmpSpec = (CompoundFormatSpec)spec;
 	            for (int i = 0; i < cmpSpec.getFormatSpecCount (); i++)
 	            {
-	                FormatSpec nextSpec = (FormatSpec)cmpSpec.getFormatSpec (i);
+	                FormatSpec nextSpec = cmpSpec.getFormatSpec (i);
 	                computeFormatSpecVariables (nextSpec, list);
 	            }
 	        }

@@ -532,7 +532,7 @@ public class SwiftFieldsFormatHTML extends DesignElementHTML{
 	
 	private void writeSequence(PageContext pageContext, SwiftSequence dataField) throws IOException, SerialException {
 
-		  SwiftSequenceDef swiftSequenceDef = (SwiftSequenceDef)dataField.getSwiftSequenceDef();
+		  SwiftSequenceDef swiftSequenceDef = dataField.getSwiftSequenceDef();
 
 		  StringBuffer sequenceSpecificationBuffer = new StringBuffer();
 		  pageContext.println("<TR>");
@@ -635,7 +635,7 @@ public class SwiftFieldsFormatHTML extends DesignElementHTML{
 
 	private void writeSequenceSpecification(PageContext pageContext, SwiftSequence dataField) throws IOException, SerialException {
 
-	  SwiftSequenceDef swiftSequenceDef = (SwiftSequenceDef)dataField.getSwiftSequenceDef();
+	  SwiftSequenceDef swiftSequenceDef = dataField.getSwiftSequenceDef();
 
 		// A sequence that is block delimited or starts a new sequence takes one number for its
 		// start row, matching the single increment in writeSequence. Only block-delimited

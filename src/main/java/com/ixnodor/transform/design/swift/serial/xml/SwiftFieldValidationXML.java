@@ -145,11 +145,11 @@ public class SwiftFieldValidationXML extends DesignElementXML {
         validation.setErrorCode(getSingleChildElementValue(valElm, "ErrorCode"));
         String qualifiers = getSingleChildElementValue(valElm, "Qualifiers");
         if (qualifiers != null) {
-            validation.setQualifiers((String[]) ListUtil.fromCSV(qualifiers).toArray(new String[0]));
+            validation.setQualifiers(ListUtil.fromCSV(qualifiers).toArray(new String[0]));
         }
         String options = getSingleChildElementValue(valElm, "Options");
         if (options != null) {
-            validation.setOptions((String[]) ListUtil.fromCSV(options, true).toArray(new String[0]));
+            validation.setOptions(ListUtil.fromCSV(options, true).toArray(new String[0]));
         }
         validation.setNullField(getSingleChildElementValue(valElm, "NullField"));
         validation.setComment(getSingleChildElementValue(valElm, "Comment"));

@@ -127,7 +127,7 @@ public class ETLMapPanel extends AbstractFlowElementPanel {
 
             // The process model's parent must be a MessageFlow whose parent is a
             // GroupDesignElement, or a ClassCastException is thrown.
-            MessageFlow messageFlow = (MessageFlow)processModel.getParent();
+            MessageFlow messageFlow = processModel.getParent();
             GroupDesignElement parent = (GroupDesignElement)messageFlow.getParent();
             MessageMapping manyToManyMapping = (MessageMapping)createManyToManyMapping(parent, selectedMessageMappingText);
             // The rules are initialised from the flow element before the mapping is added to the

@@ -244,7 +244,7 @@ public class ASCIIEncodingOption extends EncodingOption {
     public static String getOptionText(ASCIIEncodingOption asciiEncodingOption) {
         Set keySet;
         String asciiEncodingOptionTypeText = "";
-        keySet = (Set)encodingClassMap.keySet();
+        keySet = encodingClassMap.keySet();
         // This uses isInstance, and HashMap order is unspecified, so an option that is an instance
         // of several mapped classes may get any of their keys. With no match it returns an empty
         // string.

@@ -125,7 +125,7 @@ public class UniversalMessageFormatXML extends MessageFormatXML {
             if (universalFormatFileReader == null) {
                 universalFormatFileReader = new UniversalFormatFileReader();
             }
-            formatInfo = (MessageFormatInfo) universalFormatFileReader.readFile(formatFile);
+            formatInfo = universalFormatFileReader.readFile(formatFile);
             return (UniversalFormatInfo) formatInfo;
         } 
         catch (Exception e) {

@@ -109,7 +109,7 @@ public class XMLParserCG extends ParserCG
 		String nHeaderClassExact = ds.getPackageQualifiedClassName(fieldsFormat.getHeaderFormat());
 		String nDataClassExact = ds.getPackageQualifiedClassName(fieldsFormat.getDataFormat());
 		String nTrailerClassExact = ds.getPackageQualifiedClassName(fieldsFormat.getTrailerFormat());
-		DTDOptions dtdOptions = ((XMLFieldsFormat)fieldsFormat).getDTDOptions();
+		DTDOptions dtdOptions = fieldsFormat.getDTDOptions();
 		NameInfo rootTag = dtdOptions.getRootElement();
 		NameInfo bodyTag = dtdOptions.getBodyElement();
 		NameInfo headerTag = dtdOptions.getHeaderElement();
@@ -133,7 +133,7 @@ public class XMLParserCG extends ParserCG
 		pw.println();
 		// Batch mode changes only the base class of the generated parser. The constructor body is
 		// the same either way.
-		String baseClassName = ((XMLFieldsFormat)fieldsFormat).isBatchMode() ? "com.ixnodor.transform.runtime.xmlrt.XMLBatchInputParser":
+		String baseClassName = fieldsFormat.isBatchMode() ? "com.ixnodor.transform.runtime.xmlrt.XMLBatchInputParser":
             "com.ixnodor.transform.runtime.xmlrt.XMLInputParser";
 		pw.println(new StringBuffer("public class ").append(className).append(" extends ")
 				.append(baseClassName).append(" {").toString());

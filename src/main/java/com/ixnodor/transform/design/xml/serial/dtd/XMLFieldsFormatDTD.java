@@ -141,7 +141,7 @@ public class XMLFieldsFormatDTD extends DataFormatDTD {
                         // instead of being expanded again. Without this check, recursive
                         // references would recurse here indefinitely.
                         if ( ((XMLDataFieldSection)matchSection).getReferenceFormat() == null){
-                            DataFormat subFmt = ( DataFormat)matchSection.getSectionFormat();
+                            DataFormat subFmt = matchSection.getSectionFormat();
                             updateFormat(subFmt,  elm, skipElms);
                         }
                     }
@@ -169,7 +169,7 @@ public class XMLFieldsFormatDTD extends DataFormatDTD {
         // A null or empty array adds no facets.
         if (allowedValues != null && allowedValues.length > 0) {
             for (int i = 0; i < allowedValues.length; i++) {
-                String allowedValue = (String) allowedValues[i];
+                String allowedValue = allowedValues[i];
                 xmlField.getFacets().createFacet("enumeration", allowedValue);
             }
         }
@@ -206,7 +206,7 @@ public class XMLFieldsFormatDTD extends DataFormatDTD {
                 log.error("Unable to locate reference " + sec.getQualifiedName() +
                 	" element = " + reference.getName());
             } else {
-                sec.setReferenceFormat( (DataFormat)refSection.getSectionFormat() );
+                sec.setReferenceFormat( refSection.getSectionFormat() );
             }
         }
         
@@ -222,7 +222,7 @@ public class XMLFieldsFormatDTD extends DataFormatDTD {
             dataField.setMinOccurs(field.isRequired() ? 1 : 0);
             dataFormat.addField(dataField);
             
-            XMLDataField repeatingValueField = (XMLDataField)dataField.getRepeatingField();
+            XMLDataField repeatingValueField = dataField.getRepeatingField();
             setFieldAttributes(field, repeatingValueField);
             return dataField;
         } else {

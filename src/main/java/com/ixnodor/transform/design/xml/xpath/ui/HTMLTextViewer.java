@@ -219,7 +219,7 @@ public class HTMLTextViewer extends HTMLDocumentViewer {
                     File f = File.createTempFile("simulator", ".html");
 
                     if (data instanceof String) {
-                        IOUtil.write(f.getAbsolutePath(), (String) data);
+                        IOUtil.write(f.getAbsolutePath(), data);
                     }
                     DesktopUtil.openDocument(f.getAbsolutePath());
                     // The temp file is removed only when the JVM exits, so the browser can still

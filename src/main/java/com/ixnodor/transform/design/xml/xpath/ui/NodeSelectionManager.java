@@ -137,7 +137,7 @@ public class NodeSelectionManager {
     	if(selectedNode == node){
 	    	selectedNode = null;
 	    	if(selectedNodes.size() > 0){
-	    		selectedNode = (Node)selectedNodes.item(0);
+	    		selectedNode = selectedNodes.item(0);
 	    	}
     	}
     	
@@ -228,7 +228,7 @@ public class NodeSelectionManager {
     	// loop.
     	SimpleNodeList nodesCopy = new SimpleNodeList(selectedNodes);
     	for(int i = 0; i < nodesCopy.size(); i++){
-    		Node node = (Node)nodesCopy.item(i);
+    		Node node = nodesCopy.item(i);
     		this.documentViewer.removeSelectionImpl(node);
     	}
     	emptySelection();

@@ -24,7 +24,7 @@ public class FilterFlowElementXML extends AbstractFlowElementXML {
 			FlowElement flowElement, ProcessMessageFlowModel model,
 			SerializationContext cxt) throws SerialException {
 		super.readFlowElement(xmlReader, elm, flowElement, model, cxt);
-        FilterFlowElement filterFlowElement = (FilterFlowElement) (FilterFlowElement) flowElement;
+        FilterFlowElement filterFlowElement = (FilterFlowElement) flowElement;
         // reject holds the variable name of the unused output. The model turns it back into the
         // formula the writer took that name from.
         filterFlowElement.setUnusedFormula(model.toFormula(MessageFlowXML.getSingleChildElementValue(elm,REJECT_TAG)));
