@@ -119,7 +119,7 @@ public class Wrapper
     }
     
     public static Long boxLong(Integer val) {
-    	return val == null ? null : boxLong((int)val.intValue());
+    	return val == null ? null : boxLong(val.intValue());
     }
     
     public static Long boxLong(Long val) {
@@ -131,7 +131,7 @@ public class Wrapper
     }
     
     public static Float boxFloat(Integer val) {
-    	return val == null ? null : boxFloat((int)val.intValue());
+    	return val == null ? null : boxFloat(val.intValue());
     }
 
     public static Float boxFloat(float val) {
@@ -147,7 +147,7 @@ public class Wrapper
     }
 
     public static Double boxDouble(Integer val) {
-    	return val == null ? null : boxDouble((int)val.intValue());
+    	return val == null ? null : boxDouble(val.intValue());
     }
     
     public static Double boxDouble(Float val) {

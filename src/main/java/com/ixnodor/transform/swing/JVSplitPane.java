@@ -122,9 +122,9 @@ public class JVSplitPane extends JSplitPane
 		if (newDim == null) return 0;
 		if (orientation == JSplitPane.HORIZONTAL_SPLIT)
 		{
-			return (int)newDim.width;
+			return newDim.width;
 		}
-		return (int) newDim.height;
+		return newDim.height;
 	}
 	private static boolean isValidDim(Dimension newDim, int orientation)
 	{

@@ -218,7 +218,7 @@ public class MessageTextArea extends NoWrapTextPane
         {
             Element root = this.getDocument().getDefaultRootElement();
             // The returned text includes the line's trailing newline.
-            Element element = (Element) root.getElement(line);
+            Element element = root.getElement(line);
             String text = element.getDocument().getText(
                 element.getStartOffset(), element.getEndOffset() - element.getStartOffset());
             return text;
@@ -450,7 +450,7 @@ public class MessageTextArea extends NoWrapTextPane
     private void appendText0(String text, String styleName)
     {
         StyledDocument outputDocument = (StyledDocument) this.getDocument();
-        Style style = (Style) outputDocument.getStyle(styleName);
+        Style style = outputDocument.getStyle(styleName);
 
         int oldPosition = getCaretPosition();
         int oldLength = outputDocument.getLength();

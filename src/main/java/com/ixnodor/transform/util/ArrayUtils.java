@@ -139,7 +139,7 @@ public final class ArrayUtils {
      * @return a new array without the element, or {@code array} itself if it was not found.
      */
     public static Object remove(Object[] array, Object objectToRemove) {
-        Object[] array2 = (Object[]) array;
+        Object[] array2 = array;
         for (int i = 0; i < array2.length; i++) {
             Object object = array2[i];
             // Null elements are skipped, so a null objectToRemove never matches. Only the first

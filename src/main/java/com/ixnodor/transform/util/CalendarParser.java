@@ -117,7 +117,7 @@ public class CalendarParser {
 				switch(format.charAt(fidx++)) {
 				//pattern characters
 				case 'Y': //Year value
-					setYear(cal, (int) parseBigInteger(4));
+					setYear(cal, parseBigInteger(4));
 					break;
 				case 'M': //Month value
 					cal.set(MONTH,parseInt(2,2,"Month")-1);

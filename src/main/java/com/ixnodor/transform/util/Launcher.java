@@ -77,7 +77,7 @@ public class Launcher {
         try {
             // The application comes first, followed by the arg values in document order.
             final String[] commandLine =
-                (String[]) (String[]) arguments.toArray(new String[arguments
+                (String[]) arguments.toArray(new String[arguments
                                                                    .size()]);
             final Process p = Runtime.getRuntime().exec(commandLine);
             // Both child streams are drained on their own threads, so a child that fills its

@@ -95,7 +95,7 @@ public final class StringUtils {
 			String line = data.substring(lineStart, data.length());
 			lines.add(line);
 		}
-		return (String[]) (String[]) lines.toArray(new String[lines.size()]);
+		return (String[]) lines.toArray(new String[lines.size()]);
 	}
     /**
      * Splits the given string around matches of the given character.
@@ -118,7 +118,7 @@ public final class StringUtils {
         // The piece after the last delimiter is always added, so the result is never empty. ""
         // gives one empty element, and "a,,b," gives "a", "", "b", "".
         elems.add(data.substring(i));
-        return (String[]) (String[]) elems.toArray(new String[elems.size()]);
+        return (String[]) elems.toArray(new String[elems.size()]);
     }
     
     /**
@@ -142,7 +142,7 @@ public final class StringUtils {
             i = pos+ch.length();
         }
         elems.add(data.substring(i));
-        return (String[]) (String[]) elems.toArray(new String[elems.size()]);
+        return (String[]) elems.toArray(new String[elems.size()]);
     }
     
     /**

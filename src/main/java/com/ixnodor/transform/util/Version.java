@@ -135,7 +135,7 @@ public class Version implements Serializable, Cloneable, Comparable {
 
   public int compareTo(Object o) {
     if (o instanceof Version) {
-      return ((ComparableVersion) comparableVersion).compareTo(
+      return comparableVersion.compareTo(
         ((Version) o).comparableVersion);
     } else {
       // Non-Version objects are compared by their string forms.

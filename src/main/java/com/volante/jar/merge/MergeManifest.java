@@ -43,7 +43,7 @@ public class MergeManifest {
         }
         for (Iterator it = manifest.getEntries().entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
-            Attributes section = (Attributes) mergedManifest.getEntries().get(entry.getKey());
+            Attributes section = mergedManifest.getEntries().get(entry.getKey());
             if (section == null) {
                 mergedManifest.getEntries().put((String) entry.getKey(), new Attributes((Attributes) entry.getValue()));
             } else {

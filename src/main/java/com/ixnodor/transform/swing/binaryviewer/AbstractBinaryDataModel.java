@@ -77,7 +77,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 	    		Map.Entry entry = (Map.Entry) it.next();
 	    		
 	    		Integer line = (Integer) entry.getKey();
-	    		byte [] bytes = (byte[]) (byte[]) entry.getValue();
+	    		byte [] bytes = (byte[]) entry.getValue();
 	    		int offset = line.intValue()*BLOCK_SIZE;
 	    		saveImpl(bytes, offset);
 	    	}
@@ -247,7 +247,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 		}
 
 		private byte[] getCachedLine(int line) {
-			byte[] bytes = (byte[]) (byte[]) cachedBlocks.get(new Integer(line));
+			byte[] bytes = (byte[]) cachedBlocks.get(new Integer(line));
 			return bytes;
 		}
 		
@@ -382,8 +382,8 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 			if (hex.length() != 2)
 				return INVALID_BYTE;
 		
-			int val1 = (int) hexToNibble(hex.charAt(0));
-			int val2 = (int) hexToNibble(hex.charAt(1));
+			int val1 = hexToNibble(hex.charAt(0));
+			int val2 = hexToNibble(hex.charAt(1));
 		
 			if (val1 != INVALID_BYTE && val2 != INVALID_BYTE) {
 				int value =  (val1 * 16) + val2;
@@ -398,9 +398,9 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 		 */
 		static int nibbleToHexChar(int data) {
 			if (data >= 0 && data <= 9)
-				return (int)(data + '0');
+				return (data + '0');
 			else
-				return (int)((data - 10) + 'A');
+				return ((data - 10) + 'A');
 		}
 
 		static int hexToNibble(char c) {

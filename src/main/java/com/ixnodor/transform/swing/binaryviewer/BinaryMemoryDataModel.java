@@ -19,7 +19,7 @@ public class BinaryMemoryDataModel extends AbstractBinaryDataModel {
 			int nread = toRead.length;
 			int avail = data.length - offset;
 			// The count is clamped to what remains, so an offset at or past the end reads 0 bytes.
-			nread = (int)Math.max(java.lang.Math.min(nread, avail), 0);
+			nread = Math.max(java.lang.Math.min(nread, avail), 0);
 			if (nread > 0)
 				System.arraycopy(data, offset, toRead, 0, nread);
 			return nread;
@@ -27,7 +27,7 @@ public class BinaryMemoryDataModel extends AbstractBinaryDataModel {
 
 		public void setBytes(byte[] bytes) {
 			// The input is cloned so later changes to the caller's array do not reach the model.
-			this.data = (byte[]) bytes.clone();
+			this.data = bytes.clone();
 			setSize(data.length);
 			fireModelChanged();
 		}

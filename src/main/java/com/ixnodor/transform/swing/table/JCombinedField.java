@@ -83,7 +83,7 @@ public class JCombinedField extends JPanel {
     }
 
     public ActionListener[] getActionListeners() {
-        return (ActionListener[]) listenerList.getListeners(
+        return listenerList.getListeners(
                 ActionListener.class);
     }
 

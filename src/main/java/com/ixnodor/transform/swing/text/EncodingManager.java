@@ -97,7 +97,7 @@ public class EncodingManager {
 		// The names come out sorted because availableCharsets returns a SortedMap.
 		SortedMap charSets = Charset.availableCharsets();
 		Set charSetNameSet = charSets.keySet();
-		String[] charSetsNameArray = (String[])(String[])charSetNameSet.toArray(new String[charSetNameSet.size()]);
+		String[] charSetsNameArray = (String[])charSetNameSet.toArray(new String[charSetNameSet.size()]);
 		return charSetsNameArray;
 	}
 }

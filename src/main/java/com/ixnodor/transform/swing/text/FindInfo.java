@@ -111,7 +111,7 @@ public class FindInfo {
 
 	protected void fireStateChanged() {
 		ChangeEvent event = new ChangeEvent(this);
-		ChangeListener[] listeners = (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		ChangeListener[] listeners = listenerList.getListeners(ChangeListener.class);
 		for (int i = 0; i < listeners.length; i++) {
 			listeners[i].stateChanged(event);
 		}

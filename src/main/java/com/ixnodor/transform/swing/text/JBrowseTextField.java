@@ -147,7 +147,7 @@ public class JBrowseTextField extends JPanel {
      *         array if no listeners have been added
      */
     public ActionListener[] getActionListeners() {
-        return (ActionListener[])(listenerList.getListeners(
+        return (listenerList.getListeners(
                 ActionListener.class));
     }
     

@@ -28,7 +28,7 @@ public abstract class AbstractTreeModel implements TreeModel {
 	}
 
 	private TreeModelListener[] listeners() {
-		return (TreeModelListener[]) listenerList.getListeners(TreeModelListener.class);
+		return listenerList.getListeners(TreeModelListener.class);
 	}
 
 	protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {

@@ -145,14 +145,14 @@ public class TreeFindAction extends FindAction {
 	DefaultMutableTreeNode findNextNode(JTree tree, DefaultMutableTreeNode node, Predicate predicate) {
 	    DefaultMutableTreeNode current = node;
 		// Pre-order successor. Returns null past the last node, with no wrap.
-		current = (DefaultMutableTreeNode) current.getNextNode();
+		current = current.getNextNode();
 		while(current != null) {
 		    
 		    String label = nodeToString(current);
 		    if (predicate.evaluate(label)) {
                 return current;
             }
-		    current = (DefaultMutableTreeNode)current.getNextNode();
+		    current = current.getNextNode();
 		}
 		return null;
     }

@@ -186,7 +186,7 @@ public class TreeSearcher
 
     for (int i = childIndex; i < parent.getChildCount(); i++)
     {
-      TreeNode node = (TreeNode) parent.getChildAt(i);
+      TreeNode node = parent.getChildAt(i);
       if (node != null)
       {
         if (checkAndSelectNode(node))
@@ -234,7 +234,7 @@ public class TreeSearcher
 
     for (int i = 0; i < childIndex; i++)
     {
-      TreeNode node = (TreeNode) parent.getChildAt(i);
+      TreeNode node = parent.getChildAt(i);
       if (node != null)
       {
         if (checkAndSelectNode(node))

@@ -90,7 +90,7 @@ public class XMLTreePanel extends JPanel
 			nodes.add(0, child);
 			child = child.getParentNode();
 		}
-		return (Node[]) (Node[]) nodes.toArray(new Node[nodes.size()]);
+		return (Node[]) nodes.toArray(new Node[nodes.size()]);
 	}
 
 	public void setText(String text)

@@ -172,7 +172,7 @@ public abstract class AbstractTestItem implements TestItem {
 	public static Map getContextPropertiesAsMap(List<Property> contextProperties) {
 		Map map = new SequencedHashMap();
 		for (int i = 0; i < contextProperties.size(); i++) {
-			Property property = (Property) contextProperties.get(i);
+			Property property = contextProperties.get(i);
 			map.put(property.getName(), property.getValue());
 		}
 		return map;
@@ -279,7 +279,7 @@ public abstract class AbstractTestItem implements TestItem {
 	private void copyParameters(TestItem existing) {
 		List<Parameter> existingParameters = existing.getParameters();
 		for(int i=0; i<parameters.size(); i++){
-			Parameter parameter = (Parameter) parameters.get(i);
+			Parameter parameter = parameters.get(i);
 			// An inherited slot with no counterpart at that position in the existing item keeps
 			// its own placeholder. A copied Parameter is shared, not cloned.
 			if(parameter.isInherit() && existingParameters.size() > i){

@@ -16,7 +16,7 @@ public class CompoundTestResult extends TestCaseResult {
 		// Success.
 		Status status = Status.Success;
 		for(int i=0; i<resultList.size(); i++){
-			TestResult testResult = (TestResult) resultList.get(i);
+			TestResult testResult = resultList.get(i);
 			TestResult.Status testStatus = testResult.getStatus();
 			status = status.union(testStatus);
 		}

@@ -53,7 +53,7 @@ public class TestCaseResult extends TestResult {
 	 * Returns null for a name that has no recorded result.
 	 */
 	public ParameterResult getParameterResult(String paramName){
-		return (ParameterResult)(parameterResults.get(paramName));
+		return (parameterResults.get(paramName));
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class TestGroup extends AbstractTestItem {
    }
 
    private void expand(int wildCardParamIndex) {
-      Parameter parameter = (Parameter) getParameters().get(wildCardParamIndex);
+      Parameter parameter = getParameters().get(wildCardParamIndex);
       String value = parameter.getValue();
       String testSuiteFolder = getTestSuite().getFolderName();
       String absolutePath = IOUtil.getAbsolutePath(testSuiteFolder, value);
@@ -198,7 +198,7 @@ public class TestGroup extends AbstractTestItem {
 
    private TestCase findTestCase(String baseName) {
       for (int i = 0; i < testItems.size(); i++) {
-         TestItem testItem = (TestItem) testItems.get(i);
+         TestItem testItem = testItems.get(i);
          if (testItem instanceof TestCase && testItem.getName().equals(baseName)) {
             return (TestCase) testItem;
          }
@@ -208,7 +208,7 @@ public class TestGroup extends AbstractTestItem {
 
    private TestGroup findTestGroup(String baseName) {
       for (int i = 0; i < testItems.size(); i++) {
-         TestItem testItem = (TestItem) testItems.get(i);
+         TestItem testItem = testItems.get(i);
          if (testItem instanceof TestGroup && testItem.getName().equals(baseName)) {
             return (TestGroup) testItem;
          }

@@ -30,7 +30,7 @@ public class TestOutput implements Serializable {
     */
    private Parameter getParameter(List<Parameter> parameters, String name) {
       for (int i = 0; i < parameters.size(); i++) {
-         Parameter parameter = (Parameter) parameters.get(i);
+         Parameter parameter = parameters.get(i);
          if (parameter != null && name.equals(parameter.getName())) {
             return parameter;
          }

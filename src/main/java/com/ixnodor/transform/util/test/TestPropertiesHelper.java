@@ -27,9 +27,9 @@ public class TestPropertiesHelper {
    public static void getParameters(TestItem testItem, List<Parameter> toRet) {
       List<Parameter> parameters = testItem.getParameters();
       for (int i = 0; i < parameters.size(); i++) {
-         Parameter parameter = (Parameter) parameters.get(i);
+         Parameter parameter = parameters.get(i);
          if (toRet.size() > i) {
-            Parameter addParam = (Parameter) toRet.get(i);
+            Parameter addParam = toRet.get(i);
             if (addParam.isInherit()) {
                toRet.set(i, parameter);
             }

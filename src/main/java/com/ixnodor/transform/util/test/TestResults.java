@@ -108,7 +108,7 @@ public class TestResults implements Serializable {
 
    private TestSuite getTestSuite(String fileName) {
       for (int i = 0; i < testSuites.size(); i++) {
-         TestSuite testSuite = (TestSuite) testSuites.get(i);
+         TestSuite testSuite = testSuites.get(i);
          if (testSuite.getFileName().equals(fileName)) {
             return testSuite;
          }
@@ -199,7 +199,7 @@ public class TestResults implements Serializable {
    public TestResults subresults(List<TestSuite> testSuites) {
       TestResults subResults = new TestResults();
       for (int i = 0; i < testSuites.size(); i++) {
-         TestSuite testSuite = (TestSuite) testSuites.get(i);
+         TestSuite testSuite = testSuites.get(i);
          TestSuiteResult testSuiteResult = getTestSuiteResult(testSuite);
          subResults.addTestSuiteResults(testSuite, testSuiteResult);
       }

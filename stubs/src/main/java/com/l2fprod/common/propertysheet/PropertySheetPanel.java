@@ -89,7 +89,7 @@ public class PropertySheetPanel extends JPanel {
     }
 
     public Property[] getProperties() {
-        return (Property[]) model.properties.clone();
+        return model.properties.clone();
     }
 
     public void readFromObject(Object bean) {
@@ -137,7 +137,7 @@ public class PropertySheetPanel extends JPanel {
 
         void setProperties(Property[] properties) {
             this.properties = properties;
-            rows = (Property[]) properties.clone();
+            rows = properties.clone();
             if (mode == VIEW_AS_CATEGORIES) {
                 Arrays.sort(rows, Comparator.comparing((Property p) -> String.valueOf(p.getCategory()))
                         .thenComparing(p -> String.valueOf(p.getDisplayName())));

@@ -295,7 +295,7 @@ public class ConnectionInfo implements Serializable
     public String[] getProperties()
     {
         // Keys are returned in insertion order.
-        return (String[])(String[])properties.keySet().toArray(new String[properties.size()]);
+        return (String[])properties.keySet().toArray(new String[properties.size()]);
     }
 
     /**

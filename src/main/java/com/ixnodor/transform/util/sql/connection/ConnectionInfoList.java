@@ -68,7 +68,7 @@ public class ConnectionInfoList
 
     public String[] getConnectionNames()
     {
-        return (String[])(String[])connectionMap.keySet().toArray(new String[connectionMap.size()]);
+        return (String[])connectionMap.keySet().toArray(new String[connectionMap.size()]);
     }
 
     public ConnectionInfo getConnectionInfo(String name)
