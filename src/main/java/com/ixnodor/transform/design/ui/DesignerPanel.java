@@ -904,9 +904,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 DesignerPanel.this.controller.move();
             }
         };
-        // DesignerPanel$12 and DesignerPanel$13 expand and collapse the selected element, or the root.
-        ExtendedAction expandAction = new DesignerPanel$12(this, "Expand Node", "/images/expandtree.gif");
-        ExtendedAction collapseAction = new DesignerPanel$13(this, "Collapse Node", "/images/collapsetree.gif");
+        // ExpandNodeAction and CollapseNodeAction expand and collapse the selected element, or the root.
+        ExtendedAction expandAction = new ExpandNodeAction(this, "Expand Node", "/images/expandtree.gif");
+        ExtendedAction collapseAction = new CollapseNodeAction(this, "Collapse Node", "/images/collapsetree.gif");
         this.explorer.addToolItem(getAction("COPY_SELECTED_ELEMENT"));
         this.explorer.addToolItem(getAction("EDIT_PASTE_SELECTED_ELEMENT"));
         // The null entries split copy/paste, the move group and expand/collapse into separate
@@ -1457,14 +1457,14 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
     private void addHelpButton()
     {
         addToolItem((Action)null);
-        // DesignerPanel$18 shows the help contents and DesignerPanel$19 the help for the next
+        // HelpContentsAction shows the help contents and HelpTrackerAction the help for the next
         // component clicked, both through the HelpManager.
         ExtendedAction contentsAction =
-            new DesignerPanel$18(this, "Help Contents", "/images/help.gif");
+            new HelpContentsAction(this, "Help Contents", "/images/help.gif");
         toolbar.addToolBarAction(contentsAction);
 
         ExtendedAction trackerAction =
-            new DesignerPanel$19(this, "Help Tracker", "/images/helptracker.gif");
+            new HelpTrackerAction(this, "Help Tracker", "/images/helptracker.gif");
         toolbar.addToolBarAction(trackerAction);
 
         final String clientId = DesignerApp.getClientId();
@@ -2053,8 +2053,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         findMenu.add(createMenuItem(new SearchIncrementalAction(this)));
         menuBar.add(findMenu);
 
-        // The full screen action (DesignerPanel$25) is created but not added to any menu.
-        new DesignerPanel$25(this, "Full Screen", null, '\0');
+        // The full screen action (EnterFullScreenAction) is created but not added to any menu.
+        new EnterFullScreenAction(this, "Full Screen", null, '\0');
 
         JCheckBoxMenuItem checkMenu;
         // The three bars start visible, so their checkboxes start selected to match.
@@ -3785,8 +3785,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
     Thread buildThread;
 
     private void invokeInThread(Runnable toRun) {
-        // DesignerPanel$36 runs toRun with the wait cursor shown.
-        buildThread = new DesignerPanel$36(this, toRun);
+        // WaitCursorTaskThread runs toRun with the wait cursor shown.
+        buildThread = new WaitCursorTaskThread(this, toRun);
         buildThread.start();
     }
 
@@ -4473,9 +4473,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
 
     final void loadUIElements(final IDesignElement root) {
         // UI elements load on a separate lowest-priority thread so the caller is not blocked.
-        // DesignerPanel$39 builds the UI of each child of root, and loads the children's own
+        // ChildElementUILoaderThread builds the UI of each child of root, and loads the children's own
         // children the same way, off the event dispatch thread.
-        Thread th = new DesignerPanel$39(this, root);
+        Thread th = new ChildElementUILoaderThread(this, root);
         th.setPriority(Thread.MIN_PRIORITY);
         th.start();
     }

@@ -93,7 +93,7 @@ public class ValidateAllWhileAutoValidatingTest {
                     return null;
                 });
                 // Ended: its thread is gone and the task list holds the last message's tasks too.
-                waitFor(() -> onEventThread(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DesignerPanel$36)
+                waitFor(() -> onEventThread(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof WaitCursorTaskThread)
                         && !panel.designerTaskList.getValidationTasks(last).isEmpty()));
             }
             System.out.println("VALIDATED ALL 10 TIMES");

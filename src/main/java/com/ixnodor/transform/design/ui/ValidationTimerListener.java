@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Timer tick that validates while the selected element's UI is in editing state 2.
  */
-class DesignerPanel$35 implements ActionListener {
-    final DesignerPanel$1$AutoValidator autoValidator;
+class ValidationTimerListener implements ActionListener {
+    final SelectedElementAutoValidator autoValidator;
 
 
-    DesignerPanel$35(DesignerPanel$1$AutoValidator autoValidator) {
+    ValidationTimerListener(SelectedElementAutoValidator autoValidator) {
         this.autoValidator = autoValidator;
     
     }

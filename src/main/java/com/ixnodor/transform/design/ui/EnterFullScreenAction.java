@@ -12,11 +12,11 @@ import javax.swing.Icon;
 /**
  * Switches the designer frame to full-screen mode on the default screen device.
  */
-class DesignerPanel$25 extends ExtendedAction {
+class EnterFullScreenAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$25(DesignerPanel designerPanel, String token1, Icon icon, char char2) {
+    EnterFullScreenAction(DesignerPanel designerPanel, String token1, Icon icon, char char2) {
         super(token1, icon, char2);
         this.designerPanel = designerPanel;
     

@@ -8,11 +8,11 @@ import java.awt.event.ActionEvent;
 /**
  * Forwards the event unchanged to the help manager's display-help-after-tracking action.
  */
-class DesignerPanel$19 extends ExtendedAction {
+class HelpTrackerAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$19(DesignerPanel designerPanel, String token1, String token2) {
+    HelpTrackerAction(DesignerPanel designerPanel, String token1, String token2) {
         super(token1, token2);
         this.designerPanel = designerPanel;
     

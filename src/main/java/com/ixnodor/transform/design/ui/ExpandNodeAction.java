@@ -6,25 +6,31 @@ import com.ixnodor.transform.swing.ExtendedAction;
 import java.awt.event.ActionEvent;
 
 /**
- * Collapses every descendant of the selected element, or of the root when nothing is selected. No
- * wait cursor is shown.
+ * Expands every descendant of the selected element, or of the root when nothing is selected.
  */
-class DesignerPanel$13 extends ExtendedAction {
+class ExpandNodeAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$13(DesignerPanel designerPanel, String token1, String token2) {
-        super(token1, token2);
+    ExpandNodeAction(DesignerPanel designerPanel, String string0, String string1) {
+        super(string0, string1);
         this.designerPanel = designerPanel;
     
     }
+    /**
+     * A wait cursor is shown while the tree is expanded.
+     */
     public void actionPerformed(ActionEvent event) {
+        designerPanel.showWaitCursor(true);
+
         IDesignElement element = designerPanel.explorer.getSelectedElement();
         if (element == null) {
             element = designerPanel.getRootElement();
         }
 
-        designerPanel.expandCollapseChildren(element, false);
+        designerPanel.expandCollapseChildren(element, true);
+
+        designerPanel.showWaitCursor(false);
     }
 
 }

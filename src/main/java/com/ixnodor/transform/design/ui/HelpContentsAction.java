@@ -8,11 +8,11 @@ import java.awt.event.ActionEvent;
 /**
  * Opens the contents page of the help system.
  */
-class DesignerPanel$18 extends ExtendedAction {
+class HelpContentsAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$18(DesignerPanel designerPanel, String token1, String token2) {
+    HelpContentsAction(DesignerPanel designerPanel, String token1, String token2) {
         super(token1, token2);
         this.designerPanel = designerPanel;
     

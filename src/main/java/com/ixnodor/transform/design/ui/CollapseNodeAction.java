@@ -6,31 +6,25 @@ import com.ixnodor.transform.swing.ExtendedAction;
 import java.awt.event.ActionEvent;
 
 /**
- * Expands every descendant of the selected element, or of the root when nothing is selected.
+ * Collapses every descendant of the selected element, or of the root when nothing is selected. No
+ * wait cursor is shown.
  */
-class DesignerPanel$12 extends ExtendedAction {
+class CollapseNodeAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$12(DesignerPanel designerPanel, String string0, String string1) {
-        super(string0, string1);
+    CollapseNodeAction(DesignerPanel designerPanel, String token1, String token2) {
+        super(token1, token2);
         this.designerPanel = designerPanel;
     
     }
-    /**
-     * A wait cursor is shown while the tree is expanded.
-     */
     public void actionPerformed(ActionEvent event) {
-        designerPanel.showWaitCursor(true);
-
         IDesignElement element = designerPanel.explorer.getSelectedElement();
         if (element == null) {
             element = designerPanel.getRootElement();
         }
 
-        designerPanel.expandCollapseChildren(element, true);
-
-        designerPanel.showWaitCursor(false);
+        designerPanel.expandCollapseChildren(element, false);
     }
 
 }

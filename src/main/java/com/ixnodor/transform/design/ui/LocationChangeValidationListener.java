@@ -3,11 +3,11 @@ package com.ixnodor.transform.design.ui;
 /**
  * Throttles validation on selection moves.
  */
-class DesignerPanel$34 implements ElementLocationSelectionListener {
-    final DesignerPanel$1$AutoValidator autoValidator;
+class LocationChangeValidationListener implements ElementLocationSelectionListener {
+    final SelectedElementAutoValidator autoValidator;
 
 
-    DesignerPanel$34(DesignerPanel$1$AutoValidator autoValidator) {
+    LocationChangeValidationListener(SelectedElementAutoValidator autoValidator) {
         this.autoValidator = autoValidator;
     
     }

@@ -3,12 +3,12 @@ package com.ixnodor.transform.design.ui;
 /**
  * Runs a task off the calling thread with the wait cursor shown.
  */
-class DesignerPanel$36 extends Thread {
+class WaitCursorTaskThread extends Thread {
     final DesignerPanel designerPanel;
     private final Runnable toRun;
 
 
-    DesignerPanel$36(DesignerPanel designerPanel, Runnable runnable) {
+    WaitCursorTaskThread(DesignerPanel designerPanel, Runnable runnable) {
         this.designerPanel = designerPanel;
         toRun = runnable;
     

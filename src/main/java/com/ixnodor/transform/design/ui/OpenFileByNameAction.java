@@ -4,7 +4,7 @@ import com.ixnodor.transform.swing.ExtendedAction;
 
 import java.awt.event.ActionEvent;
 
-class DesignerPanel$24 extends ExtendedAction {
+class OpenFileByNameAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
@@ -12,7 +12,7 @@ class DesignerPanel$24 extends ExtendedAction {
      * Open File action bound to Ctrl+O with mnemonic O. The help id "File Open" links it to that
      * help topic.
      */
-    DesignerPanel$24(DesignerPanel designerPanel, String token1, String token2) {
+    OpenFileByNameAction(DesignerPanel designerPanel, String token1, String token2) {
         super(token1, token2);
         this.designerPanel = designerPanel;
     

@@ -7,12 +7,12 @@ import java.awt.event.WindowEvent;
 /**
  * Keeps the window menu current for one frame and detaches itself when that frame closes.
  */
-class DesignerPanel$30 extends WindowAdapter {
+class WindowMenuRefreshListener extends WindowAdapter {
     final DesignerPanel designerPanel;
     private final Frame frameWindow;
 
 
-    DesignerPanel$30(DesignerPanel designerPanel, Frame frame1) {
+    WindowMenuRefreshListener(DesignerPanel designerPanel, Frame frame1) {
         this.designerPanel = designerPanel;
         frameWindow = frame1;
     

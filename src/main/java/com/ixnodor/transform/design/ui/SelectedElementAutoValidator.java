@@ -11,7 +11,7 @@ import javax.swing.Timer;
  * Validates the selected element in two cases: on a location change, at most once per THRESHOLD,
  * and on every one-second timer tick while it is being edited.
  */
-class DesignerPanel$1$AutoValidator {
+class SelectedElementAutoValidator {
     
     long lastCheck;
     /**
@@ -21,7 +21,7 @@ class DesignerPanel$1$AutoValidator {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$1$AutoValidator(DesignerPanel designerPanel) {        
+    SelectedElementAutoValidator(DesignerPanel designerPanel) {        
         this.designerPanel = designerPanel;
         // Zero lets the first location change validate at once.
         lastCheck = 0;
@@ -30,11 +30,11 @@ class DesignerPanel$1$AutoValidator {
 
     void init() {
         
-        designerPanel.elementPanel.addElementLocationSelectionListener(new DesignerPanel$34(this));
+        designerPanel.elementPanel.addElementLocationSelectionListener(new LocationChangeValidationListener(this));
                 
         // A Swing Timer fires on the event dispatch thread, so the validation below updates the UI
         // from there.
-        Timer timer = new Timer(1000, new DesignerPanel$35(this));
+        Timer timer = new Timer(1000, new ValidationTimerListener(this));
         timer.setRepeats(true);
         timer.start();
     }

@@ -5,12 +5,12 @@ import com.ixnodor.transform.design.IDesignElement;
 /**
  * Builds the UI objects for each direct child of the root on a background thread.
  */
-class DesignerPanel$39 extends Thread {
+class ChildElementUILoaderThread extends Thread {
     final DesignerPanel designerPanel;
     private final IDesignElement root;
 
 
-    DesignerPanel$39(DesignerPanel designerPanel, IDesignElement element1) {
+    ChildElementUILoaderThread(DesignerPanel designerPanel, IDesignElement element1) {
         this.designerPanel = designerPanel;
         root = element1;
     
