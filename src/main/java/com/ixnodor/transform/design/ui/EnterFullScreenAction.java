@@ -2,7 +2,6 @@ package com.ixnodor.transform.design.ui;
 
 import com.ixnodor.transform.swing.ExtendedAction;
 
-import java.awt.Frame;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -28,8 +27,7 @@ class EnterFullScreenAction extends ExtendedAction {
 
         // GraphicsDevice.setFullScreenWindow(null) leaves full-screen mode, so a null frame here
         // ends full screen instead of entering it.
-        Frame frameWindow = designerPanel.getFrameWindow();
-        gd.setFullScreenWindow(frameWindow);
+        gd.setFullScreenWindow(designerPanel.getFrameWindow());
     }
 
 }

@@ -61,8 +61,7 @@ class SelectedElementAutoValidator {
 
             int errs = listener.getErrorCount();
             int warnings = listener.getWarningCount();
-            DesignElementUI selElmUI = (DesignElementUI)designerPanel.elementPanel.getDesignElementUI();
-            selElmUI.recomputeTask();
+            ((DesignElementUI)designerPanel.elementPanel.getDesignElementUI()).recomputeTask();
             if (errs != 0) {
                 String errStr = errs + " error(s) and " + warnings + " warning(s) during validation.";
                 errorStream.println(errStr);
