@@ -2,7 +2,6 @@ package com.ixnodor.transform.design.ui;
 
 import com.ixnodor.transform.swing.ExtendedAction;
 
-import java.awt.Frame;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -12,11 +11,11 @@ import javax.swing.Icon;
 /**
  * Switches the designer frame to full-screen mode on the default screen device.
  */
-class DesignerPanel$25 extends ExtendedAction {
+class EnterFullScreenAction extends ExtendedAction {
     final DesignerPanel designerPanel;
 
 
-    DesignerPanel$25(DesignerPanel designerPanel, String token1, Icon icon, char char2) {
+    EnterFullScreenAction(DesignerPanel designerPanel, String token1, Icon icon, char char2) {
         super(token1, icon, char2);
         this.designerPanel = designerPanel;
     
@@ -28,8 +27,7 @@ class DesignerPanel$25 extends ExtendedAction {
 
         // GraphicsDevice.setFullScreenWindow(null) leaves full-screen mode, so a null frame here
         // ends full screen instead of entering it.
-        Frame frameWindow = designerPanel.getFrameWindow();
-        gd.setFullScreenWindow(frameWindow);
+        gd.setFullScreenWindow(designerPanel.getFrameWindow());
     }
 
 }
