@@ -21,7 +21,7 @@ class ValidationTimerListener implements ActionListener {
         IDesignElementUI selElmUI = autoValidator.designerPanel.elementPanel.getDesignElementUI();
         // No THRESHOLD check here, so validation runs on every qualifying tick. Each run also
         // pushes back location-triggered validation.
-        if(selElm != null && selElmUI != null && selElmUI.getEditingState() == 2){
+        if(selElm != null && selElmUI != null && selElmUI.getEditingState() == IDesignElementUI.NOT_EDITING){
             try {
                 autoValidator.onBuildValidateElementQuick();
             }
