@@ -83,8 +83,8 @@ public class IOUtil {
 		File[] files = file.listFiles();
 
 		if (files != null) {
-			for (File file1 : files) {
-				delDir(file1);
+			for (File child : files) {
+				delDir(child);
 			}
 		}
 	}
@@ -104,8 +104,8 @@ public class IOUtil {
 		if (file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath())) {
 			File[] files = file.listFiles();
 			if (files != null) {
-				for (File file1 : files) {
-					if (!delDir(file1)) {
+				for (File child : files) {
+					if (!delDir(child)) {
 						allDeleted = false;
 					}
 				}

@@ -183,9 +183,9 @@ public class TestResults implements Serializable {
             long elapsedTime = groupResult.getElapsedTime();
             testSummary.setElapsedTime(elapsedTime);
             if (groupResult instanceof TestGroupResult) {
-               TestGroupResult groupResult1 = (TestGroupResult) groupResult;
-               testSummary.setTime(groupResult1.getTime());
-               testSummary.setHostName(groupResult1.getHostName());
+               TestGroupResult testGroupResult = (TestGroupResult) groupResult;
+               testSummary.setTime(testGroupResult.getTime());
+               testSummary.setHostName(testGroupResult.getHostName());
             }
          }
       }

@@ -562,8 +562,8 @@ public class XMLUtils {
     Element singleChild = null;
     for (Node id = parent.getFirstChild(); id != null; id = id.getNextSibling()) {
       if (id instanceof Element) {
-        String t1 = id.getLocalName();
-        if (StringUtils.equals(t1, tagName) &&
+        String localName = id.getLocalName();
+        if (StringUtils.equals(localName, tagName) &&
             XMLUtils.namespaceEquals(id.getNamespaceURI(), namespace)) {
           singleChild = (Element) id;
           break;
@@ -578,10 +578,10 @@ public class XMLUtils {
     for (Node id = elm.getFirstChild(); id != null; id = id.getNextSibling()) {
       if (id instanceof Element) {
         Element element = (Element) id;
-        String t1 = element.getLocalName();
-        String n1 = id.getNamespaceURI();
-        if (t1.equals(tag)) {
-          if (namespaceEquals(n1, namespace)) {
+        String localName = element.getLocalName();
+        String namespaceURI = id.getNamespaceURI();
+        if (localName.equals(tag)) {
+          if (namespaceEquals(namespaceURI, namespace)) {
             nodeList.add(id);
           }
         }
