@@ -466,12 +466,12 @@ public abstract class AbstractMessageFlow extends AbstractServiceElement impleme
 			instanceLocationManager.onLocation2( index, OperationNode.EMPTY_NAMES, OperationNode.EMPTY_OBJECTS, this);
 	    }
 
-	    protected void onLocationDelta( int localIndex1) {
-			instanceLocationManager.onLocationDelta(localIndex1, this);
+	    protected void onLocationDelta( int index) {
+			instanceLocationManager.onLocationDelta(index, this);
 	    }
 
-	    protected void onLocationDelta( int localIndex1, String[] varNames, Object[] varValues) {
-			instanceLocationManager.onLocationDelta( localIndex1, varNames, varValues, this);
+	    protected void onLocationDelta( int index, String[] varNames, Object[] varValues) {
+			instanceLocationManager.onLocationDelta( index, varNames, varValues, this);
 	    }
 
 	private Log createLog() {

@@ -160,8 +160,8 @@ public class InternalMessageOutputWriter implements PhasedWriter {
 
 		// Populate the Section Name Matchers
 		if (!callbackNames.isEmpty()) {
-			for (Object callbackName1 : callbackNames) {
-			    String callbackName = (String) callbackName1;
+			for (Object o : callbackNames) {
+			    String callbackName = (String) o;
 			    secWatcher.addSectionMatcher(new SectionNameMatcher(callbackName));
 			}
 		}

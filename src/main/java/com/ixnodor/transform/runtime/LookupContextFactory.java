@@ -186,8 +186,8 @@ public abstract class LookupContextFactory {
 			// transform.properties is required and gives SRT475 if missing. The server file is
 			// optional: if it is missing or unreadable it is ignored, and where it is read its
 			// values override on duplicate keys.
-			Properties props2 = loadProperties( classLoader, TRANSFORM_SERVER_PROPERTIES );
-			props.putAll( props2 );
+			Properties serverProps = loadProperties( classLoader, TRANSFORM_SERVER_PROPERTIES );
+			props.putAll( serverProps );
 		} catch( NamingException e ){
 			//Catching this exception incase the transformserver.properties file is not available
 		}

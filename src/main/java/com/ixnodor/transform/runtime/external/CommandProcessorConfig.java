@@ -386,9 +386,9 @@ class CommandProcessorConfig {
 		  }
 		}
 		
-		Element defs = XMLUtils.getSingleChildElement(rootElm, MESSAGE_HANDLERS_TAG);
-		if(defs != null) {
-		    NodeList agentDefList = XMLUtils.getChildElementsByTagName(defs, MESSAGE_HANDLER_TAG);
+		Element messageHandlerDefs = XMLUtils.getSingleChildElement(rootElm, MESSAGE_HANDLERS_TAG);
+		if(messageHandlerDefs != null) {
+		    NodeList agentDefList = XMLUtils.getChildElementsByTagName(messageHandlerDefs, MESSAGE_HANDLER_TAG);
 	        for(int i = 0; i < agentDefList.getLength(); i++){
 	    	    Element elm = (Element)agentDefList.item(i);
 		        String agentName = elm.getAttribute(NAME_ATTRIB);
@@ -399,9 +399,9 @@ class CommandProcessorConfig {
 		  }
 		}
 		
-		Element defs1 = XMLUtils.getSingleChildElement(rootElm, ERROR_HANDLERS_TAG);
-		if(defs1 != null) {
-		    NodeList agentDefList = XMLUtils.getChildElementsByTagName(defs1, ERROR_HANDLER_TAG);
+		Element errorHandlerDefs = XMLUtils.getSingleChildElement(rootElm, ERROR_HANDLERS_TAG);
+		if(errorHandlerDefs != null) {
+		    NodeList agentDefList = XMLUtils.getChildElementsByTagName(errorHandlerDefs, ERROR_HANDLER_TAG);
 	        for(int i = 0; i < agentDefList.getLength(); i++){
 	    	    Element elm = (Element)agentDefList.item(i);
 		        String agentName = elm.getAttribute(NAME_ATTRIB);

@@ -170,11 +170,11 @@ public class SMTPHelper extends MailHelper implements MailSource{
 	    String subject = pm.getStringProperty("subject", getSubject());
 	    String contentType = pm.getStringProperty("contentType", getContentType());
 	    Properties headers = new Properties();
-	    Properties headers1 = getCustomHeaders();
+	    Properties defaultHeaders = getCustomHeaders();
 	    // The defaults are copied into a fresh Properties so that per-message headers never change
 	    // the shared customHeaders.
-	    if ((headers1 != null) && (!headers1.isEmpty())) {
-	      headers.putAll(headers1);
+	    if ((defaultHeaders != null) && (!defaultHeaders.isEmpty())) {
+	      headers.putAll(defaultHeaders);
 	    }
 	    PropertyMap headersPm = src.getProperties("mailHeader");
 	    Collection headersToSet = headersPm.getPropertyNames();

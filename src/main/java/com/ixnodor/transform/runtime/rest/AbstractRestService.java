@@ -168,9 +168,9 @@ public abstract class AbstractRestService implements Cloneable2 {
 			clone.operations = new ArrayList<>();
 			for (int i = 0; i < this.operations.size(); i++) {
 				AbstractRestOperation restOperation = this.operations.get(i);
-				AbstractRestOperation clone1 = (AbstractRestOperation) restOperation.clone();
-				clone.operations.add(clone1);
-				clone1.setRestService(clone);
+				AbstractRestOperation operationClone = (AbstractRestOperation) restOperation.clone();
+				clone.operations.add(operationClone);
+				operationClone.setRestService(clone);
 			}
 			return clone;
 		} catch (CloneNotSupportedException e) {

@@ -23,9 +23,9 @@ public class ERICutoff {
 	 * the default time zone, so any moment after the start of the cutoff day counts as after.
 	 */
 	public static boolean isAfterCutoff(String currencyCode, Date d) {
-		Date d2 = (Date)currencyVsCutoff.get(currencyCode);
-		if (d2 != null) 
-			return (d.after(d2));
+		Date cutoff = (Date)currencyVsCutoff.get(currencyCode);
+		if (cutoff != null) 
+			return (d.after(cutoff));
 		
 		//  if not there in map then return false
 		return false;

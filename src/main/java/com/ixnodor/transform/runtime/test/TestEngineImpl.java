@@ -162,18 +162,18 @@ public class TestEngineImpl implements TestEngine {
         // Otherwise each suite becomes its own task.
         if (this.testExecutionOptions.getCoverageConfig() != null) {
             executorService.shutdown();
-            TestResults testResults1 = runTestSuiteForked(this.testSuiteFiles, this.getCoverageArgs());
-            success = testResults1.prepareSummary().getStatus() == TestResult.Status.Success;
+            TestResults forkedResults = runTestSuiteForked(this.testSuiteFiles, this.getCoverageArgs());
+            success = forkedResults.prepareSummary().getStatus() == TestResult.Status.Success;
             if (reportOptions != null && "junit".equals(reportOptions.getType())) {
                 new File(reportOptions.getToDir()).mkdirs();
-                for (Object suite : testResults1.getTestSuites()) {
+                for (Object suite : forkedResults.getTestSuites()) {
                     TestSuite testSuite = (TestSuite) suite;
                     String reportFile = new File(tempDirectory, IOUtil.getBaseName(testSuite.getFileName()) + "-report.xml").getAbsolutePath();
-                    new JUnitXMLReport().prepareReport(testSuite, testResults1, reportFile, tempDirectory.getParent(), reportOptions);
+                    new JUnitXMLReport().prepareReport(testSuite, forkedResults, reportFile, tempDirectory.getParent(), reportOptions);
                     junitXMLReports.add(reportFile);
                 }
             }
-            prepareReports(junitXMLReports, testResults1, reportOptions);
+            prepareReports(junitXMLReports, forkedResults, reportOptions);
         } else {
             for (final String testSuiteFile : this.testSuiteFiles) {
                 Callable<Boolean> callable = new Callable<Boolean>() {

@@ -959,8 +959,8 @@ getExceptionHandler().onException(e);
         if (writeComments) {            
             List comments = CommentInfo.getFieldComments(obj, xmlFieldMetaInfo);
             if (comments != null) {
-                for (Object comment1 : comments) {
-                    String comment = (String) comment1;
+                for (Object o : comments) {
+                    String comment = (String) o;
                     if (!StringUtils.isEmpty(comment)) {
                         writer.writeComment(comment);
                     }
@@ -976,8 +976,8 @@ getExceptionHandler().onException(e);
         if (writeComments) {            
             List comments = CommentInfo.getObjectComments(obj);
             if (comments != null) {
-                for (Object comment1 : comments) {
-                    String comment = (String) comment1;
+                for (Object o : comments) {
+                    String comment = (String) o;
                     if (!StringUtils.isEmpty(comment)) {
                         writer.writeComment(comment);
                     }

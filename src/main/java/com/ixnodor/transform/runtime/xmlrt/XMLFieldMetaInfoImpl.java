@@ -799,17 +799,17 @@ public class XMLFieldMetaInfoImpl extends FieldMetaInfoImpl implements
 		// Value facets hold everything except patterns and whitespace, which are added separately
 		// below.
 		List facets = valueFacets.getFacets();
-		for (Object facet1 : facets) {
-			Facet.AbstractFacet facet = (Facet.AbstractFacet) facet1;
+		for (Object o : facets) {
+			Facet.AbstractFacet facet = (Facet.AbstractFacet) o;
 			facetMap.put(facet.getName(), facet.getFacetValue());
 		}
 		
 		StringList patternList = new StringList();
 		facets = lexicalFacets.getFacets();
-		for (Object facet1 : facets) {
+		for (Object o : facets) {
 			// Every lexical facet is cast to Pattern, which holds while addPatternFacet is the
 			// only method here that adds one.
-			Facet.Pattern pattern = (Facet.Pattern) facet1;
+			Facet.Pattern pattern = (Facet.Pattern) o;
 			patternList.add(pattern.getValue());
 		}
 		

@@ -244,9 +244,9 @@ public class ExcelFunctionsPOIImpl extends AbstractExcelFunctions {
      */
     public int getColumnCount( ExcelRawMessage excelRawMessage, final int worksheetIndex, int row) throws ExcelException {
         Sheet sheet = getPOISheet(excelRawMessage, worksheetIndex);
-        Row row1 = sheet.getRow(row);
-        if ( row1 != null ) {
-           return row1.getLastCellNum();
+        Row sheetRow = sheet.getRow(row);
+        if ( sheetRow != null ) {
+           return sheetRow.getLastCellNum();
         } else
             return 0;
     }

@@ -868,9 +868,9 @@ public class Execute {
     String[] split = arg.split(",");
     for (String s : split) {
         if(s.trim().contains("=")){
-            String[] split1 = s.split("=");
-            if(split1.length==2){
-                resourceMappings.put(split1[0], split1[1]);
+            String[] keyValue = s.split("=");
+            if(keyValue.length==2){
+                resourceMappings.put(keyValue[0], keyValue[1]);
             }
         }
     }

@@ -308,12 +308,12 @@ public class SMTPHelper extends MailHelper implements MailSource {
 
         MimeBodyPart bodyPart = new MimeBodyPart();
         bodyPart.setFileName(filename);
-        Object message2 = attachment.getAsObject();
-        if (message2 instanceof Binary) {
+        Object content = attachment.getAsObject();
+        if (content instanceof Binary) {
             // Binary payloads are unwrapped to byte[] before they go into the body part.
-            message2 = ((Binary)message2).getAsBytes();
+            content = ((Binary)content).getAsBytes();
         }
-        bodyPart.setContent(message2, contentType);
+        bodyPart.setContent(content, contentType);
         mimeMultipart.addBodyPart(bodyPart);
     }
 

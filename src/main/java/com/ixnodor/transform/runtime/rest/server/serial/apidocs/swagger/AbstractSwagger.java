@@ -238,9 +238,9 @@ public abstract class AbstractSwagger<T extends AbstractWriter> extends Abstract
 		// When the host value contains '/', the part after it is prefixed with '/' and merged in
 		// front of the base path. The host field keeps only the part before it.
 		final String basePathFromHost = host.indexOf(pathDelimiter) > -1 ? pathDelimiter + StringUtils.rightStrExact(host, pathDelimiter) : "";
-		String basePath1 = mergePath(basePathFromHost, path);
+		String mergedBasePath = mergePath(basePathFromHost, path);
 		documentWriter.writeField(SwaggerConstants.HOST, StringUtils.leftStr(host, pathDelimiter), toRet);
-		documentWriter.writeField(SwaggerConstants.BASE_PATH, basePath1, toRet);
+		documentWriter.writeField(SwaggerConstants.BASE_PATH, mergedBasePath, toRet);
 		documentWriter.writeField(SwaggerConstants.SCHEME, new String[]{scheme}, toRet);
 	}
 	
