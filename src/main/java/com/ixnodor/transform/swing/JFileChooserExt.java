@@ -182,8 +182,8 @@ public class JFileChooserExt extends JFileChooser {
     }
 
     private JDialog createDialog(Component parent, Component otherComponent) {
-        FileChooserUI ui2 = getUI();
-        String title = ui2.getDialogTitle(this);
+        FileChooserUI chooserUI = getUI();
+        String title = chooserUI.getDialogTitle(this);
 
         Window window = getWindowForComponent(parent);
 
@@ -227,7 +227,7 @@ public class JFileChooserExt extends JFileChooser {
         if (ExecUtil.isJREGreaterThan(new Version("1.7"))) {
             try {
                 Method defaultButtonGetter = FileChooserUI.class.getMethod("getDefaultButton", JFileChooser.class);
-                final JButton button = (JButton) defaultButtonGetter.invoke(ui2, this);
+                final JButton button = (JButton) defaultButtonGetter.invoke(chooserUI, this);
                 dialog.getRootPane().setDefaultButton(button);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1180,9 +1180,9 @@ public class SwingUtils extends ColorUtils {
         // With force, a frame that is not iconified is iconified first, so the de-iconify step
         // below always runs before toFront.
         if (force) {
-            int extendedState2 = frame.getExtendedState();
-            if ((extendedState2 & JFrame.ICONIFIED) == 0) {
-                frame.setExtendedState(extendedState2 | JFrame.ICONIFIED);
+            int extendedState = frame.getExtendedState();
+            if ((extendedState & JFrame.ICONIFIED) == 0) {
+                frame.setExtendedState(extendedState | JFrame.ICONIFIED);
             }
         }
         bringToFront(frame);
@@ -1437,8 +1437,8 @@ public class SwingUtils extends ColorUtils {
             }
 
             if (panelComponent instanceof JTextComponent) {
-                JTextComponent panelComponent1 = (JTextComponent) panelComponent;
-                if (!panelComponent1.isEditable()) {
+                JTextComponent textComponent = (JTextComponent) panelComponent;
+                if (!textComponent.isEditable()) {
                     continue;
                 }
             }

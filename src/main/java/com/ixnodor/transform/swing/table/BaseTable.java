@@ -1234,8 +1234,8 @@ public class BaseTable extends JTable  {
 			boolean alreadySelected=false;
 			int[] rows = getSelectedRows();
 			for (int i = 0; i < rows.length; i++) {
-				int row1 = rows[i];
-				if (row == row1) {
+				int selectedRow = rows[i];
+				if (row == selectedRow) {
 					alreadySelected=true;
 					break;
 				}

@@ -22,8 +22,8 @@ public class HTMLExport {
 	private String fontName;
 	private int fontSize;
 	
-	public HTMLExport(LineIterator textArea2, TokenMarker tokenMarker) {
-		this.textArea = textArea2;
+	public HTMLExport(LineIterator textArea, TokenMarker tokenMarker) {
+		this.textArea = textArea;
 		this.tokenMarker = tokenMarker;
 	}
 	
@@ -125,8 +125,8 @@ public class HTMLExport {
 		tokenMarker.insertLines(0, lines.size());
 		class ListLineIterator implements LineIterator {
 			List lines;
-			public ListLineIterator(List lines2) {
-				this.lines = lines2;
+			public ListLineIterator(List lines) {
+				this.lines = lines;
 			}
 			public String getLineText(int startLine) {
 				return (String) lines.get(startLine);

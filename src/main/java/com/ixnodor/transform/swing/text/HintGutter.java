@@ -150,9 +150,9 @@ public class HintGutter extends JComponent {
 	}
 	private void draw(Graphics g, int lineStart, int lineEnd, Object hint) {
 		int width = getWidth();
-		double y1 = (double)topInset + lineStart * heightPerLine;
+		double y = (double)topInset + lineStart * heightPerLine;
 		int nLines = lineEnd - lineStart;
 		// Block height is truncated; for example, 3 lines at 0.5 pixels per line give 1 pixel.
-		hintRenderer.paint(this, g, 0 + leftInset, (int)y1,  width - leftInset - rightInset, (int)(nLines * heightPerLine), nLines, hint);
+		hintRenderer.paint(this, g, 0 + leftInset, (int)y,  width - leftInset - rightInset, (int)(nLines * heightPerLine), nLines, hint);
 	}
 }

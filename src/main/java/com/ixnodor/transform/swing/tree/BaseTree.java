@@ -116,12 +116,12 @@ public class BaseTree extends JTree {
 		
 	}
 
-	public void makeVisibleExt(final TreePath path1) {
+	public void makeVisibleExt(final TreePath path) {
 		
-        makeVisible(path1);
+        makeVisible(path);
 				// The first scroll guarantees the row itself is visible. The second widens the
 				// rectangle by 30 px above and below so that neighbouring rows show too.
-				Rectangle rect = getPathBounds(path1);
+				Rectangle rect = getPathBounds(path);
 				if(rect != null) {
 					scrollRectToVisible(rect);
 					rect.grow(0,30);
@@ -197,8 +197,8 @@ public class BaseTree extends JTree {
 	public static TreePath findSelectionPath(Object root, Object userObject) {
 		if(root instanceof DefaultMutableTreeNode) {
 		    DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode)root;
-		    Object userObject2 = dmtn.getUserObject();
-		    if(userObject2 == userObject) {
+		    Object nodeUserObject = dmtn.getUserObject();
+		    if(nodeUserObject == userObject) {
 		        TreePath treePath = new TreePath(dmtn.getPath());
 		        return treePath;
 		    }

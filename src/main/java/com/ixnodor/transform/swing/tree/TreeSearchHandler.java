@@ -19,7 +19,7 @@ public class TreeSearchHandler implements KeyListener {
 		tree.addKeyListener(this);
 	}
 
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent e) {
 	}
 
 	public void keyTyped(KeyEvent e) {
