@@ -686,13 +686,13 @@ public class TestCart extends ConsoleCartridge {
         }
 
         System.out.println("Compilation completed");
-        Class pc1;
+        Class generatedClass;
         String dirName = getWorkingDir();
         // Adds the working directory so the freshly compiled classes can be found by the loader.
         libs = (String[])ArrayUtils.addArrayAndObject(libs, dirName);
         
         ClassLoader cl = getComposer().runApplication(libs);
-        pc1 = Class.forName(parserClass, false, cl) ;
+        generatedClass = Class.forName(parserClass, false, cl) ;
 	    // Generated classes have a constructor taking one AbstractServiceElement. It is called
 	    // here with null. The Class object is cached statically after the first lookup.
 	    Class ase = abstractServiceElementClass;
@@ -705,12 +705,12 @@ public class TestCart extends ConsoleCartridge {
 	        }
 	        abstractServiceElementClass = ase;
 	    }
-	    Class[] ptypeArray = {ase};
-	    Constructor cvt = pc1.getConstructor(ptypeArray);
-	    Object[] obj = new Object[1];
-	    parser =  (InputParser) cvt.newInstance(obj);
+	    Class[] parserParameterTypes = {ase};
+	    Constructor parserConstructor = generatedClass.getConstructor(parserParameterTypes);
+	    Object[] parserArguments = new Object[1];
+	    parser =  (InputParser) parserConstructor.newInstance(parserArguments);
         
-        pc1 = Class.forName(writerClass, false, cl) ;
+        generatedClass = Class.forName(writerClass, false, cl) ;
 	    ase = abstractServiceElementClass;
 	    if (ase == null) {
 	    	try {
@@ -721,16 +721,16 @@ public class TestCart extends ConsoleCartridge {
 	        }
 	        abstractServiceElementClass = ase;
 	    }
-	    Class[] ptypeArray1 = {ase};
-	    Constructor cvt1 = pc1.getConstructor(ptypeArray1);
-	    Object[] obj1 = new Object[1];
+	    Class[] writerParameterTypes = {ase};
+	    Constructor writerConstructor = generatedClass.getConstructor(writerParameterTypes);
+	    Object[] writerArguments = new Object[1];
         
-        writer =  (SimpleOutputWriter) cvt1.newInstance(obj1);
+        writer =  (SimpleOutputWriter) writerConstructor.newInstance(writerArguments);
         
         // A validator is loaded only when the design space returned a class name for
         // "ValidationRules".
         if (validatorClass != null){
-            pc1 = Class.forName(validatorClass, false, cl);
+            generatedClass = Class.forName(validatorClass, false, cl);
     	    ase = abstractServiceElementClass;
     	    if (ase == null) {
     	    	try {
@@ -741,10 +741,10 @@ public class TestCart extends ConsoleCartridge {
     	        }
     	        abstractServiceElementClass = ase;
     	    }
-    	    Class[] ptypeArray2 = {ase};
-    	    Constructor cvt2 = pc1.getConstructor(ptypeArray2);
-    	    Object[] obj2 = new Object[1];
-            validator =  (ExternalMessageValidationRules) cvt2.newInstance(obj2);
+    	    Class[] validatorParameterTypes = {ase};
+    	    Constructor validatorConstructor = generatedClass.getConstructor(validatorParameterTypes);
+    	    Object[] validatorArguments = new Object[1];
+            validator =  (ExternalMessageValidationRules) validatorConstructor.newInstance(validatorArguments);
         }
     
     }
