@@ -624,8 +624,7 @@ public class IOUtil {
 		}
 
 		try (BufferedReader br = new BufferedReader(in);) {
-			String s = readString(br);
-			return s;
+			return readString(br);
 		}
 	}
 	
@@ -638,8 +637,7 @@ public class IOUtil {
 	public static String readFileAsString(String fileName) throws IOException {
 		// FileReader uses the platform default charset.
 		try (BufferedReader br = new BufferedReader(new FileReader(fileName));) {
-			String s = readString(br);
-			return s;
+			return readString(br);
 		}
 	}
 
@@ -652,8 +650,7 @@ public class IOUtil {
 		// Only an IOException is caught, and it returns the file name. Callers cannot tell a
 		// failure from a file whose content equals its name.
 		try (BufferedReader br = new BufferedReader(new FileReader(new SafeFile(fileName)));) {
-			String s = readString(br);
-			return s;
+			return readString(br);
 		} catch (IOException io) {
 			log.debug("Error while reading file content " + io.getMessage(), io);
 		}
@@ -686,8 +683,7 @@ public class IOUtil {
 		// with an IOException.
 		try (InputStream resource = cls.getClassLoader().getResourceAsStream(
 				resourceName);) {
-			String str = readStreamAsString(resource);
-			return str;
+			return readStreamAsString(resource);
 		}
 		
 	}
@@ -698,8 +694,7 @@ public class IOUtil {
 	public static String readStreamAsString(InputStream is) throws IOException {
 		try (InputStreamReader in = new InputStreamReader(is);) {
 			try (BufferedReader reader = new BufferedReader(in);) {
-				String s = readString(reader);
-				return s;
+				return readString(reader);
 			}
 		}
 	}
@@ -711,8 +706,7 @@ public class IOUtil {
 			throws IOException {
 		try (InputStreamReader in = new InputStreamReader(is, encoding);) {
 			try (BufferedReader reader = new BufferedReader(in);) {
-				String s = readString(reader);
-				return s;
+				return readString(reader);
 			}
 		}
 	}
@@ -726,8 +720,7 @@ public class IOUtil {
 	public static String readString(Reader reader) throws IOException {
 		try {
 			char[] chars = readCharacters(reader);
-			String s = new String(chars);
-			return s;
+			return new String(chars);
 		} finally {
 			reader.close();
 		}
@@ -1309,12 +1302,10 @@ public class IOUtil {
 				path = path + "/";
 			}
 
-			URL toRet = new URL("file", "", path);
-			return toRet;
+			return new URL("file", "", path);
 		}
 
-		URL toRet = file.toURL();
-		return toRet;
+		return file.toURL();
 	}
 
 	/**
@@ -1746,9 +1737,7 @@ public class IOUtil {
 				}
 			}
 
-			String s = matchPathLists(homelist, filelist);
-
-			return s;
+			return matchPathLists(homelist, filelist);
 		}
 		
 		public static String getCommonAncestor(File file1, File file2) {

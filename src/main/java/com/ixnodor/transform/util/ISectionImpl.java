@@ -79,8 +79,7 @@ public class ISectionImpl implements ISection {
 			try {
 				// The value is parsed as-is. Values read from file are already trimmed, and a
 				// leading '+' is accepted.
-				int val = Integer.parseInt(value);
-				return (val);
+				return Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				throw new KeyValueException(value + " not an number");
 			}
@@ -109,8 +108,7 @@ public class ISectionImpl implements ISection {
         String value = getKeyValue(key);
         if (value != null) {
             try {
-                long val = Long.parseLong(value);
-                return (val);
+                return Long.parseLong(value);
             } catch (NumberFormatException e) {
                 throw new KeyValueException(value + " not an number");
             }

@@ -22,8 +22,7 @@ public class ResourceManager {
 		for (Object bundle : bundles) {
 			ResourceBundle rsrc = (ResourceBundle) bundle;
 			try {
-				String toRet = rsrc.getString(code);
-				return toRet;
+				return rsrc.getString(code);
 			} catch (MissingResourceException e) {
 				continue;
 			}

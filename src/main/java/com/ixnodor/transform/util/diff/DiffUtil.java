@@ -837,9 +837,7 @@ public class DiffUtil
     {
         HTMLReportGenerator htmlReportGenerator = new HTMLReportGenerator(textFile1, textFile2);
 
-        String s = htmlReportGenerator.prepareHTMLReportAsText(diffReport, title);
-
-        return s;
+        return htmlReportGenerator.prepareHTMLReportAsText(diffReport, title);
     }
 
     /**

@@ -47,8 +47,7 @@ public class ForkVM {
         if (processIn != null && processIn != System.in) {
         	feedStdinInThread(processIn, process.getOutputStream());
         }
-        int ret = process.waitFor();
-        return ret;
+        return process.waitFor();
 		
 	}
 	private static void copyStreamInThread(final InputStream inputStream, final OutputStream processOut) {
