@@ -156,8 +156,7 @@ public class DataObjectMetaInfoImpl implements DataObjectMetaInfo, Cloneable, Se
      * name.
      */
     public String getQualifiedName(){
-        DataObjectMetaInfo parentMetaInfo = this;
-        SectionMetaInfo sectionMetaInfo = parentMetaInfo.getParentSection();
+        SectionMetaInfo sectionMetaInfo = getParentSection();
         if(sectionMetaInfo != null){
             return sectionMetaInfo.getQualifiedName();
         }

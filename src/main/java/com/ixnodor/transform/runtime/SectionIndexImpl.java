@@ -39,8 +39,7 @@ class SectionIndexImpl implements SectionIndex {
         java.util.Iterator iterator = section.iterator();
         while( iterator.hasNext() ) {
             DataObject aSection = (DataObject) iterator.next();
-            DataObject object = aSection;
-            add( object );
+            add( aSection );
         }
     }
     @Override

@@ -442,8 +442,7 @@ public class ExcelDataFunctions {
 
 		// This uses the default library, not necessarily the one that built rawMessage.
 		try {
-			DataObjectSection toRet = getExcelFunctions().readTable(dataStructure, rawMessage, tableIndex, startCol, peekCount, isRowMultiple, startRow, peekCountRow);
-			return toRet;
+			return getExcelFunctions().readTable(dataStructure, rawMessage, tableIndex, startCol, peekCount, isRowMultiple, startRow, peekCountRow);
 
 		} catch (NamingException e) {
 			throw ExcelResource.createExcelExceptionFormatted("Excel121", e.getMessage(), e);

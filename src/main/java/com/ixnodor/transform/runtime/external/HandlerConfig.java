@@ -30,8 +30,7 @@ public abstract class HandlerConfig extends ConfigItem {
      */
     public Object newInstance() throws InstantiationException, IllegalAccessException, ClassNotFoundException {
         Class cls = loadClass(className);
-        Object obj = cls.newInstance();
-        return obj;
+        return cls.newInstance();
     }
 
     /**

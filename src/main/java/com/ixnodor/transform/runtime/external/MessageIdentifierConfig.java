@@ -86,8 +86,7 @@ public class MessageIdentifierConfig extends ConfigItem {
 	 * Every call makes a new instance; the class needs an accessible no-argument constructor.
 	 */
 	public Object newInstance() throws InstantiationException, IllegalAccessException {
-		Object obj = cls.newInstance();
-		return obj;
+		return cls.newInstance();
 	}
 
 	/* (non-Javadoc)

@@ -82,8 +82,7 @@ public class CodeSetFunctions {
 	StringList stringList = new StringList();
 	DataObjectSection codeSet = getCodeSet(codeSetName);
 	if (codeSet != null) {
-	    for (DataObject aCodeSet : codeSet) {
-		DataObject dataObject = aCodeSet;
+	    for (DataObject dataObject : codeSet) {
 		// The first field of each entry is taken as its code.
 		String field = (String) dataObject.getField(0);
 		stringList.add(field);

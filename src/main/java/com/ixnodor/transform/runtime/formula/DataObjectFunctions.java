@@ -554,8 +554,7 @@ public class DataObjectFunctions extends SectionHelper {
 
     private static byte[] toBinary(Object value, DataObject obj, int fieldIndex) throws TransformException {
         try {
-            byte[] b = (byte[]) value;
-            return b;
+            return (byte[]) value;
         } catch (Exception e) {
             handleFieldAccessException(obj, fieldIndex, e);
         }

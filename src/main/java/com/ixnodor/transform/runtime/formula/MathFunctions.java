@@ -83,8 +83,7 @@ public class MathFunctions {
             // Zero means already ceiled.
             return number;
         }
-        double y = significance - modValue + number;
-        return y;
+        return significance - modValue + number;
     }
 
     public static int ceiling(double number, int significance) {

@@ -238,8 +238,7 @@ public class PartyIdentificationValidation {
         		else
         			return false;
         	}
-            boolean toRet = SwiftFunctionsShared.isValidBICFormat(value);
-            return toRet;
+            return SwiftFunctionsShared.isValidBICFormat(value);
        }
         else if ( code.equals("ACCT") )
             return SwiftFormatVerifier.verifyFormat(value, "34x");

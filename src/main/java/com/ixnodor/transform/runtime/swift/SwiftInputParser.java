@@ -90,8 +90,7 @@ public abstract class SwiftInputParser extends AbstractInputParser {
 
 	@Override
 	protected ExternalObject doParse(InputSource is, TransformContext cxt) throws TransformException {
-		ExternalObject obj = parse0(getAsString(is), cxt);
-		return obj;
+		return parse0(getAsString(is), cxt);
 	}
 
 	protected ExternalObject parse0(byte[] input, TransformContext cxt) throws TransformException {

@@ -1181,8 +1181,7 @@ public class UniversalInputRecord extends UniversalRecord
       previousIndex = currentIndex;
       // The cursor never moves past endIndex.
       currentIndex += Math.min(length, endIndex - currentIndex);
-      byte[] toRet = getBytes(previousIndex, length);
-      return toRet;
+      return getBytes(previousIndex, length);
    }
 
    private byte[] getBytes(int start, int length) throws TransformException

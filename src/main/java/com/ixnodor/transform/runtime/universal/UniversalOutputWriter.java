@@ -216,8 +216,7 @@ public abstract class UniversalOutputWriter extends AbstractSimpleOutputWriter
     
     // Get a UniversalOutputRecord for writing to
     private UniversalOutputRecord getOutputRecord() {
-    	UniversalOutputRecord toRet = getCache().getRecordFromCache(); 
-        return toRet;
+    	return getCache().getRecordFromCache();
     }
     
     /**

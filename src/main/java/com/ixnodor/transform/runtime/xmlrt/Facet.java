@@ -152,8 +152,7 @@ public interface Facet extends Serializable {
             // pass without a check.
             if (validatableValue instanceof String) {
                 try {
-                    XMLFieldMetaInfo xmlFieldMetaInfo = fieldMetaInfo;
-                    XMLType xmlType = xmlFieldMetaInfo.getXMLType ();
+                    XMLType xmlType = fieldMetaInfo.getXMLType ();
                     xmlType.parse ((strValue), defaultDesignerType);
                 }
                 catch (TransformException e) {

@@ -715,8 +715,7 @@ public class XMLConverter
     public static short _parseShort (String s) throws FieldParsingException
     {
         
-         short xx = ( short)_parseInt (s);
-        return xx;
+         return ( short)_parseInt (s);
     }
     
     public String printShort(short val)
@@ -1409,9 +1408,7 @@ public class XMLConverter
     */
     public long parseUnsignedInt (String lexicalXSDUnsignedInt) throws FieldParsingException
     {
-        long xx = _parseLong (lexicalXSDUnsignedInt);
-        
-        return xx;        
+        return _parseLong (lexicalXSDUnsignedInt);
     }
     
 
@@ -1430,9 +1427,7 @@ public class XMLConverter
     */
     public int parseUnsignedShort (String lexicalXSDUnsignedShort) throws FieldParsingException
     {
-        int xx = _parseInt (lexicalXSDUnsignedShort);
-        
-        return xx;
+        return _parseInt (lexicalXSDUnsignedShort);
     }
 
     public String printUnsignedShort (int val)

@@ -44,8 +44,7 @@ public class XMLSerializer {
 
             builder.parse(is, parserHandler, null);
             // Only one object is registered, so it sits in slot 0.
-            DataObject toRet = objectCreator.getObject(0);
-            return toRet;
+            return objectCreator.getObject(0);
         } catch (Exception e) {
         }
         return null;

@@ -479,8 +479,7 @@ public class TransformRMIClientImpl implements TransformRMIClient {
         }
         writer.endBatch(device, tcxt);
         device.close();
-        Object toRet = device.getOutput();
-        return toRet;
+        return device.getOutput();
     }
 
     private void fillExceptions(List exceptions, Map outputMap) {

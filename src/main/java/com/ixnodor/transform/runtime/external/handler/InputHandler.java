@@ -269,8 +269,7 @@ public abstract class InputHandler implements Handler, InputOutputHandler {
 			TransformContextImpl transformContext = new TransformContextImpl();
 
 			try {
-				Object ret = messageHandler.processMessage(is, transformContext);
-				return ret;
+				return messageHandler.processMessage(is, transformContext);
 			} catch (NamingException e) {
 				onProcessingError(is, transformContext, new TransformException("Naming Exception", e));
 			} catch (RemoteException e) {

@@ -77,8 +77,7 @@ public class RuntimeElementFactorySimple implements RuntimeElementFactory {
      * object from getObject().
      */
     public Object create(boolean pooled) throws CreateException {
-        Object o = create0(pooled);
-        return o;
+        return create0(pooled);
     }
 
     private Object create0(boolean pooled) throws CreateException {

@@ -275,8 +275,7 @@ public class FileOutput extends CommandLineOutput {
     }
 
     private static String replacePropertyInStringSimple(String pattern, Map props) {
-        String s = StringUtils.replacePropertyInString(pattern, props);
-        return s;
+        return StringUtils.replacePropertyInString(pattern, props);
     }
 
     private static String replacePropertyInString(String pattern, Map props) {

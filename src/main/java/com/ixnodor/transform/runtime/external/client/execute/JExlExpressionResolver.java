@@ -20,9 +20,7 @@ class JExlExpressionResolver {
         JexlContext context = new MapContext(props);
         UnifiedJEXL.Expression expr = ujexl.parse(pattern);
 
-        String s = expr.evaluate(context).toString();
-
-        return s;
+        return expr.evaluate(context).toString();
     }
 
 }

@@ -55,8 +55,7 @@ public class MailMessageTransformer implements MessageTransformer {
 	    if(!(is instanceof BufferedInputStream)) {
 	      is = new BufferedInputStream(is);
 	    }
-	    byte[] b = IOUtil.readStream(is);
-	    return b;
+	    return IOUtil.readStream(is);
 	}
 	
 	@Override
