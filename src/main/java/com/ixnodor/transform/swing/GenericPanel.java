@@ -324,8 +324,7 @@ public class GenericPanel extends DialogPanel {
             // labelled field, but values are bound only if it is one of the handled types.
             JComponent customComponent = (JComponent)customClass.newInstance();
             customComponent.setName(componentName);
-            JComponent customJComponent = customComponent;
-            ComponentInfo componentInfo = new ComponentInfo(customJComponent, false, null, label, null);
+            ComponentInfo componentInfo = new ComponentInfo(customComponent, false, null, label, null);
             componentList.add(componentInfo);
 
         } catch (Exception e) {

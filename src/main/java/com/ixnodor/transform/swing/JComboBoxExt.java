@@ -125,8 +125,7 @@ public class JComboBoxExt extends JComboBox {
         if (combo.isEditable()) {
             Object editorComponent = combo.getEditor().getItem();
             if (editorComponent instanceof String) {
-                final String str = (String) editorComponent;
-                return str;
+                return (String) editorComponent;
             }
         }
         Object obj = combo.getSelectedItem();

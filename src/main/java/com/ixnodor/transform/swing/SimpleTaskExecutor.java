@@ -35,8 +35,7 @@ public class SimpleTaskExecutor
                 try
                 {
                     // The task gets a no-op displayer, so it reports no progress.
-                    Object toRet = task.run(new NoOpTaskDisplayer());
-                    return toRet;
+                    return task.run(new NoOpTaskDisplayer());
                 }
                 catch (final Exception e)
                 {

@@ -173,8 +173,7 @@ public class TaskExecutionPanel extends DialogPanel{
 				running = true;
 				try {
 					Thread.sleep(50);
-					Object toRet = task.run(new TaskDisplayerDialogImpl());
-					return toRet;
+					return task.run(new TaskDisplayerDialogImpl());
 				} catch (final Exception e) {
 					log.warn("Error executing task", e);
 					SwingUtils.invokeNowOrLater(new Runnable() {

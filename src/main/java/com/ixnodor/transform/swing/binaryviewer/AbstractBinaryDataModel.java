@@ -321,8 +321,7 @@ public abstract class AbstractBinaryDataModel implements BinaryDataModel {
 				try {
 					// The chosen encoding is tried first. If it is unsupported, the code falls
 					// through to the per-byte view.
-					String s = new String(data, 0, len, encoding);
-					return s;
+					return new String(data, 0, len, encoding);
 				} catch (UnsupportedEncodingException e) {
 					// Ignore
 				}

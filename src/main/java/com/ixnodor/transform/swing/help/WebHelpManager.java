@@ -81,8 +81,7 @@ public class WebHelpManager extends AbstractHelpManager {
     public void showHelpById(String helpId, String helpFile) {
         helpId = helpId.replace(' ', '_');
         helpId = helpId + ".htm";
-        String helpF = helpFileName;
-        showHelpByContext(helpF, null, helpId);
+        showHelpByContext(helpFileName, null, helpId);
     }
 
     public void showHelpById(int helpId) {

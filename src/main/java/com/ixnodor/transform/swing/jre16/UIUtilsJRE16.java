@@ -38,8 +38,7 @@ public class UIUtilsJRE16 implements IUIUtils {
 		engine.eval(script);
 		// The engine must implement Invocable; objs become the function's arguments.
 		Invocable inv = (Invocable) engine;
-		Object toRet = inv.invokeFunction(methodName, objs);
-		return toRet;
+		return inv.invokeFunction(methodName, objs);
 	}
 	
 	public static void main(String[] args) throws Exception {

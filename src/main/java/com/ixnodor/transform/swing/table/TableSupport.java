@@ -676,8 +676,7 @@ public class TableSupport {
         if ((rowHeight - rowOffset <= preferredRowHeight) && (preferredRowHeight <= rowHeight + rowOffset)){
             return rowHeight;
         }
-        int toRet = Math.max(rowHeight, preferredRowHeight +  ROW_PADDING);
-        return toRet;
+        return Math.max(rowHeight, preferredRowHeight +  ROW_PADDING);
     }
 
 	static void setPreferredRowHeight(JTable table, int row, int preferredRowHeight){
