@@ -161,8 +161,7 @@ public final class MemoryCacheSeekableStream extends InputStream
 	}
 
 	byte[] getSector(int sectNum) {
-		byte[] ret = (byte[]) data.get(sectNum);
-		return ret;
+		return (byte[]) data.get(sectNum);
 	}
 
 	// Add a new sector to the internal buffer, and flush

@@ -78,8 +78,7 @@ public abstract class AbstractPoolingProxy implements PoolingProxy {
     @Override
     public synchronized Object getObject() throws IllegalAccessException, InstantiationException {
         resolve();
-        Object o = objectPool.createObjectNoPool();
-        return o;
+        return objectPool.createObjectNoPool();
     }
 
     @Override
