@@ -126,9 +126,9 @@ public class JSplashScreenJRE implements JSplashScreen {
    * No repaint here. The rectangle appears on the next status or splash text call.
    */
   public void fill(Rectangle rect, Color clr) {
-    SplashScreenData e = new SplashScreenData(null, rect, null, clr);
-    e.setBackColor(clr);
-    splashData.add(e);
+    SplashScreenData data = new SplashScreenData(null, rect, null, clr);
+    data.setBackColor(clr);
+    splashData.add(data);
   }
 
   static private SplashScreen getSplashScreenGlobal() {

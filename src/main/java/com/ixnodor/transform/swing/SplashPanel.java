@@ -138,8 +138,8 @@ public class SplashPanel extends JLabel
      */
     public void fill(Rectangle rect, Color clr)
     {
-        SplashScreenData e = new SplashScreenData(null, rect, null, clr);
-        e.setBackColor(clr);
-        splashData.add(e);
+        SplashScreenData data = new SplashScreenData(null, rect, null, clr);
+        data.setBackColor(clr);
+        splashData.add(data);
     }
 }
