@@ -97,8 +97,8 @@ public abstract class AbstractMessageCatalog implements IMessageCatalog {
             if (messageFormatInfo.getStandardName().equals(toFindFormatInfo.getStandardName())) {
                 String groupToFind = StringUtils.fixNull(toFindFormatInfo.getGroup());
                 if (! StringUtils.isEmpty(groupToFind)) {
-                    String group1 = StringUtils.fixNull(messageFormatInfo.getGroup());
-                    if (! group1.equals(groupToFind)) {
+                    String messageGroup = StringUtils.fixNull(messageFormatInfo.getGroup());
+                    if (! messageGroup.equals(groupToFind)) {
                         //group to search specified, and it is not same as found message group
                         //so continue with the next message.
                         continue;

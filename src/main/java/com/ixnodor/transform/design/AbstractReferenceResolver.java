@@ -544,10 +544,10 @@ public abstract class AbstractReferenceResolver implements ReferenceResolver {
                 // check if a reference to the same element already exists
                 List references = refs.getReferences();
                 for (int i=0; i<references.size(); i++) {
-                    Reference reference1 = (Reference)references.get(i);
+                    Reference existingReference = (Reference)references.get(i);
                     // Skips the new reference itself; any other reference to the same element
                     // object counts as a duplicate.
-                    if (reference1 != reference && reference1.getReferenceElement() == referenceElement) {
+                    if (existingReference != reference && existingReference.getReferenceElement() == referenceElement) {
                 	    onError("The reference to the cartridge '"+path+"' already exists", null);
                         return null;
                     }

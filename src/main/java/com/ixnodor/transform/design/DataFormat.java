@@ -1643,8 +1643,8 @@ public class DataFormat extends DesignElement implements Cloneable, DesignerType
 	
 	public static void resolveFormat(DataFormat df) {
     	// Accessing the first field resolves the reference
-		int fieldCount1 = df.getFieldCount();
-		if (fieldCount1 > 0) {
+		int fieldCount = df.getFieldCount();
+		if (fieldCount > 0) {
 	    	df.getField(0);
 		}
 	}

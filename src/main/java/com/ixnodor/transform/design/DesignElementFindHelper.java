@@ -215,12 +215,12 @@ public class DesignElementFindHelper extends DesignElementEntity {
                     // of the input.
                     search = REG_EXP_MATCH_LINE_BEGINNING + "(?:" + search + ")" + REG_EXP_MATCH_LINE_END;
                 }
-                int flag = 0;
+                int flags = 0;
                 if (!matchCase) {
                     // Matches the plain-text path, where case is ignored unless matchCase is set.
-                    flag = Pattern.CASE_INSENSITIVE;
+                    flags = Pattern.CASE_INSENSITIVE;
                 }
-                Pattern pattern = getRegEx(search, flag);
+                Pattern pattern = getRegEx(search, flags);
                 Matcher m = pattern.matcher(findIn);
                 boolean b = m.find();
                 if (!b) {
@@ -248,9 +248,9 @@ public class DesignElementFindHelper extends DesignElementEntity {
      * An invalid pattern is reported as a TransformRuntimeException with code SRT572. The
      * PatternSyntaxException is kept as its detail.
      */
-    private static Pattern getRegEx(String regex, int flag) {
+    private static Pattern getRegEx(String regex, int flags) {
         try {
-            Pattern p = Pattern.compile(regex, flag);
+            Pattern p = Pattern.compile(regex, flags);
             return p;
         } catch (PatternSyntaxException e) {
             TransformRuntimeException tre

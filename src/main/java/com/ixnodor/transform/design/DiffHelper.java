@@ -120,8 +120,8 @@ public class DiffHelper {
         return false;
     }
 
-    private static Boolean getBoolean(boolean b1) {
-        Boolean bv1 = (b1 ? Boolean.TRUE : Boolean.FALSE);
+    private static Boolean getBoolean(boolean value) {
+        Boolean bv1 = (value ? Boolean.TRUE : Boolean.FALSE);
         return bv1;
     }
 
