@@ -116,10 +116,10 @@ public class DesignerVersionInfoPanel extends DialogPanel {
         this.add(basePanel);
     }
 
-    private JPanel createTitledPanel(JLabel versionText2, String title) {
+    private JPanel createTitledPanel(JLabel label, String title) {
         JPanel panel = new JPanel(new BorderLayout());
         panel.setBorder(new TitledBorder(title));
-        panel.add(versionText2, BorderLayout.NORTH);
+        panel.add(label, BorderLayout.NORTH);
 
         return panel;
 

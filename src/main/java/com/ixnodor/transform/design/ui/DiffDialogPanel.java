@@ -84,23 +84,23 @@ public class DiffDialogPanel extends DialogPanel {
      * Each call gets its own ButtonGroup, so the two radio buttons are exclusive within one panel
      * only.
      */
-    private JPanel prepareCartridgePanel(JRadioButton activeCartridge12, final JRadioButton selectedCartridge12, final JTextField firstTextField2) throws Exception {
+    private JPanel prepareCartridgePanel(JRadioButton activeCartridgeButton, final JRadioButton selectedCartridgeButton, final JTextField fileTextField) throws Exception {
         final JButton browseButton = new JButton("...");
         JPanel cartridgePanel = new JPanel();
         ButtonGroup group = new ButtonGroup();
 
-        group.add(activeCartridge12);
-        group.add(selectedCartridge12);
+        group.add(activeCartridgeButton);
+        group.add(selectedCartridgeButton);
         // The listener is registered before setSelected(true) so that the selection fires it and
         // sets the initial enabled state of the text field and browse button.
-        selectedCartridge12.addItemListener(new ItemListener() {
+        selectedCartridgeButton.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent e) {
-                enableDisableFileField(firstTextField2, selectedCartridge12, browseButton);
+                enableDisableFileField(fileTextField, selectedCartridgeButton, browseButton);
             }
 
         });
-        selectedCartridge12.setSelected(true);
+        selectedCartridgeButton.setSelected(true);
 
         // -2.0 = preferred size, -1.0 = fill remaining space
         double tableLayoutInfo[][] = {{12.0, -2.0, 5.0, -1.0, 5.0, -2.0, 12.0}, {6.0, -2.0, 2.0, -2.0, 6.0}};
@@ -109,21 +109,21 @@ public class DiffDialogPanel extends DialogPanel {
         browseButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                browseButton_actionPerformed(firstTextField2);
+                browseButton_actionPerformed(fileTextField);
             }
 
         });
 
-        cartridgePanel.add(activeCartridge12, "1,1");
-        cartridgePanel.add(selectedCartridge12, "1,3");
-        cartridgePanel.add(firstTextField2, "3,3");
+        cartridgePanel.add(activeCartridgeButton, "1,1");
+        cartridgePanel.add(selectedCartridgeButton, "1,3");
+        cartridgePanel.add(fileTextField, "3,3");
         cartridgePanel.add(browseButton, "5,3");
         return cartridgePanel;
     }
 
-    private void enableDisableFileField(JTextField firstTextField2, JRadioButton selectedCartridge1, JButton browseButton) {
-        firstTextField2.setEnabled(selectedCartridge1.isSelected());
-        browseButton.setEnabled(selectedCartridge1.isSelected());
+    private void enableDisableFileField(JTextField fileTextField, JRadioButton selectedCartridgeButton, JButton browseButton) {
+        fileTextField.setEnabled(selectedCartridgeButton.isSelected());
+        browseButton.setEnabled(selectedCartridgeButton.isSelected());
     }
 
     public boolean isCurrentCartridge1() {

@@ -82,9 +82,9 @@ public class HelpAddin implements IAddin {
             // Always added. The action does nothing when no Java help manager can be obtained.
             mainWindow.addMainMenu(new ExtendedAction("Java Runtime Help", "/images/help.gif") {
                 public void actionPerformed(ActionEvent e) {
-                    final HelpManager javaRuntimeHelpManager1 = getJavaHelpManager();
-					if (javaRuntimeHelpManager1 != null){
-						javaRuntimeHelpManager1.showContents();
+                    final HelpManager helpManager = getJavaHelpManager();
+					if (helpManager != null){
+						helpManager.showContents();
                     }
                 }
             }, HELP_MENU);
@@ -92,9 +92,9 @@ public class HelpAddin implements IAddin {
             if (getCPPHelpManager() != null){
 	            mainWindow.addMainMenu(new ExtendedAction("C++ Runtime Help", "/images/help.gif") {
 	                public void actionPerformed(ActionEvent e) {
-						final HelpManager cppRuntimeHelpManager1 = getCPPHelpManager();
-						if (cppRuntimeHelpManager1 != null){
-							cppRuntimeHelpManager1.showContents();
+						final HelpManager helpManager = getCPPHelpManager();
+						if (helpManager != null){
+							helpManager.showContents();
 						}
 	                }
 	            }, HELP_MENU);

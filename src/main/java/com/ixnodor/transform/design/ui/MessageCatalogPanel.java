@@ -348,12 +348,12 @@ public class MessageCatalogPanel extends DialogPanel
 
         if (includeAllGroup && StringUtils.isNotEmpty(group)) {
             String allGroup = null;
-            Map groupMessages2 = (Map) groupCategorizedMap.get(allGroup);
-            if (groupMessages2 == null) {
-                groupMessages2 = new HashMap();
-                groupCategorizedMap.put(allGroup, groupMessages2);
+            Map allGroupMessages = (Map) groupCategorizedMap.get(allGroup);
+            if (allGroupMessages == null) {
+                allGroupMessages = new HashMap();
+                groupCategorizedMap.put(allGroup, allGroupMessages);
             }
-            addVersion(info, groupMessages2);
+            addVersion(info, allGroupMessages);
         }
     }
 

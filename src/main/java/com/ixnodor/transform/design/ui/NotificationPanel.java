@@ -76,7 +76,7 @@ public class NotificationPanel extends JPanel {
 
         Icon icon = notification.getIcon();
         String title = notification.getTitle();
-        String desc1 = notification.getMessage();
+        String description = notification.getMessage();
         titleLabel.setText(title);
         // The icon is always shown at 32x32, whatever its source size.
         iconLabel.setIcon(new ResizedIcon(icon, 32, 32));
@@ -97,13 +97,13 @@ public class NotificationPanel extends JPanel {
 
         // Plain text is XML-escaped, its newlines become <br>, and it is wrapped in HTML so the
         // label can wrap it. Text that already starts with "<html>" is used as is.
-        if (!desc1.startsWith("<html>")) {
-            String s = XMLWriterUtil.fixXMLCharData(desc1);
+        if (!description.startsWith("<html>")) {
+            String s = XMLWriterUtil.fixXMLCharData(description);
             s = s.replace("\n", "<br>");
-            desc1 = new StringBuffer("<html><body>").append(s).append("</body></html>").toString();
+            description = new StringBuffer("<html><body>").append(s).append("</body></html>").toString();
         }
 
-        descLabel1.setText(desc1);
+        descLabel1.setText(description);
 
         Dimension pref = getPreferredSize();
         // Uses the unscaled icon height, so a 48px icon gives a minimum of 72. The width is always

@@ -78,9 +78,9 @@ public class PersistenceManagerCreateOptionsPanel extends DialogPanel {
 		// the checkbox value is lost.
 		xmlFieldRadio.addItemListener(new ItemListener() {
         			public void itemStateChanged(ItemEvent e) {
-        				boolean flag = xmlFieldRadio.isSelected();
-                        includeShreddedFieldsCheckBox.setVisible(flag);
-                        if(flag) {
+        				boolean xmlFieldSelected = xmlFieldRadio.isSelected();
+                        includeShreddedFieldsCheckBox.setVisible(xmlFieldSelected);
+                        if(xmlFieldSelected) {
                              includeShreddedFieldsCheckBox.setSelected(false);
                         }
         		    }

@@ -157,8 +157,8 @@ public class VolanteProjectReferenceElementUI extends DesignElementUI {
         };        
         // The element's own entries come first, then a null item, then the inherited actions from
         // super.
-        Action[] actions1 = new Action[] {editAction, openAction, null};
-        return (Action[]) ArrayUtils.add(actions1, contextMenuActions);
+        Action[] ownActions = new Action[] {editAction, openAction, null};
+        return (Action[]) ArrayUtils.add(ownActions, contextMenuActions);
     }
     
     private VolanteProject getProject() {

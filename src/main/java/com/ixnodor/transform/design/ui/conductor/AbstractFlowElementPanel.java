@@ -303,11 +303,11 @@ public abstract class AbstractFlowElementPanel extends FlowElementPanel {
               message, name, requiredTypes, variableScope);
           
           if (addVariablePanel.showDialog(parentComponent, "Define Variable?")) {
-            DesignerType type1 = addVariablePanel.getType();
+            DesignerType chosenType = addVariablePanel.getType();
             VariableScope scope = addVariablePanel.getScope();
             // The variable gets the type and scope chosen in the dialog, not the caller's
             // requiredTypes or variableScope.
-            MessageFlowField messageFlowField = model.addVariable(name, type1, isCollection);
+            MessageFlowField messageFlowField = model.addVariable(name, chosenType, isCollection);
             messageFlowField.setFieldScope(scope);
             // A null isRequired leaves the new field's optional flag as the model set it.
             if (isRequired != null) {
