@@ -105,9 +105,9 @@ public class DesignerHomeLoader implements  DesignerLoader {
         VolanteHomeClassLoader pluginClassLoader =
             (VolanteHomeClassLoader)this.pluginClassLoader;
         String absPath = path;
-        File path1 = new File(path);
+        File pathFile = new File(path);
         // Relative paths resolve against the designer home, not the working directory.
-        if (!path1.isAbsolute()) {
+        if (!pathFile.isAbsolute()) {
             String homeDirName = HomeUtils.getHome("designer");
             File pluginDirName = new File(homeDirName, path);
             absPath = pluginDirName.getAbsolutePath();

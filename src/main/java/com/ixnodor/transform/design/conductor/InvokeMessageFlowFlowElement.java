@@ -236,14 +236,14 @@ public class InvokeMessageFlowFlowElement extends AbstractServiceFlowElement {
      * @param param - refers to the parameter value in the message flow invocation.
      */
     public static boolean isSameType(DataField definedParam, ValueField param) {
-        DesignerType type1 = definedParam.getType();
+        DesignerType definedType = definedParam.getType();
         DesignerType srcType = param.getType();
         // Equal types match. Differing types match only when both are section types, so any two
         // section types pass here and their compatibility is left to validateInputValue and
         // validateOutputValue.
-        if (!type1.equals(srcType)) {
+        if (!definedType.equals(srcType)) {
             //two section types are not compared any further
-            if (!type1.isSectionType() || !srcType.isSectionType()) {
+            if (!definedType.isSectionType() || !srcType.isSectionType()) {
                 return false;
             }
         }

@@ -1185,9 +1185,9 @@ public abstract class DataFormatCG extends DesignElementCG {
 	protected StringBuffer generateDataFormatMetaClass(DataFormat df, String className, String packageName, DesignSpace ds, List generatedClasses) {
 		StringBuffer classBuffer = new StringBuffer();
 		classBuffer.append("public class " + className + " extends GenericMetaInfo {").append(lineSeparator);
-		StringBuffer buffer1 = generateDataFormatMetaClassCode(df, className, packageName, ds);
+		StringBuffer metaClassCode = generateDataFormatMetaClassCode(df, className, packageName, ds);
         
-		classBuffer.append(buffer1);
+		classBuffer.append(metaClassCode);
         
 		classBuffer.append("public static GenericMetaInfo getInstance() {").append(lineSeparator);
 		classBuffer.append("return metaInfoCache;").append(lineSeparator);
