@@ -6,10 +6,10 @@ package com.ixnodor.transform.design.swift.fieldformat;
  */
 public class SimpleFormatSpec extends FormatSpec {
 
-	public SimpleFormatSpec(char type2, int maxlength2, boolean exact2) {
-		type = type2;
-		maxlength = maxlength2;
-		exact = exact2;
+	public SimpleFormatSpec(char type, int maxlength, boolean exact) {
+		this.type = type;
+		this.maxlength = maxlength;
+		this.exact = exact;
 	}
 
 	public SimpleFormatSpec(String literal) {

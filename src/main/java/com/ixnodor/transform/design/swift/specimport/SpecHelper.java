@@ -501,9 +501,9 @@ public class SpecHelper
     public static NodeList getXPathElements(Node parent, String xpathStr) throws XPathExpressionException, XPathFactoryConfigurationException {
         XPathFactory factory= XPathFactory.newInstance("http://java.sun.com/jaxp/xpath/dom");
         XPath xpath = factory.newXPath();
-        XPathExpression expr1 = xpath.compile(xpathStr);
+        XPathExpression expr = xpath.compile(xpathStr);
 
-        NodeList namenode = (NodeList)expr1.evaluate(parent,XPathConstants.NODESET);
+        NodeList namenode = (NodeList)expr.evaluate(parent,XPathConstants.NODESET);
         return namenode;
     }
 

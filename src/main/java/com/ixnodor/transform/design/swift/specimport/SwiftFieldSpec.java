@@ -1447,9 +1447,9 @@ public class SwiftFieldSpec
 		Matcher m = exceptQualifier.matcher(input);
 		if (m.find())
 		{
-			String q1 = m.group(1);
+			String qualifier = m.group(1);
 			return new String[]
-			{ q1 };
+			{ qualifier };
 		}
 
 		return extractQualifiers(input, "qualifier is not");

@@ -433,8 +433,8 @@ public class SpecHelper {
 		XPathFactory factory = XPathFactory.newInstance("http://java.sun.com/jaxp/xpath/dom");
 		XPath xpath = factory.newXPath();
 
-		XPathExpression expr1 = xpath.compile(xpathStr);
-		NodeList namenode = (NodeList) expr1.evaluate(parent, XPathConstants.NODESET);
+		XPathExpression expr = xpath.compile(xpathStr);
+		NodeList namenode = (NodeList) expr.evaluate(parent, XPathConstants.NODESET);
 		return namenode;
 	}
 	public static Element getXPathElement(Node parent, String xpathStr) throws XPathExpressionException, XPathFactoryConfigurationException {
