@@ -92,11 +92,11 @@ public class XPathSupport
                 NamespaceContext nsc = new NamespaceContextMapImpl(nscMap);
                 xpath.setNamespaceContext(nsc);
                 //Compile the XPath
-                XPathExpression expr1 = xpath.compile(xpathExpr);
+                XPathExpression expr = xpath.compile(xpathExpr);
 
                 XPathExpressionValidator expressionValidator = createExpressionValidator();
 
-                XPathAST ast = new XPathAST(expr1, xPathContext, namespaceManager, xpathExpr);
+                XPathAST ast = new XPathAST(expr, xPathContext, namespaceManager, xpathExpr);
                 if (expressionValidator != null)
                 {
                     expressionValidator.validate(ast);

@@ -138,11 +138,11 @@ public class XPathUtils {
         nodeValue = null;
         while(text != null){
             if(text.getNodeType() == Node.TEXT_NODE){
-            	String nodeValue1 = text.getNodeValue();
+            	String textValue = text.getNodeValue();
                 if(nodeValue == null){
-                	nodeValue = nodeValue1;                	
+                	nodeValue = textValue;                	
                 }else{
-                	nodeValue += nodeValue1;
+                	nodeValue += textValue;
                 }
             }
             text = text.getNextSibling();
