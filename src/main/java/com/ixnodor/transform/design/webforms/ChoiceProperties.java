@@ -130,47 +130,47 @@ public class ChoiceProperties extends FieldRendererProperties implements Seriali
     }
 
     /**
-     * rp1 must be a ChoiceProperties, or the cast throws ClassCastException. Both renderer names
+     * with must be a ChoiceProperties, or the cast throws ClassCastException. Both renderer names
      * must be one of the four known ones.
      */
-    public void diff(FieldRendererProperties rp1, Object location1, Object location2, DiffMessageListener listener1) {
-        super.diff(rp1, location1, location2, listener1);
+    public void diff(FieldRendererProperties with, Object location1, Object location2, DiffMessageListener listener) {
+        super.diff(with, location1, location2, listener);
 
-        ChoiceProperties choiceProps = (ChoiceProperties) rp1;
+        ChoiceProperties choiceProps = (ChoiceProperties) with;
 
         DiffHelper.diffString(getChoiceRendererText(getChoiceRenderer()),
                 getChoiceRendererText(choiceProps.getChoiceRenderer()), location1, location2,
-                CHOICE_RENDERER_TYPE, listener1, false);
+                CHOICE_RENDERER_TYPE, listener, false);
 
         // Height is compared only when both sides are list renderers. A renderer change has
         // already been reported above, so the height would add nothing.
         if (getChoiceRenderer().equals("ListChoiceRenderer") &&
                 choiceProps.getChoiceRenderer().equals("ListChoiceRenderer")) {
             DiffHelper.diffString(getHeight() + "", choiceProps.getHeight() + "", location1,
-                    location2, HEIGHT, listener1, false);
+                    location2, HEIGHT, listener, false);
         }
 
         // Likewise, the radio layout is compared only when both sides use radio buttons.
         if (getChoiceRenderer().equals("RadioChoiceRenderer") &&
                 choiceProps.getChoiceRenderer().equals("RadioChoiceRenderer")) {
             DiffHelper.diffString(getRadioLayoutText(getRadioLayout()), getRadioLayoutText(
-                    choiceProps.getRadioLayout()), location1, location2, ALIGN, listener1, false);
+                    choiceProps.getRadioLayout()), location1, location2, ALIGN, listener, false);
         }
 
         // The matcher gets new lists, not the live value maps.
         List cl1 = new ArrayList(valueMap.getComboValues());
         List cl2 = new ArrayList(choiceProps.valueMap.getComboValues());
 
-        ListMatcher listMatch = new ListMatcher(new DisplayToActualValueMapComparator(listener1,
+        ListMatcher listMatch = new ListMatcher(new DisplayToActualValueMapComparator(listener,
                 location1, location2));
         listMatch.match(cl1, cl2);
     }
 
-    public void validate(UIDataField uiDataField1, ValidationMessageListener listener1) {
+    public void validate(UIDataField uiDataField, ValidationMessageListener listener) {
         // An empty choice list is a validation error, whatever the renderer.
         if (valueMap.valueMaps.size() == 0) {
-            listener1.validationError("", "No Choice values specified for " +
-                    "Choice Renderer", uiDataField1, "Choice Renderer");
+            listener.validationError("", "No Choice values specified for " +
+                    "Choice Renderer", uiDataField, "Choice Renderer");
         }
     }
 
