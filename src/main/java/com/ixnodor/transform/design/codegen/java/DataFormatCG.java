@@ -1045,11 +1045,11 @@ public abstract class DataFormatCG extends DesignElementCG {
 		fieldMetaInfoBuffer.append("new FieldMetaInfoImpl(").append(getQuotedString(actualFldName, true));
 		
 		// This is true for required enabled fields and for any synthesized field.
-		boolean isOptionalSynth = !isOptionalOrDisabled(fld) || fld.isSynthesized();
-		if(fld.getType() != DataTypeConstants.DESIGNER_STRING_TYPE || isOptionalSynth) {
+		boolean requiredOrSynthesized = !isOptionalOrDisabled(fld) || fld.isSynthesized();
+		if(fld.getType() != DataTypeConstants.DESIGNER_STRING_TYPE || requiredOrSynthesized) {
 			fieldMetaInfoBuffer.append(", ").append(fieldTypeStr);
 		}
-		if(isOptionalSynth) {
+		if(requiredOrSynthesized) {
 			fieldMetaInfoBuffer.append(", ").append(isOptionalOrDisabled(fld));
 			if(fld.isSynthesized()) {
 				fieldMetaInfoBuffer.append(", ").append(fld.isSynthesized());

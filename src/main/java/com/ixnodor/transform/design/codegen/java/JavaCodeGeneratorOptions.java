@@ -370,8 +370,8 @@ public class JavaCodeGeneratorOptions
    * false.
    */
   private boolean getBooleanOption(Map propertiesMap,String name) {
-     String  isWAR = (String)propertiesMap.get(name);
-     if(isWAR != null && Boolean.valueOf(isWAR).booleanValue()) {
+     String  value = (String)propertiesMap.get(name);
+     if(value != null && Boolean.valueOf(value).booleanValue()) {
        return true;
      }
      return false;

@@ -189,12 +189,12 @@ public class JavaPackagerContext extends PackagerContext {
      * builders.
      */
     public void addPackagingCommand(String packageIdentifier, ProcessingCommand command) {
-        Processor packageBuilder = (Processor) processingCommands.get(packageIdentifier);
-        if (packageBuilder == null) {
+        Processor processor = (Processor) processingCommands.get(packageIdentifier);
+        if (processor == null) {
             log.error("No package builder for '" + packageIdentifier + "'");
             throw new IllegalArgumentException("No builder by name " + packageIdentifier);
         }
-        packageBuilder.addProcessingCommand(command);
+        processor.addProcessingCommand(command);
     }
 
     public Map getPackagesMap() {
