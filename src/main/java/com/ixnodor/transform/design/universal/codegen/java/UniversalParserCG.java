@@ -1529,12 +1529,12 @@ public class UniversalParserCG extends ParserCG {
 		assertLengthCode("record", fieldTypeOption, tempStr, method);
 		applyTrim(asciiEncodingOption, tempStr, method);
 		FieldValueOption valueOption = fixedField.getFieldValueOption();
-		// Despite its name, this is true when no parsed-value formula is set. The formula branch
+		// True when no parsed-value formula is set. The formula branch
 		// below runs only when one exists.
-		boolean hasParsedValue = StringUtils.isEmpty(valueOption.getParsedValue());
+		boolean noParsedValue = StringUtils.isEmpty(valueOption.getParsedValue());
 		String fieldSetString;
 
-		if (!hasParsedValue) {
+		if (!noParsedValue) {
 			FormulaCodeHelper codeHelper = new FormulaCodeHelper(fixedField, generatedClass, ds);
 			codeHelper.addTemporaryVariable("$text", FormulaTypeConstants.STRING_TYPE, tempStr); //$NON-NLS-1$
 			String parserStr = codeHelper.appendCodeToMethod(valueOption.getParsedValue(), method);
