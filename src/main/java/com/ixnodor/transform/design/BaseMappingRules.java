@@ -1252,8 +1252,7 @@ public abstract class BaseMappingRules extends DesignElement implements Referenc
   String getPreprocessedNullCheckCondition(DataField fld) {
     boolean includeMandatory = isWeakMapping();
     String secAccess = fld.getPreprocessedName(null, new ArrayList(), includeMandatory);
-    String toRet =  "isNotNull( " + secAccess + ")"; 
-    return toRet;
+    return "isNotNull( " + secAccess + ")"; 
   }
 
   

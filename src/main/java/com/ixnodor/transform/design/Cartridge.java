@@ -1250,8 +1250,7 @@ public class Cartridge extends CompoundDesignElement implements GroupDesignEleme
 
 	public Resources getResources()
 	{
-		Resources res = findResources();
-		return res;
+		return findResources();
 	}
 
 	/**

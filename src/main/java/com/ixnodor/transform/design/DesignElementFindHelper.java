@@ -250,8 +250,7 @@ public class DesignElementFindHelper extends DesignElementEntity {
      */
     private static Pattern getRegEx(String regex, int flags) {
         try {
-            Pattern p = Pattern.compile(regex, flags);
-            return p;
+            return Pattern.compile(regex, flags);
         } catch (PatternSyntaxException e) {
             TransformRuntimeException tre
                 = TransformRuntimeException.createFormatted("SRT572", regex);

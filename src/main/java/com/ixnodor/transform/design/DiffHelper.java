@@ -121,8 +121,7 @@ public class DiffHelper {
     }
 
     private static Boolean getBoolean(boolean value) {
-        Boolean bv1 = (value ? Boolean.TRUE : Boolean.FALSE);
-        return bv1;
+        return (value ? Boolean.TRUE : Boolean.FALSE);
     }
 
     /**

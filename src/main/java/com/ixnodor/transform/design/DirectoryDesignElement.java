@@ -195,8 +195,7 @@ public class DirectoryDesignElement extends FileDesignElement{
 				int d1 = elm1.isDirectory() ? 1 : 0;
 	        	int d2 = elm2.isDirectory() ? 1 : 0;
 	        	if( d2-d1 == 0 ){
-					int ret = elm1.getPath().compareToIgnoreCase(elm2.getPath());
-					return ret;
+					return elm1.getPath().compareToIgnoreCase(elm2.getPath());
 	        	}else{
 	        		return d2-d1;
 	        	}
