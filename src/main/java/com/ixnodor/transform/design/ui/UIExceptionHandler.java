@@ -79,7 +79,6 @@ public class UIExceptionHandler implements Thread.UncaughtExceptionHandler
     private String prepareTrace(Throwable t) {
         StringWriter sw = new StringWriter();
         t.printStackTrace(new PrintWriter(sw));
-        String s = sw.toString();
-        return s;
+        return sw.toString();
     }
 }

@@ -225,8 +225,7 @@ public class VolanteProjectPerspective extends AbstractDesignPerspective impleme
 	}
 	
     public boolean onDelete(IDesignElement elm) {
-        boolean toRet = super.onDelete(elm);
-        return toRet;
+        return super.onDelete(elm);
     }
     
     public IDesignElement onCreate(IDesignElement parent, Entity elmName) {

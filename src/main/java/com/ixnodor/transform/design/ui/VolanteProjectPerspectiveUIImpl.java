@@ -717,8 +717,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
     boolean onSaveProject() {
 		VolanteProject wsp = getProject();
 		presave(wsp);
-		boolean b = onSaveProject(wsp);
-		return b;
+		return onSaveProject(wsp);
 	}
 
     /**

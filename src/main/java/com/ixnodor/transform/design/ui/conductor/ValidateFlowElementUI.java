@@ -22,9 +22,8 @@ public class ValidateFlowElementUI extends AbstractServiceFlowElementUI {
         ValidateFlowElement flowElm = (ValidateFlowElement) getFlowElement();
         // Two-line summary, for example "Validate 'Order'" then "Input : msg". Missing names show
         // as "null".
-        String toRet =
+        return
                 "Validate '" + flowElm.getMessageName() + "'" + "\n" + "Input : " + flowElm.getInputVariableName();
-        return toRet;
     }
 
 }

@@ -122,9 +122,8 @@ public class DiffListUI extends AbstractDisplayListPanel {
     }
 
     private static String getDiffText(DiffMessage diffMessage) {
-        String toRet = StringDiff.diff(diffMessage.getDiffValue1(), 
+        return StringDiff.diff(diffMessage.getDiffValue1(), 
                                        diffMessage.getDiffValue2());
-        return toRet;
     }
 
     /**

@@ -391,8 +391,7 @@ public class ClassSelectionPanel extends DialogPanel {
 		if (methods.size() == 1) {
 			APTConstructor aptConstructor = (APTConstructor) methods.get(0);
 			APTInterface enclosingClass = aptConstructor.getEnclosingClass();
-			String toRet = enclosingClass.getQualifiedName() + "::" + toMethodString(aptConstructor, false);
-			return toRet;
+			return enclosingClass.getQualifiedName() + "::" + toMethodString(aptConstructor, false);
 		}
 		return null;
 	}

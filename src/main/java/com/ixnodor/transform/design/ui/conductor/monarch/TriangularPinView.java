@@ -56,8 +56,7 @@ public class TriangularPinView extends PinView
 
 	public Rectangle getHotBounds()
 	{
-		Rectangle r = getBounds();
-		return r;
+		return getBounds();
 	}
 
 	public void layout(Graphics2D g)
