@@ -516,8 +516,7 @@ public class CartridgeDesigner {
         public Object newInstance() throws InstantiationException,
                                                    IllegalAccessException,
                                                    ClassNotFoundException {
-            Object obj = getTargetClass().newInstance();
-            return obj;
+            return getTargetClass().newInstance();
         }
 
         private Properties props;
@@ -586,8 +585,7 @@ public class CartridgeDesigner {
         public Object newInstance() throws InstantiationException,
                                                    IllegalAccessException,
                                                    ClassNotFoundException {
-            Object obj = getTargetClass().newInstance();
-            return obj;
+            return getTargetClass().newInstance();
         }
     }
     
@@ -653,8 +651,7 @@ public class CartridgeDesigner {
         }
         
         public InputFormat newInputFormat() throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-            InputFormat obj = (InputFormat) super.newInstance();
-            return obj;
+            return (InputFormat) super.newInstance();
         }
     }
 
@@ -666,8 +663,7 @@ public class CartridgeDesigner {
         }
         
         public OutputFormat newOutputFormat() throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-            OutputFormat obj = (OutputFormat) super.newInstance();
-            return obj;
+            return (OutputFormat) super.newInstance();
         }
     }
 
