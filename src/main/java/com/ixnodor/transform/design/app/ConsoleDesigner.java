@@ -265,8 +265,7 @@ public class ConsoleDesigner implements DesignerComponent {
 			app.init(consoleDesigner);
 			String newArgs[] = new String[arg.length - 1];
 			System.arraycopy(arg, 1, newArgs, 0, arg.length - 1);
-			int toRet = app.main(newArgs);
-			return toRet;
+			return app.main(newArgs);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return 1;
