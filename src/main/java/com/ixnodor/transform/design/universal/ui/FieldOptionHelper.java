@@ -107,8 +107,7 @@ public class FieldOptionHelper {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(Arrays.asList(array));
         arrayList.remove(str);
-        String[] toRet = (String[]) arrayList.toArray(new String[arrayList.size()]);
-        return toRet;
+        return (String[]) arrayList.toArray(new String[arrayList.size()]);
     }
 
     /**
@@ -118,8 +117,7 @@ public class FieldOptionHelper {
         ArrayList arrayList = new ArrayList();
         arrayList.add(str);
         arrayList.addAll(Arrays.asList(array));
-        String[] toRet = (String[]) arrayList.toArray(new String[arrayList.size()]);
-        return toRet;
+        return (String[]) arrayList.toArray(new String[arrayList.size()]);
     }
 
 }

@@ -32,8 +32,7 @@ public class PackedDecimalEncodingOption extends EncodingOption {
      * Returns this option unchanged and takes nothing from toMergeWith.
      */
     public EncodingOption merge(EncodingOption toMergeWith) {
-        PackedDecimalEncodingOption toRet = this;
-        return toRet;
+        return this;
     }
 
     public String getDecimalFormat() {
