@@ -496,8 +496,7 @@ public class HTMLViewer extends DialogPanel implements StatusTextDisplayer {
 		// A new map is built for each path, so links only resolve to nodes on the path currently
 		// shown.
 		linkMap = new HashMap();
-		String toRet = getNodePath(node, linkMap, getNamespaces());
-		return toRet;
+		return getNodePath(node, linkMap, getNamespaces());
 	}
 
 	public static String getNodePath(Node node, List namespaces) {
