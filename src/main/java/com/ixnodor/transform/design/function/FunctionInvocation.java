@@ -137,8 +137,7 @@ public class FunctionInvocation
     }
 
     // Parameters match on field types in order; field names are ignored.
-    boolean b = equals(getParameters(), that.getParameters());
-    return b;
+    return equals(getParameters(), that.getParameters());
   }
 
   public int hashCode()

@@ -174,8 +174,7 @@ public class CartridgeFunction extends DesignerFunction implements FunctionDefin
 
 	private Object designerTypeToFormulaType(DataField fld) {
 		DesignerType type = fld.getType();
-		Object o = designerTypeToFormulaType(type, fld.isOptional());
-		return o;
+		return designerTypeToFormulaType(type, fld.isOptional());
 	}
 
 	/**
