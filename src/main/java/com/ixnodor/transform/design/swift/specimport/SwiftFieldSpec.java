@@ -1880,8 +1880,7 @@ public class SwiftFieldSpec
 
 	static String getPreferredSubFieldname(String message, String fieldTag)
 	{
-		String s = singleSubFieldNames.getProperty(message + "." + fieldTag);
-		return s;
+		return singleSubFieldNames.getProperty(message + "." + fieldTag);
 	}
 
 	public static void cmtmain(String[] args)

@@ -1464,8 +1464,7 @@ public class SwiftInputParserCG extends ParserCG {
 	 * The type letter is upper-cased into a CharSet constant; 'a' gives "CharSet.charSetA".
 	 */
 	static String getCharSetName(char type) {
-		String toRet = "CharSet.charSet" + Character.toUpperCase(type);
-		return toRet;
+		return "CharSet.charSet" + Character.toUpperCase(type);
 	}
 	
 	/**

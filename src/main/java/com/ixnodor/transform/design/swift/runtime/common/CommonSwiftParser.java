@@ -50,8 +50,7 @@ public class CommonSwiftParser extends UserMessageSwiftInputParser {
 
 	@Override
 	protected ExternalObject doParse(InputSource is, TransformContext cxt) throws TransformException {
-		ExternalObject obj = parse0(getAsString(is), cxt);
-		return obj;
+		return parse0(getAsString(is), cxt);
 	}
 	
 
