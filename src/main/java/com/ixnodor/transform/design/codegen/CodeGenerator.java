@@ -251,9 +251,8 @@ public abstract class CodeGenerator {
 		// shouldGenerateCartridge.
 		prepareBuildPlan(cat, listener, checkTimestamp, buildStartTime,
 				useSavedBuildInfo, buildManager);
-		boolean rc = onGenerateCartridge0(null, cat, ds, listener, false,
+		return onGenerateCartridge0(null, cat, ds, listener, false,
 				buildManager);
-		return rc;
 	}
 
 	/** Clean a cartridge */

@@ -490,8 +490,7 @@ public class FormulaFunctionDefCG extends DesignElementCG {
             invocationStr.append(", ").append(FUNCTION_CONTEXT_PARAM_NAME);
             invocationStr.append(")");
             
-            String s = prepareReturn(formulaFunctionDef, invocationStr, ds);
-            return s;
+            return prepareReturn(formulaFunctionDef, invocationStr, ds);
             
             
         } else if(functionType == FunctionType.NativeCode){

@@ -80,7 +80,7 @@ public class ResourceReference implements Cloneable {
      * has normalised it.
      */
     public String toString() {
-        String toRet = new StringBuilder().append("name=").append(entityName)
+        return new StringBuilder().append("name=").append(entityName)
                                           .append(", type=")
                                           .append(referenceType)
                                           .append(", reference=")
@@ -89,7 +89,6 @@ public class ResourceReference implements Cloneable {
                                           .append(binding)
                                           .toString();
 
-        return toRet;
     }
 
     /**
