@@ -128,8 +128,7 @@ public class FastFieldsFormatDataGen extends FieldsFormatDataGen {
 		// type.
 		if (encOption.getEncodeOperator() == EncodeOperator.CONSTANT) {
 			String val = encOption.getInitialValue();
-			Object toRet = toValueObject(fld, val);
-			return toRet;
+			return toValueObject(fld, val);
 		} else if (encOption.isTwinField()) {
 			FastEncodingOption expoEncOption =
 				encOption.getExponentEncoding();

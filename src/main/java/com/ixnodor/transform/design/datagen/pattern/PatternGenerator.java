@@ -47,8 +47,7 @@ public class PatternGenerator {
     }
 
     char generatePatternChar(PatternChar pcs) {
-        char c = pcs.getCharacter();
-        return c;
+        return pcs.getCharacter();
     }
 
     /**
