@@ -317,8 +317,7 @@ public abstract class DesignElementXML extends DesignElementSerialText {
 					&& !PropertyCollection.class.isAssignableFrom(cls)) {
 				throw new SerialException("Unsupported collection type " + className);
 			}
-			Object obj = cls.newInstance();
-			return obj;
+			return cls.newInstance();
 		} catch(Exception e){
 			throw new SerialException("Error instantiating class", e);
 		}

@@ -209,8 +209,7 @@ public abstract class ExternalMessageXML extends DesignElementXML {
         FieldsFormat inputFieldsFormat = inputFormat.getFieldsFormat();
 		DesignElementXML ffxml = getFieldFormatXML();
         ffxml.inheritFrom(this);
-		StringBuffer retVal = ffxml.writeNode(inputFieldsFormat, cxt);
-        return retVal;
+		return ffxml.writeNode(inputFieldsFormat, cxt);
 	}
 
 	protected void readFieldsFormat(IDesignElement elm, Element nd, SerializationContext cxt) throws SerialException{

@@ -47,7 +47,6 @@ public abstract class InputOutputFormatXML extends ExternalMessageXML
         DesignElementXML imrxml = getMappingRulesXML();
         // The rules serializer inherits from this one before writing.
         imrxml.inheritFrom(this);
-        StringBuffer retVal = imrxml.writeNode(inputMappingRules, cxt);        
-        return retVal;
+        return imrxml.writeNode(inputMappingRules, cxt);        
     }
 }

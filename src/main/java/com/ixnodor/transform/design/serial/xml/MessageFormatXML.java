@@ -89,8 +89,7 @@ public abstract class MessageFormatXML extends com.ixnodor.transform.design.seri
         FieldsFormat format = mf.getFieldsFormat();
         com.ixnodor.transform.design.serial.xml.DesignElementXML xml = createFieldsFormatXML();
         xml.inheritFrom(this);
-        StringBuffer retVal = xml.writeNode(format, cxt);
-        return retVal;
+        return xml.writeNode(format, cxt);
     }
 
     /**

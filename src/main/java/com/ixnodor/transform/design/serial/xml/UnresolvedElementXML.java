@@ -21,8 +21,7 @@ public class UnresolvedElementXML extends DesignElementXML {
     public StringBuffer writeNode(IDesignElement elm, SerializationContext cxt) throws SerialException {
         UnresolvedElement dummy = (UnresolvedElement) elm;
         String toWrite = dummy.getData();
-        StringBuffer toRet = new StringBuffer(toWrite);
-        return toRet;
+        return new StringBuffer(toWrite);
     }
 
     /**

@@ -126,8 +126,7 @@ public abstract class SchemaDataFormatConverter implements XSVisitor, XSSimpleTy
             NamespaceContext nsc = new NamespaceContextMapImpl(defaultNamespaces);
             xpath.setNamespaceContext(nsc);
             
-            XPathExpression expr1 = xpath.compile(xpathExpr);
-            return expr1;
+            return xpath.compile(xpathExpr);
         }
         catch (XPathFactoryConfigurationException e)
         {
