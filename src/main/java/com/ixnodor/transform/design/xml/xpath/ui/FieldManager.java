@@ -386,8 +386,7 @@ public class FieldManager {
 		if(StringUtils.isNotEmpty(column)) {
 			try {
 				XPath xpath = XPathFactory.newInstance().newXPath();
-				Node ref = document;
-				NodeList nodeList = (NodeList) xpath.evaluate(column, ref, XPathConstants.NODESET);
+				NodeList nodeList = (NodeList) xpath.evaluate(column, document, XPathConstants.NODESET);
 				markAsFieldColumn(fieldInfo, scroll, nodeList);
 			} catch (XPathExpressionException e) {
 				log.error("XPath error in "+column, e);

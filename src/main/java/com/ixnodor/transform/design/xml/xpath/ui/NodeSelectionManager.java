@@ -218,8 +218,7 @@ public class NodeSelectionManager {
     	}
     	
         if(scroll && selectedNode != null){
-			Node node = selectedNode;
-        	documentViewer.scrollToNodeImpl(node);
+        	documentViewer.scrollToNodeImpl(selectedNode);
         }
     }
     
