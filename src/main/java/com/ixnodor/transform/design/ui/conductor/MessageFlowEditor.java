@@ -2267,8 +2267,7 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 
 		centerGraph();
 		if (parentFlowElementUI instanceof StructuredFlowElementUI) {
-			StructuredFlowElementUI parentElm = parentFlowElementUI;
-			parentElm.onEditorSizeChanged();
+			parentFlowElementUI.onEditorSizeChanged();
 		}
 	}
 
