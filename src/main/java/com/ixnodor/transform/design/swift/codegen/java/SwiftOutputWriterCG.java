@@ -646,8 +646,7 @@ public class SwiftOutputWriterCG extends DesignElementCG {
 			DataFieldSection sec = (DataFieldSection)field;
 			format = sec.getSectionFormat();
 		}else {
-			DataField fld = field;
-			format = fld.getParentFormat();
+			format = field.getParentFormat();
 		}
 		return format;
 	}
