@@ -155,8 +155,7 @@ public abstract class AbstractServiceFlowElement extends AbstractFlowElementWith
     public String[] getInputVariableNames(ProcessMessageFlowModel msgFlowModel){
         List allVars = new ArrayList();
         allVars.addAll(Arrays.asList(super.getInputVariableNames(msgFlowModel)));
-        ProcessMessageFlowModel model = msgFlowModel;
-        getEmbeddedInputVariables(serviceName, model, allVars);
+        getEmbeddedInputVariables(serviceName, msgFlowModel, allVars);
         return (String[])allVars.toArray(new String[allVars.size()]);
     }
     /**

@@ -388,13 +388,12 @@ public class InvokeMessageFlowFlowElement extends AbstractServiceFlowElement {
                     }
                 } else if (formulaType instanceof DataFieldSection) {
                     DataFieldSection argType = (DataFieldSection)formulaType;
-                    DataFieldSection paramSection = argType;
                     if (definedParam != null) {
                         if (definedParam.isSection()) {
                             NestedDataSection definedSection = 
                                             (NestedDataSection)definedParam;
                             if (!definedSection.getOriginalFormat().
-                                    canAssignFrom(paramSection.getSectionFormat().
+                                    canAssignFrom(argType.getSectionFormat().
                                     getOriginalFormat())) {
                                 listener.validationErrorFormatted(
                                         "MFL134", 
