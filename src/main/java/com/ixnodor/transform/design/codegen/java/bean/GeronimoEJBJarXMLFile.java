@@ -146,8 +146,7 @@ public class GeronimoEJBJarXMLFile extends PlatformSpecificEJBJarXMLFile
 		sessionStr.append("\t\t<ejb-name>").append(ejbName).append("</ejb-name>").append(lineSeparator);
 		if (session instanceof EJBJarXMLFile.SessionBean)
 		{
-			EJBJarXMLFile.SessionBean sessionBean = session;
-			String jndiName = EJBJarXMLFile.getJNDIName(sessionBean, local);
+			String jndiName = EJBJarXMLFile.getJNDIName(session, local);
 			// The local pass writes local-jndi-name and the remote pass writes jndi-name. The same
 			// getJNDIName call, with the mode flag, supplies either value.
 			if (local)

@@ -126,8 +126,7 @@ public class JBossEJBJarXMLFile extends PlatformSpecificEJBJarXMLFile {
         sessionStr.append("\t<session>").append(lineSeparator);
         sessionStr.append("\t\t<ejb-name>").append(ejbName).append("</ejb-name>").append(lineSeparator);
         if (session instanceof EJBJarXMLFile.SessionBean) {
-            EJBJarXMLFile.SessionBean sessionBean = session;
-            String jndiName = EJBJarXMLFile.getJNDIName(sessionBean, local);
+            String jndiName = EJBJarXMLFile.getJNDIName(session, local);
             // Local entries get local-jndi-name and remote entries get jndi-name, each with the
             // JNDI name for that variant.
             if (local) {
