@@ -371,9 +371,8 @@ public class ModelSimplifier {
 			   mergeOccurences((DataFieldSection)fld, minOccurs, maxOccurs);
 			   return fld;
 		   }
-			DataField dataField = fld;
 			if(minOccurs == 0) {
-			   dataField.setOptional(true);
+			   fld.setOptional(true);
 			}
 			return fld;		   
 	   }
