@@ -120,9 +120,8 @@ public class DiffHelper {
         return false;
     }
 
-    private static Boolean getBoolean(boolean b1) {
-        Boolean bv1 = (b1 ? Boolean.TRUE : Boolean.FALSE);
-        return bv1;
+    private static Boolean getBoolean(boolean value) {
+        return (value ? Boolean.TRUE : Boolean.FALSE);
     }
 
     /**

@@ -1045,11 +1045,11 @@ public abstract class DataFormatCG extends DesignElementCG {
 		fieldMetaInfoBuffer.append("new FieldMetaInfoImpl(").append(getQuotedString(actualFldName, true));
 		
 		// This is true for required enabled fields and for any synthesized field.
-		boolean isOptionalSynth = !isOptionalOrDisabled(fld) || fld.isSynthesized();
-		if(fld.getType() != DataTypeConstants.DESIGNER_STRING_TYPE || isOptionalSynth) {
+		boolean requiredOrSynthesized = !isOptionalOrDisabled(fld) || fld.isSynthesized();
+		if(fld.getType() != DataTypeConstants.DESIGNER_STRING_TYPE || requiredOrSynthesized) {
 			fieldMetaInfoBuffer.append(", ").append(fieldTypeStr);
 		}
-		if(isOptionalSynth) {
+		if(requiredOrSynthesized) {
 			fieldMetaInfoBuffer.append(", ").append(isOptionalOrDisabled(fld));
 			if(fld.isSynthesized()) {
 				fieldMetaInfoBuffer.append(", ").append(fld.isSynthesized());
@@ -1185,9 +1185,9 @@ public abstract class DataFormatCG extends DesignElementCG {
 	protected StringBuffer generateDataFormatMetaClass(DataFormat df, String className, String packageName, DesignSpace ds, List generatedClasses) {
 		StringBuffer classBuffer = new StringBuffer();
 		classBuffer.append("public class " + className + " extends GenericMetaInfo {").append(lineSeparator);
-		StringBuffer buffer1 = generateDataFormatMetaClassCode(df, className, packageName, ds);
+		StringBuffer metaClassCode = generateDataFormatMetaClassCode(df, className, packageName, ds);
         
-		classBuffer.append(buffer1);
+		classBuffer.append(metaClassCode);
         
 		classBuffer.append("public static GenericMetaInfo getInstance() {").append(lineSeparator);
 		classBuffer.append("return metaInfoCache;").append(lineSeparator);
