@@ -53,12 +53,11 @@ public class FileChooserPanel extends DialogPanel {
      * margin. Rows: 0 margin, 1 HTML text, 2 gap, 3 file row, 4 margin.
      */
     public void init() {
-        // -2.0 is a preferred-size cell, -1.0 fills the remaining space
-        double[][] tableLayoutInfo = {{12.0, -2.0, 10.0, -2.0,
-            2.0, -2.0, 10.0,
-            -1.0, 12.0},
-            {12.0, -2.0, 10.0,
-            -2.0, 12.0}};
+        double[][] tableLayoutInfo = {{12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED,
+            2.0, TableLayout.PREFERRED, 10.0,
+            TableLayout.FILL, 12.0},
+            {12.0, TableLayout.PREFERRED, 10.0,
+            TableLayout.PREFERRED, 12.0}};
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);
         // "1,1,7,1" spans the HTML text across columns 1 to 7 of row 1, so it lines up with the

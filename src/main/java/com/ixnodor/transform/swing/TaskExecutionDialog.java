@@ -51,11 +51,11 @@ public class TaskExecutionDialog extends JDialog {
 		// 12 borders.
 		double[][] tableLayoutInfo = {
 
-				{ 12.0, -1.0, 10.0, 450.0,
-						10.0, -2.0, 12.0 },
+				{ 12.0, TableLayout.FILL, 10.0, 450.0,
+						10.0, TableLayout.PREFERRED, 12.0 },
 
-				{ 12.0, -2.0, 10.0,
-						-2.0, 10.0, -2.0,
+				{ 12.0, TableLayout.PREFERRED, 10.0,
+						TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED,
 						12.0 },
 
 		};

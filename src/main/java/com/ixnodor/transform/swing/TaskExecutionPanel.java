@@ -65,11 +65,11 @@ public class TaskExecutionPanel extends DialogPanel{
 		// left out.
 		double[][] tableLayoutInfo = {
 
-		{ 24, -1.0, 10, 475, 10, -2.0,
+		{ 24, TableLayout.FILL, 10, 475, 10, TableLayout.PREFERRED,
 				12 },
 
-		{ 6, -2.0, 10, -2.0, 5,
-			-2.0, 10, -2.0, 2, 150,},
+		{ 6, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 5,
+			TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, 150,},
 
 		};
 		if(!includeStatusPanel){

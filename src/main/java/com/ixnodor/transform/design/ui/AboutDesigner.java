@@ -88,9 +88,8 @@ public class AboutDesigner extends JDialogBase {
                 }
             }
         });
-        // In TableLayout, -1 means fill and 0 a zero-size border. The splash sits centred in the
-        // middle cell "1,1".
-        double[][] tableLayoutInfo = {new double[]{0.0d, -1.0d, 0.0d}, new double[]{0.0d, -1.0d, 0.0d}};
+        // 0 is a zero-size border. The splash sits centred in the middle cell "1,1".
+        double[][] tableLayoutInfo = {new double[]{0.0d, TableLayout.FILL, 0.0d}, new double[]{0.0d, TableLayout.FILL, 0.0d}};
         this.panel1.setLayout(new TableLayout(tableLayoutInfo));
         this.panel1.add(this.splashPanel, "1,1,c,c");
         getContentPane().add(this.panel1);

@@ -59,8 +59,8 @@ public class CartridgeUI extends DesignElementUI {
         // button sits at column 5, row 7.
         double[][] tableLayoutInfoPanel = 
             {
-                { 12, -2, 10, -1, 10, -2, 12 }, 
-                { 12, -2, 10, -2, 2, -1, 10, -2, 12 } 
+                { 12, TableLayout.PREFERRED, 10, TableLayout.FILL, 10, TableLayout.PREFERRED, 12 }, 
+                { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 10, TableLayout.PREFERRED, 12 } 
             };
                 
         TableLayout tableLayoutPanel = new TableLayout(tableLayoutInfoPanel); 
@@ -100,8 +100,8 @@ public class CartridgeUI extends DesignElementUI {
 
         double[][] tableLayoutInfo =
         {
-               { 0, -2, 10, -2, 12 }, 
-               { 5, -2, VG, -2, 5 }
+               { 0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 }, 
+               { 5, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 5 }
         };
 
         nameDetailsPanel.setLayout(new TableLayout(tableLayoutInfo));

@@ -89,12 +89,11 @@ public class ColorFontSettingsPanel extends BannerDialogPanel implements
 	private void init() {
 		// Editable so several font names can be typed; save reads the typed text, not a list item.
 		linkedFontComboBox.setEditable(true);
-		// -2 is a preferred-size cell, -1 fills the remaining space
 		double[][] tableLayoutInfo = {
-				{ 12, -2.0, 10, -1.0, 12 },
-				{ 24, -2.0, 10, -2.0, 2,
-						-2.0, 10, -2.0, 20,
-						-2.0, 10, -2.0, 12 } };
+				{ 12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12 },
+				{ 24, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2,
+						TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 20,
+						TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 } };
 		setLayout(new TableLayout(tableLayoutInfo));
 
 		JPanel normalFontSettingsPanel = prepareFontSettingsPanel(
@@ -149,9 +148,9 @@ public class ColorFontSettingsPanel extends BannerDialogPanel implements
 		fontSizeComboBox.setEditable(true);
 		JPanel fontSettingsPanel = new JPanel();
 		double[][] panelTableLayoutInfo = {
-				{ 12, -2.0, 10, -1.0, 10, 12 },
-				{ 6, -2.0, 10, -2.0, 10,
-						-2.0, 10, -2.0, 6 } };
+				{ 12, TableLayout.PREFERRED, 10, TableLayout.FILL, 10, 12 },
+				{ 6, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+						TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 6 } };
 		fontSettingsPanel.setLayout(new TableLayout(panelTableLayoutInfo));
 		fontSettingsPanel.add(new JLabel("Name"), "1,1");
 		fontSettingsPanel.add(fontComboBox, "3,1");

@@ -40,10 +40,9 @@ public class CustomMappingPanel extends DialogPanel {
     }
 
     private void init() {
-        // -1 fills the remaining space, -2 uses the preferred size
         double[][] panelTableLayoutInfo = {
-                { 12, -1.0, 12},
-                { 12, -2.0, 2, -2.0, 10, -2.0, 2, -2.0, 10, -2.0, 12}};
+                { 12, TableLayout.FILL, 12},
+                { 12, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}};
         // Every component sits in column 1. Rows 1, 3, 5 and 7 hold label, field, label and text
         // area, with a gap of 2 under each label and 10 between groups.
         this.setLayout(new TableLayout(panelTableLayoutInfo));

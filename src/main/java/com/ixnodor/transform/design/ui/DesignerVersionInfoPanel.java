@@ -70,9 +70,8 @@ public class DesignerVersionInfoPanel extends DialogPanel {
     }
 
     void jbInit() throws Exception {
-        // -2.0 = preferred size, -1.0 = fill remaining space
-        double[][] tableLayoutInfo = {{12.0, -2.0, 20.0, -2.0, 10.0, -1.0, 12.0},
-            {12.0, -2.0, 10.0, -2.0, 2.0, -1.0, 20.0, -2.0, 12.0}};
+        double[][] tableLayoutInfo = {{12.0, TableLayout.PREFERRED, 20.0, TableLayout.PREFERRED, 10.0, TableLayout.FILL, 12.0},
+            {12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 2.0, TableLayout.FILL, 20.0, TableLayout.PREFERRED, 12.0}};
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 
         basePanel.setLayout(tableLayout);

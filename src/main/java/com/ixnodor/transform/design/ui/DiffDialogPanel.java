@@ -59,8 +59,7 @@ public class DiffDialogPanel extends DialogPanel {
         JPanel firstPanel = prepareCartridgePanel(activeCartridge1, selectedCartridge1, firstTextField);
         JPanel secondPanel = prepareCartridgePanel(activeCartridge2, selectedCartridge2, secondTextField);
 
-        // -2.0 = preferred size
-        double tableLayoutInfo[][] = {{12.0, -2.0, 12.0}, {12.0, -2.0, 10.0, -2.0, 10.0, 12.0}};
+        double tableLayoutInfo[][] = {{12.0, TableLayout.PREFERRED, 12.0}, {12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, 12.0}};
         panel.setLayout(new TableLayout(tableLayoutInfo));
 
         firstPanel.setBorder(new TitledBorder("First cartridge"));
@@ -102,8 +101,7 @@ public class DiffDialogPanel extends DialogPanel {
         });
         selectedCartridge12.setSelected(true);
 
-        // -2.0 = preferred size, -1.0 = fill remaining space
-        double tableLayoutInfo[][] = {{12.0, -2.0, 5.0, -1.0, 5.0, -2.0, 12.0}, {6.0, -2.0, 2.0, -2.0, 6.0}};
+        double tableLayoutInfo[][] = {{12.0, TableLayout.PREFERRED, 5.0, TableLayout.FILL, 5.0, TableLayout.PREFERRED, 12.0}, {6.0, TableLayout.PREFERRED, 2.0, TableLayout.PREFERRED, 6.0}};
         cartridgePanel.setLayout(new TableLayout(tableLayoutInfo));
         browseButton.setPreferredSize(new Dimension(40, 20));
         browseButton.addActionListener(new ActionListener() {

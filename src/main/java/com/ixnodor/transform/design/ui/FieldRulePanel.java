@@ -48,8 +48,8 @@ public abstract class FieldRulePanel extends RulePanel {
 	protected void setTableLayout() {
 		// Components sit at the odd indices 1, 3 and 5; the even entries are spacers around and
 		// between them.
-		double[][] tableLayoutInfo = { { 12.0, -2.0, 10.0, -2.0, 12.0 },
-				{ 12.0, -2.0, 10.0, -2.0, 10.0, -2.0, 12.0 } };
+		double[][] tableLayoutInfo = { { 12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 12.0 },
+				{ 12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 12.0 } };
 		this.setLayout(new TableLayout(tableLayoutInfo));
 	}
 

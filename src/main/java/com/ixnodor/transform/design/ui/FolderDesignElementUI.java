@@ -47,8 +47,8 @@ public class FolderDesignElementUI extends DesignElementUI {
 		// The first array holds the column sizes and the second the row sizes. "1, 5, 4, 5" spans
 		// the description from column 1 through column 4 of row 5.
 		double[][] tableLayoutInfo = new double[][] {
-				{ 12.0, -2.0, 10.0, -2.0, -1.0, 12.0 },
-				{12.0, -2.0, 20.0, -2.0, 2, -1.0, 10, -2.0, 12 } }; //Rows
+				{ 12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, TableLayout.FILL, 12.0 },
+				{12.0, TableLayout.PREFERRED, 20.0, TableLayout.PREFERRED, 2, TableLayout.FILL, 10, TableLayout.PREFERRED, 12 } }; //Rows
 		TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 		setLayout(tableLayout);
 		add(forlderNameLabel,"1, 1");

@@ -24,9 +24,9 @@ class FormulaFormatPanel extends DialogPanel {
 	
 	void init() {
 		double tableLayoutInfoHeaderOptionPanel[][] =
-				{ { 24, 20, 0, -2, 72},
-						{ 12, -2, 10, -2, 10, -2,
-				10, -2, 12 } };
+				{ { 24, 20, 0, TableLayout.PREFERRED, 72},
+						{ 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,
+				10, TableLayout.PREFERRED, 12 } };
 		setLayout(new TableLayout(tableLayoutInfoHeaderOptionPanel));
 		add(currentNode, "1,1,3, 1");
 		// Placed in column 3 only, so the check box sits indented under the current-node button,

@@ -71,8 +71,8 @@ public class InternalMessageUI extends DesignElementUI {
         propertiesPane.setOpaque(false);
         int VG     = 10;
         double[][] tableLayoutInfo = {
-                { 0,-2, VG, -2, -1 ,0},//x axis
-                { 0,-2, VG, -2,0}//y axis
+                { 0,TableLayout.PREFERRED, VG, TableLayout.PREFERRED, TableLayout.FILL ,0},//x axis
+                { 0,TableLayout.PREFERRED, VG, TableLayout.PREFERRED,0}//y axis
         };
 
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
@@ -95,8 +95,8 @@ public class InternalMessageUI extends DesignElementUI {
         standardPane.setOpaque(false);
         int VG     = 10;
         double[][] tableLayoutInfo = {
-                { 0,-2, VG, -2, -1 ,0},//x axis
-                { 0,-2, VG, -2,VG, -2,VG, -2,0}//y axis
+                { 0,TableLayout.PREFERRED, VG, TableLayout.PREFERRED, TableLayout.FILL ,0},//x axis
+                { 0,TableLayout.PREFERRED, VG, TableLayout.PREFERRED,VG, TableLayout.PREFERRED,VG, TableLayout.PREFERRED,0}//y axis
         };
 
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
@@ -127,8 +127,8 @@ public class InternalMessageUI extends DesignElementUI {
        JPanel formatPanel = createFormatPane();
        JPanel standardPanel = createStandardPane();
        double[][] tableLayoutInfo = {
-               { 12, -1, 12,},//x axis
-               { 12, -2, 10, -2, 10,-2, 2,-1, 12}//y axis
+               { 12, TableLayout.FILL, 12,},//x axis
+               { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,TableLayout.PREFERRED, 2,TableLayout.FILL, 12}//y axis
        };
        TableLayout tableLayout = new TableLayout(tableLayoutInfo);
        this.setLayout(tableLayout);

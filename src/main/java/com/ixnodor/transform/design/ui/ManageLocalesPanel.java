@@ -73,8 +73,8 @@ class ManageLocalesPanel extends MasterDetailPanel {
 
         void initUI() {
             double[][] tableLayoutInfo = {
-                    {12, -2, 12},
-                    {12, -2, 2, -2, 10, -2, 2, -2, 10, -2, 2, -2, 12}
+                    {12, TableLayout.PREFERRED, 12},
+                    {12, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 12}
             };
             this.setLayout(new TableLayout(tableLayoutInfo));
             this.add(new JLabel("Language:"), "1, 1");

@@ -51,10 +51,10 @@ public class MappingFilterOptionsPanel extends DialogPanel {
         // column 1, rows 1, 3, 5, 7 and 9, so each new checkbox needs a gap row and a content row
         // added here.
         double[][] tableLayoutInfo = {
-                {4, -2.0, 4}, //Columns
+                {4, TableLayout.PREFERRED, 4}, //Columns
 
-                {4, -2.0, 2, -2.0, 2, -2.0,
-                        2, -2.0, 2, -2.0, 4} //Rows
+                {4, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 2, TableLayout.PREFERRED,
+                        2, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 4} //Rows
         };
 
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);

@@ -64,10 +64,9 @@ public class MessageFormatUI extends DesignElementUI {
         JPanel standardPane = new JPanel();
         // The vertical gap, in pixels, between rows that hold components.
         int VG = 15;
-        // -1 fills the remaining space, -2 uses the preferred size
         double[][] tableLayoutInfo =
-            {   { 0, -2, 10, -2, -1, 0 },
-                { 0, -2, VG, -2, VG, -2, VG, -2, VG, -2, 0 } };
+            {   { 0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, TableLayout.FILL, 0 },
+                { 0, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 0 } };
         // Labels go in column 1 and fields in column 3. Components sit in rows 1, 3 and 5, with VG
         // rows between them.
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
@@ -91,10 +90,10 @@ public class MessageFormatUI extends DesignElementUI {
         // The standard panel sits in row 3, the label in row 5 and the description in row 7. Row 7
         // is the only row that fills the remaining height.
         double[][] tableLayoutInfo =
-            { { 12, -1, 12 }, //X-cols
-             { 12, -2, 10, -2,
-               10, -2, 2, -1, 10,
-               -2, 24 } };//Y-ROWS
+            { { 12, TableLayout.FILL, 12 }, //X-cols
+             { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,
+               10, TableLayout.PREFERRED, 2, TableLayout.FILL, 10,
+               TableLayout.PREFERRED, 24 } };//Y-ROWS
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);
 

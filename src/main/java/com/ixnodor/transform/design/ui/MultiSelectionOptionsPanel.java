@@ -67,16 +67,16 @@ public class MultiSelectionOptionsPanel extends DialogPanel {
         this.add(basePanel);
         // Columns and rows alternate content and 10-pixel gaps, so components go only in odd
         // cells: "1, n" holds the label, "3, n" the editor and "7, n" the description.
-        double[][] tableLayoutInfo = new double[][]{ {24, -2, 10,
-                -2, 10, 0, 10, -1, 24},
-                {24, -2, 10,
-                -2, 10,
-                -2, 10,
-                -2, 10,
-                -2, 10,
-                -2, 10,
-                -2, 10,
-                -2, 10,
+        double[][] tableLayoutInfo = new double[][]{ {24, TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10, 0, 10, TableLayout.FILL, 24},
+                {24, TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 10,
                 24}};
         basePanel.setLayout(new TableLayout(tableLayoutInfo));
 

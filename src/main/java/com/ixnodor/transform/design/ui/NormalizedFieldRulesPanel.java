@@ -45,10 +45,10 @@ public class NormalizedFieldRulesPanel extends RulePanel {
 
     void initUI() {
         double[][] tableLayoutInfo = new double[][] {
-                { 12, -2, 10, -2, 10, -1,
+                { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL,
                         12 },
-                { 0, -2, 10, -2, 10,
-                        -2, 0 } };
+                { 0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 0 } };
 
         this.setLayout(new TableLayout(tableLayoutInfo));
 

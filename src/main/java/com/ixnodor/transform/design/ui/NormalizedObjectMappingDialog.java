@@ -95,8 +95,8 @@ public class NormalizedObjectMappingDialog extends JDialogBase {
         // separate them.
         double[][] tableLayoutInfo =
             {
-                {12, -1, 12},
-                {12, -2, 2, -2, 20, -2, 2, -2, 10, -2, 12},
+                {12, TableLayout.FILL, 12},
+                {12, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
 
             };
         getContentPane().setLayout(new TableLayout(tableLayoutInfo));

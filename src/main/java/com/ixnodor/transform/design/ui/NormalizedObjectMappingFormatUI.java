@@ -71,8 +71,8 @@ public class NormalizedObjectMappingFormatUI extends DesignElementUI {
 
         double[][] tableLayoutInfo =
             {
-                {12, - 2, 10, - 2,  - 1, 12},
-                {12, - 2, 20, - 2, 2,  - 1, 10, - 2, 12}
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,  TableLayout.FILL, 12},
+                {12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 2,  TableLayout.FILL, 10, TableLayout.PREFERRED, 12}
             };
 
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);

@@ -51,8 +51,8 @@ public class NormalizedSectionRulesPanel extends RulePanel
   protected void setTableLayout()
   {
     double[][] tableLayoutInfo = {
-                                   {12, -2, 10, -2, 10,-1, 12},
-                                   {0, -2, 10, -2, 0},
+                                   {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,TableLayout.FILL, 12},
+                                   {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
     };
     setLayout(new TableLayout(tableLayoutInfo));
   }

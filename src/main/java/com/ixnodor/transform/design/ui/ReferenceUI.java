@@ -46,14 +46,12 @@ public class ReferenceUI extends DesignElementUI {
 
 
     /**
-     * Column and row values of -2 take the preferred size and -1 fills. Row 5 holds the
-     * description and takes the spare height.
+     * Row 5 holds the description and takes the spare height.
      */
     private void jbInit() throws Exception {
-        // -2 = preferred size, -1 = fill
         double[][] tableLayoutInfoPanel = {
-                {12, -2, 10, -1, 10, -2, 12}, // cols
-                {12, -2, 10, -2, 2, -1, 10, -2, 12} // rows
+                {12, TableLayout.PREFERRED, 10, TableLayout.FILL, 10, TableLayout.PREFERRED, 12}, // cols
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 10, TableLayout.PREFERRED, 12} // rows
         };
         TableLayout tableLayoutPanel = new TableLayout(tableLayoutInfoPanel);
         this.setLayout(tableLayoutPanel);
@@ -90,8 +88,8 @@ public class ReferenceUI extends DesignElementUI {
         nameDetailsPanel.setOpaque(false);
         int VG = 15; // vgap
         double[][] tableLayoutInfo = {
-                {0, -2, 10, -2, 12}, // cols
-                {5, -2, VG, -2, 5} // rows
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}, // cols
+                {5, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 5} // rows
         };
         nameDetailsPanel.setLayout(new TableLayout(tableLayoutInfo));
         nameDetailsPanel.add(new JLabel("Cartridge Name"), "1,1");

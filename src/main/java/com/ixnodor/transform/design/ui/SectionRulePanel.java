@@ -32,9 +32,9 @@ public class SectionRulePanel extends RulePanel {
 	}
 	protected void setTableLayout(){
 		double[][] tableLayoutInfo = {	   //Columns
-				{12.0, -2.0, 10.0, -2.0, 10.0, -1.0, 12.0},   
+				{12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.FILL, 12.0},   
 				//Rows               
-				{12.0, -2.0, 10.0, -2.0, 12.0}};   
+				{12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 12.0}};   
 		setLayout(new TableLayout(tableLayoutInfo));
 	}
 	protected void initUI() throws Exception{

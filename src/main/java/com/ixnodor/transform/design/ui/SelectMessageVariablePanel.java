@@ -55,11 +55,10 @@ public class SelectMessageVariablePanel extends DialogPanel {
         // affect the tree that is built.
         List copyMessages = new ArrayList(messages);
         
-        // -1 fills the remaining space, -2 uses the preferred size
         double[][] tableLayoutInfo =
         {
-            { 12.0, -2.0, 10.0, -1.0, 12.0 }, // Columns
-            { 12.0, -2.0, 10.0, -2.0, 2.0, -1.0, 10.0, -2.0, 2.0, -2.0, 2.0, -2.0, 2.0, -2.0, 12.0 }, // Rows
+            { 12.0, TableLayout.PREFERRED, 10.0, TableLayout.FILL, 12.0 }, // Columns
+            { 12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 2.0, TableLayout.FILL, 10.0, TableLayout.PREFERRED, 2.0, TableLayout.PREFERRED, 2.0, TableLayout.PREFERRED, 2.0, TableLayout.PREFERRED, 12.0 }, // Rows
         };
         destTextField.setEditable(true);
         // Row 1 holds the name, row 3 the label, row 5 the message list (which fills the spare

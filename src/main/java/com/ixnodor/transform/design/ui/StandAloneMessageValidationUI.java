@@ -60,10 +60,9 @@ public class StandAloneMessageValidationUI extends DesignElementUI {
         JPanel propertiesPane = new JPanel();
         propertiesPane.setOpaque(false);
         int VG = 10;
-        // -1 fills the remaining space, -2 uses the preferred size
         double[][] tableLayoutInfo = {
-                { 0, -2.0, 10.0, -2.0, -1.0, 0 }, // Columns
-                { 0, -2.0, VG, -2.0, VG, -2.0, 0 }, // Rows
+                { 0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, TableLayout.FILL, 0 }, // Columns
+                { 0, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 0 }, // Rows
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         propertiesPane.setLayout(tableLayout);
@@ -90,9 +89,9 @@ public class StandAloneMessageValidationUI extends DesignElementUI {
         // remaining height.
         double[][] tableLayoutInfo =
             {
-                { 12, -1.0, 12 },// Columns
-                { 12, -2.0, 10, // Details Pane
-                -2.0, 10, -2.0, 2, -1.0, 12 }, // Description
+                { 12, TableLayout.FILL, 12 },// Columns
+                { 12, TableLayout.PREFERRED, 10, // Details Pane
+                TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 12 }, // Description
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);

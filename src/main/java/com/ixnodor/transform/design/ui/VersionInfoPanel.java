@@ -61,8 +61,8 @@ public class VersionInfoPanel extends DialogPanel {
   void jbInit() throws Exception {
     // The 12, 10, 16 and 20 entries are fixed gaps around the components placed at cells 1 and 3.
     double[][] tableLayoutInfo = {
-        {12, -2, 10, -1, 12},
-        {16, -2, 20, -2, 20, -2, 16}};
+        {12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+        {16, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 16}};
     setLayout(new TableLayout(tableLayoutInfo));
     jCuurentVersionLabel.setText("Current Plug-in Version");
     // Both fields are disabled, so the versions can only be viewed.

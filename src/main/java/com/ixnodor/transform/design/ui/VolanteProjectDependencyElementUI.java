@@ -48,8 +48,8 @@ public class VolanteProjectDependencyElementUI extends DesignElementUI {
     double borderSize = 12;
     double VG = 10;
     double HG = 10;
-    double[][] tableLayoutInfoPanel = {{borderSize, -2, HG, -1, HG, -2, borderSize},
-      {borderSize, -2, VG, -2, VG, -2, 2, -1, VG, -2, borderSize}};
+    double[][] tableLayoutInfoPanel = {{borderSize, TableLayout.PREFERRED, HG, TableLayout.FILL, HG, TableLayout.PREFERRED, borderSize},
+      {borderSize, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 2, TableLayout.FILL, VG, TableLayout.PREFERRED, borderSize}};
     TableLayout tableLayoutPanel = new TableLayout(tableLayoutInfoPanel);
     setLayout(tableLayoutPanel);
 
@@ -86,7 +86,7 @@ public class VolanteProjectDependencyElementUI extends DesignElementUI {
   private JPanel createNameDetailsPanel() {
     JPanel nameDetailsPanel = new JPanel();
     double VG = 15;
-    double[][] tableLayoutInfo = {{0, -2, 10, -2, 12}, {5, -2, VG, -2, 5}};
+    double[][] tableLayoutInfo = {{0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}, {5, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 5}};
     nameDetailsPanel.setLayout(new TableLayout(tableLayoutInfo));
     nameDetailsPanel.add(new JLabel("Name"), "1,1");
     nameDetailsPanel.add(nameTextField, "3,1");

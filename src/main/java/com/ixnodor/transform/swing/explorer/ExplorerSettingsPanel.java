@@ -57,8 +57,8 @@ public class ExplorerSettingsPanel extends DialogPanel
 
 	void jbInit() throws Exception
 	{
-		double[][] tableLayoutInfo = { { 12, 15, 10, -2, 10, -2, 10, 12 },
-				{ 12, -2, 5, -2, 20, -2, 5, -2, 10, 12 } };
+		double[][] tableLayoutInfo = { { 12, 15, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 12 },
+				{ 12, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10, 12 } };
 		TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 		this.setLayout(tableLayout);
 		jShowRadio.setText("Show files with extension");

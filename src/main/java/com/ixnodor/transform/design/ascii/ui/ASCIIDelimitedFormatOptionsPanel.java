@@ -37,8 +37,8 @@ public class ASCIIDelimitedFormatOptionsPanel extends DialogPanel {
 
     void init() {
 
-        double[][] ds = {{0.0, -2.0, 10.0, -2.0, 10.0, -1.0, 0.0},
-                {0.0, -2.0, 10.0, -2.0, 20.0, -2.0, 0.0}};
+        double[][] ds = {{0.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.FILL, 0.0},
+                {0.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 20.0, TableLayout.PREFERRED, 0.0}};
         setLayout(new TableLayout(ds));
         JPanel panel = createMessageInfoPanel();
         add(delimiterLabel, "1,1");
@@ -53,8 +53,8 @@ public class ASCIIDelimitedFormatOptionsPanel extends DialogPanel {
     }
 
     private JPanel createMessageInfoPanel() {
-        double[][] ds = {{12.0, 10.0, 10.0, -2.0, 12.0},
-                {6.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0, 6.0}};
+        double[][] ds = {{12.0, 10.0, 10.0, TableLayout.PREFERRED, 12.0},
+                {6.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 6.0}};
         JPanel panel = new JPanel();
         panel.setLayout(new TableLayout(ds));
         panel.add(multiRecordModeRadioButton, "1,1,3,1");

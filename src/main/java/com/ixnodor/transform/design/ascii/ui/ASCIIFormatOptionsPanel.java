@@ -23,10 +23,10 @@ public class ASCIIFormatOptionsPanel extends DialogPanel {
 
     void init() {
 
-        double[][] ds = {{12.0, -2.0, 10.0, -1.0, 12.0},
-                {24.0, -2.0, 25.0, -2.0, 24.0}};
+        double[][] ds = {{12.0, TableLayout.PREFERRED, 10.0, TableLayout.FILL, 12.0},
+                {24.0, TableLayout.PREFERRED, 25.0, TableLayout.PREFERRED, 24.0}};
         setLayout(new TableLayout(ds));
-        double[][] panelSize = {{12.0, -1.0, 12.0}, {12.0, -2.0, 10.0, -2.0, 12.0}};
+        double[][] panelSize = {{12.0, TableLayout.FILL, 12.0}, {12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 12.0}};
         JPanel panel = new JPanel();
         panel.setLayout(new TableLayout(panelSize));
         panel.add(recordIsMessageRadio, "1,1");

@@ -22,7 +22,7 @@ class HeaderTrailerPanel extends DialogPanel {
     void init() {
         double gap = 12;
         // The row of size 2 forms the small gap between the two check boxes.
-        double[][] ds = { { gap, -2.0, gap }, { gap, -2.0,  2, -2.0, gap } };
+        double[][] ds = { { gap, TableLayout.PREFERRED, gap }, { gap, TableLayout.PREFERRED,  2, TableLayout.PREFERRED, gap } };
         setLayout(new TableLayout(ds));
         add(headerCheck, "1,1");
         add(trailerCheck, "1,3");

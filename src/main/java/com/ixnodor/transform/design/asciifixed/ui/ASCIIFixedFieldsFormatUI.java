@@ -240,14 +240,14 @@ public class ASCIIFixedFieldsFormatUI extends FieldsFormatUI {
         protected void setTableLayout() {
             // Nine columns and seven rows. The labels sit in column 5 and the editors in column 7,
             // on rows 1 and 3.
-            double[][] tableLayoutInfo = { { 12.0, -2.0,
-                            10.0, -2.0, 40.0,
-                            -2.0, 10.0,
-                            -2.0, 12.0 },
-                            { 12.0, -2.0, 10.0,
-                                            -2.0,
+            double[][] tableLayoutInfo = { { 12.0, TableLayout.PREFERRED,
+                            10.0, TableLayout.PREFERRED, 40.0,
+                            TableLayout.PREFERRED, 10.0,
+                            TableLayout.PREFERRED, 12.0 },
+                            { 12.0, TableLayout.PREFERRED, 10.0,
+                                            TableLayout.PREFERRED,
                                             10.0,
-                                            -2.0, 12.0 } };
+                                            TableLayout.PREFERRED, 12.0 } };
             setLayout(new TableLayout(tableLayoutInfo));
         }
 

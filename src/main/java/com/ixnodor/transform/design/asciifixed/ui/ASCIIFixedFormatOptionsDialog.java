@@ -115,15 +115,14 @@ public class ASCIIFixedFormatOptionsDialog
     }
 
     void init() {
-        // -1.0 fills the remaining space, -2.0 takes the preferred size
         double[][] tableLayoutInfo = {
-            {12, -1.0, 12},
-            {10, -1.0, 10} //rows
+            {12, TableLayout.FILL, 12},
+            {10, TableLayout.FILL, 10} //rows
         };
         getContentPane().setLayout(new TableLayout(tableLayoutInfo));
         double[][] panelTableLayoutInfo = {
-            {0, -2.0, 10, -2.0, 10, -1.0, 0}, //cols
-            {0, -1.0, 10, -2.0, 0} //rows
+            {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 0}, //cols
+            {0, TableLayout.FILL, 10, TableLayout.PREFERRED, 0} //rows
         };
         basePanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
@@ -138,8 +137,8 @@ public class ASCIIFixedFormatOptionsDialog
 
         dataTypesList.setModel(dataTypesListModel);
         double[][] typeDisplayPanelTableLayoutInfo = {
-            {12, -1.0, 10, -2.0, 12},
-            {12, -1.0, 12}
+            {12, TableLayout.FILL, 10, TableLayout.PREFERRED, 12},
+            {12, TableLayout.FILL, 12}
         };
         typesDisplayPanel.setLayout(new TableLayout(typeDisplayPanelTableLayoutInfo));
 
@@ -152,8 +151,8 @@ public class ASCIIFixedFormatOptionsDialog
         bodyDelimiterPanel.setBorder(new TitledBorder("Data Delimiter"));
         trailerDelimiterPanel.setBorder(new TitledBorder("Trailer Delimiter"));
         double[][] delimitersPanelTableLayoutInfo = {
-            {12, -2.0, 12},
-            {12, -2.0, 8, -2.0, 8, -1.0, 12}
+            {12, TableLayout.PREFERRED, 12},
+            {12, TableLayout.PREFERRED, 8, TableLayout.PREFERRED, 8, TableLayout.FILL, 12}
         };
         delimitersPanel.setLayout(new TableLayout(delimitersPanelTableLayoutInfo));
         delimitersPanel.add(headerDelimiterPanel, "1,1");

@@ -19,10 +19,9 @@ public class ASCIIFixedOptionsPanel extends DialogPanel {
     }
 
     public void init() {
-        // -1.0 fills the remaining space
         double[][] tableLayoutInfo = {
-            {12, -1.0, 12},
-            {12, -1.0, 12} //rows
+            {12, TableLayout.FILL, 12},
+            {12, TableLayout.FILL, 12} //rows
         };
         setLayout(new TableLayout(tableLayoutInfo));
         messageOptionsPanel.setBorder(new TitledBorder("Message Options"));

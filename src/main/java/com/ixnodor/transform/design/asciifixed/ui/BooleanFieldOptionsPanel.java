@@ -29,10 +29,9 @@ public class BooleanFieldOptionsPanel
 
    @Override
    public void init() {
-       // -2.0 takes the preferred size
        double[][] tableLayoutInfo = {
-           {12, -2.0, 10, -2.0, 12},
-           {12, -2.0, 10, -2.0, 12} //rows
+           {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+           {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12} //rows
        };
        setLayout(new TableLayout(tableLayoutInfo));
        add(trueValueLabel, "1,1");

@@ -47,7 +47,7 @@ public class DecimalFieldOptionsPanel extends FieldOptionPanel {
 	}
 	
 	public void init(boolean showFormat){
-		double[][] tableLayoutInfo = {{12,-2,10,-2,12},{12,-2,10,-2,10,-2,12}};
+		double[][] tableLayoutInfo = {{12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12},{12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
 		setLayout(new TableLayout(tableLayoutInfo));
 		JPanel formatPanel = new JPanel();
 		formatPanel.setOpaque(false);

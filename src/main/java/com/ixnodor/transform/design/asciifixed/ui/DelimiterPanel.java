@@ -24,7 +24,7 @@ public class DelimiterPanel extends JPanel{
 	}
 
 	protected void init(String[] delimiterOptions){
-		double[][] tableLayoutInfo = {{12,-2,10,-2,12},{4,-2,4}};
+		double[][] tableLayoutInfo = {{12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12},{4,TableLayout.PREFERRED,4}};
 		setLayout(new TableLayout(tableLayoutInfo));
 		add(delimiterOptionsLabel, "1,1");
 		add(delimiterOptionsComboBox, "3,1");

@@ -24,7 +24,7 @@ public class JustificationOptionPanel extends JPanel {
 	}
 
 	public void init(){
-		double[][] tableLayoutInfo = {{12,-2,10,-2,12},{12,-2,12}};
+		double[][] tableLayoutInfo = {{12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12},{12,TableLayout.PREFERRED,12}};
 		setLayout(new TableLayout(tableLayoutInfo));
 		add(justificationLabel, "1,1");
 		add(justificationOptionsComboBox, "3,1");

@@ -35,8 +35,8 @@ public class MessageOptionsPanel extends JPanel{
 	}
 
 	public void init(){
-		double[][] tableLayoutInfoMessaeOptionPanel = {{12, 10, 10, -1, 10},
-			{8,-2, 2, -2, 10,-2, 10,-2, 8}};
+		double[][] tableLayoutInfoMessaeOptionPanel = {{12, 10, 10, TableLayout.FILL, 10},
+			{8,TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10,TableLayout.PREFERRED, 10,TableLayout.PREFERRED, 8}};
 
 		ButtonGroup messageButtonGroup = new ButtonGroup();
 		setLayout(new TableLayout(tableLayoutInfoMessaeOptionPanel));

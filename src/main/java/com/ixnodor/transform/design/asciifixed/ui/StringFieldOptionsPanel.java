@@ -31,7 +31,7 @@ public class StringFieldOptionsPanel extends FieldOptionPanel{
 	}
 	
 	protected void init(){
-		double[][] tableLayoutInfo = {{12,-2,10,-2,12},{12,-2,10,-2,12}};
+		double[][] tableLayoutInfo = {{12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12},{12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
 		setLayout(new TableLayout(tableLayoutInfo));
 		add(trimLabel, "1,3");
 		add(trimOptionsComboBox, "3,3");

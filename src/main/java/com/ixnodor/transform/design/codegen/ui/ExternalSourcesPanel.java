@@ -106,9 +106,8 @@ public class ExternalSourcesPanel extends BannerDialogPanel {
     void jbInit() throws Exception {
         fileListTable.enableContextMenuSupport();
 
-        // -2.0 = preferred size, -1.0 = fill remaining space
-        double[][] tableLayoutInfo = {{12,-2.0,10,-1.0,    10,  -2.0,12},
-                                      {12,-2.0,0,-1.0,     10,  -2.0,6}};
+        double[][] tableLayoutInfo = {{12,TableLayout.PREFERRED,10,TableLayout.FILL,    10,  TableLayout.PREFERRED,12},
+                                      {12,TableLayout.PREFERRED,0,TableLayout.FILL,     10,  TableLayout.PREFERRED,6}};
         // Row 1 holds the toolbar at preferred height and row 3 the table filling the remaining
         // space. Both span columns 1 to 3.
         setLayout(new TableLayout(tableLayoutInfo));

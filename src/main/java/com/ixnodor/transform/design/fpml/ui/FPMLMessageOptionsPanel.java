@@ -20,11 +20,10 @@ public class FPMLMessageOptionsPanel extends DialogPanel {
     private JRadioButton excludeValidationsRadio;
     
     public FPMLMessageOptionsPanel() {
-        // -1.0 fills the remaining space, -2.0 uses the preferred size
         double[][] tableLayoutInfo = {
-            {12, -1.0, 12},
-            {12, -2.0, 10, -2.0, 10, -2.0,                          
-             10, -2.0, 12}
+            {12, TableLayout.FILL, 12},
+            {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,                          
+             10, TableLayout.PREFERRED, 12}
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);

@@ -38,8 +38,8 @@ public class ImportTablePanel extends DialogPanel{
     public void init() {
         double [][] tableLayoutInfo = 
         { 
-            { 12, -1, 12 }, 
-            { 12, -2, 25, -2, 12 }
+            { 12, TableLayout.FILL, 12 }, 
+            { 12, TableLayout.PREFERRED, 25, TableLayout.PREFERRED, 12 }
         }; 
         setLayout(new TableLayout(tableLayoutInfo));
         
@@ -47,8 +47,8 @@ public class ImportTablePanel extends DialogPanel{
         // The buttons sit in the odd rows, 1 to 7. The even rows are fixed gaps of 12 or 10.
         double [][] tableLayoutInfoImportFromPanel = 
         { 
-            { 12, -1, 12 }, 
-            { 12, -2, 10, -2, 10, -2, 10, -2, 12 }
+            { 12, TableLayout.FILL, 12 }, 
+            { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 }
         }; 
         JPanel importFromPanel = new JPanel();
         ButtonGroup importButtonGroup = new ButtonGroup();
@@ -65,8 +65,8 @@ public class ImportTablePanel extends DialogPanel{
         
         double [][] tableLayoutInfoImportOptionPanel = 
         { 
-            { 12, -1, 12 }, 
-            { 12, -2, 10, -2, 12 }
+            { 12, TableLayout.FILL, 12 }, 
+            { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 }
         }; 
         JPanel importOptionPanel = new JPanel();
         ButtonGroup importOptionButtonGroup = new ButtonGroup();

@@ -71,12 +71,11 @@ public class MapFieldFormatPanel extends DialogPanel {
 
 
     void jbInit() throws Exception {
-        // -2 = preferred size, -1 = fill remaining space
         double[][] tableLayoutInfo = {
-                {12, -2.0,
-                        10, -1.0, 12},
-                {12, -2.0,
-                        2, -1.0, 12}
+                {12, TableLayout.PREFERRED,
+                        10, TableLayout.FILL, 12},
+                {12, TableLayout.PREFERRED,
+                        2, TableLayout.FILL, 12}
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);

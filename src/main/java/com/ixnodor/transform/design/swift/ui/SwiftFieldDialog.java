@@ -173,19 +173,18 @@ public class SwiftFieldDialog extends JDialogBase
     void jbInit() throws Exception
     {
         titledBorder1 = new TitledBorder("Generic Field Info");
-        // -1 fills the remaining space, -2 uses the preferred size
         double[][] tableLayoutInfo = new double[][]
         {
             {12,
-             -2, 10, -2, 10,
-             -2, 10, -1, 12
+             TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+             TableLayout.PREFERRED, 10, TableLayout.FILL, 12
             },
                     
             {12,
-             -2, 2, -2, 10,
-             -2, 2, -1, 10,
-             -2, 10, -1,
-             10, -2, 12
+             TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10,
+             TableLayout.PREFERRED, 2, TableLayout.FILL, 10,
+             TableLayout.PREFERRED, 10, TableLayout.FILL,
+             10, TableLayout.PREFERRED, 12
             }
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);

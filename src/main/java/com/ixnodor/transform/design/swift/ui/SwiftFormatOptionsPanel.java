@@ -41,10 +41,9 @@ public class SwiftFormatOptionsPanel extends DialogPanel
 
     void init()
     {
-    	// -2 = preferred size, -1 = fill
     	double[][] panelTableLayoutInfo = {
-    			{12, -2.0, 10, -1.0, 12},
-    			{12, -2.0, 20, -2.0, 12}
+    			{12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+    			{12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 12}
     	};
         swiftHeaderTrailerTypeCombo.setRenderer(new PropertyListCellRenderer("displayName"));
         basePanel.setLayout(new TableLayout(panelTableLayoutInfo));

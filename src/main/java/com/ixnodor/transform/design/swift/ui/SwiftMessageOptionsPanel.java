@@ -42,11 +42,10 @@ class SwiftMessageOptionsPanel extends DialogPanel
 
     public SwiftMessageOptionsPanel()
     {
-        // -2 = preferred size, -1 = fill
         double[][] tableLayoutInfo =
         {
-            { 12, -1.0, 12 },
-            { 12, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 10, -2.0,12 }
+            { 12, TableLayout.FILL, 12 },
+            { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,12 }
         };
 
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);

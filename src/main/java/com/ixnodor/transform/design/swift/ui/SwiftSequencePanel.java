@@ -72,8 +72,8 @@ public class SwiftSequencePanel extends DialogPanel {
         JPanel radioGroupPanel = new JPanel();
         double[][] tableLayoutInfoRadioGroupPanel = {
                 //Columns
-                {5, -2, 5},
-                {5, -2, 2, -2, 2, -2, 5}};
+                {5, TableLayout.PREFERRED, 5},
+                {5, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 5}};
 
         //-----------------------------------------------------------
         //                     Action Listeners
@@ -114,8 +114,8 @@ public class SwiftSequencePanel extends DialogPanel {
         JPanel optionsGroupPanel = new JPanel();
         double[][] tableLayoutInfoOptionsGroupPanel = {
                 //Columns
-                {5, -2, 5},
-                {5, -2, 2, -2, 2, 5}};
+                {5, TableLayout.PREFERRED, 5},
+                {5, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 2, 5}};
 
         optionsGroupPanel.setLayout(new TableLayout(tableLayoutInfoOptionsGroupPanel));
         optionsGroupPanel.add(jMandatoryChkBox, "1,1,l, c");
@@ -128,8 +128,8 @@ public class SwiftSequencePanel extends DialogPanel {
         JPanel delimiterPanel = new JPanel();
         double[][] tableLayoutDelimiterPanel = {
                 //Columns
-                {5, -2, 10, -2, 20, -2, 10, -2, 5},
-                {10, -2, 10, -2, 10, -2, 10, 5}};
+                {5, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 5},
+                {10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 5}};
         delimiterPanel.setLayout(new TableLayout(tableLayoutDelimiterPanel));
 
         delimiterPanel.add(jCodeLbl, "1,1");
@@ -153,13 +153,13 @@ public class SwiftSequencePanel extends DialogPanel {
     void jbInit() throws Exception {
         double[][] tableLayoutInfo = {
                 //Columns
-                {12, -2, 10, -1, 12},
+                {12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
                 //Rows
-                {12, -2,
-                        10, -2,
-                        10, -2,
-                        15, -2,
-                        15, -2,
+                {12, TableLayout.PREFERRED,
+                        10, TableLayout.PREFERRED,
+                        10, TableLayout.PREFERRED,
+                        15, TableLayout.PREFERRED,
+                        15, TableLayout.PREFERRED,
                         12}};
         this.setLayout(new TableLayout(tableLayoutInfo));
 

@@ -70,13 +70,12 @@ public class AddVariablePanel extends DialogPanel{
 	}
 	
 	private void init(){
-        // -2.0 = preferred size, -1.0 = fill remaining space
         double tableLayoutInfo[][] =
         {
-            {12.0, -2.0, 10.0, -1.0, 12.0,},
+            {12.0, TableLayout.PREFERRED, 10.0, TableLayout.FILL, 12.0,},
             {
-                12.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0, 
-                10.0, -2.0, 12.0
+                12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 
+                10.0, TableLayout.PREFERRED, 12.0
             }
         };
         
@@ -112,8 +111,8 @@ public class AddVariablePanel extends DialogPanel{
 		
 	    double[][] ejbPanelTableLayoutInfo =
             {
-                {12.0, -2.0, 12.0},
-                {6.0, -2.0, 2, -2.0, 2, -2.0, 2, 6.0}
+                {12.0, TableLayout.PREFERRED, 12.0},
+                {6.0, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 2, 6.0}
             };
 
         // Buttons sit in rows 1, 3 and 5, in the order input, local, output.

@@ -60,8 +60,8 @@ class CreateMessageFormatFlowElementPanel extends AbstractServiceFlowElementPane
 		// The panels sit in column 1 at rows 1, 3 and 5. The other rows and columns are fixed gaps
 		// of 12 or 10.
 		double[][] tableLayoutInfo = {
-				{12, -1.0, 12},
-				{12, -2.0, 10, -2.0, 10, -1.0 }
+				{12, TableLayout.FILL, 12},
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL }
 		};
 		// The combo is editable so a variable name not in the list can be typed.
 		this.destTextField.setEditable(true);

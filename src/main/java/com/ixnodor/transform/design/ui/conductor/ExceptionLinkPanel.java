@@ -74,8 +74,8 @@ class ExceptionLinkPanel extends LinkPanel {
     }
 
     void initUI() {
-        double layoutInfo[][] = {{12, -2, 12}, //cols
-                                {12, -2, 10, -2, 10, -2, 10, -2, 20, -2, 12}}; //rows
+        double layoutInfo[][] = {{12, TableLayout.PREFERRED, 12}, //cols
+                                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 12}}; //rows
 
         cascadeExceptions.setOpaque(false);
         runtimeExceptions.setOpaque(false);

@@ -52,8 +52,8 @@ public class ExportTemplateInfoPanel extends BannerDialogPanel {
     void initUI() {
         // Tables sit in rows 3 and 7 at a fixed 175 pixels, and their labels sit in rows 1 and 5
         // of the single content column.
-        double layoutInfo[][] = {{12, -1, 12}, //cols
-                                {12, -2, 2, 175, 10, -2, 2, 175, 12}}; //rows
+        double layoutInfo[][] = {{12, TableLayout.FILL, 12}, //cols
+                                {12, TableLayout.PREFERRED, 2, 175, 10, TableLayout.PREFERRED, 2, 175, 12}}; //rows
 
         setLayout(new TableLayout(layoutInfo));
 

@@ -11,9 +11,9 @@ public class FinishPanel extends BannerDialogPanel {
     init();
   }
   void init() {
-    // Twelve-unit borders on every side; the -1 middle row and column form cell 1,1, which holds
+    // Twelve-unit borders on every side; the FILL middle row and column form cell 1,1, which holds
     // the text label.
-    double size[][] = { {12, -1, 12}, {12, -1, 12}};
+    double size[][] = { {12, TableLayout.FILL, 12}, {12, TableLayout.FILL, 12}};
     setHelpId("Creating a Message Flow Based on an Existing Template");
     TableLayout layout = new TableLayout(size);
     setLayout(layout);

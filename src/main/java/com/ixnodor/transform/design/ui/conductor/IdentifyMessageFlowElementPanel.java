@@ -41,9 +41,8 @@ class IdentifyMessageFlowElementPanel extends AbstractServiceFlowElementPanel {
     }
 
     void initUI() {
-        // -2 marks a preferred-size row or column
-        double[][] tableLayoutInfo = {{12, -2, 10, -2, 10, -2, 12},
-                                      {12, -2, 10, -2, 10, -2, 10, 12}
+        double[][] tableLayoutInfo = {{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+                                      {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 12}
                                      };
         // Editable so a variable name not in the list can be typed.
         sourceTextField.setEditable(true);

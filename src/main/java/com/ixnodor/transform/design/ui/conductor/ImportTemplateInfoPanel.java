@@ -137,8 +137,8 @@ public class ImportTemplateInfoPanel extends BannerDialogPanel {
     }
     
     private void setPanelLayout(int rowCount) {
-    	// For n visible rows there are 2n+2 entries. With n=2: 12, -2, 10, -2, 10, 12. That is a
-    	// 12 margin, content rows at 1 and 3, and a trailing 10 and 12.
+    	// For n visible rows there are 2n+2 entries. With n=2: 12, PREFERRED, 10, PREFERRED, 10,
+    	// 12. That is a 12 margin, content rows at 1 and 3, and a trailing 10 and 12.
     	double rowArray[] = new double[rowCount * 2 + 2];
         for (int i = 0; i < rowArray.length; i++) {
             if (i == 0 || i == rowArray.length-1)
@@ -147,10 +147,10 @@ public class ImportTemplateInfoPanel extends BannerDialogPanel {
                 if (i % 2 == 0)
                 	rowArray[i] = 10;
                 else
-                	rowArray[i] = -2;
+                	rowArray[i] = TableLayout.PREFERRED;
             }
         }
-        double size[][] = {{12, -2, 10, -2, 12},
+        double size[][] = {{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
                     rowArray};
         componentPanel.setLayout(new TableLayout(size));
     }

@@ -52,7 +52,7 @@ class InternalMessageFlowElementPanel extends AbstractServiceFlowElementPanel {
 
 	protected void initUI() {
         double size[][] =
-            {{12, -1, 12}, {12,-2,10,-2,10,-2,12}};
+            {{12, TableLayout.FILL, 12}, {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
         setLayout(new TableLayout(size));
 
         // An editable combo lets a variable name be typed that is not in the list.

@@ -88,12 +88,11 @@ class MapExceptionFlowElementPanel extends AbstractServiceFlowElementPanel {
         bg.add(destToSource);
         sourceToDest.setSelected(true);
 
-        // TableLayout sizes: -1 fills the remaining space, -2 takes the preferred size. The column
-        // gets 12-pixel margins. The rows alternate preferred-size sections with 10-pixel gaps,
-        // and the sections sit at rows 1, 3 and 5.
+        // The column gets 12-pixel margins. The rows alternate preferred-size sections with
+        // 10-pixel gaps, and the sections sit at rows 1, 3 and 5.
         double[][] ServiceFlowElementPanelLayout = {
-                { 12, -1, 12 },
-                { 12, -2, 10, -2, 10, -2, 10, -2, 10, 12 } };
+                { 12, TableLayout.FILL, 12 },
+                { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 12 } };
         this.sourceTextField.setEditable(true);
         this.destinationTextField.setEditable(true);
         setLayout(new TableLayout(ServiceFlowElementPanelLayout));

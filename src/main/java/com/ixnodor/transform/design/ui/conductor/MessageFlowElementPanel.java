@@ -60,10 +60,9 @@ public abstract class MessageFlowElementPanel extends AbstractServiceFlowElement
 	 * gaps; only rows 1 and 3 are filled here.
 	 */
 	protected void initUI() {
-		// -1 fills the remaining space, -2 uses the preferred size
 		double[][] tableLayoutInfo = {
-				{ 12, -1, 12},
-				{ 12, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 12}};
+				{ 12, TableLayout.FILL, 12},
+				{ 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}};
 		setLayout(new TableLayout(tableLayoutInfo));
 		sourceTextField.setEditable(true);
 		destinationTextField.setEditable(true);

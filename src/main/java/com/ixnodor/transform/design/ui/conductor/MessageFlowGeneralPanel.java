@@ -66,8 +66,8 @@ public class MessageFlowGeneralPanel extends DesignElementUI {
         // version and the check box, separated by VG.
         double [][] tableLayoutInfo = {
                    // 0    1   2     3              
-                  {0.0 , -2.0, 10.0, -2.0, -1, 0.0},
-                  {0.0 , -2.0, VG, -2.0, VG, -2.0, 0.0}
+                  {0.0 , TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, TableLayout.FILL, 0.0},
+                  {0.0 , TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 0.0}
         };         
         
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
@@ -92,8 +92,8 @@ public class MessageFlowGeneralPanel extends DesignElementUI {
         // last one, 2*VV, leaves 24 pixels below the description.
         double [][] tableLayoutInfo = {
                    // 0   1   2      
-                  {VV , -1, VV},
-                  {VV, -2, VG, -2, VG, -2, 2, -1, 2*VV}
+                  {VV , TableLayout.FILL, VV},
+                  {VV, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 2, TableLayout.FILL, 2*VV}
         };         
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);

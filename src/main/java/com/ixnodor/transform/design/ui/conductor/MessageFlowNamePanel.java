@@ -14,8 +14,8 @@ public class MessageFlowNamePanel extends BannerDialogPanel {
     JTextField messageFlowNameTextField = new JTextField(15);
     JLabel      messageFlowNameLabel = new JLabel("Message Flow Name");
     public MessageFlowNamePanel() {
-        double layoutInfo[][] = { { 12, -2, 5, -2, 12 } , 
-                { 12, -2, 12 } };
+        double layoutInfo[][] = { { 12, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 12 } , 
+                { 12, TableLayout.PREFERRED, 12 } };
 
         setHelpId("Creating a Message Flow Based on an Existing Template");
         setLayout(new TableLayout(layoutInfo));

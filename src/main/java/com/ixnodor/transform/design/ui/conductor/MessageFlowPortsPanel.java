@@ -133,7 +133,7 @@ public class MessageFlowPortsPanel extends MasterDetailPanel {
     	}
     	void initUI()
     	{
-        	double layoutInfo[][] = { { 12, -2, 12 }, { 12, -2, 2, -2, 10, -2, 2, -2, 10, -2, 2, -2, 12 } };
+        	double layoutInfo[][] = { { 12, TableLayout.PREFERRED, 12 }, { 12, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 12 } };
 	        setLayout(new TableLayout(layoutInfo));
 	        add(nameLabel, "1, 1");
 	        add( nameTextField, "1, 3" );

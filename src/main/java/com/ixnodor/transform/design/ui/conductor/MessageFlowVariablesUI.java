@@ -660,10 +660,9 @@ public class MessageFlowVariablesUI extends DesignElementUI {
         protected DataField fld;
 
         protected void initUI() {
-            // -2 sizes a row or column to its preferred size
             double[][] tableLayoutInfo = {
-                {12, -2, 20, -2, 12},
-                {12, -2, 12}
+                {12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 12}
             };
             jRequiredCheckBox.setOpaque(false);
             setLayout(new TableLayout(tableLayoutInfo));
@@ -740,10 +739,9 @@ public class MessageFlowVariablesUI extends DesignElementUI {
         protected DataFieldSection fld;
 
         protected void initUI() {
-            // -2 sizes a row or column to its preferred size
             double[][] tableLayoutInfo = {
-                {12, -2, 20, -2, 12},
-                {12, -2, 10, -2, 12}
+                {12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
             };
             setLayout(new TableLayout(tableLayoutInfo));
 

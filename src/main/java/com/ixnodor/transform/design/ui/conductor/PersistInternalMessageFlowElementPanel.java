@@ -42,8 +42,8 @@ class PersistInternalMessageFlowElementPanel extends
         // The label sits in cell 1,1 and the combo in cell 3,1, with a 10-unit gap column between
         // them.
         double[][] tableLayoutInfo = {
-                { 0, -2.0, 10, -2.0, 0 },
-                { 0, -2.0, 10, 0 } };
+                { 0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0 },
+                { 0, TableLayout.PREFERRED, 10, 0 } };
 
         serviceElementPanel.setLayout(new TableLayout(tableLayoutInfo));
         serviceElementPanel.add(new JLabel("Save/Update"), "1, 1");

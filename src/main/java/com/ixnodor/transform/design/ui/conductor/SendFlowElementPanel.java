@@ -51,7 +51,7 @@ class SendFlowElementPanel extends AbstractServiceFlowElementPanel {
 
 	void initUI() {
 		// Negative sizes are TableLayout size constants
-		double[][] tableLayoutInfo = { { 12, -2, 10, -2, 10, -2, 12 }, { 12, -2, 10, -2, 10, -2, 10, 12} };
+		double[][] tableLayoutInfo = { { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 }, { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 12} };
 		// Editable so a name that is not in the list can be typed.
 		sourceTextField.setEditable(true);
 		

@@ -48,7 +48,7 @@ public class SendMailPanel extends FlowElementPanel {
 
 	void initUI() {
 		// Negative sizes are TableLayout size constants
-		double[][] tableLayoutInfo = { { 12, -2, 10, -1, 12 }, { 12, -2, 10, -2, 10, -2, 10, -2, 10, -2, 2, -1, 12 } };
+		double[][] tableLayoutInfo = { { 12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12 }, { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 12 } };
 
 		this.setLayout(new TableLayout(tableLayoutInfo));
 		this.add(toLabel, "1, 1");

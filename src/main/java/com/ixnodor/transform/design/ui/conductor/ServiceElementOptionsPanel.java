@@ -42,7 +42,7 @@ public class ServiceElementOptionsPanel extends FlowElementPanel {
 
 	private void init() {
 		// Negative sizes are TableLayout size constants
-		double[][] tableLayoutInfo = { { 12, -1, 12 }, { 12, -2, 10, -2, 2, -1, 12 } };
+		double[][] tableLayoutInfo = { { 12, TableLayout.FILL, 12 }, { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 12 } };
 		this.setLayout(new TableLayout(tableLayoutInfo));
 
 		if (cascadeSupport) {

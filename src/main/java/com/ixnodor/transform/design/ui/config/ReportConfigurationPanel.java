@@ -127,9 +127,9 @@ public class ReportConfigurationPanel extends DialogPanel {
 
 		JPanel panel = new JPanel();
 		// Columns 0 and 2 are zero-width. Rows get n+2 entries: rows 0 and n+1 stay 0.0 and each
-		// item row gets -1.0. For example, 2 items give {0, -1, -1, 0}, and item i goes in cell
-		// (1, i+1).
-		double[][] tableLayoutInfo = { { 0.0, -1.0, 0.0 }, {} };
+		// item row gets FILL. For example, 2 items give {0, FILL, FILL, 0}, and item i goes in
+		// cell (1, i+1).
+		double[][] tableLayoutInfo = { { 0.0, TableLayout.FILL, 0.0 }, {} };
 
 		if (config == null) {
 			return panel;
@@ -138,7 +138,7 @@ public class ReportConfigurationPanel extends DialogPanel {
 		List items = config.getItems();
 		tableLayoutInfo[1] = new double[items.size() + 2];
 		for (int i = 0; i < items.size(); i++) {
-			tableLayoutInfo[1][i + 1] = -1.0;
+			tableLayoutInfo[1][i + 1] = TableLayout.FILL;
 		}
 
 		panel.setLayout(new TableLayout(tableLayoutInfo));
@@ -233,8 +233,8 @@ public class ReportConfigurationPanel extends DialogPanel {
 
 		private void preparePanel() {
 			double[][] tableLayoutInfo = {
-					{ 6.0, -1.0, 10.0, -2.0, 10.0, -2.0, 5.0, -1.0, 6.0 },
-					{ 0.0, -2.0, 0.0, -2.0, 0.0, -1.0, 12.0 } };
+					{ 6.0, TableLayout.FILL, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 5.0, TableLayout.FILL, 6.0 },
+					{ 0.0, TableLayout.PREFERRED, 0.0, TableLayout.PREFERRED, 0.0, TableLayout.FILL, 12.0 } };
 			TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 			setLayout(tableLayout);
 

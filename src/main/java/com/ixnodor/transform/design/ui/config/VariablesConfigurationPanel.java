@@ -51,7 +51,7 @@ public class VariablesConfigurationPanel extends BannerDialogPanel implements Co
                 table.startEditing(row, 1);
             }
         };
-        double tableLayoutInfo[][] = { {0,-1,0}, {0,-1,0} };
+        double tableLayoutInfo[][] = { {0,TableLayout.FILL,0}, {0,TableLayout.FILL,0} };
         setLayout(new TableLayout(tableLayoutInfo));
         add(variablesListPanel, "1,1");
     }

@@ -505,7 +505,7 @@ public class DataFormatInstanceUI extends DialogPanel {
         double rowArray [] = getRowArray();
         // Columns 1 and 3 hold the label and the field, the others are spacing. addComponents
         // relies on these column numbers.
-        double size[][] = {{12, -2.0, 3, -1.0, 3, -2.0, 6}, rowArray};
+        double size[][] = {{12, TableLayout.PREFERRED, 3, TableLayout.FILL, 3, TableLayout.PREFERRED, 6}, rowArray};
         TableLayout tableLayout = new TableLayout(size);
         basePanel.setLayout(tableLayout);
         addComponents();
@@ -569,20 +569,20 @@ public class DataFormatInstanceUI extends DialogPanel {
 
     /**
      * Rows alternate gap and field: field i sits at row 2i+1. Row 0 holds the toolbar of a
-     * repeating section. Example for 3 fields: [12, -2, 5, -2, 5, -2, 0, 12]. Index 2n stays 0
-     * because no gap follows the last field.
+     * repeating section. Example for 3 fields: [12, PREFERRED, 5, PREFERRED, 5, PREFERRED, 0,
+     * 12]. Index 2n stays 0 because no gap follows the last field.
      */
     private double[] getRowArray() {
         double[] tempArray = new double[sectionUI.fieldUIList.size() * 2 + 2];
         tempArray[tempArray.length - 1] = 12d;
         tempArray[0] = 12d;
         for (int i = 0; i < sectionUI.fieldUIList.size(); i++) {
-            tempArray[2 * i + 1] = -2.0;
+            tempArray[2 * i + 1] = TableLayout.PREFERRED;
             if (i != sectionUI.fieldUIList.size() - 1)
                 tempArray[2 * i + 2] = 5d;
         }
         if (sectionUI.isRepeating())
-            tempArray[0] = -2.0;
+            tempArray[0] = TableLayout.PREFERRED;
         return tempArray;
     }
 

@@ -104,10 +104,10 @@ public class NewFunctionPanel extends DialogPanel {
 	}
 	
 	/**
-	 * Content rows get -2, and the first and last rows get 0. The gaps between them alternate 0
-	 * and 10, so each description sits directly under its button, with 10 pixels before the next
+	 * Content rows get PREFERRED, and the first and last rows get 0. The gaps between them
+	 * alternate 0 and 10, so each description sits directly under its button, with 10 pixels before the next
 	 * button. For 2 names and 2 descriptions, count is 4 and the rows are
-	 * [0,-2,0,-2,10,-2,0,-2,10,0].
+	 * [0,PREFERRED,0,PREFERRED,10,PREFERRED,0,PREFERRED,10,0].
 	 */
 	private double[] getRowArray(){
 		
@@ -131,7 +131,7 @@ public class NewFunctionPanel extends DialogPanel {
 					isSpaceBeforeLabel = true;
 				}
 			} else{
-				rowArray[i] = -2; 
+				rowArray[i] = TableLayout.PREFERRED; 
 			}
 		}
 		return rowArray;

@@ -71,13 +71,12 @@ public class DatabaseFieldRulesPanel extends RulePanel {
         // Controls sit in column pairs 1/3, 7/9 and 13/15, with separators in columns 5 and 11.
         // Row 9 takes the remaining height, which keeps the controls at the top.
         int colSep = 10;
-        // -2 = preferred size, -1 = fill
         double[][] tableLayoutInfo = {
                 //  0   1     2    3     4       5     6       7     8    9     10      11    12      13    14   15    16
-                {12, -2.0, 10, -2.0, colSep, -2.0, colSep, -2.0, 10, -2.0, colSep, -2.0, colSep, -2.0, 10, -2.0, 12},
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, colSep, TableLayout.PREFERRED, colSep, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, colSep, TableLayout.PREFERRED, colSep, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
                 // Rows
                 //  0   1     2    3     4    5     6    7     8    9     10
-                {12, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 10, -1.0, 12}
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12}
         };
         basePanel.setOpaque(false);
         basePanel.setLayout(new TableLayout(tableLayoutInfo));

@@ -32,13 +32,12 @@ public class DatabaseSectionRulesPanel extends RulePanel {
     }
 
     void initUI() {
-        // -2 = preferred size
         double[][] tableLayoutInfo = {
                 //  0      1      2     3      4
-                { 12, -2.0,    10, -2.0,     12  },
+                { 12, TableLayout.PREFERRED,    10, TableLayout.PREFERRED,     12  },
                 // Rows
                 //           0   1    2     3    4
-                {          12, -2.0,    10,     -2.0,    12 }
+                {          12, TableLayout.PREFERRED,    10,     TableLayout.PREFERRED,    12 }
         };
 
         setLayout(new TableLayout(tableLayoutInfo));

@@ -67,8 +67,8 @@ class PersistenceFinderPanel extends JPanel implements FormulaDesignContextProvi
 
 	void initUI() {
 		int b = 2; 
-		double conditionTableLayoutInfo[][] = {{b, -2f, 5*b, -1, b},
-				{b, -2f, 5*b, -2f, b, 125, 5*b, -1, b}};
+		double conditionTableLayoutInfo[][] = {{b, TableLayout.PREFERRED, 5*b, TableLayout.FILL, b},
+				{b, TableLayout.PREFERRED, 5*b, TableLayout.PREFERRED, b, 125, 5*b, TableLayout.FILL, b}};
 		this.setLayout(new TableLayout(conditionTableLayoutInfo));		
 		
 		this.add (nameLabel, "1, 1");
@@ -83,8 +83,8 @@ class PersistenceFinderPanel extends JPanel implements FormulaDesignContextProvi
 		radioGroup.add(formulaRadio);
 		radioGroup.add(sqlRadio);
 				
-		double queryConditionTableLayoutInfo[][] = {{b, -1f, 5*b, -2f, b},
-				{b, -2f, 5*b, -2f, 1, -2f, 5*b, -2f, 1, -1, b}};
+		double queryConditionTableLayoutInfo[][] = {{b, TableLayout.FILL, 5*b, TableLayout.PREFERRED, b},
+				{b, TableLayout.PREFERRED, 5*b, TableLayout.PREFERRED, 1, TableLayout.PREFERRED, 5*b, TableLayout.PREFERRED, 1, TableLayout.FILL, b}};
 
 		JScrollPane sqlTextAreaScroller = new JScrollPane (sqlTextPane);
 		

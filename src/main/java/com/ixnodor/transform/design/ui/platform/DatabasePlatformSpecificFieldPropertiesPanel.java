@@ -97,12 +97,11 @@ public class DatabasePlatformSpecificFieldPropertiesPanel extends DialogPanel {
     void initUI() {
         setLayout(new GridLayout(1, 1));
         add(basePanel);
-        // -2 = preferred size, -1 = fill remaining space
-        double[][] tableLayoutInfo = { { 12, -2, 10, -1, 12 },
-                { 12, -2, 10, -2, 10, -2, 10,
-                        -2, 10, -2, 10, -2, 10,
-                        -2, 10, -2, 10, -2, 10,
-                        -2, 10, -2, 10, -2, 12 } };
+        double[][] tableLayoutInfo = { { 12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12 },
+                { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 } };
 
         basePanel.setLayout(new TableLayout(tableLayoutInfo));
         basePanel.add(nameLabel, "1, 1");

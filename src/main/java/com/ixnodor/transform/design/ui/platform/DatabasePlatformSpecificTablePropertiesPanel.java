@@ -40,9 +40,8 @@ public class DatabasePlatformSpecificTablePropertiesPanel extends DialogPanel {
     }
 
     void initUI() {
-        // -2 = preferred size
-        double[][] tableLayoutInfo = { { 12, -2, 10, -2, 12 },
-                { 12, -2, 10, -2, 12 } };
+        double[][] tableLayoutInfo = { { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 },
+                { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12 } };
         setLayout(new TableLayout(tableLayoutInfo));
 
         add(tableNameLabel, "1, 1");

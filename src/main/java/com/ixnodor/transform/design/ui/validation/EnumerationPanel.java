@@ -60,8 +60,8 @@ public class EnumerationPanel extends DialogPanel
             }
         };
         double[][] tableLayoutInfo = new double[][]{
-                {0.0, -1.0, 0.0},
-                {0.0, -1.0, 0.0}
+                {0.0, TableLayout.FILL, 0.0},
+                {0.0, TableLayout.FILL, 0.0}
         };
         this.setLayout(new TableLayout(tableLayoutInfo));
         this.add(enumerationsListPanel, "1,1");

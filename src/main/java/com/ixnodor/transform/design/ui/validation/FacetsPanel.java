@@ -60,8 +60,8 @@ public class FacetsPanel extends DialogPanel {
         createActions();
         addActions();
         double[][] tableLayoutInfo = new double[][]{
-                {0.0, -1.0, 0.0},
-                {0.0, -2.0, 2.0, -1.0, 0.0}
+                {0.0, TableLayout.FILL, 0.0},
+                {0.0, TableLayout.PREFERRED, 2.0, TableLayout.FILL, 0.0}
         };
         this.setLayout(new TableLayout(tableLayoutInfo));
         JScrollPane facetsPane = new JScrollPane();

@@ -67,7 +67,7 @@ public class PatternPanel extends DialogPanel {
 		((BaseTable)patternListPanel.getTable()).getModelColumn(1).setCellEditor(new DefaultCellEditor(whiteSpaceOptionsComboBox));
 
 		// Zero-size edge rows and columns leave the list panel alone in the middle cell "1,1".
-		double layout[][] = { { 0, -1.0, 0 }, { 0, -1.0, 0 } };
+		double layout[][] = { { 0, TableLayout.FILL, 0 }, { 0, TableLayout.FILL, 0 } };
 		this.setLayout(new TableLayout(layout));
 
 		add(patternListPanel, "1,1");

@@ -100,10 +100,9 @@ public class ChoiceRendererPanel extends RendererPanel {
         setLayout( new GridLayout( 1, 1 ) );
         add( basePanel );
 
-        // -2 = preferred size, -1 = fill remaining space
         double size[][] = {
-            {12, -2, 10, -2, 10, -2, 10, -2, 0, -1, 12},
-            {12, -2, 10, -2, 10, 25, 12}
+            {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0, TableLayout.FILL, 12},
+            {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 25, 12}
         };
         // Column 5 holds a separator line spanning rows 0 to 5. Column 7 holds the toolbar, and
         // column 9 holds the table, which takes the remaining width. Row 5 is left free for the

@@ -105,7 +105,7 @@ public class CustomComponentSourcesPanel extends BannerDialogPanel {
 
     void init() throws Exception {
         fileListTable.enableContextMenuSupport();
-        double tableLayoutInfo[][] = {{12.0D, -2D, 10.0D, -1D, 10.0D, -2D, 12.0D}, {12.0D, -2D, 0.0D, -1D, 10.0D, -2D, 6D}};
+        double tableLayoutInfo[][] = {{12.0D, TableLayout.PREFERRED, 10.0D, TableLayout.FILL, 10.0D, TableLayout.PREFERRED, 12.0D}, {12.0D, TableLayout.PREFERRED, 0.0D, TableLayout.FILL, 10.0D, TableLayout.PREFERRED, 6D}};
         setLayout(new TableLayout(tableLayoutInfo));
         // 0 is JTable.AUTO_RESIZE_OFF, so columns keep their set widths and the table scrolls
         // sideways when they are wider.

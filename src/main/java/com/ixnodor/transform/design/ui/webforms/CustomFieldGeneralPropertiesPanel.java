@@ -23,7 +23,7 @@ public class CustomFieldGeneralPropertiesPanel extends JPanel {
     }
 
     void init() {
-        double tableLayoutInfo[][] = {{12.0D, -2D, 10.0D, -2D, 12.0D}, {12.0D, -2D, 12D}};
+        double tableLayoutInfo[][] = {{12.0D, TableLayout.PREFERRED, 10.0D, TableLayout.PREFERRED, 12.0D}, {12.0D, TableLayout.PREFERRED, 12D}};
         setLayout(new TableLayout(tableLayoutInfo));
         add(new JLabel("Custom Text"), "1, 1");
         add(customText, "3, 1");

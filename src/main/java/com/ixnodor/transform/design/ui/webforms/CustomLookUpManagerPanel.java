@@ -53,17 +53,17 @@ public class CustomLookUpManagerPanel extends DialogPanel {
             // Columns
             {
                 12,
-                -1,
+                TableLayout.FILL,
                 10,
-                -2,
+                TableLayout.PREFERRED,
                 12
             },
             // Rows
             {
                 12, // top
-                -2, // lookups label
+                TableLayout.PREFERRED, // lookups label
                 2,  // gap between label and scroll pane
-                -1, // lookups list
+                TableLayout.FILL, // lookups list
                 12 // bottom
             }
         };
@@ -81,17 +81,17 @@ public class CustomLookUpManagerPanel extends DialogPanel {
             // Columns
             {
                 12,
-                -1,
+                TableLayout.FILL,
                 12
             },
             // Rows
             {
                 0, // top
-                -2, // button
+                TableLayout.PREFERRED, // button
                 10,
-                -2, // button
+                TableLayout.PREFERRED, // button
                 10,
-                -2, // button
+                TableLayout.PREFERRED, // button
                 12 // bottom
             }
         };

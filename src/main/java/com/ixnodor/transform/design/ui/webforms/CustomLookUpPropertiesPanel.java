@@ -68,17 +68,17 @@ public class CustomLookUpPropertiesPanel extends DialogPanel {
             // Columns
             {
                 12,
-                -2,
+                TableLayout.PREFERRED,
                 10,
-                -1,
+                TableLayout.FILL,
                 12
             },
             // Rows
             {
                 12, // top
-                -2, // textfield
+                TableLayout.PREFERRED, // textfield
                 10, // gap
-                -1, // lookup options
+                TableLayout.FILL, // lookup options
                 12 // bottom
             }
         };
@@ -93,25 +93,25 @@ public class CustomLookUpPropertiesPanel extends DialogPanel {
             // Columns
             {
                 12,
-                -2,
+                TableLayout.PREFERRED,
                 10,
-                -1,
+                TableLayout.FILL,
                 12
             },
             // Rows
             {
                 8, // top
-                -2, // display as
+                TableLayout.PREFERRED, // display as
                 10, // gap
-                -2, // text/image value
+                TableLayout.PREFERRED, // text/image value
                 2, // gap
-                -2, // image/text choice
+                TableLayout.PREFERRED, // image/text choice
                 10, // gap
-                -2, // link
+                TableLayout.PREFERRED, // link
                 10, // gap
-                -2, // style
+                TableLayout.PREFERRED, // style
                 10, // gap
-                -2, // help
+                TableLayout.PREFERRED, // help
                 8 // bottom
             }
         };

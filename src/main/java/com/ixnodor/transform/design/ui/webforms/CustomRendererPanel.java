@@ -56,9 +56,9 @@ public class CustomRendererPanel extends RendererPanel {
         valueMapperTable.getColumnModel().getColumn(0).setMaxWidth(BaseTable.EMPTY_COLUMN_WIDTH);
         TableHelper.initTable(valueMapperTable, true);
         add(basePanel);
-        double[][] tableLayoutInfo = {{12.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0,
-                        -1.0, 12.0}, {12.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0,
-                        10.0, -1.0, 12.0}};
+        double[][] tableLayoutInfo = {{12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0,
+                        TableLayout.FILL, 12.0}, {12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED,
+                        10.0, TableLayout.FILL, 12.0}};
         basePanel.setLayout(new TableLayout(tableLayoutInfo));
         basePanel.add(rendererLabel, "1,1");
         basePanel.add(rendererComboBox, "3,1");

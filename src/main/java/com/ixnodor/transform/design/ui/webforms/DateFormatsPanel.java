@@ -20,8 +20,8 @@ public class DateFormatsPanel extends DialogPanel {
 
     void init(){
         double[][] tableLayoutInfo = {
-                {12, -2.0, 10, -2.0, 12},
-                {12, -2.0, 12}
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 12}
             };
             setLayout(new TableLayout(tableLayoutInfo));
             add   (new JLabel("Format"), "1, 1");

@@ -42,9 +42,9 @@ public class FieldPositioningPropertiesPanel extends DialogPanel {
 
     void init() {
         double[][] tableLayoutInfo = {
-                {12, -2.0, 10, -2.0, 12},
-                {12, -2.0, 10, -2.0, 10,
-                        -2.0, 10, -2.0, 0}};
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         setLayout(new TableLayout(tableLayoutInfo));
 
         add(columnSpanLabel, "1,1");

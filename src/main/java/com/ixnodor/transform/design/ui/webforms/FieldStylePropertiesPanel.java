@@ -45,10 +45,10 @@ public class FieldStylePropertiesPanel extends DialogPanel {
 
     void init() {
         double[][] tableLayoutInfo = {
-                {12, -2.0, 10, -2.0, 20, -2.0,
-                    10, -2.0, 12}, 
-                {12, -2.0, 10, -2.0, 10, -2.0, 10, 
-                    -2.0, 0}};
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 20, TableLayout.PREFERRED,
+                    10, TableLayout.PREFERRED, 12}, 
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, 
+                    TableLayout.PREFERRED, 0}};
         setLayout(new TableLayout(tableLayoutInfo));
 
         add(labelStyleLabel, "1,1");

@@ -29,10 +29,9 @@ public class PageBreakPositioningPropertiesPanel extends DialogPanel {
 	}
 
 	void init(){
-		// -2: preferred size
 		double[][] tableLayoutInfo = new double[][] {
-			{12, -2, 10, -2, 12},
-			{12, -2, 10, -2, 10, -2, 12}
+			{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+			{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
 		};
 		setLayout(new TableLayout(tableLayoutInfo));
 

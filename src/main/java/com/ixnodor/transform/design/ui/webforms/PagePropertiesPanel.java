@@ -37,18 +37,17 @@ public class PagePropertiesPanel extends DialogPanel {
 	}
 	
 	void init(){
-		// -1: fill, -2: preferred size
 		double[][] tableLayoutInfo = new double[][] {
-			{12, -1, 12},
-			{12, -2, 10, -2, 12}
+			{12, TableLayout.FILL, 12},
+			{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
 		};
 		
 		setLayout(new TableLayout(tableLayoutInfo));
 		
 		JPanel pagePropertiesPanel = new JPanel();
 		double pagePropertiesPanelTableLayoutInfo[][] = new double[][] {
-				{5, -2, 10, -1, 5},
-				{0, -2, 2, -2, 10, -2, 12},
+				{5, TableLayout.PREFERRED, 10, TableLayout.FILL, 5},
+				{0, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
 		};
 		pagePropertiesPanel.setLayout(new TableLayout(pagePropertiesPanelTableLayoutInfo));
 		// The checkboxes span columns 1 to 3, so their text can run under the style combo column.
@@ -62,8 +61,8 @@ public class PagePropertiesPanel extends DialogPanel {
 
 		JPanel firstPagePropertiesPanel = new JPanel();
 		double fistPagePropertiesPanelTableLayoutInfo[][] = new double[][] {
-				{5, -2, 12, -1, 5},
-				{0, -2, 10, -2, 12},
+				{5, TableLayout.PREFERRED, 12, TableLayout.FILL, 5},
+				{0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
 		};
 		firstPagePropertiesPanel.setLayout(new TableLayout(fistPagePropertiesPanelTableLayoutInfo));
 		firstPagePropertiesPanel.add(pageTitleLabel, "1,1");

@@ -47,11 +47,10 @@ public class SectionGeneralPropertiesPanel extends DialogPanel{
 	}
 
 	void init(){
-		// -2: preferred size
 		double[][] tableLayoutInfo = new double[][] {
 				//			1		3		5		7		9
-				{12, -2, 10, -2, 10, -2, 10, -2, 	10, -2, 12},
-				{12, -2, 10, -2, 10, -2, 10, -2, 	12}
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 	10, TableLayout.PREFERRED, 12},
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 	12}
 			};
 		setLayout(new TableLayout(tableLayoutInfo));
 		

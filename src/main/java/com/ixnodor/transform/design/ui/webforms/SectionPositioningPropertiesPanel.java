@@ -57,8 +57,8 @@ public class SectionPositioningPropertiesPanel extends DialogPanel {
    void init(){
     	// Components sit in the odd-numbered columns and rows, with the fixed entries between them
     	// as spacing. Cell "3,5" means column 3, row 5.
-    	double[][] tableLayoutInfo = { {12,-2.0,10,-2.0,20,-2.0,10,-2.0,12},
-				   {12,-2.0,10,-2.0,10,-2.0,12}};
+    	double[][] tableLayoutInfo = { {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,20,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12},
+				   {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
     	setLayout(new TableLayout(tableLayoutInfo));
 
 			add(indentSubFieldsLabel , "1,1");

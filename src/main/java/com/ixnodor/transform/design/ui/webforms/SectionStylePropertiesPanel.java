@@ -30,8 +30,8 @@ public class SectionStylePropertiesPanel extends DialogPanel {
    }
     
     void init(){
-	    double[][] tableLayoutInfo = { {12,-2.0,10,-2.0,12},
-				   {12,-2.0,10,-2.0,12}};
+	    double[][] tableLayoutInfo = { {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12},
+				   {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
 	    setLayout(new TableLayout(tableLayoutInfo));
 
 	    add(labelStyleLabel, "1,1");

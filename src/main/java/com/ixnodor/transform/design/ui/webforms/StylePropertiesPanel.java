@@ -65,8 +65,8 @@ public class StylePropertiesPanel extends DialogPanel {
     
     void init(){
     	JPanel stylesPanel= new JPanel();
-    	double[][] stylesPanelTableLayoutInfo = { {12,-2.0,10,-1.0,12},
-	    		   {0d,-2.0,10,-2.0,10,-2.0,10,-2.0,12}};
+    	double[][] stylesPanelTableLayoutInfo = { {12,TableLayout.PREFERRED,10,TableLayout.FILL,12},
+	    		   {0d,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
     	stylesPanel.setLayout(new TableLayout(stylesPanelTableLayoutInfo));
     	    	
 	    TitledBorder border = new TitledBorder("Default Field Styles");
@@ -83,8 +83,8 @@ public class StylePropertiesPanel extends DialogPanel {
 	    stylesPanel.add(rendererColumnStyleComboBox, "3,7");
 	    
 	    JPanel sectionStylesPanel = new JPanel();	    	
-	    double[][] sectonStylesPanelTableLayoutInfo = { {12,-2.0,10,-1.0,12},
-		    					{0,-2.0,10,-2.0,12}};
+	    double[][] sectonStylesPanelTableLayoutInfo = { {12,TableLayout.PREFERRED,10,TableLayout.FILL,12},
+		    					{0,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
 		sectionStylesPanel.setLayout(new TableLayout(sectonStylesPanelTableLayoutInfo));
 		TitledBorder border1 = new TitledBorder("Default Section Styles");
 		sectionStylesPanel.setBorder(border1);
@@ -95,8 +95,8 @@ public class StylePropertiesPanel extends DialogPanel {
 	    
 		
 		
-	    double[][] tableLayoutInfo = { {12,-2.0,10,-1.0,12},
-	    							   {12,-2.0,10,-2.0,10,-2.0,10,-2.0,10,-2.0,10,-2.0,10,-2.0,10,-2.0,10,-2.0,12}};
+	    double[][] tableLayoutInfo = { {12,TableLayout.PREFERRED,10,TableLayout.FILL,12},
+	    							   {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,10,TableLayout.PREFERRED,12}};
 	    setLayout(new TableLayout(tableLayoutInfo));
 	    // Spans columns 1 to 3 of row 1, so the titled panel takes the full width.
 	    add(stylesPanel,"1,1,3,1");

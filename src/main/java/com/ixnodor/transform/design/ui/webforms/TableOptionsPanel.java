@@ -59,7 +59,7 @@ public class TableOptionsPanel extends JPanel{
 	void init(){
 		
 		JPanel pan3 = new JPanel();
-		double formWidthPanelTableLayoutInfo[][] = {{0, -2, 10, -2, 10, -2, 0}, {0, -2, 0, -2, 0}};
+		double formWidthPanelTableLayoutInfo[][] = {{0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}, {0, TableLayout.PREFERRED, 0, TableLayout.PREFERRED, 0}};
 		pan3.setLayout(new TableLayout(formWidthPanelTableLayoutInfo));
 		pan3.add(formWidthLabel,"1,1");
 		pan3.add(formWidthTextField,"3,1,l,c");
@@ -80,8 +80,8 @@ public class TableOptionsPanel extends JPanel{
 				}
 			}
 		});
-		double[][] tableoptionsLayoutInfo = {{12, -2, 10, -1, 12},
-		   {12.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, 12.00}};
+		double[][] tableoptionsLayoutInfo = {{12, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+		   {12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, 12.00}};
 		this.setLayout(new TableLayout(tableoptionsLayoutInfo));
 		this.add(pan3,"1,1,3,1");
 		this.add(new JLabel("Columns"),				"1,3,l,c ");

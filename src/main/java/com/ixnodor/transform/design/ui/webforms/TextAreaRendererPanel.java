@@ -48,8 +48,8 @@ public class TextAreaRendererPanel extends RendererPanel{
 		this.setLayout(new GridLayout(1,1));
 		this.add(basePanel);
 
-     	double[][] tableLayoutInfo = {{12, -2, 10, -2, 25, -2, 10,-2, 12},
-     		{12, -2, 10, -2, 10, -2, 12}};
+     	double[][] tableLayoutInfo = {{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 25, TableLayout.PREFERRED, 10,TableLayout.PREFERRED, 12},
+     		{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}};
 				
 		basePanel.setLayout(new TableLayout(tableLayoutInfo));
   		basePanel.add(rendererLabel,"1,1");

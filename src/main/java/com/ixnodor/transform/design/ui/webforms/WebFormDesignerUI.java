@@ -45,17 +45,16 @@ public class WebFormDesignerUI extends DesignElementUI {
 
     private void initUI() {
         JPanel formatPanel = createFormatPane();
-        // -1.0 fills the remaining space, -2.0 uses the preferred size
         double[][] tableLayoutInfo = {
             {12,
-                -1.0,
+                TableLayout.FILL,
                 12},
             {12,
-                -2.0,
+                TableLayout.PREFERRED,
                 10,
-                -2.0,
+                TableLayout.PREFERRED,
                 2,
-                -1.0,
+                TableLayout.FILL,
                 12},
         };
         formatPanel.setOpaque(false);
@@ -65,7 +64,7 @@ public class WebFormDesignerUI extends DesignElementUI {
         jDescriptionTextArea.setMargin(new Insets(2, 2, 2, 2));
         jDescriptionTextArea.setLineWrap(true);
         jDescriptionTextArea.setWrapStyleWord(true);
-        // Cells are "column, row". The description pane sits in row 5, the -1.0 row, so it takes
+        // Cells are "column, row". The description pane sits in row 5, the FILL row, so it takes
         // all spare height below the form details and label.
         this.add(formatPanel, "1, 1");
         this.add(descriptionLabel, "1, 3");
@@ -85,17 +84,17 @@ public class WebFormDesignerUI extends DesignElementUI {
         int VG = 15;
         double[][] tableLayoutInfo = {
             {0,
-                -2.0,
+                TableLayout.PREFERRED,
                 10,
-                -2.0,
-                -1.0,
+                TableLayout.PREFERRED,
+                TableLayout.FILL,
                 0},
             {0,
-                -2.0,
+                TableLayout.PREFERRED,
                 VG,
-                -2.0,
+                TableLayout.PREFERRED,
                 VG,
-                -1.0,
+                TableLayout.FILL,
                 0},
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);

@@ -34,13 +34,12 @@ public class WebFormOptionsPanel extends DialogPanel {
     }
 
     void init() {
-        // -1.0 fills the remaining space
         double[][] tableLayoutInfo = {
             {12,
-                -1.0,
+                TableLayout.FILL,
                 12},
             {12,
-                -1.0,
+                TableLayout.FILL,
                 12},
         };
         this.setLayout(new TableLayout(tableLayoutInfo));

@@ -56,8 +56,8 @@ public class ChoiceDiscriminatorPanel extends JPanel implements FormulaDesignCon
 	private void init() {
 	
 		// 12 px margins around a single filling cell
-		double[][] tableLayoutInfo = new double[][] { {12.0, -1.0, 12.0},
-				{ 12.0, -1.0, 12.0} };
+		double[][] tableLayoutInfo = new double[][] { {12.0, TableLayout.FILL, 12.0},
+				{ 12.0, TableLayout.FILL, 12.0} };
 
 		this.setLayout(new TableLayout(tableLayoutInfo));
 		

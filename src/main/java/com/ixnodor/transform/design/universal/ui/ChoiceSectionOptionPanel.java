@@ -36,10 +36,9 @@ public class ChoiceSectionOptionPanel extends JPanel {
 	}
 	
 	protected void init(){
-		// -2.0 marks a preferred-size cell
 		double[][] tableLayoutInfo = new double[][] {
-                { 12.0, -2.0, 10.0, -2.0, 12.0 },	
-                { 12.0, -2.0, 12.0} };
+                { 12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 12.0 },	
+                { 12.0, TableLayout.PREFERRED, 12.0} };
 
 	    setLayout(new TableLayout(tableLayoutInfo));
 	    

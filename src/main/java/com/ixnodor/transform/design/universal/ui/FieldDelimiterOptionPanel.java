@@ -59,9 +59,8 @@ public class FieldDelimiterOptionPanel extends JPanel {
 	}
 
 	protected void init() {
-		// -2.0 marks a preferred-size cell
-		double[][] tableLayoutInfo = new double[][] { {0.0, -2.0, 10.0, -2.0, 5.0, -2.0, 5.0, -2.0, 0.0},
-				{0.0, -2.0, 10.0, -2.0, 10.0, -2.0, 10.0, -2.0} };
+		double[][] tableLayoutInfo = new double[][] { {0.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED, 0.0},
+				{0.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED} };
 
 		this.setLayout(new TableLayout(tableLayoutInfo));
 

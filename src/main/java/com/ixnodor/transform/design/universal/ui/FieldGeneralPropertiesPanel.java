@@ -116,8 +116,8 @@ public class FieldGeneralPropertiesPanel extends FieldRulePanel {
         //Row 4: 10 Space
         //Row 5: Facet button
         //Row 6: Space
-        double tableLayoutInfo[][] = {{12, -2, 10, 100, 10, -2, 10, -2, 10, -1, 12},
-                {8, -2, 10, -2, 10, -2, 0}};
+        double tableLayoutInfo[][] = {{12, TableLayout.PREFERRED, 10, 100, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+                {8, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
 
         setLayout(new TableLayout(tableLayoutInfo));
     }

@@ -42,7 +42,7 @@ public class FieldPositionInfoPanel extends JPanel {
         //Row 1, fixed positionInfoLabel
         //Row 2 10 space
 
-        double tableLayoutInfo[][] = {{12, -2, 12}, {6, -2, 10}};
+        double tableLayoutInfo[][] = {{12, TableLayout.PREFERRED, 12}, {6, TableLayout.PREFERRED, 10}};
         setLayout(new TableLayout(tableLayoutInfo));
 
         JPanel borderPanel = new JPanel(new GridLayout(1,1));

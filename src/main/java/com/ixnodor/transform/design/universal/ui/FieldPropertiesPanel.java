@@ -100,8 +100,8 @@ public class FieldPropertiesPanel extends JPanel {
 
 			final double[][] tableLayoutInfo = {
 					/* COLUMN */
-					{ 0, -1, 0 }, /* ROW */
-					{ 0, -1, 0 }, };
+					{ 0, TableLayout.FILL, 0 }, /* ROW */
+					{ 0, TableLayout.FILL, 0 }, };
 
 			// Zero-size edges around one centre cell. Panels are added at "1,1".
 			setLayout(new TableLayout(tableLayoutInfo));

@@ -160,16 +160,15 @@ public class FieldTypeOptionPanel extends JPanel {
     }
 
     private JPanel createVariableLengthPanel() {
-        // TableLayout sizes: -2.0 is preferred size and -1.0 fills the remaining width. Odd
-        // indices hold components and even indices are 0 to 10 pixel spacers. "1,1,3,1" spans the
-        // radio button across columns 1 to 3.
+        // Odd indices hold components and even indices are 0 to 10 pixel spacers. "1,1,3,1"
+        // spans the radio button across columns 1 to 3.
         final double tableLayoutInfo[][] = {
                 {// Columns
-                        0, -2.0, 10, -1.0, 0 },
+                        0, TableLayout.PREFERRED, 10, TableLayout.FILL, 0 },
                 {// Rows
-                        0, -2.0, 5, -2.0,
-                        10, -2.0, 10,
-                        -2.0 }
+                        0, TableLayout.PREFERRED, 5, TableLayout.PREFERRED,
+                        10, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED }
                 };
         JPanel variableLengthPanel = new JPanel();
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
@@ -193,10 +192,10 @@ public class FieldTypeOptionPanel extends JPanel {
         final double tableLayoutInfo[][] = {
                 {
                         // Columns
-                        0, -2.0, 10, -1.0, 0 }, {
+                        0, TableLayout.PREFERRED, 10, TableLayout.FILL, 0 }, {
                         // Rows
-                        0, -2.0, 5, -2.0, 10,
-                        -2.0, 10, -2.0 } };
+                        0, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10, TableLayout.PREFERRED } };
         JPanel fixedLengthPanel = new JPanel();
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         fixedLengthPanel.setLayout(tableLayout);

@@ -44,10 +44,10 @@ public class FormatDelimiterOptionsPanel extends DialogPanel {
     protected void init() {
         // The left column holds the section panels. The right column holds named delimiters
         // spanning rows 1 to 5 and the field delimiter at row 7.
-        final double tableLayoutInfo[][] = { { 12, -2.0, 10,
-                -2.0, 12 }, { 2, -2.0, 10,
-                        -2.0, 10, -2.0,
-                        10 , -2.0, 10, -2.0 , 2} };
+        final double tableLayoutInfo[][] = { { 12, TableLayout.PREFERRED, 10,
+                TableLayout.PREFERRED, 12 }, { 2, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10, TableLayout.PREFERRED,
+                        10 , TableLayout.PREFERRED, 10, TableLayout.PREFERRED , 2} };
         setLayout(new TableLayout(tableLayoutInfo));
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(Arrays.asList(DelimiterOption.getDelimiterOptions()));

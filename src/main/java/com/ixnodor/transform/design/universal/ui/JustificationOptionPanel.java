@@ -33,10 +33,10 @@ public class JustificationOptionPanel extends JPanel {
     public void init() {
         final double[][] tableLayoutInfo = {
                 { // columns
-                        12, -2.0, 10, -2.0,
+                        12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,
                         12 },
                 { // rows
-                        12, -2.0, 12 } };
+                        12, TableLayout.PREFERRED, 12 } };
         setLayout(new TableLayout(tableLayoutInfo));
         add(justificationLabel, "1,1");
         add(justificationOptionsComboBox, "3,1");

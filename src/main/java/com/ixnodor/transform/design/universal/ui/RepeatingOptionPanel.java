@@ -147,8 +147,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
     private JPanel prepareFixedInstancesPanel() {
         JPanel fixedInstancePanel = new JPanel();
         double panelTableLayoutInfo[][] = {
-            {0, -2.0, 10, -2.0, 0},
-            {0, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 0}};
+            {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
+            {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         fixedInstancePanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
         // The radio button spans columns 1 to 3 of row 1. Label and control pairs follow on rows
@@ -165,8 +165,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
         
         JPanel variableInstancesPanel = new JPanel();
         double panelTableLayoutInfo[][] = {
-                {0, -2.0, 10, -2.0, 0},
-                {0, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 0}};
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         variableInstancesPanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
         variableInstancesPanel.add(variableInstancesRadioButton, "1,1,3,1");
@@ -191,8 +191,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
         
         JPanel discriminatedPanel = new JPanel();
         double panelTableLayoutInfo[][] = {
-                {0, -2.0, 10, -2.0, 0},
-                {0, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 0}};
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         discriminatedPanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
         discriminatedPanel.add(discriminatedInstancesRadioButton, "1,1,3,1");

@@ -217,8 +217,8 @@ public class UniversalFormatOptionsDialog extends JVTabbedDialog {
             encodingOptionsComboBox.setRenderer(new EncodingListCellRenderer());
             double[][] formatGeneralPropertiesTableLayoutInfo = {
             //Col 1   2   3   4   5
-                {12, -2, 10, -2, 12},
-                {12,  -2, 10, -2, 10, -2, 10, -2, 12}
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+                {12,  TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
             };
             setLayout(new TableLayout(formatGeneralPropertiesTableLayoutInfo));
             add(defaultEncodingLabel,"1,1");
@@ -307,8 +307,8 @@ public class UniversalFormatOptionsDialog extends JVTabbedDialog {
 
             double[][] typeDisplayPanelTableLayoutInfo = {
                 //Col 1   2   3   4   5
-                    {12.0, 150.0, 10.0, -2.0, 12},
-                    {12, 250, 10, -2.0, 12}};
+                    {12.0, 150.0, 10.0, TableLayout.PREFERRED, 12},
+                    {12, 250, 10, TableLayout.PREFERRED, 12}};
             EncodingListPanel.initEncodingCombo(defaultTextEncodingField);
             setLayout(new TableLayout(typeDisplayPanelTableLayoutInfo));
             dataTypesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

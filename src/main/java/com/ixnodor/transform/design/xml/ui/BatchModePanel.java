@@ -58,8 +58,8 @@ public class BatchModePanel extends BannerDialogPanel {
         // start at column 1, and fields go in column 5. Odd rows hold components and even rows are
         // 10-pixel gaps, which gives twelve component rows between 12-pixel margins.
         double[][] tableLayoutInfo = {
-                {12, 10, 10, -2, 10, -2, 10, -2, 12},
-                {12, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 10, -2, 12}
+                {12, 10, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
         };
 
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);

@@ -70,10 +70,9 @@ public class DTDInfoPanel extends BannerDialogPanel {
     }
 
     protected void init() {
-        // -1 fills the remaining space, -2 uses the preferred size
         double[][] tableLayoutInfo = {
-                {12, -1, 12},
-                {6, -2, 10, -2, 6}
+                {12, TableLayout.FILL, 12},
+                {6, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 6}
         };
 
         setLayout(new TableLayout(tableLayoutInfo));

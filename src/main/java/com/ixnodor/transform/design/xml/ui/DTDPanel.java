@@ -79,18 +79,17 @@ public class DTDPanel extends BannerDialogPanel {
 	}
 	
 	public void init() {
-		// -1.0 fills remaining space, -2.0 uses the preferred size
 		double[][] tableLayoutInfo =
-			{{12.0,-1.0,12.0},
-			{12.0,-2.0,10.0,-2.0,12.0}};
+			{{12.0,TableLayout.FILL,12.0},
+			{12.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,12.0}};
 		TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 		this.setLayout(tableLayout);
 		
 		////// Create DTD Options Panel
 		JPanel dtdOptionsPanel = new JPanel();
 		double[][] p1 = 
-			{{12.0,10.0,10.0,-2.0,10.0,-2.0,2.0,-2.0,12.0},
-			{12.0,-2.0,10.0,-2.0,10.0,-2.0,10.0,-2.0,10.0,-2.0,10.0,-2.0,12.0}};
+			{{12.0,10.0,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,2.0,TableLayout.PREFERRED,12.0},
+			{12.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,12.0}};
 		
 		TableLayout tableLayout1 = new TableLayout(p1);
 		dtdOptionsPanel.setLayout(tableLayout1);

@@ -37,16 +37,15 @@ public class DTDRootElementsPanel extends BannerDialogPanel {
 	}
 	
 	public void init() {
-		// -1.0 fills remaining space, -2.0 uses the preferred size
 		double[][] tableLayoutInfo =
-			{{12.0,-2.0,10.0,-1.0,12.0},
-			{12.0,-2.0,10.0,25.0,10.0,-2.0,12.0}};
+			{{12.0,TableLayout.PREFERRED,10.0,TableLayout.FILL,12.0},
+			{12.0,TableLayout.PREFERRED,10.0,25.0,10.0,TableLayout.PREFERRED,12.0}};
 		TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 		this.setLayout(tableLayout);
 		add(htmlTextPanel,"1,1,3,1");
 		double[][] tableLayoutInfo2 = 
-			{{12.0,-2.0,12.0},
-			{12.0,-2.0,2.0,-2.0,12.0}};
+			{{12.0,TableLayout.PREFERRED,12.0},
+			{12.0,TableLayout.PREFERRED,2.0,TableLayout.PREFERRED,12.0}};
 		TableLayout tableLayout2 = new TableLayout(tableLayoutInfo2);
 		rootElementsPanel.setLayout(tableLayout2);
 		rootElementsPanel.add(rootElementsLabel,"1,1");

@@ -54,10 +54,9 @@ public class EntityReferencesPanel extends BannerDialogPanel {
 			}
 		};
 
-		// -1.0 fills remaining space, -2.0 uses the preferred size
 		double[][] tableLayoutInfo =
-			{{0.0,-1.0,0.0},
-			{0.0,-2.0,2.0,-1.0,0.0}};
+			{{0.0,TableLayout.FILL,0.0},
+			{0.0,TableLayout.PREFERRED,2.0,TableLayout.FILL,0.0}};
 		this.setLayout(new TableLayout(tableLayoutInfo));
 
 		add(entitiesLabel, "1,1");

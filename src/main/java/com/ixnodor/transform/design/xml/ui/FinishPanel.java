@@ -18,10 +18,9 @@ public class FinishPanel extends BannerDialogPanel {
 	}
 	
 	void init() {
-		// -1.0 fills remaining space
 		double[][] tableLayoutInfo =
-			{{12.0,-1.0,12.0},
-			{12.0,-1.0,12.0}};
+			{{12.0,TableLayout.FILL,12.0},
+			{12.0,TableLayout.FILL,12.0}};
 		TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 		
 		this.setLayout(tableLayout);

@@ -47,23 +47,22 @@ public class UserDTDBatchModePanel extends DialogPanel {
     }
 
     void init() {
-        // -1 fills the remaining space, -2 takes the preferred size
         double tableLayoutInfo[][] = {
 
-                {12, 10, 10, -2, 10, -2, 10, -1, 12},
+                {12, 10, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
 
-                {12, -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 10,
-                        -2, 12
+                {12, TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 10,
+                        TableLayout.PREFERRED, 12
                 }
         };
 

@@ -37,11 +37,10 @@ public class XML2DTDPanel extends DialogPanel {
 
     public void init() {
 
-        // -1 fills the remaining space, -2 takes the preferred size
         double size[][] =
-                {{12, -2, 10, -1, 2, -2, 12},
+                {{12, TableLayout.PREFERRED, 10, TableLayout.FILL, 2, TableLayout.PREFERRED, 12},
 
-                        {24, -2, 20, -2, 10, -2, 12}
+                        {24, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
                 };
         TableLayout layoutManager = new TableLayout(size);
         setLayout(layoutManager);

@@ -28,9 +28,9 @@ public class XMLDeclPanel extends BannerDialogPanel{
         model.setList(fieldsFormat.getXMLAttributes());
         docDeclField.setText(fieldsFormat.getDocTypeDeclaration());
         xmlAttributesPanel = new  ModifiableListPanel(model);
-        // TableLayout sizes: -1 fills and -2 is preferred size. Rows 1, 3, 5 and 7 hold the label,
+        // Rows 1, 3, 5 and 7 hold the label,
         // the text field, the label and the table, with gaps of 2, 15 and 2 between them.
-        double[][] tableLayoutInfo = {{0,-1,0},{0,-2,2,-2,15,-2,2,-1,0}};
+        double[][] tableLayoutInfo = {{0,TableLayout.FILL,0},{0,TableLayout.PREFERRED,2,TableLayout.PREFERRED,15,TableLayout.PREFERRED,2,TableLayout.FILL,0}};
         setLayout(new TableLayout(tableLayoutInfo));
         add(new JLabel("Doc Type Declaration"),"1,1");
         add(docDeclField,"1,3, l, c");

@@ -131,15 +131,15 @@ public class XMLFieldPropertiesPanel extends RulePanel {
 	protected void setTableLayout() {
 		// Components sit in odd rows and columns; even indices are spacing, matching the "col,
 		// row" strings in initUI.
-		double tableLayoutInfo[][] = { { 12, -2, // 0, 1
-									10, -2, // 2, 3
-									30, -2, // 4, 5,
-									10, -2, // 6, 7
-									10, -1, // 8, 9
+		double tableLayoutInfo[][] = { { 12, TableLayout.PREFERRED, // 0, 1
+									10, TableLayout.PREFERRED, // 2, 3
+									30, TableLayout.PREFERRED, // 4, 5,
+									10, TableLayout.PREFERRED, // 6, 7
+									10, TableLayout.FILL, // 8, 9
 									12 }, // 10
-					{ 4, -2, // 0, 1
-									10, -2, // 2, 3
-									10, -2, // 4, 5
+					{ 4, TableLayout.PREFERRED, // 0, 1
+									10, TableLayout.PREFERRED, // 2, 3
+									10, TableLayout.PREFERRED, // 4, 5
 									4 }, }; // 6
 		setLayout(new TableLayout(tableLayoutInfo));
 	}

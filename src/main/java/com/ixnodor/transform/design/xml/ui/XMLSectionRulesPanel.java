@@ -93,8 +93,7 @@ public class XMLSectionRulesPanel extends RulePanel {
 		double spacing = 10;
 		double til_spacing = 4;
 		double edge_spacing = 12;
-		// -2 sizes a column or row to its preferred size
-		double preferred = -2;
+		double preferred = TableLayout.PREFERRED;
 		// Nine columns: 12 edge, label, 10 gap, field, 40 gap (10 × 4) between the two label/field
 		// pairs, label, 10, field, 12 edge. Content sits in columns 1, 3, 5, 7 and rows 1, 3, 5.
 		double cols[] = { edge_spacing, preferred, spacing,

@@ -53,8 +53,8 @@ public class QueryDialog extends JDialog {
     {
         // Layout related information
         double [][] tableLayoutInfo =
-        { { 12, -2.0, 10, -2.0,  10, -2.0, 10, -1.0, 12},
-          { 12, -2.0, 10, -2.0, 10, -2.0,  2, 75, 10, -2.0, 10, -2.0, 2, -1.0, 12}};
+        { { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,  10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+          { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED,  2, 75, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 12}};
 
         // Set the new layout
         this.getContentPane().setLayout ( new TableLayout(tableLayoutInfo));

@@ -53,10 +53,9 @@ public class ConnectionInfoPanel extends DialogPanel {
 
 	public void init(){
 		int VG = 5;
-		// -2 means "preferred size" for the column/row
-		double [][] tableLayoutInfo = {{12, -2.0, 10, -2.0, 2, -2.0, 12 },
-									   {12, -2.0, VG, -2.0, VG, -2.0, VG, -2.0, 
-									    VG, -2.0, VG, -2.0, 12}
+		double [][] tableLayoutInfo = {{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 12 },
+									   {12, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 
+									    VG, TableLayout.PREFERRED, VG, TableLayout.PREFERRED, 12}
                                       };
 		// The order matters. updateConnectionInfo stores the fields into the previously selected
 		// entry before populateConnectionInfo switches currentInfo. Swapping the two calls would

@@ -86,19 +86,19 @@ public class JDBCTablesPanel extends DialogPanel {
         double tableLayoutInfo[][] = {
             {
                 12,
-                -1,
+                TableLayout.FILL,
                 12
             },
 
             {
                 12,
-                -2,
+                TableLayout.PREFERRED,
                 20,
-                -2,
+                TableLayout.PREFERRED,
                 10,
-                -1,
+                TableLayout.FILL,
                 10,
-                -2,
+                TableLayout.PREFERRED,
                 12
             }
         };

@@ -40,8 +40,8 @@ public class Schema2SQLPanel extends DialogPanel {
   
   public void init() {
       double tableLayoutInfo[][] = new double[][]{
-          new double[] {12,-2,10,-1,2,-2,12},
-          new double[] {12,-2,10,-2}
+          new double[] {12,TableLayout.PREFERRED,10,TableLayout.FILL,2,TableLayout.PREFERRED,12},
+          new double[] {12,TableLayout.PREFERRED,10,TableLayout.PREFERRED}
       };
 
       TableLayout tableLayout = new TableLayout(tableLayoutInfo);

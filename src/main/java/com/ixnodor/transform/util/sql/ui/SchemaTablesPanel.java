@@ -100,8 +100,8 @@ public class SchemaTablesPanel extends DialogPanel {
 
     public void init() {
         double [][] tableLayoutInfo = new double [][] {
-                {12, -1, 12}, // columns
-                {12, -2, 20, -2, 1,  -1, 10, -2,  12} // rows
+                {12, TableLayout.FILL, 12}, // columns
+                {12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 1,  TableLayout.FILL, 10, TableLayout.PREFERRED,  12} // rows
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);

@@ -37,8 +37,8 @@ public class TableFilterPanel extends DialogPanel {
     
     public void init(){
         double [][] tableLayoutInfo = new double [][] {
-                {12, -2, 10,  -2, 12}, // columns
-                {12,  -2, 10, -2, 10, -2, 12} // rows
+                {12, TableLayout.PREFERRED, 10,  TableLayout.PREFERRED, 12}, // columns
+                {12,  TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12} // rows
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         setLayout(tableLayout);

@@ -106,7 +106,7 @@ public class CodeGenerationSettingsPanel extends BannerDialogPanel {
 		int border = 0;
 		// Zero-width borders around one filling cell at column 1, row 1, which is the cell "1,1"
 		// targets below.
-		double [][] tableLayoutInfo = new double [][] { {border,-1,border}, {border,-1,border} };
+		double [][] tableLayoutInfo = new double [][] { {border,TableLayout.FILL,border}, {border,TableLayout.FILL,border} };
 		setLayout(new TableLayout(tableLayoutInfo));
 
 		classesButton.setAction(new AbstractAction("External Classes", null) {

@@ -165,13 +165,12 @@ public class CodeGeneratorProjectTargetsPanel extends BannerDialogPanel{
 				enableDisableEJB();
 			}
 		};
-		// -2 = preferred size, -1 = fill remaining space
 		double[][] tableLayoutInfo = {
-				{24, -2.0, 10, -1.0, 12 },
-				{12, -2.0, 5, -2.0,
-				                              5, -2.0, 5, 
-				                              -2.0, 5, -2.0, 10,
-				                              -1.0, 10, -2.0, 10, 0 } };
+				{24, TableLayout.PREFERRED, 10, TableLayout.FILL, 12 },
+				{12, TableLayout.PREFERRED, 5, TableLayout.PREFERRED,
+				                              5, TableLayout.PREFERRED, 5, 
+				                              TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10,
+				                              TableLayout.FILL, 10, TableLayout.PREFERRED, 10, 0 } };
 		// Cells are "column,row". Column 1 holds the checkboxes and column 3 the Options buttons.
 		// Odd rows hold components and even rows are gaps. Row 11 takes the remaining height.
 		setLayout(new TableLayout(tableLayoutInfo));

@@ -145,11 +145,10 @@ public class CodeGeneratorTargetsPanel extends BannerDialogPanel {
 			}
 		 };
 		
-        // -2 = preferred size, -1 = fill
-        double[][] tableLayoutInfo =  { { 24, -2, 10, -1, 12}, 
-        								{ 12,  -2, 5, -2, 5,
-        									-2, 5, -2, 5, -2,
-				 							10, -1, 10, -2, 10,
+        double[][] tableLayoutInfo =  { { 24, TableLayout.PREFERRED, 10, TableLayout.FILL, 12}, 
+        								{ 12,  TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5,
+        									TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED,
+				 							10, TableLayout.FILL, 10, TableLayout.PREFERRED, 10,
 				 							0
         								}
         							  };
@@ -250,9 +249,9 @@ public class CodeGeneratorTargetsPanel extends BannerDialogPanel {
 	private JPanel createInterfacesPanel() {
 		JPanel interfacesPanel = new JPanel();
 		interfacesPanel.setBorder(new TitledBorder("EJB Interface"));
-		double[][] ejbPanelTableLayoutInfo =  { { 12, -2, 12}, 
-												{ 6,  -2, 2,
-              				 						  -2, 2,
+		double[][] ejbPanelTableLayoutInfo =  { { 12, TableLayout.PREFERRED, 12}, 
+												{ 6,  TableLayout.PREFERRED, 2,
+              				 						  TableLayout.PREFERRED, 2,
               				 						  6
               									}
             								};

@@ -56,9 +56,8 @@ public class EnvironmentBindingsPanel extends BannerDialogPanel {
 	void init() throws Exception {
 		
 		jClassList.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        // -2 = preferred size, -1 = fill
-        double[][] tableLayoutInfo =  { { 12, -1, 12}, 
-        								{ 12,  -2, 2, -1, 12}
+        double[][] tableLayoutInfo =  { { 12, TableLayout.FILL, 12}, 
+        								{ 12,  TableLayout.PREFERRED, 2, TableLayout.FILL, 12}
         							  };
         setLayout(new TableLayout(tableLayoutInfo));
         jLabel1.setText("Java Language Mappings");

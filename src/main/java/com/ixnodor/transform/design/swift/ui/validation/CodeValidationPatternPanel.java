@@ -218,8 +218,8 @@ public class CodeValidationPatternPanel extends ValidationPatternPanel
         // The toolbar at 1,1 takes its preferred height and the table at 1,3 fills the rest.
         double codeValidationPatternTableLayoutInfo [] [] =
             {
-                {0.0,-1.0,0.0}, // Columns: (margin, fill, margin)
-                {0.0,-2.0, 0.0, -1,0.0} // Rows:    (margin, preferred, inbetween, fill, margin)
+                {0.0,TableLayout.FILL,0.0}, // Columns: (margin, fill, margin)
+                {0.0,TableLayout.PREFERRED, 0.0, TableLayout.FILL,0.0} // Rows:    (margin, preferred, inbetween, fill, margin)
             };
 
         setLayout(new TableLayout(codeValidationPatternTableLayoutInfo));

@@ -55,8 +55,8 @@ public class FormulaValidationPatternPanel extends ValidationPatternPanel
     {
         double formulaPatternTableLayoutInfo [] [] =
             {
-                {0.0,-2.0,0.0}, // Columns: (margin, preferred, margin)
-                {0.0,-2.0, 2,-2,0.0} // Rows:    (margin, preferred, inbetween, preferred, margin)
+                {0.0,TableLayout.PREFERRED,0.0}, // Columns: (margin, preferred, margin)
+                {0.0,TableLayout.PREFERRED, 2,TableLayout.PREFERRED,0.0} // Rows:    (margin, preferred, inbetween, preferred, margin)
             };
 
         setLayout(new TableLayout(formulaPatternTableLayoutInfo));

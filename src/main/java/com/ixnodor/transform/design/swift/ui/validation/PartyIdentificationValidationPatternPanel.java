@@ -42,8 +42,8 @@ public class PartyIdentificationValidationPatternPanel extends ValidationPattern
     // layout stuff.
     double[][] tableLayoutInfo = 
       {
-        {0, -1,  0}, 
-        {0, -2, 0, -1, 0} 
+        {0, TableLayout.FILL,  0}, 
+        {0, TableLayout.PREFERRED, 0, TableLayout.FILL, 0} 
       };    
     setLayout(new TableLayout(tableLayoutInfo));
     setBorder(new TitledBorder("Party Identification Validation Pattern"));

@@ -245,8 +245,8 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 		initHooks();
 		
 		// Set the layout
-		double[][] tableLayoutInfo = new double[][] { { 12, -2, 10, -2, 10, -1, 12 },
-		                                              { 12, -1, 10, -2, 10, -2, 10, -1, 12 }
+		double[][] tableLayoutInfo = new double[][] { { 12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12 },
+		                                              { 12, TableLayout.FILL, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12 }
 		                                            };
 		this.setLayout(new TableLayout( tableLayoutInfo ));
 
@@ -408,8 +408,8 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 	{
 		// Create the layout for the validations panel
 		JPanel validationsPanel = new JPanel();
-		double[][] tableLayoutInfo = new double[][] { { 0, -1, 0 },
-		                                              { 0, -2, 0, -1, 0 }
+		double[][] tableLayoutInfo = new double[][] { { 0, TableLayout.FILL, 0 },
+		                                              { 0, TableLayout.PREFERRED, 0, TableLayout.FILL, 0 }
 		                                            };
 		validationsPanel.setLayout(new TableLayout( tableLayoutInfo ));
 
@@ -446,8 +446,8 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 		JPanel qualifiersPanel = new JPanel();
 		JLabel qualifiersLabel = new JLabel("Qualifiers");
 
-		double[][] tableLayoutInfo = new double[][] { { 0, -1, 0 },
-		                                              { 0, -2, 2, -1, 0 }
+		double[][] tableLayoutInfo = new double[][] { { 0, TableLayout.FILL, 0 },
+		                                              { 0, TableLayout.PREFERRED, 2, TableLayout.FILL, 0 }
 		                                            };
 		qualifiersPanel.setLayout(new TableLayout( tableLayoutInfo ));
 
@@ -465,8 +465,8 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 		JPanel fieldOptionsPanel = new JPanel();
 		JLabel fieldOptionsLabel = new JLabel("Field Options");
 
-		double[][] tableLayoutInfo = new double[][] { { 0, -1, 0 },
-		                                              { 0, -2, 2, -1, 0 }
+		double[][] tableLayoutInfo = new double[][] { { 0, TableLayout.FILL, 0 },
+		                                              { 0, TableLayout.PREFERRED, 2, TableLayout.FILL, 0 }
 		                                            };
 		fieldOptionsPanel.setLayout(new TableLayout( tableLayoutInfo ));
 
@@ -484,8 +484,8 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 		JPanel notNullFieldPanel = new JPanel();
 		JLabel notNullFieldLabel = new JLabel("Null Field");
 
-		double[][] tableLayoutInfo = new double[][] { { 0, -2, 0 },
-		                                              { 0, -2, 2, -2, 0 }
+		double[][] tableLayoutInfo = new double[][] { { 0, TableLayout.PREFERRED, 0 },
+		                                              { 0, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 0 }
 		                                            };
 		notNullFieldPanel.setLayout(new TableLayout( tableLayoutInfo ));
 		notNullFieldPanel.add( notNullFieldLabel, "1,1" );
@@ -506,8 +506,8 @@ public class SwiftFieldValidationsPanel extends DialogPanel implements Validatio
 
 	private void createCommentPanel()
 	{
-		double[][] tableLayoutInfo = new double[][] { { 0, -1, 0 },
-		                                              { 0, -2, 2, -1, 0 }
+		double[][] tableLayoutInfo = new double[][] { { 0, TableLayout.FILL, 0 },
+		                                              { 0, TableLayout.PREFERRED, 2, TableLayout.FILL, 0 }
 		                                            };
 		JLabel commentLabel = new JLabel( "Comment" );
 		commentTextArea.setLineWrap( true );

@@ -51,8 +51,8 @@ public class T14ValidationPatternPanel extends ValidationPatternPanel {
     // layout stuff.
     double[][] t14PatternTableLayoutInfo = 
     {
-      {0, -2, 0}, 
-      {0, -2, 2, -2, 0} 
+      {0, TableLayout.PREFERRED, 0}, 
+      {0, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 0} 
     };    
     setLayout(new TableLayout(t14PatternTableLayoutInfo));
 

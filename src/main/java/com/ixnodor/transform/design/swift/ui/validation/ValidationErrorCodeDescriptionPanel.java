@@ -19,8 +19,8 @@ public abstract class ValidationErrorCodeDescriptionPanel extends ValidationPatt
     // layout stuff.
     double[][] validationDescTableLayoutInfo = 
       {
-        {0, -1, 0}, 
-        {0, -1, 0} 
+        {0, TableLayout.FILL, 0}, 
+        {0, TableLayout.FILL, 0} 
       };    
     setLayout(new TableLayout(validationDescTableLayoutInfo));
     validationDescriptionLabel.setText(description);

@@ -42,8 +42,8 @@ public class DBUpdateFunctionDefUI extends DesignElementUI {
     public void initUI() {
         double[][] tableLayoutInfo =
         {
-            {12, -2, 5, -2, 20, -2, 5, -2, 10, -1, 12},
-            {12, -2, 10, -2, 10, -2, 2, -1, 12}
+            {12, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+            {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 12}
         };
         setLayout(new TableLayout(tableLayoutInfo));
 

@@ -82,10 +82,9 @@ public class QueryParametersPanel extends DialogPanel {
     }
 
     public void initUI() {
-        // -2 = preferred size, -1 = fill remaining space
         double[][] tableLayoutInfo = {
-            {12, -2, 10, -2, 10, -1, 12},
-            {12, -2, 2, -2, 10, -2, 2, -1, 12}
+            {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.FILL, 12},
+            {12, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.FILL, 12}
         };
         TableLayout tableLayout = new TableLayout(tableLayoutInfo);
         this.setLayout(tableLayout);

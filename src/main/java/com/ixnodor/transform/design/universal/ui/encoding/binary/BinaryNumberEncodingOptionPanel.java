@@ -70,8 +70,8 @@ public class BinaryNumberEncodingOptionPanel extends EncodingOptionPanel {
 
 	protected void init(String[] endianOptions) {
 		double f[][] = {
-				{12, -2, 10, -2, 12},
-				{12, -2, 10, -2, 12}
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
 		};
 		// Replaces the model built from getEndianStrings at field initialisation with the caller's
 		// list.

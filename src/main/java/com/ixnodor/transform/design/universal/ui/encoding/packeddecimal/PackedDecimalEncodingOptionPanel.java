@@ -56,8 +56,8 @@ public class PackedDecimalEncodingOptionPanel extends EncodingOptionPanel {
 
 	protected void init() {
 		double f[][] = {
-				{12, -2, 10, -2, 12},
-				{12, -2, 10, -2, 12}
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12},
+				{12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
 
 		};
 		// Components sit in cells 1 and 3 on each axis, between the 12 and 10 entries.

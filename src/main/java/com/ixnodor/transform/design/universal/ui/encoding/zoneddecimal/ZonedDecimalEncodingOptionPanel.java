@@ -76,10 +76,9 @@ public class ZonedDecimalEncodingOptionPanel extends EncodingOptionPanel {
      * controls in column 3, with charset, format and unsigned in rows 1, 3 and 5.
      */
     protected void init() {
-        // -2 = preferred size
         double[][] tableLayoutInfo = {
-                {12, -2 , 10, -2,  12},
-                {12, -2 , 10, -2, 10, -2, 12}
+                {12, TableLayout.PREFERRED , 10, TableLayout.PREFERRED,  12},
+                {12, TableLayout.PREFERRED , 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
         };
         setLayout(new TableLayout(tableLayoutInfo));
 
