@@ -802,7 +802,7 @@ public class CartridgePerspective extends AbstractDesignPerspective
                         "The cartridge has circular references (" + circularRef.getName() +
                                 ") and cannot be opened. Circular references are not supported.",
                         "Circular Reference Error",
-                        0, null);
+                        DetailMessagePane.ERROR_MESSAGE, null);
                 return null;
             }
 

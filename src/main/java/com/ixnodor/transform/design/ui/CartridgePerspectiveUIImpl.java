@@ -889,7 +889,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 
 	public Cartridge onOpenCartridge(IDesignElement parent) {
 		FileSelector chooser = FileChooserUtils.getFileChooser(cartridgePerspective.getMainCartridge(), 
-			0, "Open Cartridge", CARTRIDGE_FILENAME_FILTER);
+			FileSelector.OPEN_DIALOG, "Open Cartridge", CARTRIDGE_FILENAME_FILTER);
 		chooser.setHelpId("Opening a Cartridge");
   		NewFramePanel newFramePanel = new NewFramePanel(application.getRootElement() != null ); 
 		if(chooser.showOpenDialog(newFramePanel, frame) == JFileChooser.APPROVE_OPTION) {
@@ -928,7 +928,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 
 		String initialFileName = cat.getCartridgeFileName();
 		FileSelector chooser = FileChooserUtils.getFileChooser(cartridgePerspective.getMainCartridge(), 
-			1, 	
+			FileSelector.SAVE_DIALOG, 	
 			"Save Cartridge '" + cat.getName() + "' As", 
 			CARTRIDGE_FILENAME_FILTER);
 
@@ -1397,9 +1397,8 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 				MessageStructure destStructure = getFormatFromElement(dest);
 				
 				if(source == dest) {
-					// Message type 0 is JOptionPane.ERROR_MESSAGE.
 					DetailMessagePane.showMessageDialog(frame, "Cannot map to the same format. Source and destination must be distinct.", 
-						"Unsupported Mapping", 0);
+						"Unsupported Mapping", DetailMessagePane.ERROR_MESSAGE);
 					return;
 				} 
 
@@ -1786,7 +1785,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 		if(groupElm == null)
 			return;
 
-		FileSelector chooser = FileChooserUtils.getFileChooser(getCurrentCartridge(), 0,
+		FileSelector chooser = FileChooserUtils.getFileChooser(getCurrentCartridge(), FileSelector.OPEN_DIALOG,
 				"Select Directory");
 		
 		chooser.setHelpId("Mounting a Directory");
@@ -1843,7 +1842,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 			String destName = nmDlg.getSelectedDestinationNormalizedFormat();
 			if(sourceName.equals(destName)) {
 				DetailMessagePane.showMessageDialog(frame, "Cannot map to the same format. Source and destination must be distinct.", 
-					"Unsupported Mapping", 0);
+					"Unsupported Mapping", DetailMessagePane.ERROR_MESSAGE);
 				return;
 			}
 			

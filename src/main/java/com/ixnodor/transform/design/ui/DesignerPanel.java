@@ -4192,10 +4192,10 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
 
                 DesignElementSerialManager serialManager = designer.getDesignElementSerialManager();
                 DesignElementSerialManager.ExportInfo[] types = serialManager.getImportTypes(selElm);
-                FileSelector chooser = getFileChooser(0, "Import", types, null);
+                FileSelector chooser = getFileChooser(FileSelector.OPEN_DIALOG, "Import", types, null);
                     chooser.setHelpId("Export/Import a Design Element");
                 chooser.setSelectedFile(new File(""));
-                if (chooser.showOpenDialog(this) == 0) {
+                if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
                     String pathName = chooser.getSelectedFile().getAbsolutePath();
                     DesignElementSerialManager.ExportInfo exportInfo = getSelectedFileType(chooser, types);
                     if (exportInfo != null) {
@@ -4271,7 +4271,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 saveRestore.restore();
                 DesignElementSerialManager serialManager = designer.getDesignElementSerialManager();
                 DesignElementSerialManager.ExportInfo[] types = serialManager.getExportTypes(selElm);
-                FileSelector chooser = getFileChooser(0, "Export", types, lastExportType);
+                FileSelector chooser = getFileChooser(FileSelector.OPEN_DIALOG, "Export", types, lastExportType);
                 chooser.setHelpId("Export/Import a Design Element");
                 String name = selElm.getContentName();
                 if (name == null) {
@@ -4279,7 +4279,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 }
                 chooser.setSelectedFile(new File(name));
                 QuickViewPanel quickViewPanel = new QuickViewPanel(chooser, openExported);
-                if (chooser.showSaveDialog(quickViewPanel, this) == 0) {
+                if (chooser.showSaveDialog(quickViewPanel, this) == FileSelector.APPROVE_OPTION) {
                     DesignElementSerialManager.ExportInfo exportInfo = getSelectedFileType(chooser, types);
                     if (exportInfo != null) {
                         // These are saved only once a type is resolved, so a cancelled dialog keeps the
@@ -4731,10 +4731,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         // Edits are flushed before the dialog so the current element holds the latest values.
         stopEditing();
         String[] extensions = getOpenableExtensions();
-        FileSelector fileSelector = FileSelector.getFileSelector(0, "Open", extensions, null);
+        FileSelector fileSelector = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Open", extensions, null);
         fileSelector.setSelectedFile(new File(""));
-        // 0 is treated as the confirm result of the dialog.
-        if (fileSelector.showOpenDialog(this) == 0) {
+        if (fileSelector.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
             String pathName = fileSelector.getSelectedFile().getAbsolutePath();
             if (openElementByName(pathName) != null) {
                 return true;
@@ -4880,7 +4879,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         List filters = getOpenFilters(perspectives);
         // The first filter is the default, so getOpenFilters must return at least one filter.
         ExtensionFileFilter defaultFilter = (ExtensionFileFilter) filters.get(0);
-        FileSelector fileChooserExt = FileSelector.getFileSelector(0, "Open File", filters, defaultFilter);
+        FileSelector fileChooserExt = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Open File", filters, defaultFilter);
 
         DesignPerspectiveUI perspective = getOpenedPerspective();
         if (perspective != null) {
@@ -4891,7 +4890,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 fileChooserExt.setCurrentDirectory((new File(activeElementName)).getParentFile());
             }
         }
-        if (fileChooserExt.showOpenDialog(this) == 0) {
+        if (fileChooserExt.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
             File selectedFile = fileChooserExt.getSelectedFile();
             String absolutePath = selectedFile.getAbsolutePath();
             if (hasMatchingPerspective(absolutePath)) {

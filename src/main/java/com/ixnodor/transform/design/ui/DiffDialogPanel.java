@@ -172,7 +172,7 @@ public class DiffDialogPanel extends DialogPanel {
     public FileSelector getFileChooser(String title, String extension) {
         // Starts in the working directory with single selection and a filter on the given
         // extension. A non-empty field can later move the start directory.
-        FileSelector chooser = FileSelector.getFileSelector(0, title, new String[]{extension}, extension);
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, title, new String[]{extension}, extension);
         chooser.setMultiSelectionEnabled(false);
         chooser.setSelectedFile(new File(""));
         chooser.setCurrentDirectory(new File(System.getProperty("user.dir")));
@@ -204,9 +204,8 @@ public class DiffDialogPanel extends DialogPanel {
             setDir(chooser, secondTextField);
         }
 
-        // A result of 0 is taken as approval. On any other result the field keeps its previous
-        // text.
-        if (chooser.showOpenDialog(textField) == 0) {
+        // On any other result the field keeps its previous text.
+        if (chooser.showOpenDialog(textField) == FileSelector.APPROVE_OPTION) {
             String pathName = chooser.getSelectedFile().getAbsolutePath();
             return pathName;
         }

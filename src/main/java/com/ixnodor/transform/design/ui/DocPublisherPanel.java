@@ -157,7 +157,7 @@ public class DocPublisherPanel extends DialogPanel {
     }
 
     private String getDestDirectoryPath() {
-        FileSelector chooser = FileSelector.getFileSelector(0, "Destination Directory");
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Destination Directory");
         // The chooser starts from whatever path is currently typed.
         chooser.setSelectedFile(new File(getDestinationDirectory()));
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -24,7 +24,7 @@ public class FileChooserUtils {
      * example, "maps/a.xml" opens in "maps", while a bare "a.xml" keeps the working directory.
      */
     static FileSelector getFileChooser(FileElement car) {
-        FileSelector fileChooser = FileSelector.getFileSelector(0, "", new String[0], null);
+        FileSelector fileChooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "", new String[0], null);
         fileChooser.setMultiSelectionEnabled(false);
         fileChooser.setSelectedFile(new File(""));
         fileChooser.setCurrentDirectory(new File(System.getProperty("user.dir")));
@@ -64,14 +64,14 @@ public class FileChooserUtils {
     static FileSelector getFileChooser(FileElement car, int mode, String title, List filters) {
         FileSelector fchooser = getFileChooser(car);
 
-        // Mode 1 gives dialog type 1. Any other mode gives type 0. The title is set in both cases.
+        // Any mode but SAVE_DIALOG gives an open dialog. The title is set in both cases.
         switch (mode) {
-            case 1:
-                fchooser.setDialogType(1);
+            case FileSelector.SAVE_DIALOG:
+                fchooser.setDialogType(FileSelector.SAVE_DIALOG);
                 fchooser.setDialogTitle(title);
                 break;
             default:
-                fchooser.setDialogType(0);
+                fchooser.setDialogType(FileSelector.OPEN_DIALOG);
                 fchooser.setDialogTitle(title);
 
                 break;

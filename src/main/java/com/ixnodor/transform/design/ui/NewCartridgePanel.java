@@ -50,7 +50,7 @@ public class NewCartridgePanel extends DialogPanel {
         browseButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                FileSelector chooser = FileSelector.getFileSelector(0, "Cartridge Location", new String[] {}, null);
+                FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Cartridge Location", new String[] {}, null);
                 chooser.setDialogTitle("Cartridge Location");
                 chooser.setMultiSelectionEnabled(false);
                 String fileName = locationTextField.getText();

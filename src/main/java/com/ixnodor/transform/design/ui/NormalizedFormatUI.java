@@ -324,16 +324,15 @@ public class NormalizedFormatUI extends DesignElementUI
 					 DetailMessagePane.showMessageDialog( frame, 
 								 "<html>More than one table selected with no dependency on other tables.<br>" +
 								 " Only one of them will replace the existing database field structure.</html>", 
-								 "Import warning", 2);
+								 "Import warning", DetailMessagePane.WARNING_MESSAGE);
 				}
 				// An empty result means no root table was found; nothing has been removed yet at
 				// this point, so returning null leaves the format as it was.
 				if (toAddFields.length == 0 )
 				{
-					 // 2 is JOptionPane.WARNING_MESSAGE.
 					 JOptionPane.showMessageDialog( frame, 
 								 "<html>Unable to locate root table to import. Check whether you have cycli referenes.</html>", 
-								 "Import warning", 2);
+								 "Import warning", JOptionPane.WARNING_MESSAGE);
 					return null;
 				}
 	

@@ -625,7 +625,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
     
     public VolanteProject onOpenProject() {
         String[] extensions = { "vpj" };
-        FileSelector chooser = FileChooserUtils.getFileChooser(null, 0, "Open Project", extensions);
+        FileSelector chooser = FileChooserUtils.getFileChooser(null, FileSelector.OPEN_DIALOG, "Open Project", extensions);
         chooser.setSelectedFile(new File(""));
         chooser.setHelpId("Open Project");
 
@@ -668,7 +668,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
         String initialFileName = wsp.getFileName();
         
         String[] extensions = { "vpj" };
-        FileSelector chooser = FileChooserUtils.getFileChooser(wsp, 1, "Save Project As", extensions);
+        FileSelector chooser = FileChooserUtils.getFileChooser(wsp, FileSelector.SAVE_DIALOG, "Save Project As", extensions);
         if (initialFileName != null) {
             chooser.setSelectedFile(new File(initialFileName));
         }
@@ -1044,7 +1044,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
             return;
         }
         
-        FileSelector refDialog = FileChooserUtils.getFileChooser(volanteProject, 0, "Add Reference", new String[] { "vpj" });
+        FileSelector refDialog = FileChooserUtils.getFileChooser(volanteProject, FileSelector.OPEN_DIALOG, "Add Reference", new String[] { "vpj" });
         refDialog.setHelpId("Adding Project Reference");
         
         if (refDialog.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
@@ -1296,7 +1296,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
                 return;
             }
         }
-        FileSelector chooser = FileSelector.getFileSelector(1, "Export Project");
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.SAVE_DIALOG, "Export Project");
         chooser.setMultiSelectionEnabled(false);
         File parentFile = new File(project.getFileName()).getParentFile();
         chooser.setSelectedFile(new File(parentFile, project.getName() + "." + "vpjzip"));
@@ -1361,7 +1361,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
             return;
         }
 
-        FileSelector chooser = FileSelector.getFileSelector(0, "Add Project Root");
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Add Project Root");
         chooser.setMultiSelectionEnabled(false);
         chooser.setSelectedFile(new File(""));
         String fileName = project.getFileName();

@@ -20,11 +20,9 @@ class FileBrowseHandler implements BrowseHandler {
      */
     String getFileOrDirectoryPath(JCombinedField combinedField) {
         FileSelector chooser = FileSelector.getFileSelector(System.getProperty("user.dir"));
-        // 0: files only
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(FileSelector.FILES_ONLY);
         int openStatus = chooser.showOpenDialog(combinedField);
-        // 0: approved
-        if (openStatus == 0) {
+        if (openStatus == FileSelector.APPROVE_OPTION) {
             String pathName = chooser.getSelectedFile().getAbsolutePath();
             return pathName;
         }

@@ -180,16 +180,15 @@ public class ExternalSourcesPanel extends BannerDialogPanel {
      */
     String[] getFilePaths(){
         FileSelector chooser = FileSelector.getFileSelector(
-                0, "Add Source Files/Directories", filter);
+                FileSelector.OPEN_DIALOG, "Add Source Files/Directories", filter);
         chooser.setCurrentDirectory(this.cartDir);
         chooser.setHelpId("External Sources Tab (Java/EJB)");
         chooser.setMultiSelectionEnabled(true);
-        // 2 = files and directories
-        chooser.setFileSelectionMode(2);
+        chooser.setFileSelectionMode(FileSelector.FILES_AND_DIRECTORIES);
         int result = chooser.showOpenDialog(ExternalSourcesPanel.this);
         // For any other chooser result this returns null, which jAddButton_actionPerformed treats
         // as nothing to add.
-        if (result == 0) {
+        if (result == FileSelector.APPROVE_OPTION) {
             File[] selectedFiles = chooser.getSelectedFiles();
             String[] filePaths = new String[selectedFiles.length];
             for (int i=0; i<selectedFiles.length; i++) {

@@ -1508,9 +1508,9 @@ public class MessageFlowEditor extends JPanel implements DropTargetListener, Flo
 			} else {
 				delMessage = "Do you want to delete the selected activities?\n" + "The following activities will be deleted:";
 			}
-			// Only the Yes answer, value 0, proceeds. No or closing the dialog leaves the model
+			// Only the Yes answer proceeds. No or closing the dialog leaves the model
 			// untouched. Node names come from toString.
-			if (JOptionPane.showConfirmDialog(this, delMessage + names, "Delete Selection?", JOptionPane.YES_NO_OPTION) != 0) {
+			if (JOptionPane.showConfirmDialog(this, delMessage + names, "Delete Selection?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return;
 			}
 

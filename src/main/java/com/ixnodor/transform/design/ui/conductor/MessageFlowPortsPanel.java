@@ -12,6 +12,7 @@ import com.ixnodor.transform.swing.databinding.TextPropertyBinder;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -87,7 +88,7 @@ public class MessageFlowPortsPanel extends MasterDetailPanel {
                 "Enter Port Name ",
                 "New Port",
                 "Add a new Port",
-                3);
+                JOptionPane.QUESTION_MESSAGE);
         
         if (inputDefName == null) {
             return null;

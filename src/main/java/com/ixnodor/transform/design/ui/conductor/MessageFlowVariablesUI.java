@@ -393,7 +393,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
                     // whose root is not a MessageFlowDataSection return false without any dialog.
                     DetailMessagePane.showMessageDialog(MessageFlowDataFormatUIPanel.this, "Unable to locate message definition for '" + messageName + "'.",
                         "Missing Definiton",
-                        0);
+                        DetailMessagePane.ERROR_MESSAGE);
                 }
                 return false;
             }
@@ -441,7 +441,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
                     }
                     DetailMessagePane.showMessageDialog(MessageFlowDataFormatUIPanel.this, "Unable to locate message definition for '" + sec.getOriginalMessageName() + "'.",
                         "Missing Definiton",
-                        0);
+                        DetailMessagePane.ERROR_MESSAGE);
                 }
                 return false;
             }

@@ -103,7 +103,7 @@ public class MessageLibraryConfigurationPanel extends BannerDialogPanel implemen
 
 	String getFilePath(String path) {
 		String title = "Select Shared Config";
-		FileSelector chooser = FileSelector.getFileSelector(0, title, new String[] {}, "");
+		FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, title, new String[] {}, "");
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		// When a path is already typed, the chooser opens there.
 		if (StringUtils.isNotEmpty(path)) {

@@ -364,7 +364,7 @@ public class ClassSelectionPanel extends DialogPanel {
 		filters.add(clsfilter);
 		filters.add(jarfilter);
 
-		FileSelector chooser = FileSelector.getFileSelector(0, "Select Jar/class file", filters, jarfilter);
+		FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Select Jar/class file", filters, jarfilter);
 
 		String text = pathTextField.getText();
 		if (StringUtils.isNotEmpty(text)) {
@@ -376,7 +376,7 @@ public class ClassSelectionPanel extends DialogPanel {
 		chooser.setMultiSelectionEnabled(false);
 		// Returns null when the dialog is not confirmed, and onBrowse then leaves the path and
 		// tree unchanged.
-		if (chooser.showOpenDialog(this) == 0) {
+		if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
 			return chooser.getSelectedFile().getAbsolutePath();
 		}
 		return null;

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.table.AbstractTableModel;
 
@@ -180,17 +181,16 @@ public class CustomComponentSourcesPanel extends BannerDialogPanel {
     }
 
     /**
-     * 0 and 2 are the JFileChooser values for an open dialog and for selecting files and
-     * directories; a result of 0 is APPROVE_OPTION. Returns absolute paths, or null on cancel.
+     * Returns absolute paths, or null on cancel.
      */
     String[] getFilePaths() {
         JFileChooserExt chooser = new JFileChooserExt(cartDir);
         chooser.setHelpId("External Scripts");
-        chooser.setDialogType(0);
+        chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         chooser.setDialogTitle("Add Script Files/Directories");
         chooser.setMultiSelectionEnabled(true);
-        chooser.setFileSelectionMode(2);
-        if (chooser.showOpenDialog(this) == 0) {
+        chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             File selectedFiles[] = chooser.getSelectedFiles();
             String filePaths[] = new String[selectedFiles.length];
             for (int i = 0; i < selectedFiles.length; i++) {

@@ -319,8 +319,7 @@ public class DTDPanel extends BannerDialogPanel {
 	  	FileSelector chooser = 
 	  		FileSelector.getFileSelector(System.getProperty("user.dir"));
 	  	chooser.setDialogTitle("Select File");
-	  	// 0: files only
-	  	chooser.setFileSelectionMode(0);
+	  	chooser.setFileSelectionMode(FileSelector.FILES_ONLY);
 	  	ExtensionFileFilter filter = new ExtensionFileFilter(extension);
 		chooser.setFileFilter(filter);
 
@@ -332,8 +331,7 @@ public class DTDPanel extends BannerDialogPanel {
 			chooser.setCurrentDirectory(dir);
 		}
 
-	  	// 0: approved
-	  	if (chooser.showOpenDialog(this) == 0){
+	  	if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION){
 			String pathName = chooser.getSelectedFile().getAbsolutePath();
 	  		return pathName;
 	  	}

@@ -128,8 +128,7 @@ public class EntityReferencesPanel extends BannerDialogPanel {
 		chooser.addChoosableFileFilter( new ExtensionFileFilter("xsd","XML Schema File") );
 	  	chooser.setMultiSelectionEnabled(true);
 
-		// 0: approved
-		if (chooser.showOpenDialog(this) == 0) {
+		if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
 			File[] selectedFiles = chooser.getSelectedFiles();
 			String[] filePaths = new String[selectedFiles.length];
 			for(int i=0; i<selectedFiles.length; i++)
