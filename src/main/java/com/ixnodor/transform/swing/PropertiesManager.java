@@ -448,7 +448,7 @@ public class PropertiesManager {
         man.setColor("window_color", Color.blue);
         man.setColor("menu_color",Color.red);
         man.setColor("toolbar_color",Color.yellow);
-        man.setFont ("plain_font",new Font("Dialog", 0, 25));
+        man.setFont ("plain_font",new Font("Dialog", Font.PLAIN, 25));
         man.setKeyStroke("space_stroke", KeyStroke.getKeyStroke (';'));
         man.setProperty("file0","d://temp");
         JWindow win=new JWindow();

@@ -76,14 +76,13 @@ public class AboutDesigner extends JDialogBase {
             // The patch is filled before the version text is drawn, so the text lands on top of
             // it.
             this.splashPanel.fill(new Rectangle(247, 184, 44, 20), DesignerApp.PATCH_COLOR);
-            this.splashPanel.setSplashText(DesignerConstants.VERSION_STR, new Rectangle(252, 202, 100, 20), new Font("SansSerif", 1, 18), Color.white);
+            this.splashPanel.setSplashText(DesignerConstants.VERSION_STR, new Rectangle(252, 202, 100, 20), new Font("SansSerif", Font.BOLD, 18), Color.white);
         } catch (Exception e) {
         }
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
-                // 27 is the Escape key code.
-                if (e.getKeyCode() == 27) {
+                if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     AboutDesigner.this.dispose();
                 }
             }

@@ -199,8 +199,8 @@ public class BaseTable extends JTable  {
 	 */
 	private void initTable() {
 		highlighterList.addHighlighter(multiRowHighlighter);
-		// 116 = 'F5' keyCode. Removing code from default key binding
-		getInputMap().remove(KeyStroke.getKeyStroke(116, 0));
+		// Removing code from default key binding
+		getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
 		// Only the exact value "false" of system property resize-table turns off both row and
 		// column mouse resizing.
 		boolean resize = true;

@@ -462,27 +462,26 @@ public class ComboBoxSearchAndHighlight {
         public void keyPressed(KeyEvent e) {
             super.keyPressed(e);
             switch (e.getKeyCode()) {
-            // AWT key codes for down and keypad down. 38 and 224 are up and keypad up, 33 and 34
-            // are page up and page down. process is cleared so the key release does not refilter
-            // the list and undo the selection.
-            case 40:
-            case 225:
+            // process is cleared so the key release does not refilter the list and undo the
+            // selection.
+            case KeyEvent.VK_DOWN:
+            case KeyEvent.VK_KP_DOWN:
                 index = scroll(index, getJList(), 1);
                 process = false;
                 e.consume();
                 break;
-            case 38:
-            case 224:
+            case KeyEvent.VK_UP:
+            case KeyEvent.VK_KP_UP:
                 index = scroll(index, getJList(), -1);
                 process = false;
                 e.consume();
                 break;
-            case 33:
+            case KeyEvent.VK_PAGE_UP:
                 index = pageScroll(index, getJList(), true);
                 process = false;
                 e.consume();
                 break;
-            case 34:
+            case KeyEvent.VK_PAGE_DOWN:
                 index = pageScroll(index, getJList(), false);
                 process = false;
                 e.consume();
