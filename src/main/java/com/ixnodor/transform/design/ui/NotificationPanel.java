@@ -265,7 +265,7 @@ public class NotificationPanel extends JPanel {
         buttonPanel.setLayout(new BorderLayout());
         buttonPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
         buttonPanel.setOpaque(true);
-        buttonPanel.setAlignmentY(1.0f);
+        buttonPanel.setAlignmentY(Component.BOTTOM_ALIGNMENT);
         buttonPanel.setBorder(new EmptyBorder(6, 0, 0, 2));
 
         return rightPanel;

@@ -4,6 +4,7 @@ import com.ixnodor.transform.io.fs.FilePath;
 import com.ixnodor.transform.io.fs.FileSystem;
 import com.ixnodor.transform.swing.ImageUtils;
 
+import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,10 +38,10 @@ public class ExplorerToolBar extends JToolBar
 		createCombo();
 		ExplorerToolBar.class.getResource("settings.gif");
 		settingsBtn = new JButton(ImageUtils.getImage("settings.gif",ExplorerToolBar.class));
-		settingsBtn.setAlignmentY(0.5F);
+		settingsBtn.setAlignmentY(Component.CENTER_ALIGNMENT);
 		settingsBtn.setRequestFocusEnabled(false);
 		settingsBtn.setMargin(new Insets(1, 1, 1, 1));
-		settingsBtn.setAlignmentY(0.5F);
+		settingsBtn.setAlignmentY(Component.CENTER_ALIGNMENT);
 		settingsBtn.setToolTipText("Explorer Settings");
 		this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		add(jRootComboBox);

@@ -875,7 +875,7 @@ public class IMainWindowImpl implements IMainWindow, StatusTextDisplayer {
     else {
       newButton = new JButton(icon);
     }
-    newButton.setAlignmentY(0.5f);
+    newButton.setAlignmentY(Component.CENTER_ALIGNMENT);
     final AbstractButton button = newButton;
     // Clicking the button does not take keyboard focus from the component being edited.
     button.setRequestFocusEnabled(false);

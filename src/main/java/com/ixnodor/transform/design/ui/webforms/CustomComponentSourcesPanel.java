@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -108,9 +109,8 @@ public class CustomComponentSourcesPanel extends BannerDialogPanel {
         fileListTable.enableContextMenuSupport();
         double tableLayoutInfo[][] = {{12.0D, TableLayout.PREFERRED, 10.0D, TableLayout.FILL, 10.0D, TableLayout.PREFERRED, 12.0D}, {12.0D, TableLayout.PREFERRED, 0.0D, TableLayout.FILL, 10.0D, TableLayout.PREFERRED, 6D}};
         setLayout(new TableLayout(tableLayoutInfo));
-        // 0 is JTable.AUTO_RESIZE_OFF, so columns keep their set widths and the table scrolls
-        // sideways when they are wider.
-        fileListTable.setAutoResizeMode(0);
+        // Columns keep their set widths and the table scrolls sideways when they are wider.
+        fileListTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         fileListTable.getColumnModel().getColumn(0).setPreferredWidth(350);
 
         addAction = new ExtendedAction("Add Files", "/images/addfaded.gif", "/images/adddisabled.gif", "/images/add.gif") {
