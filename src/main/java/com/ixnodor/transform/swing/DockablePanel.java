@@ -1043,7 +1043,7 @@ public class DockablePanel extends JPanel
             speedBar.add( Box.createVerticalStrut(4) );
         }
         
-        speedBar.setBorder( new SimpleLineBorder( 2, 
+        speedBar.setBorder( new SimpleLineBorder( SimpleLineBorder.LEFT, 
             SwingUtils.getBorderLineColor() ) );
         return speedBar;
     }

@@ -176,7 +176,7 @@ public class GenericPanel extends DialogPanel {
             String[] strings=StringUtils.split(titleStyle,",");
             List l=Arrays.asList(strings);
             if (l.contains("top")) {
-                border=new SimpleLineBorder(1,Color.lightGray);
+                border=new SimpleLineBorder(SimpleLineBorder.TOP,Color.lightGray);
             }
             if (l.contains("rounded")) {
                 border=new RoundedBorder(Color.lightGray);

@@ -218,7 +218,7 @@ public class JStatusBar extends JPanel
     for (int i = 0; i < data.length; i++) {
       entries.add(data[i]);
     }
-    setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+    setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
     
     setLayout(new BorderLayout(2,1));
   }

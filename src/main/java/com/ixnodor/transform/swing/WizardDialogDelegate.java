@@ -240,7 +240,7 @@ class WizardDialogDelegate {
         constructButtonPanel();
         buttonPanel.setBorder(
             new CompoundBorder( 
-                new SimpleLineBorder( 1,UIManager.getColor("Line.color")),
+                new SimpleLineBorder( SimpleLineBorder.TOP,UIManager.getColor("Line.color")),
                 new EmptyBorder( 10,0,10,0 ) ) );
         basePanel.add(buttonPanel, BorderLayout.SOUTH);
     }

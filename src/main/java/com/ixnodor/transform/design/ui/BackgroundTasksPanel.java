@@ -116,7 +116,7 @@ public class BackgroundTasksPanel extends BannerDialogPanel {
         taskExecutionPanel.prestarted();
         add(taskExecutionPanel, "wrap");
         taskExecutionPanel.setTaskName(task.toString());
-        taskExecutionPanel.setBorder(new SimpleLineBorder(4, Color.gray));
+        taskExecutionPanel.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, Color.gray));
         this.taskPanels.add(taskExecutionPanel);
     }
 }

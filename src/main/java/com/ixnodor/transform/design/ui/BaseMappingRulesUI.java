@@ -1267,7 +1267,7 @@ public abstract class  BaseMappingRulesUI extends DesignElementUI implements For
         destToolBar.setBorder(new EmptyBorder(0, 0, 0, 0));
         destToolBar.setButtonMargin(new Insets(0, 0, 0, 0));
         destToolBar.setOpaque(false);
-        topLinePanel.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+        topLinePanel.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
         return topLinePanel;
     }
 
@@ -1630,7 +1630,7 @@ public abstract class  BaseMappingRulesUI extends DesignElementUI implements For
         closePanel.add(closeSourcePanelButton, BorderLayout.SOUTH);
         buttonPanel.add(closePanel, BorderLayout.EAST);
         updateCloseButton();
-        buttonPanel.setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+        buttonPanel.setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
         return buttonPanel;
     }
 

@@ -242,7 +242,7 @@ public class BusinessProcessingRuleUI extends DesignElementUI implements
         add(classPanel, BorderLayout.NORTH);
         add(jNormalizedFormatTable.getScrollPane(), BorderLayout.CENTER);
         jNormalizedFormatTable.getScrollPane().setBorder(
-                new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+                new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
 
         // Intermediate adjusting events are skipped. A location change is fired only when the
         // selected field has a processing rule, so selecting a field without a rule notifies no

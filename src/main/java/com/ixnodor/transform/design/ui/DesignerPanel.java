@@ -848,8 +848,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         applyConfigState();
         createLeftSpeedBarButtons(this.leftSpeedBar);
         createBottomSpeedBarButtons(this.bottomSpeedBar);
-        this.leftSpeedBar.setBorder(new SimpleLineBorder(8, SwingUtils.getBorderLineColor()));
-        this.bottomSpeedBar.setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+        this.leftSpeedBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, SwingUtils.getBorderLineColor()));
+        this.bottomSpeedBar.setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
         new ExternalToolsAddin(this.application).populateMenu();
         // The "General" entry must be a GeneralSettings instance, or this cast throws
         // ClassCastException.
@@ -1157,9 +1157,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         this.toolbar.initTableToolBarBorder();
         this.toolbar.setButtonBorder(new EmptyBorder(4, 4, 4, 4));
         this.toolbar.setButtonMargin(new Insets(3, 3, 3, 3));
-        // 4-pixel line border from SimpleLineBorder outside, 2-pixel top and bottom padding
-        // inside.
-        this.toolbar.setBorder(new CompoundBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()), new EmptyBorder(2, 0, 2, 0)));
+        // A bottom line outside, 2-pixel top and bottom padding inside.
+        this.toolbar.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()), new EmptyBorder(2, 0, 2, 0)));
     }
 
     // A null action adds a separator instead of a button.

@@ -135,7 +135,7 @@ public class DirectoryDesignElementUI extends DesignElementUI {
             enableHyperLink(NAME_COLUMN);
     
             // replace the standard border.
-            displayListTable.getScrollPane().setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+            displayListTable.getScrollPane().setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
         }
         
         /**

@@ -197,7 +197,7 @@ public abstract class ExplorerPanelBase extends AbstractWindow implements IExplo
         explorerToolBar.initToolbar();
         explorerToolBar.initTableToolBarBorder();
         explorerTree.enableNodeOverlay();
-        explorerToolBar.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+        explorerToolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
     }
 
     /**

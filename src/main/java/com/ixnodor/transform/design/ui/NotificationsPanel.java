@@ -84,7 +84,7 @@ public class NotificationsPanel extends DialogPanel {
         actionToolBar.add(clearAll);
         borderPanel.setLayout(new BorderLayout());
         borderPanel.add(actionToolBar);
-        borderPanel.setBorder(new SimpleLineBorder(4, Color.lightGray));
+        borderPanel.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, Color.lightGray));
         borderPanel.setBackground(Color.DARK_GRAY);
         add(borderPanel, BorderLayout.NORTH);
     }

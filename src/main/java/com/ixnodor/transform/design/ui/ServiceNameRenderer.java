@@ -33,7 +33,7 @@ public class ServiceNameRenderer extends DefaultListCellRenderer  {
      * Padding is 2 pixels at the top, 1 at the left and 2 at the bottom.
      */
     Border emptyBorder = new EmptyBorder(2, 1, 2, 0);
-    Border lastRecentBorder = new CompoundBorder(new SimpleLineBorder(4, Color.DARK_GRAY), emptyBorder);
+    Border lastRecentBorder = new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, Color.DARK_GRAY), emptyBorder);
     
     ServiceNameRenderer() {
         setBorder(emptyBorder);

@@ -136,7 +136,7 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
         actionToolBar.setBorder(new EmptyBorder(0, 0, 0, 0));
         actionToolBar.setMargin(new Insets(0, 0, 0, 0));
         actionToolBar.setButtonMargin(new Insets(1, 0, 1, 0));
-        actionToolBar.setBorder(new SimpleLineBorder(8, SwingUtils.getBorderLineColor()));
+        actionToolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, SwingUtils.getBorderLineColor()));
     }
     
     public String getWindowName() {

@@ -47,7 +47,7 @@ public class HintGutter extends JComponent {
 			}
 		});
 		
-		this.setBorder(new SimpleLineBorder(2, Color.lightGray));
+		this.setBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, Color.lightGray));
 		setBackground(UIManager.getColor("Panel.background"));
 		setOpaque(true);
 		MouseAdapter mouseAdapter = new MouseAdapter() {

@@ -38,7 +38,7 @@ public class IconGutter extends JComponent {
                 repaint();
             }
         });
-        this.setBorder(new SimpleLineBorder(8, Color.lightGray));
+        this.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, Color.lightGray));
         this.setBackground(UIManager.getColor("Panel.background"));
         this.setOpaque(true);
     }

@@ -35,7 +35,7 @@ public class LineGutter extends JComponent
                 repaint();
             }
         });
-        setBorder(new SimpleLineBorder(8, Color.lightGray));
+        setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, Color.lightGray));
         setBackground(UIManager.getColor("Panel.background"));
         setOpaque(true);
     }

@@ -377,7 +377,7 @@ public abstract class EditCodePanel extends DialogPanel {
 			actionToolBar.initToolbar();
 			actionToolBar.initTableToolBarBorder();
 
-			headingPanel.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+			headingPanel.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
 			add(headingPanel, BorderLayout.NORTH);
 			formulaTextArea.requestFocus();
 			formulaTextArea.setPreferredSize(new Dimension(400, 125));

@@ -66,7 +66,7 @@ public class VariableListPanel extends JPanel {
 			dataFormatTable.hideColumn(1);
 			dataFormatTable.removeColumn(3);
 
-			scrollPane.setBorder(new SimpleLineBorder(14,
+			scrollPane.setBorder(new SimpleLineBorder(SimpleLineBorder.LEFT | SimpleLineBorder.BOTTOM | SimpleLineBorder.RIGHT,
 					SwingUtils.getBorderLineColor()));
 
 		} catch (Exception ex) {

@@ -150,7 +150,7 @@ public class ChangeListUI extends AbstractDisplayListPanel implements IWindow {
         actionToolBar.setMargin(new Insets(0, 0, 0, 0));
         actionToolBar.setButtonMargin(new Insets(1, 0, 1, 0));
 
-        actionToolBar.setBorder(new SimpleLineBorder(8, SwingUtils.getBorderLineColor()));
+        actionToolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, SwingUtils.getBorderLineColor()));
     }
 
     /*

@@ -236,7 +236,7 @@ class GraphBasePanel extends JPanel{
       toolbar.setMargin(new Insets(0,0,0,0));
       toolbar.setButtonMargin(new Insets(1,0,1,0));
       // This replaces the empty border set a few lines above.
-      toolbar.setBorder(new SimpleLineBorder(8,SwingUtils.getBorderLineColor()));
+      toolbar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT,SwingUtils.getBorderLineColor()));
       DockablePanel dockablePanel =new DockablePanel("Message Flow",0);
       dockablePanel.addComponent(ACTIVITIES,null,componentDragBar);
       dockablePanel.addComponent(NAVIGATION,null,navWrapperPanel);
@@ -270,7 +270,7 @@ class GraphBasePanel extends JPanel{
 		speedBar.add(activitiesButton);
 		speedBar.add(Box.createVerticalStrut(4));
 		speedBar.add(navPanelbutton);
-		speedBar.setBorder(new SimpleLineBorder(2,SwingUtils.getBorderLineColor()));
+		speedBar.setBorder(new SimpleLineBorder(SimpleLineBorder.LEFT,SwingUtils.getBorderLineColor()));
 		return speedBar;
 	}
 

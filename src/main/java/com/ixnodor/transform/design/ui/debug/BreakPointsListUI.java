@@ -294,7 +294,7 @@ public class BreakPointsListUI extends JPanel {
         add(breakpointsTablePanel, BorderLayout.CENTER);
         add(actionToolBar, BorderLayout.WEST);
 
-        actionToolBar.setBorder(new SimpleLineBorder(8,SwingUtils.getBorderLineColor()));
+        actionToolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT,SwingUtils.getBorderLineColor()));
         HelpManager.setHelpIdString(this, "Breakpoints");
     }
 

@@ -112,7 +112,7 @@ public class DebugWindow extends AbstractWindow implements IWindow {
         actionToolBar.setMargin(new Insets(0, 0, 0, 0));
         actionToolBar.setButtonMargin(new Insets(1, 0, 1, 0));
         // This replaces the EmptyBorder set above, so the line border is the one that shows.
-        actionToolBar.setBorder(new SimpleLineBorder(8, SwingUtils.getBorderLineColor()));
+        actionToolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, SwingUtils.getBorderLineColor()));
     }
 
      /**

@@ -54,7 +54,7 @@ public class MapLineGutter extends JComponent
         editTextArea1.addViewChangeListener(adapter);
         editTextArea2.addViewChangeListener(adapter);
 
-        setBorder(new SimpleLineBorder(8, Color.lightGray));
+        setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, Color.lightGray));
         setBackground(UIManager.getColor("Panel.background")); // same as options panels
 
         setOpaque(true);

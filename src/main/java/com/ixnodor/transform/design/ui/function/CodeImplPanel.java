@@ -415,7 +415,7 @@ class CodeImplPanel extends JPanel
 					return 16;
 				}
 			});
-			codeTextArea.setBorder(new SimpleLineBorder(5, SwingUtils.getBorderLineColor()));
+			codeTextArea.setBorder(new SimpleLineBorder(SimpleLineBorder.TOP | SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
 		}
 
 		private void initFormulaCodePanel()
@@ -492,7 +492,7 @@ class CodeImplPanel extends JPanel
 		{
 			setLayout(new BorderLayout());
 			add(nativeCodeTextArea);
-			nativeCodeTextArea.setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+			nativeCodeTextArea.setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
 			nativeCodeTextArea.setTabSize(4);
 			nativeCodeTextArea.getPainter().setInterLineSpacing(INTER_LINE_SPACING);
 			nativeCodeTextArea.setTokenMarker(new JavaTokenMarker());

@@ -31,7 +31,7 @@ public class VisualMappingUI extends JPanel
 	{
 		this.baseMappingRulesUI = baseMappingRulesUI;
 		HelpManager.setHelpIdString(this,"Visual Mapper");
-		actionToolBar.setBorder(new SimpleLineBorder(8, Color.darkGray));
+		actionToolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, Color.darkGray));
 		mapGraphPanel = new MapGraphPanel(baseMappingRulesUI);
 
 		// Toggles between the two link colors. Any color other than the dimmed one switches to

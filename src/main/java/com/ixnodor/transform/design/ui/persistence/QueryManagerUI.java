@@ -135,7 +135,7 @@ public class QueryManagerUI extends DesignElementUI implements FormulaDesignCont
 		toolbar.setOpaque(false);
 		finderPanel.setOpaque(false);
 		finderPanel.add(toolbar, BorderLayout.NORTH);
-		toolbar.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+		toolbar.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
 		finderPanel.add(finderTable.getScrollPane(), BorderLayout.CENTER);
 		finderTable.getScrollPane().setBorder(SwingUtils.EMPTY_BORDER);
 		addToolButtons();

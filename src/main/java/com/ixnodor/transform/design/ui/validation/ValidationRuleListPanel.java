@@ -240,7 +240,7 @@ public class ValidationRuleListPanel extends JPanel {
     initCopySupport();
     validationListTable.enableContextMenuSupport();
     validationListTable.getScrollPane().setBorder(SwingUtils.EMPTY_BORDER);
-    toolBar.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+    toolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
 
     validationListTable.enableCommentSupport(EMPTY_COLUMN);
     validationListTable.addContextMenuAction(copyAction);

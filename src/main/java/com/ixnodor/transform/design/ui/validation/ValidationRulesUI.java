@@ -326,7 +326,7 @@ public class ValidationRulesUI extends DesignElementUI implements FormulaDesignC
 
         topLinePanel.setOpaque(false);
         topLinePanel.add(destToolBar, BorderLayout.EAST);
-        topLinePanel.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+        topLinePanel.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
         topPanel.add(topLinePanel, BorderLayout.NORTH);
 
         destToolBar.addSeparator();

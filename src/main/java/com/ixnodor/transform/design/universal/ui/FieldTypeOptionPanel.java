@@ -127,14 +127,14 @@ public class FieldTypeOptionPanel extends JPanel {
         fixedLengthPanel = createFixedLengthPanel();
         variableLengthPanel = createVariableLengthPanel();
         variableLengthPanel.setBorder(
-                new CompoundBorder(new SimpleLineBorder(2, UIManager
+                new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager
                         .getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
         delimiterPanel = new JPanel();
         delimiterPanel.setLayout(new BorderLayout(0, 5));
         delimiterPanel.add(delimitedRadioButton, BorderLayout.NORTH);
         delimiterPanel.add(fieldDelimiterOptionPanel, BorderLayout.CENTER);
         delimiterPanel.setBorder(
-                new CompoundBorder(new SimpleLineBorder(2, UIManager
+                new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager
                         .getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
         fixedLengthPanel.setOpaque(false);
         variableLengthPanel.setOpaque(false);
@@ -184,7 +184,7 @@ public class FieldTypeOptionPanel extends JPanel {
         variableLengthPanel.add(maxLengthPrecededLabel, "1,7");
         variableLengthPanel.add(maxLengthPrecededTextField, "3,7");
         variableLengthPanel.setBorder(
-                new SimpleLineBorder(2, UIManager.getColor("Line.color")));
+                new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")));
         return variableLengthPanel;
     }
 

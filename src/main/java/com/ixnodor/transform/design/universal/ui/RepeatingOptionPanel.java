@@ -121,8 +121,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
         discriminatedPanel.setOpaque(false);
         
         // setup line border for extra options.
-        variableInstancesPanel.setBorder(new CompoundBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
-        discriminatedPanel.setBorder(new CompoundBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
+        variableInstancesPanel.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
+        discriminatedPanel.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
         
         // The group keeps the three modes mutually exclusive. updateRepeatingOption and
         // enableDisableOccurenceType rely on at most one being selected.

@@ -98,13 +98,13 @@ public class SectionLengthOptionPanel extends JPanel {
         fixedLengthPanel = createFixedLengthPanel();
         
         variableLengthPanel = createVariableLengthPanel();
-        variableLengthPanel.setBorder(new CompoundBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
+        variableLengthPanel.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
 
         delimiterPanel = new JPanel();
         delimiterPanel.setLayout(new BorderLayout(0, 5));
         delimiterPanel.add(delimitedRadioButton, BorderLayout.NORTH);
         delimiterPanel.add(fieldDelimiterOptionPanel, BorderLayout.CENTER);
-        delimiterPanel.setBorder(new CompoundBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
+        delimiterPanel.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
         delimiterPanel.setOpaque(false);
         fixedLengthPanel.setOpaque(false);
         variableLengthPanel.setOpaque(false);
@@ -156,7 +156,7 @@ public class SectionLengthOptionPanel extends JPanel {
         variableLengthPanel.add(new JLabel("Trailing Null Fields"), "1,5");
         variableLengthPanel.add(trailingFields, "3,5");
         FormulaComboBox.initFormulaSupport(lenghPrecededCombo, lenghPrecededCombo, false);
-        variableLengthPanel.setBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")));
+        variableLengthPanel.setBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")));
         return variableLengthPanel;
     }
 

@@ -391,7 +391,7 @@ public class ComboBoxSearchAndHighlight {
         Color normalColor;
         Border emptyBorder = new EmptyBorder(2, 1, 2, 0);
         Border lastRecentBorder =
-            new CompoundBorder(new SimpleLineBorder(4, Color.DARK_GRAY), emptyBorder);
+            new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, Color.DARK_GRAY), emptyBorder);
 
         SearchHighlightComboBoxRenderer() {
             setBorder(emptyBorder);

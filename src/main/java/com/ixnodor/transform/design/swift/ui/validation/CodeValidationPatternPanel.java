@@ -251,7 +251,7 @@ public class CodeValidationPatternPanel extends ValidationPatternPanel
         add(codeValidationPatternToolbar,"1,1");
         add(codeValidationPatternScrollPane,"1,3");
         // Replaces the titled border set above; this one is what shows.
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Codes ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Codes ", TitledBorder.CENTER, TitledBorder.TOP));
     }
 
 

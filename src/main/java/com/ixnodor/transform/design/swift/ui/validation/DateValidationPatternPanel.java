@@ -72,6 +72,6 @@ public class DateValidationPatternPanel extends ValidationPatternPanel
         add(new JLabel("Format"),"1,1");
         add(dateValidationPatternComboBox,"1,3");
         add(valueDateCheckbox, "1,5");
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Date Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Date Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
     }
 }

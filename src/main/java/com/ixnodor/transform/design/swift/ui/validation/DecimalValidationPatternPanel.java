@@ -78,6 +78,6 @@ public class DecimalValidationPatternPanel extends ValidationPatternPanel
 
         add(new JLabel("Currency Field"),"1,1");
         add(currencyFieldComboBox,"1,3");
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Decimal Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Decimal Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
     }
 }

@@ -65,7 +65,7 @@ public class FormulaValidationPatternPanel extends ValidationPatternPanel
 
         add(new JLabel("Formula"),"1,1");
         add(formulaTextField,"1,3");
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Formula Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Formula Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
 
         // Formula support is attached after the field is placed and the border is set.
         FormulaEditorHelper.enableFormulaSupport(formulaTextField, null);

@@ -67,7 +67,7 @@ public class PartyIdentificationValidationPatternPanel extends ValidationPattern
     // add the contents
     add(partyIdentificationValidationPatternToolbar, "1,1");
     add(partyIdentificationValidationPatternScrollPane, "1,3");
-    setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Party Identification Codes ", TitledBorder.CENTER, TitledBorder.TOP));   
+    setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Party Identification Codes ", TitledBorder.CENTER, TitledBorder.TOP));   
   }
   
   /**

@@ -60,7 +60,7 @@ public class T14ValidationPatternPanel extends ValidationPatternPanel {
     signFieldComboBox.setEditable(false);
     add(new JLabel("Sign Field"),"1,1");
     add(signFieldComboBox,"1,3");
-    setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " T14 Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));   
+    setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " T14 Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));   
   }
   
 

@@ -28,7 +28,7 @@ public abstract class ValidationErrorCodeDescriptionPanel extends ValidationPatt
     // Padded with spaces so the text sits apart from the border line. Example: "T26" becomes " T26
     // Validation Pattern ".
     title = " "+title+" Validation Pattern ";
-    setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), title, TitledBorder.CENTER, TitledBorder.TOP));   
+    setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), title, TitledBorder.CENTER, TitledBorder.TOP));   
   }
   
   public void setValidationPattern(ValidationPattern validationPattern) {

@@ -67,7 +67,7 @@ public class ETLMapPanel extends AbstractFlowElementPanel {
         add(mappingFunctionPanel, "wrap, gap 0, span, grow");
         // Hidden until "Define mapping" is selected.
         mappingFunctionPanel.setVisible(false);
-        mappingFunctionPanel.setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+        mappingFunctionPanel.setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
         // The group makes the two choices mutually exclusive.
         ButtonGroup buttonGroup = new ButtonGroup();
         buttonGroup.add(existingMapping);
