@@ -512,8 +512,8 @@ public class WebFormTag extends TemplateTag implements WebFormConstants, Propert
             }
 
             bindPageAttributes(validations.size() > 0);
-            // 2 is BodyTag.EVAL_BODY_BUFFERED, so the body is buffered and doEndTag writes it out.
-            return 2; // Evaluate body
+            // The body is buffered and doEndTag writes it out.
+            return EVAL_BODY_BUFFERED;
 
         } catch (Exception e) {
             // Every failure, including a JspException, is wrapped in a new JspException.
