@@ -239,7 +239,7 @@ public class DateFunctions {
             // A fixed epoch date lets the strict calendar check only the time fields; hour 24 is
             // rejected here, unlike the ISO builder. The date fields cleared next fall back to
             // 1970-01-01 anyway.
-            dt.set(1970, 0, 1, hour, min, sec);
+            dt.set(1970, Calendar.JANUARY, 1, hour, min, sec);
             dt.set(Calendar.MILLISECOND, milli);
             
             // Clear Date, Month and Year.
