@@ -55,9 +55,9 @@ public class RestResponseInfo {
     // No fields means no body. GET defaults to 404, and other methods to 204.
     if (messageFlowOutput.getFieldCount() == 0) {
       if (requestMethod.equalsIgnoreCase("GET")) {
-        responseCode = RestServerHelper.prepareResponseCode(respCode,404);
+        responseCode = RestServerHelper.prepareResponseCode(respCode,HttpServletResponse.SC_NOT_FOUND);
       } else {
-        responseCode = RestServerHelper.prepareResponseCode(respCode,204);
+        responseCode = RestServerHelper.prepareResponseCode(respCode,HttpServletResponse.SC_NO_CONTENT);
       }
       this.responseBody = null;
     } else {
@@ -66,18 +66,18 @@ public class RestResponseInfo {
       // A null first field is treated like no output.
       if (value == null) {
         if (requestMethod.equalsIgnoreCase("GET")) {
-          responseCode = RestServerHelper.prepareResponseCode(respCode,404);
+          responseCode = RestServerHelper.prepareResponseCode(respCode,HttpServletResponse.SC_NOT_FOUND);
         } else {
-          responseCode = RestServerHelper.prepareResponseCode(respCode,204);
+          responseCode = RestServerHelper.prepareResponseCode(respCode,HttpServletResponse.SC_NO_CONTENT);
         }
         this.responseBody = null;
       } else {
         int code;
         // POST defaults to 201, and every other method to 200.
         if (requestMethod.equalsIgnoreCase("POST")) {
-          code = 201;
+          code = HttpServletResponse.SC_CREATED;
         } else {
-          code = 200;
+          code = HttpServletResponse.SC_OK;
         }
         responseCode = RestServerHelper.prepareResponseCode(respCode,code);
         this.responseBody = value;
