@@ -1747,14 +1747,14 @@ public abstract class XMLType extends EnumObject
         UnsignedLong.addMaxInclusiveFacet(new BigInteger("18446744073709551615"));
         // positiveInteger has only a lower bound of 1 and no upper bound.
         PositiveInteger.addMinInclusiveFacet(BigInteger.ONE);
-        Short.addMaxInclusiveFacet(32767);
-        Short.addMinInclusiveFacet(-32768);
+        Short.addMaxInclusiveFacet(java.lang.Short.MAX_VALUE);
+        Short.addMinInclusiveFacet(java.lang.Short.MIN_VALUE);
         // 4294967295 is 2^32 - 1. It exceeds int's maximum of 2147483647, so the L suffix is
         // required for the value to compile. It also selects the long facet overload.
         UnsignedInt.addMaxInclusiveFacet(4294967295L);
         UnsignedInt.addMinInclusiveFacet(0L);
         // The L suffix selects the long overload, so Byte gets Long facets. Short and
-        // UnsignedShort use unsuffixed literals and get Int facets. The overload chosen decides
+        // UnsignedShort pass int values and get Int facets. The overload chosen decides
         // which Facet class does the comparison.
         Byte.addMaxInclusiveFacet(127L);
         Byte.addMinInclusiveFacet(-128L);

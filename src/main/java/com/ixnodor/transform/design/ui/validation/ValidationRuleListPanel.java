@@ -446,7 +446,7 @@ public class ValidationRuleListPanel extends JPanel {
       }
     });
     this.toggleModeButton.setBorder(null);
-    descriptionLabel.setMaximumSize(new Dimension(32767, 0));
+    descriptionLabel.setMaximumSize(new Dimension(Short.MAX_VALUE, 0));
     descriptionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     toolBar.add(this.descriptionLabel);
     toolBar.add(this.toggleModeButton);

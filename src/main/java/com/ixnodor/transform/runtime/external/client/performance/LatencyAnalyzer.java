@@ -62,8 +62,7 @@ public class LatencyAnalyzer
 		double sqrTotal=0;
 		int count=0;
 		double maxLatency=0;
-		// The running minimum starts at Integer.MAX_VALUE.
-		double minLatency=0x7FFFFFFF;
+		double minLatency=Integer.MAX_VALUE;
 		while (latencyProvider.next())
 		{
 			long latency=latencyProvider.getElapsedTime();
