@@ -13,10 +13,9 @@ import lt.monarch.graph.view.looks.LinkViewBase;
 public class ExceptionLinkUI extends AbstractLinkUI {
 
     /**
-     * A 1-wide, square-capped, mitre-joined line: 2 units on, 2 off, starting 2 units into the
-     * pattern.
+     * A 1-wide line: 2 units on, 2 off, starting 2 units into the pattern.
      */
-    private static final Stroke stroke = new BasicStroke(1.0F, 2, 0, 10.0F, new float[] { 2.0F, 2.0F }, 2.0F); 
+    private static final Stroke stroke = new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0F, new float[] { 2.0F, 2.0F }, 2.0F); 
     private static final Color color = new Color(0xFF, 0x80, 0x80);
 
     public LinkViewBase createView(GraphView graphView) {
