@@ -498,7 +498,7 @@ public abstract class DataFormatDataGen extends AbstractDesignElementDataGen {
 		// The occurrence count is kept small: an unbounded or larger maximum is capped at 2, and a
 		// minimum of 0 is raised to 1. A minimum above the cap wins, so minOccurs 3 gives exactly
 		// 3 records.
-		if (maxOccurs == -1) {
+		if (maxOccurs == DataFieldSection.UNBOUNDED) {
 			maxOccurs = 2;
 		}
 		if (maxOccurs > 2) {

@@ -145,10 +145,10 @@ public class MultiSelectionOptionsPanel extends DialogPanel {
         }
         populateProperty(props, "Nullable", fieldNullableCombo);
         populateProperty(props, "Hidden", fieldHiddenCombo);
-        // 0 and -1 are the fallbacks handed to DataFieldSection.getOccursInt when min and max are
-        // parsed.
+        // 0 and UNBOUNDED are the fallbacks handed to DataFieldSection.getOccursInt when min and
+        // max are parsed.
         props.put("minOccurs", getOccursInt(sectionMinOccursCombo, 0));
-        props.put("maxOccurs", getOccursInt(sectionMaxOccursCombo, -1)); 
+        props.put("maxOccurs", getOccursInt(sectionMaxOccursCombo, DataFieldSection.UNBOUNDED)); 
         String defVal = defaultValue.getText();
         if (defVal != null && defVal.length() > 0)
             props.put("Default Value", defVal);

@@ -418,7 +418,7 @@ public class XMLModelSimplifier
 
 	/**
 	 * A plain field can only express a range through its optional flag. When maxOccurs is above 1
-	 * or -1, the field is first wrapped in a section. VALUE fields are never made optional.
+	 * or UNBOUNDED, the field is first wrapped in a section. VALUE fields are never made optional.
 	 */
 	public static DataField updateOccurences(DataField fld, int minOccurs, int maxOccurs)
 	{
@@ -428,7 +428,7 @@ public class XMLModelSimplifier
 			mergeOccurences(sec, minOccurs, maxOccurs);
 			return sec;
 		}
-		else if(maxOccurs == -1 || maxOccurs > 1)
+		else if(maxOccurs == DataFieldSection.UNBOUNDED || maxOccurs > 1)
 		{
 			XMLDataFieldSection sec = (XMLDataFieldSection)toSection(fld);
 			mergeOccurences(sec, minOccurs, maxOccurs);
@@ -446,7 +446,7 @@ public class XMLModelSimplifier
 	}
 	
 	/**
-	 * Occurrence ranges multiply, and -1 means unbounded and wins over any bound. For example, a
+	 * Occurrence ranges multiply, and UNBOUNDED wins over any bound. For example, a
 	 * section of 2..3 inside a group of 0..4 becomes 0..12, and 1..-1 inside 1..2 becomes 1..-1.
 	 * The products use plain int arithmetic.
 	 */
@@ -454,9 +454,9 @@ public class XMLModelSimplifier
 	{
 		int newMinOccurs = sec.getMinOccurs() * minOccurs;
 		int newMaxOccurs;
-		if(sec.getMaxOccurs() == -1 || maxOccurs == -1)
+		if(sec.getMaxOccurs() == DataFieldSection.UNBOUNDED || maxOccurs == DataFieldSection.UNBOUNDED)
 		{
-			newMaxOccurs = -1;
+			newMaxOccurs = DataFieldSection.UNBOUNDED;
 		}
 		else
 		{

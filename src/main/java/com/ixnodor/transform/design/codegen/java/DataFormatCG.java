@@ -1097,8 +1097,8 @@ public abstract class DataFormatCG extends DesignElementCG {
 		StringBuffer fieldMetaInfoBuffer = new StringBuffer();
 		String actualFldName = sec.getName();
 		fieldMetaInfoBuffer.append("new SectionMetaInfoImpl(").append(sectionMetaInfoCode).append(", ").append(getQuotedString(actualFldName, true));
-		// The occurrence bounds are written only when they differ from 0 and -1.
-		if(sec.getMinOccurs() != 0 || sec.getMaxOccurs() != -1) {
+		// The occurrence bounds are written only when they differ from 0 and UNBOUNDED.
+		if(sec.getMinOccurs() != 0 || sec.getMaxOccurs() != DataFieldSection.UNBOUNDED) {
 			fieldMetaInfoBuffer.append(", ").append(sec.getMinOccurs()).append(", ").append(sec.getMaxOccurs());
 		}
 		if(sec.isSynthesized()) {

@@ -58,8 +58,8 @@ public abstract class OutputWriterCG extends DesignElementCG {
 				generateFieldConstraintCheck(secFmt, secCodeBuffer, checkFieldNull, ds);
 				boolean hasSecFieldChecks = secCodeBuffer.length() > 0;
 				// A section gets a cardinality check when minOccurs is above zero or maxOccurs is
-				// not -1.
-				boolean hasSecConstraintCheck = (section.getMinOccurs() > 0 || section.getMaxOccurs() != -1);
+				// not UNBOUNDED.
+				boolean hasSecConstraintCheck = (section.getMinOccurs() > 0 || section.getMaxOccurs() != DataFieldSection.UNBOUNDED);
 				
 				// Sections with neither field checks nor cardinality checks emit nothing, not even
 				// the section variable.

@@ -147,8 +147,7 @@ public class ValidationRulesCG extends DesignElementCG {
 				StringBuffer newOtherMethodsBuffer = new StringBuffer();
 				generateNotNullCheck(secFmt, ds, secCodeBuffer, newOtherMethodsBuffer);
 				boolean hasSecFieldChecks = (secCodeBuffer.length() > 0);
-				// -1 means unbounded
-				boolean hasSecConstraintCheck = (section.getMinOccurs() > 0 || section.getMaxOccurs() != -1);
+				boolean hasSecConstraintCheck = (section.getMinOccurs() > 0 || section.getMaxOccurs() != DataFieldSection.UNBOUNDED);
 				if(hasSecFieldChecks  || hasSecConstraintCheck){
 					//Has Field check code generate sec check method
 					StringBuffer newMethodBuffer = new StringBuffer();

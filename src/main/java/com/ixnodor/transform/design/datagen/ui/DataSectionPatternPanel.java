@@ -94,7 +94,7 @@ public class DataSectionPatternPanel extends RulePanel {
     public void updateFieldRule() {
         if(sec != null && dataFormatDataGenSpec != null) {
             int minOccurs = DataFieldSection.getOccursInt(getComboText(minOccursTextField), 0);
-            int maxOccurs = DataFieldSection.getOccursInt(getComboText(maxOccursTextField), -1);
+            int maxOccurs = DataFieldSection.getOccursInt(getComboText(maxOccursTextField), DataFieldSection.UNBOUNDED);
             // Every save stores a pattern, even when the values match the section's own.
             DataSectionPattern secPattern = new DataSectionPattern(sec,minOccurs,maxOccurs);
             dataFormatDataGenSpec.setDataPattern(sec, secPattern);

@@ -295,7 +295,7 @@ public class ObjectInitNode extends AbstractInvocationNode {
                 getQuotedString(actualFldName));
         // Example: minOccurs 1 and maxOccurs -1 give new SectionMetaInfoImpl(null, "items", 1,
         // -1).
-        if (sec.getMinOccurs() != 0 || sec.getMaxOccurs() != -1) {
+        if (sec.getMinOccurs() != 0 || sec.getMaxOccurs() != DataFieldSection.UNBOUNDED) {
             // only add the extra optional parameters for minOccurs and maxOccurs if at least one of the values are not default values
             fieldMetaInfoBuffer.append(", ").append(sec.getMinOccurs()).append(", ").append(sec.getMaxOccurs());
         }

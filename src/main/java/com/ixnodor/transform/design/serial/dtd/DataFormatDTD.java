@@ -257,13 +257,13 @@ public abstract class DataFormatDTD extends DesignElementDTD {
 	}
 
 	/**
-	 * -1 means unbounded. Examples: min 1/max 3 gives "+", min 0/max 1 gives "?", min 0/max -1
+	 * Examples: min 1/max 3 gives "+", min 0/max 1 gives "?", min 0/max -1
 	 * gives "*", and min 1/max 1 gives "".
 	 */
 	private String getCardinalityIndicator(DataFieldSection sec) {
 		int minOccurs = sec.getMinOccurs();
 		int maxOccurs = sec.getMaxOccurs();
-		boolean repeating = (maxOccurs > 1) || (maxOccurs == -1);
+		boolean repeating = (maxOccurs > 1) || (maxOccurs == DataFieldSection.UNBOUNDED);
 		if (minOccurs >= 1 && (repeating)) {
 			return "+";
 		} else if (minOccurs == 0 && maxOccurs == 1) {

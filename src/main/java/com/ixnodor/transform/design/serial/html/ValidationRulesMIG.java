@@ -292,9 +292,9 @@ public class ValidationRulesMIG extends DesignElementHTML {
 			DataField fld = (DataField) getObject();
 			int minOccurs = fld.getMinOccurs();
 			int maxOccurs = fld.getMaxOccurs();
-			// A maxOccurs of -1 is shown as n. For example, 0 and -1 give "[0..n]", and 1 and 3
+			// An UNBOUNDED maxOccurs is shown as n. For example, 0 and -1 give "[0..n]", and 1 and 3
 			// give "[1..3]".
-			return "[" + minOccurs + ".." + (maxOccurs == -1 ? "n" : Integer.toString(maxOccurs)) + "]";
+			return "[" + minOccurs + ".." + (maxOccurs == DataFieldSection.UNBOUNDED ? "n" : Integer.toString(maxOccurs)) + "]";
 		}
 
 		public Object getCondition0() {

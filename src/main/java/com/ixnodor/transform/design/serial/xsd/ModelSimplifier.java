@@ -364,9 +364,8 @@ public class ModelSimplifier {
 			   mergeOccurences(sec, minOccurs, maxOccurs);
 			   return sec;
 		   }
-		   // maxOccurs -1 means unbounded. A plain field cannot carry repeat counts, so it is
-		   // turned into a section first.
-		   if((maxOccurs == -1 || maxOccurs > 1)) { //if repeating field
+		   // A plain field cannot carry repeat counts, so it is turned into a section first.
+		   if((maxOccurs == DataFieldSection.UNBOUNDED || maxOccurs > 1)) { //if repeating field
 			   fld = toSection(fld);
 			   mergeOccurences((DataFieldSection)fld, minOccurs, maxOccurs);
 			   return fld;
@@ -379,12 +378,12 @@ public class ModelSimplifier {
 	   }
 	   
 	   /**
-	    * Occurrences multiply. A section 2..3 inside a group 1..4 gives 2..12. -1 (unbounded) on
-	    * either side stays -1, and a min of 0 on either side gives 0.
+	    * Occurrences multiply. A section 2..3 inside a group 1..4 gives 2..12. UNBOUNDED on
+	    * either side stays UNBOUNDED, and a min of 0 on either side gives 0.
 	    */
 	   public static void mergeOccurences(DataFieldSection sec, int minOccurs, int maxOccurs) {
 			int newMinOccurs = sec.getMinOccurs() * minOccurs;
-			int newMaxOccurs = sec.getMaxOccurs() == -1 || maxOccurs == -1? -1 : sec.getMaxOccurs() * maxOccurs;
+			int newMaxOccurs = sec.getMaxOccurs() == DataFieldSection.UNBOUNDED || maxOccurs == DataFieldSection.UNBOUNDED? DataFieldSection.UNBOUNDED : sec.getMaxOccurs() * maxOccurs;
 			sec.setMinOccurs(newMinOccurs);
 			sec.setMaxOccurs(newMaxOccurs);	   
 	   }

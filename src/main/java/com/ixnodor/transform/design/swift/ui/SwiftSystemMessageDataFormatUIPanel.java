@@ -73,7 +73,7 @@ public class SwiftSystemMessageDataFormatUIPanel extends DataFormatUIPanel {
             // minOccurs is 0. Anything else, including maxOccurs -1 or minOccurs 2, becomes a
             // tagged section holding both bounds. Example: min 0, max 1 gives an optional field;
             // min 1, max -1 gives a section.
-            if (maxOccurs <= 1 && maxOccurs != -1 && minOccurs <= 1 && !systemFieldDef.hasSubFields()) {
+            if (maxOccurs <= 1 && maxOccurs != DataFieldSection.UNBOUNDED && minOccurs <= 1 && !systemFieldDef.hasSubFields()) {
                 SystemMessageTaggedField systemMessageTaggedField = new SystemMessageTaggedField(systemFieldDef);
                 systemMessageTaggedField.setOptional(minOccurs == 0);
                 return systemMessageTaggedField;

@@ -302,14 +302,14 @@ public class SystemFieldPanel extends DialogPanel {
 
 	/**
 	 * The combos are editable, so this text may be typed rather than one of the listed items. Min
-	 * occurs passes 0 and max occurs passes -1 as the second argument.
+	 * occurs passes 0 and max occurs passes UNBOUNDED as the second argument.
 	 */
 	public int getMinOccurs() {
 		return DataFieldSection.getOccursInt( NormalizedSectionRulesPanel.getComboText(minOccursTextField), 0 );
 	}
 
 	public int getMaxOccurs() {
-		return DataFieldSection.getOccursInt( NormalizedSectionRulesPanel.getComboText(maxOccursTextField), -1 );
+		return DataFieldSection.getOccursInt( NormalizedSectionRulesPanel.getComboText(maxOccursTextField), DataFieldSection.UNBOUNDED );
 	}
 
 }

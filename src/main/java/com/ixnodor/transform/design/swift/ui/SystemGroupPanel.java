@@ -70,9 +70,10 @@ class SystemGroupPanel extends RulePanel {
 	}
 
 	public void updateFieldRule(DataFieldSection section) {
-		// Max occurs passes -1 where min occurs passes 0, the same as the other occurrence panels.
+		// Max occurs passes UNBOUNDED where min occurs passes 0, the same as the other occurrence
+		// panels.
 		section.setMinOccurs(DataFieldSection.getOccursInt(NormalizedSectionRulesPanel.getComboText(minOccursTextField), 0));
-		section.setMaxOccurs(DataFieldSection.getOccursInt(NormalizedSectionRulesPanel.getComboText(maxOccursTextField), -1));
+		section.setMaxOccurs(DataFieldSection.getOccursInt(NormalizedSectionRulesPanel.getComboText(maxOccursTextField), DataFieldSection.UNBOUNDED));
 	}
 
 	public void disableAll() {

@@ -41,7 +41,7 @@ class SystemMessageDataFieldSectionPanel extends AsbtractSystemMessageFieldPanel
 		super.updateDataField0();
 		SystemMessageTaggedSection systemSubset = (SystemMessageTaggedSection) getField();
 		systemSubset.setMinOccurs(DataFieldSection.getOccursInt(NormalizedSectionRulesPanel.getComboText(minOccursTextField), 0));
-		systemSubset.setMaxOccurs(DataFieldSection.getOccursInt(NormalizedSectionRulesPanel.getComboText(maxOccursTextField), -1));
+		systemSubset.setMaxOccurs(DataFieldSection.getOccursInt(NormalizedSectionRulesPanel.getComboText(maxOccursTextField), DataFieldSection.UNBOUNDED));
 		return systemSubset;
 	}
 

@@ -277,9 +277,9 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
             repeatingOption.setVariableInstances();
             repeatingOption.setCountFieldName(JComboBoxExt.getSelectedText(dataFormatCombo));
             repeatingOption.setMinOccurs(DataFieldSection.getOccursInt(getSelectedText(minOccursComboBox), 0));
-            // Min occurs uses 0 and max occurs uses -1 as the second argument to getOccursInt. The
-            // discriminated branch passes the same pair.
-            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(maxOccursComboBox), -1));
+            // Min occurs uses 0 and max occurs uses UNBOUNDED as the second argument to
+            // getOccursInt. The discriminated branch passes the same pair.
+            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(maxOccursComboBox), DataFieldSection.UNBOUNDED));
         } else if (discriminatedInstancesRadioButton.isSelected()) {
             repeatingOption.setDiscriminated();
             String parseConstraint = discriminatorTextField.getText();
@@ -287,7 +287,7 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
             // constraint. The text is not trimmed, unlike the fixed count.
             repeatingOption.setDiscriminatorOption(new DiscriminatorOption(null, parseConstraint, null));
             repeatingOption.setMinOccurs(DataFieldSection.getOccursInt(getSelectedText(discriminatorMinOccursComboBox), 0));
-            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(discriminatorMaxOccursComboBox), -1));
+            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(discriminatorMaxOccursComboBox), DataFieldSection.UNBOUNDED));
         }
     }
     

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.design.serial.html.renderer;
 
 import com.ixnodor.transform.design.DataField;
+import com.ixnodor.transform.design.DataFieldSection;
 import com.volante.util.html.ValueProvider;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,7 +14,7 @@ public class MultiplicityValueProvider implements ValueProvider {
       int minOccurs = fld.getMinOccurs();
       int maxOccurs = fld.getMaxOccurs();
       // Min 0, max -1 gives "[0..n]", and min 1, max 3 gives "[1..3]".
-      return "["+minOccurs +".."+(maxOccurs==-1?"n":Integer.toString(maxOccurs))+"]";
+      return "["+minOccurs +".."+(maxOccurs==DataFieldSection.UNBOUNDED?"n":Integer.toString(maxOccurs))+"]";
     } else {
       // Non-field rows get an empty string.
       return "";

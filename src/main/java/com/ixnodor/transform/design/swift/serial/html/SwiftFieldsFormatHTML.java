@@ -763,7 +763,7 @@ public class SwiftFieldsFormatHTML extends DesignElementHTML{
 		  if (swiftSystemField instanceof SystemMessageTaggedSection) {
 			  SystemMessageTaggedSection sec = (SystemMessageTaggedSection)swiftSystemField;
 			  if (sec.isRepeating()) {
-				  reps = sec.getMinOccurs() + "-" + (sec.getMaxOccurs() == -1 ? "n" : String.valueOf(sec.getMaxOccurs()));
+				  reps = sec.getMinOccurs() + "-" + (sec.getMaxOccurs() == DataFieldSection.UNBOUNDED ? "n" : String.valueOf(sec.getMaxOccurs()));
 			  }
 		  }
 		  String internalLink = DATAFIELDLINK + fieldIndex;
