@@ -31,13 +31,13 @@ public class ValidationMessageListenerImpl extends AbstractDesignerMessageListen
 	public void validationError( IDesignElement elm, String code, String message, Object location, String property )
 	{
 		// The task belongs to elm, but the qualified name recorded is the current element's.
-		DesignerTask designerTask = new DesignerTask( elm, message, 3, code, getQualifiedCurrentElementName(), location, property );
+		DesignerTask designerTask = new DesignerTask( elm, message, DesignerTask.ERROR, code, getQualifiedCurrentElementName(), location, property );
 		addTask( designerTask );
 	}
 	
 	public void validationError( String code, String message, Object location, String property )
 	{
-        DesignerTask designerTask = new DesignerTask( getCurrentElement(), message, 3, code, getQualifiedCurrentElementName(), location, property );
+        DesignerTask designerTask = new DesignerTask( getCurrentElement(), message, DesignerTask.ERROR, code, getQualifiedCurrentElementName(), location, property );
 		addTask( designerTask );
 	}
 	
@@ -58,7 +58,7 @@ public class ValidationMessageListenerImpl extends AbstractDesignerMessageListen
 
 	public void validationMessage(String code, String message, Object location, String property) 
     {
-		DesignerTask designerTask = new DesignerTask( getCurrentElement(), message, 1, code, getQualifiedCurrentElementName(), location, property );
+		DesignerTask designerTask = new DesignerTask( getCurrentElement(), message, DesignerTask.INFO, code, getQualifiedCurrentElementName(), location, property );
 		addTask( designerTask );
     }
 
@@ -74,13 +74,13 @@ public class ValidationMessageListenerImpl extends AbstractDesignerMessageListen
 
 	public void validationWarning(IDesignElement elm, String code, String message, Object location, String property)
     {
-        DesignerTask designerTask = new DesignerTask( elm, message, 2, code, getQualifiedCurrentElementName(), location, property );
+        DesignerTask designerTask = new DesignerTask( elm, message, DesignerTask.WARNING, code, getQualifiedCurrentElementName(), location, property );
 		addTask( designerTask );
     }
 
 	public void validationWarning(String code, String message, Object location, String property)
     {
-		DesignerTask designerTask = new DesignerTask( getCurrentElement(), message, 2, code, getQualifiedCurrentElementName(), location, property );
+		DesignerTask designerTask = new DesignerTask( getCurrentElement(), message, DesignerTask.WARNING, code, getQualifiedCurrentElementName(), location, property );
 		addTask( designerTask );
     }
 
@@ -173,8 +173,7 @@ public class ValidationMessageListenerImpl extends AbstractDesignerMessageListen
 
 	private void addTask( DesignerTask message )
 	{
-		// type 3 = error, 2 = warning
-		if ( message.getType() == 3 )
+		if ( message.getType() == DesignerTask.ERROR )
 		{
 			getErrorStream().println( message.toMessage() );
 		}
@@ -185,9 +184,9 @@ public class ValidationMessageListenerImpl extends AbstractDesignerMessageListen
 
 		// The counters only grow; nothing here resets them, so one instance counts across every
 		// task it receives.
-		if ( message.getType() == 3 )
+		if ( message.getType() == DesignerTask.ERROR )
 			errors++;
-		if ( message.getType() == 2 )
+		if ( message.getType() == DesignerTask.WARNING )
 			warnings++;
 		addMessage( message );
 	}

@@ -447,7 +447,7 @@ public abstract class CodeGenerator {
 						String error = "Code generation failed. "
 								+ e.getMessage();
 						DesignerTask designerTask = new DesignerTask(cat,
-								error, 3, "CG100", null, null,
+								error, DesignerTask.ERROR, "CG100", null, null,
 								null);
 
 						app.addValidationTask(cat, Collections
@@ -1269,7 +1269,7 @@ public abstract class CodeGenerator {
 				success = false;
 
 				DesignerTask designerTask = new DesignerTask(volanteProject,
-						error, 3, "DUP100", null, null, null);
+						error, DesignerTask.ERROR, "DUP100", null, null, null);
 
 				app.addValidationTask(volanteProject, Collections
 						.singletonList(designerTask));
@@ -1294,7 +1294,7 @@ public abstract class CodeGenerator {
 					success = false;
 
 					DesignerTask designerTask = new DesignerTask(
-							volanteProject, error, 3,
+							volanteProject, error, DesignerTask.ERROR,
 							"DUP101", null, null, null);
 
 					app.addValidationTask(volanteProject, Collections

@@ -108,13 +108,13 @@ public class FunctionDefMappingUtils {
 
 
 	/**
-	 * Returns the first task of type 3, else the first task. The list must be non-empty, which
+	 * Returns the first task of type ERROR, else the first task. The list must be non-empty, which
 	 * holds when the listener has counted errors.
 	 */
 	private static DesignerMessage getFirstError(List tasks) {
         for (int i = 0; i < tasks.size(); i++) {
             DesignerTask task = (DesignerTask) tasks.get(i);
-            if (task.getType() == 3) {
+            if (task.getType() == DesignerTask.ERROR) {
                 return task;
             }
         }

@@ -81,12 +81,11 @@ public class DefaultDesignUIContext implements DesignUIContext {
 
 		if( message instanceof DesignerTask ){
 			DesignerTask task = (DesignerTask)message;
-			// task types: 3 error, 2 warning, 1 info
-			if( task.getType() == 3 ) {
+			if( task.getType() == DesignerTask.ERROR ) {
 				return errorIcon;
-			} else if( task.getType() == 2 ) {
+			} else if( task.getType() == DesignerTask.WARNING ) {
 				return warningIcon;
-			} else if( task.getType() == 1 ) {
+			} else if( task.getType() == DesignerTask.INFO ) {
 				return infoIcon;
 			}
 		} else {

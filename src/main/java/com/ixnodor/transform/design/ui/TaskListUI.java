@@ -197,10 +197,9 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
         public boolean accept(Object obj) {
             DesignerTask task = (DesignerTask)obj;            
             int type = task.getType();
-            // task types: 3 = error, 2 = warning, 1 = info
-            if (    (type == 3 && showErrors.isSelected())
-                    || (type == 2 && showWarnings.isSelected())
-                    || (type == 1 && showInfos.isSelected())) {
+            if (    (type == DesignerTask.ERROR && showErrors.isSelected())
+                    || (type == DesignerTask.WARNING && showWarnings.isSelected())
+                    || (type == DesignerTask.INFO && showInfos.isSelected())) {
                 return true;
             }
             return false;
@@ -231,11 +230,11 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
         List tasks = taskList.getTasks();
         for (int i = 0; i < tasks.size(); i++) {
             DesignerTask designerTask = (DesignerTask)tasks.get(i);
-            if (designerTask.getType() == 3) {
+            if (designerTask.getType() == DesignerTask.ERROR) {
                 errors++;
-            } else if (designerTask.getType() == 2) {
+            } else if (designerTask.getType() == DesignerTask.WARNING) {
                 warnings++;
-            } else if (designerTask.getType() == 1) {
+            } else if (designerTask.getType() == DesignerTask.INFO) {
                 infos++;
             }
         }
@@ -441,7 +440,7 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
         public boolean isCellEditable(int rowIndex, int columnIndex) {
             DesignerTask task = (DesignerTask)getElement(rowIndex);
             // only user-created tasks are editable
-            if (task.getTaskCreator() == 1) {
+            if (task.getTaskCreator() == DesignerTask.USER_TASK) {
                 return true;
             }
             return false;
@@ -467,11 +466,11 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
         }
 
         Icon getTaskTypeIcon(DesignerTask mes) {
-            if (mes.getType() == 2) {
+            if (mes.getType() == DesignerTask.WARNING) {
                 return taskListUI.warningIcon;
-            } else if (mes.getType() == 3) {
+            } else if (mes.getType() == DesignerTask.ERROR) {
                 return taskListUI.errorIcon;
-            }else if (mes.getType() == 1) {
+            }else if (mes.getType() == DesignerTask.INFO) {
                 return taskListUI.infoIcon;
             }
             return null;
@@ -482,13 +481,13 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
          */
         Icon getPriorityIcon(DesignerTask task) {
             // validation tasks have no priority
-            if (task.getTaskCreator() == 0) {
+            if (task.getTaskCreator() == DesignerTask.VALIDATE_TASK) {
                 return null;
-            } else if (task.getPriority() == 3) {
+            } else if (task.getPriority() == DesignerTask.HIGH_PRIORITY) {
                 return taskListUI.highPriorityIcon;
-            } else if (task.getPriority() == 2) {
+            } else if (task.getPriority() == DesignerTask.NORMAL_PRIORITY) {
                 return taskListUI.normalPriorityIcon;
-            } else if (task.getPriority() == 1) {
+            } else if (task.getPriority() == DesignerTask.LOW_PRIORITY) {
                 return taskListUI.lowPriorityIcon;
             }
             return null;
@@ -522,7 +521,7 @@ public class TaskListUI extends AbstractDisplayListPanel implements IWindow {
                 }
                 
                 case CREATOR_COLUMN: {
-                    return task.getTaskCreator() == 0
+                    return task.getTaskCreator() == DesignerTask.VALIDATE_TASK
                             ? taskListUI.validateTaskIcon : taskListUI.userTaskIcon;
                 }
                 case PROPERTY_COLUMN: {
