@@ -184,8 +184,8 @@ public class GenericSwiftHelper {
 
 
 	/**
-	 * Only index 0 is examined, and the match must start with a type-1 separator. Then comes an
-	 * exact 4-character alphanumeric spec ("4!c"), then a type-2 or type-3 separator. Those give
+	 * Only index 0 is examined, and the match must start with a colon separator. Then comes an
+	 * exact 4-character alphanumeric spec ("4!c"), then a slash or double-slash separator. Those give
 	 * qualifierType 1 or 2, and endOfQualifierSpecIndex becomes 2. With no match, both stay 0.
 	 */
 	private void scanForQualifier(FormatSpec spec) {
@@ -196,7 +196,7 @@ public class GenericSwiftHelper {
 		FormatSpec nextSpec = cmpSpec.getFormatSpec(i);
 		if (nextSpec instanceof SeparatorFormatSpec && i == 0) {
 		    SeparatorFormatSpec sep = (SeparatorFormatSpec)nextSpec;
-		    if (sep.getSeparatorType() == 1) { // check for
+		    if (sep.getSeparatorType() == SeparatorFormatSpec.COLON_SEPARATOR) { // check for
 								   // qualifier
 
 			if (cmpSpec.getFormatSpecCount() >= 3) {
@@ -209,10 +209,10 @@ public class GenericSwiftHelper {
 				    FormatSpec slashSpec = cmpSpec.getFormatSpec(2);
 				    if (slashSpec instanceof SeparatorFormatSpec) {
 					SeparatorFormatSpec slashSep = (SeparatorFormatSpec)slashSpec;
-					if (slashSep.getSeparatorType() == 2 ||
-					    slashSep.getSeparatorType() == 3) {
+					if (slashSep.getSeparatorType() == SeparatorFormatSpec.SLASH_SEPARATOR ||
+					    slashSep.getSeparatorType() == SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR) {
 					    i+=2;
-					    if (slashSep.getSeparatorType() == 2) {
+					    if (slashSep.getSeparatorType() == SeparatorFormatSpec.SLASH_SEPARATOR) {
 						qualifierType = 1;
 					    } else {
 						qualifierType = 2;

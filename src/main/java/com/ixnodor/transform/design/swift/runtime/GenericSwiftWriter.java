@@ -271,18 +271,18 @@ public class GenericSwiftWriter extends SwiftOutputWriter {
 
 		if (spec instanceof SeparatorFormatSpec) {
 			SeparatorFormatSpec sep = (SeparatorFormatSpec) spec;
-			// Types 1 to 4 are colon, slash, double slash and CRLF. Any other type writes nothing.
+			// Any other type writes nothing.
 			switch (sep.getSeparatorType()) {
-			case 1:
+			case SeparatorFormatSpec.COLON_SEPARATOR:
 				fieldWriter.writeColon();
 				break;
-			case 2:
+			case SeparatorFormatSpec.SLASH_SEPARATOR:
 				fieldWriter.writeSlash();
 				break;
-			case 3:
+			case SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR:
 				fieldWriter.writeDoubleSlash();
 				break;
-			case 4:
+			case SeparatorFormatSpec.CRLF_SEPARATOR:
 				fieldWriter.writeCRLF();
 				break;
 			}

@@ -1337,18 +1337,17 @@ public class SwiftInputParserCG extends ParserCG {
 	}
 	
 	/**
-	 * Builds the runtime test for whether an optional spec is present. Separator types 1 to 4 test
-	 * colon, slash, double slash and CRLF. An unknown separator type is logged and adds no
-	 * condition.
+	 * Builds the runtime test for whether an optional spec is present. An unknown separator type
+	 * is logged and adds no condition.
 	 */
 	static void generateCheckOptional(CompoundFormatSpec rootSpec, FormatSpec spec, Conditional conditional) {
 		if(spec instanceof SeparatorFormatSpec) {
 			SeparatorFormatSpec sep = (SeparatorFormatSpec)spec;
 			switch(sep.getSeparatorType()) {
-				case 1:
+				case SeparatorFormatSpec.COLON_SEPARATOR:
 					conditional.addCondition("tokenizer.canSkipColon()");
 					return;
-				case 2:
+				case SeparatorFormatSpec.SLASH_SEPARATOR:
 					{
 						// A slash may be followed by a double slash when the next simple spec is
 						// type x, y or z. If the next spec is not simple, the same holds when any
@@ -1359,7 +1358,7 @@ public class SwiftInputParserCG extends ParserCG {
 							List nextSeparators = rootSpec.getNextSeparators(spec);
 							for(int i=0; i < nextSeparators.size(); i++) {
 								SeparatorFormatSpec separatorFormatSpec = (SeparatorFormatSpec)nextSeparators.get(i);
-								if(separatorFormatSpec.getSeparatorType() == 2)
+								if(separatorFormatSpec.getSeparatorType() == SeparatorFormatSpec.SLASH_SEPARATOR)
 									doubleSlashAllowed = true;
 							}
 						}
@@ -1375,10 +1374,10 @@ public class SwiftInputParserCG extends ParserCG {
 							conditional.addCondition("tokenizer.canSkipSlash()");
 					}
 					return;
-				case 3:
+				case SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR:
 					conditional.addCondition("tokenizer.canSkipDoubleSlash()");
 					return;
-				case 4:
+				case SeparatorFormatSpec.CRLF_SEPARATOR:
 					conditional.addCondition("tokenizer.canSkipCRLF()");
 					return;
 				default :
@@ -1504,17 +1503,17 @@ public class SwiftInputParserCG extends ParserCG {
 		if(spec instanceof SeparatorFormatSpec) {
 			SeparatorFormatSpec sep = (SeparatorFormatSpec)spec;
 			switch(sep.getSeparatorType()) {
-				case 1:
+				case SeparatorFormatSpec.COLON_SEPARATOR:
 					valueCode.addSkip("tokenizer.skipColon(" + objectName + ")");
 				
 					break;
-				case 2:
+				case SeparatorFormatSpec.SLASH_SEPARATOR:
 					valueCode.addSkip("tokenizer.skipSlash(" +objectName + ")");
 					break;
-				case 3:
+				case SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR:
 					valueCode.addSkip("tokenizer.skipDoubleSlash(" +objectName + ")");
 					break;
-				case 4:
+				case SeparatorFormatSpec.CRLF_SEPARATOR:
 					valueCode.addSkip("tokenizer.skipCRLF(" + objectName + ")");
 					break;
 				default :
@@ -1626,7 +1625,7 @@ public class SwiftInputParserCG extends ParserCG {
 				// A leading ":4!c" followed by "/" or "//" is parsed as a qualifier
 				if(nextSpec instanceof SeparatorFormatSpec && i == 0) {
 					SeparatorFormatSpec sep = (SeparatorFormatSpec)nextSpec;
-					if(sep.getSeparatorType() == 1) {
+					if(sep.getSeparatorType() == SeparatorFormatSpec.COLON_SEPARATOR) {
 						int specCount = cmpSpec.getFormatSpecCount();
 						if(specCount >= 3) {
 							FormatSpec qualifierSpec = cmpSpec.getFormatSpec(1);
@@ -1638,8 +1637,8 @@ public class SwiftInputParserCG extends ParserCG {
 									if(slashSpec instanceof SeparatorFormatSpec) {
 										slashSep = (SeparatorFormatSpec)slashSpec;
 									}
-									if(slashSep == null || slashSep.getSeparatorType() == 2 
-											|| slashSep.getSeparatorType() == 3) {
+									if(slashSep == null || slashSep.getSeparatorType() == SeparatorFormatSpec.SLASH_SEPARATOR 
+											|| slashSep.getSeparatorType() == SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR) {
 										if( ! parent) {
 											String name = (String)simpleSpec.getAssociation();
 											String fieldName = simpleSpec.getFieldName();
@@ -1657,7 +1656,7 @@ public class SwiftInputParserCG extends ParserCG {
 											genCode.addValue("tokenizer.parseQualifier(" + objectName + ")");
 											i++;
 										}
-										else if(slashSep.getSeparatorType() == 2) {
+										else if(slashSep.getSeparatorType() == SeparatorFormatSpec.SLASH_SEPARATOR) {
 											genCode.addValue("tokenizer.parseQualifierSlash(" + objectName + ")");
 											i += 2;
 											

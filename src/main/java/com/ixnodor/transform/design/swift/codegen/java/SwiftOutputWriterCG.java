@@ -912,19 +912,18 @@ public class SwiftOutputWriterCG extends DesignElementCG {
 		//--Sep
 		if(spec instanceof SeparatorFormatSpec) {
 			SeparatorFormatSpec sep = (SeparatorFormatSpec)spec;
-			// Separator types 1 to 4 map to colon, slash, double slash and CRLF. Any other type
-			// writes nothing.
+			// Any other type writes nothing.
 			switch(sep.getSeparatorType()){
-				case 1:
+				case SeparatorFormatSpec.COLON_SEPARATOR:
 					valueCode.addSkip( "fieldWriter.writeColon()" );
 				break;
-				case 2:
+				case SeparatorFormatSpec.SLASH_SEPARATOR:
 					valueCode.addSkip( "fieldWriter.writeSlash()" );
 				break;
-				case 3:
+				case SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR:
 					valueCode.addSkip( "fieldWriter.writeDoubleSlash()" );
 				break;
-				case 4:
+				case SeparatorFormatSpec.CRLF_SEPARATOR:
 					valueCode.addSkip( "fieldWriter.writeCRLF()" );
 				break;
 				default:

@@ -153,12 +153,12 @@ public class GenericSwiftHelper
 	        }
 	  }
 
-        // A leading type 1 separator, an exact 4 character 'c' field and a type 2 or 3 separator form a qualifier
+        // A leading colon, an exact 4 character 'c' field and a slash or double slash form a qualifier
         private void scanForQualifier (FormatSpec spec)
         {
             // Only position 0 can start a qualifier, so the loop matches on its first pass or not
-            // at all. [type 1 sep, exact 'c' length 4, type 2 sep] gives qualifierType 1 and end
-            // index 2. A type 3 sep gives qualifierType 2. Any other shape leaves both at 0.
+            // at all. [colon, exact 'c' length 4, slash] gives qualifierType 1 and end index 2. A
+            // double slash gives qualifierType 2. Any other shape leaves both at 0.
             CompoundFormatSpec cmpSpec = (CompoundFormatSpec)spec;
                 
             int specCount = cmpSpec.getFormatSpecCount ();
@@ -168,7 +168,7 @@ public class GenericSwiftHelper
                 if (nextSpec instanceof SeparatorFormatSpec && i == 0)
                 {
                     SeparatorFormatSpec sep = (SeparatorFormatSpec)nextSpec;
-                    if (sep.getSeparatorType () == 1)
+                    if (sep.getSeparatorType () == SeparatorFormatSpec.COLON_SEPARATOR)
                     {
                         if (cmpSpec.getFormatSpecCount () >= 3)
                         {
@@ -182,11 +182,11 @@ public class GenericSwiftHelper
                                     if (slashSpec instanceof SeparatorFormatSpec)
                                     {
                                         SeparatorFormatSpec slashSep = (SeparatorFormatSpec)slashSpec;
-                                        if (slashSep.getSeparatorType () == 2 || 
-                                                slashSep.getSeparatorType () == 3)
+                                        if (slashSep.getSeparatorType () == SeparatorFormatSpec.SLASH_SEPARATOR || 
+                                                slashSep.getSeparatorType () == SeparatorFormatSpec.DOUBLE_SLASH_SEPARATOR)
                                         {
                                             i += 2;
-                                            if (slashSep.getSeparatorType () == 2)
+                                            if (slashSep.getSeparatorType () == SeparatorFormatSpec.SLASH_SEPARATOR)
                                                 qualifierType = 1;
                                             else
                                                 qualifierType = 2;
