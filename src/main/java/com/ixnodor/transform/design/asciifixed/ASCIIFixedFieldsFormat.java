@@ -213,16 +213,14 @@ public class ASCIIFixedFieldsFormat extends FieldsFormat {
 		// Initialize individual options here		
 		initializeFieldOptionJustification(stringFieldOption);
 		initializeFieldOptionJustification(binaryFieldOption);
-		// String values default to trim option 2, and the floating and decimal types to decimal
-		// point option 1.
-		stringFieldOption.setTrimOption(2);
-		floatFieldOption.setDecimalPointOption(1);
+		stringFieldOption.setTrimOption(StringFieldOption.TRIM_BOTH_ENDS);
+		floatFieldOption.setDecimalPointOption(DecimalFieldOption.HAS_DECIMAL_POINT);
 		initializeFieldOptionJustification(floatFieldOption);
-		doubleFieldOption.setDecimalPointOption(1);
+		doubleFieldOption.setDecimalPointOption(DecimalFieldOption.HAS_DECIMAL_POINT);
 		initializeFieldOptionJustification(doubleFieldOption);
-		bigDecimalFieldOption.setDecimalPointOption(1);
+		bigDecimalFieldOption.setDecimalPointOption(DecimalFieldOption.HAS_DECIMAL_POINT);
 		initializeFieldOptionJustification(bigDecimalFieldOption);
-		scaledDecimalFieldOption.setDecimalPointOption(1);
+		scaledDecimalFieldOption.setDecimalPointOption(DecimalFieldOption.HAS_DECIMAL_POINT);
 		initializeFieldOptionJustification(scaledDecimalFieldOption);
 		// The defaults "1" and "0" keep validate from reporting ASF101 or ASF102 on a new format.
 		booleanFieldOption.setTrueValue("1");
@@ -261,22 +259,21 @@ public class ASCIIFixedFieldsFormat extends FieldsFormat {
 	 * @param fieldOption field option.
 	 */
 	private void initializeFieldOptionJustification(IntegerFieldOption fieldOption) {
-		// Integer options default to justification 2.
-		fieldOption.setJustification(2);
+		fieldOption.setJustification(FieldOption.RIGHT_JUSTIFICATION);
 	}
 
 	/** Initializes field options justification.
 	 * @param fieldOption field option.
 	 */
 	private void initializeFieldOptionJustification(LongFieldOption fieldOption) {
-		fieldOption.setJustification(2);
+		fieldOption.setJustification(FieldOption.RIGHT_JUSTIFICATION);
 	}
 
 	/** Initializes field options justification.
 	 * @param fieldOption field option.
 	 */
 	private void initializeFieldOptionJustification(DecimalFieldOption fieldOption) {
-		fieldOption.setJustification(2);
+		fieldOption.setJustification(FieldOption.RIGHT_JUSTIFICATION);
 	}
 
 	/** Initializes field options justification.
@@ -285,7 +282,7 @@ public class ASCIIFixedFieldsFormat extends FieldsFormat {
 	private void initializeFieldOptionJustification(FieldOption fieldOption) {
 		// This is the fallback for any declared type without a more specific overload above, for
 		// example string, binary, bigint, date-time and character.
-		fieldOption.setJustification(1);
+		fieldOption.setJustification(FieldOption.LEFT_JUSTIFICATION);
 	}
 
 	/**

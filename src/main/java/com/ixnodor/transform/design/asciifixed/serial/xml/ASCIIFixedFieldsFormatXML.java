@@ -149,9 +149,9 @@ public class ASCIIFixedFieldsFormatXML extends FieldsFormatXML {
     private void readStringFieldOption(StringFieldOption stringFieldOption, Element fieldOptions) {
         Element stringOptions = getSingleChildElement(fieldOptions, STRING_FIELD_OPTION_TAG);
         if(stringOptions!=null) {
-            // When the element exists but a child tag is missing, that value falls back to 0. This
-            // is the same value the writer treats as default and omits.
-            int trimOption = getSingleChildElementIntValue(stringOptions, TRIM_OPTION_OPTION_TAG, 0);
+            // When the element exists but a child tag is missing, that value falls back to the
+            // default, which the writer omits.
+            int trimOption = getSingleChildElementIntValue(stringOptions, TRIM_OPTION_OPTION_TAG, StringFieldOption.DEFAULT_TRIM_OPTION);
             stringFieldOption.setTrimOption(trimOption);
             stringFieldOption.setJustification(readJustification(stringOptions));
         }
@@ -238,17 +238,17 @@ public class ASCIIFixedFieldsFormatXML extends FieldsFormatXML {
     }
 
     /**
-     * A missing justification tag yields 0, the default justification.
+     * A missing justification tag yields the default justification.
      */
     private int readJustification(Element elm) {
-        return getSingleChildElementIntValue(elm, JUSTIFICATION_TAG, 0);
+        return getSingleChildElementIntValue(elm, JUSTIFICATION_TAG, FieldOption.DEFAULT_JUSTIFICATION);
     }
     
     /**
-     * A missing decimalpointoption tag yields 0.
+     * A missing decimalpointoption tag yields the default option.
      */
     private int readDecimalPointOption(Element elm) {
-        return getSingleChildElementIntValue(elm, DECIMAL_POINT_OPTION_TAG, 0);
+        return getSingleChildElementIntValue(elm, DECIMAL_POINT_OPTION_TAG, DecimalFieldOption.DEFAULT_DECIMAL_POINT_OPTION);
     }
     
     /**
@@ -309,16 +309,16 @@ public class ASCIIFixedFieldsFormatXML extends FieldsFormatXML {
     private void writeStringFieldOption(StringFieldOption stringFieldOption, StringBuffer toRet) {
         int trimOption = stringFieldOption.getTrimOption();
         stringFieldOption.getJustification();
-        // A string option with trim 0 and justification 0 writes nothing at all. On read, a
-        // missing stringfieldoption element leaves the option untouched, so this round-trips only
-        // while the option starts at those same zero values.
-        if(trimOption==0 && isDefaultJustification(stringFieldOption)) return;
+        // A string option with the default trim and justification writes nothing at all. On read,
+        // a missing stringfieldoption element leaves the option untouched, so this round-trips
+        // only while the option starts at those same default values.
+        if(trimOption==StringFieldOption.DEFAULT_TRIM_OPTION && isDefaultJustification(stringFieldOption)) return;
             
         toRet.append(startTag(STRING_FIELD_OPTION_TAG));
         if(!isDefaultJustification(stringFieldOption)){
             writeJustification(stringFieldOption, toRet);
         }
-        if(trimOption!=0) {
+        if(trimOption!=StringFieldOption.DEFAULT_TRIM_OPTION) {
             toRet.append(tagValue(TRIM_OPTION_OPTION_TAG, trimOption));
         }
         toRet.append(endTag(STRING_FIELD_OPTION_TAG));
@@ -413,22 +413,21 @@ public class ASCIIFixedFieldsFormatXML extends FieldsFormatXML {
     }
 
     /**
-     * Zero is the default justification, and it matches the fallback in readJustification.
-     * Omitting a zero value on write therefore reads back as the same zero.
+     * The default justification matches the fallback in readJustification. Omitting it on write
+     * therefore reads back as the same value.
      */
     private boolean isDefaultJustification(FieldOption fieldOption){
-        if(fieldOption.getJustification()==0) {
+        if(fieldOption.getJustification()==FieldOption.DEFAULT_JUSTIFICATION) {
             return true;            
         }
         return false;
     }
     
     /**
-     * Zero is the default decimal point option, and it matches the fallback in
-     * readDecimalPointOption.
+     * The default decimal point option matches the fallback in readDecimalPointOption.
      */
     private boolean isDefaultDecimalPointOption(DecimalFieldOption fieldOption){
-        if(fieldOption.getDecimalPointOption()==0) {
+        if(fieldOption.getDecimalPointOption()==DecimalFieldOption.DEFAULT_DECIMAL_POINT_OPTION) {
             return true;            
         }
         return false;

@@ -24,9 +24,9 @@ public class FieldOptionDecorator extends ColumnDecorator {
             // check for default value and don't display if default
             int trimOption = sfo.getTrimOption();
             int just = sfo.getJustification();
-            // Strings count as default only when trim option is 2 and justification is 1. If
+            // Strings count as default only when trimmed at both ends and left-justified. If
             // either differs, both rows are rendered, including the one still at its default.
-            if (trimOption == 2 && just == 1)
+            if (trimOption == StringFieldOption.TRIM_BOTH_ENDS && just == FieldOption.LEFT_JUSTIFICATION)
                 return toDisplay;  // no need to render details, just basic defaults are set.
             String trimOptionText = StringFieldOption.getTrimOptionText(trimOption);
             String justText = StringFieldOption.getJustificationText(just);
@@ -41,8 +41,8 @@ public class FieldOptionDecorator extends ColumnDecorator {
             // check for default value and don't display if default
             DateFieldOption dfo = (DateFieldOption) columnValue;
             int just = dfo.getJustification();
-            // Dates count as default at justification 1, the same as strings.
-            if (just == 1)
+            // Dates count as default when left-justified, the same as strings.
+            if (just == FieldOption.LEFT_JUSTIFICATION)
                 return toDisplay;  // no need to render details, just basic defaults are set.
             String justText = DateFieldOption.getJustificationText(just);
             toDisplay += "<table class='subTable'  border=\"1\">" + "<tr><td class=\"tableDetailValue\"><b>"
@@ -69,9 +69,8 @@ public class FieldOptionDecorator extends ColumnDecorator {
             // check for default value and don't display if default
             FieldOption fo = (FieldOption) columnValue;
             int just = fo.getJustification();
-            // Integer and long count as default at justification 2, unlike the 1 used for strings
-            // and dates.
-            if (just == 2)
+            // Integer and long count as default when right-justified, unlike strings and dates.
+            if (just == FieldOption.RIGHT_JUSTIFICATION)
                 return toDisplay;  // no need to render details, just basic defaults are set.
             String justText = FieldOption.getJustificationText(just);
             toDisplay += "<table class='subTable'  border=\"1\">" + "<tr><td class=\"tableDetailValue\"><b>"
