@@ -625,7 +625,7 @@ public class WebFormUIFormatXML extends DataFormatXML {
 						if (tfrp.isReadOnly())
 							xmlString.append( tagValue( READONLY_TAG, tfrp.isReadOnly() ) );
 						
-						if(tfrp.getTransform() != 0)
+						if(tfrp.getTransform() != TextFieldProperties.TRANSFORM_NONE)
 							 xmlString.append( tagValue( TRANSFORM_TAG, tfrp.getTransform() ) );
 
 						
@@ -651,7 +651,7 @@ public class WebFormUIFormatXML extends DataFormatXML {
 						if (tarp.isReadOnly())
 							xmlString.append( tagValue( READONLY_TAG, tarp.isReadOnly() ) );
 						
-						if(tarp.getTransform() != 0)
+						if(tarp.getTransform() != TextFieldProperties.TRANSFORM_NONE)
 							 xmlString.append( tagValue( TRANSFORM_TAG, tarp.getTransform() ) );
 						
 					} else if (fieldRenderer.equals("Choice")) {

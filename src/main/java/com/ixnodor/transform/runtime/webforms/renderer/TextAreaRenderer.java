@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.webforms.renderer;
 
 import com.ixnodor.transform.design.webforms.TextAreaProperties;
+import com.ixnodor.transform.design.webforms.TextFieldProperties;
 import com.ixnodor.transform.design.webforms.UIDataField;
 
 import java.util.List;
@@ -34,10 +35,9 @@ public class TextAreaRenderer extends AbstractFieldRenderer {
 			write(" class="+htmlAttribute(style));
 		}
 		
-		// transform: 0 = none, 1 = uppercase, otherwise lowercase
 		String localStyle = "";
-		if (textAreaProperties.getTransform()!=0) {
-			String textTransform = (textAreaProperties.getTransform() == 1) ?
+		if (textAreaProperties.getTransform()!=TextFieldProperties.TRANSFORM_NONE) {
+			String textTransform = (textAreaProperties.getTransform() == TextFieldProperties.TRANSFORM_UPPER_CASE) ?
 				"uppercase" : "lowercase";
 			// The trailing "; " lets the error style be appended as a separate declaration.
 			localStyle += "text-transform: "+textTransform+"; ";

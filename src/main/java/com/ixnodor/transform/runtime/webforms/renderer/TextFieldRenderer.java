@@ -54,10 +54,9 @@ public class TextFieldRenderer extends AbstractFieldRenderer {
 			write(" class="+htmlAttribute(style));
 		}
 		
-		// transform: 0 = none, 1 = uppercase, otherwise lowercase
 		String localStyle = "";
-		if (textProperties.getTransform()!=0) {
-			String textTransform = (textProperties.getTransform() == 1) ?
+		if (textProperties.getTransform()!=TextFieldProperties.TRANSFORM_NONE) {
+			String textTransform = (textProperties.getTransform() == TextFieldProperties.TRANSFORM_UPPER_CASE) ?
 				"uppercase" : "lowercase";
 			localStyle += "text-transform: "+textTransform+"; ";
 		}
