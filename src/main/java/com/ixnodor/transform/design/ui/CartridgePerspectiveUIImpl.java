@@ -677,10 +677,10 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 					IDesignElement root = e.getRoot();
 					if(root instanceof Cartridge) {
 						Cartridge car = (Cartridge) root;
-						// Event id 203 detaches the view, showing a fresh empty list. Any other
+						// Closing detaches the view, showing a fresh empty list. Any other
 						// state change on a cartridge root binds the view to that cartridge's
 						// change list.
-						if(e.getId() == 203) {
+						if(e.getId() == ApplicationEvent.DESIGN_ELEMENT_CLOSED) {
 							changeLogUI.setChangeList(null, new DesignerChangeListImpl());
 						} else {
 							changeLogUI.setChangeList(car, car.getChangeList());

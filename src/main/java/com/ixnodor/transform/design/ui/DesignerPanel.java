@@ -4482,12 +4482,12 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
     private List applicationListeners = new ArrayList();
 
     private void onDesignElementOpened(IDesignElement root) {
-        ApplicationEvent appEvent = new ApplicationEvent(application, 202, root);
+        ApplicationEvent appEvent = new ApplicationEvent(application, ApplicationEvent.DESIGN_ELEMENT_OPENED, root);
         fireApplicationEvent(appEvent);
     }
 
     private void onDesignElementClosed(IDesignElement root) {
-        ApplicationEvent appEvent = new ApplicationEvent(application, 203, root);
+        ApplicationEvent appEvent = new ApplicationEvent(application, ApplicationEvent.DESIGN_ELEMENT_CLOSED, root);
         fireApplicationEvent(appEvent);
         reinitializeWindowMenu();
     }

@@ -39,7 +39,7 @@ public class TerminalWindow extends AbstractWindow implements DockableComponentL
         application.addApplicationListener(new ApplicationListener() {
             public void onDesignElementStateChanged(ApplicationEvent e) {
                 // follow the directory of the newly opened project
-                if(e.getId() == 202) {
+                if(e.getId() == ApplicationEvent.DESIGN_ELEMENT_OPENED) {
                     IDesignElement rootElement = application.getMainWindow().getExplorerWindow().getRootElement();
                     // Only a FileElement root with a non-null file name moves the shell. For
                     // example, "/work/proj/a.car" moves it to "/work/proj". For a bare name the

@@ -240,9 +240,9 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
                 IDesignElement root = e.getRoot();
                 if (root instanceof VolanteProject) {
                     VolanteProject volanteProject = (VolanteProject) root;
-                    // For event id 203 the change log is given an empty list with no project.
+                    // On closing, the change log is given an empty list with no project.
                     // Every other state change shows the project's own change list.
-                    if (e.getId() == 203) {
+                    if (e.getId() == ApplicationEvent.DESIGN_ELEMENT_CLOSED) {
                         changeLogUI.setChangeList(null, new DesignerChangeListImpl());
                     }
                     else {
