@@ -943,8 +943,7 @@ public class UniversalOutputWriterCG extends DesignElementCG {
         if (actualEncodingOption instanceof BinaryNumberEncodingOption) {
             BinaryNumberEncodingOption binaryNumberEncodingOption =
                 (BinaryNumberEncodingOption) actualEncodingOption;
-            // endian value 2 denotes big endian
-            boolean bigEndian = (binaryNumberEncodingOption.getEndian() == 2);
+            boolean bigEndian = (binaryNumberEncodingOption.getEndian() == BinaryNumberEncodingOption.BIG_ENDIAN);
             boolean signed = binaryNumberEncodingOption.isSigned();
             if (fixedField.getType().equals(DataTypeConstants.DESIGNER_INT_TYPE)) {
                 // Int, long and BigInteger pass the byte length and the sign. Float and double

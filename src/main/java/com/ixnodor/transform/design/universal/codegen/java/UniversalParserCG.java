@@ -1386,8 +1386,7 @@ public class UniversalParserCG extends ParserCG {
 			String nextFieldGet = "record.getBinary"; //$NON-NLS-1$
 			if (actualEncodingOption instanceof BinaryNumberEncodingOption) {
 				BinaryNumberEncodingOption binaryNumberEncodingOption = (BinaryNumberEncodingOption) actualEncodingOption;
-				// endian value 2 denotes big endian
-				boolean bigEndian = binaryNumberEncodingOption.getEndian() == 2;
+				boolean bigEndian = binaryNumberEncodingOption.getEndian() == BinaryNumberEncodingOption.BIG_ENDIAN;
 				boolean signed = binaryNumberEncodingOption.isSigned();
 				if (fixedField.getType().equals(DataTypeConstants.DESIGNER_INT_TYPE)) {
 					nextFieldGet += "Int(" + lengthStr + "," + signed + "," + bigEndian + ")"; //$NON-NLS-1$ //$NON-NLS-2$
