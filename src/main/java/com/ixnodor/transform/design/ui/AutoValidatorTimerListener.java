@@ -14,14 +14,14 @@ class AutoValidatorTimerListener implements ActionListener {
 	}
 
 	/**
-	 * Runs every second; validates only with a selection whose UI reports editing state 2.
+	 * Runs every second; validates only with a selection whose UI reports NOT_EDITING.
 	 * Exceptions are printed so one failure does not stop the timer.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		IDesignElement selElm = validator.designerPanel.explorer.getSelectedElement();
 		IDesignElementUI selElmUI = validator.designerPanel.elementPanel.getDesignElementUI();
 		if (selElm != null && selElmUI != null) {
-			if (selElmUI.getEditingState() == 2) {
+			if (selElmUI.getEditingState() == IDesignElementUI.NOT_EDITING) {
 				try {
 					validator.onBuildValidateElementQuick();
 				} catch (Exception ex) {

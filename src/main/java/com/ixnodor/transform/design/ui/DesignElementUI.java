@@ -488,12 +488,11 @@ public abstract class DesignElementUI extends JPanel implements IDesignElementUI
 	 * @see com.ixnodor.transform.design.ui.IDesignElementUI#getEditingState()
 	 */
 	public int getEditingState(){
-		// 1 means editing, 2 means not editing, and 3 means the subclass does not override
-		// isEditing.
+		// DONT_KNOW means the subclass does not override isEditing.
 		try {
-			return (this.isEditing()) ? 1 : 2;
+			return (this.isEditing()) ? IDesignElementUI.EDITING : IDesignElementUI.NOT_EDITING;
 		}catch(UnsupportedOperationException e){
-			return 3;
+			return IDesignElementUI.DONT_KNOW;
 		}
 	}
 	/* (non-Javadoc)
