@@ -778,7 +778,7 @@ public class MessageCatalogPanel extends DialogPanel
     private void onFindMessage(String text) {
         TreeSearcher treeSearcher =
                 new TreeSearcher(categoryTree, text, false, true);
-        treeSearcher.setMatchType(2);
+        treeSearcher.setMatchType(TreeSearcher.PARTIAL_MATCH);
         treeSearcher.setNodeMatcher(new MessageInfoNodeMatcher());
         treeSearcher.selectNode();
     }

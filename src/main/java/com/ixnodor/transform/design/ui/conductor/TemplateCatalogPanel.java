@@ -296,7 +296,7 @@ public class TemplateCatalogPanel extends BannerDialogPanel {
 
   private void onFindMessage(String text) {
       TreeSearcher treeSearcher = new TreeSearcher(jCategoryTree, text, false, true);
-      treeSearcher.setMatchType(2);
+      treeSearcher.setMatchType(TreeSearcher.PARTIAL_MATCH);
       treeSearcher.selectNode();
   }
 
