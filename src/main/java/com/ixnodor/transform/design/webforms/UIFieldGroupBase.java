@@ -109,7 +109,7 @@ public abstract class UIFieldGroupBase extends DataFieldSection{
 		this.sectionHeaderLabel = sectionHeaderLabel;
 		backgroundStyle =null; // Auto;
 		labelStyle = null;// Auto
-		indentSubFields = 0;// Auto
+		indentSubFields = WebFormHelper.AUTO_INDENT_SUBFIELDS;
 		customSectionLayout = false;
 		customLayoutStyle = UIFieldGroupBase.NORMAL_STYLE;
 		customAttributes = new ArrayList();
@@ -425,14 +425,14 @@ public abstract class UIFieldGroupBase extends DataFieldSection{
 	 * @return
 	 */
 	public boolean isIndentSubFields(){
-		// Only a web form value of 1 means Yes. Any other web form value gives false.
-		if( getSpecifiedIndentSubFields() == 0){ // auto 
-			if(getWebFormOptions().getIndentSubFields() == 1){ // Yes 
+		// Only INDENT_SUBFIELDS on the web form means Yes. Any other web form value gives false.
+		if( getSpecifiedIndentSubFields() == WebFormHelper.AUTO_INDENT_SUBFIELDS){
+			if(getWebFormOptions().getIndentSubFields() == WebFormHelper.INDENT_SUBFIELDS){
 				return true;
 			}else{
 				return false;
 			}
-		}else if( getSpecifiedIndentSubFields() == 1){ // Yes
+		}else if( getSpecifiedIndentSubFields() == WebFormHelper.INDENT_SUBFIELDS){
 			return true;
 		}else{
 			return false;

@@ -1412,9 +1412,9 @@ public class WebFormGenerator extends WebFormHandler implements WebFormConstants
 			boolean hasCustomLayout = section.isCustomSectionLayout();
 			TableLayout newTableLayout = tableLayout;
 			int noOfColumnsInSection = section.getNoOfColumns();
-			// custom layout style 1: margin layout, 2: fieldset layout
-			boolean setMarginLayout = hasCustomLayout && section.getCustomLayoutStyle() == 1;
-			boolean setFieldSet = hasCustomLayout && section.getCustomLayoutStyle() == 2;
+			// The grid style gives a margin layout, the field group style a fieldset layout.
+			boolean setMarginLayout = hasCustomLayout && section.getCustomLayoutStyle() == UIFieldGroupBase.GRID_STYLE;
+			boolean setFieldSet = hasCustomLayout && section.getCustomLayoutStyle() == UIFieldGroupBase.FIELD_GROUP_STYLE;
 			String sectionWidth = "100%";
 			if (display1 && hasCustomLayout) {
 				tableLayout.startColumn("colspan=" +  quote(tableLayout.getNumberOfColumns()*2));

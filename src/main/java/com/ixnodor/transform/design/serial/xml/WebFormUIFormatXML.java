@@ -26,6 +26,7 @@ import com.ixnodor.transform.design.webforms.UIHorizontalRule;
 import com.ixnodor.transform.design.webforms.UIPageBreak;
 import com.ixnodor.transform.design.webforms.UIType;
 import com.ixnodor.transform.design.webforms.ValueMap;
+import com.ixnodor.transform.design.webforms.WebFormHelper;
 import com.ixnodor.transform.design.webforms.WebFormUIDesignElement;
 import com.ixnodor.transform.design.webforms.YesNoDefaultOption;
 
@@ -441,7 +442,7 @@ public class WebFormUIFormatXML extends DataFormatXML {
 	        section.setSectionInstanceSeparator(instanceSeparator);
         }
         
-        int indentSubFields = getSingleChildElementIntValue( sectionElement, INDENT_SUBFIELDS_TAG, 0);
+        int indentSubFields = getSingleChildElementIntValue( sectionElement, INDENT_SUBFIELDS_TAG, WebFormHelper.AUTO_INDENT_SUBFIELDS);
         String labelStyle = getSingleChildElementValue( sectionElement, LABEL_STYLE_TAG);
     	String bgStyle = getSingleChildElementValue( sectionElement, BACKGROUND_STYLE_TAG);
     	if(labelStyle != null) {
@@ -454,8 +455,7 @@ public class WebFormUIFormatXML extends DataFormatXML {
         try {
         	section.setSpecifiedIndentSubFields(indentSubFields);
         } catch ( NumberFormatException ignore ) {
-        	// Fall back to 1 when the value is rejected
-        	section.setSpecifiedIndentSubFields(1);
+        	section.setSpecifiedIndentSubFields(WebFormHelper.INDENT_SUBFIELDS);
         }
         
         // Repeating Section Properties
