@@ -9,10 +9,7 @@ public class AnchorProperties implements Cloneable {
 	public static final int ANCHOR_CONTAINS_TEXT = 2;
 	public static final int ANCHOR_STARTS_WITH_TEXT = 3;
 	public static final int ANCHOR_ABSOLUTE_PATH = 10;
-	/**
-	 * Starts as ANCHOR_MATCHES_TEXT.
-	 */
-	int option = 1;
+	int option = ANCHOR_MATCHES_TEXT;
 	public AnchorProperties() {
 		
 	}

@@ -89,11 +89,11 @@ public class FieldManager {
 		return anchorXPath;
 	}
 
-	// options 1, 2 and 3 match the node by its text (equality, contains, starts-with)
+	// these options match the node by its text (equality, contains, starts-with)
 	static boolean isTextMatchingNode(int option) {
-		if(option==1 
-				|| option==2 
-				|| option==3){
+		if(option==AnchorProperties.ANCHOR_MATCHES_TEXT 
+				|| option==AnchorProperties.ANCHOR_CONTAINS_TEXT 
+				|| option==AnchorProperties.ANCHOR_STARTS_WITH_TEXT){
 			return true;
 		}
 		return false;
@@ -102,7 +102,7 @@ public class FieldManager {
 	/**
 	 * textFun is the expression whose text is tested. When element is below selection, the path
 	 * from selection to element is prefixed, e.g. relPath "td[2]" gives "td[2]/text()". Returns
-	 * null for a non-null text with an option other than 1, 2, 3 or 10.
+	 * null for a non-null text with an option other than the four AnchorProperties options.
 	 */
 	private static String getAnchorXPath(Node selection, Node element, String nodePath, int option) {
 		String text = XPathUtils.getNodeText(element);
@@ -116,16 +116,16 @@ public class FieldManager {
 				textFun = relPath;
 			}
 		}
-		if(option==10){// use absolute path
+		if(option==AnchorProperties.ANCHOR_ABSOLUTE_PATH){
 			anchorXPath = XPathUtils.getAbsoluteNodePath(selection);
 		}else if (text==null) {
 			anchorXPath = (textFun == null ? nodePath : nodePath + "[" + textFun + "]");
-		} else if (option==1) {// use equality condition
+		} else if (option==AnchorProperties.ANCHOR_MATCHES_TEXT) {
 			// e.g. nodePath "tr/td", text Total: tr/td[text()= 'Total']
 			anchorXPath = nodePath + "[" + textFun  + "= " + quoteLiteral(text) + "]";
-		} else if (option==2) {// use contains condition
+		} else if (option==AnchorProperties.ANCHOR_CONTAINS_TEXT) {
 			anchorXPath = nodePath + "[contains(" + textFun  + ", " + quoteLiteral(text) + ")]";
-		} else if (option==3) {// use starts-with condition
+		} else if (option==AnchorProperties.ANCHOR_STARTS_WITH_TEXT) {
 			anchorXPath = nodePath + "[starts-with(" + textFun  + ", " + quoteLiteral(text) + ")]";
 		}
 		return anchorXPath;
@@ -202,16 +202,15 @@ public class FieldManager {
 			Node anchorElement = getReferenceNodeForLocation();
 			int option = fieldProperties.getOption();
 			// Relative paths start from the nearest of anchor2, anchor1 and the parent context,
-			// and become absolute when none is set. Options other than 1 and 10 leave nodePath
-			// null.
-			if(option==1){// relative to anchor
+			// and become absolute when none is set. Any other option leaves nodePath null.
+			if(option==FieldProperties.LOCATION_RELATIVE_TO_ANCHOR){
 				if(anchorElement != null) {
 					boolean useNodePosition = true;
 					nodePath = XPathUtils.getRelativePath(anchorElement, selection, useNodePosition, false);
 				}else{
 					nodePath = XPathUtils.getAbsoluteNodePath(selection);
 				}
-			}else if(option==10){// absolute path
+			}else if(option==FieldProperties.LOCATION_ABSOLUTE_PATH){
 				nodePath = XPathUtils.getAbsoluteNodePath(selection);
 			}
 			clearField(currentFieldInfo);

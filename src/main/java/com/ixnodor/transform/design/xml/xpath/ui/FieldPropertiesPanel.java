@@ -41,10 +41,10 @@ public class FieldPropertiesPanel extends DialogPanel {
 	 */
 	private void fill() {
 		int option = fieldProperties.getOption();
-		if(option==10){
+		if(option==FieldProperties.LOCATION_ABSOLUTE_PATH){
 			absoluteRadio.setSelected(true);
 		}
-		if(option==1){
+		if(option==FieldProperties.LOCATION_RELATIVE_TO_ANCHOR){
 			relativeRadio.setSelected(true);
 		}
 	}
@@ -55,10 +55,10 @@ public class FieldPropertiesPanel extends DialogPanel {
 	
 	public boolean save(){
 		if(absoluteRadio.isSelected()){
-			fieldProperties.setOption(10);
+			fieldProperties.setOption(FieldProperties.LOCATION_ABSOLUTE_PATH);
 		}
 		if(relativeRadio.isSelected()){
-			fieldProperties.setOption(1);
+			fieldProperties.setOption(FieldProperties.LOCATION_RELATIVE_TO_ANCHOR);
 		}
 		return true;
 	}
