@@ -130,11 +130,11 @@ public class DBQueryFunctionDefUI	extends DesignElementUI
 		// An index of -1 (no selection) leaves the stored cache type unchanged.
 		int selectedIndex=cachingTypesComboBox.getSelectedIndex();
 		if(selectedIndex==0)
-			dbQueryFunctionDef.setCacheType(0);
+			dbQueryFunctionDef.setCacheType(DBQueryFunctionDef.NO_CACHE);
 		else if(selectedIndex==1)
-			dbQueryFunctionDef.setCacheType(1);
+			dbQueryFunctionDef.setCacheType(DBQueryFunctionDef.CACHE_GLOBALLY);
 		else if(selectedIndex==2)
-			dbQueryFunctionDef.setCacheType(2);
+			dbQueryFunctionDef.setCacheType(DBQueryFunctionDef.CACHE_LOCALLY);
 		
 		dbQueryFunctionDef.setSQLString(sqlStringTextArea.getText().trim());
 		dbParametersPanel.updateDesignElement();

@@ -62,21 +62,20 @@ public class DBQueryFunctionDefXML extends DBFunctionDefXML {
 	
 	/**
 	 * Cachetype must be present. Text must match a constant exactly; any other value, including
-	 * different case or spacing, yields 0 (no cache) without an error.
+	 * different case or spacing, yields NO_CACHE without an error.
 	 */
 	private int readCacheType( Element nd ) throws SerialException
 	{
 		Element cacheTypeTag = getSingleChildElement( nd, CACHE_TYPE_TAG );
 		checkExistence ( cacheTypeTag, CACHE_TYPE_TAG );
 		String cacheType = getSingleChildElementValue( nd, CACHE_TYPE_TAG );
-		int cache = 0;
-		// 0 = no cache, 1 = global cache, 2 = local cache
+		int cache = DBQueryFunctionDef.NO_CACHE;
 		if ( cacheType.equals( NO_CACHE ) ) {
-			cache = 0; 
+			cache = DBQueryFunctionDef.NO_CACHE; 
 		}  else if ( cacheType.equals( CACHE_GLOBALLY ) ) {
-			cache = 1;
+			cache = DBQueryFunctionDef.CACHE_GLOBALLY;
 		} else if ( cacheType.equals( CACHE_LOCALLY ) ) {
-			cache = 2;
+			cache = DBQueryFunctionDef.CACHE_LOCALLY;
 		}
 		return cache;
 	}
@@ -140,17 +139,17 @@ public class DBQueryFunctionDefXML extends DBFunctionDefXML {
 	}
 	
 	/**
-	 * Inverse of readCacheType. Codes 0, 1 and 2 map to the three strings. Any other code writes
-	 * an empty Cachetype, which reads back as 0.
+	 * Inverse of readCacheType. The three codes map to the three strings. Any other code writes
+	 * an empty Cachetype, which reads back as NO_CACHE.
 	 */
 	private String writeCacheType(DBQueryFunctionDef dbQueryFunctionDef, StringBuffer toRet) {
 		int cacheType =  dbQueryFunctionDef.getCacheType();
 		String cache = "";
-		if (cacheType == 0) {
+		if (cacheType == DBQueryFunctionDef.NO_CACHE) {
 			cache = NO_CACHE; 
-		} else if ( cacheType == 1) {
+		} else if ( cacheType == DBQueryFunctionDef.CACHE_GLOBALLY) {
 			cache = CACHE_GLOBALLY;
-		} else if ( cacheType == 2) {
+		} else if ( cacheType == DBQueryFunctionDef.CACHE_LOCALLY) {
 			cache = CACHE_LOCALLY;
 		}
 		toRet.append( tagValue( CACHE_TYPE_TAG, cache) );
