@@ -31,7 +31,7 @@ public class PropertyPane extends AbstractWindowGroup {
     public PropertyPane() {
         super("Properties", 0);
 
-        sheet.setMode(1);
+        sheet.setMode(PropertySheetPanel.VIEW_AS_CATEGORIES);
         sheet.setDescriptionVisible(false);
 
         JPanel designerPanel = new JPanel();
