@@ -13,6 +13,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -23,7 +24,7 @@ import javax.swing.border.LineBorder;
  * bordered childPanel that is hidden while collapsed.
  */
 public class CollapsiblePanel extends JPanel{
-  HeadingBar headingBar = new HeadingBar("", 0);
+  HeadingBar headingBar = new HeadingBar("", SwingConstants.HORIZONTAL);
 
   JButton collapseButton=new JButton();
 

@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * PaletteBoxes are used to draw a palette component plus a heading and border at the top. This allows palette boxes to take care of
@@ -30,7 +31,7 @@ public class PaletteBox extends JPanel {
         add(mainPanel, BorderLayout.CENTER);
         // With a null title no heading bar is added and the component fills the whole box.
         if (title != null) {
-        	heading = new HeadingBar(title, 0);
+        	heading = new HeadingBar(title, SwingConstants.HORIZONTAL);
             JPanel headingPanel = new JPanel(new GridLayout(1, 1)); 
             headingPanel.add(heading);
             add(headingPanel, BorderLayout.NORTH);

@@ -134,7 +134,7 @@ public class OrphanedMapPanel extends BannerDialogPanel {
 		vSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 
 		String destination = "Destination";
-		DockablePanel dockablePanel = new DockablePanel(destination, 0);
+		DockablePanel dockablePanel = new DockablePanel(destination, SwingConstants.HORIZONTAL);
 		dockablePanel.addComponent(destination, null, variableListPanel);
 		dockablePanel.getComponentAction(destination);
 		// Icon for the toggle button that shows the destination panel

@@ -3,6 +3,7 @@ package com.ixnodor.transform.design.ui;
 import com.ixnodor.transform.design.DesignerTaskList;
 import com.ixnodor.transform.design.app.ext.IOutputWindow;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 public class OutputWindow extends AbstractWindowGroup implements IOutputWindow {
@@ -16,7 +17,7 @@ public class OutputWindow extends AbstractWindowGroup implements IOutputWindow {
      * and "alt 3". The group starts unpinned.
      */
     OutputWindow(DesignerUIComponent designerUIComponent) {
-        super(OUTPUT_PANE, 1);
+        super(OUTPUT_PANE, SwingConstants.VERTICAL);
         taskUI = new TaskListUI(designerUIComponent);
         messageWindow = new MessageWindow(designerUIComponent);
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Group holding a property sheet that edits one object. Edits made in the sheet are written
@@ -29,7 +30,7 @@ public class PropertyPane extends AbstractWindowGroup {
     private Object obj;
 
     public PropertyPane() {
-        super("Properties", 0);
+        super("Properties", SwingConstants.HORIZONTAL);
 
         sheet.setMode(PropertySheetPanel.VIEW_AS_CATEGORIES);
         sheet.setDescriptionVisible(false);

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.design.ui;
 
 import com.ixnodor.transform.design.app.ext.IWindowGroup;
+import javax.swing.SwingConstants;
 
 /**
  * Window group registered under the name "Structure".
@@ -11,7 +12,7 @@ public class StructurePanel extends
 	public static final String NAME = "Structure";
 
 	public StructurePanel(DesignerPanel designerPanel) {
-		super(NAME, 0);
+		super(NAME, SwingConstants.HORIZONTAL);
 	}
 
 }

@@ -7,6 +7,7 @@ import com.ixnodor.transform.swing.DesktopUtil;
 import com.ixnodor.transform.swing.explorer.ExplorerActionHandler;
 
 import java.io.File;
+import javax.swing.SwingConstants;
 
 public class TaskPanel extends AbstractWindowGroup implements IWindowGroup {
     ExplorerPanel explorerPanel;
@@ -18,7 +19,7 @@ public class TaskPanel extends AbstractWindowGroup implements IWindowGroup {
      * Windows 0 and 1 get the "alt 0" and "alt 1" strings; the file explorer is added with null.
      */
     public TaskPanel(final DesignerPanel designerPanel) {
-        super(TASK_PANE, 0);
+        super(TASK_PANE, SwingConstants.HORIZONTAL);
         explorerPanel = new ExplorerPanel();
         gettingStartedPane = new GettingStartedPane(designerPanel);
         addWindow(gettingStartedPane.getWindowName(), "alt 0", gettingStartedPane);

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeSelectionEvent;
@@ -61,7 +62,7 @@ public class ConfigurationManagerPanel extends DialogPanel {
     private ConfigurationManagerUI configurationManagerUI;
 
     JPanel headingPanel = new JPanel();
-    HeadingBar heading = new HeadingBar("Element Properties", 0);
+    HeadingBar heading = new HeadingBar("Element Properties", SwingConstants.HORIZONTAL);
 
     ConfigurationPanel currentPanel;
 

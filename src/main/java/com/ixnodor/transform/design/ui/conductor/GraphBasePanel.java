@@ -237,7 +237,7 @@ class GraphBasePanel extends JPanel{
       toolbar.setButtonMargin(new Insets(1,0,1,0));
       // This replaces the empty border set a few lines above.
       toolbar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT,SwingUtils.getBorderLineColor()));
-      DockablePanel dockablePanel =new DockablePanel("Message Flow",0);
+      DockablePanel dockablePanel =new DockablePanel("Message Flow",SwingConstants.HORIZONTAL);
       dockablePanel.addComponent(ACTIVITIES,null,componentDragBar);
       dockablePanel.addComponent(NAVIGATION,null,navWrapperPanel);
 

@@ -28,6 +28,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -87,7 +88,7 @@ public class DiffFrame extends JFrame{
 			}
 		};
 		diffListUI.setDesigner(designerUI);
-		DockablePanel bottomWindow = new DockablePanel("Diff", 1, false);
+		DockablePanel bottomWindow = new DockablePanel("Diff", SwingConstants.VERTICAL, false);
 		bottomWindow.setPinButtonVisible(false);
         bottomWindow.addComponent("Diff", null, diffListUI);
 		diffListUI.setDiffMessages(matchResults);

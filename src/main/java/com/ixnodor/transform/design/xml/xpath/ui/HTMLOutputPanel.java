@@ -4,6 +4,7 @@ import com.ixnodor.transform.swing.DockablePanel;
 import com.ixnodor.transform.swing.help.HelpManager;
 
 import java.awt.Dimension;
+import javax.swing.SwingConstants;
 
 public class HTMLOutputPanel extends DockablePanel {
 
@@ -15,7 +16,7 @@ public class HTMLOutputPanel extends DockablePanel {
 	 * Dockable "Output" panel that holds the XPath window, with a preferred size of 200x200.
 	 */
 	public HTMLOutputPanel(final HTMLViewer htmlViewer) {
-		super("Output", 1);
+		super("Output", SwingConstants.VERTICAL);
 		xPathWindow = new XPathWindow(htmlViewer);
 		HelpManager.setHelpIdString(xPathWindow, "Document Viewer-XPath Pane");
 		addComponent(XPATH, "alt 3" ,xPathWindow);
