@@ -101,8 +101,8 @@ public class MapLineGutter extends JComponent
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, SwingUtils.getAntiAlias());
         for (int line = firstLine; line < lastLine; line++) {
             DiffResultSpan lineSpan = lineReport.getResult(line, source);
-            // Unmapped lines and spans with status 0 get no bracket.
-            if (lineSpan == null || lineSpan.getStatus() == 0) {
+            // Unmapped and unchanged lines get no bracket.
+            if (lineSpan == null || lineSpan.getStatus() == DiffResultSpan.NoChange) {
                 continue;
             }
             int startLine = source ? lineSpan.getSourceIndex() : lineSpan.getDestIndex();

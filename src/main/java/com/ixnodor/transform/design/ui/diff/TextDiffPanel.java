@@ -621,22 +621,20 @@ public class TextDiffPanel extends JRootPanel implements StatusTextDisplayer {
 			int destIndex = span.getDestIndex();
 			int length = span.getLength();
 			switch (span.getStatus()) {
-				// Status 3 adds highlights on the second side only, status 2 on the first side
-				// only, and status 1 on both. Any other status gets no highlight. Hints cover
-				// lines [index, index + length).
-				case 3 :
+				// Any other status gets no highlight. Hints cover lines [index, index + length).
+				case DiffResultSpan.AddDestination :
 					diffElementPanel2.addLineHighlight(destIndex, length,
 							DiffElementPanel.ADDED);
 					diffElementPanel2.setLineHint(destIndex,
 							destIndex + length, DiffElementPanel.ADDED);
 					break;
-				case 2 :
+				case DiffResultSpan.DeleteSource :
 					diffElementPanel1.addLineHighlight(sourceIndex, length,
 							DiffElementPanel.DELETED);
 					diffElementPanel1.setLineHint(sourceIndex, sourceIndex
 							+ length, DiffElementPanel.DELETED);
 					break;
-				case 1 :
+				case DiffResultSpan.Replace :
 					// For modified spans, the user object holds one character-level report per
 					// line pair.
 					List lineDiffReport = (List) span.getUserObject();
@@ -673,17 +671,17 @@ public class TextDiffPanel extends JRootPanel implements StatusTextDisplayer {
 				int destCharIndex = span.getDestIndex();
 				int charLength = span.getLength();
 				switch (span.getStatus()) {
-					case 3 :
+					case DiffResultSpan.AddDestination :
 						diffElementPanel2.addHighlight(
 								lineStart2 + destCharIndex, charLength,
 								DiffElementPanel.ADDED);
 						break;
-					case 2 :
+					case DiffResultSpan.DeleteSource :
 						diffElementPanel1.addHighlight(lineStart1
 								+ sourceCharIndex, charLength,
 								DiffElementPanel.DELETED);
 						break;
-					case 1 :
+					case DiffResultSpan.Replace :
 						diffElementPanel1.addHighlight(lineStart1
 								+ sourceCharIndex, charLength,
 								DiffElementPanel.MODIFIED);
