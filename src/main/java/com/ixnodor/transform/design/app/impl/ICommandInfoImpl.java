@@ -95,7 +95,7 @@ public class ICommandInfoImpl implements ICommandInfo, IMenuItemHandler {
     }
 
     public int updateItem(String activePerspective) {
-        return 1;
+        return COMMAND_ENABLED;
     }
 
     public boolean onHelp(String activePerspective) {

@@ -1172,24 +1172,22 @@ public class IMainWindowImpl implements IMainWindow, StatusTextDisplayer {
      * item's state before the item is shown.
      */
     public void menuSelected(MenuEvent e) {
-      // State flags from the handler: 1 = enabled, 2 = checked, 4 = unchecked
       int cmd = handler.updateItem(menuName);
-      // Example: 3 enables and checks, 5 enables and unchecks, and 0 disables while leaving the
-      // check state as it was. 2 wins when both 2 and 4 are set. Both have no effect on a plain
-      // menu item.
-      if ((cmd & 1) != 0) {
+      // Example: COMMAND_DISABLED disables while leaving the check state as it was. CHECKED wins
+      // when both CHECKED and UNCHECKED are set. Both have no effect on a plain menu item.
+      if ((cmd & IMenuItemHandler.COMMAND_ENABLED) != 0) {
         menuItem.setEnabled(true);
       }
       else {
         menuItem.setEnabled(false);
       }
-      if ((cmd & 2) != 0) {
+      if ((cmd & IMenuItemHandler.COMMAND_CHECKED) != 0) {
         if (menuItem instanceof JCheckBoxMenuItem) {
           ((JCheckBoxMenuItem) menuItem).setState(true);
         }
       }
       else {
-        if ((cmd & 4) != 0) {
+        if ((cmd & IMenuItemHandler.COMMAND_UNCHECKED) != 0) {
           if (menuItem instanceof JCheckBoxMenuItem) {
             ((JCheckBoxMenuItem) menuItem).setState(false);
           }
