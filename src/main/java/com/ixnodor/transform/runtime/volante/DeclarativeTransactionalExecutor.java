@@ -1,5 +1,6 @@
 package com.ixnodor.transform.runtime.volante;
 
+import com.ixnodor.transform.runtime.MessageFlow;
 import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.util.log.Log;
 import com.ixnodor.transform.util.log.LogFactory;
@@ -16,9 +17,9 @@ import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 /**
- * Runs a task under JTA demarcation chosen by transactionType. Type 0 runs outside any
- * transaction, type 1 joins or starts one, and type 2 always starts its own. Any other value
- * leaves the thread's transaction untouched. It holds per-run state, so one instance must not
+ * Runs a task under JTA demarcation chosen by transactionType. TX_NOT_REQUIRED runs outside any
+ * transaction, TX_REQUIRED joins or starts one, and TX_REQUIRED_NEW always starts its own. Any
+ * other value leaves the thread's transaction untouched. It holds per-run state, so one instance must not
  * serve concurrent runs.
  */
 public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
@@ -44,8 +45,8 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
      * task runs. Must be paired with a call to 'finish'.
      */
     public void begin() throws SystemException, NotSupportedException {
-        if (transactionType == 0) {
-            // Type 0: run outside any transaction, suspending a running one.
+        if (transactionType == MessageFlow.TX_NOT_REQUIRED) {
+            // Run outside any transaction, suspending a running one.
             int status = tm.getStatus();
             if (status != javax.transaction.Status.STATUS_NO_TRANSACTION) {
                 // Saved so that finish can resume it after the task.
@@ -55,8 +56,8 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
                     log.debug("Suspending transaction " + oldTransaction);
                 }
             }
-        } else if (transactionType == 1) {
-            // Type 1: join a running transaction, or start one if there is none.
+        } else if (transactionType == MessageFlow.TX_REQUIRED) {
+            // Join a running transaction, or start one if there is none.
             int status = tm.getStatus();
             if (status != javax.transaction.Status.STATUS_NO_TRANSACTION) {
                 // A joined transaction leaves newTransactionStarted false, so finish neither
@@ -69,8 +70,8 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
                 log.debug("Starting new transaction " + tm.getTransaction());
             }
             newTransactionStarted = true;
-        } else if (transactionType == 2) {
-            // Type 2: suspend a running transaction and always start a new one.
+        } else if (transactionType == MessageFlow.TX_REQUIRED_NEW) {
+            // Suspend a running transaction and always start a new one.
             int status = tm.getStatus();
             if (status != javax.transaction.Status.STATUS_NO_TRANSACTION) {
                 // Suspending must come before tm.begin, which fails with NotSupportedException
@@ -131,11 +132,11 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
     
     /**
      * Marks the current transaction as rollback only. Does nothing for
-     * transaction type 0 or when there is no transaction.
+     * TX_NOT_REQUIRED or when there is no transaction.
      */
     public void setRollbackOnly() throws SystemException {
-        // Type 0 owns no transaction, so nothing is marked even if one is running.
-        if (transactionType == 0)
+        // TX_NOT_REQUIRED owns no transaction, so nothing is marked even if one is running.
+        if (transactionType == MessageFlow.TX_NOT_REQUIRED)
             return;
         if (tm.getStatus() == javax.transaction.Status.STATUS_NO_TRANSACTION) {
             return;

@@ -4,6 +4,7 @@ import com.ixnodor.transform.lang.Wrapper;
 import com.ixnodor.transform.runtime.AbstractPersistenceManager;
 import com.ixnodor.transform.runtime.DataObjectSection;
 import com.ixnodor.transform.runtime.LookupContextFactory;
+import com.ixnodor.transform.runtime.MessageFlow;
 import com.ixnodor.transform.runtime.MessageHandler;
 import com.ixnodor.transform.runtime.NormalizedObject;
 import com.ixnodor.transform.runtime.NormalizedObjectCollection;
@@ -462,8 +463,8 @@ public class PersistenceManagerVolante implements PersistenceManager
 		return pm.dbGetForeignKeys(tableName);
 	}
 	/**
-	 * The next key is fetched through the mode 2 executor, unlike persist and find. A change to
-	 * either mode affects key generation separately from the data writes that use the keys.
+	 * The next key is fetched through the TX_REQUIRED_NEW executor, unlike persist and find. A
+	 * change to either mode affects key generation separately from the data writes that use the keys.
 	 */
 	public int getNextInt(final KeyGeneratorInfo info) throws com.ixnodor.transform.runtime.TransformException, java.rmi.RemoteException
 	{
@@ -532,15 +533,15 @@ public class PersistenceManagerVolante implements PersistenceManager
 		return tm;	
 	}
 	 /**
-	  * A new executor is built for every call, all sharing the cached transaction manager. Mode 1
-	  * is used for every data operation except key generation.
+	  * A new executor is built for every call, all sharing the cached transaction manager.
+	  * TX_REQUIRED is used for every data operation except key generation.
 	  */
 	 private TransactionalExecutor getTransactionExecutor() throws java.rmi.RemoteException
 	{
 		 TransactionalExecutor transactionalExecutor = 
 			 new DeclarativeTransactionalExecutor(
 				 getTransactionManager(),
-				 1);
+				 MessageFlow.TX_REQUIRED);
 		 return transactionalExecutor;
 	}
 	 // key generation runs under its own transaction mode
@@ -549,7 +550,7 @@ public class PersistenceManagerVolante implements PersistenceManager
 		 TransactionalExecutor transactionalExecutor = 
 			 new DeclarativeTransactionalExecutor(
 				 getTransactionManager(),
-				 2);
+				 MessageFlow.TX_REQUIRED_NEW);
 		 return transactionalExecutor;
 	}
 	
