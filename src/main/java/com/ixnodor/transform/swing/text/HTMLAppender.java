@@ -94,8 +94,7 @@ public class HTMLAppender {
 		LineImpl line = new LineImpl(fullLine.getArray(), fullLine.getOffset(), fullLine.getCount());		
 		for (;;) {
 			byte id = tokens.id;
-			// 127 marks the end of the token list
-			if (id == 127) {
+			if (id == Token.END) {
 				if (endOffset == Integer.MAX_VALUE) {
 					writeLineFeed();
 				}

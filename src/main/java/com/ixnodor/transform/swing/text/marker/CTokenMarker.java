@@ -1,6 +1,7 @@
 package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 /**
  * Marks C-like text: comments in slash-star and after two slashes (id 1, id 2 for doc comments
@@ -177,9 +178,9 @@ public class CTokenMarker extends TokenMarker {
 		int i1 = i + 1;
 		int len = i - lastKeyword;
 		byte id = keywords.lookup(line, lastKeyword, len);
-		if (id != 0) {
+		if (id != Token.NULL) {
 			if (lastKeyword != lastOffset) {
-				addToken(lastKeyword - lastOffset, (byte) 0);
+				addToken(lastKeyword - lastOffset, Token.NULL);
 			}
 			addToken(len, id);
 			lastOffset = i;

@@ -2,6 +2,7 @@ package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.SyntaxStyle;
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 import java.awt.Color;
 
@@ -34,8 +35,7 @@ public class FormulaTokenMarker extends CTokenMarker {
 
         int len = i - lastKeyword;
         byte id = keywords.lookup(line, lastKeyword, len);
-        // An id of 0 means the word is not a keyword.
-        if (id == 0) {
+        if (id == Token.NULL) {
             // try function
             // search next non blank char
             boolean keyword = false;
@@ -58,7 +58,7 @@ public class FormulaTokenMarker extends CTokenMarker {
                     // Emits the plain text before the word first, so tokens stay contiguous from
                     // lastOffset.
                     if (lastKeyword != lastOffset) {
-                        addToken(lastKeyword - lastOffset, (byte) 0);
+                        addToken(lastKeyword - lastOffset, Token.NULL);
                     }
                     addToken(len, (byte) 8);
                     // The next token starts at the end of this word.
@@ -67,7 +67,7 @@ public class FormulaTokenMarker extends CTokenMarker {
             }
         } else {
             if (lastKeyword != lastOffset) {
-                addToken(lastKeyword - lastOffset, (byte) 0);
+                addToken(lastKeyword - lastOffset, Token.NULL);
             }
             addToken(len, id);
             lastOffset = i;

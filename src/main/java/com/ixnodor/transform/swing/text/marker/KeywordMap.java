@@ -1,6 +1,7 @@
 package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,16 +24,16 @@ public class KeywordMap {
 
 	/**
 	 * @param offset an index into the line's array
-	 * @return the id of the keyword made of length chars of the line at offset, or 0 if it is
-	 * none.
+	 * @return the id of the keyword made of length chars of the line at offset, or Token.NULL if
+	 * it is none.
 	 */
 	public byte lookup(Line line, int offset, int length) {
 		if (length <= 0) {
-			return 0;
+			return Token.NULL;
 		}
 		String word = new String(line.getArray(), offset, length);
 		Byte id = (Byte) map.get(ignoreCase ? word.toUpperCase() : word);
-		return id == null ? 0 : id.byteValue();
+		return id == null ? Token.NULL : id.byteValue();
 	}
 
 	public boolean getIgnoreCase() {

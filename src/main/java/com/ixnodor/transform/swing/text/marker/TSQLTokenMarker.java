@@ -1,6 +1,7 @@
 package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 /**
  * Transact-SQL token marker: comments after "--" and in slash-star (1), strings in single quotes
@@ -90,8 +91,8 @@ public class TSQLTokenMarker extends TokenMarker {
 	private void word(Line line, int i) {
 		int len = i - lastKeyword;
 		byte id = getKeywords().lookup(line, lastKeyword, len);
-		if (id != 0) {
-			addToken(lastKeyword - lastOffset, (byte) 0);
+		if (id != Token.NULL) {
+			addToken(lastKeyword - lastOffset, Token.NULL);
 			addToken(len, id);
 			lastOffset = i;
 		}

@@ -1,6 +1,7 @@
 package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 /**
  * TeX token marker.
@@ -67,7 +68,7 @@ public class TeXTokenMarker extends TokenMarker
 				backslash = true;
 				if(token == 0) {
 					token = 6;
-					addToken(i - lastOffset,(byte) 0);
+					addToken(i - lastOffset,Token.NULL);
 					lastOffset = i;
 				}
 				break;
@@ -75,7 +76,7 @@ public class TeXTokenMarker extends TokenMarker
 				backslash = false;
 				if(token == 0) {
 					token = 7;
-					addToken(i - lastOffset,(byte) 0);
+					addToken(i - lastOffset,Token.NULL);
 					lastOffset = i;
 				} else if(token == 6) {
 					token = 7;

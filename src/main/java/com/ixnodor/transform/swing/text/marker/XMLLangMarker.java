@@ -1,6 +1,7 @@
 package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 /**
  * XML based token marker. This implementation uses <code>KeywordMap</code> to look up keywords.
@@ -122,7 +123,7 @@ public class XMLLangMarker extends TokenMarker
 									break; // do nothing
 								}
 							}
-							addToken(i1-lastOffset,(byte) 0);
+							addToken(i1-lastOffset,Token.NULL);
 							lastKeyword = i1;
 							lastOffset = i1;
 							break;
@@ -308,10 +309,10 @@ public class XMLLangMarker extends TokenMarker
 
 			int len = i - lastKeyword;
 			byte id = keywords.lookup(line,lastKeyword,len);
-			if(id != 0)
+			if(id != Token.NULL)
 				{
 					if(lastKeyword != lastOffset)
-						addToken(lastKeyword - lastOffset,(byte) 0);
+						addToken(lastKeyword - lastOffset,Token.NULL);
 					addToken(len,id);
 					lastOffset = i;
 				}

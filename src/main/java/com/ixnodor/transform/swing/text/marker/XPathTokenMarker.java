@@ -2,6 +2,7 @@ package com.ixnodor.transform.swing.text.marker;
 
 import com.ixnodor.transform.swing.text.SyntaxStyle;
 import com.ixnodor.transform.swing.text.token.Line;
+import com.ixnodor.transform.swing.text.token.Token;
 
 import java.awt.Color;
 
@@ -27,7 +28,7 @@ public class XPathTokenMarker extends XMLLangMarker {
         // The word spans lastKeyword up to, but not including, i.
         int len = i - lastKeyword;
         byte id = keywords.lookup(line, lastKeyword, len);
-        if (id == 0) {
+        if (id == Token.NULL) {
         	
         	char[] array = line.getArray();
         	// a word followed by '(' is a function call
@@ -45,10 +46,10 @@ public class XPathTokenMarker extends XMLLangMarker {
 			}
         	if (isFunctionCall) {
         		if (functionNameResolver.isValid(array, lastKeyword, i - lastKeyword)) {
-	               	// Text between the last emitted token and this word is flushed as id 0 first,
+	               	// Text between the last emitted token and this word is flushed as plain text first,
 	               	// so offsets stay contiguous.
 	               	if(lastKeyword != this.lastOffset)
-	                    addToken(lastKeyword - this.lastOffset, (byte) 0);
+	                    addToken(lastKeyword - this.lastOffset, Token.NULL);
 	                addToken(len, (byte) 8);
 	                lastOffset = i;
         		}
@@ -58,7 +59,7 @@ public class XPathTokenMarker extends XMLLangMarker {
         else {
         	// Same flush of pending plain text before the keyword token.
         	if (lastKeyword != lastOffset)
-                addToken(lastKeyword - lastOffset, (byte) 0);
+                addToken(lastKeyword - lastOffset, Token.NULL);
             addToken(len, id);
             lastOffset = i;
         }
