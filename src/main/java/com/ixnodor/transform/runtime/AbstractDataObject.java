@@ -35,8 +35,7 @@ public abstract class AbstractDataObject extends AbstractDataObjectBase
 	final public boolean isNull(int index)
 	{
 		checkIndex(index);
-		// index % 32 matches the BITS used elsewhere, since BITS is Integer.SIZE (32).
-		return (getPMapInt(index) & (1 << (index % 32))) == 0;
+		return (getPMapInt(index) & (1 << (index % BITS))) == 0;
 	}
 	/**
 	 * Copy the bit map 
@@ -56,7 +55,7 @@ public abstract class AbstractDataObject extends AbstractDataObjectBase
 	final public boolean isNullValue(int index)
 	{
 		checkIndex(index);
-		return (getPMapInt(index) & (1 << (index % 32))) == 0;
+		return (getPMapInt(index) & (1 << (index % BITS))) == 0;
 	}
 	/**
 	 * Returns true if the field with the specified index is not null.
@@ -67,7 +66,7 @@ public abstract class AbstractDataObject extends AbstractDataObjectBase
 	final public boolean isNotNull(int index)
 	{
 		checkIndex(index);
-		return (getPMapInt(index) & (1 << (index % 32))) != 0;
+		return (getPMapInt(index) & (1 << (index % BITS))) != 0;
 	}
 	/**
 	 * @param index the index of the element
@@ -88,7 +87,7 @@ public abstract class AbstractDataObject extends AbstractDataObjectBase
 	final protected void ensureNotNull(int index) throws TransformNullValueException
 	{
 		// No checkIndex here; the bit test runs directly.
-		if((getPMapInt(index) & (1 << (index % 32))) == 0)
+		if((getPMapInt(index) & (1 << (index % BITS))) == 0)
 		{
 			throwNullValueAccessException(index);
 		}

@@ -17,20 +17,20 @@ abstract public class AbstractDataObjectSmall extends AbstractDataObjectBase {
     }
 
     public final boolean isNull(int index) {
-        return (getPMapInt(index) & (0x1 << (index % 32))) == 0;
+        return (getPMapInt(index) & (0x1 << (index % BITS))) == 0;
     }
 
     public final boolean isNullValue(int index) {
-    	return (getPMapInt(index) & (0x1 << (index % 32))) == 0;
+    	return (getPMapInt(index) & (0x1 << (index % BITS))) == 0;
     }
 
     public final boolean isNotNull(int index) {
-    	return (getPMapInt(index) & (0x1 << (index % 32))) != 0;
+    	return (getPMapInt(index) & (0x1 << (index % BITS))) != 0;
     }
 
     protected final void ensureNotNull(int index) throws TransformNullValueException {
     	int pmapInt = getPMapInt(index);
-    	if ((pmapInt & (0x1 << (index % 32))) == 0) {
+    	if ((pmapInt & (0x1 << (index % BITS))) == 0) {
     		throwNullValueAccessException(index);
 		}
     }
@@ -63,11 +63,11 @@ abstract public class AbstractDataObjectSmall extends AbstractDataObjectBase {
     }
 
     public final void setNotNull(int index) {
-    	nonNullField |= (0x1 << (index % 32));
+    	nonNullField |= (0x1 << (index % BITS));
     }
 
     public final void setNullValue(int index) {
-    	nonNullField &= (~(0x1 << (index % 32)));
+    	nonNullField &= (~(0x1 << (index % BITS)));
     }
 
     protected void setAllFieldsToNull() {
