@@ -645,10 +645,11 @@ public class BaseTable extends JTable  {
 		super.tableChanged(e);
 		int rowHeight = getRowHeight();
 		boolean tableChanged = false;
-		// A null event, first row -1 or last row Integer.MAX_VALUE means all rows changed. All
-		// rows are then reset to the uniform height and the recorded per-row heights are replayed.
+		// A null event, first row HEADER_ROW or last row Integer.MAX_VALUE means all rows changed.
+		// All rows are then reset to the uniform height and the recorded per-row heights are
+		// replayed.
 		if (rowHeight > 0) {
-			if (e == null || e.getFirstRow() == -1) {			
+			if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW) {			
 				setRowHeight(rowHeight);
 				tableChanged = true;
 			} else {
