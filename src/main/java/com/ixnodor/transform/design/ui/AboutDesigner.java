@@ -76,21 +76,19 @@ public class AboutDesigner extends JDialogBase {
             // The patch is filled before the version text is drawn, so the text lands on top of
             // it.
             this.splashPanel.fill(new Rectangle(247, 184, 44, 20), DesignerApp.PATCH_COLOR);
-            this.splashPanel.setSplashText(DesignerConstants.VERSION_STR, new Rectangle(252, 202, 100, 20), new Font("SansSerif", 1, 18), Color.white);
+            this.splashPanel.setSplashText(DesignerConstants.VERSION_STR, new Rectangle(252, 202, 100, 20), new Font("SansSerif", Font.BOLD, 18), Color.white);
         } catch (Exception e) {
         }
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
-                // 27 is the Escape key code.
-                if (e.getKeyCode() == 27) {
+                if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     AboutDesigner.this.dispose();
                 }
             }
         });
-        // In TableLayout, -1 means fill and 0 a zero-size border. The splash sits centred in the
-        // middle cell "1,1".
-        double[][] tableLayoutInfo = {new double[]{0.0d, -1.0d, 0.0d}, new double[]{0.0d, -1.0d, 0.0d}};
+        // 0 is a zero-size border. The splash sits centred in the middle cell "1,1".
+        double[][] tableLayoutInfo = {new double[]{0.0d, TableLayout.FILL, 0.0d}, new double[]{0.0d, TableLayout.FILL, 0.0d}};
         this.panel1.setLayout(new TableLayout(tableLayoutInfo));
         this.panel1.add(this.splashPanel, "1,1,c,c");
         getContentPane().add(this.panel1);

@@ -14,7 +14,7 @@ class AutoValidatorTimerListener implements ActionListener {
 	}
 
 	/**
-	 * Runs every second; validates only with a selection whose UI reports that it is not editing.
+	 * Runs every second; validates only with a selection whose UI reports NOT_EDITING.
 	 * Exceptions are printed so one failure does not stop the timer.
 	 */
 	public void actionPerformed(ActionEvent e) {

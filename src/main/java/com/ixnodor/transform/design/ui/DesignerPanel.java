@@ -848,8 +848,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         applyConfigState();
         createLeftSpeedBarButtons(this.leftSpeedBar);
         createBottomSpeedBarButtons(this.bottomSpeedBar);
-        this.leftSpeedBar.setBorder(new SimpleLineBorder(8, SwingUtils.getBorderLineColor()));
-        this.bottomSpeedBar.setBorder(new SimpleLineBorder(1, SwingUtils.getBorderLineColor()));
+        this.leftSpeedBar.setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, SwingUtils.getBorderLineColor()));
+        this.bottomSpeedBar.setBorder(new SimpleLineBorder(SimpleLineBorder.TOP, SwingUtils.getBorderLineColor()));
         new ExternalToolsAddin(this.application).populateMenu();
         // The "General" entry must be a GeneralSettings instance, or this cast throws
         // ClassCastException.
@@ -1157,9 +1157,8 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         this.toolbar.initTableToolBarBorder();
         this.toolbar.setButtonBorder(new EmptyBorder(4, 4, 4, 4));
         this.toolbar.setButtonMargin(new Insets(3, 3, 3, 3));
-        // 4-pixel line border from SimpleLineBorder outside, 2-pixel top and bottom padding
-        // inside.
-        this.toolbar.setBorder(new CompoundBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()), new EmptyBorder(2, 0, 2, 0)));
+        // A bottom line outside, 2-pixel top and bottom padding inside.
+        this.toolbar.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()), new EmptyBorder(2, 0, 2, 0)));
     }
 
     // A null action adds a separator instead of a button.
@@ -4192,10 +4191,10 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
 
                 DesignElementSerialManager serialManager = designer.getDesignElementSerialManager();
                 DesignElementSerialManager.ExportInfo[] types = serialManager.getImportTypes(selElm);
-                FileSelector chooser = getFileChooser(0, "Import", types, null);
+                FileSelector chooser = getFileChooser(FileSelector.OPEN_DIALOG, "Import", types, null);
                     chooser.setHelpId("Export/Import a Design Element");
                 chooser.setSelectedFile(new File(""));
-                if (chooser.showOpenDialog(this) == 0) {
+                if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
                     String pathName = chooser.getSelectedFile().getAbsolutePath();
                     DesignElementSerialManager.ExportInfo exportInfo = getSelectedFileType(chooser, types);
                     if (exportInfo != null) {
@@ -4271,7 +4270,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 saveRestore.restore();
                 DesignElementSerialManager serialManager = designer.getDesignElementSerialManager();
                 DesignElementSerialManager.ExportInfo[] types = serialManager.getExportTypes(selElm);
-                FileSelector chooser = getFileChooser(0, "Export", types, lastExportType);
+                FileSelector chooser = getFileChooser(FileSelector.OPEN_DIALOG, "Export", types, lastExportType);
                 chooser.setHelpId("Export/Import a Design Element");
                 String name = selElm.getContentName();
                 if (name == null) {
@@ -4279,7 +4278,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 }
                 chooser.setSelectedFile(new File(name));
                 QuickViewPanel quickViewPanel = new QuickViewPanel(chooser, openExported);
-                if (chooser.showSaveDialog(quickViewPanel, this) == 0) {
+                if (chooser.showSaveDialog(quickViewPanel, this) == FileSelector.APPROVE_OPTION) {
                     DesignElementSerialManager.ExportInfo exportInfo = getSelectedFileType(chooser, types);
                     if (exportInfo != null) {
                         // These are saved only once a type is resolved, so a cancelled dialog keeps the
@@ -4483,12 +4482,12 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
     private List applicationListeners = new ArrayList();
 
     private void onDesignElementOpened(IDesignElement root) {
-        ApplicationEvent appEvent = new ApplicationEvent(application, 202, root);
+        ApplicationEvent appEvent = new ApplicationEvent(application, ApplicationEvent.DESIGN_ELEMENT_OPENED, root);
         fireApplicationEvent(appEvent);
     }
 
     private void onDesignElementClosed(IDesignElement root) {
-        ApplicationEvent appEvent = new ApplicationEvent(application, 203, root);
+        ApplicationEvent appEvent = new ApplicationEvent(application, ApplicationEvent.DESIGN_ELEMENT_CLOSED, root);
         fireApplicationEvent(appEvent);
         reinitializeWindowMenu();
     }
@@ -4731,10 +4730,9 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         // Edits are flushed before the dialog so the current element holds the latest values.
         stopEditing();
         String[] extensions = getOpenableExtensions();
-        FileSelector fileSelector = FileSelector.getFileSelector(0, "Open", extensions, null);
+        FileSelector fileSelector = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Open", extensions, null);
         fileSelector.setSelectedFile(new File(""));
-        // 0 is treated as the confirm result of the dialog.
-        if (fileSelector.showOpenDialog(this) == 0) {
+        if (fileSelector.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
             String pathName = fileSelector.getSelectedFile().getAbsolutePath();
             if (openElementByName(pathName) != null) {
                 return true;
@@ -4880,7 +4878,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
         List filters = getOpenFilters(perspectives);
         // The first filter is the default, so getOpenFilters must return at least one filter.
         ExtensionFileFilter defaultFilter = (ExtensionFileFilter) filters.get(0);
-        FileSelector fileChooserExt = FileSelector.getFileSelector(0, "Open File", filters, defaultFilter);
+        FileSelector fileChooserExt = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Open File", filters, defaultFilter);
 
         DesignPerspectiveUI perspective = getOpenedPerspective();
         if (perspective != null) {
@@ -4891,7 +4889,7 @@ public class DesignerPanel extends JRootPanel implements DesignerUIComponent, St
                 fileChooserExt.setCurrentDirectory((new File(activeElementName)).getParentFile());
             }
         }
-        if (fileChooserExt.showOpenDialog(this) == 0) {
+        if (fileChooserExt.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
             File selectedFile = fileChooserExt.getSelectedFile();
             String absolutePath = selectedFile.getAbsolutePath();
             if (hasMatchingPerspective(absolutePath)) {

@@ -59,8 +59,7 @@ public class DiffDialogPanel extends DialogPanel {
         JPanel firstPanel = prepareCartridgePanel(activeCartridge1, selectedCartridge1, firstTextField);
         JPanel secondPanel = prepareCartridgePanel(activeCartridge2, selectedCartridge2, secondTextField);
 
-        // -2.0 = preferred size
-        double tableLayoutInfo[][] = {{12.0, -2.0, 12.0}, {12.0, -2.0, 10.0, -2.0, 10.0, 12.0}};
+        double tableLayoutInfo[][] = {{12.0, TableLayout.PREFERRED, 12.0}, {12.0, TableLayout.PREFERRED, 10.0, TableLayout.PREFERRED, 10.0, 12.0}};
         panel.setLayout(new TableLayout(tableLayoutInfo));
 
         firstPanel.setBorder(new TitledBorder("First cartridge"));
@@ -102,8 +101,7 @@ public class DiffDialogPanel extends DialogPanel {
         });
         selectedCartridgeButton.setSelected(true);
 
-        // -2.0 = preferred size, -1.0 = fill remaining space
-        double tableLayoutInfo[][] = {{12.0, -2.0, 5.0, -1.0, 5.0, -2.0, 12.0}, {6.0, -2.0, 2.0, -2.0, 6.0}};
+        double tableLayoutInfo[][] = {{12.0, TableLayout.PREFERRED, 5.0, TableLayout.FILL, 5.0, TableLayout.PREFERRED, 12.0}, {6.0, TableLayout.PREFERRED, 2.0, TableLayout.PREFERRED, 6.0}};
         cartridgePanel.setLayout(new TableLayout(tableLayoutInfo));
         browseButton.setPreferredSize(new Dimension(40, 20));
         browseButton.addActionListener(new ActionListener() {
@@ -174,7 +172,7 @@ public class DiffDialogPanel extends DialogPanel {
     public FileSelector getFileChooser(String title, String extension) {
         // Starts in the working directory with single selection and a filter on the given
         // extension. A non-empty field can later move the start directory.
-        FileSelector chooser = FileSelector.getFileSelector(0, title, new String[]{extension}, extension);
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, title, new String[]{extension}, extension);
         chooser.setMultiSelectionEnabled(false);
         chooser.setSelectedFile(new File(""));
         chooser.setCurrentDirectory(new File(System.getProperty("user.dir")));
@@ -206,9 +204,8 @@ public class DiffDialogPanel extends DialogPanel {
             setDir(chooser, secondTextField);
         }
 
-        // A result of 0 is taken as approval. On any other result the field keeps its previous
-        // text.
-        if (chooser.showOpenDialog(textField) == 0) {
+        // On any other result the field keeps its previous text.
+        if (chooser.showOpenDialog(textField) == FileSelector.APPROVE_OPTION) {
             String pathName = chooser.getSelectedFile().getAbsolutePath();
             return pathName;
         }

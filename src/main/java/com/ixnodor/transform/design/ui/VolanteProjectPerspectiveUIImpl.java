@@ -240,9 +240,9 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
                 IDesignElement root = e.getRoot();
                 if (root instanceof VolanteProject) {
                     VolanteProject volanteProject = (VolanteProject) root;
-                    // For event id 203 the change log is given an empty list with no project.
+                    // On closing, the change log is given an empty list with no project.
                     // Every other state change shows the project's own change list.
-                    if (e.getId() == 203) {
+                    if (e.getId() == ApplicationEvent.DESIGN_ELEMENT_CLOSED) {
                         changeLogUI.setChangeList(null, new DesignerChangeListImpl());
                     }
                     else {
@@ -625,7 +625,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
     
     public VolanteProject onOpenProject() {
         String[] extensions = { "vpj" };
-        FileSelector chooser = FileChooserUtils.getFileChooser(null, 0, "Open Project", extensions);
+        FileSelector chooser = FileChooserUtils.getFileChooser(null, FileSelector.OPEN_DIALOG, "Open Project", extensions);
         chooser.setSelectedFile(new File(""));
         chooser.setHelpId("Open Project");
 
@@ -668,7 +668,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
         String initialFileName = wsp.getFileName();
         
         String[] extensions = { "vpj" };
-        FileSelector chooser = FileChooserUtils.getFileChooser(wsp, 1, "Save Project As", extensions);
+        FileSelector chooser = FileChooserUtils.getFileChooser(wsp, FileSelector.SAVE_DIALOG, "Save Project As", extensions);
         if (initialFileName != null) {
             chooser.setSelectedFile(new File(initialFileName));
         }
@@ -1043,7 +1043,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
             return;
         }
         
-        FileSelector refDialog = FileChooserUtils.getFileChooser(volanteProject, 0, "Add Reference", new String[] { "vpj" });
+        FileSelector refDialog = FileChooserUtils.getFileChooser(volanteProject, FileSelector.OPEN_DIALOG, "Add Reference", new String[] { "vpj" });
         refDialog.setHelpId("Adding Project Reference");
         
         if (refDialog.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
@@ -1295,7 +1295,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
                 return;
             }
         }
-        FileSelector chooser = FileSelector.getFileSelector(1, "Export Project");
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.SAVE_DIALOG, "Export Project");
         chooser.setMultiSelectionEnabled(false);
         File parentFile = new File(project.getFileName()).getParentFile();
         chooser.setSelectedFile(new File(parentFile, project.getName() + "." + "vpjzip"));
@@ -1360,7 +1360,7 @@ public class VolanteProjectPerspectiveUIImpl implements VolanteProjectPerspectiv
             return;
         }
 
-        FileSelector chooser = FileSelector.getFileSelector(0, "Add Project Root");
+        FileSelector chooser = FileSelector.getFileSelector(FileSelector.OPEN_DIALOG, "Add Project Root");
         chooser.setMultiSelectionEnabled(false);
         chooser.setSelectedFile(new File(""));
         String fileName = project.getFileName();

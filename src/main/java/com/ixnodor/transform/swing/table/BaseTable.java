@@ -199,8 +199,8 @@ public class BaseTable extends JTable  {
 	 */
 	private void initTable() {
 		highlighterList.addHighlighter(multiRowHighlighter);
-		// 116 = 'F5' keyCode. Removing code from default key binding
-		getInputMap().remove(KeyStroke.getKeyStroke(116, 0));
+		// Removing code from default key binding
+		getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
 		// Only the exact value "false" of system property resize-table turns off both row and
 		// column mouse resizing.
 		boolean resize = true;
@@ -645,10 +645,11 @@ public class BaseTable extends JTable  {
 		super.tableChanged(e);
 		int rowHeight = getRowHeight();
 		boolean tableChanged = false;
-		// A null event, first row -1 or last row Integer.MAX_VALUE means all rows changed. All
-		// rows are then reset to the uniform height and the recorded per-row heights are replayed.
+		// A null event, first row HEADER_ROW or last row Integer.MAX_VALUE means all rows changed.
+		// All rows are then reset to the uniform height and the recorded per-row heights are
+		// replayed.
 		if (rowHeight > 0) {
-			if (e == null || e.getFirstRow() == -1) {			
+			if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW) {			
 				setRowHeight(rowHeight);
 				tableChanged = true;
 			} else {

@@ -106,9 +106,8 @@ public class ExternalSourcesPanel extends BannerDialogPanel {
     void jbInit() throws Exception {
         fileListTable.enableContextMenuSupport();
 
-        // -2.0 = preferred size, -1.0 = fill remaining space
-        double[][] tableLayoutInfo = {{12,-2.0,10,-1.0,    10,  -2.0,12},
-                                      {12,-2.0,0,-1.0,     10,  -2.0,6}};
+        double[][] tableLayoutInfo = {{12,TableLayout.PREFERRED,10,TableLayout.FILL,    10,  TableLayout.PREFERRED,12},
+                                      {12,TableLayout.PREFERRED,0,TableLayout.FILL,     10,  TableLayout.PREFERRED,6}};
         // Row 1 holds the toolbar at preferred height and row 3 the table filling the remaining
         // space. Both span columns 1 to 3.
         setLayout(new TableLayout(tableLayoutInfo));
@@ -181,16 +180,15 @@ public class ExternalSourcesPanel extends BannerDialogPanel {
      */
     String[] getFilePaths(){
         FileSelector chooser = FileSelector.getFileSelector(
-                0, "Add Source Files/Directories", filter);
+                FileSelector.OPEN_DIALOG, "Add Source Files/Directories", filter);
         chooser.setCurrentDirectory(this.cartDir);
         chooser.setHelpId("External Sources Tab (Java/EJB)");
         chooser.setMultiSelectionEnabled(true);
-        // 2 = files and directories
-        chooser.setFileSelectionMode(2);
+        chooser.setFileSelectionMode(FileSelector.FILES_AND_DIRECTORIES);
         int result = chooser.showOpenDialog(ExternalSourcesPanel.this);
         // For any other chooser result this returns null, which jAddButton_actionPerformed treats
         // as nothing to add.
-        if (result == 0) {
+        if (result == FileSelector.APPROVE_OPTION) {
             File[] selectedFiles = chooser.getSelectedFiles();
             String[] filePaths = new String[selectedFiles.length];
             for (int i=0; i<selectedFiles.length; i++) {

@@ -12,6 +12,7 @@ import com.ixnodor.transform.swing.databinding.TextPropertyBinder;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -87,7 +88,7 @@ public class MessageFlowPortsPanel extends MasterDetailPanel {
                 "Enter Port Name ",
                 "New Port",
                 "Add a new Port",
-                3);
+                JOptionPane.QUESTION_MESSAGE);
         
         if (inputDefName == null) {
             return null;
@@ -133,7 +134,7 @@ public class MessageFlowPortsPanel extends MasterDetailPanel {
     	}
     	void initUI()
     	{
-        	double layoutInfo[][] = { { 12, -2, 12 }, { 12, -2, 2, -2, 10, -2, 2, -2, 10, -2, 2, -2, 12 } };
+        	double layoutInfo[][] = { { 12, TableLayout.PREFERRED, 12 }, { 12, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 12 } };
 	        setLayout(new TableLayout(layoutInfo));
 	        add(nameLabel, "1, 1");
 	        add( nameTextField, "1, 3" );

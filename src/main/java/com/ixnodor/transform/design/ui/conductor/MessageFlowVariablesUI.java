@@ -393,7 +393,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
                     // whose root is not a MessageFlowDataSection return false without any dialog.
                     DetailMessagePane.showMessageDialog(MessageFlowDataFormatUIPanel.this, "Unable to locate message definition for '" + messageName + "'.",
                         "Missing Definiton",
-                        0);
+                        DetailMessagePane.ERROR_MESSAGE);
                 }
                 return false;
             }
@@ -441,7 +441,7 @@ public class MessageFlowVariablesUI extends DesignElementUI {
                     }
                     DetailMessagePane.showMessageDialog(MessageFlowDataFormatUIPanel.this, "Unable to locate message definition for '" + sec.getOriginalMessageName() + "'.",
                         "Missing Definiton",
-                        0);
+                        DetailMessagePane.ERROR_MESSAGE);
                 }
                 return false;
             }
@@ -660,10 +660,9 @@ public class MessageFlowVariablesUI extends DesignElementUI {
         protected DataField fld;
 
         protected void initUI() {
-            // -2 sizes a row or column to its preferred size
             double[][] tableLayoutInfo = {
-                {12, -2, 20, -2, 12},
-                {12, -2, 12}
+                {12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 12}
             };
             jRequiredCheckBox.setOpaque(false);
             setLayout(new TableLayout(tableLayoutInfo));
@@ -740,10 +739,9 @@ public class MessageFlowVariablesUI extends DesignElementUI {
         protected DataFieldSection fld;
 
         protected void initUI() {
-            // -2 sizes a row or column to its preferred size
             double[][] tableLayoutInfo = {
-                {12, -2, 20, -2, 12},
-                {12, -2, 10, -2, 12}
+                {12, TableLayout.PREFERRED, 20, TableLayout.PREFERRED, 12},
+                {12, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 12}
             };
             setLayout(new TableLayout(tableLayoutInfo));
 

@@ -54,7 +54,7 @@ public class MapLineGutter extends JComponent
         editTextArea1.addViewChangeListener(adapter);
         editTextArea2.addViewChangeListener(adapter);
 
-        setBorder(new SimpleLineBorder(8, Color.lightGray));
+        setBorder(new SimpleLineBorder(SimpleLineBorder.RIGHT, Color.lightGray));
         setBackground(UIManager.getColor("Panel.background")); // same as options panels
 
         setOpaque(true);
@@ -101,8 +101,8 @@ public class MapLineGutter extends JComponent
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, SwingUtils.getAntiAlias());
         for (int line = firstLine; line < lastLine; line++) {
             DiffResultSpan lineSpan = lineReport.getResult(line, source);
-            // Unmapped lines and spans with status 0 get no bracket.
-            if (lineSpan == null || lineSpan.getStatus() == 0) {
+            // Unmapped and unchanged lines get no bracket.
+            if (lineSpan == null || lineSpan.getStatus() == DiffResultSpan.NoChange) {
                 continue;
             }
             int startLine = source ? lineSpan.getSourceIndex() : lineSpan.getDestIndex();

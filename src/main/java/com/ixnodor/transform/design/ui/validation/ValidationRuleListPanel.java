@@ -240,7 +240,7 @@ public class ValidationRuleListPanel extends JPanel {
     initCopySupport();
     validationListTable.enableContextMenuSupport();
     validationListTable.getScrollPane().setBorder(SwingUtils.EMPTY_BORDER);
-    toolBar.setBorder(new SimpleLineBorder(4, SwingUtils.getBorderLineColor()));
+    toolBar.setBorder(new SimpleLineBorder(SimpleLineBorder.BOTTOM, SwingUtils.getBorderLineColor()));
 
     validationListTable.enableCommentSupport(EMPTY_COLUMN);
     validationListTable.addContextMenuAction(copyAction);
@@ -446,7 +446,7 @@ public class ValidationRuleListPanel extends JPanel {
       }
     });
     this.toggleModeButton.setBorder(null);
-    descriptionLabel.setMaximumSize(new Dimension(32767, 0));
+    descriptionLabel.setMaximumSize(new Dimension(Short.MAX_VALUE, 0));
     descriptionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     toolBar.add(this.descriptionLabel);
     toolBar.add(this.toggleModeButton);

@@ -21,7 +21,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -105,11 +107,10 @@ public class CustomComponentSourcesPanel extends BannerDialogPanel {
 
     void init() throws Exception {
         fileListTable.enableContextMenuSupport();
-        double tableLayoutInfo[][] = {{12.0D, -2D, 10.0D, -1D, 10.0D, -2D, 12.0D}, {12.0D, -2D, 0.0D, -1D, 10.0D, -2D, 6D}};
+        double tableLayoutInfo[][] = {{12.0D, TableLayout.PREFERRED, 10.0D, TableLayout.FILL, 10.0D, TableLayout.PREFERRED, 12.0D}, {12.0D, TableLayout.PREFERRED, 0.0D, TableLayout.FILL, 10.0D, TableLayout.PREFERRED, 6D}};
         setLayout(new TableLayout(tableLayoutInfo));
-        // 0 is JTable.AUTO_RESIZE_OFF, so columns keep their set widths and the table scrolls
-        // sideways when they are wider.
-        fileListTable.setAutoResizeMode(0);
+        // Columns keep their set widths and the table scrolls sideways when they are wider.
+        fileListTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         fileListTable.getColumnModel().getColumn(0).setPreferredWidth(350);
 
         addAction = new ExtendedAction("Add Files", "/images/addfaded.gif", "/images/adddisabled.gif", "/images/add.gif") {
@@ -180,17 +181,16 @@ public class CustomComponentSourcesPanel extends BannerDialogPanel {
     }
 
     /**
-     * 0 and 2 are the JFileChooser values for an open dialog and for selecting files and
-     * directories; a result of 0 is APPROVE_OPTION. Returns absolute paths, or null on cancel.
+     * Returns absolute paths, or null on cancel.
      */
     String[] getFilePaths() {
         JFileChooserExt chooser = new JFileChooserExt(cartDir);
         chooser.setHelpId("External Scripts");
-        chooser.setDialogType(0);
+        chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         chooser.setDialogTitle("Add Script Files/Directories");
         chooser.setMultiSelectionEnabled(true);
-        chooser.setFileSelectionMode(2);
-        if (chooser.showOpenDialog(this) == 0) {
+        chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             File selectedFiles[] = chooser.getSelectedFiles();
             String filePaths[] = new String[selectedFiles.length];
             for (int i = 0; i < selectedFiles.length; i++) {

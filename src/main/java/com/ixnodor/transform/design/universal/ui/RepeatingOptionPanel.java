@@ -121,8 +121,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
         discriminatedPanel.setOpaque(false);
         
         // setup line border for extra options.
-        variableInstancesPanel.setBorder(new CompoundBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
-        discriminatedPanel.setBorder(new CompoundBorder(new SimpleLineBorder(2, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
+        variableInstancesPanel.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
+        discriminatedPanel.setBorder(new CompoundBorder(new SimpleLineBorder(SimpleLineBorder.LEFT, UIManager.getColor("Line.color")), new EmptyBorder(0, 10, 0, 0)));
         
         // The group keeps the three modes mutually exclusive. updateRepeatingOption and
         // enableDisableOccurenceType rely on at most one being selected.
@@ -147,8 +147,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
     private JPanel prepareFixedInstancesPanel() {
         JPanel fixedInstancePanel = new JPanel();
         double panelTableLayoutInfo[][] = {
-            {0, -2.0, 10, -2.0, 0},
-            {0, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 0}};
+            {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
+            {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         fixedInstancePanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
         // The radio button spans columns 1 to 3 of row 1. Label and control pairs follow on rows
@@ -165,8 +165,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
         
         JPanel variableInstancesPanel = new JPanel();
         double panelTableLayoutInfo[][] = {
-                {0, -2.0, 10, -2.0, 0},
-                {0, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 0}};
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         variableInstancesPanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
         variableInstancesPanel.add(variableInstancesRadioButton, "1,1,3,1");
@@ -191,8 +191,8 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
         
         JPanel discriminatedPanel = new JPanel();
         double panelTableLayoutInfo[][] = {
-                {0, -2.0, 10, -2.0, 0},
-                {0, -2.0, 10, -2.0, 10, -2.0, 10, -2.0, 0}};
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0},
+                {0, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 0}};
         discriminatedPanel.setLayout(new TableLayout(panelTableLayoutInfo));
 
         discriminatedPanel.add(discriminatedInstancesRadioButton, "1,1,3,1");
@@ -277,9 +277,9 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
             repeatingOption.setVariableInstances();
             repeatingOption.setCountFieldName(JComboBoxExt.getSelectedText(dataFormatCombo));
             repeatingOption.setMinOccurs(DataFieldSection.getOccursInt(getSelectedText(minOccursComboBox), 0));
-            // Min occurs uses 0 and max occurs uses -1 as the second argument to getOccursInt. The
-            // discriminated branch passes the same pair.
-            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(maxOccursComboBox), -1));
+            // Min occurs uses 0 and max occurs uses UNBOUNDED as the second argument to
+            // getOccursInt. The discriminated branch passes the same pair.
+            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(maxOccursComboBox), DataFieldSection.UNBOUNDED));
         } else if (discriminatedInstancesRadioButton.isSelected()) {
             repeatingOption.setDiscriminated();
             String parseConstraint = discriminatorTextField.getText();
@@ -287,7 +287,7 @@ public class RepeatingOptionPanel extends JPanel implements FormulaDesignContext
             // constraint. The text is not trimmed, unlike the fixed count.
             repeatingOption.setDiscriminatorOption(new DiscriminatorOption(null, parseConstraint, null));
             repeatingOption.setMinOccurs(DataFieldSection.getOccursInt(getSelectedText(discriminatorMinOccursComboBox), 0));
-            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(discriminatorMaxOccursComboBox), -1));
+            repeatingOption.setMaxOccurs(DataFieldSection.getOccursInt(getSelectedText(discriminatorMaxOccursComboBox), DataFieldSection.UNBOUNDED));
         }
     }
     

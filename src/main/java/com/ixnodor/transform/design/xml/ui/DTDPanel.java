@@ -79,18 +79,17 @@ public class DTDPanel extends BannerDialogPanel {
 	}
 	
 	public void init() {
-		// -1.0 fills remaining space, -2.0 uses the preferred size
 		double[][] tableLayoutInfo =
-			{{12.0,-1.0,12.0},
-			{12.0,-2.0,10.0,-2.0,12.0}};
+			{{12.0,TableLayout.FILL,12.0},
+			{12.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,12.0}};
 		TableLayout tableLayout = new TableLayout(tableLayoutInfo);
 		this.setLayout(tableLayout);
 		
 		////// Create DTD Options Panel
 		JPanel dtdOptionsPanel = new JPanel();
 		double[][] p1 = 
-			{{12.0,10.0,10.0,-2.0,10.0,-2.0,2.0,-2.0,12.0},
-			{12.0,-2.0,10.0,-2.0,10.0,-2.0,10.0,-2.0,10.0,-2.0,10.0,-2.0,12.0}};
+			{{12.0,10.0,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,2.0,TableLayout.PREFERRED,12.0},
+			{12.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,10.0,TableLayout.PREFERRED,12.0}};
 		
 		TableLayout tableLayout1 = new TableLayout(p1);
 		dtdOptionsPanel.setLayout(tableLayout1);
@@ -320,8 +319,7 @@ public class DTDPanel extends BannerDialogPanel {
 	  	FileSelector chooser = 
 	  		FileSelector.getFileSelector(System.getProperty("user.dir"));
 	  	chooser.setDialogTitle("Select File");
-	  	// 0: files only
-	  	chooser.setFileSelectionMode(0);
+	  	chooser.setFileSelectionMode(FileSelector.FILES_ONLY);
 	  	ExtensionFileFilter filter = new ExtensionFileFilter(extension);
 		chooser.setFileFilter(filter);
 
@@ -333,8 +331,7 @@ public class DTDPanel extends BannerDialogPanel {
 			chooser.setCurrentDirectory(dir);
 		}
 
-	  	// 0: approved
-	  	if (chooser.showOpenDialog(this) == 0){
+	  	if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION){
 			String pathName = chooser.getSelectedFile().getAbsolutePath();
 	  		return pathName;
 	  	}

@@ -54,10 +54,9 @@ public class EntityReferencesPanel extends BannerDialogPanel {
 			}
 		};
 
-		// -1.0 fills remaining space, -2.0 uses the preferred size
 		double[][] tableLayoutInfo =
-			{{0.0,-1.0,0.0},
-			{0.0,-2.0,2.0,-1.0,0.0}};
+			{{0.0,TableLayout.FILL,0.0},
+			{0.0,TableLayout.PREFERRED,2.0,TableLayout.FILL,0.0}};
 		this.setLayout(new TableLayout(tableLayoutInfo));
 
 		add(entitiesLabel, "1,1");
@@ -129,8 +128,7 @@ public class EntityReferencesPanel extends BannerDialogPanel {
 		chooser.addChoosableFileFilter( new ExtensionFileFilter("xsd","XML Schema File") );
 	  	chooser.setMultiSelectionEnabled(true);
 
-		// 0: approved
-		if (chooser.showOpenDialog(this) == 0) {
+		if (chooser.showOpenDialog(this) == FileSelector.APPROVE_OPTION) {
 			File[] selectedFiles = chooser.getSelectedFiles();
 			String[] filePaths = new String[selectedFiles.length];
 			for(int i=0; i<selectedFiles.length; i++)

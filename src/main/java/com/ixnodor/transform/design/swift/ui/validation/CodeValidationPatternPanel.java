@@ -218,8 +218,8 @@ public class CodeValidationPatternPanel extends ValidationPatternPanel
         // The toolbar at 1,1 takes its preferred height and the table at 1,3 fills the rest.
         double codeValidationPatternTableLayoutInfo [] [] =
             {
-                {0.0,-1.0,0.0}, // Columns: (margin, fill, margin)
-                {0.0,-2.0, 0.0, -1,0.0} // Rows:    (margin, preferred, inbetween, fill, margin)
+                {0.0,TableLayout.FILL,0.0}, // Columns: (margin, fill, margin)
+                {0.0,TableLayout.PREFERRED, 0.0, TableLayout.FILL,0.0} // Rows:    (margin, preferred, inbetween, fill, margin)
             };
 
         setLayout(new TableLayout(codeValidationPatternTableLayoutInfo));
@@ -251,7 +251,7 @@ public class CodeValidationPatternPanel extends ValidationPatternPanel
         add(codeValidationPatternToolbar,"1,1");
         add(codeValidationPatternScrollPane,"1,3");
         // Replaces the titled border set above; this one is what shows.
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Codes ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Codes ", TitledBorder.CENTER, TitledBorder.TOP));
     }
 
 

@@ -61,8 +61,8 @@ public class DateValidationPatternPanel extends ValidationPatternPanel
     {
         double datePatternTableLayoutInfo [] [] =
             {
-                {0.0,-2.0,0.0}, // Columns: (margin, preferred, margin)
-                {0.0,-2.0, 2,-2,10,-2,0.0} // Rows:    (margin, preferred, inbetween, preferred, inbetween, preferred, margin)
+                {0.0,TableLayout.PREFERRED,0.0}, // Columns: (margin, preferred, margin)
+                {0.0,TableLayout.PREFERRED, 2,TableLayout.PREFERRED,10,TableLayout.PREFERRED,0.0} // Rows:    (margin, preferred, inbetween, preferred, inbetween, preferred, margin)
             };
 
         setLayout(new TableLayout(datePatternTableLayoutInfo));
@@ -72,6 +72,6 @@ public class DateValidationPatternPanel extends ValidationPatternPanel
         add(new JLabel("Format"),"1,1");
         add(dateValidationPatternComboBox,"1,3");
         add(valueDateCheckbox, "1,5");
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Date Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Date Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
     }
 }

@@ -68,8 +68,8 @@ public class DecimalValidationPatternPanel extends ValidationPatternPanel
     {
         double datePatternTableLayoutInfo [] [] =
             {
-                {0.0,-2.0,0.0}, // Columns: (margin, preferred, margin)
-                {0.0,-2.0, 2,-2,0.0} // Rows:    (margin, preferred, inbetween, preferred, margin)
+                {0.0,TableLayout.PREFERRED,0.0}, // Columns: (margin, preferred, margin)
+                {0.0,TableLayout.PREFERRED, 2,TableLayout.PREFERRED,0.0} // Rows:    (margin, preferred, inbetween, preferred, margin)
             };
 
         setLayout(new TableLayout(datePatternTableLayoutInfo));
@@ -78,6 +78,6 @@ public class DecimalValidationPatternPanel extends ValidationPatternPanel
 
         add(new JLabel("Currency Field"),"1,1");
         add(currencyFieldComboBox,"1,3");
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Decimal Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Decimal Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
     }
 }

@@ -55,8 +55,8 @@ public class FormulaValidationPatternPanel extends ValidationPatternPanel
     {
         double formulaPatternTableLayoutInfo [] [] =
             {
-                {0.0,-2.0,0.0}, // Columns: (margin, preferred, margin)
-                {0.0,-2.0, 2,-2,0.0} // Rows:    (margin, preferred, inbetween, preferred, margin)
+                {0.0,TableLayout.PREFERRED,0.0}, // Columns: (margin, preferred, margin)
+                {0.0,TableLayout.PREFERRED, 2,TableLayout.PREFERRED,0.0} // Rows:    (margin, preferred, inbetween, preferred, margin)
             };
 
         setLayout(new TableLayout(formulaPatternTableLayoutInfo));
@@ -65,7 +65,7 @@ public class FormulaValidationPatternPanel extends ValidationPatternPanel
 
         add(new JLabel("Formula"),"1,1");
         add(formulaTextField,"1,3");
-        setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Formula Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
+        setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Formula Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));
 
         // Formula support is attached after the field is placed and the border is set.
         FormulaEditorHelper.enableFormulaSupport(formulaTextField, null);

@@ -42,8 +42,8 @@ public class PartyIdentificationValidationPatternPanel extends ValidationPattern
     // layout stuff.
     double[][] tableLayoutInfo = 
       {
-        {0, -1,  0}, 
-        {0, -2, 0, -1, 0} 
+        {0, TableLayout.FILL,  0}, 
+        {0, TableLayout.PREFERRED, 0, TableLayout.FILL, 0} 
       };    
     setLayout(new TableLayout(tableLayoutInfo));
     setBorder(new TitledBorder("Party Identification Validation Pattern"));
@@ -67,7 +67,7 @@ public class PartyIdentificationValidationPatternPanel extends ValidationPattern
     // add the contents
     add(partyIdentificationValidationPatternToolbar, "1,1");
     add(partyIdentificationValidationPatternScrollPane, "1,3");
-    setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " Party Identification Codes ", TitledBorder.CENTER, TitledBorder.TOP));   
+    setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " Party Identification Codes ", TitledBorder.CENTER, TitledBorder.TOP));   
   }
   
   /**

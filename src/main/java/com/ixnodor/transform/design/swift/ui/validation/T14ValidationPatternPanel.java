@@ -51,8 +51,8 @@ public class T14ValidationPatternPanel extends ValidationPatternPanel {
     // layout stuff.
     double[][] t14PatternTableLayoutInfo = 
     {
-      {0, -2, 0}, 
-      {0, -2, 2, -2, 0} 
+      {0, TableLayout.PREFERRED, 0}, 
+      {0, TableLayout.PREFERRED, 2, TableLayout.PREFERRED, 0} 
     };    
     setLayout(new TableLayout(t14PatternTableLayoutInfo));
 
@@ -60,7 +60,7 @@ public class T14ValidationPatternPanel extends ValidationPatternPanel {
     signFieldComboBox.setEditable(false);
     add(new JLabel("Sign Field"),"1,1");
     add(signFieldComboBox,"1,3");
-    setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), " T14 Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));   
+    setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), " T14 Validation Pattern ", TitledBorder.CENTER, TitledBorder.TOP));   
   }
   
 

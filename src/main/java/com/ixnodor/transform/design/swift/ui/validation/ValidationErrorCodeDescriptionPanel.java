@@ -19,8 +19,8 @@ public abstract class ValidationErrorCodeDescriptionPanel extends ValidationPatt
     // layout stuff.
     double[][] validationDescTableLayoutInfo = 
       {
-        {0, -1, 0}, 
-        {0, -1, 0} 
+        {0, TableLayout.FILL, 0}, 
+        {0, TableLayout.FILL, 0} 
       };    
     setLayout(new TableLayout(validationDescTableLayoutInfo));
     validationDescriptionLabel.setText(description);
@@ -28,7 +28,7 @@ public abstract class ValidationErrorCodeDescriptionPanel extends ValidationPatt
     // Padded with spaces so the text sits apart from the border line. Example: "T26" becomes " T26
     // Validation Pattern ".
     title = " "+title+" Validation Pattern ";
-    setBorder(new TitledBorder(new SimpleLineBorder(1, getLineColor()), title, TitledBorder.CENTER, TitledBorder.TOP));   
+    setBorder(new TitledBorder(new SimpleLineBorder(SimpleLineBorder.TOP, getLineColor()), title, TitledBorder.CENTER, TitledBorder.TOP));   
   }
   
   public void setValidationPattern(ValidationPattern validationPattern) {
