@@ -2129,13 +2129,11 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 		if(newInfo == null)
 			return;
 
-		// For JOptionPane, OK_OPTION and YES_OPTION are both 0, so this check passes exactly when
-		// the user presses OK.
 		if(JOptionPane.showConfirmDialog(getFrame(), 
 			"The message will be upgraded to the specified version.\n" +
 			"This may have impact on the mappings and other dependent entities.\n\n" +
 			"Are you sure you want to upgrade?",
-			"Version Compatibility", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.YES_OPTION)
+			"Version Compatibility", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
 
 		// Open editors finish editing before the message is reloaded at the new version, so
@@ -2483,8 +2481,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 			selElm.getName() + "'?",
 			"Confirm Remove", JOptionPane.YES_NO_OPTION);
 
-			// OK_OPTION and YES_OPTION are both 0, so only Yes removes the persistence designer.
-			if(option != JOptionPane.OK_OPTION)
+			if(option != JOptionPane.YES_OPTION)
 				return ;
 			
 			InternalMessage trade = (InternalMessage) selElm;
