@@ -170,9 +170,11 @@ public class CommandProcessorXML {
       String propName = propElm.getAttribute(NAME_ATTRIB);
       String propValue = propElm.getAttribute(VALUE_ATTRIB);
       String encrypted = propElm.getAttribute(ENCRYPTED);
+      String encryptedValue = null;
       // Boolean.valueOf is true only for "true", ignoring case. Any other value, or a missing
       // attribute, leaves the value as read.
       if (Boolean.valueOf(encrypted).booleanValue() == true) {
+        encryptedValue = propValue;
         try {
           propValue = SecurityTool.decrypt(propValue);
         }
@@ -180,7 +182,7 @@ public class CommandProcessorXML {
           log.error("Error decrypting property " + propName, e);
         }
       }
-      cpProperties.add(new PropertyConfig(propName, propValue));
+      cpProperties.add(new PropertyConfig(propName, propValue, encryptedValue));
     }
     config.setProperties(cpProperties);
     return cpProperties;
@@ -523,12 +525,16 @@ public class CommandProcessorXML {
   
   /**
    * Each property becomes one empty property element whose name and value are taken from the
-   * PropertyConfig.
+   * PropertyConfig. A property read encrypted is written as it was stored, with its encrypted flag.
    */
   private void writeProperties( StringBuffer ret, List props){
     for ( int i=0; i<props.size(); i++){
       PropertyConfig propertyConfig = (PropertyConfig)props.get(i);
-      ret.append(xmlWriterUtil.tagWithAttr(PROPERTY_TAG, NAME_ATTRIB, propertyConfig.getName(), VALUE_ATTRIB, propertyConfig.getValue()));
+      if (propertyConfig.getEncryptedValue() != null) {
+        ret.append(xmlWriterUtil.tagWithAttr(PROPERTY_TAG, NAME_ATTRIB, propertyConfig.getName(), VALUE_ATTRIB, propertyConfig.getEncryptedValue(), ENCRYPTED, "true"));
+      } else {
+        ret.append(xmlWriterUtil.tagWithAttr(PROPERTY_TAG, NAME_ATTRIB, propertyConfig.getName(), VALUE_ATTRIB, propertyConfig.getValue()));
+      }
       
     }
   }

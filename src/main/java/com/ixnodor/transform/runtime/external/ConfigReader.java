@@ -43,10 +43,12 @@ public class ConfigReader {
                     String propName = propElm.getAttribute(NAME_ATTRIB);
                     String propValue = propElm.getAttribute(VALUE_ATTRIB);
                     String encrypted = propElm.getAttribute(ENCRYPTED);
+                    String encryptedValue = null;
 
                     // Only an encrypted value of "true", in any case, triggers decryption. Any
                     // other value, or a missing attribute, leaves the value as written.
                     if ((Boolean.valueOf(encrypted)).booleanValue()) {
+                        encryptedValue = propValue;
                         try {
                             propValue = SecurityTool.decrypt(propValue);
                         }
@@ -56,7 +58,7 @@ public class ConfigReader {
                             log.error("Error decrypting property " + propName, e);
                         }
                     }
-                    properties.add(new PropertyConfig(propName, propValue));
+                    properties.add(new PropertyConfig(propName, propValue, encryptedValue));
                 }
                 else if (isTextElement(propElm)) {
                     String propValue = getElementText(propElm);

@@ -13,10 +13,20 @@ public class PropertyConfig implements Config {
 
     private String name;
     private String value;
+    private String encryptedValue;
 
     public PropertyConfig(String name, String value) {
         this.name = name;
         this.value = value;
+    }
+
+    /**
+     * A property read from an encrypted value: value is its clear text, encryptedValue the text as
+     * it was stored, which a save writes back.
+     */
+    public PropertyConfig(String name, String value, String encryptedValue) {
+        this(name, value);
+        this.encryptedValue = encryptedValue;
     }
 
     public String getName() {
@@ -25,6 +35,10 @@ public class PropertyConfig implements Config {
 
     public String getValue() {
         return value;
+    }
+
+    public String getEncryptedValue() {
+        return encryptedValue;
     }
 
     public String getConfigType() {

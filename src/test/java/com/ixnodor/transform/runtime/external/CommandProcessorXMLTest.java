@@ -3,6 +3,7 @@ package com.ixnodor.transform.runtime.external;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -30,5 +31,18 @@ public class CommandProcessorXMLTest {
         CommandProcessorXML.read(file, read);
         assertEquals("com.example.MonitorAgent", ((AgentConfig) read.getAgentConfigs().get(0)).getClassName());
         assertEquals("com.example.LogErrorHandler", ((ErrorHandlerConfig) read.getErrorHandlerConfigs().get(0)).getClassName());
+    }
+
+    @Test
+    public void encryptedPropertiesAreSavedAsTheyWereStored() throws Exception {
+        String property = "<property name=\"password\" value=\"c2VjcmV0\" encrypted=\"true\"/>";
+        File file = folder.newFile("encrypted.xml");
+        Files.write(file.toPath(), ("<commandprocessor>" + property + "<InputDefs><InputDef name=\"in\" type=\"file\">"
+            + property + "</InputDef></InputDefs></commandprocessor>").getBytes("UTF-8"));
+        CommandProcessorConfigurationImpl read = new CommandProcessorConfigurationImpl();
+        CommandProcessorXML.read(file.getPath(), read);
+        StringBuffer saved = new StringBuffer();
+        new CommandProcessorXML().write(saved, read);
+        assertEquals(2, saved.toString().split("value=\"c2VjcmV0\" encrypted=\"true\"", -1).length - 1);
     }
 }
