@@ -118,7 +118,7 @@ public class DBSecQueryFunction implements ICacheble,DesignerTypes
       return cachedData.dataObjectCollection;
     }
 
-    // The field must be set before putInCache, because the instance itself is what gets stored.
+    // The field must be set before putInCache, which stores it in an instance of its own.
     dataObjectCollection = dbSecQuery( dataSource, properties, sql );
     putInCache( cacheKey );
     return dataObjectCollection;
@@ -426,7 +426,12 @@ public class DBSecQueryFunction implements ICacheble,DesignerTypes
   private void putInCache( String cacheKey )
   {
     if( cache != null )
-      cache.add( cacheKey, this );
+    {
+      // Each key gets an instance of its own, holding this query's section.
+      DBSecQueryFunction cachedData = new DBSecQueryFunction();
+      cachedData.dataObjectCollection = dataObjectCollection;
+      cache.add( cacheKey, cachedData );
+    }
   }
 
   private static int getSQLType( DesignerType type )
