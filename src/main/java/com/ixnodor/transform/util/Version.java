@@ -156,6 +156,10 @@ public class Version implements Serializable, Cloneable, Comparable {
     }
   }
 
+  public int hashCode() {
+    return comparableVersion.hashCode();
+  }
+
   /**Returns the canonical representation of this version string.
    * The numbers are padded with 0s to the length of the longest one,
    * for example 10.3.1 will be 10.03.01.
