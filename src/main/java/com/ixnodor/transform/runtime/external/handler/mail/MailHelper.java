@@ -84,7 +84,7 @@ public class MailHelper {
 	
 	/**
 	 * The protocol must not be null, because it is lower-cased first. Only the type values "tls"
-	 * and "ssl" are acted on, and both set "mail.smtp.*" keys whatever the protocol is.
+	 * and "ssl" are acted on, and both set the keys of the protocol, such as "mail.smtp.*".
 	 */
 	public static Session createMailSession(String protocol, String host, int port, String userName, String password,String type) {
 		
@@ -106,12 +106,12 @@ public class MailHelper {
 		synchronized (props) {
 			//Start TLS connections
 			if("tls".equals(type)){
-				props.put("mail.smtp.starttls.enable","true");
+				props.put("mail." + protocol + ".starttls.enable","true");
 			}
 			if("ssl".equals(type)){
 				// With "ssl" and port 465, the socket factory port is "465".
-				props.put("mail.smtp.socketFactory.port",Integer.toString(port));
-				props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+				props.put("mail." + protocol + ".socketFactory.port",Integer.toString(port));
+				props.put("mail." + protocol + ".socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 			}
 			props.put("mail.transport.protocol", protocol);
 			props.put("mail." + protocol + ".host",

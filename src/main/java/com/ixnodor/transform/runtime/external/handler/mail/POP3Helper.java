@@ -76,8 +76,8 @@ public class POP3Helper extends MailHelper {
 			}
 			URLName url = new URLName(protocol, getHost(), getPort(),
 					inbox, getUserName(), getPassword());
-			// A null type means neither STARTTLS nor the SSL socket factory is configured.
-			session = MailHelper.createMailSession(protocol, getHost(), getPort(), getUserName(), getPassword(),null);
+			// "mail.security" picks STARTTLS ("tls") or the SSL socket factory ("ssl"); unset, neither.
+			session = MailHelper.createMailSession(protocol, getHost(), getPort(), getUserName(), getPassword(),getSecurity());
 			session.setDebug(debug);
 			Store store = session.getStore(url);
 			store.connect(getHost(), port, getUserName(), getPassword());
