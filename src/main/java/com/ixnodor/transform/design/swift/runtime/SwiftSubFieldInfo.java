@@ -1,6 +1,7 @@
 package com.ixnodor.transform.design.swift.runtime;
 
 import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.swift.SubFieldDef;
 import com.ixnodor.transform.design.swift.SwiftSubField;
 import com.ixnodor.transform.runtime.Parsing;
 import com.ixnodor.transform.runtime.TransformRuntimeException;
@@ -57,7 +58,10 @@ public class SwiftSubFieldInfo {
 	public String getFormat() {
 		String format = "";
 		if (subField != null) {
-			subField.getSubFieldDef();
+			SubFieldDef.OptionInfo optionInfo = subField.getSubFieldDef().getOptionInfo(option);
+			if (optionInfo != null) {
+				format = optionInfo.getFormat();
+			}
 		}
 		return format;
 	}
