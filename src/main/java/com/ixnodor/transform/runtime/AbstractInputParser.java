@@ -202,7 +202,7 @@ public abstract class AbstractInputParser extends AbstractMessageInputParser<Ext
     public ExternalObject parse(Object input, TransformContext cxt)
             throws TransformException {
         if (input instanceof byte[]) {
-            return parse(new ByteArrayInputSource((byte[]) input), cxt);
+            return parse(new ByteArrayInputStream((byte[]) input), cxt);
         }
         if (input instanceof InputStream) {
             return parse((InputStream) input, cxt);

@@ -134,6 +134,13 @@ public class ASCIIFixedRuntimeTest {
     }
 
     @Test
+    public void parsesOrdersGivenAsBytes() throws Exception {
+        Object bytes = ORDERS.getBytes("US-ASCII");
+        ExternalObject parsed = new OrderFixedParser().parse(bytes, new TransformContextImpl());
+        assertEquals(2, ((OrderCSVRecordData) parsed.getData()).getRecords().getElementCount());
+    }
+
+    @Test
     public void reportsAFieldThatBreaksItsType() throws Exception {
         String bad = "ACC001BUY IBM   10x.5   000010\n";
         try {
