@@ -14,6 +14,10 @@ import com.ixnodor.transform.runtime.Result;
 import com.ixnodor.transform.runtime.StringInputSource;
 import com.ixnodor.transform.runtime.TransformContextImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 /** The sample's flows, run as their main runs them: parse, validate, map, prefix, write. */
@@ -38,6 +42,21 @@ public class OrderFlowsTest {
         Object[] out = flow(new OrderFlowString()).runFlow(CSV, "P-");
         assertOrders((String) out[0]);
         assertEquals("Normal", out[1]);
+    }
+
+    @Test
+    public void anActivityEndsBeforeTheNextStarts() throws Exception {
+        List<String> events = new ArrayList<>();
+        flow(new OrderFlowString() {
+            protected void onActivityCallStart(String activityName, String label) {
+                events.add("start " + activityName);
+            }
+
+            protected void onActivityCallEnd(String activityName, String label) {
+                events.add("end " + activityName);
+            }
+        }).runFlow(CSV, "P-");
+        assertEquals(Arrays.asList("start Start1", "end Start1", "start Parse1"), events.subList(0, 3));
     }
 
     @Test

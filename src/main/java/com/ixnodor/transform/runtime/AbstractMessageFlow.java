@@ -428,12 +428,12 @@ public abstract class AbstractMessageFlow extends AbstractServiceElement impleme
 	}
 
 	protected void activityEnteredTrace( String activityName, String label) {
+	    finishActivity();
 		this.currentActivityName = activityName;
 		this.currentActivityLabel = label;
 		if ( isTraceEnabled() ) {
 			getLogger().trace("Executing activity " + messageFlowName + "." + getActivityTraceName(activityName, label));
 		}
-	    finishActivity();
 	    onActivityCallStart(this.currentActivityName, this.currentActivityLabel);
 	}
 
