@@ -38,7 +38,7 @@ public class LookupCache {
 		if( obj != null ){
 			return obj;
 		} else {
-			Message toRet = getLookupContext().lookupMessage(name);
+			Object toRet = getLookupContext().lookupComponent(name);
 			lookupCache.put( name, toRet );
 			return toRet;
 		}
