@@ -101,6 +101,17 @@ class BigDecimalSubList extends BigDecimalList {
 		return baseList.removeElementAt(index + startIndex);
 	}
 
+	public BigDecimal set(int index, BigDecimal element) {
+		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
+		data[index] = element;
+		subModCount++;
+		_modCount++;
+		return baseList.set(index + startIndex, element);
+	}
+
 	private void checkForComodification() {
 		if (baseList._modCount != subModCount) {
 			throw new ConcurrentModificationException();

@@ -101,6 +101,18 @@ class BigIntegerSubList extends BigIntegerList {
 		return removed;
 	}
 
+	public BigInteger set(int index, BigInteger element) {
+		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
+		data[index] = element;
+		BigInteger oldval = baseList.set(index + startIndex, element);
+		subModCount = baseList._modCount;
+		_modCount++;
+		return oldval;
+	}
+
 	private void checkForComodification() {
 		if (baseList._modCount != subModCount) {
 			throw new ConcurrentModificationException();

@@ -110,6 +110,18 @@ class BinarySubList extends BinaryList {
         _modCount++;
         return baseList.removeElementAt(index + startIndex);        
     }
+
+    public byte[] set (int index, byte[] element)
+    {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        subModCount++;
+        _modCount++;
+        return baseList.set(index + startIndex, element);
+    }
     
     private void checkForComodification() {
         if (this.baseList._modCount != this.subModCount) {

@@ -109,6 +109,18 @@ class BooleanSubList extends BooleanList {
         _modCount++;
         return baseList.removeElementAt(index + startIndex);        
     }
+
+    public boolean set (int index, boolean element)
+    {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        subModCount++;
+        _modCount++;
+        return baseList.set(index + startIndex, element);
+    }
     
     private void checkForComodification() {
         if (this.baseList._modCount != this.subModCount) {

@@ -105,6 +105,18 @@ class CalendarSubList extends CalendarList {
 		_modCount++;
 		return removed;
 	}
+
+	public Calendar set(int index, Calendar element) {
+		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
+		data[index] = element;
+		Calendar oldval = baseList.set(index + startIndex, element);
+		subModCount = baseList._modCount;
+		_modCount++;
+		return oldval;
+	}
 	
 	private void checkForComodification() {
 		if (baseList._modCount != subModCount) {

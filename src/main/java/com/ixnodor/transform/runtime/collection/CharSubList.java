@@ -101,6 +101,17 @@ class CharSubList extends CharList {
 		_modCount++;
 		return baseList.removeElementAt(index+startIndex);
 	}
+
+	public char set(int index, char element) {
+		checkForComodification();
+		if (index < 0 || index >= size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+		}
+		data[index] = element;
+		subModCount++;
+		_modCount++;
+		return baseList.set(index + startIndex, element);
+	}
 	
 	private void checkForComodification() {
 		if (baseList._modCount != subModCount) {

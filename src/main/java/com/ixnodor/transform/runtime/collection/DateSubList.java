@@ -194,6 +194,18 @@ class DateSubList extends DateList {
     return removed;
   }
 
+  public Date set(int index, Date element) {
+    checkForComodification();
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+    }
+    data[index] = element;
+    Date oldval = baseList.set(index + startIndex, element);
+    subModCount = baseList._modCount;
+    _modCount++;
+    return oldval;
+  }
+
   private void checkForComodification() {
     if (baseList._modCount != subModCount) {
       throw new ConcurrentModificationException();

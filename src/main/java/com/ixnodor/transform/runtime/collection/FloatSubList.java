@@ -106,6 +106,17 @@ class FloatSubList extends FloatList {
         return baseList.removeElementAt(index + startIndex);
     }
 
+    public float set(int index, float element) {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        subModCount++;
+        _modCount++;
+        return baseList.set(index + startIndex, element);
+    }
+
     private void checkForComodification() {
         if (baseList._modCount != subModCount) {
             throw new ConcurrentModificationException();

@@ -106,6 +106,17 @@ class IntSubList extends IntList {
         return baseList.removeElementAt(index + startIndex);
     }
 
+    public int set(int index, int element) {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        subModCount++;
+        _modCount++;
+        return baseList.set(index + startIndex, element);
+    }
+
     private void checkForComodification() {
         if (baseList._modCount != subModCount) {
             throw new ConcurrentModificationException();

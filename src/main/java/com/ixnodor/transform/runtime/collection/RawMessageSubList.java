@@ -190,6 +190,17 @@ class RawMessageSubList extends RawMessageList {
     return baseList.removeElementAt(index + startIndex);
   }
 
+  public RawMessage set(int index, RawMessage element) {
+    checkForComodification();
+    if (index < 0 || index >= size) {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+    }
+    data[index] = element;
+    subModCount++;
+    _modCount++;
+    return baseList.set(index + startIndex, element);
+  }
+
   private void checkForComodification() {
     if (baseList._modCount != subModCount) {
       throw new ConcurrentModificationException();

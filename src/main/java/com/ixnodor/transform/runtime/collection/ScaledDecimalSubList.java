@@ -113,6 +113,18 @@ class ScaledDecimalSubList extends ScaledDecimalList {
         return removed;
     }
 
+    public ScaledDecimal set(int index, ScaledDecimal element) {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        ScaledDecimal oldval = baseList.set(index + startIndex, element);
+        subModCount = baseList._modCount;
+        _modCount++;
+        return oldval;
+    }
+
     private void checkForComodification() {
         if (baseList._modCount != subModCount) {
             throw new ConcurrentModificationException();

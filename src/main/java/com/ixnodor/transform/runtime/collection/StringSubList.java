@@ -107,6 +107,17 @@ class StringSubList extends StringList {
         return baseList.removeElementAt(index + startIndex);
     }
 
+    public String set(int index, String element) {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        subModCount++;
+        _modCount++;
+        return baseList.set(index + startIndex, element);
+    }
+
     private void checkForComodification() {
         if (baseList._modCount != subModCount) {
             throw new ConcurrentModificationException();

@@ -110,6 +110,18 @@ class VariantSubList extends VariantList {
         return removed;
     }
 
+    public Variant set(int index, Variant element) {
+        checkForComodification();
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = element;
+        Variant oldval = baseList.set(index + startIndex, element);
+        subModCount = baseList._modCount;
+        _modCount++;
+        return oldval;
+    }
+
     private void checkForComodification() {
         if (baseList._modCount != subModCount) {
             throw new ConcurrentModificationException();

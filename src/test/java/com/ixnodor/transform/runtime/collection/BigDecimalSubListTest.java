@@ -33,6 +33,18 @@ public class BigDecimalSubListTest {
     }
 
     @Test
+    public void aValueSetThroughAViewReachesTheList() {
+        BigDecimalList base = list(1, 2, 3, 4);
+        BigDecimalList inner = base.subListImpl(0, 4).subListImpl(1, 3);
+        assertEquals(BigDecimal.valueOf(2), inner.set(0, BigDecimal.valueOf(9)));
+        assertEquals("[1, 9, 3, 4]", base.toString());
+        assertEquals("[3, 9]", inner.sort().toString());
+        CharList chars = new CharList("abc".toCharArray());
+        chars.subListImpl(1, 3).set(0, 'x');
+        assertEquals("[a, x, c]", chars.toString());
+    }
+
+    @Test
     public void clearingOneViewInvalidatesAnotherOverTheSameList() {
         BigDecimalList base = list(1, 2, 3, 4, 5);
         BigDecimalList first = base.subListImpl(0, 2);
