@@ -211,8 +211,8 @@ public class FieldValidationTransformer {
                         // Equal reaches this point only after handleEqual has declined it, for
                         // example when its first argument names a ".$size" path instead of a
                         // field.
-                        if(functionName.equalsIgnoreCase("Greater") || functionName.equalsIgnoreCase("Equal") ||
-                           functionName.equalsIgnoreCase("LessEqual")) {
+                        if(functionName.equalsIgnoreCase("Greater") || functionName.equalsIgnoreCase("GreaterEqual") ||
+                           functionName.equalsIgnoreCase("Equal") || functionName.equalsIgnoreCase("LessEqual")) {
                             if (handleSize (fieldValidationRule, functionNode))
                                 return;
                         }
