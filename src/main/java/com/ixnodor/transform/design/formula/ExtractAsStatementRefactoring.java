@@ -5,6 +5,7 @@ import com.ixnodor.transform.design.formula.ast.ExpressionNode;
 import com.ixnodor.transform.design.formula.ast.ExpressionStatementNode;
 import com.ixnodor.transform.design.formula.ast.FieldAccessNode;
 import com.ixnodor.transform.design.formula.ast.FormulaNode;
+import com.ixnodor.transform.design.formula.ast.FormulaNodeVisitor;
 import com.ixnodor.transform.design.formula.ast.FunctionNode;
 import com.ixnodor.transform.design.formula.ast.IfElseStatementNode;
 import com.ixnodor.transform.design.formula.ast.LiteralNode;
@@ -22,7 +23,8 @@ import java.util.List;
 public class ExtractAsStatementRefactoring extends AbstractRefactoring {
 
 	/**
-	 * Reset on each extraction, so names restart at $temp1 every time.
+	 * Set on each extraction to the highest $temp number already in the formula, so a new temp
+	 * never takes the name of one that a statement still reads.
 	 */
 	int tempVars = 0;
 
@@ -61,6 +63,14 @@ public class ExtractAsStatementRefactoring extends AbstractRefactoring {
 
 	public void extractAsStatement(ExpressionNode toExtractExpression) {
 		tempVars = 0;
+		toExtractExpression.getRootStatementBlock().visit(new FormulaNodeVisitor() {
+			public boolean visit(FormulaNode node) {
+				if (node instanceof FieldAccessNode && ((FieldAccessNode) node).getName().matches("\\$temp\\d{1,9}")) {
+					tempVars = Math.max(tempVars, Integer.parseInt(((FieldAccessNode) node).getName().substring(5)));
+				}
+				return true;
+			}
+		});
 		FormulaNode child = toExtractExpression;
 
 		FormulaNode parentNode = toExtractExpression.getParent();
@@ -245,7 +255,7 @@ public class ExtractAsStatementRefactoring extends AbstractRefactoring {
 	}
 
 	/**
-	 * First call after a reset gives $temp1, then $temp2.
+	 * Gives the next number after the formula's temps, $temp1 in a formula that has none.
 	 */
 	FieldAccessNode createTempVarAccess() {
 		tempVars++;

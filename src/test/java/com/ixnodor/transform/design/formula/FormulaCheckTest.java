@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import com.ixnodor.transform.design.formula.ast.FormulaNode;
 import com.ixnodor.transform.design.formula.ast.FormulaNodeVisitor;
+import com.ixnodor.transform.design.formula.ast.FunctionNode;
 import com.ixnodor.transform.design.formula.ast.ReturnStatementNode;
 import com.ixnodor.transform.design.formula.ast.StatementListNode;
 import com.ixnodor.transform.design.formula.parser.FormulaParser;
@@ -138,6 +139,30 @@ public class FormulaCheckTest {
             }
         });
         assertEquals("[]", returns.toString());
+    }
+
+    /**
+     * A second expression taken out of the same statement gets a temp of its own, so the temp of
+     * the first one still holds its value where the statement reads it.
+     */
+    @Test
+    public void aSecondExtractionInAStatementTakesANewTemp() throws Exception {
+        StatementListNode body = FormulaParser.parseString("x = F(1) + G(2)").getStatementListNode();
+        new ExtractAsStatementRefactoring().execute(call(body, "F"));
+        new ExtractAsStatementRefactoring().execute(call(body, "G"));
+        assertEquals("$temp1 = F(1);$temp2 = G(2);x = $temp1 + $temp2;", body.toString());
+    }
+
+    private static FormulaNode call(StatementListNode body, final String name) {
+        final List found = new ArrayList();
+        body.visit(new FormulaNodeVisitor() {
+            public boolean visit(FormulaNode node) {
+                if (node instanceof FunctionNode && ((FunctionNode) node).getName().equals(name))
+                    found.add(node);
+                return true;
+            }
+        });
+        return (FormulaNode) found.get(0);
     }
 
     /**
