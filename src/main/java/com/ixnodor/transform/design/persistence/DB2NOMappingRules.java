@@ -153,11 +153,11 @@ public void validate(ValidationMessageListener listener) {
 	}
 	
     public MessageStructure getSourceElement() {
-        return getDestinationNormalizedFormat();
+        return getSourceDatabaseFormat();
     }
     
     public MessageStructure getDestinationElement() {
-        return getSourceDatabaseFormat();
+        return getDestinationNormalizedFormat();
     }
     
 	public DataField getDestinationField(String name, boolean useAlias) {
