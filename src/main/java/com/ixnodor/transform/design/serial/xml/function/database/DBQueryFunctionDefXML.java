@@ -10,8 +10,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Serializer for DBQueryFunctionDef. It reads and writes the name, datasource, cache type, SQL and
- * result fields under a DBQueryFunctionDef root.
+ * Serializer for DBQueryFunctionDef. It reads and writes the name, datasource, cache type, SQL,
+ * parameters and result fields under a DBQueryFunctionDef root.
  */
 public class DBQueryFunctionDefXML extends DBFunctionDefXML {
 	public static final String QUERY_TAG = "DBQueryFunctionDef";
@@ -56,6 +56,7 @@ public class DBQueryFunctionDefXML extends DBFunctionDefXML {
 		dbQueryFunctionDef.setCacheType( readCacheType( nd ) );
 		dbQueryFunctionDef.setSQLString( getSingleChildElementValue( nd, SQL_TAG ) );
 
+		readParameterDataFormat( dbQueryFunctionDef.getParameters(), nd, cxt );
 		readResultDataFormat( dbQueryFunctionDef.getResultFormat(), nd );
 
 	}
