@@ -51,6 +51,8 @@ public class GroupFlowElementXML extends AbstractFlowElementXML{
 		super.writeFlowElement(xmlWriter, flowElement, toWrite, cxt);
 		GroupFlowElement groupFlowElement = (GroupFlowElement) flowElement;
 		
+		// The duplicates output is written as its variable name, to match the toFormula call on read.
+		toWrite.append(xmlWriter.tagValue(DUPLICATE_TAG, groupFlowElement.getDuplicates() == null ? null : groupFlowElement.getDuplicates().getAsString()));
         // One key-fields block per key, written in list order so the reader rebuilds the same
         // sequence.
         List sortByInfos = groupFlowElement.getKeyFieldInfo();
