@@ -106,11 +106,12 @@ public class MessageFlowTemplate {
 		String messageFlowFileName = getTemplateName();
 		int count = 0;
 		int maxTries = 3;
+		serviceElementsValuesMap = prepareServiceElementsValuesMap(getServiceElementTemplateInfoList());
+		variableValuesMap = prepareVariableValuesMap(getVariableTemplateInfoList());
 		// In each pass the service-element values are resolved first. The variable values resolved
-		// next therefore see service values whose references are already filled in.
+		// next therefore see service values whose references are already filled in. Each pass
+		// goes on from the values the last one left, one reference level deeper.
 		while(count < maxTries) {
-			serviceElementsValuesMap = prepareServiceElementsValuesMap(getServiceElementTemplateInfoList());
-			variableValuesMap = prepareVariableValuesMap(getVariableTemplateInfoList());
 			replaceValuesInMap(serviceElementsValuesMap,variableValuesMap);
 			replaceValuesInMap(variableValuesMap,serviceElementsValuesMap);
 			count++;

@@ -1,0 +1,31 @@
+package com.ixnodor.transform.design.conductor;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.ixnodor.transform.design.DataTypeConstants;
+
+/**
+ * Template values that refer to other template values are resolved before they are applied.
+ */
+public class MessageFlowTemplateTest {
+
+    @Test
+    public void referencesTwoLevelsDeepResolve() {
+        MessageFlow flow = new MessageFlow("OrderFlow");
+        MessageFlowVariablesFormat variables = flow.getModel().getVariables();
+        variables.addField("a", DataTypeConstants.DESIGNER_STRING_TYPE);
+        MessageFlowTemplate template = new MessageFlowTemplate();
+        String[][] values = { { "a", "${b}" }, { "b", "${c}" }, { "c", "order" } };
+        for (int i = 0; i < values.length; i++) {
+            VariableTemplateInfo info = new VariableTemplateInfo();
+            info.setReferenceValue(values[i][0]);
+            info.setTemplateValue(values[i][1]);
+            template.addVariableTemplateInfo(info);
+        }
+        template.replaceValues(flow);
+        template.replaceVariablesNames(variables);
+        assertEquals("order", variables.getField(0).getName());
+    }
+}
