@@ -71,10 +71,10 @@ public class ParametersDataFormat extends DataFormat {
         }
     }
 
-    public ValueDataField addField(String name, DesignerType type, Formula value) {
-        ValueDataField valueDataField = (ValueDataField) createField(name, type);
+    public ValueField addField(String name, DesignerType type, Formula value) {
+        ValueField valueDataField = (ValueField) createField(name, type);
         valueDataField.setValue(value);
-        addField(valueDataField);
+        addField((DataField) valueDataField);
         return valueDataField;
     }
 
