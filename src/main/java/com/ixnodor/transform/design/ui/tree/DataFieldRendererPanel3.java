@@ -18,6 +18,8 @@ class DataFieldRendererPanel3 extends JLabel {
                DataField fld,
                boolean selected,
                Icon itemIcon) {
+    // A label paints its background only when opaque.
+    this.setOpaque(true);
     if (selected) {
       this.setBackground(renderer.getBackgroundSelectionColor());
     }
