@@ -419,6 +419,8 @@ class DynaQueryInternalMessageFlowElementPanel extends AbstractServiceFlowElemen
         destinationTextField.setModel(new DefaultComboBoxModel(getDestinationVariableNames()));
         internalFormatTextField.setSelectedMessageText(queryInternalFormatFlowElement.getInternalMessageName());
         destinationTextField.setSelectedItem(queryInternalFormatFlowElement.getOutputVariableName());
+        // The SQL area is filled first, as updateVariableFields writes its text back.
+        sqlText.setText(queryInternalFormatFlowElement.getSQL());
         updateVariableFields();
         parametersPanel.setDesignElement(parameters, cxt);
         internalFormatTextField.addActionListener(new ActionListener() {
