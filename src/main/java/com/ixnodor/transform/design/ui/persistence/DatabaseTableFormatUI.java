@@ -224,16 +224,14 @@ public class DatabaseTableFormatUI extends DesignElementUI {
 					// fields are cleared. setDesignElement below attaches it again.
 					DatabaseTableFormatUI.this.updateDesignElement();
 
-					// The existing fields are cleared even if the first imported field turns out
-					// not to be a DatabaseSection. In that case the format stays empty.
-					DatabaseTableFormatUI.this.databaseFormat.removeAllFields();
-
 					// Only a DatabaseSection carries a table name and schema. A plain
-					// DataFieldSection, such as one from importFromDTD, is not copied here.
+					// DataFieldSection, such as one from importFromDTD, is not copied here, and the
+					// existing fields are then kept.
 					if (toAddFields[0] instanceof DatabaseSection) {
 						DatabaseSection section = (DatabaseSection) toAddFields[0];
 						DatabaseTableFormat toImport = (DatabaseTableFormat) section.getSectionFormat();
 
+						DatabaseTableFormatUI.this.databaseFormat.removeAllFields();
 						for (int i = 0; i < toImport.getFieldCount(); i++)
 							DatabaseTableFormatUI.this.databaseFormat.addField(toImport.getField(i));
 						DatabaseTableFormatUI.this.databaseFormat.setTableName(toImport.getTableName());
