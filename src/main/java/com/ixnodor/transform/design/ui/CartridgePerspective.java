@@ -377,8 +377,7 @@ public class CartridgePerspective extends AbstractDesignPerspective
         // saved and yields false.
         if (root instanceof Cartridge) {
             try {
-                saveCartridge((Cartridge) root, entityName);
-                return true;
+                return saveCartridge((Cartridge) root, entityName);
             } catch (IOException e) {
                 throw new SerialException("Error saving cartridge ", e);
             }
@@ -600,9 +599,9 @@ public class CartridgePerspective extends AbstractDesignPerspective
             String fileName = cat.getCartridgeFileName();
             if (fileName != null) {
                 try {
-                    saveCartridge(cat, fileName);
+                    boolean saved = saveCartridge(cat, fileName);
                     this.mainWindow.selectionChanged();
-                    return true;
+                    return saved;
                 } catch (SerialException e) {
                     DetailMessagePane.showDetailErrorMessage(frame,
                                                              "Unable to save cartridge\n" + e.getMessage(),
@@ -655,13 +654,14 @@ public class CartridgePerspective extends AbstractDesignPerspective
      *
      * @param cat the cartridge to be saved
      * @param fileName the fully qualified file Name
+     * @return true when the file was written
      */
-    void saveCartridge(Cartridge cat, String fileName) throws IOException, SerialException {
+    boolean saveCartridge(Cartridge cat, String fileName) throws IOException, SerialException {
         if (cat != null) {
             ValidationMessageListenerImpl messageListener = this.createMessageListener(cat);
             // Synchronize must run before the consistency check so the check sees the current
-            // references. On any error the method returns without writing and without throwing,
-            // leaving the file name and modified flag unchanged.
+            // references. On any error the method returns false without writing and without
+            // throwing, leaving the file name and modified flag unchanged.
             cat.synchronize(messageListener);
             cat.checkConsistency(messageListener);
             if (messageListener.getErrorCount() > 0) {
@@ -672,7 +672,7 @@ public class CartridgePerspective extends AbstractDesignPerspective
                                 "Kindly fix the errors before attempting to save it again. " +
                                 "You cannot reopen the cartridge if you save it in this form",
                         "Save Error");
-                return;
+                return false;
             }
 
             // Editable referenced cartridges are saved before the root file is written. This
@@ -724,7 +724,9 @@ public class CartridgePerspective extends AbstractDesignPerspective
                 cartridgeHolder.updateTimestamp();
             }
             this.mainWindow.setStatusText("Cartridge saved.");
+            return true;
         }
+        return false;
     }
 
     private void saveEditableReferences(Cartridge cat) {

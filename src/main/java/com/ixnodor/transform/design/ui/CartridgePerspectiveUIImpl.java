@@ -957,8 +957,7 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 			}
 
 			try {
-				cartridgePerspective.saveCartridge(cat, pathName);
-				return true;
+				return cartridgePerspective.saveCartridge(cat, pathName);
 			} catch(SerialException e) {
 				DetailMessagePane.showDetailErrorMessage(frame, "Unable to save cartridge\n" + 
 					e.getMessage(), "Save Error",e);

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -37,6 +39,7 @@ import com.ixnodor.transform.design.Cartridge;
 import com.ixnodor.transform.design.DesignerTask;
 import com.ixnodor.transform.design.IDesignElement;
 import com.ixnodor.transform.design.InternalMessage;
+import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.swing.JDropDownButton;
 
 /**
@@ -45,7 +48,8 @@ import com.ixnodor.transform.swing.JDropDownButton;
  * through the New Cartridge dialog, an internal message is added through the cartridge's New
  * Internal Message action, its Internal Format opens in the editor that designer.xml registers
  * for it and gets a field there through its tool bar's Add Field button, and one without a name, which the validation of the edited
- * element flags; the cartridge is saved, closed and opened again. The session runs in a process of its own (this class's main)
+ * element flags; the cartridge is saved, closed and opened again, and saved as a copy once a
+ * mapping's message is gone, which writes nothing. The session runs in a process of its own (this class's main)
  * with a designer home in a temporary folder; it needs a display (xvfb-run).
  */
 public class DesignerCartridgeSessionTest {
@@ -63,6 +67,7 @@ public class DesignerCartridgeSessionTest {
         assertTrue(out.toString(), out.toString().contains("\nFLAGGED DF1006\n"));
         assertTrue(out.toString(), out.toString().contains("SAVED FIELDS [Price, ]\n"));
         assertTrue(out.toString(), out.toString().contains("OPENED FIELDS [Price, ]\n"));
+        assertTrue(out.toString(), out.toString().contains("SAVED AS false false\n"));
     }
 
     /**
@@ -244,6 +249,21 @@ public class DesignerCartridgeSessionTest {
             System.out.println("OPENED FIELDS " + ((InternalMessage) ((Cartridge) opened).getInternalMessages().get(0))
                     .getNormalizedFormat().getFields());
             System.out.println("SAVED FIELDS " + (saved.contains("<name>Price</name>") && saved.contains("<name></name>") ? "[Price, ]" : saved));
+
+            // Save As of the cartridge once a mapping's message is gone: the consistency error is
+            // shown, and nothing is written or reported saved.
+            CartridgePerspective perspective = (CartridgePerspective) panel.getPerspective("Cartridge");
+            VolanteComposer composer = perspective.getComposer();
+            File copy = new File(folder, "Copy.car");
+            FutureTask<Boolean> saveAs = new FutureTask<>(() -> {
+                IDesignElement gone = composer.createInternalMessage((Cartridge) opened, "Gone");
+                composer.createMapping((Cartridge) opened, "QuoteToGone", "Quote", "Gone");
+                composer.deleteNode(gone);
+                return perspective.onSaveAs(opened, copy.getPath());
+            });
+            SwingUtilities.invokeLater(saveAs);
+            answer("Save Error", dialog -> { }, "Close");
+            System.out.println("SAVED AS " + saveAs.get(60, TimeUnit.SECONDS) + " " + copy.exists());
         } catch (Throwable e) {
             e.printStackTrace(System.out);
         } finally {
