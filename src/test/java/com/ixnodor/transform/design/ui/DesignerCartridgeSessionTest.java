@@ -40,6 +40,7 @@ import com.ixnodor.transform.design.DesignerTask;
 import com.ixnodor.transform.design.IDesignElement;
 import com.ixnodor.transform.design.InternalMessage;
 import com.ixnodor.transform.design.composer.VolanteComposer;
+import com.ixnodor.transform.design.persistence.PersistenceManager;
 import com.ixnodor.transform.swing.JDropDownButton;
 
 /**
@@ -49,7 +50,8 @@ import com.ixnodor.transform.swing.JDropDownButton;
  * Internal Message action, its Internal Format opens in the editor that designer.xml registers
  * for it and gets a field there through its tool bar's Add Field button, and one without a name, which the validation of the edited
  * element flags; the cartridge is saved, closed and opened again, and saved as a copy once a
- * mapping's message is gone, which writes nothing. The session runs in a process of its own (this class's main)
+ * mapping's message is gone, which writes nothing; a DTD imported into the message's database
+ * table leaves its fields. The session runs in a process of its own (this class's main)
  * with a designer home in a temporary folder; it needs a display (xvfb-run).
  */
 public class DesignerCartridgeSessionTest {
@@ -68,6 +70,7 @@ public class DesignerCartridgeSessionTest {
         assertTrue(out.toString(), out.toString().contains("SAVED FIELDS [Price, ]\n"));
         assertTrue(out.toString(), out.toString().contains("OPENED FIELDS [Price, ]\n"));
         assertTrue(out.toString(), out.toString().contains("SAVED AS false false\n"));
+        assertTrue(out.toString(), out.toString().contains("TABLE FIELDS 3 3\n"));
     }
 
     /**
@@ -264,6 +267,35 @@ public class DesignerCartridgeSessionTest {
             SwingUtilities.invokeLater(saveAs);
             answer("Save Error", dialog -> { }, "Close");
             System.out.println("SAVED AS " + saveAs.get(60, TimeUnit.SECONDS) + " " + copy.exists());
+
+            // Quote's database table given a DTD's structure by the import wizard, which replaces
+            // fields by default: the table keeps its fields, as a DTD gives no database table.
+            File dtd = new File(folder, "Note.dtd");
+            Files.write(dtd.toPath(), "<!ELEMENT Note (#PCDATA)>".getBytes(StandardCharsets.UTF_8));
+            PersistenceManager manager = ((InternalMessage) ((Cartridge) opened).getInternalMessages().get(0)).createPersistenceManager(false);
+            int tableFields = manager.getDatabaseTableFormat().getFieldCount();
+            SwingUtilities.invokeAndWait(() -> {
+                // as the Create Persistence Designer action shows it in the explorer
+                panel.getExplorer().updateNode(manager.getInternalMessage(), false);
+                panel.openDesignElement(manager.getDatabaseTableDesignElement(), null, null);
+            });
+            SwingUtilities.invokeLater(() -> visit(frame, c -> {
+                if (c instanceof AbstractButton && c.isShowing() && "Import Field Structure".equals(((AbstractButton) c).getToolTipText())) {
+                    ((AbstractButton) c).doClick();
+                }
+            }));
+            answer("Import Options", dialog -> visit(dialog, c -> {
+                if (c instanceof AbstractButton && "Import field structure from DTD".equals(((AbstractButton) c).getText())) {
+                    ((AbstractButton) c).doClick();
+                }
+            }), "Next");
+            answer("DTD Import", dialog -> visit(dialog, c -> {
+                if (c instanceof JTextField && c.isShowing()) {
+                    ((JTextField) c).setText(dtd.getPath());
+                }
+            }), "Finish");
+            SwingUtilities.invokeAndWait(() -> { }); // the import has ended
+            System.out.println("TABLE FIELDS " + tableFields + " " + manager.getDatabaseTableFormat().getFieldCount());
         } catch (Throwable e) {
             e.printStackTrace(System.out);
         } finally {
