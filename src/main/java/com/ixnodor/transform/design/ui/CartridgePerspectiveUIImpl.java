@@ -1956,7 +1956,9 @@ public class CartridgePerspectiveUIImpl implements CartridgePerspectiveUI {
 		List expanded = explorerPanel.getExpandedPaths();
 
 		try {
-			cartridgePerspective.saveCartridge(cat, tmpFileName);
+			// Consistency errors stop the save with their own message: there is nothing to reopen.
+			if (!cartridgePerspective.saveCartridge(cat, tmpFileName))
+				return;
 			
 			Cartridge cartridge = cartridgePerspective.
 				openCartridge(cat.getParent(), tmpFileName); 

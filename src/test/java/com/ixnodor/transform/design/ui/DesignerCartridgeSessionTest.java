@@ -51,7 +51,7 @@ import com.ixnodor.transform.swing.JDropDownButton;
  * for it and gets a field there through its tool bar's Add Field button, and one without a name, which the validation of the edited
  * element flags; the cartridge is saved, closed and opened again, and saved as a copy once a
  * mapping's message is gone, which writes nothing; a DTD imported into the message's database
- * table leaves its fields. The session runs in a process of its own (this class's main)
+ * table leaves its fields; Refresh References, which saves first, then opens nothing. The session runs in a process of its own (this class's main)
  * with a designer home in a temporary folder; it needs a display (xvfb-run).
  */
 public class DesignerCartridgeSessionTest {
@@ -71,6 +71,7 @@ public class DesignerCartridgeSessionTest {
         assertTrue(out.toString(), out.toString().contains("OPENED FIELDS [Price, ]\n"));
         assertTrue(out.toString(), out.toString().contains("SAVED AS false false\n"));
         assertTrue(out.toString(), out.toString().contains("TABLE FIELDS 3 3\n"));
+        assertTrue(out.toString(), out.toString().contains("REFRESH OPEN ERROR false\n"));
     }
 
     /**
@@ -296,6 +297,14 @@ public class DesignerCartridgeSessionTest {
             }), "Finish");
             SwingUtilities.invokeAndWait(() -> { }); // the import has ended
             System.out.println("TABLE FIELDS " + tableFields + " " + manager.getDatabaseTableFormat().getFieldCount());
+
+            // Refresh References while the consistency error stands: the save's error is shown,
+            // and the temporary file that the save did not write is not opened.
+            SwingUtilities.invokeLater(() -> perspective.dispatchAction("RELOAD_REFERENCE"));
+            answer("Save Error", dialog -> { }, "Close");
+            SwingUtilities.invokeAndWait(() -> { });
+            System.out.println("REFRESH OPEN ERROR " + Stream.of(Window.getWindows())
+                    .anyMatch(w -> w.isShowing() && w instanceof Dialog && "Open Error".equals(((Dialog) w).getTitle())));
         } catch (Throwable e) {
             e.printStackTrace(System.out);
         } finally {
