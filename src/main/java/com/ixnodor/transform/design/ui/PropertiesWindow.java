@@ -58,6 +58,7 @@ public class PropertiesWindow extends AbstractWindow implements IWindow {
         this.displayName = displayName;
         updateTitle();
 
+        revalidate();
         repaint();
     }
 
