@@ -111,4 +111,25 @@ public class UniversalFormatJobsTest {
             }
         }
     }
+
+    @Test
+    public void sectionDiscriminatorKeepsItsWriteConstraintWhenSavedAndOpened() throws Exception {
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
+        VolanteComposer composer = (VolanteComposer) ConsoleDesigner.createComposer();
+        Cartridge cat = composer.createCartridge("Orders");
+        UniversalExternalMessage message = (UniversalExternalMessage) composer.createExternalMessage(cat, "Order", "Universal", new HashMap());
+        DataFormat data = message.getFieldsFormat().getDataFormat();
+        RepeatingOption lines = ((UniversalDataSection) data.addSection("Lines")).getRepeatingOption();
+        lines.setDiscriminated();
+        lines.setDiscriminatorOption(new DiscriminatorOption(null, "Kind == \"L\"", "true"));
+        File car = new File(tmp.getRoot(), "Orders.car");
+        composer.saveCartridge(cat, car.getPath());
+
+        UniversalExternalMessage opened = (UniversalExternalMessage) composer.openCartridge(car.getPath()).getElements().get(0);
+        DiscriminatorOption back = ((UniversalDataSection) opened.getFieldsFormat().getDataFormat().getField("Lines"))
+                .getRepeatingOption().getDiscriminatorOption();
+        assertEquals("Kind == \"L\"", back.getParseConstraint());
+        assertEquals("true", back.getWriteConstraint());
+    }
 }

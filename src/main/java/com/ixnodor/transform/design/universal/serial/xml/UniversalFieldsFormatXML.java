@@ -2361,8 +2361,8 @@ public class UniversalFieldsFormatXML extends FieldsFormatXML {
      */
     private void writeDiscriminatorOption(String tag, DiscriminatorOption discriminatorOption, StringBuffer toRet) {
         DataField fld = discriminatorOption.getField();
-        // A discriminator without a field is written with no field attribute. Only the parse
-        // constraint is written; the reader looks for an "out" child separately.
+        // A discriminator without a field is written with no field attribute. The parse
+        // constraint goes in an "in" child and the write constraint in an "out" child.
         if (fld != null) {
             toRet.append(startTagWithAttr(tag, 
                     DISCRIMINATOR_FIELD, fld.getName()));
@@ -2373,6 +2373,7 @@ public class UniversalFieldsFormatXML extends FieldsFormatXML {
             toRet.append(tagCDATAValue(DISCRIMINATOR_PARSER, discriminatorOption
                     .getParseConstraint()));
         }
+        toRet.append(tagCDATAValue(DISCRIMINATOR_WRITER, discriminatorOption.getWriteConstraint()));
         toRet.append(endTag(tag));
     }
 
