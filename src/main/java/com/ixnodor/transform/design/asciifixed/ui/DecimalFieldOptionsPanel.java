@@ -39,10 +39,11 @@ public class DecimalFieldOptionsPanel extends FieldOptionPanel {
 		justificationOptionsComboBoxModel = new DefaultComboBoxModel(justificationOptions);
 		justificationOptionsComboBox.setModel(justificationOptionsComboBoxModel);
 		// The base init() that registers the justification combo never runs for this class, so
-		// both combos are registered here.
+		// both combos and the format field are registered here.
 		if(asciiFixedFieldsFormatUI!=null){
 			asciiFixedFieldsFormatUI.addModificationListener(decimalPointOptionsComboBox);
 			asciiFixedFieldsFormatUI.addModificationListener(justificationOptionsComboBox);
+			asciiFixedFieldsFormatUI.addModificationListener(formatTextField);
 		}
 	}
 	
