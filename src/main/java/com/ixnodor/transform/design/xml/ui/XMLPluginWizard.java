@@ -592,12 +592,11 @@ public class XMLPluginWizard extends JVWizardDialog
 		else if (dtdPanel.isUseSpecifiedDTD())
 		{
 			String currentDTDName = dtdPanel.getDTDName();
-			// The DTD is parsed only when its name differs from the one recorded last time.
-			// Returning to this step with the same DTD reuses the root list already loaded into
-			// dtdRootElementsPanel.
+			// The DTD is parsed only when its name differs from the one recorded after the last
+			// parse that found roots. Returning to this step with the same DTD reuses the root list
+			// already loaded into dtdRootElementsPanel.
 			if (!currentDTDName.equals(previousDTDName))
 			{
-				previousDTDName = currentDTDName;
 				try
 				{
 					Collection roots = dtdParser
@@ -613,6 +612,7 @@ public class XMLPluginWizard extends JVWizardDialog
 					else
 					{
 						dtdRootElementsPanel.addLabelOrList(roots);
+						previousDTDName = currentDTDName;
 					}
 				}
 				catch (Exception e)
@@ -630,10 +630,10 @@ public class XMLPluginWizard extends JVWizardDialog
 		    String currentXSDName = dtdPanel.getXSDName();
 
 		    // An XSD is parsed again when its name changes or when the last parse left fatal
-		    // errors. A failed schema is therefore retried even if the name is the same.
+		    // errors, found no roots or threw. A failed schema is therefore retried even if the
+		    // name is the same.
 		    if (!currentXSDName.equals(previousXSDName) || xsdParser.hasFatalErrors())
 		    {
-		    	previousXSDName = currentXSDName;
 		    	try
 		    	{
 		    		// A false result from parse() means fatal errors. The user stays on the mode
@@ -654,6 +654,7 @@ public class XMLPluginWizard extends JVWizardDialog
 		    		else
 		    		{
 		    			dtdRootElementsPanel.addLabelOrList(roots);
+		    			previousXSDName = currentXSDName;
 		    		}
 		    	}
 		    	catch (Exception e)

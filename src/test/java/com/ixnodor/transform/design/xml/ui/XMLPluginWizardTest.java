@@ -8,7 +8,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.Window;
+
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,5 +66,40 @@ public class XMLPluginWizardTest {
         assertEquals(xsd.getPath(), filled.getXSDName());
         assertEquals("Order", filled.getRootElement().getName());
         assertEquals(false, filled.isBatchMode());
+    }
+
+    @Test
+    public void aDTDWithoutRootsIsParsedAgainOnTheNextTry() throws Exception {
+        File dtd = tmp.newFile("orders.dtd");
+        XMLFieldsFormat fields = (XMLFieldsFormat) new XMLExternalMessage().getFieldsFormat();
+        DTDOptions options = fields.getDTDOptions();
+        options.setDTDName(dtd.getPath());
+        options.setUseSpecifiedDTD(true);
+        options.setUseSpecifiedXSD(false);
+        List steps = new ArrayList();
+        SwingUtilities.invokeAndWait(() -> {
+            wizard = new XMLPluginWizard(null, options, tmp.getRoot().getPath(), null, fields.getFeatures());
+            // Closes the error dialog that the empty DTD brings up.
+            Timer closer = new Timer(300, e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        w.dispose();
+                    }
+                }
+            });
+            closer.start();
+            steps.add(wizard.getNextPanel(wizard.selectModesPanel, null).getClass().getSimpleName());
+            closer.stop();
+            try {
+                // The user puts the elements into the same DTD and presses Next again.
+                Files.write(dtd.toPath(), "<!ELEMENT Order (Id)><!ELEMENT Id (#PCDATA)>".getBytes(StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            steps.add(wizard.getNextPanel(wizard.selectModesPanel, null).getClass().getSimpleName());
+            steps.add(String.valueOf(wizard.dtdRootElementsPanel.getSelectedRootElement()));
+            wizard.dispose();
+        });
+        assertEquals("[SelectModesPanel, DTDRootElementsPanel, Order]", steps.toString());
     }
 }
