@@ -386,11 +386,11 @@ public class DockablePanel extends JPanel
     
     public void removeComponent( Component cmp )
     {
-        // Only the current component is taken out; any other component passed here stays
-        // registered.
+        // The component is unregistered; when it was the current one, the first remaining
+        // component takes its place.
+        componentInfos.remove( getWindowName(cmp) );
         if ( cmp == currentComponent )
         {
-            componentInfos.remove( getWindowName(cmp) );
             setCurrentComponent(null);
         }
     }
