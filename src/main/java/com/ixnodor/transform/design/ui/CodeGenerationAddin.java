@@ -816,8 +816,8 @@ public class CodeGenerationAddin extends CodeGenerationUtil {
         }
 
         /**
-         * Only external panes whose root is a Cartridge listed in the project's cartridge files,
-         * and that is modified, are saved.
+         * External panes whose root is a Cartridge, and the project's open cartridges, are saved
+         * when the cartridge is listed in the project's cartridge files and is modified.
          */
         private void saveOpenCartridges(IApplication app,
                 VolanteProject volanteProject) {
@@ -849,6 +849,7 @@ public class CodeGenerationAddin extends CodeGenerationUtil {
                     DesignPerspectiveUI perspective
                             = (DesignPerspectiveUI)app.getPerspective(
                             "Cartridge");
+                    perspective.onSave(cartridge);
                 }
             }
 
