@@ -434,12 +434,13 @@ class DynaQueryInternalMessageFlowElementPanel extends AbstractServiceFlowElemen
     /**
      * Returns false to keep the editor open, either when the user declines the invalid-message
      * warning or when the output variable cannot be added. With no internal message only the typed
-     * name is stored, and parameters and output stay as they were.
+     * name and the SQL are stored, and parameters and output stay as they were.
      */
     public boolean updateFlowElement()
     {
         String format = internalFormatTextField.getSelectedMessageText();
         queryInternalFormatFlowElement.setInternalMessageName(format);
+        queryInternalFormatFlowElement.setSQL(sqlText.getText());
         InternalMessage internalMessage = toInternalMessage(internalFormatTextField.getSelectedMessage());
         if (showPopupErrors() && internalMessage == null) {
             if (JOptionPane.showConfirmDialog(this,

@@ -29,4 +29,22 @@ public class DynaQueryInternalMessageFlowElementPanelTest {
         SwingUtilities.invokeAndWait(() -> new DynaQueryInternalMessageFlowElementPanel(flow.getModel(), null).setFlowElement(query));
         assertEquals("SELECT * FROM ORDERS", query.getSQL());
     }
+
+    @Test
+    public void confirmingTheQueryStoresTheEditedSQL() throws Exception {
+        System.setProperty("designer.home", new File("src/main").getAbsolutePath());
+        System.setProperty("designer.config", new File("src/main/config").getAbsolutePath());
+        MessageFlow flow = new MessageFlow("Orders");
+        new Cartridge("Shop").addElement(flow);
+        DynamicQueryInternalMessageFlowElement query = new DynamicQueryInternalMessageFlowElement();
+        flow.getModel().addFlowElement(query);
+        query.setSQL("SELECT * FROM ORDERS");
+        SwingUtilities.invokeAndWait(() -> {
+            DynaQueryInternalMessageFlowElementPanel panel = new DynaQueryInternalMessageFlowElementPanel(flow.getModel(), null);
+            panel.setFlowElement(query);
+            panel.sqlText.setText("SELECT * FROM ORDERS WHERE QTY > 1");
+            panel.updateFlowElement();
+        });
+        assertEquals("SELECT * FROM ORDERS WHERE QTY > 1", query.getSQL());
+    }
 }
