@@ -14,9 +14,9 @@ public abstract class HTMLPreviewViewer extends HTMLDocumentViewer {
 	}
 
 	/**
-	 * Subclasses load a document from its file name and content, and define activation.
+	 * Subclasses load a document from its content and file name, and define activation.
 	 */
-	public abstract void load(String fileName, String content) throws SAXException, IOException ; 
+	public abstract void load(String content, String fileName) throws SAXException, IOException ; 
 
 	public abstract void activate();
 }
