@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -225,10 +224,9 @@ public abstract class AbstractInputParser extends AbstractMessageInputParser<Ext
                 return parseBatch(new ByteArrayInputStream((byte[]) input), cxt);
             }
 
-            // StringBufferInputStream keeps only the low eight bits of each char, so characters
-            // above that range do not come through unchanged.
+            // A String goes in as a StringInputSource, so each parser reads it as text.
             if (input instanceof String) {
-                return parseBatch(new StringBufferInputStream((String) input), cxt);
+                return parseBatch(new StringInputSource((String) input), cxt);
             }
 
             if (input instanceof InputStream) {

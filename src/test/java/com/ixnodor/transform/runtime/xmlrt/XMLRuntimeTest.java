@@ -134,4 +134,11 @@ public class XMLRuntimeTest {
             assertTrue(e.getMessage(), e.getMessage().contains("ten"));
         }
     }
+
+    @Test
+    public void batchOfAStringKeepsItsCharacters() throws Exception {
+        ExternalObject[] parsed = new OrderXMLParser().parseBatch(
+                (Object) "<order><symbol>\u0100\u20ac</symbol><quantity>10</quantity></order>", new TransformContextImpl());
+        assertEquals("\u0100\u20ac", parsed[0].getData().getField(0));
+    }
 }
