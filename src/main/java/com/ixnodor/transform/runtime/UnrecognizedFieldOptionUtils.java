@@ -37,11 +37,11 @@ public class UnrecognizedFieldOptionUtils {
     }
 
     /**
-     * A non-null option decides alone. Only a null option reads the data object, which must then
-     * be non-null.
+     * An option other than null or DEFAULT decides alone. Only null or DEFAULT reads the data
+     * object, which must then be non-null.
      */
     public static boolean includeUnrecognizedFields(DataObject dataObject, UnrecognizedFieldOption overridingOption) {
-        if (overridingOption != null) {
+        if (overridingOption != null && overridingOption != UnrecognizedFieldOption.DEFAULT) {
             return UnrecognizedFieldOption.INCLUDE.equals(overridingOption);
         }
         return dataObject.canAllowUnhandledFields();
@@ -53,7 +53,7 @@ public class UnrecognizedFieldOptionUtils {
     }
 
     public static boolean ignoreUnrecognizedFields(DataObject dataObject, UnrecognizedFieldOption overridingOption) {
-        if (overridingOption != null) {
+        if (overridingOption != null && overridingOption != UnrecognizedFieldOption.DEFAULT) {
             return UnrecognizedFieldOption.IGNORE.equals(overridingOption);
         }
         return dataObject.canIgnoreUnhandledFields();
@@ -65,11 +65,11 @@ public class UnrecognizedFieldOptionUtils {
     }
 
     public static boolean reportErrorOnUnrecognizedFields(DataObject dataObject, UnrecognizedFieldOption overridingOption) {
-        if (overridingOption != null) {
+        if (overridingOption != null && overridingOption != UnrecognizedFieldOption.DEFAULT) {
             return UnrecognizedFieldOption.REPORT_ERROR.equals(overridingOption);
         }
-        // With no option, an error is reported only when the data object neither ignores nor
-        // allows unhandled fields.
+        // With no option or DEFAULT, an error is reported only when the data object neither
+        // ignores nor allows unhandled fields.
         return !dataObject.canIgnoreUnhandledFields() && !dataObject.canAllowUnhandledFields();
     }
 }
