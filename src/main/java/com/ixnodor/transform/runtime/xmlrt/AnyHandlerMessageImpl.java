@@ -26,11 +26,12 @@ public class AnyHandlerMessageImpl implements AnyHandler
 	 */
 	int elements=0;
 	private ContentHandler handler;
+	private final XMLConverterRawMessage rawMessage;
 	public AnyHandlerMessageImpl()
 	{
 		// handler is assigned only through setContentHandler of the reader defined here. Every
 		// other reader method does nothing or returns null or false.
-		new XMLConverterRawMessage()
+		rawMessage = new XMLConverterRawMessage()
 		{
 			public XMLReader getXMLReader() {
 				return new XMLReader() {
@@ -102,6 +103,13 @@ public class AnyHandlerMessageImpl implements AnyHandler
 	};
 	}
 
+	/**
+	 * The message whose reader takes the content handler that the any elements are forwarded to.
+	 */
+	public XMLConverterRawMessage getRawMessage()
+	{
+		return rawMessage;
+	}
 
 	public void startAnyElement(QName qName, String value, Attributes attributes) throws SAXException
 	{

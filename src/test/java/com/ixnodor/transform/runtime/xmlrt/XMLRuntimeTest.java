@@ -1,6 +1,7 @@
 package com.ixnodor.transform.runtime.xmlrt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,6 +24,9 @@ import com.ixnodor.transform.runtime.xml.XMLFieldType;
 import com.ixnodor.transform.util.xml.QName;
 
 import org.junit.Test;
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * An XML order parsed into its data object the way a generated XML parser sets the runtime up:
@@ -140,5 +144,23 @@ public class XMLRuntimeTest {
         ExternalObject[] parsed = new OrderXMLParser().parseBatch(
                 (Object) "<order><symbol>\u0100\u20ac</symbol><quantity>10</quantity></order>", new TransformContextImpl());
         assertEquals("\u0100\u20ac", parsed[0].getData().getField(0));
+    }
+
+    @Test
+    public void anyMessageHandlerForwardsToTheReadersHandler() throws Exception {
+        final StringBuilder seen = new StringBuilder();
+        AnyHandlerMessageImpl any = new AnyHandlerMessageImpl();
+        any.getRawMessage().getXMLReader().setContentHandler(new DefaultHandler() {
+            public void startElement(String uri, String localName, String qName, Attributes atts) {
+                seen.append('<').append(qName).append('>');
+            }
+
+            public void endDocument() {
+                seen.append('.');
+            }
+        });
+        any.startAnyElement(new QName(null, "a"), "", new AttributesImpl());
+        assertFalse(any.endAnyElement(new QName(null, "a"), ""));
+        assertEquals("<a>.", seen.toString());
     }
 }
