@@ -102,31 +102,33 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
             HeuristicMixedException, HeuristicRollbackException,
             RollbackException, InvalidTransactionException {
 
-        // Only a transaction started by begin is ended here.
-        if (newTransactionStarted) {
-            // A transaction marked rollback-only is rolled back directly, because committing it
-            // would throw RollbackException.
-            if (tm.getStatus() == javax.transaction.Status.STATUS_MARKED_ROLLBACK) {
-                if (debugEnabled)
-                    log.debug("Rolling back transaction " + tm.getTransaction());
+        try {
+            // Only a transaction started by begin is ended here.
+            if (newTransactionStarted) {
+                // A transaction marked rollback-only is rolled back directly, because committing it
+                // would throw RollbackException.
+                if (tm.getStatus() == javax.transaction.Status.STATUS_MARKED_ROLLBACK) {
+                    if (debugEnabled)
+                        log.debug("Rolling back transaction " + tm.getTransaction());
 
-                tm.rollback();
-            } else {
-                if (debugEnabled)
-                    log.debug("Committing transaction " + tm.getTransaction());
+                    tm.rollback();
+                } else {
+                    if (debugEnabled)
+                        log.debug("Committing transaction " + tm.getTransaction());
 
-                tm.commit();
+                    tm.commit();
+                }
             }
-        }
+        } finally {
+            //Resume the old context if saved.
+            if (oldTransaction != null) {
+                if (debugEnabled)
+                    log.debug("Resuming transaction " + oldTransaction);
 
-        //Resume the old context if saved.
-        if (oldTransaction != null) {
-            if (debugEnabled)
-                log.debug("Resuming transaction " + oldTransaction);
-
-            // Resume comes after commit or rollback, because resume requires the thread to have no
-            // associated transaction.
-            tm.resume(oldTransaction);
+                // Resume comes after commit or rollback, because resume requires the thread to have no
+                // associated transaction. It comes even when the commit fails.
+                tm.resume(oldTransaction);
+            }
         }
     }
     

@@ -3,15 +3,19 @@ package com.ixnodor.transform.runtime.volante;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.runtime.TransformException;
 import com.volante.component.server.transaction.TransactionManagerImpl;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.transaction.RollbackException;
 import javax.transaction.Status;
+import javax.transaction.Synchronization;
 import javax.transaction.Transaction;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
@@ -81,6 +85,36 @@ public class DeclarativeTransactionalExecutorTest {
             }
         });
         assertNull(seen);
+        assertSame(outer, tm.getTransaction());
+        tm.commit();
+    }
+
+    @Test
+    public void requiresNewResumesTheCallersTransactionWhenItsCommitIsRolledBack() throws Exception {
+        tm.begin();
+        Transaction outer = tm.getTransaction();
+        try {
+            new DeclarativeTransactionalExecutor(tm, 2).start(new Task() {
+                public Object run() throws TransformException {
+                    try {
+                        tm.getTransaction().registerSynchronization(new Synchronization() {
+                            public void beforeCompletion() {
+                                throw new IllegalStateException("stale data");
+                            }
+
+                            public void afterCompletion(int status) {
+                            }
+                        });
+                    } catch (Exception e) {
+                        throw new TransformException("register failed", e);
+                    }
+                    return null;
+                }
+            });
+            fail("the failed commit must reach the caller");
+        } catch (RemoteException e) {
+            assertTrue(e.getCause() instanceof RollbackException);
+        }
         assertSame(outer, tm.getTransaction());
         tm.commit();
     }

@@ -70,28 +70,31 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
 
 	public void finish() throws SystemException, NotSupportedException, HeuristicMixedException,
 			HeuristicRollbackException, RollbackException, InvalidTransactionException {
-		// Only a transaction begun here is committed or rolled back; a joined transaction is left
-		// to whoever started it.
-		if (newTransactionStarted) {
-			if (tm.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
-				if (debugEnabled) {
-					log.debug("Rolling back transaction " + tm.getTransaction());
+		try {
+			// Only a transaction begun here is committed or rolled back; a joined transaction is left
+			// to whoever started it.
+			if (newTransactionStarted) {
+				if (tm.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
+					if (debugEnabled) {
+						log.debug("Rolling back transaction " + tm.getTransaction());
+					}
+					tm.rollback();
+				} else {
+					if (debugEnabled) {
+						log.debug("Committing transaction " + tm.getTransaction());
+					}
+					tm.commit();
 				}
-				tm.rollback();
-			} else {
+			}
+		} finally {
+			// The resume comes after the new transaction has ended, so the caller's transaction is not
+			// current while that one commits. It comes even when the commit fails.
+			if (oldTransaction != null) {
 				if (debugEnabled) {
-					log.debug("Committing transaction " + tm.getTransaction());
+					log.debug("Resuming transaction " + oldTransaction);
 				}
-				tm.commit();
+				tm.resume(oldTransaction);
 			}
-		}
-		// The resume comes after the new transaction has ended, so the caller's transaction is not
-		// current while that one commits.
-		if (oldTransaction != null) {
-			if (debugEnabled) {
-				log.debug("Resuming transaction " + oldTransaction);
-			}
-			tm.resume(oldTransaction);
 		}
 	}
 
