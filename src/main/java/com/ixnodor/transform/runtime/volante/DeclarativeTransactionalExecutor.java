@@ -198,15 +198,15 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
     }
     
     /*
-     * Rethrows the exception raised by the task; a TransformException also
-     * marks the transaction as rollback only.
+     * Rethrows the exception raised by the task; a TransformException or an
+     * unchecked exception also marks the transaction as rollback only.
      */
     void handleException(Throwable e)
         throws TransformException, RemoteException,
         SystemException
     {
-        // Only a TransformException marks the transaction rollback-only. Other exceptions
-        // propagate without marking it.
+        // A TransformException or an unchecked exception marks the transaction rollback-only.
+        // Other exceptions propagate without marking it.
         if (e instanceof TransformException) {
             setRollbackOnly();
             throw (TransformException) e;
@@ -215,9 +215,11 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
             throw (RemoteException) e;
         } else if (e instanceof RuntimeException)
         {
+            setRollbackOnly();
             throw (RuntimeException) e;
         } else if (e instanceof Error)
         {
+            setRollbackOnly();
             throw (Error) e;
         } else
         {

@@ -16,6 +16,7 @@ import java.util.List;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
+import javax.transaction.SystemException;
 import javax.transaction.Transaction;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
@@ -117,6 +118,24 @@ public class DeclarativeTransactionalExecutorTest {
         }
         assertSame(outer, tm.getTransaction());
         tm.commit();
+    }
+
+    @Test
+    public void requiredRollsBackWhenTheTaskThrowsAnUncheckedException() throws Exception {
+        final IllegalStateException failure = new IllegalStateException("bad state");
+        try {
+            new DeclarativeTransactionalExecutor(tm, 1).start(new Task() {
+                public Object run() throws RemoteException, TransformException, SystemException {
+                    enlisting(null, null).run();
+                    throw failure;
+                }
+            });
+            fail("the task's exception must reach the caller");
+        } catch (IllegalStateException e) {
+            assertSame(failure, e);
+        }
+        assertEquals("[start, end, rollback]", calls.toString());
+        assertEquals(Status.STATUS_NO_TRANSACTION, tm.getStatus());
     }
 
     @Test

@@ -158,8 +158,8 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
 
 	void handleException(Throwable e) throws TransformException, RemoteException, SystemException {
 		if (e instanceof TransformException) {
-			// Only a TransformException marks the transaction rollback-only. Other throwables are
-			// rethrown without marking it.
+			// A TransformException or an unchecked throwable marks the transaction rollback-only.
+			// Other throwables are rethrown without marking it.
 			setRollbackOnly();
 			throw (TransformException) e;
 		}
@@ -167,9 +167,11 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
 			throw (RemoteException) e;
 		}
 		if (e instanceof RuntimeException) {
+			setRollbackOnly();
 			throw (RuntimeException) e;
 		}
 		if (e instanceof Error) {
+			setRollbackOnly();
 			throw (Error) e;
 		}
 		// Any other checked throwable, such as a SystemException thrown by the task, is wrapped
