@@ -3,13 +3,14 @@ package com.ixnodor.transform.runtime.simple;
 import com.ixnodor.transform.util.StringUtils;
 import com.volante.component.server.transaction.TransactionManagerFactory;
 
+import java.io.Serializable;
 import java.util.Properties;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.transaction.TransactionManager;
 
-public class TransactionInfo {
+public class TransactionInfo implements Serializable {
 
     String className;
 

@@ -1,10 +1,16 @@
 package com.ixnodor.transform.runtime.simple;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixnodor.transform.runtime.LookupContextFactory;
 import com.ixnodor.transform.runtime.RuntimeLicenseException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import javax.naming.NamingException;
 
@@ -32,5 +38,13 @@ public class SimpleServerTest {
         } catch (RuntimeLicenseException | NamingException e) {
             // Refused again, or nothing bound.
         }
+    }
+
+    @Test
+    public void theServerInfoSurvivesSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new SimpleServerInfo());
+        SimpleServerInfo read = (SimpleServerInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("com.volante.component.server.transaction.TransactionManagerImpl", read.getTransactionInfo().getClassName());
     }
 }
