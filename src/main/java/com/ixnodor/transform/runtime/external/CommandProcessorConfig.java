@@ -311,11 +311,10 @@ class CommandProcessorConfig {
 			    // The search covers descendants at any depth. An identifier with no Class element,
 			    // or with more than one, is skipped without a log message.
 			    if(clsElmList.getLength() == 1){
-			        // Only the first child node of Class is read as the class name. It sits
-			        // outside the inner try, so an empty Class element fails in the outer catch
-			        // and stops every later section.
+			        // Only the first child node of Class is read as the class name. An empty
+			        // Class element gives an empty name, which fails in the inner try below.
 			        Node text = clsElmList.item(0).getFirstChild();
-		            String clsName = text.getNodeValue();
+		            String clsName = text == null ? "" : text.getNodeValue();
 		      		try{
 					    Properties properties = ConfigReader.readProps(messageIdentifierElm, cpProperties);
 				        MessageIdentifierConfig messageIdentifier = new MessageIdentifierConfig(identifierName, clsName, properties);

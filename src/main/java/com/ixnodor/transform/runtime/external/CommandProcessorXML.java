@@ -360,10 +360,11 @@ public class CommandProcessorXML {
       // nested anywhere below the identifier therefore counts, and the identifier is silently
       // skipped unless exactly one is found.
       NodeList clsElmList = messageIdentifierElm.getElementsByTagName(CLASS_TAG);
-      // Only the first child node of Class is used as the class name.
+      // Only the first child node of Class is used as the class name; an empty Class element gives
+      // an empty name.
       if (clsElmList.getLength() == 1){
         Node text = clsElmList.item(0).getFirstChild();
-        String clsName = text.getNodeValue();
+        String clsName = text == null ? "" : text.getNodeValue();
         // Failures for one identifier are logged and the remaining identifiers are still read.
         try {
           List properties = ConfigReader.readProps(messageIdentifierElm);

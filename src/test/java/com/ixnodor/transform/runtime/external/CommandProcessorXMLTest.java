@@ -45,4 +45,15 @@ public class CommandProcessorXMLTest {
         new CommandProcessorXML().write(saved, read);
         assertEquals(2, saved.toString().split("value=\"c2VjcmV0\" encrypted=\"true\"", -1).length - 1);
     }
+
+    @Test
+    public void anEmptyMessageIdentifierClassLeavesTheLaterSectionsRead() throws Exception {
+        File file = folder.newFile("emptyclass.xml");
+        Files.write(file.toPath(), ("<commandprocessor><MessageIdentifiers><MessageIdentifier name=\"id\"><Class/>"
+            + "</MessageIdentifier></MessageIdentifiers><InputDefs><InputDef name=\"in\" type=\"file\"/></InputDefs>"
+            + "</commandprocessor>").getBytes("UTF-8"));
+        CommandProcessorConfigurationImpl read = new CommandProcessorConfigurationImpl();
+        CommandProcessorXML.read(file.getPath(), read);
+        assertEquals(1, read.getInputDefConfigs().size());
+    }
 }
