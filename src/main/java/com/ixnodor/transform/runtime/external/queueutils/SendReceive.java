@@ -50,9 +50,8 @@ public class SendReceive implements IInvokable{
 		//Set ReplyTo queue name
 		if ( replyToQueueName != null )
 		{
-			// With a fifth argument, ReplyTo takes the receiver's queue name. Without one, the
+			// With a fifth argument, ReplyTo takes that queue name. Without one, the
 			// receive connection is initialized first so that its destination can be used.
-			replyToQueueName = receive.getQueueName();
 			properties.setProperty("ReplyTo", replyToQueueName);
 		}
 		else
