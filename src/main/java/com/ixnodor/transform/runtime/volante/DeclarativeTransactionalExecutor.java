@@ -102,31 +102,33 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
             HeuristicMixedException, HeuristicRollbackException,
             RollbackException, InvalidTransactionException {
 
-        // Only a transaction started by begin is ended here.
-        if (newTransactionStarted) {
-            // A transaction marked rollback-only is rolled back directly, because committing it
-            // would throw RollbackException.
-            if (tm.getStatus() == javax.transaction.Status.STATUS_MARKED_ROLLBACK) {
-                if (debugEnabled)
-                    log.debug("Rolling back transaction " + tm.getTransaction());
+        try {
+            // Only a transaction started by begin is ended here.
+            if (newTransactionStarted) {
+                // A transaction marked rollback-only is rolled back directly, because committing it
+                // would throw RollbackException.
+                if (tm.getStatus() == javax.transaction.Status.STATUS_MARKED_ROLLBACK) {
+                    if (debugEnabled)
+                        log.debug("Rolling back transaction " + tm.getTransaction());
 
-                tm.rollback();
-            } else {
-                if (debugEnabled)
-                    log.debug("Committing transaction " + tm.getTransaction());
+                    tm.rollback();
+                } else {
+                    if (debugEnabled)
+                        log.debug("Committing transaction " + tm.getTransaction());
 
-                tm.commit();
+                    tm.commit();
+                }
             }
-        }
+        } finally {
+            //Resume the old context if saved.
+            if (oldTransaction != null) {
+                if (debugEnabled)
+                    log.debug("Resuming transaction " + oldTransaction);
 
-        //Resume the old context if saved.
-        if (oldTransaction != null) {
-            if (debugEnabled)
-                log.debug("Resuming transaction " + oldTransaction);
-
-            // Resume comes after commit or rollback, because resume requires the thread to have no
-            // associated transaction.
-            tm.resume(oldTransaction);
+                // Resume comes after commit or rollback, because resume requires the thread to have no
+                // associated transaction. It comes even when the commit fails.
+                tm.resume(oldTransaction);
+            }
         }
     }
     
@@ -196,15 +198,15 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
     }
     
     /*
-     * Rethrows the exception raised by the task; a TransformException also
-     * marks the transaction as rollback only.
+     * Rethrows the exception raised by the task; a TransformException or an
+     * unchecked exception also marks the transaction as rollback only.
      */
     void handleException(Throwable e)
         throws TransformException, RemoteException,
         SystemException
     {
-        // Only a TransformException marks the transaction rollback-only. Other exceptions
-        // propagate without marking it.
+        // A TransformException or an unchecked exception marks the transaction rollback-only.
+        // Other exceptions propagate without marking it.
         if (e instanceof TransformException) {
             setRollbackOnly();
             throw (TransformException) e;
@@ -213,9 +215,11 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
             throw (RemoteException) e;
         } else if (e instanceof RuntimeException)
         {
+            setRollbackOnly();
             throw (RuntimeException) e;
         } else if (e instanceof Error)
         {
+            setRollbackOnly();
             throw (Error) e;
         } else
         {

@@ -70,28 +70,31 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
 
 	public void finish() throws SystemException, NotSupportedException, HeuristicMixedException,
 			HeuristicRollbackException, RollbackException, InvalidTransactionException {
-		// Only a transaction begun here is committed or rolled back; a joined transaction is left
-		// to whoever started it.
-		if (newTransactionStarted) {
-			if (tm.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
-				if (debugEnabled) {
-					log.debug("Rolling back transaction " + tm.getTransaction());
+		try {
+			// Only a transaction begun here is committed or rolled back; a joined transaction is left
+			// to whoever started it.
+			if (newTransactionStarted) {
+				if (tm.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
+					if (debugEnabled) {
+						log.debug("Rolling back transaction " + tm.getTransaction());
+					}
+					tm.rollback();
+				} else {
+					if (debugEnabled) {
+						log.debug("Committing transaction " + tm.getTransaction());
+					}
+					tm.commit();
 				}
-				tm.rollback();
-			} else {
+			}
+		} finally {
+			// The resume comes after the new transaction has ended, so the caller's transaction is not
+			// current while that one commits. It comes even when the commit fails.
+			if (oldTransaction != null) {
 				if (debugEnabled) {
-					log.debug("Committing transaction " + tm.getTransaction());
+					log.debug("Resuming transaction " + oldTransaction);
 				}
-				tm.commit();
+				tm.resume(oldTransaction);
 			}
-		}
-		// The resume comes after the new transaction has ended, so the caller's transaction is not
-		// current while that one commits.
-		if (oldTransaction != null) {
-			if (debugEnabled) {
-				log.debug("Resuming transaction " + oldTransaction);
-			}
-			tm.resume(oldTransaction);
 		}
 	}
 
@@ -155,8 +158,8 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
 
 	void handleException(Throwable e) throws TransformException, RemoteException, SystemException {
 		if (e instanceof TransformException) {
-			// Only a TransformException marks the transaction rollback-only. Other throwables are
-			// rethrown without marking it.
+			// A TransformException or an unchecked throwable marks the transaction rollback-only.
+			// Other throwables are rethrown without marking it.
 			setRollbackOnly();
 			throw (TransformException) e;
 		}
@@ -164,9 +167,11 @@ public class DeclarativeTransactionalExecutor implements TransactionalExecutor {
 			throw (RemoteException) e;
 		}
 		if (e instanceof RuntimeException) {
+			setRollbackOnly();
 			throw (RuntimeException) e;
 		}
 		if (e instanceof Error) {
+			setRollbackOnly();
 			throw (Error) e;
 		}
 		// Any other checked throwable, such as a SystemException thrown by the task, is wrapped
