@@ -26,7 +26,7 @@ public class ConsoleCartridgePublisher extends ConsoleCartridge {
     String outputFolder;
     
     /**
-     * Returns -1 with no arguments, 1 if any publish returned false, and 0 otherwise.
+     * Returns -1 with no arguments, 1 if any publish returned false or threw, and 0 otherwise.
      */
     public int main(String[] args) {
         if (args.length <= 0) {
@@ -71,6 +71,7 @@ public class ConsoleCartridgePublisher extends ConsoleCartridge {
                 }
             } catch(SerialException e) {
                 messageListener.onError(e.getMessage());
+                oneFailed = true;
             }
         }
         if(oneFailed) {

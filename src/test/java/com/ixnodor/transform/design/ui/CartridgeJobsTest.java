@@ -250,6 +250,15 @@ public class CartridgeJobsTest {
         assertTrue(read(new File(out, "Shop.html")).contains("<TITLE>Shop</TITLE>"));
     }
 
+    /** A project file that can't be read fails the run, as a cartridge that can't be opened does. */
+    @Test
+    public void consolePublisherFailsOnAnUnreadableProject() throws Exception {
+        File bad = tmp.newFile("Broken.vpj");
+        Files.write(bad.toPath(), "<project".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
+                "-output", tmp.newFolder("unread").getPath(), bad.getPath() }));
+    }
+
     @Test
     public void generatedMappingRunsItsFormula() throws Exception {
         assertEquals(0, ConsoleDesigner.run(new String[] { CartridgeCodeGenerator.class.getName(), "-noEjb", car.getPath() }));
