@@ -47,6 +47,7 @@ import com.ixnodor.transform.design.serial.xml.CartridgeMetaDataXML;
 import com.ixnodor.transform.runtime.AbstractMessageMapping;
 import com.ixnodor.transform.runtime.DataObject;
 import com.ixnodor.transform.runtime.TransformContextImpl;
+import com.ixnodor.transform.util.IOUtil;
 import com.ixnodor.transform.util.StringUtils;
 
 /**
@@ -257,6 +258,21 @@ public class CartridgeJobsTest {
         Files.write(bad.toPath(), "<project".getBytes(StandardCharsets.UTF_8));
         assertEquals(1, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
                 "-output", tmp.newFolder("unread").getPath(), bad.getPath() }));
+    }
+
+    /** Two projects that refer to each other, published from one of them. */
+    @Test(timeout = 60000)
+    public void consolePublisherReadsProjectsThatReferToEachOther() throws Exception {
+        File a = new File(tmp.newFolder("a"), "A.vpj");
+        File b = new File(tmp.newFolder("b"), "B.vpj");
+        for (File[] p : new File[][] { { a, b }, { b, a } }) {
+            Files.write(p[0].toPath(), ("<project name='" + p[0].getName() + "' type='VolanteProject'><version>1.0</version>"
+                    + "<references type='VolanteProjectReferences'><reference><relative-path>"
+                    + IOUtil.getRelativePath(p[0].getPath(), p[1].getPath()) + "</relative-path></reference></references>"
+                    + "<folder-set root='.'/></project>").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(0, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
+                "-output", tmp.newFolder("ab").getPath(), a.getPath() }));
     }
 
     @Test

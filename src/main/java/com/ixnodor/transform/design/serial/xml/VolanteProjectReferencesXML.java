@@ -10,7 +10,9 @@ import com.ixnodor.transform.design.serial.SerializationContext;
 import com.ixnodor.transform.util.IOUtil;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -20,6 +22,7 @@ public class VolanteProjectReferencesXML extends DesignElementXML {
     private static final String RELATIVE_PATH = "relative-path";
     private static final String ABSOLUTE_PATH = "absolute-path";
     private static final String REFERENCE_TAG = "reference";
+    private static final String READING_PROJECTS = "project.references.reading";
 
     public String getRootTag() {
         return REFERENCES_TAG;
@@ -59,6 +62,15 @@ public class VolanteProjectReferencesXML extends DesignElementXML {
         checkRootTag(nd, cxt);
         // Existing references are removed first, so reading replaces them rather than merging.
         references.removeAll();
+        // The project files on the current chain of references. One of them reached again is
+        // referenced without being read again, so a cycle of references ends.
+        Set reading = (Set) cxt.getValue(READING_PROJECTS);
+        if (reading == null) {
+            reading = new HashSet();
+            cxt.setValue(READING_PROJECTS, reading);
+        }
+        String projectFile = IOUtil.canonicalize(((VolanteProject) elm.getParent()).getFileName());
+        reading.add(projectFile);
         
         NodeList allRefs = getChildElementsByTagName(nd, REFERENCE_TAG);
         for (int i = 0; i < allRefs.getLength(); i++) {
@@ -70,11 +82,13 @@ public class VolanteProjectReferencesXML extends DesignElementXML {
             String computedAbsPath= IOUtil.getAbsolutePath(project.getFileName(), relativePath);
             computedAbsPath = IOUtil.canonicalize(computedAbsPath);
             VolanteProjectDependencyElement referenceInfo = new VolanteProjectDependencyElement(computedAbsPath);
-            // Each referenced project is read in full, which reads its own references in turn.
-            VolanteProject subProject = readProjectFile(computedAbsPath, cxt);
+            // Each referenced project is read in full, which reads its own references in turn. A
+            // project on the current chain keeps no project of its own here.
+            VolanteProject subProject = reading.contains(computedAbsPath) ? null : readProjectFile(computedAbsPath, cxt);
             referenceInfo.setReferenceProject(subProject);
             references.addElement(referenceInfo);
         }
+        reading.remove(projectFile);
     }
 
     /**
