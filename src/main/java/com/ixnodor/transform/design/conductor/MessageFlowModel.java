@@ -800,17 +800,19 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 	 */
 	public List getSequences(FlowElement rootNode) {
 		// The root always comes first, then each non-synchronous element reachable through
-		// outgoing links, depth-first. No visited set is kept, so an element reachable by several
-		// paths is visited once per path.
+		// outgoing links, depth-first. Only the current path is kept, so an element reachable by
+		// several paths is visited once per path, and one reached again along its own path ends
+		// the walk.
 		List<FlowElement> sequenceRoots = new ArrayList<FlowElement>();
 
 		sequenceRoots.add(rootNode);
-		getSequences(rootNode, sequenceRoots);
+		getSequences(rootNode, sequenceRoots, new HashSet());
 
 		return sequenceRoots;
 	}
 
-	private void getSequences(FlowElement rootNode, List sequenceRoots) {
+	private void getSequences(FlowElement rootNode, List sequenceRoots, Set path) {
+		path.add(rootNode);
 		List outputPorts = rootNode.getOutputPorts();
 		for (Iterator it = outputPorts.iterator(); it.hasNext();) {
 			Port outputPort = (Port) it.next();
@@ -818,11 +820,14 @@ public class MessageFlowModel extends AbstractGraphModel implements Serializable
 			for (Iterator itl = links.iterator(); itl.hasNext();) {
 				com.ixnodor.transform.design.conductor.DefaultLink link = (com.ixnodor.transform.design.conductor.DefaultLink) itl.next();
 				FlowElement elm = link.getInputFlowElement();
+				if (path.contains(elm))
+					continue;
 				if (!elm.isSynchronous())
 					sequenceRoots.add(elm);
-				getSequences(elm, sequenceRoots);
+				getSequences(elm, sequenceRoots, path);
 			}
 		}
+		path.remove(rootNode);
 	}
 
 	/**
