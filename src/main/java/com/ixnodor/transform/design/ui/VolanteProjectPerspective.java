@@ -821,8 +821,10 @@ public class VolanteProjectPerspective extends AbstractDesignPerspective impleme
 			addProjectFilesToZip(project, zout, outputFile, baseDir);
 			
 			// This works by file name, so a dependency project reached through more than one
-			// reference is added to the archive only once.
+			// reference, or one that refers back to the project itself, is added to the archive
+			// only once.
 			Set/*<String>*/ handledProjects = new HashSet/*<String>*/();
+			handledProjects.add(projectFileName);
 			for (int i = 0; i < subprojects.size(); i++) {
 				VolanteProject sub = (VolanteProject) subprojects.get(i);
 				String curProjectFullName = sub.getFileName();
@@ -853,10 +855,14 @@ public class VolanteProjectPerspective extends AbstractDesignPerspective impleme
 				VolanteProjectDependencyElement volanteProjectDependencyElement = (VolanteProjectDependencyElement) elements.get(i);
 				String fileName = volanteProjectDependencyElement.getFileName();
 				VolanteProject subproject = readProjectFile(fileName);
-				// Only a project that is not yet in the list is recursed into. baseDir becomes the
-				// common ancestor of every included project's directory, for example /w/a and /w/b
-				// give /w.
-				if (!subprojects.contains(subproject)) {
+				// Only a project whose file is not yet in the list is recursed into, so references
+				// that form a cycle end. baseDir becomes the common ancestor of every included
+				// project's directory, for example /w/a and /w/b give /w.
+				boolean listed = false;
+				for (int j = 0; j < subprojects.size(); j++) {
+					listed = listed || fileName.equals(((VolanteProject) subprojects.get(j)).getFileName());
+				}
+				if (!listed) {
 					subprojects.add(subproject);
 					
 					String subProjectRootDir = subproject.getCommonDirectory();

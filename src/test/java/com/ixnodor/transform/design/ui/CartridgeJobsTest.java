@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -40,6 +41,7 @@ import com.ixnodor.transform.design.NormalizedFormat;
 import com.ixnodor.transform.design.Reference;
 import com.ixnodor.transform.design.ValidationMessageListenerImpl;
 import com.ixnodor.transform.design.app.ConsoleDesigner;
+import com.ixnodor.transform.design.app.DesignerComponent;
 import com.ixnodor.transform.design.codegen.CartridgeCodeGenerator;
 import com.ixnodor.transform.design.composer.VolanteComposer;
 import com.ixnodor.transform.design.function.FormulaFunctionDef;
@@ -264,15 +266,35 @@ public class CartridgeJobsTest {
     @Test(timeout = 60000)
     public void consolePublisherReadsProjectsThatReferToEachOther() throws Exception {
         File a = new File(tmp.newFolder("a"), "A.vpj");
-        File b = new File(tmp.newFolder("b"), "B.vpj");
+        writeProjectsReferringToEachOther(a, new File(tmp.newFolder("b"), "B.vpj"));
+        assertEquals(0, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
+                "-output", tmp.newFolder("ab").getPath(), a.getPath() }));
+    }
+
+    /** Two projects that refer to each other, exported with their dependencies. */
+    @Test(timeout = 60000)
+    public void projectsThatReferToEachOtherAreZippedOnce() throws Exception {
+        File a = new File(tmp.newFolder("za"), "A.vpj");
+        writeProjectsReferringToEachOther(a, new File(tmp.newFolder("zb"), "B.vpj"));
+        DesignerComponent designer = ConsoleDesigner.getConsoleDesigner();
+        VolanteProjectPerspective projects = (VolanteProjectPerspective) designer.getDesigner().getPerspectiveInstance("Project");
+        File zip = new File(tmp.getRoot(), "AB.zip");
+        projects.zipProject(projects.readProjectFile(a.getCanonicalPath()), zip.getPath(), true, designer.getMessageListener());
+        List names = new ArrayList();
+        try (ZipFile z = new ZipFile(zip)) {
+            z.stream().forEach(e -> names.add(e.getName()));
+        }
+        Collections.sort(names);
+        assertEquals("[META-INF/project.xml, za/A.vpj, zb/B.vpj]", names.toString());
+    }
+
+    private static void writeProjectsReferringToEachOther(File a, File b) throws Exception {
         for (File[] p : new File[][] { { a, b }, { b, a } }) {
             Files.write(p[0].toPath(), ("<project name='" + p[0].getName() + "' type='VolanteProject'><version>1.0</version>"
                     + "<references type='VolanteProjectReferences'><reference><relative-path>"
                     + IOUtil.getRelativePath(p[0].getPath(), p[1].getPath()) + "</relative-path></reference></references>"
                     + "<folder-set root='.'/></project>").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(0, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
-                "-output", tmp.newFolder("ab").getPath(), a.getPath() }));
     }
 
     @Test
