@@ -669,10 +669,9 @@ public class GenericPanel extends DialogPanel {
 
 
     public boolean save() {
-        // Returns true even when validation stops at an empty field; that case shows only as the
-        // error dialog and an object left unwritten.
-        getUpdatedComponent(true);
-        return true;
+        // Returns false when validation stops at an empty field, so the dialog stays open with the
+        // input and the object is left unwritten.
+        return getUpdatedComponent(true) != null;
     }
 
     public boolean saveNoValidate() {
