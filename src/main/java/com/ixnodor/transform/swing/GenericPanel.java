@@ -417,18 +417,18 @@ public class GenericPanel extends DialogPanel {
     }
 
     /**
-     * For a Map, the value is stored under the exact component name. For a bean, both
-     * componentObject and value must be non-null and the property is matched ignoring case. If
-     * nothing matches, the object is left unchanged.
+     * For a Map, the value is stored under the exact component name. For a bean, the property is
+     * matched ignoring case and a null value is written as null. With no object, or if nothing
+     * matches, nothing is written.
      */
     private void setObjectProperty(String componentName, Object value) {
         if (componentObject instanceof Map ) {
             ((Map)componentObject).put(componentName, value);
-        } else {
+        } else if (componentObject != null) {
             Class methodClass = componentObject.getClass();
 
             Class[] classArray = new Class[1];
-            classArray[0] = value.getClass();
+            classArray[0] = value == null ? null : value.getClass();
             try {
                 BeanInfo simpleBeanInfo = Introspector.getBeanInfo(methodClass);
                 PropertyDescriptor[] propertyDescriptorArray = simpleBeanInfo.getPropertyDescriptors();

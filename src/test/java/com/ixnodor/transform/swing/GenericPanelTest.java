@@ -48,4 +48,31 @@ public class GenericPanelTest {
         assertEquals("local", values.get("host"));
         assertEquals("8080", values.get("port"));
     }
+
+    public static class Connection {
+        String mode = "old";
+        String host;
+        public String getMode() { return mode; }
+        public void setMode(String mode) { this.mode = mode; }
+        public String getHost() { return host; }
+        public void setHost(String host) { this.host = host; }
+    }
+
+    @Test
+    public void aBeanIsWrittenPastAnEmptyComboAndANestedPanelWithoutObject() {
+        Connection connection = new Connection();
+        GenericPanel panel = new GenericPanel(connection);
+        panel.createComboBox("mode", "Mode", new Object[0], null);
+        GenericPanel nested = new GenericPanel();
+        nested.createTextField("note", "Note", 20, false, "", null, true);
+        nested.finishFields();
+        panel.createGenericPanel(nested, "extra", null);
+        panel.createTextField("host", "Host", 20, false, "", null, true);
+        panel.finishFields();
+        ((JTextField) panel.getComponentByName("host")).setText("local");
+
+        assertTrue(panel.save());
+        assertEquals(null, connection.getMode());
+        assertEquals("local", connection.getHost());
+    }
 }
