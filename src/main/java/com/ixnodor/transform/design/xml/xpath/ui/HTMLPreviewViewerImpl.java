@@ -77,6 +77,22 @@ public class HTMLPreviewViewerImpl extends HTMLPreviewViewer {
         htmlPanel = new CustomHTMLPanel();
         setLayout(new BorderLayout());
         add(htmlPanel);
+        // Ctrl+W is handled on key release. The listener is added once, here, and serves every
+        // document that load brings in.
+        htmlPanel.addKeyListener(new KeyListener() {
+            public void keyTyped(KeyEvent e) {
+            }
+
+            public void keyPressed(KeyEvent e) {
+            }
+
+            public void keyReleased(KeyEvent e) {
+                // Ctrl+W extends the selection to the parent node
+                if (e.getKeyCode() == KeyEvent.VK_W && e.isControlDown()) {
+                    selectParent();
+                }
+            }
+        });
     }
 
     public HtmlPanel getHtmlPanel() {
@@ -140,22 +156,6 @@ public class HTMLPreviewViewerImpl extends HTMLPreviewViewer {
 
         document = dbi.parse(new InputSourceImpl(documentReader, uri));
         htmlPanel.setDocument(document, rcontext);
-        // Ctrl+W is handled on key release. This listener is added on every call to load.
-        htmlPanel.addKeyListener(new KeyListener() {
-            public void keyTyped(KeyEvent e) {
-            }
-
-            public void keyPressed(KeyEvent e) {
-            }
-
-            public void keyReleased(KeyEvent e) {
-                // Ctrl+W extends the selection to the parent node
-                if (e.getKeyCode() == KeyEvent.VK_W && e.isControlDown()) {
-                    selectParent();
-                }
-            }
-        });
-
         // Runs after setDocument so that the field manager marks fields in the document just
         // parsed.
         activate();
