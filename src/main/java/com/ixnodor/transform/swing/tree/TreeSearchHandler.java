@@ -28,9 +28,12 @@ public class TreeSearchHandler implements KeyListener {
 	public void keyPressed(KeyEvent e) {
 		
 		char keyChar = e.getKeyChar();
-		// Keys without a character, such as modifiers, reset the typed run.
+		// Keys without a character, such as arrows, reset the typed run. Modifiers such as Shift
+		// are pressed within a run and leave it alone.
 		if (keyChar == KeyEvent.CHAR_UNDEFINED) {
-			previousKeys.setLength(0);
+			if (e.isActionKey()) {
+				previousKeys.setLength(0);
+			}
 			return;
 		}
         long now = System.currentTimeMillis();
