@@ -63,6 +63,7 @@ public class JPlainTextArea extends JEditTextArea implements EncodingSupport {
 	
 	public JPlainTextArea(int row, int cols,boolean dragDrop) {
 	    super(TextAreaDefaults.createDefaults(row,cols));
+	    getPainter().setDragEnabled(dragDrop);
 	    init();
 	}
 

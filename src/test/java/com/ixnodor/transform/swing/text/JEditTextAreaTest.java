@@ -45,4 +45,10 @@ public class JEditTextAreaTest {
 		assertEquals("void f() {\n\tmore();\n\tbody();\n}", area.getText());
 		assertEquals("\tmore();\n\tbody();\n", guard.getUnguardedTextAfter(0));
 	}
+
+	@Test
+	public void dragDropFlagReachesTheTextOfASizedPlainArea() {
+		assertTrue(new JPlainTextArea(5, 40, true).getPainter().getDragEnabled());
+		assertFalse(new JPlainTextArea(5, 40, false).getPainter().getDragEnabled());
+	}
 }
