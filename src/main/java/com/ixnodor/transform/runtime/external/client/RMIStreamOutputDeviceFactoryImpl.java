@@ -7,6 +7,8 @@ import com.ixnodor.transform.runtime.TransformException;
 import com.ixnodor.transform.runtime.io.RMIOutputDeviceFactory;
 import com.ixnodor.transform.runtime.io.RMIOutputDeviceFactoryProxy;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.rmi.RemoteException;
 
@@ -16,7 +18,8 @@ import java.rmi.RemoteException;
 public class RMIStreamOutputDeviceFactoryImpl implements RMIOutputDeviceFactory {
 
     /**
-     * Every device this factory creates writes into this one stream.
+     * Every device this factory creates writes into this one stream. A device's close only
+     * flushes it, so the stream stays open for the next message; its owner closes it.
      */
     OutputStream os;
     
@@ -24,7 +27,10 @@ public class RMIStreamOutputDeviceFactoryImpl implements RMIOutputDeviceFactory 
      * Private: instances are made only through createDeviceFactory, which wraps them in a proxy.
      */
     private RMIStreamOutputDeviceFactoryImpl(OutputStream os) throws RemoteException {
-        this.os = os;
+        this.os = new FilterOutputStream(os) {
+            public void write(byte[] b, int off, int len) throws IOException { out.write(b, off, len); }
+            public void close() throws IOException { flush(); }
+        };
     }
     
     public OutputDevice createDevice(DeviceInfo info, TransformContext cxt) throws RemoteException, TransformException{
@@ -32,7 +38,7 @@ public class RMIStreamOutputDeviceFactoryImpl implements RMIOutputDeviceFactory 
     }
     
     /**
-     * The device's close closes the shared stream itself, not just the device.
+     * The device's close flushes the shared stream and leaves it open for later messages.
      */
     public void send(Object message, DeviceInfo info, TransformContext cxt) throws RemoteException, TransformException{
         OutputDevice device = createDevice(info, cxt);
