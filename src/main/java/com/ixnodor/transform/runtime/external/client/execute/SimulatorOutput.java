@@ -24,7 +24,8 @@ public class SimulatorOutput implements Output {
     public static final String PERFORMANCE_CHANNEL = "performance";
     
     /**
-     * A later value under a key replaces the earlier one. Only performance results accumulate.
+     * A later value under a key replaces the earlier one. Only performance results and added
+     * default output accumulate.
      */
     Map result = new HashMap();
     private boolean dumpTrace;
@@ -79,10 +80,12 @@ public class SimulatorOutput implements Output {
     }
 
     /**
-     * Behaves like defaultOutput: it replaces the value and does not append.
+     * Unlike defaultOutput, appends: values are joined with newlines, so "a" and then "b" give
+     * "a\nb".
      */
     public void addDefaultOutput(Object str) {
-        result.put(DEFAULT_CHANNEL, str);
+        Object existing = result.get(DEFAULT_CHANNEL);
+        result.put(DEFAULT_CHANNEL, existing == null ? str : existing + "\n" + str);
     }
 
     public OutputStream getAsStream() {

@@ -111,4 +111,13 @@ public class ExecuteTest {
         String out = runSampleFlow("-perf:1", "-warmup:0s");
         assertTrue(out, out.contains("Transformations/sec"));
     }
+
+    /** A batch test adds each record to the simulator's default output; all of them are kept, in order. */
+    @Test
+    public void theSimulatorKeepsEveryRecordABatchAdds() {
+        SimulatorOutput output = new SimulatorOutput();
+        output.addDefaultOutput("<Order>1</Order>");
+        output.addDefaultOutput("<Order>2</Order>");
+        assertEquals("<Order>1</Order>\n<Order>2</Order>", output.getResult().get("Default"));
+    }
 }

@@ -79,8 +79,12 @@ public class SimulatorOutput implements Output {
         result.put(DEFAULT_CHANNEL, obj);
     }
     
+    /**
+     * Unlike defaultOutput, appends: values are joined with newlines, as performance results are.
+     */
     public void addDefaultOutput(Object obj) {
-        result.put(DEFAULT_CHANNEL, obj);
+        Object old = result.get(DEFAULT_CHANNEL);
+        result.put(DEFAULT_CHANNEL, old == null ? obj : old + "\n" + obj);
     }
 
     public OutputStream getAsStream() {
