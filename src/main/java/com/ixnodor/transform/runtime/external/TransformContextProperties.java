@@ -79,13 +79,12 @@ public class TransformContextProperties {
 	}
 	
 	private void getPropertiesFromThisAndParent( Properties toFill) {
-		// Parent entries are added after this object's, so the parent wins on a shared name. With
-		// input.format=A here and B in the parent, getProperty returns A, but the context receives
-		// B.
-		toFill.putAll(contextProperties);
+		// Parent entries are added before this object's, so this object wins on a shared name, as
+		// in getProperty.
 		if (parent != null){
 			parent.getPropertiesFromThisAndParent(toFill);
 		}
+		toFill.putAll(contextProperties);
 	}
 
 	public void setProperty(String name, String value){
