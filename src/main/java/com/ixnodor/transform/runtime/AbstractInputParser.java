@@ -90,13 +90,20 @@ public abstract class AbstractInputParser extends AbstractMessageInputParser<Ext
     private void initParser()  {
     }
 
+    /**
+     * The parsed header, data and trailer are put into obj; an input that parses to no message
+     * leaves obj as it is.
+     */
     public void parse(ExternalObject obj, InputSource is, ExceptionHandler exceptionHandler, TransformContext cxt)
             throws TransformException {
         initParser();
         try {
             setup(cxt);
             setExceptionHandler(exceptionHandler);
-            doParse(is, cxt);
+            ExternalObject parsed = doParse(is, cxt);
+            if (parsed != null) {
+                DataObjectBase.copy(parsed, obj);
+            }
         } finally {
             teardown(cxt);
         }

@@ -134,6 +134,15 @@ public class ASCIIFixedRuntimeTest {
     }
 
     @Test
+    public void parsesOrdersIntoTheGivenObject() throws Exception {
+        OrderCSVExternalObject obj = new OrderCSVExternalObject();
+        new OrderFixedParser().parse(obj, new StringInputSource(ORDERS), ExceptionHandler.DRACONIAN_EXCEPTION_HANDLER, new TransformContextImpl());
+        DataObjectSection records = ((OrderCSVRecordData) obj.getData()).getRecords();
+        assertEquals(2, records.getElementCount());
+        assertEquals("MSFT", ((OrderCSVRecordData.Records) records.getElement(1)).getSymbol());
+    }
+
+    @Test
     public void parsesOrdersGivenAsBytes() throws Exception {
         Object bytes = ORDERS.getBytes("US-ASCII");
         ExternalObject parsed = new OrderFixedParser().parse(bytes, new TransformContextImpl());
