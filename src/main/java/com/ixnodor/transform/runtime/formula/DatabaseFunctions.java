@@ -22,6 +22,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -48,6 +49,12 @@ public class DatabaseFunctions
 	private List statements			= new ArrayList();
 	private Connection connection;
 	private ConnectionPool	connectionPool;
+	/**
+	 * The connection opened for each data source, and its pool, so that a query on another data
+	 * source runs on that data source's own connection.
+	 */
+	private HashMap connections		= new HashMap();
+	private HashMap connectionPools	= new HashMap();
 
 	protected static Log log = LogFactory.getRuntimeLog();
 
@@ -248,10 +255,14 @@ static int openStatements = 0;
 	public Connection getConnection( String dataSource )	throws TransformException,SQLException
 			
 			 {
+		connection = (Connection) connections.get( dataSource );
+		connectionPool = (ConnectionPool) connectionPools.get( dataSource );
 		if( connection == null )
 		{
 		 	connectionPool = getConnectionPool( dataSource );
 			connection = connectionPool.getConnection();
+			connections.put( dataSource, connection );
+			connectionPools.put( dataSource, connectionPool );
 		}
 		
 		return connection;
@@ -259,7 +270,7 @@ static int openStatements = 0;
 
 	/**
 	 * Closes all Statement objects created by this DatabaseFunctions.
-	 * If the connection object was opened, uncommitted data is
+	 * Uncommitted data on each connection opened is
 	 * committed before the connection is released.
 	 */
 	
@@ -277,8 +288,9 @@ static int openStatements = 0;
 					}
 				}
 			}	
-			if( connection != null )
-			{
+			for( Object dataSource:connections.keySet() ) {
+				connection = (Connection) connections.get( dataSource );
+				connectionPool = (ConnectionPool) connectionPools.get( dataSource );
 				try {
 					connectionPool.commit( connection );				
 				} catch( SQLException e ) {
@@ -291,6 +303,8 @@ static int openStatements = 0;
 			
 		} finally {
 			statements.clear();
+			connections.clear();
+			connectionPools.clear();
 			connection = null;
 		}
 	}
