@@ -226,7 +226,8 @@ public class FieldValidationTransformer {
     private static boolean handleSize(FieldValidationRule fieldValidationRule, FunctionNode functionNode) {
         // Accepts "fn(<path>.$size, literal)". It returns true as soon as the first argument is a
         // ".$size" field access, even when nothing is rewritten (the second argument is not a
-        // literal, or the section is not found). The caller then stops trying other handlers.
+        // literal, the section is not found, or a Greater count is no integer). The caller then
+        // stops trying other handlers.
         String functionName = functionNode.getName();
         ExpressionNode[] args = functionNode.getArguments();
         // 2 arguments with First argument as FieldAccess with occurs
@@ -260,11 +261,17 @@ public class FieldValidationTransformer {
                                 fieldValidationRule.setActionMessage(null);
                             }
                             else {
-                                fieldValidationRule.setRuleType(ValidationType.MinOccurs);
                                 // A strict "greater than" becomes an inclusive minimum. For
-                                // example, "> 2" gives MinOccurs "3". A non-integer literal throws
-                                // NumberFormatException here.
-                                fieldValidationRule.setValidationString(Integer.toString(Integer.parseInt(occursCount) + 1));
+                                // example, "> 2" gives MinOccurs "3". A non-integer literal is no
+                                // count, so the rule stays the formula it was.
+                                int minOccurs;
+                                try {
+                                    minOccurs = Integer.parseInt(occursCount) + 1;
+                                } catch (NumberFormatException e) {
+                                    return true;
+                                }
+                                fieldValidationRule.setRuleType(ValidationType.MinOccurs);
+                                fieldValidationRule.setValidationString(Integer.toString(minOccurs));
                                 fieldValidationRule.setActionMessage(null);
                             }
                         }
