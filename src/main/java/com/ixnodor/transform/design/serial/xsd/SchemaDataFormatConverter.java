@@ -300,7 +300,8 @@ public abstract class SchemaDataFormatConverter implements XSVisitor, XSSimpleTy
     /**
      * Same pipeline as the element entry point, starting from a type instead. A dummy element is
      * pushed first so that the section complexType creates at the top is recorded on something by
-     * addLastElementField.
+     * addLastElementField. It is also made the current element, so that section takes its empty
+     * name before adjustRootFields flattens it.
      */
     public void visit(XSSchemaSet xsSchemaSet, XSComplexType xsType)
     {
@@ -308,6 +309,7 @@ public abstract class SchemaDataFormatConverter implements XSVisitor, XSSimpleTy
         allGroups.clear();
         ElementVisited visited = new ElementVisited(createDummyElement(), currentFormat);
         addElement(visited);
+        currentElement.set(visited.elementDecl, null);
 
         DataFormat rootFormat = currentFormat;
         this.xsSchemaSet = xsSchemaSet;

@@ -9,6 +9,7 @@ import com.ixnodor.transform.design.MessageNormalizedFormat;
 import com.ixnodor.transform.design.input.xml.dtd.DTDParser;
 import com.ixnodor.transform.design.input.xml.xsd.XSDParser;
 import com.ixnodor.transform.design.loader.FormatManager;
+import com.ixnodor.transform.design.serial.xsd.InternalMessageSchemaDataFormatConverter;
 import com.ixnodor.transform.design.serial.xsd.NormalizedFormatXSD;
 
 import java.io.File;
@@ -79,6 +80,22 @@ public class SchemaImportTest {
             fields.add(((DataField) o).getName() + (((DataField) o).isOptional() ? "?" : ""));
         }
         assertEquals("[Card?, Cash?, Sum, Group2, Note?, Tag?]", fields.toString());
+    }
+
+    /** A named complex type converts on its own, with no element around it. */
+    @Test
+    public void xsdComplexTypeImportsWithoutAnElement() throws Exception {
+        XSDParser parser = new XSDParser();
+        assertTrue(parser.getErrorString(), parser.parse(write(".xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:complexType name='Party'><xs:sequence><xs:element name='Name' type='xs:string'/>"
+                + "<xs:element name='Age' type='xs:int'/></xs:sequence></xs:complexType></xs:schema>").getPath()));
+        MessageNormalizedFormat format = new MessageNormalizedFormat("Party");
+        new InternalMessageSchemaDataFormatConverter(format).visit(parser.getSchemaSet(), parser.getSchemaSet().getComplexType("", "Party"));
+        List fields = new ArrayList();
+        for (Object o : format.getAllFields()) {
+            fields.add(((DataField) o).getName());
+        }
+        assertEquals("[Name, Age]", fields.toString());
     }
 
     /** The roots of a DTD are the elements no other element contains. */
