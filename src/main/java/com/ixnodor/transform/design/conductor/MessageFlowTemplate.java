@@ -211,9 +211,12 @@ public class MessageFlowTemplate {
 			else if(flowElm instanceof ServiceFlowElement) {
 				ServiceFlowElement serviceFlowElement = (ServiceFlowElement) flowElm;
 				String referenceValue = serviceFlowElement.getServiceName();
-				// A service name with no map entry is replaced by null.
-				String templateValue = (String)valuesMap.get(referenceValue);
-				serviceFlowElement.setServiceName(templateValue);
+				// A service name with no map entry, such as one the project scope did not know when
+				// the template was saved, is kept.
+				if(valuesMap.containsKey(referenceValue)) {
+					String templateValue = (String)valuesMap.get(referenceValue);
+					serviceFlowElement.setServiceName(templateValue);
+				}
 			}
 		}
 	}

@@ -28,4 +28,22 @@ public class MessageFlowTemplateTest {
         template.replaceVariablesNames(variables);
         assertEquals("order", variables.getField(0).getName());
     }
+
+    @Test
+    public void aServiceTheTemplateDoesNotListKeepsItsName() {
+        MessageFlow flow = new MessageFlow("OrderFlow");
+        SendFlowElement send = new SendFlowElement("Send");
+        send.setServiceName("OutsideService");
+        flow.getModel().addFlowElementInternal(send);
+        SendFlowElement listedSend = new SendFlowElement("ListedSend");
+        listedSend.setServiceName("ListedService");
+        flow.getModel().addFlowElementInternal(listedSend);
+        MessageFlowTemplate template = new MessageFlowTemplate();
+        ServiceElementTemplateInfo listed = new ServiceElementTemplateInfo();
+        listed.setReferenceValue("ListedService");
+        listed.setTemplateValue("RenamedService");
+        template.addServiceElementTemplateInfo(listed);
+        template.replaceValues(flow);
+        assertEquals("OutsideService RenamedService", send.getServiceName() + " " + listedSend.getServiceName());
+    }
 }
