@@ -2,9 +2,11 @@ package com.ixnodor.transform.util.test.report;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ixnodor.transform.util.test.Parameter;
 import com.ixnodor.transform.util.test.TestCase;
 import com.ixnodor.transform.util.test.TestCaseResult;
 import com.ixnodor.transform.util.test.TestGroupResult;
+import com.ixnodor.transform.util.test.TestOutput;
 import com.ixnodor.transform.util.test.TestResult;
 import com.ixnodor.transform.util.test.TestResults;
 import com.ixnodor.transform.util.test.TestSuite;
@@ -58,5 +60,49 @@ public class TestReportGeneratorTest {
         assertTrue(overview, overview.contains("<a href=\"pay-orders.html\">orders</a>"));
         String page = new String(Files.readAllBytes(new File(tmp.getRoot(), "pay-orders.html").toPath()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("bad &lt;amount&gt;") && page.contains("amount &lt; 0"));
+    }
+
+    private TestOutput output(String prefix, String[] names, String[] texts) throws Exception {
+        TestOutput output = new TestOutput();
+        for (int i = 0; i < names.length; i++) {
+            File file = tmp.newFile(prefix + names[i] + ".txt");
+            Files.write(file.toPath(), texts[i].getBytes(StandardCharsets.UTF_8));
+            Parameter parameter = new Parameter(file.getPath(), Parameter.FILE);
+            parameter.setName(names[i]);
+            output.addParameter(parameter);
+        }
+        return output;
+    }
+
+    @Test
+    public void diffPageOfAFailedCaseShowsEveryFailedOutput() throws Exception {
+        TestSuite suite = new TestSuite("orders.xml");
+        suite.setModule("pay");
+        TestCase failed = new TestCase();
+        failed.setName("two outputs");
+        suite.add(failed);
+
+        TestResults results = new TestResults();
+        results.add(suite);
+        TestGroupResult suiteResult = new TestGroupResult();
+        suiteResult.setStatus(TestResult.Status.Failed);
+        results.setResult(suite, suiteResult);
+        String[] names = { "ack", "ledger" };
+        TestCaseResult failedResult = new TestCaseResult(failed,
+                output("actual-", names, new String[] { "ack got\n", "ledger got\n" }),
+                output("expected-", names, new String[] { "ack wanted\n", "ledger wanted\n" }));
+        failedResult.setStatus(TestResult.Status.Failed);
+        failedResult.addParameterResult("ack", TestResult.Status.Failed);
+        failedResult.addParameterResult("ledger", TestResult.Status.Failed);
+        results.setResult(failed, failedResult);
+
+        TestReportOptions options = new TestReportOptions();
+        options.setType(TestReportOptions.REPORT_TYPE_VOLANTE);
+        options.setFormat(TestReportOptions.REPORT_FORMAT_HTML);
+        options.setToDir(tmp.getRoot().getPath());
+        new TestReportGenerator().generate(results, options);
+
+        String diff = new String(Files.readAllBytes(new File(tmp.getRoot(), "pay-orders-two outputs.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(diff, diff.contains("actual-ack.txt vs expected-ack.txt") && diff.contains("actual-ledger.txt vs expected-ledger.txt"));
     }
 }

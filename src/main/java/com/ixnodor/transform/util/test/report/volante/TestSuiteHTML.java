@@ -1,6 +1,8 @@
 package com.ixnodor.transform.util.test.report.volante;
 
+import com.ixnodor.transform.util.IOUtil;
 import com.ixnodor.transform.util.diff.DiffUtil;
+import com.ixnodor.transform.util.diff.TextFile;
 import com.ixnodor.transform.util.template.TemplateUtil;
 import com.ixnodor.transform.util.test.Parameter;
 import com.ixnodor.transform.util.test.TestCase;
@@ -24,7 +26,7 @@ import java.util.Map;
 
 /**
  * This class generates HTML for a single test suite. The contents include a table showing the results of the tests. If a
- * test fails, a diff HTML file is generated for each failed output parameter.
+ * test fails, a diff HTML file is generated for it, holding the diff of each failed output parameter in turn.
  */
 public class TestSuiteHTML {
 
@@ -56,6 +58,7 @@ public class TestSuiteHTML {
                 if (testResultPair.getStatus() == TestResult.Status.Failed) {
                     // A failed test case's result must be a TestCaseResult, or this cast throws.
                     TestCaseResult testResult = (TestCaseResult)testResultPair.getTestResult();
+                    StringBuffer diffs = new StringBuffer();
                     Map<String, TestCaseResult.ParameterResult> parameterResults = testResult.getParameterResults();
                     Iterator<Map.Entry<String, TestCaseResult.ParameterResult>> iterator = parameterResults.entrySet()
                             .iterator();
@@ -66,9 +69,13 @@ public class TestSuiteHTML {
                         if (value.getStatus() == TestResult.Status.Failed) {
                             TestComparisonOptions testComparisonOptions = TestPropertiesHelper
                                     .getTestComparisonOptions(testCase);
-                            generateDiffHTML(testCase, testResult, name, outputDir, testComparisonOptions);
+                            diffs.append(generateDiffHTML(testCase, testResult, name, testComparisonOptions));
                         }
                     }
+                    // The case has one diff page, the one its row links to, so the diffs of all its
+                    // failed parameters go into that page together.
+                    if (diffs.length() > 0)
+                        IOUtil.write(getDiffHTMLFileName(testCase, outputDir), diffs.toString());
                 }
             }
         }
@@ -76,10 +83,11 @@ public class TestSuiteHTML {
     }
 
     /**
-     * Diffs the actual output against the expected output. An IOException is printed and
-     * swallowed, so one unreadable file does not stop the rest of the report.
+     * Diffs the actual output against the expected output and returns the diff as HTML. An
+     * IOException is printed and gives "", so one unreadable file does not stop the rest of the
+     * report.
      */
-    private void generateDiffHTML(TestCase testCase, TestCaseResult testResult, String paramName, String outputDir,
+    private String generateDiffHTML(TestCase testCase, TestCaseResult testResult, String paramName,
             TestComparisonOptions testComparisonOptions) {
         try {
             TestOutput testOutput = testResult.getTestOutput();
@@ -87,11 +95,14 @@ public class TestSuiteHTML {
             Parameter expectedOutput = testResult.getExpectedOutput().getParameter(paramName);
             String outFile = output.getValue();
             String expectedFile = expectedOutput.getValue();
-            String outputFile = getDiffHTMLFileName(testCase, outputDir);
             // The parameter values are used as the file paths handed to DiffUtil.
-            DiffUtil.diffFiles(outFile, expectedFile, testComparisonOptions.getTextComparisonOption(), outputFile);
+            TextFile outText = new TextFile(outFile);
+            TextFile expectedText = new TextFile(expectedFile);
+            return DiffUtil.prepareHTMLReport(outText, expectedText,
+                    DiffUtil.diffFiles(outText, expectedText, testComparisonOptions.getTextComparisonOption()));
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
     }
 
