@@ -191,8 +191,12 @@ public class MessageFlowTemplate {
 		    ValueField fld = (ValueField) parametersDataFormat.getField(j);
 		    String fieldName = fld.getName();
 		    String oldValue = fld.getValue();
-		    String newValue = (String)valuesMap.get(oldValue);
-		    fld.setValue(newValue);
+		    // A parameter value is a formula; only one that is a bare variable name of the map is
+		    // replaced, any other keeps its value.
+		    if(valuesMap.containsKey(oldValue)) {
+		      String newValue = (String)valuesMap.get(oldValue);
+		      fld.setValue(newValue);
+		    }
 		    elm.setQueryParameters(parametersDataFormat);
 		  }
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.Formula;
 
 /**
  * Template values that refer to other template values are resolved before they are applied.
@@ -45,5 +46,15 @@ public class MessageFlowTemplateTest {
         template.addServiceElementTemplateInfo(listed);
         template.replaceValues(flow);
         assertEquals("OutsideService RenamedService", send.getServiceName() + " " + listedSend.getServiceName());
+    }
+
+    @Test
+    public void aQueryParameterThatIsNotAVariableNameKeepsItsValue() {
+        MessageFlow flow = new MessageFlow("OrderFlow");
+        QueryInternalMessageFlowElement query = new QueryInternalMessageFlowElement();
+        query.getQueryParameters().addField("status", DataTypeConstants.DESIGNER_STRING_TYPE, new Formula("\"OPEN\""));
+        flow.getModel().addFlowElementInternal(query);
+        new MessageFlowTemplate().replaceValues(flow);
+        assertEquals("\"OPEN\"", ((ValueField) query.getQueryParameters().getField(0)).getValue());
     }
 }
