@@ -191,8 +191,12 @@ public class MessageFlowTemplate {
 		    ValueField fld = (ValueField) parametersDataFormat.getField(j);
 		    String fieldName = fld.getName();
 		    String oldValue = fld.getValue();
-		    String newValue = (String)valuesMap.get(oldValue);
-		    fld.setValue(newValue);
+		    // A parameter value is a formula; only one that is a bare variable name of the map is
+		    // replaced, any other keeps its value.
+		    if(valuesMap.containsKey(oldValue)) {
+		      String newValue = (String)valuesMap.get(oldValue);
+		      fld.setValue(newValue);
+		    }
 		    elm.setQueryParameters(parametersDataFormat);
 		  }
 		
@@ -211,9 +215,12 @@ public class MessageFlowTemplate {
 			else if(flowElm instanceof ServiceFlowElement) {
 				ServiceFlowElement serviceFlowElement = (ServiceFlowElement) flowElm;
 				String referenceValue = serviceFlowElement.getServiceName();
-				// A service name with no map entry is replaced by null.
-				String templateValue = (String)valuesMap.get(referenceValue);
-				serviceFlowElement.setServiceName(templateValue);
+				// A service name with no map entry, such as one the project scope did not know when
+				// the template was saved, is kept.
+				if(valuesMap.containsKey(referenceValue)) {
+					String templateValue = (String)valuesMap.get(referenceValue);
+					serviceFlowElement.setServiceName(templateValue);
+				}
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import com.ixnodor.transform.design.DataTypeConstants;
+import com.ixnodor.transform.design.Formula;
 
 /**
  * Template values that refer to other template values are resolved before they are applied.
@@ -27,5 +28,33 @@ public class MessageFlowTemplateTest {
         template.replaceValues(flow);
         template.replaceVariablesNames(variables);
         assertEquals("order", variables.getField(0).getName());
+    }
+
+    @Test
+    public void aServiceTheTemplateDoesNotListKeepsItsName() {
+        MessageFlow flow = new MessageFlow("OrderFlow");
+        SendFlowElement send = new SendFlowElement("Send");
+        send.setServiceName("OutsideService");
+        flow.getModel().addFlowElementInternal(send);
+        SendFlowElement listedSend = new SendFlowElement("ListedSend");
+        listedSend.setServiceName("ListedService");
+        flow.getModel().addFlowElementInternal(listedSend);
+        MessageFlowTemplate template = new MessageFlowTemplate();
+        ServiceElementTemplateInfo listed = new ServiceElementTemplateInfo();
+        listed.setReferenceValue("ListedService");
+        listed.setTemplateValue("RenamedService");
+        template.addServiceElementTemplateInfo(listed);
+        template.replaceValues(flow);
+        assertEquals("OutsideService RenamedService", send.getServiceName() + " " + listedSend.getServiceName());
+    }
+
+    @Test
+    public void aQueryParameterThatIsNotAVariableNameKeepsItsValue() {
+        MessageFlow flow = new MessageFlow("OrderFlow");
+        QueryInternalMessageFlowElement query = new QueryInternalMessageFlowElement();
+        query.getQueryParameters().addField("status", DataTypeConstants.DESIGNER_STRING_TYPE, new Formula("\"OPEN\""));
+        flow.getModel().addFlowElementInternal(query);
+        new MessageFlowTemplate().replaceValues(flow);
+        assertEquals("\"OPEN\"", ((ValueField) query.getQueryParameters().getField(0)).getValue());
     }
 }
