@@ -26,6 +26,8 @@ import com.ixnodor.transform.design.swift.SwiftField;
 import com.ixnodor.transform.design.swift.SwiftFieldDef;
 import com.ixnodor.transform.design.swift.SwiftFieldInstance;
 import com.ixnodor.transform.design.swift.SwiftFieldOptionDef;
+import com.ixnodor.transform.design.swift.SwiftFieldsFormat;
+import com.ixnodor.transform.design.swift.SwiftHeaderTrailerType;
 import com.ixnodor.transform.design.swift.SwiftTypeOptions;
 import com.ixnodor.transform.design.xml.XMLDataFormat;
 import com.ixnodor.transform.design.xml.XMLExternalMessage;
@@ -99,6 +101,13 @@ public class DataGeneratorAddinTest {
         body.addField(swiftField("32", "A", "6!n3!a15d", "(Date)(Currency)(Amount)"));
         String text = generate(message);
         assertTrue(text, text.matches("(?s).*\r\n:20:[^\r\n]+\r\n:32A:[0-9]{6}[A-Z]{3}[0-9]+,[0-9]*\r\n.*"));
+
+        // Without headers the last line ends the message, and a message with no field is empty.
+        ((SwiftFieldsFormat) message.getFieldsFormat()).setHeaderAndTrailerType(SwiftHeaderTrailerType.NO_HEADER);
+        text = generate(message);
+        assertTrue(text, text.matches(":20:[^\r\n]+\r\n:32A:[0-9]{6}[A-Z]{3}[0-9]+,[0-9]*"));
+        body.removeAllFields();
+        assertEquals("", generate(message));
     }
 
     private static SwiftField swiftField(String tag, String option, String format, String spec) {

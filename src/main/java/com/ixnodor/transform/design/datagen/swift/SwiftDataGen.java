@@ -179,10 +179,11 @@ public class SwiftDataGen extends AbstractDesignElementDataGen {
             ps.print(data);
             ps.print("-}");
         } else {
-            // Without a block 4 wrapper, the trailing CRLF of the last field is dropped. This
-            // assumes the data ends with CRLF; with empty data setLength gets a negative length
-            // and throws.
-            data.setLength(data.length() - CRLF.length());
+            // Without a block 4 wrapper, the trailing CRLF of the last field is dropped. Empty
+            // data stays empty.
+            if (data.toString().endsWith(CRLF)) {
+                data.setLength(data.length() - CRLF.length());
+            }
             ps.print(data);
         }
         
