@@ -268,9 +268,10 @@ public class DataFormatDataGenSpecUI extends DataGenSpecUI {
         fieldPatternPanel.setDataFormatDataGenSpec( dataFormatDataGenSpec);
         sectionPatternPanel.setDataFormatDataGenSpec(dataFormatDataGenSpec);   
         DataFormat dataFormat = getDataFormat();
+        // The read-only flag is taken first, so the row selected by the restore gets this spec's.
+        readOnly = isReadOnly();
         dataFormatModel.setDataFormat(dataFormat, dataFormatDataGenSpec);
         jDataFormatTable.restoreSelection();
-        readOnly = isReadOnly();
     }
 
 }
