@@ -1150,10 +1150,12 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
             List codes = getCodeNames(swiftField, subFieldName);
             typeName = "Text_" + length + (exact ? "E" : "") + type + "_Type";
             // With a code validation, the code list becomes an enumeration type Code_... that
-            // restricts the plain Text_... type.
+            // restricts the plain Text_... type. The codes belong to the field's tag and sub field,
+            // so both are in the name, e.g. "Code_F23_Type_4Ec_Type".
             if (codes.size() > 0) {
                 baseTypeName = typeName;
-                typeName = "Code_" + length + (exact ? "E" : "") + type
+                typeName = "Code_F" + swiftField.getSwiftFieldInstance().getSwiftFieldDef().getTag() + "_"
+                        + mtToMTXMLSubFieldName(subFieldName) + "_" + length + (exact ? "E" : "") + type
                         + "_Type";
             }
             if (type == 'x') {
@@ -1169,8 +1171,9 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
             } else if (type == 'n') {
                 pattern = nCharPattern;
                 // An exact 6-digit value is a time when the sub field name contains "time" and a
-                // date otherwise. finFormat is replaced so the annotation shows that layout.
-                if (exact && length == 6) {
+                // date otherwise. finFormat is replaced so the annotation shows that layout. A sub
+                // field with codes keeps its Code_ type.
+                if (codes.size() == 0 && exact && length == 6) {
                     if (subFieldName.toLowerCase().indexOf("time") != -1) {
                         typeName = "DateTime_HHMMSS_Type";
                         finFormat = "HHMMSS";
@@ -1178,10 +1181,10 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
                         typeName = "DateTime_YYMMDD_Type";
                         finFormat = "YYMMDD";
                     }
-                } else if (exact && length == 8) {
+                } else if (codes.size() == 0 && exact && length == 8) {
                     typeName = "DateTime_YYYYMMDD_Type";
                     finFormat = "YYYYMMDD";
-                } else {
+                } else if (codes.size() == 0) {
                     typeName = "Quauntity_" + length + (exact ? "E" : "")
                             + type + "_Type";
                 }
@@ -1245,8 +1248,11 @@ public class SwiftFieldsFormatMTXML extends IFieldsFormatXML {
     private void createCodesSubType(String typeName, String finFormat, int minLength,
             int maxLength,
             String pattern, String patternLength, List codes, String baseTypeName, int level, BufferManager bufferManager) {
-        // The base type is written before the enumeration that restricts it.
-        createSimpleSubType(baseTypeName, finFormat, minLength, maxLength, pattern, patternLength, level, bufferManager);
+        // The base type is written before the enumeration that restricts it, once per schema.
+        if (!bufferManager.isTypeExists(baseTypeName)) {
+            bufferManager.addType(baseTypeName);
+            createSimpleSubType(baseTypeName, finFormat, minLength, maxLength, pattern, patternLength, level, bufferManager);
+        }
         
         bufferManager
                 .appendBuffer(
