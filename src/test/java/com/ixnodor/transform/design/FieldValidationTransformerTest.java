@@ -2,6 +2,7 @@ package com.ixnodor.transform.design;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -9,14 +10,20 @@ import org.junit.Test;
  */
 public class FieldValidationTransformerTest {
 
-    @Test
-    public void minOccursWrittenAsAFormulaIsReadBackAsMinOccurs() throws Exception {
+    private final DataFieldSection order = new DataFieldSection("Order");
+    private final DataFieldSection items = new DataFieldSection("Items");
+    private ValidationRules rules;
+
+    @Before
+    public void formatWithOrderHoldingItems() {
         NormalizedFormat format = new NormalizedFormat();
-        DataFieldSection order = new DataFieldSection("Order");
-        DataFieldSection items = new DataFieldSection("Items");
         format.addField(order);
         order.getSectionFormat().addField(items);
-        ValidationRules rules = new ValidationRules("Default", format);
+        rules = new ValidationRules("Default", format);
+    }
+
+    @Test
+    public void minOccursWrittenAsAFormulaIsReadBackAsMinOccurs() throws Exception {
         FieldValidationRule rule = rules.createValidationRule("AtLeastTwo", "2", ValidationType.MinOccurs, items);
         rules.addValidationRule(rule);
 
@@ -28,12 +35,6 @@ public class FieldValidationTransformerTest {
 
     @Test
     public void greaterThanANonIntegerStaysAFormulaAndLaterRulesAreStillRead() throws Exception {
-        NormalizedFormat format = new NormalizedFormat();
-        DataFieldSection order = new DataFieldSection("Order");
-        DataFieldSection items = new DataFieldSection("Items");
-        format.addField(order);
-        order.getSectionFormat().addField(items);
-        ValidationRules rules = new ValidationRules("Default", format);
         FieldValidationRule odd = rules.createValidationRule("MoreThanTwoAndAHalf", "Greater($value.Items.$size, 2.5)", ValidationType.FORMULA, order);
         FieldValidationRule atLeastTwo = rules.createValidationRule("AtLeastTwo", "GreaterEqual($value.Items.$size, 2)", ValidationType.FORMULA, order);
         rules.addValidationRule(odd);
