@@ -177,10 +177,12 @@ public class MessageFlowTemplate {
 			InvokeMessageFlowFlowElement.InvokeField fld = (InvokeMessageFlowFlowElement.InvokeField) format.getField(j);
 			String fieldName = fld.getName();
 			String oldValue = fld.getValue();
-			// A value with no map entry becomes null, so every value used here must be a key of
-			// the map.
-			String newValue = (String)valuesMap.get(oldValue);
-			fld.setValue(newValue);
+			// Only a value that is a variable name of the map is replaced; any other keeps its
+			// value.
+			if(valuesMap.containsKey(oldValue)) {
+				String newValue = (String)valuesMap.get(oldValue);
+				fld.setValue(newValue);
+			}
 			elm.setInvokeOutput(format);
 		}
 	}
@@ -229,12 +231,14 @@ public class MessageFlowTemplate {
 		for(int i = 0; i < links.size(); i++) {
 			Link link  = (Link)links.get(i);
 			// Only exception links carry a variable name to rewrite; a name with no map entry
-			// becomes null.
+			// is kept.
 			if(link instanceof ExceptionLink) {
 				ExceptionLink exceptionLink = (ExceptionLink)link;
 				String referenceValue = exceptionLink.getOutputVariableName();
-				String templateValue = (String)valuesMap.get(referenceValue);
-				exceptionLink.setOutputVariableName(templateValue);
+				if(valuesMap.containsKey(referenceValue)) {
+					String templateValue = (String)valuesMap.get(referenceValue);
+					exceptionLink.setOutputVariableName(templateValue);
+				}
 			}
 		}
 	}

@@ -57,4 +57,19 @@ public class MessageFlowTemplateTest {
         new MessageFlowTemplate().replaceValues(flow);
         assertEquals("\"OPEN\"", ((ValueField) query.getQueryParameters().getField(0)).getValue());
     }
+
+    @Test
+    public void anInvokeOutputAndExceptionLinkThatAreNotVariableNamesKeepTheirValues() {
+        MessageFlow flow = new MessageFlow("OrderFlow");
+        InvokeMessageFlowFlowElement invoke = new InvokeMessageFlowFlowElement();
+        invoke.getInvokeOutput().addField("status", DataTypeConstants.DESIGNER_STRING_TYPE);
+        ((ValueField) invoke.getInvokeOutput().getField(0)).setValue("orderStatus");
+        flow.getModel().addFlowElementInternal(invoke);
+        ExceptionLink link = new ExceptionLink();
+        link.setOutputVariableName("orderError");
+        flow.getModel().addLinkInternal(link);
+        new MessageFlowTemplate().replaceValues(flow);
+        assertEquals("orderStatus orderError",
+                ((ValueField) invoke.getInvokeOutput().getField(0)).getValue() + " " + link.getOutputVariableName());
+    }
 }
