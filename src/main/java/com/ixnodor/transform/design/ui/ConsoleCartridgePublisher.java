@@ -122,15 +122,15 @@ public class ConsoleCartridgePublisher extends ConsoleCartridge {
         final String fmt = "html";
         List allConfigs = new ReportManager(fmt, "report").readAllConfiguration(designer);
         
-        // outputFolder is assigned only once. In a run with several files and no -output option,
-        // every later file also writes to the first file's docs folder.
-        if(outputFolder == null) {
+        // Without the -output option, each file writes to the docs folder beside it.
+        String htmlDir = outputFolder;
+        if(htmlDir == null) {
             //default to docs under the cartridge directory.        
             File docs = new File(car.getDirectory(), "docs");
             FileUtil.mkdirs(docs);
-            outputFolder = docs.getAbsolutePath();
+            htmlDir = docs.getAbsolutePath();
         }
-        publish(car, allConfigs, template, outputFolder, application);
+        publish(car, allConfigs, template, htmlDir, application);
 
         return true;
     }
@@ -155,13 +155,14 @@ public class ConsoleCartridgePublisher extends ConsoleCartridge {
         ReportManager reportManager = new ReportManager(fmt, "report");        
         List allConfigs = reportManager.readAllConfiguration(designer);
         
-        if(outputFolder == null) {
+        String htmlDir = outputFolder;
+        if(htmlDir == null) {
             //default to docs under project.        
             File docs = new File(volanteProject.getDirectory(), "docs");
             FileUtil.mkdirs(docs);
-            outputFolder = docs.getAbsolutePath();
+            htmlDir = docs.getAbsolutePath();
         }
-        publish(volanteProject, allConfigs, template, outputFolder, application, reportManager);
+        publish(volanteProject, allConfigs, template, htmlDir, application, reportManager);
         return true;
     }
     

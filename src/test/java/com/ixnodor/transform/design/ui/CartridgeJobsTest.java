@@ -253,6 +253,18 @@ public class CartridgeJobsTest {
         assertTrue(read(new File(out, "Shop.html")).contains("<TITLE>Shop</TITLE>"));
     }
 
+    /** Without -output, each cartridge is published into the docs folder beside it. */
+    @Test
+    public void consolePublisherWritesEachCartridgeBesideItself() throws Exception {
+        File one = new File(tmp.newFolder("one"), "Shop.car");
+        File two = new File(tmp.newFolder("two"), "Shop.car");
+        Files.copy(car.toPath(), one.toPath());
+        Files.copy(car.toPath(), two.toPath());
+        assertEquals(0, ConsoleDesigner.run(new String[] { ConsoleCartridgePublisher.class.getName(),
+                one.getPath(), two.getPath() }));
+        assertTrue(new File(two.getParentFile(), "docs/Shop.html").isFile());
+    }
+
     /** A project file that can't be read fails the run, as a cartridge that can't be opened does. */
     @Test
     public void consolePublisherFailsOnAnUnreadableProject() throws Exception {
