@@ -294,8 +294,8 @@ public class TestEngineImpl implements TestEngine {
     /**
      * Runs the given suite files in a child JVM whose main class is this class, and reads its
      * results back from a serialized dump file. The child gets only the options from
-     * toCommandLine, without fork or coverage flags, so it runs its suites in-process and never
-     * forks again.
+     * toCommandLine, with the chosen coverage cases but without the fork or coverage flags, so it
+     * runs its suites in-process and never forks again.
      */
     TestResults runTestSuiteForked(List<String> testSuiteFileNames, List<String> additionalArgs) throws Exception {
         List<String> vmParams = new ArrayList();
@@ -397,8 +397,12 @@ public class TestEngineImpl implements TestEngine {
         return testResults;
     }
 
+    /**
+     * The executor runs only the cases chosen with -coverageTestCases:, all of them when none are
+     * chosen; this is how a forked coverage child applies the choice.
+     */
     protected TestExecutorImpl createTestExecutor() {
-        TestExecutorImpl testExecutor = new TestExecutorImpl();
+        TestExecutorImpl testExecutor = new TestExecutorImplExt();
         return testExecutor;
     }
 
@@ -661,6 +665,9 @@ public class TestEngineImpl implements TestEngine {
         }
         if (testExecutionOptions.isVerbose()) {
             toRet.add("-verbose");
+        }
+        if (StringUtils.isNotEmpty(testExecutionOptions.getExecuteTestCases())) {
+            toRet.add("-coverageTestCases:" + testExecutionOptions.getExecuteTestCases());
         }
 
         // Each mapping is appended as ,key=value after the prefix.

@@ -108,6 +108,20 @@ public class TestEngineImplTest {
                 java.util.Collections.<String>emptyList()));
     }
 
+    /** A coverage run's chosen cases are the only ones its forked child runs. */
+    @Test
+    public void aForkedSuiteRunsOnlyTheChosenCoverageCases() throws Exception {
+        File suite = suite();
+        String text = new String(Files.readAllBytes(suite.toPath()), "UTF-8");
+        String order = text.substring(text.indexOf("<test>"), text.indexOf("</testsuite>"));
+        write("orders.xml", text.replace("</testsuite>", order.replace("order1", "order2") + "</testsuite>"));
+        TestEngineImpl engine = new TestEngineImpl();
+        engine.consumeOptions(new String[] { "-coverageTestCases:order2" });
+        TestResults results = engine.runTestSuiteForked(java.util.Collections.singletonList(suite.getPath()),
+                java.util.Collections.<String>emptyList());
+        assertEquals(TestResult.Status.Skipped, results.getResult((TestCase) results.getTestSuites().get(0).getItem("order1")).getStatus());
+    }
+
     /**
      * Through the test's own lookup the case begins behind the licence check: the flow runs, its
      * two outputs are written and compared with the expected ones. The case names its output and
