@@ -422,8 +422,8 @@ String generateXPath(FunctionNode functionNode) throws FormulaException {
 
 			Object secType = cxt.getReturnType(args[0]);
 			// This assumes the first argument types as a DataFieldSection. Any exception in this
-			// block, including a failed cast or parse, leaves the plain translation of the second
-			// argument as the predicate.
+			// block, including a failed cast or parse, fails the translation, since the plain
+			// translation of the second argument would be a predicate that is always true.
 			DataFieldSection section = (DataFieldSection) secType;
 			DataFormat sectionFormat = section.getSectionFormat();
 
@@ -438,8 +438,7 @@ String generateXPath(FunctionNode functionNode) throws FormulaException {
 			String actualCondition = generateXPathCondition(node);
 			xPathCondition = actualCondition;
 		} catch(Exception e) {
-			System.out.println(criteriaLiteral);
-			e.printStackTrace();
+			throw new FormulaException("Filter criteria '" + criteriaLiteral + "' error. " + e.getMessage(), e);
 		}
 		finally {
 			// The finally block restores the scope and defaultField even on failure, so later
