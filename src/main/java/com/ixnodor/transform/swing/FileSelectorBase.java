@@ -18,8 +18,7 @@ public abstract class FileSelectorBase {
     public abstract boolean show(Component parent);
 
     public int showOpenDialog(Component parent) {
-        // Open mode is forced here. showSaveDialog instead relies on the caller having set save
-        // mode.
+        // Open mode is forced here, as showSaveDialog forces save mode.
         fileSelectorInfo.mode = FileSelector.OPEN_DIALOG;
         boolean show = show(parent);
         return toReturnOption(show);
@@ -37,6 +36,7 @@ public abstract class FileSelectorBase {
     }
 
     public int showSaveDialog(Component parent) {
+        fileSelectorInfo.mode = FileSelector.SAVE_DIALOG;
         boolean show = show(parent);
         return toReturnOption(show);
     }
