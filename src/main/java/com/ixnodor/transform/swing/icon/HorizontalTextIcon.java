@@ -119,14 +119,14 @@ public class HorizontalTextIcon implements Icon, SwingConstants {
         // Measured with the default toolkit's metrics because no Graphics is available outside
         // painting.
         FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(this.font);
-        // The width is the text width plus the left and right insets. An icon adds its own width
-        // on the same line.
-        this.width = SwingUtilities.computeStringWidth(fm, this.text) + this.insets.left + this.insets.right;
-        this.height = fm.getHeight() + this.insets.top + this.insets.bottom;
-        if(this.icon != null) {
+        // The width is the text width, when the text is shown, plus the left and right insets. A
+        // shown icon adds its own width on the same line.
+        this.width = (this.showText ? SwingUtilities.computeStringWidth(fm, this.text) : 0) + this.insets.left + this.insets.right;
+        this.height = (this.showText ? fm.getHeight() : 0) + this.insets.top + this.insets.bottom;
+        if(this.icon != null && this.showIcon) {
             this.width += this.icon.getIconWidth();
-            // With an icon, the height is the taller of the icon and the text line, capped at 16.
-            // For example, a 20-pixel text line gives 16. Without an icon, no cap applies.
+            // With a shown icon, the height is the taller of the icon and the text line, capped at
+            // 16. For example, a 20-pixel text line gives 16. Without an icon, no cap applies.
             this.height = Math.min(Math.max(this.icon.getIconHeight(), this.height), 16);
         }
 
@@ -142,7 +142,7 @@ public class HorizontalTextIcon implements Icon, SwingConstants {
         FontMetrics fm = g.getFontMetrics(this.font);
         AffineTransform oldTransform = g2.getTransform();
         int startX = x + this.insets.left;
-        if(this.icon != null) {
+        if(this.icon != null && this.showIcon) {
             // The icon is drawn at the top edge, not centred, and the text starts right after it.
             this.icon.paintIcon(c, g2, startX, y);
             startX += this.icon.getIconWidth();
@@ -154,7 +154,9 @@ public class HorizontalTextIcon implements Icon, SwingConstants {
         }
 
         // The baseline sits leading plus ascent below the top inset.
-        g2.drawString(this.text, startX, y + fm.getLeading() + fm.getAscent() + this.insets.top);
+        if(this.showText) {
+            g2.drawString(this.text, startX, y + fm.getLeading() + fm.getAscent() + this.insets.top);
+        }
         if(this.antiAliasing) {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         }
