@@ -109,9 +109,9 @@ public class VerticalTextIcon implements Icon, SwingConstants {
     // Metrics are for the unrotated text; the icon getters swap them
     private void computeMetrics() {
         FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(this.font);
-        this.width = SwingUtilities.computeStringWidth(fm, this.text) + this.insets.left + this.insets.right;
-        this.height = fm.getHeight() + this.insets.top + this.insets.bottom;
-        if(this.icon != null) {
+        this.width = (this.showText ? SwingUtilities.computeStringWidth(fm, this.text) : 0) + this.insets.left + this.insets.right;
+        this.height = (this.showText ? fm.getHeight() : 0) + this.insets.top + this.insets.bottom;
+        if(this.icon != null && this.showIcon) {
             // The icon's height is added along the length of the text and its width across it,
             // matching the rotated orientation.
             this.width += this.icon.getIconHeight();
@@ -134,7 +134,7 @@ public class VerticalTextIcon implements Icon, SwingConstants {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
 
-        if(this.icon != null) {
+        if(this.icon != null && this.showIcon) {
             // The icon sits in the corner the text leaves free, after the end of the text.
             if(this.clockwise) {
                 this.icon.paintIcon(c, g2, x, y + this.getIconHeight() - this.icon.getIconHeight());
@@ -161,7 +161,9 @@ public class VerticalTextIcon implements Icon, SwingConstants {
 
         // The baseline lies across the text, leading plus ascent plus the left inset from the
         // edge. For example, leading 1, ascent 12 and inset 2 put it 15 pixels in.
-        g2.drawString(this.text, textX, fm.getLeading() + fm.getAscent() + this.insets.left);
+        if(this.showText) {
+            g2.drawString(this.text, textX, fm.getLeading() + fm.getAscent() + this.insets.left);
+        }
         if(this.antiAliasing) {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         }

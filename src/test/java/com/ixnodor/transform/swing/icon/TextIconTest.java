@@ -17,4 +17,13 @@ public class TextIconTest {
         icon.setShowIcon(false);
         assertEquals(0, icon.getIconWidth());
     }
+
+    @Test
+    public void verticalIconWithoutTextOrIconTakesNoLengthForThem() {
+        VerticalTextIcon icon = new VerticalTextIcon("Output", new EmptyIcon(10, 10), true);
+        icon.setShowText(false);
+        assertEquals(10, icon.getIconHeight());
+        icon.setShowIcon(false);
+        assertEquals(0, icon.getIconHeight());
+    }
 }
