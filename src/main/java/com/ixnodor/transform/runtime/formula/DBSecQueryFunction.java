@@ -90,12 +90,12 @@ public class DBSecQueryFunction implements ICacheble,DesignerTypes
       //  so, convert to a string.
       paramValue = paramValue.toString();
     }
-    // Any java.util.Date, including subclasses such as java.sql.Timestamp, is rewrapped as
-    // java.sql.Date with the same millisecond value.
+    // Any java.util.Date, including subclasses such as java.sql.Timestamp, is rewrapped as a
+    // java.sql.Timestamp, Time or Date with the same millisecond value, by the parts it holds.
     if( paramValue instanceof java.util.Date )
     {
       java.util.Date date = ( java.util.Date ) paramValue;
-      paramValue = new java.sql.Date( date.getTime() );
+      paramValue = DatabaseFunctions.designerToSQLType( date );
     }
     return paramValue;
   }
