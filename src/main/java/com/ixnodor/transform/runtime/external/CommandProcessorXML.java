@@ -398,17 +398,18 @@ public class CommandProcessorXML {
   }
 
   /**
-   * Sections are emitted in this fixed order. Message identifiers and message handlers are read by
-   * readToConfig but are never written here.
+   * Sections are emitted in this fixed order, the order in which readToConfig reads them.
    */
   public void write(StringBuffer ret,  CommandProcessorConfiguration config){
     try {
        ret.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append("\n");
        ret.append(xmlWriterUtil.startTag(COMMANDPROCESSOR_TAG));
        writeCommandProcessorProperties(ret, config);
+       writeMessageIdentifiers(ret, config);
        writeInputHandlers(ret, config);
        writeOutputHandlers(ret, config);
        writeAgentDefs(ret, config);   
+       writeMessageHandlers(ret, config);
        writeErrorHandlers(ret, config);
        writeInputDefs(ret, config);
        writeOutputDefs(ret, config);
@@ -434,6 +435,36 @@ public class CommandProcessorXML {
         ret.append(xmlWriterUtil.endTag(ERROR_HANDLER_TAG));
       }
       ret.append(xmlWriterUtil.endTag(ERROR_HANDLERS_TAG));
+    }
+  }
+
+  private void writeMessageIdentifiers(StringBuffer ret, CommandProcessorConfiguration config) {
+    List identifierConfigs = config.getMessageIdentifierConfigs();
+    if ( identifierConfigs.size() > 0){
+      ret.append(xmlWriterUtil.startTag(MESSAGE_IDENTIFIERS_TAG));
+      for ( int i=0; i< identifierConfigs.size(); i++){
+        MessageIdentifierConfig identifier = (MessageIdentifierConfig)identifierConfigs.get(i);
+        ret.append(xmlWriterUtil.startTagWithAttr(MESSAGE_IDENTIFIER_TAG, NAME_ATTRIB, identifier.getName()));
+        ret.append(xmlWriterUtil.tagValue(CLASS_TAG, identifier.getClassName()));
+        writeProperties( ret, identifier.getProperties());
+        ret.append(xmlWriterUtil.endTag(MESSAGE_IDENTIFIER_TAG));
+      }
+      ret.append(xmlWriterUtil.endTag(MESSAGE_IDENTIFIERS_TAG));
+    }
+  }
+
+  private void writeMessageHandlers(StringBuffer ret, CommandProcessorConfiguration config) {
+    List handlerConfigs = config.getMessageHandlerConfigs();
+    // The reader takes a message handler's class from its Class attribute only.
+    if ( handlerConfigs.size() > 0){
+      ret.append(xmlWriterUtil.startTag(MESSAGE_HANDLERS_TAG));
+      for ( int i=0; i< handlerConfigs.size(); i++){
+        MessageHandlerConfig handler = (MessageHandlerConfig)handlerConfigs.get(i);
+        ret.append(xmlWriterUtil.startTagWithAttr(MESSAGE_HANDLER_TAG, NAME_ATTRIB, handler.getName(), CLASS_TAG, handler.getClassName()));
+        writeProperties( ret, handler.getProperties());
+        ret.append(xmlWriterUtil.endTag(MESSAGE_HANDLER_TAG));
+      }
+      ret.append(xmlWriterUtil.endTag(MESSAGE_HANDLERS_TAG));
     }
   }
 

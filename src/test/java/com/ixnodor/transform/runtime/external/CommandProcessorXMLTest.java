@@ -56,4 +56,20 @@ public class CommandProcessorXMLTest {
         CommandProcessorXML.read(file.getPath(), read);
         assertEquals(1, read.getInputDefConfigs().size());
     }
+
+    @Test
+    public void messageIdentifiersAndMessageHandlersSurviveAReadAndAWrite() throws Exception {
+        File file = folder.newFile("handlers.xml");
+        Files.write(file.toPath(), ("<commandprocessor><MessageIdentifiers><MessageIdentifier name=\"id\"><Class>java.lang.Object"
+            + "</Class></MessageIdentifier></MessageIdentifiers><MessageHandlers><MessageHandler name=\"rec\" "
+            + "Class=\"com.example.Recorder\"/></MessageHandlers></commandprocessor>").getBytes("UTF-8"));
+        CommandProcessorConfigurationImpl read = new CommandProcessorConfigurationImpl();
+        CommandProcessorXML.read(file.getPath(), read);
+        new CommandProcessorXML().write(file.getPath(), read);
+
+        CommandProcessorConfigurationImpl reread = new CommandProcessorConfigurationImpl();
+        CommandProcessorXML.read(file.getPath(), reread);
+        assertEquals("java.lang.Object", ((MessageIdentifierConfig) reread.getMessageIdentifierConfigs().get(0)).getClassName());
+        assertEquals("com.example.Recorder", ((MessageHandlerConfig) reread.getMessageHandlerConfigs().get(0)).getClassName());
+    }
 }
