@@ -509,6 +509,8 @@ public class CommandProcessorXML {
   private void writeHandler(StringBuffer ret, HandlerConfig handlerConfig, String handlerTag) {
     ret.append(xmlWriterUtil.startTagWithAttr(handlerTag, NAME_ATTRIB, handlerConfig.getName()));
     ret.append(xmlWriterUtil.tagValue(CLASS_TAG, handlerConfig.getClassName()));
+    if (handlerConfig instanceof OutputHandlerConfig)
+      ret.append(xmlWriterUtil.tagValue(WRITER_CLASS_TAG, ((OutputHandlerConfig)handlerConfig).getWriterClassName()));
     ret.append(xmlWriterUtil.endTag(handlerTag));
   }
   private void writeInputDefs(StringBuffer ret,CommandProcessorConfiguration config) {

@@ -72,4 +72,18 @@ public class CommandProcessorXMLTest {
         assertEquals("java.lang.Object", ((MessageIdentifierConfig) reread.getMessageIdentifierConfigs().get(0)).getClassName());
         assertEquals("com.example.Recorder", ((MessageHandlerConfig) reread.getMessageHandlerConfigs().get(0)).getClassName());
     }
+
+    @Test
+    public void anOutputHandlersWriterClassSurvivesAWriteAndARead() throws Exception {
+        CommandProcessorConfigurationImpl config = new CommandProcessorConfigurationImpl();
+        OutputHandlerConfig handler = new OutputHandlerConfig(config, "out", "com.example.FileOutputHandler");
+        handler.setWriterClassName("com.example.OrderWriter");
+        config.addOutputHandler(handler);
+        String file = new File(folder.getRoot(), "writer.xml").getPath();
+        new CommandProcessorXML().write(file, config);
+
+        CommandProcessorConfigurationImpl read = new CommandProcessorConfigurationImpl();
+        CommandProcessorXML.read(file, read);
+        assertEquals("com.example.OrderWriter", ((OutputHandlerConfig) read.getOutputHandlerConfigs().get(0)).getWriterClassName());
+    }
 }
