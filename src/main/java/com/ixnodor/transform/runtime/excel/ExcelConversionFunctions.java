@@ -25,11 +25,12 @@ public class ExcelConversionFunctions {
                 }
                 if (isEmpty(rawValue)) {
                     cellVal = null;
-                } else if (isDateType(fieldDesignerType)) {
+                } else if (isDateType(fieldDesignerType) && dateFormat != null) {
                     // date types are parsed with the suffix appended to both value and format
                     cellVal = fieldDesignerType.parse(rawValue + DATE_FORMAT_SUFFIX, dateFormat + DATE_FORMAT_SUFFIX);
                 } else {
-                    // For non-date types, dateFormat is passed as the parse format unchanged.
+                    // For non-date types, dateFormat is passed as the parse format unchanged; a date
+                    // type without a format gets null, so it parses with its default format.
                     cellVal = fieldDesignerType.parse(rawValue, dateFormat);
                 }
             }

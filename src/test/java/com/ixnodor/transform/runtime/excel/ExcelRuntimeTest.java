@@ -22,6 +22,7 @@ import com.ixnodor.transform.runtime.excel.jxl.ExcelFunctionsJXLImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 
 import jxl.Workbook;
 import jxl.write.WritableWorkbook;
@@ -155,5 +156,11 @@ public class ExcelRuntimeTest {
         ExcelFunctionsJXLImpl.writeTable(((OrderCSVRecordData) orders().getData()).getRecords(), workbook, 0, 0, 0, 0);
         assertEquals("ACC001", workbook.getSheet(0).getCell(0, 0).getContents());
         assertEquals("MSFT", workbook.getSheet(0).getCell(2, 1).getContents());
+    }
+
+    @Test
+    public void aDateTextWithoutAFormatParsesWithTheDefaultFormat() throws Exception {
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05"),
+                ExcelConversionFunctions.toDesignerValue("2024-03-05", null, DesignerType.DESIGNER_DATE_ONLY_TYPE));
     }
 }
