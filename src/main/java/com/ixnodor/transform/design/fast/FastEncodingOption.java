@@ -1,10 +1,12 @@
 package com.ixnodor.transform.design.fast;
 
+import java.io.Serializable;
+
 /**
  * How a FAST field is encoded: its type, operator and initial value. A decimal may be a twin
  * field, whose exponent and mantissa are encoded apart; the exponent then has its own option.
  */
-public class FastEncodingOption {
+public class FastEncodingOption implements Serializable {
 	private FastType fastType;
 	private EncodeOperator encodeOperator = EncodeOperator.NONE;
 	private String initialValue;
@@ -48,4 +50,6 @@ public class FastEncodingOption {
 	public void setExponentEncoding(FastEncodingOption exponentEncoding) {
 		this.exponentEncoding = exponentEncoding;
 	}
+
+	private static final long serialVersionUID = 1L;
 }
