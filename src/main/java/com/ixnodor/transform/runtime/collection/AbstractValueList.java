@@ -38,7 +38,8 @@ public abstract class AbstractValueList<E> extends AbstractList<E> implements Va
     }
 
     /**
-     * A shallow copy: the copy shares the elements, not the list.
+     * A shallow copy: the copy shares the elements, not the list. A list that keeps its values in
+     * an array of its own gives the copy a copy of that array.
      */
     public Object clone()
     {

@@ -406,6 +406,12 @@ public class BigDecimalList extends AbstractValueList
     }
   }
 
+  public Object clone() {
+    BigDecimalList list = (BigDecimalList) super.clone();
+    list._data = _data.clone();
+    return list;
+  }
+
   /**
    * Trims the capacity to the current size, so that the backing array is
    * exactly at capacity.  This makes the array occupy as little space as

@@ -405,6 +405,12 @@ public class BigIntegerList extends AbstractValueList
     }
   }
 
+  public Object clone() {
+    BigIntegerList list = (BigIntegerList) super.clone();
+    list._data = _data.clone();
+    return list;
+  }
+
   /**
    * Trims the capacity to the current size, so that the backing array is
    * exactly at capacity.  This makes the array occupy as little space as

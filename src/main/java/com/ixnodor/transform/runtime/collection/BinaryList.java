@@ -544,6 +544,13 @@ implements ValueList, Serializable, Comparable, Cloneable {
         }
     }
 
+    public Object clone()
+    {
+        BinaryList list = (BinaryList) super.clone();
+        list._data = _data.clone();
+        return list;
+    }
+
     /**
      * Trims the capacity of this <tt>BinaryList</tt> instance to be the
      * list's current size.  An application can use this operation to minimize

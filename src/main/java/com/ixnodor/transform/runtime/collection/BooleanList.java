@@ -352,6 +352,12 @@ public class BooleanList extends com.ixnodor.transform.runtime.collection.Abstra
 		}
 	}
 
+	public Object clone() {
+		BooleanList list = (BooleanList) super.clone();
+		list._data = this._data.clone();
+		return list;
+	}
+
 	public void trimToSize() {
 		this.incrModCount();
 		if (this._size < this._data.length) {

@@ -532,6 +532,13 @@ implements ValueList, Serializable, Comparable, Cloneable {
         }
     }
 
+    public Object clone()
+    {
+        CalendarList list = (CalendarList) super.clone();
+        list._data = _data.clone();
+        return list;
+    }
+
     /**
      * Trims the capacity of this <tt>CalendarList</tt> instance to be the
      * list's current size.  An application can use this operation to minimize

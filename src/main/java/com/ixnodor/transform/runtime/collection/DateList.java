@@ -347,6 +347,12 @@ public class DateList extends com.ixnodor.transform.runtime.collection.AbstractV
 		}
 	}
 
+	public Object clone() {
+		DateList list = (DateList) super.clone();
+		list._data = this._data.clone();
+		return list;
+	}
+
 	public void trimToSize() {
 		this.incrModCount();
 		if (this._size < this._data.length) {

@@ -348,6 +348,12 @@ public class DoubleList extends com.ixnodor.transform.runtime.collection.Abstrac
 		}
 	}
 
+	public Object clone() {
+		DoubleList list = (DoubleList) super.clone();
+		list._data = this._data.clone();
+		return list;
+	}
+
 	public void trimToSize() {
 		this.incrModCount();
 		if (this._size < this._data.length) {

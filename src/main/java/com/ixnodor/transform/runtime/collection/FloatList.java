@@ -348,6 +348,12 @@ public class FloatList extends com.ixnodor.transform.runtime.collection.Abstract
 		}
 	}
 
+	public Object clone() {
+		FloatList list = (FloatList) super.clone();
+		list._data = this._data.clone();
+		return list;
+	}
+
 	public void trimToSize() {
 		this.incrModCount();
 		if (this._size < this._data.length) {

@@ -356,6 +356,12 @@ public class IntList extends com.ixnodor.transform.runtime.collection.AbstractVa
 		}
 	}
 
+	public Object clone() {
+		IntList list = (IntList) super.clone();
+		list._data = this._data.clone();
+		return list;
+	}
+
 	public void trimToSize() {
 		this.incrModCount();
 		if (this._size < this._data.length) {

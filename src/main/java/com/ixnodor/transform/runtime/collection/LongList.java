@@ -348,6 +348,12 @@ public class LongList extends com.ixnodor.transform.runtime.collection.AbstractV
 		}
 	}
 
+	public Object clone() {
+		LongList list = (LongList) super.clone();
+		list._data = this._data.clone();
+		return list;
+	}
+
 	public void trimToSize() {
 		this.incrModCount();
 		if (this._size < this._data.length) {

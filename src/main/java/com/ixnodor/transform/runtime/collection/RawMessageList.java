@@ -659,6 +659,12 @@ public class RawMessageList extends AbstractValueList implements ValueList, Seri
     }
   }
     
+  public Object clone() {
+    RawMessageList list = (RawMessageList) super.clone();
+    list._data = _data.clone();
+    return list;
+  }
+
   public void trimToSize() {
     incrModCount();
     if (_size < _data.length) {

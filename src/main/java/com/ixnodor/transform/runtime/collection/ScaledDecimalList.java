@@ -657,6 +657,12 @@ public class ScaledDecimalList extends AbstractValueList implements ValueList, S
     }
   }
     
+  public Object clone() {
+    ScaledDecimalList list = (ScaledDecimalList) super.clone();
+    list._data = _data.clone();
+    return list;
+  }
+
   public void trimToSize() {
     incrModCount();
     if (_size < _data.length) {

@@ -411,6 +411,12 @@ public class StringList extends AbstractValueList
       System.arraycopy(olddata, 0, _data, 0, _size);
     }
   }
+  public Object clone() {
+    StringList list = (StringList) super.clone();
+    list._data = _data.clone();
+    return list;
+  }
+
   /**
    * Reduce the capacity so that it can exactly hold the elements
    */

@@ -408,6 +408,12 @@ public class VariantList extends AbstractValueList
       System.arraycopy(olddata, 0, _data, 0, _size);
     }
   }
+  public Object clone() {
+    VariantList list = (VariantList) super.clone();
+    list._data = _data.clone();
+    return list;
+  }
+
   /**
    * Reduce the capacity so that it can exactly hold the elements
    */
